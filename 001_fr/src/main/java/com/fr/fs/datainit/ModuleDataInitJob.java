@@ -1,0 +1,86 @@
+package com.fr.fs.datainit;
+
+import com.fr.base.FRContext;
+import com.fr.data.dao.DAOSession;
+import com.fr.data.dao.DataInitJob;
+import com.fr.fs.FSConfig;
+import com.fr.fs.PlateFactory;
+import com.fr.fs.base.entity.Module;
+import com.fr.general.Inter;
+
+/*
+ 此类对模块表的数据进行初始化或更新.
+ */
+
+public class ModuleDataInitJob implements DataInitJob {
+
+    private static ModuleDataInitJob SC = new ModuleDataInitJob();
+
+
+    private ModuleDataInitJob() {
+
+    }
+
+    public static ModuleDataInitJob getInstance() {
+        return SC;
+    }
+
+    public String errorInfo() {
+        return "Default module data init failed!";
+    }
+
+    /**
+     * Every module is saved in one transaction, so a failure rolls back the optional delete as
+     * well.
+     */
+    public void initData(DAOSession session, boolean newTable) throws Exception {
+        try {
+            session.beginTransaction();
+            updateModule(session);
+            // The root module is saved first because every child below takes its id as the parent.
+            Module m = new Module(Inter.getLocText("Platform_Module_FSManager"), "", 1, -1);
+            session.save(m);
+            Module cm = new Module(Inter.getLocText("Platform_Module_ReportManager"), "", 2, m.getId());
+            session.save(cm);
+            cm = new Module(Inter.getLocText("Platform_Module_Customer"), "", 3, m.getId());
+            session.save(cm);
+            cm = new Module(Inter.getLocText("PM-Privilege_Manager"), "", 18, m.getId());
+            session.save(cm);
+            cm = new Module(Inter.getLocText("platform_Module_ServerSettings"), "", 5, m.getId());
+            session.save(cm);
+            cm = new Module(Inter.getLocText("FS-Look_And_Feel"), "", 14, m.getId());
+            session.save(cm);
+            cm = new Module(Inter.getLocText("Platform_Module_RegisterInfo"), "", 8, m.getId());
+            session.save(cm);
+            cm = new Module(Inter.getLocText("Platform_Module_Monitor"), "", 9, m.getId());
+            session.save(cm);
+
+            // Plates are attached under the root module's id, after all child modules are saved.
+            PlateFactory.savePlate2Module(session, m.getId());
+
+            session.commit();
+        } catch (Exception e) {
+            try {
+                session.rollback();
+            } catch (Exception e1) {
+                FRContext.getLogger().error("RollBack Failed : " + e.getMessage(), e);
+            }
+            throw e;
+        } finally {
+            session.closeTransaction();
+        }
+    }
+
+
+    /*
+    * 需要更新时删除所有的模块信息.
+    */
+    private void updateModule(DAOSession session) throws Exception {
+        // Clears the whole module table only when an update is pending. The saves in initData then
+        // rebuild it.
+        if (FSConfig.getInstance().needUpdate()) {
+            session.delete(Module.class);
+        }
+    }
+
+}

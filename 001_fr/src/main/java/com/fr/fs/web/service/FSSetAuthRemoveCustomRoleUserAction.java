@@ -1,0 +1,41 @@
+package com.fr.fs.web.service;
+
+import com.fr.fs.control.CustomRoleControl;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 删除自定义角色下面的用户
+ *
+ */
+public class FSSetAuthRemoveCustomRoleUserAction extends ActionNoSessionCMD {
+
+    /**
+     * 删除自定义角色下面的用户.
+     *
+     * @param req HttpServletRequest 请求
+     * @param res HttpServletResponse 响应
+     * @throws Exception 删除自定义角色用户异常
+     */
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userid = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasCustomModulePrivilege(userid)) {
+            throw new NoPrivilegeException();
+        }
+        CustomRoleControl.getInstance().removeUsers(Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id")), new long[]{Long.valueOf(WebUtils.getHTTPRequestParameter(req, "userid"))});
+    }
+
+    /**
+     * CMD命令.
+     *
+     * @return auth_removesroleuser
+     */
+    public String getCMD() {
+        return "auth_removesroleuser";
+    }
+}

@@ -1,0 +1,41 @@
+package com.fr.web.core.service;
+
+import com.fr.data.ClassSubmitJob;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.main.workbook.WriteWorkBook;
+import com.fr.report.report.WriteECReport;
+import com.fr.script.Calculator;
+import com.fr.stable.StringUtils;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.utils.WebUtils;
+import com.fr.write.DMLReport;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class CustomEventService extends NoSessionIDOPService {
+    @Override
+    public void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+        Calculator ca = Calculator.createCalculator();
+        String reportXMLStr = WebUtils.getHTTPRequestParameter(req, "reportXML");
+        if(StringUtils.isNotEmpty(reportXMLStr)){
+            WriteCalCellAction wcca = new WriteCalCellAction();
+            wcca.modifyCellElementValue(sessionIDInfor, req, reportXMLStr);
+        }
+        String reportIndex = WebUtils.getHTTPRequestParameter(req, "reportIndex");
+        WriteWorkBook book = (WriteWorkBook) sessionIDInfor.getWorkBook2Show();
+        WriteECReport report = book.getWriteReport(Integer.parseInt(reportIndex));
+        ca.setAttribute(DMLReport.class, report);
+        String confXML = WebUtils.getHTTPRequestParameter(req, "xmlconf");
+        ClassSubmitJob cs = (ClassSubmitJob) GeneralXMLTools.readStringAsXMLable(confXML);
+        cs.doJob(ca);
+    }
+
+    @Override
+    public String actionOP() {
+        return "customevent";
+    }
+}

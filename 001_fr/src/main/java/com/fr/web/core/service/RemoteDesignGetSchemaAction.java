@@ -1,0 +1,35 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.data.impl.Connection;
+import com.fr.dav.DavXMLUtils;
+import com.fr.web.core.service.RemoteDesignAction.UserEnv;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 远程设计获取数据库的模式
+ */
+public class RemoteDesignGetSchemaAction implements ActionCMD4RemoteDesign {
+
+	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
+			UserEnv users, Object fileLock) throws Exception {
+		
+		InputStream input = req.getInputStream();
+		Connection database = DavXMLUtils.readXMLDatabaseConnection(input);
+		String schema[] = FRContext.getCurrentEnv().getTableSchema(database);
+		OutputStream out = res.getOutputStream();
+		DavXMLUtils.writeXMLFileSchema(schema, out);
+		out.flush();
+		out.close();
+	}
+
+	public String getCMD() {
+		return "design_get_schema";
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.fr.web.core.service;
+
+import com.fr.general.Inter;
+import com.fr.json.JSONObject;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.process.ProcessUtils;
+import com.fr.web.core.process.reportprocess.ProcessManager;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.utils.WebUtils;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 审核通过报表工单流程任务
+ */
+public class ReportProcessTaskPassAction extends ActionNoSessionCMD {
+
+    @Override
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res)
+            throws Exception {
+        String idStr = WebUtils.getHTTPRequestParameter(req, "taskId");
+        String sessionId = WebUtils.getHTTPRequestParameter(req, "sessionId");
+        ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionId);
+        PrintWriter pw = WebUtils.createPrintWriter(res);
+        JSONObject result = new JSONObject();
+        if (idStr == null) {
+            result.put("error", "task id is null");
+        } else {
+            long userid = ProcessUtils.getCurrentUserId(req);
+            long id = ProcessUtils.getIdFromStr(idStr);
+            ProcessTaskImpl task = ProcessManager.getTask(id);
+            try {
+                task.taskPass(userid, sessionIDInfor.getBookPath(), -1);
+                task.checkAndSendOfflineEmail(req, res);
+                ProcessManager.log(userid, task, Inter.getLocText("RP_Pass"));
+            } catch (Exception e) {
+                ProcessManager.error(userid, task, e.getMessage());
+                result.put("error", e.getMessage());
+            }
+        }
+        result.write(pw);
+        pw.flush();
+        pw.close();
+    }
+
+    @Override
+    public String getCMD() {
+        return "task_pass";
+    }
+}

@@ -1,0 +1,22 @@
+package com.fr.web.core.service;
+
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.reportlet.ReportletUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ServerConfigLoginBoardViewAction extends ActionNoSessionCMD{
+	
+	
+	@Override
+	public void actionCMD(final HttpServletRequest req, final HttpServletResponse res)
+			throws Exception {
+		
+		ReportletUtils.webletDealWith(req,res,ReportletUtils.createEmbeddedFormlet("/com/fr/web/weblet/LoginUI.frm"));
+	}
+	
+	public String getCMD() {
+		return "sc_loginboardview";
+	}
+}

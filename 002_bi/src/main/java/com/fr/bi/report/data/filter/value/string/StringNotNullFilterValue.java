@@ -1,0 +1,72 @@
+package com.fr.bi.report.data.filter.value.string;
+
+import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
+import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnKey;
+import com.fr.bi.report.data.dimension.BIDimension;
+import com.fr.bi.report.data.filter.value.date.DateInRangeFilterValue;
+import com.fr.json.JSONObject;
+import com.fr.stable.StringUtils;
+
+public class StringNotNullFilterValue implements StringFilterValue {
+
+	@Override
+	public boolean showNode(BIDimension dimension, Node node) {
+		String str = dimension.toString(node.getData());
+		// Null and empty strings both count as missing.
+		return StringUtils.isNotEmpty(str);
+	}
+
+	@Override
+	public void parseJSON(JSONObject jo, long userId) throws Exception {
+
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = super.hashCode();
+		result = prime * result + getType();
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!super.equals(obj)) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		DateInRangeFilterValue other = (DateInRangeFilterValue) obj;
+		if (getType() != other.getType()) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+
+	@Override
+	public GroupValueIndex createFilterIndex(ColumnKey d, BITableKey key) {
+		CubeCollectionGetter coll = CubeQueryEngine.getInstance().loadGroup2(d, key);
+		// Index of the rows stored under the empty-string key; null when no row has that key.
+		GroupValueIndex valueIndex = (GroupValueIndex) coll.get(new String[] { "" })[0];
+		if(valueIndex == null) {
+			// Without an empty-key group, every shown row qualifies.
+			return CubeQueryEngine.getInstance().getTableIndex(key).getAllShowIndex();
+		}
+		// Invert, then intersect with shown rows, so the complement leaves out hidden rows.
+		return valueIndex.NOT().AND(CubeQueryEngine.getInstance().getTableIndex(d).getAllShowIndex());
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.fr.bi.report.data.filter.value.string;
+
+import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnKey;
+import com.fr.bi.report.data.dimension.BIDimension;
+
+public class StringStartWithFilterValue extends StringOneValueFilterValue {
+
+	@Override
+	public boolean showNode(BIDimension dimension, Node node) {
+		String str = dimension.toString(node.getData());
+		// Two nulls match and one null does not; an empty value matches every non-null string.
+		if (str == null && value == null) {
+			return true;
+		}
+		if (str == null || value == null) {
+			return false;
+		}
+		return str.startsWith(value);
+	}
+
+	@Override
+	public int getType() {
+		return 6;
+	}
+
+	@Override
+	protected boolean contains(String key) {
+		return key.startsWith(value);
+	}
+
+	@Override
+	public GroupValueIndex createFilterIndex(ColumnKey d, BITableKey key) {
+		return super.createBaseFilterIndex(d, key);
+
+	}
+}
