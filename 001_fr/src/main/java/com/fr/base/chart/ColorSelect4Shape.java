@@ -5,8 +5,8 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.stable.image4j.util.ImageUtil;
 
-import ij.IJ;
 import ij.ImagePlus;
+import ij.gui.Wand;
 
 import java.awt.Image;
 import java.awt.Point;
@@ -202,7 +202,18 @@ public class ColorSelect4Shape {
         } else {
             GeneralPath resultPath = new GeneralPath();
             if (imagePlus != null) {
-                resultPath = IJ.doWand4Path(imagePlus, selectX, selectY);
+                Wand wand = new Wand(imagePlus.getProcessor());
+                wand.autoOutline(selectX, selectY, 0.0, Wand.FOUR_CONNECTED);
+                for (int i = 0; i < wand.npoints; i++) {
+                    if (i == 0) {
+                        resultPath.moveTo(wand.xpoints[i], wand.ypoints[i]);
+                    } else {
+                        resultPath.lineTo(wand.xpoints[i], wand.ypoints[i]);
+                    }
+                }
+                if (wand.npoints > 0) {
+                    resultPath.closePath();
+                }
             }
             // The wand result is kept only if it contains the click and does not span the whole
             // image. Otherwise the result is an empty path.

@@ -119,7 +119,7 @@ public class BITargetBind implements JSONParser {
         if (jo != null) {
             BIDimension[] dimensions = targetWidget.getDimensions();
             for (Map.Entry<String, Object> objMap : jo.entrySet()) {
-                BIDimension dimension = IndexUtils.findDimensionByName(objMap.getKey(), dimensions);
+                BIDimension dimension = IndexUtils.findByName(objMap.getKey(), dimensions);
                 if (dimension != null) {
                 	// One dimension the session may not see aborts the whole filter rather than
                 	// being skipped.
@@ -269,7 +269,7 @@ public class BITargetBind implements JSONParser {
         if (jo != null) {
             BIDimension[] dimensions = targetWidget.getDimensions();
             for (Map.Entry<String, Object> objMap : jo.entrySet()) {
-                BIDimension dimension = IndexUtils.findDimensionByName(objMap.getKey(), dimensions);
+                BIDimension dimension = IndexUtils.findByName(objMap.getKey(), dimensions);
                 if (dimension != null) {
                     // The key is built without a target, so no target condition shapes the column.
                     ColumnKey tarKey = (ColumnKey) dimension.createColumnKey(null).clone();

@@ -110,8 +110,6 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.Cleaner;
-
 /**
  * 功能类与数据无关
  */
@@ -145,13 +143,9 @@ public class IndexUtils {
         AccessController.doPrivileged(new PrivilegedAction() {
             public Object run() {
                 try {
-                    Method getCleanerMethod = buffer.getClass().getMethod("cleaner");
-                    getCleanerMethod.setAccessible(true);
-                    Cleaner cleaner = (Cleaner) getCleanerMethod.invoke(buffer);
-                    if (cleaner != null) {
-                        cleaner.clean();
-                        cleaner.clear();
-                    }
+                    java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+                    unsafeField.setAccessible(true);
+                    ((sun.misc.Unsafe) unsafeField.get(null)).invokeCleaner(buffer);
                 } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
                 }

@@ -110,7 +110,7 @@ public class BINumberFormulaDetailTarget extends BIStyleTarget implements BIDeta
 		}
 		for (int i = 0; i < this.expression.length; i++) {
 			if (this.expression[i].isTarget()) {
-				BIDetailTarget mydt = IndexUtils.findDimensionByName(this.expression[i].getValue(), allDims);
+				BIDetailTarget mydt = IndexUtils.findByName(this.expression[i].getValue(), allDims);
 				if (mydt == null) {
 					continue;
 				}

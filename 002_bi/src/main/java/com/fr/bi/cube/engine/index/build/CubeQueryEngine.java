@@ -1645,7 +1645,7 @@ public class CubeQueryEngine implements TableIndexProvider {
                 if (targetSet.contains(name)) {
                     continue;
                 }
-                BISumaryTarget tp = IndexUtils.findDimensionByName(name, filters);
+                BISumaryTarget tp = IndexUtils.findByName(name, filters);
                 if (tp == null) {
                     continue;
                 }

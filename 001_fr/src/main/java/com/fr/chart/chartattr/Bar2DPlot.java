@@ -1,0 +1,4 @@
+package com.fr.chart.chartattr;
+
+public class Bar2DPlot extends CategoryPlot {
+}

@@ -1,0 +1,6 @@
+package com.fr.chart.chartattr;
+
+import com.fr.base.chart.BaseChart;
+
+public class Chart implements BaseChart {
+}

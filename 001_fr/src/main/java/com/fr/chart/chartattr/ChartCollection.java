@@ -1,0 +1,6 @@
+package com.fr.chart.chartattr;
+
+import com.fr.base.chart.BaseChartCollection;
+
+public class ChartCollection implements BaseChartCollection {
+}

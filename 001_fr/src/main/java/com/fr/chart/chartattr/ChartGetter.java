@@ -1,0 +1,6 @@
+package com.fr.chart.chartattr;
+
+import com.fr.base.chart.BaseChartGetter;
+
+public class ChartGetter extends BaseChartGetter {
+}

@@ -1,0 +1,4 @@
+package com.fr.chart.chartattr;
+
+public abstract class XYPlot extends RectanglePlot {
+}

@@ -1,0 +1,6 @@
+package com.fr.chart.chartdata;
+
+import com.fr.base.chartdata.ChartData;
+
+public class GisMapChartData extends ChartData {
+}

@@ -1,0 +1,27 @@
+package com.fr.chart.chartglyph;
+
+import com.fr.base.background.ColorBackground;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Ellipse2D;
+
+/**
+ * 空心圆圈标记, 画两层圆
+ */
+public class CircleMarker extends Marker {
+
+    private static final long serialVersionUID = 545363681616962640L;
+
+    protected void paintMarker(Graphics2D g2d, double x, double y) {
+        double r = getSize() / 2;
+        Ellipse2D circle = new Ellipse2D.Double(x - r, y - r, 2 * r, 2 * r);
+        g2d.setPaint(background instanceof ColorBackground ? ((ColorBackground) background).getColor() : Color.black);
+        g2d.draw(circle);
+        g2d.draw(new Ellipse2D.Double(x - r / 2, y - r / 2, r, r));
+    }
+
+    public String getMarkerType() {
+        return CIRCLE_M;
+    }
+}

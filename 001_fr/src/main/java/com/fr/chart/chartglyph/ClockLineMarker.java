@@ -1,0 +1,28 @@
+package com.fr.chart.chartglyph;
+
+import com.fr.base.background.ColorBackground;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
+
+/**
+ * 顺时针斜线标记
+ */
+public class ClockLineMarker extends Marker {
+
+    private static final long serialVersionUID = 5916497446257569881L;
+
+    protected void paintMarker(Graphics2D g2d, double x, double y) {
+        double r = getSize() / 2;
+        GeneralPath path = new GeneralPath();
+        path.moveTo((float) (x - r), (float) (y - r));
+        path.lineTo((float) (x + r), (float) (y + r));
+        g2d.setPaint(background instanceof ColorBackground ? ((ColorBackground) background).getColor() : Color.black);
+        g2d.draw(path);
+    }
+
+    public String getMarkerType() {
+        return CLOCKLINE_M;
+    }
+}

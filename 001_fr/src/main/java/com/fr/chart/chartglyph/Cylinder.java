@@ -1,0 +1,4 @@
+package com.fr.chart.chartglyph;
+
+public class Cylinder extends SpecialGlyph implements Object3D {
+}

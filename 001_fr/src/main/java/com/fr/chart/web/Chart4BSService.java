@@ -1,0 +1,4 @@
+package com.fr.chart.web;
+
+public class Chart4BSService {
+}

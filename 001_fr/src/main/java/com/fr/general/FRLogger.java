@@ -1,0 +1,171 @@
+package com.fr.general;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+/**
+ * 程序的日志. 除了一般的日志功能, 还把远程设计用户的线程产生的日志收集起来给设计器取,
+ * 并持有写访问记录的记录管理器.
+ */
+public class FRLogger extends Logger {
+
+    private static final String LOGGER_NAME = "com.fr";
+
+    private static final FRLogger logger = new FRLogger();
+
+    /**
+     * 远程设计的用户ID -> 还没取走的日志(LogRecordTime)
+     */
+    private final Map userLogRecords = new HashMap();
+    private final ThreadLocal threadUser = new ThreadLocal();
+    private LogRecordManager recordManager;
+
+    private FRLogger() {
+        super(LOGGER_NAME, null);
+        setParent(Logger.getLogger(""));
+        setLevel(Level.INFO);
+    }
+
+    public static FRLogger getLogger() {
+        return logger;
+    }
+
+    public void error(String msg) {
+        log(Level.SEVERE, msg);
+    }
+
+    public void error(String msg, Throwable e) {
+        log(Level.SEVERE, msg, e);
+    }
+
+    /**
+     * 按服务器设置的日志级别记一条错误
+     */
+    public void errorWithServerLevel(String msg) {
+        error(msg);
+    }
+
+    public void errorWithServerLevel(String msg, Throwable e) {
+        error(msg, e);
+    }
+
+    /**
+     * 按服务器设置的日志级别记一条信息
+     */
+    public void infoWithServerLevel(String msg) {
+        info(msg);
+    }
+
+    public void warn(String msg) {
+        log(Level.WARNING, msg);
+    }
+
+    /**
+     * 设置服务器的日志级别
+     */
+    public void setLogLevel(Level level) {
+        setLevel(level);
+    }
+
+    public void setLogLevel(int level) {
+        setLevel(FRLevel.getByLevel(level).getLevel());
+    }
+
+    /**
+     * 登记远程设计的用户, 之后此用户的线程产生的日志会收集起来
+     */
+    public void registLoggger(String userID) {
+        synchronized (userLogRecords) {
+            userLogRecords.put(userID, new ArrayList());
+        }
+    }
+
+    public void unRegistLogger(String userID) {
+        synchronized (userLogRecords) {
+            userLogRecords.remove(userID);
+        }
+    }
+
+    /**
+     * 当前线程在为这个用户工作
+     */
+    public void setThreadLocal(String userID) {
+        threadUser.set(userID);
+    }
+
+    /**
+     * 为用户收集的日志, 用户没有登记时为空
+     */
+    public List getUserLogRecords(String userID) {
+        synchronized (userLogRecords) {
+            List list = (List) userLogRecords.get(userID);
+            return list == null ? new ArrayList() : new ArrayList(list);
+        }
+    }
+
+    /**
+     * 清除已经取走的日志
+     */
+    public void clearPrintedLogRecords(String userID) {
+        synchronized (userLogRecords) {
+            List list = (List) userLogRecords.get(userID);
+            if (list != null) {
+                list.clear();
+            }
+        }
+    }
+
+    public void log(LogRecord record) {
+        super.log(record);
+        Object user = threadUser.get();
+        if (user != null && isLoggable(record.getLevel())) {
+            synchronized (userLogRecords) {
+                List list = (List) userLogRecords.get(user);
+                if (list != null) {
+                    list.add(new LogRecordTime(new Date(record.getMillis()), record));
+                }
+            }
+        }
+    }
+
+    public LogRecordManager getRecordManager() {
+        return recordManager;
+    }
+
+    public void setRecordManager(LogRecordManager recordManager) {
+        this.recordManager = recordManager;
+    }
+
+    /**
+     * 是否有记录管理器可以写记录
+     */
+    public boolean isRecordOK() {
+        return recordManager != null;
+    }
+
+    /**
+     * 参数写成记录中的文字: {名字=值, ...}, 按放入的顺序
+     */
+    public static String createParamString(Map paramMap) {
+        if (paramMap == null || paramMap.isEmpty()) {
+            return "";
+        }
+        StringBuffer sb = new StringBuffer("{");
+        Iterator it = paramMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry e = (Map.Entry) it.next();
+            if (sb.length() > 1) {
+                sb.append(", ");
+            }
+            sb.append(e.getKey()).append('=').append(GeneralUtils.objectToString(e.getValue()));
+        }
+        return sb.append('}').toString();
+    }
+}

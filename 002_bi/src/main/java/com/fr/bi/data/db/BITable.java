@@ -1,0 +1,39 @@
+package com.fr.bi.data.db;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 数据库表或服务器数据集的列信息
+ */
+public class BITable {
+
+    private String tableName;
+
+    private List<BIColumn> columns = new ArrayList<BIColumn>();
+
+    public BITable(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public void addBIColumn(BIColumn column) {
+        columns.add(column);
+    }
+
+    public BIColumn getBIColumn(int index) {
+        return columns.get(index);
+    }
+
+    public int getBIColumnLength() {
+        return columns.size();
+    }
+
+    public Iterator<BIColumn> getBIColumnIterator() {
+        return columns.iterator();
+    }
+}
