@@ -68,6 +68,42 @@ public class FRLogger extends Logger {
     }
 
     /**
+     * 定时任务的信息: [任务名] 信息
+     */
+    public void scheduleInfo(String taskName, String msg) {
+        info("[" + taskName + "] " + msg);
+    }
+
+    /**
+     * 定时任务的信息, 带上处理的结果(比如跳过)
+     */
+    public void scheduleInfo(String taskName, String msg, String result) {
+        info("[" + taskName + "] " + msg + " " + result);
+    }
+
+    public void scheduleError(String taskName, String msg, Exception e) {
+        error("[" + taskName + "] " + msg, e);
+    }
+
+    /**
+     * 定时任务出错, 带上出错的环节(比如邮件发送失败)
+     */
+    public void scheduleError(String taskName, String msg, Exception e, String stage) {
+        error("[" + taskName + "] " + stage + ": " + msg, e);
+    }
+
+    /**
+     * SAP同步任务的信息
+     */
+    public void sapSynInfo(String taskName, String msg) {
+        info("[SAP " + taskName + "] " + msg);
+    }
+
+    public void sapSynError(String taskName, String msg, Exception e) {
+        error("[SAP " + taskName + "] " + msg, e);
+    }
+
+    /**
      * 设置服务器的日志级别
      */
     public void setLogLevel(Level level) {

@@ -3,7 +3,10 @@ package com.fr.json;
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Array;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -465,6 +468,20 @@ public class JSONObject {
             }
         }
         return s;
+    }
+
+    /**
+     * 日期写成文字: 没有时间部分时为yyyy-MM-dd, 否则为yyyy-MM-dd HH:mm:ss
+     */
+    public static String date2String(Date date) {
+        if (date == null) {
+            return "";
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        boolean dateOnly = c.get(Calendar.HOUR_OF_DAY) == 0 && c.get(Calendar.MINUTE) == 0
+                && c.get(Calendar.SECOND) == 0 && c.get(Calendar.MILLISECOND) == 0;
+        return new SimpleDateFormat(dateOnly ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss").format(date);
     }
 
     /**

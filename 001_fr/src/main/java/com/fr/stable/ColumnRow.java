@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 单元格的位置, 列和行都从0开始. 文字形式如"A1"(列A, 行1).
  */
-public final class ColumnRow implements Serializable, Cloneable {
+public final class ColumnRow implements Serializable, Cloneable, ColumnRowRelated {
 
     /**
      * 不合法的位置
@@ -78,6 +78,13 @@ public final class ColumnRow implements Serializable, Cloneable {
             n = (n - 1) / 26;
         }
         return sb.toString();
+    }
+
+    /**
+     * 单元格位置引用的就是它自己
+     */
+    public ColumnRow[] getRelatedColumnRows() {
+        return new ColumnRow[]{this};
     }
 
     public boolean equals(Object obj) {

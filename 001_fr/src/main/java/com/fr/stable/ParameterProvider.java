@@ -16,6 +16,11 @@ public interface ParameterProvider extends XMLable {
     public void setValue(Object value);
 
     /**
+     * 值写成sql中的文字
+     */
+    public String valueToString();
+
+    /**
      * 写xml时单个参数的标签
      */
     public String xmlTag();

@@ -1,5 +1,6 @@
 package com.fr.stable;
 
+import com.fr.general.GeneralContext;
 import com.fr.stable.script.CalculatorProvider;
 
 import java.awt.Color;
@@ -481,7 +482,7 @@ public class StableUtils {
     }
 
     /**
-     * 读许可证文件(环境目录resources下的*.lic)的内容, 没有许可证文件时返回null
+     * 读许可证文件(当前环境目录, 没有环境时为Consts.getEnvHome(), 下面resources中的*.lic)的内容, 没有许可证文件时返回null
      */
     public static synchronized byte[] getBytes() {
         if (!licRead) {
@@ -500,7 +501,8 @@ public class StableUtils {
     }
 
     private static byte[] readLicFile() {
-        File folder = new File(Consts.getEnvHome(), LIC_FOLDER);
+        String home = GeneralContext.getEnvProvider() == null ? Consts.getEnvHome() : GeneralContext.getEnvProvider().getPath();
+        File folder = new File(home, LIC_FOLDER);
         File[] files = folder.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isFile() && files[i].getName().endsWith(LIC_SUFFIX)) {

@@ -11,7 +11,6 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
-import com.fr.stable.ParameterProvider;
 import com.fr.stable.web.Repository;
 
 import java.awt.Color;
@@ -235,30 +234,24 @@ public abstract class PlotGlyph extends RectangleGlyph {
     // ------------------------- 标签 -------------------------
 
     /**
-     * 按条件属性中的标签内容生成数据点的标签, 并按标签位置放好
+     * 按标签条件中的位置放好数据点的标签(标签的文字在生成数据点时已确定). 值为空或没有形状时去掉标签
      *
      * @param dataPoint  数据点
      * @param resolution 分辨率
      */
     protected void dealDataPointLabel(DataPoint dataPoint, int resolution) {
-        dataPoint.setDataLabel(null);
+        TextGlyph label = dataPoint.getDataLabel();
+        if (label == null) {
+            return;
+        }
         if (dataPoint.isValueIsNull() || dataPoint.getShape() == null) {
+            dataPoint.setDataLabel(null);
             return;
         }
         AttrContents contents = (AttrContents) conditionCollection.getDataSeriesCondition(AttrContents.class, dataPoint, null);
-        if (contents == null || contents.getSeriesLabel() == null || contents.getSeriesLabel().length() == 0) {
-            return;
-        }
-        String text = contents.getSeriesLabel();
-        ParameterProvider[] paras = dataPoint.getParameters4Labels(contents);
-        for (int i = 0; i < paras.length; i++) {
-            Object value = paras[i].getValue();
-            text = text.replace("${" + paras[i].getName().toUpperCase() + "}", value == null ? "" : value.toString());
-        }
-        TextGlyph label = new TextGlyph(text, contents.getTextAttr());
+        int position = contents == null ? LABEL_CENTER : contents.getPosition();
         Dimension2D dim = label.preferredDimension(resolution);
-        label.setBounds(getDataPointLabelBoundsWithPosition(dim, dataPoint.getShape().getBounds2D(), contents.getPosition()));
-        dataPoint.setDataLabel(label);
+        label.setBounds(getDataPointLabelBoundsWithPosition(dim, dataPoint.getShape().getBounds2D(), position));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.data.pool.MemoryConnection;
 import com.fr.general.ComparatorUtils;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -62,7 +63,7 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
     }
 
     /**
-     * 加载驱动后按URL连接数据库.
+     * 加载驱动后按URL连接数据库. 连接的使用情况记在MemoryConnection中.
      */
     public java.sql.Connection createConnection() throws Exception {
         if (driver != null && driver.length() > 0) {
@@ -75,7 +76,7 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
         if (password != null) {
             info.put("password", password);
         }
-        return DriverManager.getConnection(url, info);
+        return MemoryConnection.track(url, DriverManager.getConnection(url, info));
     }
 
     public void readXML(XMLableReader reader) {

@@ -18,6 +18,13 @@ public interface Entry extends XMLable {
     public void setParentId(long parentId);
 
     /**
+     * 同一文件夹下的排序位置, 从1开始
+     */
+    public long getSortindex();
+
+    public void setSortindex(long sortindex);
+
+    /**
      * 节点类型
      */
     public int getEntryType();
