@@ -208,7 +208,7 @@ public class BaseXMLUtils {
     }
 
     /**
-     * 读当前节点下的Parameter子节点
+     * 读当前节点下的Parameter(和MultiFieldParameter)子节点
      *
      * @param reader 读取器
      * @return 参数
@@ -217,8 +217,10 @@ public class BaseXMLUtils {
         final List list = new ArrayList();
         reader.readXMLObject(new XMLReadable() {
             public void readXML(XMLableReader reader) {
-                if (reader.isChildNode() && "Parameter".equals(reader.getTagName())) {
-                    Parameter parameter = new Parameter();
+                if (reader.isChildNode() && ("Parameter".equals(reader.getTagName())
+                        || MultiFieldParameter.XML_TAG.equals(reader.getTagName()))) {
+                    Parameter parameter = MultiFieldParameter.XML_TAG.equals(reader.getTagName())
+                            ? new MultiFieldParameter() : new Parameter();
                     reader.readXMLObject(parameter);
                     list.add(parameter);
                 }
@@ -239,7 +241,7 @@ public class BaseXMLUtils {
         }
         writer.startTAG("Parameters");
         for (int i = 0; i < parameters.length; i++) {
-            writer.startTAG("Parameter");
+            writer.startTAG(parameters[i].xmlTag());
             parameters[i].writeXML(writer);
             writer.end();
         }

@@ -60,13 +60,7 @@ public abstract class AbstractTableDataSource implements TableDataSource, Clonea
         Iterator it = tableDataMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            Object td = entry.getValue();
-            try {
-                td = td.getClass().getMethod("clone").invoke(td);
-            } catch (Exception e) {
-                // 不能复制的数据集共用
-            }
-            cloned.tableDataMap.put(entry.getKey(), td);
+            cloned.tableDataMap.put(entry.getKey(), ((TableData) entry.getValue()).clone());
         }
         return cloned;
     }

@@ -16,10 +16,6 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.RequestParameterHandler;
 import com.fr.stable.xml.FRFile;
-import com.fr.third.JAI.ByteArraySeekableStream;
-import com.fr.third.JAI.ImageCodec;
-import com.fr.third.JAI.ImageDecoder;
-import com.fr.third.JAI.SeekableStream;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -208,12 +204,7 @@ public class DataUtils {
 		if (image == null) {
 			// 也有可能是image/tiff格式的图片，返回图片
 			try {
-				SeekableStream stream1 = new ByteArraySeekableStream(b);
-				ImageDecoder imageDecoder = ImageCodec.createImageDecoder("tiff", stream1, null);
-				RenderedImage img = imageDecoder.decodeAsRenderedImage(0);
-				Raster ra = img.getData();
-				BufferedImage bi = new BufferedImage(img.getColorModel(), Raster.createWritableRaster(img.getSampleModel(), ra.getDataBuffer(), null), false, new Hashtable());
-				image = bi;
+				image = javax.imageio.ImageIO.read(new ByteArrayInputStream(b));
 			} catch (Throwable t) {
 			}
 		}

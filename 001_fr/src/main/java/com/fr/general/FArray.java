@@ -41,8 +41,26 @@ public class FArray implements ArrayData, Serializable {
         return list.get(index);
     }
 
+    /**
+     * 加一个元素; 加的是数组时加入它的各个元素
+     */
     public void add(Object obj) {
+        if (obj instanceof FArray) {
+            list.addAll(((FArray) obj).list);
+        } else {
+            list.add(obj);
+        }
+    }
+
+    /**
+     * 加一个元素, 数组也当作一个元素
+     */
+    public void simpleAdd(Object obj) {
         list.add(obj);
+    }
+
+    public void setElement(int index, Object obj) {
+        list.set(index, obj);
     }
 
     public void addAll(FArray array) {

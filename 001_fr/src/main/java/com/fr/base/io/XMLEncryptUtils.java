@@ -30,8 +30,6 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
 * 模板加密的工具类， 加解密基本方法
@@ -148,11 +146,11 @@ public class XMLEncryptUtils {
         byte[] byteMi = null;
         byte[] byteMing = null;
         String strMi = "";
-        BASE64Encoder base64en = new BASE64Encoder();
+        java.util.Base64.Encoder base64en = java.util.Base64.getMimeEncoder(76, "\n".getBytes());
         try {
             byteMing = strMing.getBytes("UTF8");
             byteMi = getEncCode(byteMing, keyStr);
-            strMi = base64en.encode(byteMi);
+            strMi = base64en.encodeToString(byteMi);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,12 +168,12 @@ public class XMLEncryptUtils {
 	 * @return 解码字符串
 	 */
     public static String getDesString(String strMi, String keyStr) {
-        BASE64Decoder base64De = new BASE64Decoder();
+        java.util.Base64.Decoder base64De = java.util.Base64.getMimeDecoder();
         byte[] byteMing = null;
         byte[] byteMi = null;
         String strMing = "";
         try {
-            byteMi = base64De.decodeBuffer(strMi);
+            byteMi = base64De.decode(strMi);
             byteMing = getDesCode(byteMi, keyStr);
             strMing = new String(byteMing, "UTF-8");
         } catch (Exception e) {

@@ -32,30 +32,30 @@ public class OuterLight implements XMLable {
     public OuterLight() {
     }
 
-    public void setOuterLightColor(Color outerColor) {
+    public void setOuterColor(Color outerColor) {
         this.outerColor = outerColor;
     }
 
-    public Color getOuterLightColor() {
+    public Color getOuterColor() {
         return outerColor;
     }
 
-    public void setOuterLightAlpha(float outerAlpha) {
+    public void setOuterAlpha(float outerAlpha) {
         this.outerAlpha = outerAlpha;
     }
 
-    public float getOuterLightAlpha() {
+    public float getOuterAlpha() {
         return outerAlpha;
     }
 
     /**
      * 光晕的宽度(像素)
      */
-    public void setOuterLightSize(int outSize) {
+    public void setOutSize(int outSize) {
         this.outSize = outSize;
     }
 
-    public int getOuterLightSize() {
+    public int getOutSize() {
         return outSize;
     }
 
@@ -99,7 +99,11 @@ public class OuterLight implements XMLable {
      */
     public void writerXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("color", outerColor).attr("alpha", outerAlpha).attr("size", outSize).end();
+        writer.startTAG("Attr");
+        if (outerColor != null) {
+            writer.attr("color", outerColor.getRGB());
+        }
+        writer.attr("alpha", outerAlpha).attr("size", outSize).end();
         writer.end();
     }
 

@@ -99,7 +99,11 @@ public class Shadow implements XMLable {
      */
     public void writerXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("color", shadowColor).attr("alpha", shadowAlpha).attr("size", shadowSize).end();
+        writer.startTAG("Attr");
+        if (shadowColor != null) {
+            writer.attr("color", shadowColor.getRGB());
+        }
+        writer.attr("alpha", shadowAlpha).attr("size", shadowSize).end();
         writer.end();
     }
 

@@ -197,10 +197,10 @@ public abstract class Axis implements XMLable {
                 .attr("mainGridStyle", mainGridStyle).attr("showAxisLabel", showAxisLabel)
                 .attr("labelNumber", labelNumber).attr("axisReversed", axisReversed).attr("arrowShow", arrowShow);
         if (lineColor != null) {
-            writer.attr("lineColor", lineColor);
+            writer.attr("lineColor", lineColor.getRGB());
         }
         if (mainGridColor != null) {
-            writer.attr("mainGridColor", mainGridColor);
+            writer.attr("mainGridColor", mainGridColor.getRGB());
         }
         writer.end();
         if (textAttr != null) {

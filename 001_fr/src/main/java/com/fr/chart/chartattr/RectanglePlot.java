@@ -190,10 +190,10 @@ public abstract class RectanglePlot extends Plot {
         super.writeXML(writer);
         writer.startTAG("RectanglePlotAttr").attr("interactiveAxisTooltip", interactiveAxisTooltip);
         if (horizontalIntervalBackgroundColor != null) {
-            writer.attr("horizontalIntervalBackgroundColor", horizontalIntervalBackgroundColor);
+            writer.attr("horizontalIntervalBackgroundColor", horizontalIntervalBackgroundColor.getRGB());
         }
         if (verticalIntervalBackgroundColor != null) {
-            writer.attr("verticalIntervalBackgroundColor", verticalIntervalBackgroundColor);
+            writer.attr("verticalIntervalBackgroundColor", verticalIntervalBackgroundColor.getRGB());
         }
         writer.end();
         writeAxis(writer, "xAxis", xAxis);

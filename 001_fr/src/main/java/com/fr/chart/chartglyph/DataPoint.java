@@ -48,6 +48,7 @@ public class DataPoint extends SpecialGlyph implements Result {
     private boolean valueIsNull = false;
     private double percentValue;
     private Glyph drawImpl;
+    private Shape shape;
     private TextGlyph dataLabel;
     private String tooltip;
 
@@ -181,8 +182,18 @@ public class DataPoint extends SpecialGlyph implements Result {
         }
     }
 
+    /**
+     * 数据点所占的区域: 设置了区域时用它(如折线上的点), 否则是形体的形状
+     */
     public Shape getShape() {
+        if (shape != null) {
+            return shape;
+        }
         return drawImpl == null ? null : drawImpl.getShape();
+    }
+
+    public void setShape(Shape shape) {
+        this.shape = shape;
     }
 
     /**

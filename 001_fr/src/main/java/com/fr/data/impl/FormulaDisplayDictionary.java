@@ -268,6 +268,11 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
     }
 
     /**
+     * 字典取数用的数据集.
+     */
+	protected abstract TableData asTableData(Calculator c);
+
+    /**
      * 是否可以重用字典数据.
      */
 	protected boolean isShareAvailable(Calculator c) {

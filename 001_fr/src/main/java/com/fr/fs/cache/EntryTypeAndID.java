@@ -90,8 +90,4 @@ public class EntryTypeAndID {
     public int hashCode() {
         return 31 * type + (int) (id ^ (id >>> 32));
     }
-
-    public String toString() {
-        return type + "_" + id;
-    }
 }

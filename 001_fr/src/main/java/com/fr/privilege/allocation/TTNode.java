@@ -21,16 +21,8 @@ public class TTNode {
     private int formState;
     private int dsPrivilegeState;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setText(String text) {

@@ -6,7 +6,7 @@ import com.fr.report.core.cal.NE;
 /**
  * 数据分析(查看)结果中的单元格, 记录它所在的扩展盒子以及过滤, 排序状态.
  */
-public interface AnalyCellElement extends ResultCellElement, WidgetAttrElem {
+public interface AnalyCellElement extends ResultCellElement, WidgetAttrElem, NE {
     BoxElement getBoxElement();
 
     NE getLeftNE();

@@ -20,6 +20,15 @@ public class CalculatorProviderContext {
     }
 
     /**
+     * 注册的结果到值的转换器
+     *
+     * @return 转换器, 没有注册时为null
+     */
+    public static ValueConverter getValueConverter() {
+        return valueConverter;
+    }
+
+    /**
      * 把命名空间解析出的结果转为值, 没有注册转换器时原样返回
      *
      * @param res 结果

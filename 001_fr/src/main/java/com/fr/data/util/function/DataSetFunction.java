@@ -1,6 +1,13 @@
 package com.fr.data.util.function;
 
+import com.fr.cache.list.IntList;
+import com.fr.data.SingleRowNameSpace;
+import com.fr.general.FRLogger;
+import com.fr.general.data.DataModel;
 import com.fr.parser.DatasetFunctionCall;
+import com.fr.script.Calculator;
+import com.fr.stable.Primitive;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.Node;
 
 /**
@@ -61,4 +68,44 @@ public abstract class DataSetFunction {
     public abstract Object resolveColumnName(String dsName, Node[] arr);
 
     public abstract Object resolveValue(String dsName, Node[] arr);
+
+    /**
+     * 过滤: 留下条件为真的行. 计算器中已放入ns, 逐行移动ns的行号计算条件; 计算出错的行不要.
+     */
+    protected int[] fn_source_filter(Node condition, int[] sourceRows, SingleRowNameSpace ns, Calculator calculator) {
+        IntList result = new IntList(sourceRows.length);
+        for (int i = 0; i < sourceRows.length; i++) {
+            ns.setRowIndex(sourceRows[i]);
+            try {
+                if (Boolean.TRUE.equals(condition.eval(calculator))) {
+                    result.add(sourceRows[i]);
+                }
+            } catch (UtilEvalError e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+        }
+        return result.toArray();
+    }
+
+    /**
+     * 各行的结果表达式的值. 计算时放入ns并逐行移动行号, 算完后取出; 计算出错的行值为Primitive.ERROR.
+     */
+    protected Object[] fn_cc_ex_result(Node expression, int[] rows, DataModel dm, SingleRowNameSpace ns, Calculator calculator) {
+        Object[] result = new Object[rows.length];
+        calculator.pushNameSpace(ns);
+        try {
+            for (int i = 0; i < rows.length; i++) {
+                ns.setRowIndex(rows[i]);
+                try {
+                    result[i] = expression.eval(calculator);
+                } catch (UtilEvalError e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                    result[i] = Primitive.ERROR_VALUE;
+                }
+            }
+        } finally {
+            calculator.removeNameSpace(ns);
+        }
+        return result;
+    }
 }

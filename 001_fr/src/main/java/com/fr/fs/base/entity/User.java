@@ -2,7 +2,6 @@ package com.fr.fs.base.entity;
 
 import com.fr.data.dao.DAOBean;
 import com.fr.general.ComparatorUtils;
-import com.fr.general.DateUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
@@ -29,7 +28,7 @@ public class User extends DAOBean implements Cloneable {
         this.id = id;
     }
 
-    public User(String username, String password, String realname) {
+    private User(String username, String password, String realname) {
         this.username = username;
         this.password = password;
         this.realname = realname;
@@ -107,19 +106,6 @@ public class User extends DAOBean implements Cloneable {
 
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    /**
-     * 用户信息, 不含密码
-     */
-    public JSONObject createJSONConfig() throws JSONException {
-        JSONObject jo = createUnEditInfoJSONConfig();
-        jo.put("male", male);
-        if (birthday != null) {
-            jo.put("birthday", DateUtils.DATEFORMAT2.format(birthday));
-        }
-        jo.put("workphone", workphone);
-        return jo;
     }
 
     /**

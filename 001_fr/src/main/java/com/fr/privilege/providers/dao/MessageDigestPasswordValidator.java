@@ -22,10 +22,6 @@ public class MessageDigestPasswordValidator extends PasswordValidator {
         this.algorithm = algorithm;
     }
 
-    public String getAlgorithm() {
-        return algorithm;
-    }
-
     /**
      * 密码的摘要, 小写十六进制; 密码为null时为null
      */

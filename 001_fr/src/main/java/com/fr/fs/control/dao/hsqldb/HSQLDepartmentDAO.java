@@ -104,7 +104,7 @@ public class HSQLDepartmentDAO extends FSDAO implements DepartmentDAO {
                 new Long(id)
         );
         
-        return set.iterator(toObj);
+        return set.toSet(toObj).iterator();
     }
 
 

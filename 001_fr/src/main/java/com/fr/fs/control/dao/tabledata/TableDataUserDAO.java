@@ -7,7 +7,7 @@ import com.fr.data.dao.RelationObject;
 import com.fr.fs.FSConfig;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.Department;
-import com.fr.fs.base.entity.EntityDAOConstants;
+import com.fr.fs.base.entity.Post;
 import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.Job;
 import com.fr.fs.cache.tabledata.TableDataSyncDB;
@@ -139,7 +139,7 @@ public class TableDataUserDAO implements UserDAO {
             values[0] = TableDataSyncDB.getInstance().findDepartmentByID(job.getDepartmentid());
             values[1] = TableDataSyncDB.getInstance().findPostById(job.getPostid());
             jobSet.add(RelationObject.getInstance(-1L,
-                    ClassArrayKey.getInstance(new Class[]{Department.class, EntityDAOConstants.POST.class}), values,
+                    ClassArrayKey.getInstance(new Class[]{Department.class, Post.class}), values,
                     false));
         }
         return jobSet;

@@ -1,6 +1,7 @@
 package com.fr.bi.cube.engine.result;
 
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
+import com.fr.bi.cube.engine.index.ColumnkeyGVIGetter;
 import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.bi.data.BIConstant;
 import com.fr.bi.report.data.dimension.BIDimension;
@@ -50,9 +51,22 @@ public class Node implements Serializable {
      */
     private LinkedHashMap<Object, Number> summaryValue = new LinkedHashMap<Object, Number>();
 
+    /**
+     * 算出本节点时所用的过滤条件
+     */
+    private transient ColumnkeyGVIGetter getter;
+
     public Node(ColumnKey columnKey, Object data) {
         this.columnKey = columnKey;
         this.data = data;
+    }
+
+    public ColumnkeyGVIGetter getCKGVIgetter() {
+        return getter;
+    }
+
+    public void setGetter(ColumnkeyGVIGetter getter) {
+        this.getter = getter;
     }
 
     public ColumnKey getColumnKey() {
@@ -157,6 +171,35 @@ public class Node implements Serializable {
             return first.columnKey.getComparator();
         }
         return columnKey == null ? BIConstant.COMPARATOR.COMPARABLE.ASC : columnKey.getComparator();
+    }
+
+    /**
+     * @param n 个数
+     * @return 子节点的值按比较器排序后的第n个，不足n个时取最后一个，没有子节点时为null
+     */
+    public Comparable getChildTOPNValueLine(int n) {
+        return getSortedChildData(n, false);
+    }
+
+    /**
+     * @param n 个数
+     * @return 子节点的值按比较器倒序后的第n个，不足n个时取最后一个，没有子节点时为null
+     */
+    public Comparable getChildBottomNValueLine(int n) {
+        return getSortedChildData(n, true);
+    }
+
+    private Comparable getSortedChildData(int n, boolean reverse) {
+        if (childs.isEmpty() || n < 1) {
+            return null;
+        }
+        List<Object> values = new ArrayList<Object>();
+        for (Node child : childs) {
+            values.add(child.getData());
+        }
+        Comparator comparator = getComparator();
+        Collections.sort(values, reverse ? Collections.reverseOrder(comparator) : comparator);
+        return (Comparable) values.get(Math.min(n, values.size()) - 1);
     }
 
     /**

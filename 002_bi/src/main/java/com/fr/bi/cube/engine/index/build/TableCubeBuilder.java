@@ -905,14 +905,14 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
      */
     protected void createDateColumnIndex(DateIndexReader reader, int columnIndex, BIDataColumn column, long rowCount) {
         List<Integer> groupLength = new ArrayList<Integer>();
-        TreeMap valueIndexMap = reader.getValueIndexMap();
+        TreeMap valueIndexMap = reader.groupByYear();
         createDateColumnIndexByType(columnIndex, column, valueIndexMap, 1, rowCount);
-        TreeMap quarterIndexMap = reader.getQuarterIndexMap();
+        TreeMap quarterIndexMap = reader.groupByQuarter();
         createDateColumnIndexByType(columnIndex, column, quarterIndexMap, 2, rowCount);
-        TreeMap monthIndexMap = reader.getMonthIndexMap();
+        TreeMap monthIndexMap = reader.groupByMonth();
         createDateColumnIndexByType(columnIndex, column, monthIndexMap, 3, rowCount);
 
-        TreeMap[] maps = reader.getIndexMaps();
+        TreeMap[] maps = reader.groupByDayFields();
         createDateColumnIndexByType(columnIndex, column, maps[0], 0, rowCount);
         createDateColumnIndexByType(columnIndex, column, maps[1], 4, rowCount);
         groupLength.add(maps[0].size());

@@ -16,7 +16,7 @@ import java.util.Set;
  *
  * @param <K> 值的类型
  */
-public abstract class AbstractReadGroupMap<K> implements CubeCollectionGetter, CubeIndexGetter {
+public abstract class AbstractReadGroupMap<K> extends AbstractMap<K, GroupValueIndex> implements CubeCollectionGetter<K, GroupValueIndex>, CubeIndexGetter {
 
     private AbstractSortNIOReadList<K> keyList;
 
@@ -33,18 +33,18 @@ public abstract class AbstractReadGroupMap<K> implements CubeCollectionGetter, C
     }
 
     @Override
-    public Set entrySet() {
+    public Set<Map.Entry<K, GroupValueIndex>> entrySet() {
         return createEntrySet(true);
     }
 
     /**
      * @return 倒序的分组
      */
-    public Set previousEntrySet() {
+    public Set<Map.Entry<K, GroupValueIndex>> previousEntrySet() {
         return createEntrySet(false);
     }
 
-    private Set createEntrySet(final boolean asc) {
+    private Set<Map.Entry<K, GroupValueIndex>> createEntrySet(final boolean asc) {
         return new AbstractSet<Map.Entry<K, GroupValueIndex>>() {
             @Override
             public Iterator<Map.Entry<K, GroupValueIndex>> iterator() {
@@ -81,6 +81,13 @@ public abstract class AbstractReadGroupMap<K> implements CubeCollectionGetter, C
     }
 
     @Override
+    public GroupValueIndex get(Object key) {
+        Object[] keys = createKey(1);
+        keys[0] = key;
+        return (GroupValueIndex) get(keys)[0];
+    }
+
+    @Override
     public Object[] get(Object[] keys) {
         int[] positions = keyList.indexOf((K[]) keys);
         Object[] result = new Object[keys.length];
@@ -88,6 +95,14 @@ public abstract class AbstractReadGroupMap<K> implements CubeCollectionGetter, C
             result[i] = positions[i] < 0 ? null : valueReader.get(positions[i]);
         }
         return result;
+    }
+
+    /**
+     * 释放值和索引的文件
+     */
+    public void release() {
+        keyList.clear();
+        valueReader.release();
     }
 
     @Override

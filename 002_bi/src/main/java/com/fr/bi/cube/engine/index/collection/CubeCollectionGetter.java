@@ -1,18 +1,14 @@
 package com.fr.bi.cube.engine.index.collection;
 
-import java.util.Set;
+import java.util.Map;
 
 /**
- * 一列的分组：排好序的(值, 该值所在行的gvi)
+ * 一列的分组：按值的顺序的(值, 该值所在行的gvi)
+ *
+ * @param <K> 值
+ * @param <V> gvi
  */
-public interface CubeCollectionGetter {
-
-    /**
-     * @return 按值的顺序的Map.Entry，值为GroupValueIndex
-     */
-    Set entrySet();
-
-    int size();
+public interface CubeCollectionGetter<K, V> extends Map<K, V> {
 
     /**
      * @param keys 由createKey创建的值数组

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * 内存中的分组，用于自定义分组、重新排序后的分组
  */
-public class CubeTreeMap<K, V> extends TreeMap<K, V> implements CubeCollectionGetter, CubeIndexGetter {
+public class CubeTreeMap<K, V> extends TreeMap<K, V> implements CubeCollectionGetter<K, V>, CubeIndexGetter {
     private static final long serialVersionUID = 4128745470620916427L;
 
     public CubeTreeMap(Comparator comparator) {

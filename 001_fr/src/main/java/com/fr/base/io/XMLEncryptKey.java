@@ -1,0 +1,32 @@
+package com.fr.base.io;
+
+/**
+ * 模板加密的密钥. 密钥来自许可时, 记下它是否与本地保存的密钥一致.
+ */
+public class XMLEncryptKey {
+
+    private String key;
+    private boolean matchLocal;
+
+    /**
+     * @param key        密钥, null当作空
+     * @param matchLocal 是否与本地保存的密钥一致
+     */
+    public XMLEncryptKey(String key, boolean matchLocal) {
+        this.key = key == null ? "" : key;
+        this.matchLocal = matchLocal;
+    }
+
+    public boolean isMatchLocal() {
+        return matchLocal;
+    }
+
+    /**
+     * 密钥文本
+     *
+     * @return 密钥, 没有时为空字符串
+     */
+    public String toString() {
+        return key;
+    }
+}
