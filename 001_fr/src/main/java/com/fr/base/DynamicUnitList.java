@@ -75,6 +75,16 @@ public class DynamicUnitList implements Serializable, Cloneable {
     }
 
     /**
+     * 按FU设置值
+     *
+     * @param index 位置
+     * @param fu    长度(FU)
+     */
+    public void setToFU(int index, long fu) {
+        set(index, FU.getInstance(fu));
+    }
+
+    /**
      * 在index处插入一个默认值, 后面的后移
      *
      * @param index 位置

@@ -22,7 +22,8 @@ public class PaperSize implements Serializable, Cloneable {
     public static final PaperSize PAPERSIZE_A5 = mm(148, 210);
     public static final PaperSize PAPERSIZE_A6 = mm(105, 148);
     public static final PaperSize PAPERSIZE_B4 = mm(257, 364);
-    public static final PaperSize PAPERSIZE_B5 = mm(182, 257);
+    public static final PaperSize PAPERSIZE_B5 = mm(176, 250);
+    public static final PaperSize PAPERSIZE_B5_JIS = mm(182, 257);
     public static final PaperSize PAPERSIZE_LETTER = inch(8.5, 11);
     public static final PaperSize PAPERSIZE_LEGAL = inch(8.5, 14);
     public static final PaperSize PAPERSIZE_LEDGER = inch(17, 11);

@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.data.DataUtils;
 import com.fr.general.FArray;
+import com.fr.general.GeneralUtils;
 import com.fr.stable.Primitive;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
@@ -28,18 +29,12 @@ public class Utils {
     }
 
     /**
-     * 值转为文本: 空值为"", 整数值的小数不带".0", 数组用逗号连接元素
+     * 值转为文本: 空值为"", 整数值的小数不带".0", 日期为yyyy-MM-dd HH:mm:ss, 数组用逗号连接元素
      *
      * @param obj 值
      * @return 文本
      */
     public static String objectToString(Object obj) {
-        if (obj == null || obj == Primitive.NULL) {
-            return "";
-        }
-        if (obj instanceof Double || obj instanceof Float) {
-            return doubleToString(((Number) obj).doubleValue());
-        }
         if (obj instanceof FArray) {
             FArray array = (FArray) obj;
             StringBuffer sb = new StringBuffer();
@@ -48,7 +43,7 @@ public class Utils {
             }
             return sb.toString();
         }
-        return obj.toString();
+        return GeneralUtils.objectToString(obj);
     }
 
     /**

@@ -6,20 +6,19 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class DesUtils {
 
 	public static String getEncString(String strMing, String keyStr) {
-		BASE64Encoder base64en = new BASE64Encoder();
+		Base64.Encoder base64en = Base64.getMimeEncoder(76, "\n".getBytes());
 		byte[] byteMing = null;
 		byte[] byteMi = null;
 		String strMi = "";
 		try {
 			byteMing = strMing.getBytes("UTF8");
 			byteMi = getEncCode(byteMing, keyStr);
-			strMi = base64en.encode(byteMi);
+			strMi = base64en.encodeToString(byteMi);
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage());
 		} finally {
@@ -59,12 +58,12 @@ public class DesUtils {
 	}
 
 	public static String getDesString(String strMi, String keyStr) {
-		BASE64Decoder base64De = new BASE64Decoder();
+		Base64.Decoder base64De = Base64.getMimeDecoder();
 		byte[] byteMing = null;
 		byte[] byteMi = null;
 		String strMing = "";
 		try {
-			byteMi = base64De.decodeBuffer(strMi);
+			byteMi = base64De.decode(strMi);
 			byteMing = getDesCode(byteMi, keyStr);
 			strMing = new String(byteMing, "UTF-8");
 		} catch (Exception e) {

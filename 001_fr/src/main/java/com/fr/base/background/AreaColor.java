@@ -1,6 +1,9 @@
 package com.fr.base.background;
 
 import com.fr.general.ComparatorUtils;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.StableUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -47,6 +50,22 @@ public class AreaColor implements XMLable {
 
     public void setAreaColor(Color areaColor) {
         this.areaColor = areaColor;
+    }
+
+    /**
+     * 转为JSON: 区间和颜色
+     *
+     * @return JSON
+     * @throws JSONException 转换出错
+     */
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("min", min);
+        jo.put("max", max);
+        if (areaColor != null) {
+            jo.put("color", StableUtils.javaColor2JSColorWithAlpha(areaColor));
+        }
+        return jo;
     }
 
     public void readXML(XMLableReader reader) {

@@ -192,10 +192,6 @@ public class IntList implements Cloneable, Serializable {
         return indexOf(value) >= 0;
     }
 
-    public boolean contains(int value) {
-        return indexOf(value) >= 0;
-    }
-
     public int indexOf(int value) {
         for (int i = 0; i < size; i++) {
             if (data[i] == value) {

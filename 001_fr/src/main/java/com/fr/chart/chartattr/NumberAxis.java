@@ -134,6 +134,13 @@ public abstract class NumberAxis extends Axis {
     }
 
     public void writeXML(XMLPrintWriter writer) {
+        writeNumberAxisContent(writer);
+    }
+
+    /**
+     * 写出数值轴的内容(不含外层标签)
+     */
+    protected void writeNumberAxisContent(XMLPrintWriter writer) {
         super.writeXML(writer);
         writer.startTAG("NumberAxisAttr").attr("log", log).attr("logBase", logBase).attr("percentage", percentage);
         if (showUnit != null) {

@@ -1,7 +1,6 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.general.ComparatorUtils;
-import com.fr.general.NameObject;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;

@@ -1,6 +1,9 @@
 package com.fr.chart.chartglyph;
 
+import com.fr.base.background.ColorBackground;
+
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 
@@ -12,6 +15,11 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
     private static final long serialVersionUID = -1842624412457711283L;
 
     private static final double LABEL_GAP = 2;
+
+    /**
+     * 立体的绘图区风格
+     */
+    public static final int STYLE_3D = 1;
 
     public Bar2DPlotGlyph() {
     }
@@ -34,13 +42,32 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
                     dataPoint.setDataLabel(null);
                     continue;
                 }
-                ShapeGlyph bar = new ShapeGlyph(getBarShape(dataSeries, this, j, data));
+                Rectangle2D rect = getBarShape(dataSeries, this, j, data);
+                ShapeGlyph bar = new ShapeGlyph(rect);
                 bar.dealCondition(getConditionCollection(), dataPoint, colors);
-                dataPoint.setDrawImpl(bar);
+                dataPoint.setDrawImpl(plotStyle == STYLE_3D ? create3DBar(rect, bar) : bar);
                 dealDataPointLabel(dataPoint, resolution);
             }
         }
         dealLabelBoundsInOrder();
+    }
+
+    /**
+     * 立体风格的柱子: 用柱子的颜色按立体样式画
+     */
+    private ShapeGlyph create3DBar(Rectangle2D rect, ShapeGlyph bar) {
+        Color color = bar.getBackground() instanceof ColorBackground
+                ? ((ColorBackground) bar.getBackground()).getColor() : ConditionAttrFactory.getColor(0, null);
+        boolean reversed = getyAxisGlyph() != null && getyAxisGlyph().hasAxisReversed();
+        final ChartStyle style = isHorizontal() ? (ChartStyle) new BarHorizontal3DStyle(color, rect, true, reversed)
+                : new BarVertical3DStyle(color, rect, true, reversed);
+        return new ShapeGlyph(rect) {
+            private static final long serialVersionUID = 2386210931582213337L;
+
+            public void draw(Graphics g, int resolution) {
+                style.paintStyle(g);
+            }
+        };
     }
 
     /**

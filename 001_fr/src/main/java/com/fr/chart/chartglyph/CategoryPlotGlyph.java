@@ -3,6 +3,10 @@ package com.fr.chart.chartglyph;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+
 /**
  * 分类绘图区(柱形, 折线, 面积图): x轴为分类轴, y轴为数值轴. 支持堆积和百分比堆积.
  */
@@ -10,7 +14,14 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
 
     private static final long serialVersionUID = 3520302405474390237L;
 
+    private static final double BASE_HEIGHT = 3;
+
     private boolean stacked = false;
+
+    /**
+     * 立体图表的底座
+     */
+    protected Cubic threeDBase = new Cubic();
 
     public CategoryPlotGlyph() {
     }
@@ -82,6 +93,75 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
             sum += getDataPointPercentValue(i, categoryIndex);
         }
         return sum;
+    }
+
+    /**
+     * 立体图表投影后的厚度, 不是立体图表时为0
+     */
+    private double getProjectedDeep() {
+        if (!(this instanceof Plot3DGlyph)) {
+            return 0;
+        }
+        Plot3DGlyph plot3D = (Plot3DGlyph) this;
+        return plot3D.getProjection().projecteeDeep(plot3D.getDeepBase());
+    }
+
+    /**
+     * 立体图表布局坐标轴之前, 从绘图区中去掉投影后厚度所占的右边和上边
+     */
+    protected void resetPlotBoundsWith3DDeepAndProjectionBeforeAxisGlyph() {
+        double deep = getProjectedDeep();
+        if (deep <= 0) {
+            return;
+        }
+        Projection projection = ((Plot3DGlyph) this).getProjection();
+        double rad = Math.toRadians(projection.getAngle());
+        double dx = Math.abs(deep * Math.cos(rad));
+        double dy = Math.abs(deep * Math.sin(rad));
+        Rectangle2D bounds = getBounds();
+        setBounds(new Rectangle2D.Double(bounds.getX(), bounds.getY() + dy,
+                Math.max(0, bounds.getWidth() - dx), Math.max(0, bounds.getHeight() - dy)));
+    }
+
+    /**
+     * 立体图表的坐标轴布局: 同平面图表, 再按绘图区放好底座
+     */
+    protected void layoutAxisGlyph4ThreeD(AxisGlyph xAxisGlyph, AxisGlyph yAxisGlyph, int resolution) {
+        layoutDoubleAxisGlyph(xAxisGlyph, yAxisGlyph, null, resolution);
+        Rectangle2D bounds = getBounds();
+        threeDBase.setProjection(((Plot3DGlyph) this).getProjection());
+        threeDBase.setCubic(0, bounds.getHeight(), 0, bounds.getWidth(), BASE_HEIGHT, getProjectedDeep());
+    }
+
+    /**
+     * 立体图表的背景: 绘图区背景, 网格线和底座
+     */
+    protected void draw3DInfo(Graphics g, int resolution) {
+        drawInfo(g);
+        Graphics2D g2d = (Graphics2D) g;
+        Rectangle2D bounds = getBounds();
+        g2d.translate(bounds.getX(), bounds.getY());
+        resetClip(g2d);
+        threeDBase.draw3DBase(g2d, resolution);
+        g2d.translate(-bounds.getX(), -bounds.getY());
+    }
+
+    /**
+     * 把画图区域限制在绘图区(加上立体的厚度)内
+     */
+    protected void resetClip(Graphics2D g2d) {
+        double deep = getProjectedDeep();
+        Rectangle2D bounds = getBounds();
+        g2d.clip(new Rectangle2D.Double(0, -deep, bounds.getWidth() + deep, bounds.getHeight() + deep));
+    }
+
+    /**
+     * 画立体图表的坐标轴
+     */
+    protected void drawAxisGlyph4ThreeD(AxisGlyph axisGlyph, Graphics g, int resolution) {
+        if (axisGlyph != null) {
+            axisGlyph.draw(g, resolution);
+        }
     }
 
     public boolean equals(Object ob) {

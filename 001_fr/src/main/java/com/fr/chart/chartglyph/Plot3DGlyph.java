@@ -8,4 +8,9 @@ public interface Plot3DGlyph {
     public Projection getProjection();
 
     public void setProjection(Projection projection);
+
+    /**
+     * 深度的基数, 投影后得到立体的厚度
+     */
+    public int getDeepBase();
 }

@@ -382,6 +382,40 @@ public abstract class PlotGlyph extends RectangleGlyph {
     }
 
     /**
+     * 画所有系列的标签
+     */
+    protected void drawLabel4Series(Graphics g, int resolution) {
+        for (int i = 0; i < getSeriesSize(); i++) {
+            getSeries(i).drawLabel(g, resolution);
+        }
+    }
+
+    /**
+     * 按趋势线向前, 向后预测的周期数扩展分类坐标轴的范围
+     *
+     * @param axisGlyph 分类坐标轴
+     */
+    public void axisExtendsMaxMinValueWithTrendLine(AxisGlyph axisGlyph) {
+        int forward = 0;
+        int backward = 0;
+        for (int i = 0; i < getSeriesSize(); i++) {
+            DataSeriesCondition condition = conditionCollection.getDataSeriesCondition(AttrTrendLine.class, getSeries(i));
+            if (!(condition instanceof AttrTrendLine)) {
+                continue;
+            }
+            AttrTrendLine trendLine = (AttrTrendLine) condition;
+            for (int j = 0; j < trendLine.size(); j++) {
+                forward = Math.max(forward, trendLine.get(j).getForward());
+                backward = Math.max(backward, trendLine.get(j).getBackward());
+            }
+        }
+        if (forward > 0 || backward > 0) {
+            axisGlyph.setMinValue(axisGlyph.getMinValue() - backward);
+            axisGlyph.setMaxValue(axisGlyph.getMaxValue() + forward);
+        }
+    }
+
+    /**
      * 为前台画图准备提示和超链
      *
      * @param repo 当前请求

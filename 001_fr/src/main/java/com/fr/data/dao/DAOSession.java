@@ -303,16 +303,12 @@ public class DAOSession {
         return deleted;
     }
 
+    /**
+     * 删掉对象后: 删掉涉及它的多对多关系行, 以及设了级联删除的引用它的对象.
+     */
     private void deleteDependents(Connection conn, Dialect dialect, ObjectTableMapper mapper, long id) throws SQLException {
-        String ownerColumn = DAOUtils.getClassNameWithOutPath(mapper.getObjectClass());
-        RelationFCMapper[] relations = mapper.getRelationMappers();
-        for (int i = 0; i < relations.length; i++) {
-            if (relations[i] instanceof MToMRelationFCMapper) {
-                Where where = new Where();
-                where.addColumn(ownerColumn, Types.BIGINT, new Long(id));
-                new Delete(mapper.getRelationTable(relations[i]), where, dialect).execute(conn);
-            }
-        }
+        Class cls = mapper.getObjectClass();
+        java.util.Set doneTables = new java.util.HashSet();
         ObjectTableMapper[] all = manager.getAllObjTableMappers();
         for (int i = 0; i < all.length; i++) {
             if (all[i] == null) {
@@ -321,7 +317,7 @@ public class DAOSession {
             FieldColumnMapper[] fcms = all[i].getFieldColumnMappers();
             for (int j = 0; j < fcms.length; j++) {
                 if (fcms[j] instanceof OToOForeignFCMapper && ((OToOForeignFCMapper) fcms[j]).isCascadeDelete()
-                        && ((OToOForeignFCMapper) fcms[j]).getForeignClass().isAssignableFrom(mapper.getObjectClass())) {
+                        && ((OToOForeignFCMapper) fcms[j]).getForeignClass().isAssignableFrom(cls)) {
                     Map map = new HashMap();
                     map.put(fcms[j].getFieldName(), new Long(id));
                     List refs = listByFieldValues(all[i].getObjectClass(), map);
@@ -330,12 +326,14 @@ public class DAOSession {
                     }
                 }
                 if (fcms[j] instanceof MToMRelationFCMapper) {
-                    Class[] related = ((MToMRelationFCMapper) fcms[j]).getRelatedClasses();
-                    for (int k = 0; k < related.length; k++) {
-                        if (related[k].isAssignableFrom(mapper.getObjectClass())) {
+                    MToMRelationFCMapper relation = (MToMRelationFCMapper) fcms[j];
+                    Class[] classes = relation.getAllClasses(all[i].getObjectClass());
+                    Table table = all[i].getRelationTable(relation);
+                    for (int k = 0; k < classes.length; k++) {
+                        if (classes[k].isAssignableFrom(cls) && doneTables.add(table.toString().toUpperCase())) {
                             Where where = new Where();
-                            where.addColumn(DAOUtils.getClassNameWithOutPath(related[k]), Types.BIGINT, new Long(id));
-                            new Delete(all[i].getRelationTable((RelationFCMapper) fcms[j]), where, dialect).execute(conn);
+                            where.addColumn(DAOUtils.getClassNameWithOutPath(classes[k]), Types.BIGINT, new Long(id));
+                            new Delete(table, where, dialect).execute(conn);
                         }
                     }
                 }
@@ -368,6 +366,13 @@ public class DAOSession {
         Map map = new HashMap();
         map.put(fieldName, value);
         return query(mapper(cls), map, null);
+    }
+
+    /**
+     * 字段与值按比较方式(Compare中的常量)比较的对象.
+     */
+    public List listByFieldValue(Class cls, String fieldName, Object value, int compareType) {
+        return listByFieldsAndSort(cls, new String[]{fieldName}, new Object[]{value}, new int[]{compareType}, null, true);
     }
 
     public List listByFieldValues(Class cls, Map fieldValueMap) {
@@ -628,16 +633,6 @@ public class DAOSession {
 
     // ---------------------------------------------------------------- 关系
 
-    private RelationFCMapper ownerRelation(ObjectTableMapper owner, RelationFCMapper mapper) {
-        RelationFCMapper[] relations = owner.getRelationMappers();
-        for (int i = 0; i < relations.length; i++) {
-            if (relations[i].getFieldName().equals(mapper.getFieldName())) {
-                return relations[i];
-            }
-        }
-        return mapper;
-    }
-
     /**
      * 对象在关系中的所有相关对象. 一对多关系中为相关的对象; 多对多关系中toObj为false时为关系对象
      * (值为id), toObj为true时只有一个相关类则为相关的对象, 否则为值是对象的关系对象.
@@ -671,13 +666,13 @@ public class DAOSession {
      */
     public List getRelationByMap(Class ownerClass, RelationFCMapper mapper, Map map) {
         ObjectTableMapper owner = mapper(ownerClass);
-        mapper = ownerRelation(owner, mapper);
-        Class[] classes = relationClasses(ownerClass, mapper);
+        MToMRelationFCMapper relation = (MToMRelationFCMapper) mapper;
+        Class[] classes = relation.getAllClasses(ownerClass);
         Connection conn = connection();
         PreparedStatement ps = null;
         try {
             Dialect dialect = DialectFactory.generateDialect(conn);
-            Select select = new Select(owner.getRelationTable(mapper), dialect);
+            Select select = new Select(owner.getRelationTable(relation), dialect);
             select.addColumnName("id");
             for (int i = 0; i < classes.length; i++) {
                 select.addColumnName(DAOUtils.getClassNameWithOutPath(classes[i]));
@@ -736,11 +731,10 @@ public class DAOSession {
      */
     public boolean updateRelation(Class ownerClass, RelationFCMapper mapper, long relationId, Map map) {
         ObjectTableMapper owner = mapper(ownerClass);
-        mapper = ownerRelation(owner, mapper);
         Connection conn = connection();
         try {
             Dialect dialect = DialectFactory.generateDialect(conn);
-            Update update = new Update(owner.getRelationTable(mapper), dialect);
+            Update update = new Update(owner.getRelationTable((MToMRelationFCMapper) mapper), dialect);
             Iterator it = map.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
@@ -768,7 +762,6 @@ public class DAOSession {
             return saveOrUpdate(obj);
         }
         ObjectTableMapper owner = mapper(ownerClass);
-        mapper = ownerRelation(owner, mapper);
         Map values = relationValues(ownerClass, mapper, ownerId, obj);
         if (!getRelationByMap(ownerClass, mapper, values).isEmpty()) {
             return false;
@@ -776,7 +769,7 @@ public class DAOSession {
         Connection conn = connection();
         try {
             Dialect dialect = DialectFactory.generateDialect(conn);
-            Table table = owner.getRelationTable(mapper);
+            Table table = owner.getRelationTable((MToMRelationFCMapper) mapper);
             long id = nextId(conn, dialect, table);
             Insert insert = new Insert(table, dialect);
             insert.addColumn("id", Types.BIGINT, new Long(id));
@@ -815,12 +808,11 @@ public class DAOSession {
             }
             return false;
         }
-        return deleteRelations(ownerClass, mapper, relationValues(ownerClass, ownerRelation(mapper(ownerClass), mapper), ownerId, obj)) > 0;
+        return deleteRelations(ownerClass, mapper, relationValues(ownerClass, mapper, ownerId, obj)) > 0;
     }
 
     private int deleteRelations(Class ownerClass, RelationFCMapper mapper, Map map) {
         ObjectTableMapper owner = mapper(ownerClass);
-        mapper = ownerRelation(owner, mapper);
         Connection conn = connection();
         try {
             Dialect dialect = DialectFactory.generateDialect(conn);
@@ -830,7 +822,7 @@ public class DAOSession {
                 Map.Entry entry = (Map.Entry) it.next();
                 where.addColumn(entry.getKey().toString(), Types.BIGINT, idValue(entry.getValue()));
             }
-            return new Delete(owner.getRelationTable(mapper), where, dialect).execute(conn);
+            return new Delete(owner.getRelationTable((MToMRelationFCMapper) mapper), where, dialect).execute(conn);
         } catch (SQLException e) {
             throw toDAOException(e);
         } finally {
@@ -855,14 +847,6 @@ public class DAOSession {
             values.put(DAOUtils.getClassNameWithOutPath(classes[i]), idValue(value));
         }
         return values;
-    }
-
-    private static Class[] relationClasses(Class ownerClass, RelationFCMapper mapper) {
-        Class[] related = mapper.getRelatedClasses();
-        Class[] classes = new Class[related.length + 1];
-        classes[0] = ownerClass;
-        System.arraycopy(related, 0, classes, 1, related.length);
-        return classes;
     }
 
     private static Object idValue(Object value) {

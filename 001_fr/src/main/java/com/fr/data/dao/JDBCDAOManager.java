@@ -167,7 +167,7 @@ public class JDBCDAOManager implements DAOManager {
     }
 
     /**
-     * 多对多关系的关系表: id, 所属对象的id, 各相关对象的id.
+     * 多对多关系的关系表: id和关系中各个类的对象的id.
      */
     private static class RelationTable extends AbstractTableObject {
         private ObjectTableMapper owner;
@@ -184,8 +184,7 @@ public class JDBCDAOManager implements DAOManager {
 
         protected void initColumns() {
             addColumn(new Column("id", Types.BIGINT, new ColumnSize(20), null, false, true, false));
-            addColumn(new Column(DAOUtils.getClassNameWithOutPath(owner.getObjectClass()), Types.BIGINT, new ColumnSize(20), null, false, false, false));
-            Class[] classes = relation.getRelatedClasses();
+            Class[] classes = relation.getAllClasses(owner.getObjectClass());
             for (int i = 0; i < classes.length; i++) {
                 addColumn(new Column(DAOUtils.getClassNameWithOutPath(classes[i]), Types.BIGINT, new ColumnSize(20), null, true, false, false));
             }

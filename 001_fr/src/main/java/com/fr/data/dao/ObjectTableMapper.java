@@ -140,10 +140,10 @@ public class ObjectTableMapper {
     }
 
     /**
-     * 多对多关系的关系表名: 本表名加下划线和关系的字段名.
+     * 多对多关系的关系表, 与本表在同一个模式中.
      */
-    public Table getRelationTable(RelationFCMapper mapper) {
-        return new Table(table.getSchema(), table.getName() + "_" + mapper.getFieldName());
+    public Table getRelationTable(MToMRelationFCMapper mapper) {
+        return new Table(table.getSchema(), mapper.getRelationTableName(objectClass));
     }
 
     public String toString() {

@@ -1,21 +1,31 @@
 package com.fr.data.impl;
 
+import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 查询结果按需读入内存的数据模型: 取第n行时才从结果集读到第n行, 读完后关闭连接.
- * maxMemRowCount为查询给定的内存行数上限, 结果的行都保存在内存中.
+ * 按需读入的查询结果: 取第n行时才从结果集读到第n行, 读完后关闭连接.
+ * maxMemRowCount大于0时内存中最多放这么多行, 其余的行写到临时文件中, 取值时再按顺序读回.
  */
 public class MemCachedDBDataModel extends AbstractDBDataModel {
     private int maxMemRowCount;
     /**
-     * 已读入的行, 第i个为第firstRow + i行.
+     * 内存中的行, 第i个为第firstRow + i行.
      */
     private transient List rows;
     private transient int firstRow;
+    private transient DiskRows diskRows;
     /**
      * 为true时只保留最后读入的一行(按顺序逐行取数时用).
      */
@@ -33,10 +43,29 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
     protected void initRowValueStatus() {
         rows = new ArrayList();
         firstRow = 0;
+        closeDiskRows();
     }
 
     private int loadedRowCount() {
-        return rows == null ? 0 : firstRow + rows.size();
+        if (rows == null) {
+            return 0;
+        }
+        return firstRow + rows.size() + (diskRows == null ? 0 : diskRows.count);
+    }
+
+    private void addRow(Object[] row) throws IOException {
+        if (keepLastRowOnly && !rows.isEmpty()) {
+            firstRow += rows.size();
+            rows.clear();
+        }
+        if (diskRows == null && (keepLastRowOnly || maxMemRowCount <= 0 || rows.size() < maxMemRowCount)) {
+            rows.add(row);
+        } else {
+            if (diskRows == null) {
+                diskRows = new DiskRows();
+            }
+            diskRows.write(row);
+        }
     }
 
     /**
@@ -71,11 +100,11 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
                 }
 
                 public boolean afterGetValuesByRowIndex() {
-                    if (keepLastRowOnly && !rows.isEmpty()) {
-                        firstRow += rows.size();
-                        rows.clear();
+                    try {
+                        addRow(current);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
                     }
-                    rows.add(current);
                     return row >= 0 && loadedRowCount() > row;
                 }
 
@@ -118,7 +147,25 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
         if (rowIndex < firstRow) {
             throw new TableDataException("Row " + rowIndex + " has been released.");
         }
-        return ((Object[]) rows.get(rowIndex - firstRow))[columnIndex];
+        Object[] row;
+        int memEnd = firstRow + rows.size();
+        if (rowIndex < memEnd) {
+            row = (Object[]) rows.get(rowIndex - firstRow);
+        } else {
+            try {
+                row = diskRows.read(rowIndex - memEnd);
+            } catch (Exception e) {
+                throw new TableDataException(e.getMessage(), e);
+            }
+        }
+        return columnIndex >= 0 && columnIndex < row.length ? row[columnIndex] : null;
+    }
+
+    private void closeDiskRows() {
+        if (diskRows != null) {
+            diskRows.close();
+            diskRows = null;
+        }
     }
 
     public void release() throws java.sql.SQLException {
@@ -126,6 +173,59 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
             super.release();
             rows = null;
             firstRow = 0;
+            closeDiskRows();
+        }
+    }
+
+    /**
+     * 写在临时文件中的行. 写完一行立即刷新, 读时按顺序读到所要的行, 要读前面的行时从头再读.
+     */
+    private static class DiskRows {
+        private File file;
+        private ObjectOutputStream out;
+        private int count;
+        private ObjectInputStream in;
+        private int readIndex = -1;
+        private Object[] readRow;
+
+        DiskRows() throws IOException {
+            file = File.createTempFile("fr_dbcache", ".tmp");
+            file.deleteOnExit();
+            out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+        }
+
+        void write(Object[] row) throws IOException {
+            out.writeObject(row);
+            out.reset();
+            out.flush();
+            count++;
+        }
+
+        Object[] read(int index) throws IOException, ClassNotFoundException {
+            if (in == null || index < readIndex) {
+                if (in != null) {
+                    in.close();
+                }
+                in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+                readIndex = -1;
+            }
+            while (readIndex < index) {
+                readRow = (Object[]) in.readObject();
+                readIndex++;
+            }
+            return readRow;
+        }
+
+        void close() {
+            try {
+                out.close();
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
+            }
+            file.delete();
         }
     }
 }

@@ -13,10 +13,6 @@ public interface DataModel {
             return 0;
         }
 
-        public int getColumnIndex(String columnName) {
-            return -1;
-        }
-
         public String getColumnName(int columnIndex) throws TableDataException {
             throw new TableDataException("Column " + columnIndex + " does not exist.");
         }
@@ -38,11 +34,6 @@ public interface DataModel {
     };
 
     public int getColumnCount() throws TableDataException;
-
-    /**
-     * 列名对应的列序号, 没有时为-1
-     */
-    public int getColumnIndex(String columnName) throws TableDataException;
 
     public String getColumnName(int columnIndex) throws TableDataException;
 

@@ -58,7 +58,7 @@ public class TableDataColumn implements XMLable, Serializable {
     }
 
     /**
-     * 这一列在数据中的序号, 找不到时为Integer.MIN_VALUE
+     * 这一列在数据中的序号(列名先按原样再不分大小写找), 找不到时为Integer.MIN_VALUE
      *
      * @param dataModel  数据
      * @param calculator 算子, 可以为null
@@ -68,8 +68,18 @@ public class TableDataColumn implements XMLable, Serializable {
             if (columnName == null) {
                 return columnIndex >= 0 && columnIndex < dataModel.getColumnCount() ? columnIndex : Integer.MIN_VALUE;
             }
-            int index = dataModel.getColumnIndex(columnName);
-            return index < 0 ? Integer.MIN_VALUE : index;
+            int count = dataModel.getColumnCount();
+            for (int i = 0; i < count; i++) {
+                if (columnName.equals(dataModel.getColumnName(i))) {
+                    return i;
+                }
+            }
+            for (int i = 0; i < count; i++) {
+                if (columnName.equalsIgnoreCase(dataModel.getColumnName(i))) {
+                    return i;
+                }
+            }
+            return Integer.MIN_VALUE;
         } catch (TableDataException e) {
             return Integer.MIN_VALUE;
         }

@@ -8,6 +8,7 @@ public class XMLVersion {
     public static final long REMOVE_COLUMN_ROW_FROM_FLOATELEMENT = 20090506L;
     public static final long REPORT_REFECT_FOR65_XML_VERSION = 20100201L;
     public static final long REPORT_REFECT_FOR65_4_XML_VERSION = 20110221L;
+    public static final long WRITE_FROZEN_COLUMN_ROW = 20111212L;
     public static final long REPORT_REFECT_FOR7_0_XML_VERSION = 20120203L;
     public static final long PRIVILGE_FOR7_0_5_XML_VERSION = 20131022L;
     public static final long REPORT_REFECT_FOR7_1_XML_VERSION = 20140101L;
@@ -58,6 +59,10 @@ public class XMLVersion {
 
     public boolean isAfterREPORT_REFECT_FOR65_4_XML_VERSION() {
         return xmlVersion >= REPORT_REFECT_FOR65_4_XML_VERSION;
+    }
+
+    public boolean isAfterWRITE_FROZEN_COLUMN_ROW() {
+        return xmlVersion >= WRITE_FROZEN_COLUMN_ROW;
     }
 
     public boolean isAfterREPORT_REFECT_FOR7_0_XML_VERSION() {

@@ -125,6 +125,21 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable,Lo
 	public abstract TableDataSource getTableDataSource();
 
 	/**
+	 * 网页标题
+	 */
+	public abstract String getWebTitle();
+
+	/**
+	 * 会话关闭时释放占用的资源
+	 */
+	public abstract void release();
+
+	/**
+	 * 时长记录的前缀，一般为模板名
+	 */
+	public abstract String getDuarationPrefix();
+
+	/**
 	 * 得到执行时候的参数
 	 *
 	 * @return 报表执行参数（临时）

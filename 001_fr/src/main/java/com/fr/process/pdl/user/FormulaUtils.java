@@ -30,7 +30,7 @@ public class FormulaUtils {
 		for (int i = 0, len = FORMULAS.length; i < len; i++) {
 			ProcessFunction pf = FORMULAS[i];
 			if (!hasProcessFunction(fm, pf.getName())) {
-				fm.addFunctionDef(new FunctionDef(pf.getName(), pf.getClass().toString()));
+				fm.addFunctionDef(new FunctionDef(pf.getName(), pf.getClass().getName()));
 			}
 		}
 	}

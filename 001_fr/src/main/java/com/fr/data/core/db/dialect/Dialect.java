@@ -35,7 +35,9 @@ public abstract class Dialect {
             "ON", "OR", "ORDER", "OUTER", "POSITION", "PRIMARY", "REFERENCES", "RIGHT", "ROW", "SELECT",
             "SET", "SOME", "TABLE", "THEN", "TO", "TRIGGER", "UNION", "UNIQUE", "UPDATE", "USER", "USING",
             "VALUE", "VALUES", "VIEW", "WHEN", "WHERE", "WITH", "LEVEL", "SIZE", "FILE", "COMMENT", "DATE",
-            "TIME", "TIMESTAMP", "NUMBER", "MODE", "RANGE", "ROWS", "START", "TYPE"
+            "TIME", "TIMESTAMP", "NUMBER", "MODE", "RANGE", "ROWS", "START", "TYPE", "COUNT", "SUM", "MIN", "MAX",
+            "AVG", "DAY", "MONTH", "YEAR", "HOUR", "MINUTE", "SECOND", "INTERVAL", "EXCEPT", "INTERSECT",
+            "NATURAL", "OVER", "PARTITION", "CALL", "CAST", "FETCH", "OFFSET", "PERIOD", "SYSTEM", "ACTION"
     }));
 
     /**

@@ -1,0 +1,7 @@
+package com.fr.base.headerfooter;
+
+/**
+ * 页眉页脚里的总页数, 显示时按当前页换成实际的值.
+ */
+public class NumberOfPageHFElement extends TextHFElement {
+}
