@@ -158,6 +158,10 @@ public class Calculator implements CalculatorProvider {
     }
 
     public Object eval(String statement) throws UtilEvalError {
+        // 空公式(包括只有"=")没有值
+        if (statement == null || statement.trim().length() == 0 || "=".equals(statement.trim())) {
+            return null;
+        }
         Expression expression;
         try {
             expression = parse(statement);

@@ -23,6 +23,14 @@ public class FT implements Serializable {
         return to;
     }
 
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public void setTo(int to) {
+        this.to = to;
+    }
+
     /**
      * 区间中的个数
      */

@@ -19,10 +19,26 @@ public class ListMap extends HashMap {
         super();
     }
 
+    public ListMap(int initialCapacity) {
+        super(initialCapacity);
+        keyList = new ArrayList(initialCapacity);
+    }
+
     public Object put(Object key, Object value) {
         if (!containsKey(key)) {
             keyList.add(key);
         }
+        return super.put(key, value);
+    }
+
+    /**
+     * 放在指定的位置上; 键已经有了时先去掉原来的
+     */
+    public Object put(int index, Object key, Object value) {
+        if (containsKey(key)) {
+            keyList.remove(key);
+        }
+        keyList.add(Math.min(Math.max(index, 0), keyList.size()), key);
         return super.put(key, value);
     }
 

@@ -11,7 +11,7 @@ public class DAOManagerFactory {
     /**
      * 按配置生成一个用JDBC读写数据库的管理器.
      */
-    public static DAOManager createJDBCDAOManager(JdbcDaoProperties properties) {
+    public static JDBCDAOManager createJDBCDAOManager(JdbcDaoProperties properties) {
         return new JDBCDAOManager(properties);
     }
 }

@@ -224,7 +224,7 @@ public class DAOSession {
         PrimaryKeyFCMapper pk = mapper.getPrimaryKeyMapper();
         if (pk != null) {
             long id = toLong(DAOUtils.getFieldValue(obj, pk.getFieldName()));
-            if (id > 0 && load(obj.getClass(), id) != null) {
+            if (id > 0 && exists(mapper, id)) {
                 return update(obj);
             }
         }
@@ -459,6 +459,10 @@ public class DAOSession {
             for (int i = 0; sortInfo != null && i < sortInfo.size(); i++) {
                 select.addOrderBy(columnMapper(mapper, sortInfo.getFieldName(i)).getColumnName(), sortInfo.isAsc(i));
             }
+            // 没有指定排序时按主键排序, 结果的顺序就是保存的顺序
+            if ((sortInfo == null || sortInfo.size() == 0) && mapper.getPrimaryKeyMapper() != null) {
+                select.addOrderBy(mapper.getPrimaryKeyMapper().getColumnName(), true);
+            }
             ps = select.createPreparedStatement(conn);
             rs = ps.executeQuery();
             List rows = new ArrayList();
@@ -550,6 +554,17 @@ public class DAOSession {
         Where where = new Where();
         where.addColumn(pk.getColumnName(), pk.getColumnType(), new Long(id));
         return where;
+    }
+
+    private boolean exists(ObjectTableMapper mapper, long id) {
+        Connection conn = connection();
+        try {
+            return exists(conn, DialectFactory.generateDialect(conn), mapper, id);
+        } catch (SQLException e) {
+            throw toDAOException(e);
+        } finally {
+            release(conn);
+        }
     }
 
     private boolean exists(Connection conn, Dialect dialect, ObjectTableMapper mapper, long id) throws SQLException {

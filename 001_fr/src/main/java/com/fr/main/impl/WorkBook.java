@@ -166,7 +166,11 @@ public class WorkBook extends IOFile implements TemplateWorkBook {
                 }
             }
         }
-        return (Parameter[]) parameterMap.values().toArray(new Parameter[parameterMap.size()]);
+        Parameter[] result = new Parameter[parameterMap.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (Parameter) parameterMap.getByIndex(i);
+        }
+        return result;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fr.report.stable;
 import com.fr.base.BaseXMLUtils;
 import com.fr.general.Background;
 import com.fr.general.ComparatorUtils;
+import com.fr.page.PaperSetting;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.stable.ColumnRow;

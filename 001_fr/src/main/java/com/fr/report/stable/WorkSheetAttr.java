@@ -16,7 +16,7 @@ public class WorkSheetAttr implements XMLable, Serializable {
     /**
      * 0 行分栏, 1 列分栏, 2 不分栏.
      */
-    private int direction = 2;
+    private byte direction = 2;
     private int startIndex = -1;
     private int endIndex = -1;
     private int oppoStartIndex = -1;
@@ -35,11 +35,11 @@ public class WorkSheetAttr implements XMLable, Serializable {
      */
     private String indexsToCopy = StringUtils.EMPTY;
 
-    public int getDirection() {
+    public byte getDirection() {
         return direction;
     }
 
-    public void setDirection(int direction) {
+    public void setDirection(byte direction) {
         this.direction = direction;
     }
 
@@ -109,7 +109,7 @@ public class WorkSheetAttr implements XMLable, Serializable {
 
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
-            direction = reader.getAttrAsInt("direction", 2);
+            direction = reader.getAttrAsByte("direction", (byte) 2);
             startIndex = reader.getAttrAsInt("start", -1);
             endIndex = reader.getAttrAsInt("end", -1);
             oppoStartIndex = reader.getAttrAsInt("oppoStart", -1);

@@ -138,7 +138,7 @@ public class BIDataUtils {
         try {
             conn = DatasourceManager.getInstance().getConnection(dbName).createConnection();
             rs = conn.getMetaData().getColumns(null, schema, tableName + OracleDialect.getDBLinkValue(dbLink), null);
-            BITable table = new BITable(tableName);
+            BITable table = new BITable(schema, tableName);
             while (rs.next()) {
                 table.addBIColumn(new BIColumn(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")));
             }
@@ -174,7 +174,7 @@ public class BIDataUtils {
             model = tableData.createDataModel(Calculator.createCalculator());
             int columnCount = model.getColumnCount();
             int rowCount = model.getRowCount();
-            BITable table = new BITable(tableName);
+            BITable table = new BITable(null, tableName);
             for (int c = 0; c < columnCount; c++) {
                 int type = Types.VARCHAR;
                 boolean typed = false;

@@ -14,6 +14,7 @@ public interface TaskUsers extends XmlJSONTransform {
      *
      * @param pe 流程执行器
      * @return 参与人的用户id, 没有时为空数组或null
+     * @throws Exception 查找用户出错
      */
-    public long[] executeUserID(ProcessExecutor pe);
+    public long[] executeUserID(ProcessExecutor pe) throws Exception;
 }

@@ -9,12 +9,19 @@ import java.util.List;
  */
 public class BITable {
 
+    private String schema;
+
     private String tableName;
 
     private List<BIColumn> columns = new ArrayList<BIColumn>();
 
-    public BITable(String tableName) {
+    public BITable(String schema, String tableName) {
+        this.schema = schema;
         this.tableName = tableName;
+    }
+
+    public String getSchema() {
+        return schema;
     }
 
     public String getTableName() {

@@ -12,8 +12,4 @@ public class HSQLDialect extends Dialect {
     public String quartzDelegateClass() {
         return "com.fr.third.org.quartz.impl.jdbcjobstore.HSQLDBDelegate";
     }
-
-    public String getTopNRowSql(int n, com.fr.data.core.db.dml.Table table) {
-        return "SELECT TOP " + n + " * FROM " + table2SQL(table);
-    }
 }

@@ -1,5 +1,6 @@
 package com.fr.report.cell.cellattr.highlight;
 
+import com.fr.base.BaseUtils;
 import com.fr.base.Formula;
 import com.fr.data.core.DataCoreXmlUtils;
 import com.fr.general.ComparatorUtils;
@@ -87,7 +88,7 @@ public abstract class AbstractHighlight implements Highlight, Serializable {
     public Object clone() throws CloneNotSupportedException {
         AbstractHighlight cloned = (AbstractHighlight) super.clone();
         if (condition != null) {
-            cloned.condition = (Condition) condition.clone();
+            cloned.condition = (Condition) BaseUtils.cloneObject(condition);
         }
         return cloned;
     }

@@ -161,10 +161,10 @@ public class CubeQueryEngine implements TableIndexProvider {
     }
 
     /**
-     * Releases when getUsedMemoryMB() is at or below memoryThreshold, which is 128.
+     * Releases when getAvailableMemoryMB() is at or below memoryThreshold, which is 128.
      */
     public void releaseIfOverThreshold() {
-        if (IndexUtils.getUsedMemoryMB() <= memoryThreshold) {
+        if (IndexUtils.getAvailableMemoryMB() <= memoryThreshold) {
             releaseAllCaches();
             GroupManager.getGroupManager().release();
         }
@@ -311,7 +311,7 @@ public class CubeQueryEngine implements TableIndexProvider {
     }
 
     /**
-     * createNewObject runs only on a cache miss. When used memory is below 64 MB after building
+     * createNewObject runs only on a cache miss. When available memory is below 64 MB after building
      * the holder, all caches are released and the new holder is still returned.
      */
     private GroupHolder getOrCreateGroup(final ColumnKey[] relations, final BITableKey targetKey, final ColumnkeyGVIGetter filterIndex, ColumnKey[] groupKeys) {
@@ -319,7 +319,7 @@ public class CubeQueryEngine implements TableIndexProvider {
             @Override
             public GroupHolder createNewObject() {
                 GroupHolder holder = new GroupHolder(targetKey, relations, filterIndex);
-                if (IndexUtils.getUsedMemoryMB() < 64) {
+                if (IndexUtils.getAvailableMemoryMB() < 64) {
                     CubeQueryEngine.getInstance().releaseAllCaches();
                     GroupManager.getGroupManager().release();
                 }

@@ -902,10 +902,10 @@ public class CubeTableReader extends AbstractTableIndex {
         Object mapGVI = collectionCache.get(ci, new ValueCreater<Object>() {
             @Override
             public Object createNewObject() {
-                // When getUsedMemoryMB reports under 64, every reader and cache of this table is
+                // When getAvailableMemoryMB reports under 64, every reader and cache of this table is
                 // released before the index is opened.
-                if (IndexUtils.getUsedMemoryMB() < 64) {
-                    System.out.println("可用内存:" + IndexUtils.getUsedMemoryMB() + " 小于64M执行release");
+                if (IndexUtils.getAvailableMemoryMB() < 64) {
+                    System.out.println("可用内存:" + IndexUtils.getAvailableMemoryMB() + " 小于64M执行release");
                     release();
                     System.gc();
                 }
@@ -1051,9 +1051,9 @@ public class CubeTableReader extends AbstractTableIndex {
             @Override
             public Object createNewObject() {
                 Object map = null;
-                // When getUsedMemoryMB reports under 128, only valueCache is dropped before
+                // When getAvailableMemoryMB reports under 128, only valueCache is dropped before
                 // loading. The open column readers stay in place.
-                if (IndexUtils.getUsedMemoryMB() < 128) {
+                if (IndexUtils.getAvailableMemoryMB() < 128) {
                     valueCache.release();
                     System.gc();
                 }

@@ -1,0 +1,35 @@
+package com.fr.function;
+
+import com.fr.script.AbstractFunction;
+import com.fr.stable.Primitive;
+import com.fr.stable.script.Function;
+
+/**
+ * LEFT(text,num_chars): 返回文本左边的num_chars个字符, 省略时为1个。
+ */
+public class LEFT extends AbstractFunction {
+
+    public Object run(Object[] args) {
+        if (args.length < 1) {
+            return Primitive.ERROR_NAME;
+        }
+        String s = FunctionHelper.text(args[0]);
+        int n = args.length > 1 ? FunctionHelper.toInt(args[1], -1) : 1;
+        if (n < 0) {
+            return Primitive.ERROR_VALUE;
+        }
+        return s.substring(0, Math.min(n, s.length()));
+    }
+
+    public Function.Type getType() {
+        return Function.TEXT;
+    }
+
+    public String getCN() {
+        return "LEFT(text,num_chars): 返回文本左边的num_chars个字符, 省略时为1个。";
+    }
+
+    public String getEN() {
+        return "LEFT(text,num_chars): returns the first num_chars characters of the text (1 if omitted).";
+    }
+}

@@ -1,0 +1,39 @@
+package com.fr.function;
+
+import com.fr.script.AbstractFunction;
+import com.fr.stable.Primitive;
+import com.fr.stable.script.Function;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * YEAR(date): 返回日期的年份; 参数可以是日期或日期文本。
+ */
+public class YEAR extends AbstractFunction {
+
+    public Object run(Object[] args) {
+        if (args.length != 1) {
+            return Primitive.ERROR_NAME;
+        }
+        Object date = args[0] instanceof Date ? args[0] : new DATE().run(args);
+        if (!(date instanceof Date)) {
+            return Primitive.ERROR_VALUE;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime((Date) date);
+        return Integer.valueOf(c.get(Calendar.YEAR) + 0);
+    }
+
+    public Function.Type getType() {
+        return Function.DATETIME;
+    }
+
+    public String getCN() {
+        return "YEAR(date): 返回日期的年份; 参数可以是日期或日期文本。";
+    }
+
+    public String getEN() {
+        return "YEAR(date): returns the year of the date; the argument may be a date or a date text.";
+    }
+}

@@ -1,0 +1,31 @@
+package com.fr.web.core.process.reportprocess.dao;
+
+import com.fr.data.dao.JdbcDaoProperties;
+import com.fr.data.dao.ObjectTableMapper;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.web.core.db.PlatformDB;
+import com.fr.web.core.process.reportprocess.StashData;
+
+/**
+ * 暂存的填报数据(FR_PROCESS_STASH_DATA)存在平台数据库中.
+ */
+public class StashDataJDBCProperties implements JdbcDaoProperties {
+
+	/**
+	 * 创建数据库连接.
+	 *
+	 * @return 平台数据库连接.
+	 */
+	public JDBCDatabaseConnection createDataBaseConnection() {
+		return PlatformDB.getDB();
+	}
+
+	/**
+	 * 获取所有的对象与表映射关系.
+	 *
+	 * @return 映射关系数组.
+	 */
+	public ObjectTableMapper[] getAllObjTableMappers() {
+		return new ObjectTableMapper[]{StashData.TABLE_MAPPER};
+	}
+}
