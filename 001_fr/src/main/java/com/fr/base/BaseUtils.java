@@ -230,12 +230,11 @@ public class BaseUtils {
      *
      * @param ja JSON数组
      * @return 数组
-     * @throws JSONException 取值出错
      */
-    public static FArray JSONArrayToFArray(JSONArray ja) throws JSONException {
+    public static FArray JSONArrayToFArray(JSONArray ja) {
         FArray array = new FArray();
         for (int i = 0; i < ja.length(); i++) {
-            Object o = ja.get(i);
+            Object o = ja.opt(i);
             array.add(o instanceof JSONArray ? JSONArrayToFArray((JSONArray) o) : o);
         }
         return array;

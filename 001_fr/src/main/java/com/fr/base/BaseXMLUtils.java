@@ -56,9 +56,8 @@ public class BaseXMLUtils {
      *
      * @param out       输出, 写完后关闭
      * @param xmlWriter 对象
-     * @throws Exception 写出错
      */
-    public static void writeXMLFile(OutputStream out, XMLWriter xmlWriter) throws Exception {
+    public static void writeXMLFile(OutputStream out, XMLWriter xmlWriter) {
         XMLPrintWriter writer = XMLPrintWriter.create(out);
         try {
             xmlWriter.writeXML(writer);

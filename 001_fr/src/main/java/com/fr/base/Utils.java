@@ -134,28 +134,35 @@ public class Utils {
     }
 
     /**
-     * 读完输入流的所有字节, 不关闭流
+     * 读完输入流的所有字节, 不关闭流. 读出错时记下错误, 返回已读到的字节.
      *
      * @param in 输入
      * @return 字节
-     * @throws IOException 读出错
      */
-    public static byte[] inputStream2Bytes(InputStream in) throws IOException {
+    public static byte[] inputStream2Bytes(InputStream in) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        copyBinaryTo(in, out);
+        try {
+            copyBinaryTo(in, out);
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
         return out.toByteArray();
     }
 
     /**
-     * 按编码读完输入流的文本, 不关闭流
+     * 按编码读完输入流的文本, 不关闭流. 读出错时记下错误, 返回已读到的内容.
      *
      * @param in      输入
-     * @param charset 编码
+     * @param charset 编码, 不支持时用UTF-8
      * @return 文本
-     * @throws IOException 读出错
      */
-    public static String inputStream2String(InputStream in, String charset) throws IOException {
-        return new String(inputStream2Bytes(in), charset);
+    public static String inputStream2String(InputStream in, String charset) {
+        byte[] bytes = inputStream2Bytes(in);
+        try {
+            return new String(bytes, charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fr.base.parameter;
 
 import com.fr.data.TableDataSource;
 import com.fr.form.main.Form;
+import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLable;
@@ -17,9 +18,9 @@ public interface ParameterUI extends XMLable {
      * @param repo 请求的环境
      * @param jo   配置
      * @return jo
-     * @throws Exception 生成出错
+     * @throws JSONException 生成出错
      */
-    JSONObject excutedFormJS(Repository repo, JSONObject jo) throws Exception;
+    JSONObject excutedFormJS(Repository repo, JSONObject jo) throws JSONException;
 
     /**
      * 参数界面里控件取数用的数据集来源

@@ -19,7 +19,6 @@ public class ScheduleReportlet extends Reportlet {
 	/**
 	 * The template path is ignored.
 	 */
-	@Override
 	public void setTplPath(String tplPath) {
 		
 	}
@@ -27,7 +26,6 @@ public class ScheduleReportlet extends Reportlet {
 	/**
 	 * The parameter map is ignored.
 	 */
-	@Override
 	public void setParameterMap(Map map) {
 		
 	}

@@ -712,7 +712,7 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
             Double v = ((DoubleNIOReader) reader).get(index);
             return Double.isNaN(v) ? null : v;
         } else if (column.getType() == 3) {
-            long v = ((DateIndexReader) reader).getTime(index);
+            long v = ((DateIndexReader) reader).getTimeMillis(index);
             return v == Long.MIN_VALUE ? null : new Date(v);
         }
         return null;

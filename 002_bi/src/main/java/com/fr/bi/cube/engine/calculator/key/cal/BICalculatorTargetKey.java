@@ -3,6 +3,7 @@ package com.fr.bi.cube.engine.calculator.key.cal;
 import com.fr.base.FRContext;
 import com.fr.bi.cube.engine.calculator.key.BITargetKey;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
+import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.report.data.target.cal.BIFormulaCalculateTarget;
@@ -49,6 +50,16 @@ public class BICalculatorTargetKey implements BITargetKey {
     @Override
     public BITargetKey[] createCalcualteTargets() {
         return null;
+    }
+
+    /**
+     * 公式指标由用到的指标的值在结果树上算出(calCalculateTarget)，不直接在行上计算
+     *
+     * @return NaN
+     */
+    @Override
+    public double calculate(GroupValueIndex gvi) {
+        return Double.NaN;
     }
 
     /**

@@ -39,6 +39,7 @@ public class CountKey implements BITargetKey {
      * @param gvi 表中的行
      * @return 行数或不重复值的个数
      */
+    @Override
     public double calculate(GroupValueIndex gvi) {
         if (distinctKey == null) {
             return gvi.get1PostionCount();
