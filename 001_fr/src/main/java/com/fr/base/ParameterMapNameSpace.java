@@ -40,15 +40,6 @@ public class ParameterMapNameSpace extends AbstractNameSpace {
         return new ParameterMapNameSpace(CalculatorMap.create(parameters));
     }
 
-    /**
-     * 参数表, 键为大写的名字
-     *
-     * @return 参数表
-     */
-    public Map getParameterMap() {
-        return parameterMap;
-    }
-
     public Object getVariable(Object var, CalculatorProvider calculator) {
         if (!(var instanceof String)) {
             return null;

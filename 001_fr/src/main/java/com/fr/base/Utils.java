@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.util.Date;
 
@@ -153,16 +154,12 @@ public class Utils {
      * 按编码读完输入流的文本, 不关闭流. 读出错时记下错误, 返回已读到的内容.
      *
      * @param in      输入
-     * @param charset 编码, 不支持时用UTF-8
+     * @param charset 编码
      * @return 文本
+     * @throws UnsupportedEncodingException 不支持的编码
      */
-    public static String inputStream2String(InputStream in, String charset) {
-        byte[] bytes = inputStream2Bytes(in);
-        try {
-            return new String(bytes, charset);
-        } catch (java.io.UnsupportedEncodingException e) {
-            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
-        }
+    public static String inputStream2String(InputStream in, String charset) throws UnsupportedEncodingException {
+        return new String(inputStream2Bytes(in), charset);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fr.general;
 
 import com.fr.stable.StringUtils;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.Date;
 
@@ -14,7 +15,7 @@ public class ComparatorUtils {
     }
 
     /**
-     * 两个对象是否相等. 都为null时相等; 两个数字按数值比较, 所以1和1.0相等.
+     * 两个对象是否相等. 都为null时相等; 两个数字按数值比较, 所以1和1.0相等; 数组按元素比较.
      */
     public static boolean equals(Object obj1, Object obj2) {
         if (obj1 == obj2) {
@@ -26,7 +27,26 @@ public class ComparatorUtils {
         if (obj1 instanceof Number && obj2 instanceof Number && obj1.getClass() != obj2.getClass()) {
             return compareNumber((Number) obj1, (Number) obj2) == 0;
         }
+        if (obj1.getClass().isArray() && obj2.getClass().isArray()) {
+            return arrayEquals(obj1, obj2);
+        }
         return obj1.equals(obj2);
+    }
+
+    /**
+     * 两个数组长度相同, 对应元素也都相等
+     */
+    private static boolean arrayEquals(Object array1, Object array2) {
+        int len = Array.getLength(array1);
+        if (len != Array.getLength(array2)) {
+            return false;
+        }
+        for (int i = 0; i < len; i++) {
+            if (!equals(Array.get(array1, i), Array.get(array2, i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -11,6 +11,9 @@ import com.fr.stable.script.Expression;
 import javax.imageio.ImageIO;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -242,11 +245,24 @@ public class GeneralUtils {
         }
     }
 
-    public static java.awt.image.BufferedImage readImage(InputStream in) throws IOException {
+    public static BufferedImage readImage(InputStream in) throws IOException {
         return ImageIO.read(in);
     }
 
-    public static void writeImage(RenderedImage image, String format, OutputStream out) throws IOException {
-        ImageIO.write(image, format, out);
+    /**
+     * 按格式(png, jpg...)写出图片
+     */
+    public static void writeImage(Image image, String format, OutputStream out) throws IOException {
+        RenderedImage rendered;
+        if (image instanceof RenderedImage) {
+            rendered = (RenderedImage) image;
+        } else {
+            BufferedImage bi = new BufferedImage(Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = bi.createGraphics();
+            g.drawImage(image, 0, 0, null);
+            g.dispose();
+            rendered = bi;
+        }
+        ImageIO.write(rendered, format, out);
     }
 }

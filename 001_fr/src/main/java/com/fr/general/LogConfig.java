@@ -98,13 +98,13 @@ public class LogConfig implements XMLable {
     }
 
     /**
-     * 写出属性, 外层的标签由使用者写
+     * 写成&lt;LogConfig .../&gt;
      */
     public void writeXML(XMLPrintWriter writer) {
-        writer.attr("exe4page", recordExe4page).attr("exe4write", recordExe4write)
+        writer.startTAG(XML_TAG).attr("exe4page", recordExe4page).attr("exe4write", recordExe4write)
                 .attr("exe4view", recordExe4view).attr("exe4form", recordExe4form)
                 .attr("exe4edit", recordExe4edit).attr("exp", recordExp)
-                .attr("prt", recordPrt).attr("err", recordErr);
+                .attr("prt", recordPrt).attr("err", recordErr).end();
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -1,7 +1,6 @@
 package com.fr.page;
 
 import com.fr.stable.unit.UNIT;
-import com.fr.stable.xml.XMLReadable;
 import java.awt.Image;
 import java.awt.print.Printable;
 import java.io.PrintWriter;
@@ -9,7 +8,7 @@ import java.io.PrintWriter;
 /**
  * 分好的一页: 纸张, 页眉页脚, 以及这一页上的若干块内容.
  */
-public interface ReportPageProvider extends PageAttributeGetter, PaperSettingGetter, Printable, XMLReadable {
+public interface ReportPageProvider extends PageAttributeGetter, PaperSettingGetter, Printable {
     ClippedPageProvider[] getPages();
 
     ClippedPageProvider getDefaultPage();

@@ -2,7 +2,6 @@ package com.fr.script;
 
 import com.fr.base.DefaultNameSpace;
 import com.fr.base.Parameter;
-import com.fr.base.ParameterMapNameSpace;
 import com.fr.parser.Ambiguity;
 import com.fr.parser.FRLexer;
 import com.fr.parser.FRParser;
@@ -29,7 +28,7 @@ import java.util.Map;
 /**
  * 公式计算器.
  * 变量按以下顺序解析: 计算器自己的变量(set), 压入的命名空间(后压入的先问), 最后是DefaultNameSpace
- * (true, false, null等关键字, 线程上保存的参数和会话命名空间). 函数按同样的顺序在命名空间里找.
+ * (true, false, null等关键字, 线程上保存的变量和命名空间). 函数按同样的顺序在命名空间里找.
  */
 public class Calculator implements CalculatorProvider {
 
@@ -45,6 +44,7 @@ public class Calculator implements CalculatorProvider {
     };
 
     private static final ThreadLocal SAVED_NAMESPACE = new ThreadLocal();
+    private static final ThreadLocal SAVED_VARIABLES = new ThreadLocal();
 
     private CalculatorMap variables = CalculatorMap.createEmptyMap();
     private Map attributes = new HashMap();
@@ -86,13 +86,26 @@ public class Calculator implements CalculatorProvider {
     }
 
     /**
-     * 当前线程上保存的参数表: 保存的命名空间是参数命名空间时为它的参数(键为大写名字), 否则为null
+     * 在当前线程上保存一组变量(比如当前请求的servletURL, serverURL, contextPath), 之后本线程上的所有计算器
+     * 和模板都能解析它们. 名字不区分大小写, 传null清除.
      *
-     * @return 参数表
+     * @param variables 变量名到值
+     */
+    public static void putThreadSavedVariables(Map variables) {
+        if (variables == null) {
+            SAVED_VARIABLES.remove();
+        } else {
+            SAVED_VARIABLES.set(CalculatorMap.create(variables));
+        }
+    }
+
+    /**
+     * 当前线程上保存的变量
+     *
+     * @return 变量表(键不区分大小写), 没有时为null
      */
     public static Object getSavedVariables() {
-        Object ns = SAVED_NAMESPACE.get();
-        return ns instanceof ParameterMapNameSpace ? ((ParameterMapNameSpace) ns).getParameterMap() : null;
+        return SAVED_VARIABLES.get();
     }
 
     /**

@@ -11,7 +11,9 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 可以被监听的对象: 保存事件监听器(Listener), 读写它们的xml, 生成它们的json
@@ -95,6 +97,15 @@ public abstract class Observer implements XMLReadable, XMLWriter, Cloneable, Ser
     }
 
     /**
+     * 旧的事件名到现在的事件名, 读入监听器时按它换名. 默认没有要换的
+     *
+     * @return 事件名的对照
+     */
+    protected Map getConvertMap() {
+        return Collections.EMPTY_MAP;
+    }
+
+    /**
      * 读入一个监听器后的兼容处理, 子类可替换旧版本的脚本
      *
      * @param listener 读入的监听器
@@ -107,6 +118,10 @@ public abstract class Observer implements XMLReadable, XMLWriter, Cloneable, Ser
         if (reader.isChildNode() && Listener.XML_TAG.equals(reader.getTagName())) {
             Listener listener = new Listener();
             reader.readXMLObject(listener);
+            Object eventName = getConvertMap().get(listener.getEventName());
+            if (eventName != null) {
+                listener.setEventName((String) eventName);
+            }
             dealWithListener4Compatible(listener);
             addListener(listener);
         }

@@ -6,13 +6,15 @@ import com.fr.json.JSONObject;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.stable.ColumnRow;
 import com.fr.write.AppendRowData;
+import com.fr.write.DMLReport;
 import com.fr.write.ReportWriteAttrProvider;
+import com.fr.write.WriteException;
 import java.awt.Rectangle;
 
 /**
  * 填报结果报表: 可插入删除行, 校验, 提交.
  */
-public interface WriteECReport extends ResultECReport {
+public interface WriteECReport extends ResultECReport, DMLReport {
     WriteCellElement getWriteCellElement(int column, int row);
 
     void addCellElement(WriteCellElement cell, boolean override);
@@ -37,11 +39,11 @@ public interface WriteECReport extends ResultECReport {
     /**
      * 删除单元格所在的扩展区域, 返回被删除的区域.
      */
-    Rectangle deleteData(ColumnRow columnRow);
+    Rectangle deleteData(ColumnRow columnRow) throws WriteException;
 
-    void simpleDeleteData(ColumnRow columnRow);
+    void simpleDeleteData(ColumnRow columnRow) throws WriteException;
 
-    void unDeleteData(ColumnRow columnRow);
+    void unDeleteData(ColumnRow columnRow) throws WriteException;
 
     /**
      * 单元格所在扩展区域的起点.

@@ -1,12 +1,14 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,9 +52,19 @@ public class ReportDispatcher {
     public static void dealWithRequest(HttpServletRequest req, HttpServletResponse res) {
         try {
             String op = WebUtils.getHTTPRequestParameter(req, "op");
+            String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+            // 模板中的${servletURL}, ${serverURL}, ${contextPath}, ${sessionID}在本次请求中的值
+            Map<String, String> variables = new HashMap<String, String>();
+            variables.put("servletURL", WebUtils.createServletURL(req));
+            variables.put("serverURL", req.getScheme() + "://" + req.getServerName() + ":" + req.getServerPort());
+            variables.put("contextPath", req.getContextPath());
+            if (sessionID != null) {
+                variables.put("sessionID", sessionID);
+            }
+            Calculator.putThreadSavedVariables(variables);
             Service service = StringUtils.isEmpty(op) ? null : serviceMap.get(op);
             if (service != null) {
-                service.process(req, res, op, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+                service.process(req, res, op, sessionID);
                 return;
             }
             Weblet weblet = WebletFactory.createWebletByRequest(req, res);
@@ -65,6 +77,8 @@ public class ReportDispatcher {
         } catch (Throwable e) {
             FRContext.getLogger().error(e.getMessage(), e);
             ErrorHandlerHelper.getErrorHandler().error(req, res, e);
+        } finally {
+            Calculator.putThreadSavedVariables(null);
         }
     }
 }

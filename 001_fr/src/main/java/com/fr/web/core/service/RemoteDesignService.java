@@ -26,7 +26,7 @@ public class RemoteDesignService extends NoSessionIDOPService {
         }
     }
 
-    protected final static UserEnv USERS = new RemoteDesignAction.UserEnv();
+    protected final static UserEnv USERS = new UserEnv();
     //在某个时间段需要保持一致的资源锁
     private static final Object FILE_LOCK = new Object();
 	

@@ -25,7 +25,7 @@ public class RemoteDesignSignInAction extends ActionCMD4RemoteNoFile {
 
 	@Override
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                                  RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
+                                  com.fr.web.core.service.RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
 		try {
 			isUserRegistrated(req, res, users);
 			sign_in(req, res, users);
@@ -35,13 +35,13 @@ public class RemoteDesignSignInAction extends ActionCMD4RemoteNoFile {
 	}
 
 	private static boolean isUserRegistrated(HttpServletRequest req, HttpServletResponse res,
-                                                  RemoteDesignAction.UserEnv users) throws Exception {
+                                                  com.fr.web.core.service.RemoteDesignAction.UserEnv users) throws Exception {
 		String user = WebUtils.getHTTPRequestParameter(req, "user");
 		return users.isUserRegistrated(user, res);
 	}
 
 	private void sign_in(HttpServletRequest req, HttpServletResponse res,
-                          RemoteDesignAction.UserEnv users) throws Exception {
+                          com.fr.web.core.service.RemoteDesignAction.UserEnv users) throws Exception {
 		String user = WebUtils.getHTTPRequestParameter(req, "user");
 		String password = WebUtils.getHTTPRequestParameter(req, "password");
 		JSONObject resJSON = new JSONObject();
@@ -67,7 +67,7 @@ public class RemoteDesignSignInAction extends ActionCMD4RemoteNoFile {
 
 	private String createUserID(HttpServletRequest req, HttpServletResponse res,
                                      String user, String password,
-                                     RemoteDesignAction.UserEnv users) throws Exception {
+                                     com.fr.web.core.service.RemoteDesignAction.UserEnv users) throws Exception {
 		Authentication authentication = RemoteDesignUtils.testUserAndPassword(user,
 				password);
 		PrivilegeVote vote = RemoteDesignUtils.access(authentication);

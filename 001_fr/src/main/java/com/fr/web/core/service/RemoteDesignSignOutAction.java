@@ -20,7 +20,7 @@ public class RemoteDesignSignOutAction extends ActionCMD4RemoteNoFile {
 
     @Override
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                                  RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
+                                  com.fr.web.core.service.RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
 		String userID = WebUtils.getHTTPRequestParameter(req, "id");
         String user = users.getUserName(userID);
 		JSONObject resJSON = new JSONObject();

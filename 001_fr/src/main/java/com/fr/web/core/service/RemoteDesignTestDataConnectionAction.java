@@ -21,7 +21,7 @@ public class RemoteDesignTestDataConnectionAction implements
 
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                                  RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
+                                  com.fr.web.core.service.RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
         InputStream input = req.getInputStream();
         Connection database = DavXMLUtils.readXMLDatabaseConnection(input);
         boolean connected = FRContext.getCurrentEnv().testConnection(database);

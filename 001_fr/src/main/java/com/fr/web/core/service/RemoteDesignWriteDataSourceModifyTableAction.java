@@ -21,7 +21,7 @@ public class RemoteDesignWriteDataSourceModifyTableAction implements ActionCMD4R
 	}
 
 	public void actionCMD4User(HttpServletRequest req,
-			HttpServletResponse res, RemoteDesignAction.UserEnv user, Object fileLock) throws Exception {
+			HttpServletResponse res, com.fr.web.core.service.RemoteDesignAction.UserEnv user, Object fileLock) throws Exception {
 
 		InputStream input = req.getInputStream();
 		ModifiedTable modifiedTable = DavXMLUtils.readXMLModifiedTables(input);

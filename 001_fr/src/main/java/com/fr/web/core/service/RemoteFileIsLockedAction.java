@@ -15,7 +15,7 @@ public class RemoteFileIsLockedAction implements ActionCMD4RemoteDesign {
 
 	@Override
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-								RemoteDesignAction.UserEnv users, Object fileLock) throws Exception {
+								com.fr.web.core.service.RemoteDesignAction.UserEnv users, Object fileLock) throws Exception {
 		String filePath = WebUtils.getHTTPRequestParameter(req, "file_path");
 		String userID = WebUtils.getHTTPRequestParameter(req, "id");
 		String fileUserID = users.getLockOwnerID(filePath);

@@ -24,7 +24,7 @@ public class RemoteTestServerConnectionAction extends ActionCMD4RemoteNoFile {
 
 	@Override
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                                  RemoteDesignAction.UserEnv userEnv, Object fileLock) throws Exception {
+                                  UserEnv userEnv, Object fileLock) throws Exception {
         if (FRContext.getCurrentEnv().isPackDeploy()) {
             PrintWriter writer = WebUtils.createPrintWriter(res);
             writer.println("war not support remote design.");

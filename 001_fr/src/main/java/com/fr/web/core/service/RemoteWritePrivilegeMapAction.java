@@ -22,7 +22,7 @@ public class RemoteWritePrivilegeMapAction extends ActionCMD4RemoteNoFile {
 
     @Override
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
-                                  RemoteDesignAction.UserEnv userEnv, Object fileLock) throws Exception {
+                                  UserEnv userEnv, Object fileLock) throws Exception {
         PrivilegeVote vote = null;
         boolean isUserPrivilege = false;
         try{
