@@ -48,21 +48,6 @@ public class Decrypt implements Serializable {
         return sb.toString();
     }
 
-    /**
-     * decrypt的反过程
-     */
-    public static String encrypt(String text, String key) {
-        if (text == null || key == null || key.length() == 0) {
-            return text;
-        }
-        StringBuffer sb = new StringBuffer(text.length() * 4);
-        for (int i = 0; i < text.length(); i++) {
-            String hex = "000" + Integer.toHexString(text.charAt(i) ^ key.charAt(i % key.length()));
-            sb.append(hex.substring(hex.length() - 4));
-        }
-        return sb.toString();
-    }
-
     public String toString() {
         return originalPassword;
     }

@@ -63,10 +63,6 @@ public class FRLogger extends Logger {
         info(msg);
     }
 
-    public void warn(String msg) {
-        log(Level.WARNING, msg);
-    }
-
     /**
      * 定时任务的信息: [任务名] 信息
      */

@@ -296,21 +296,6 @@ public class JSONObject {
     }
 
     /**
-     * 往键下面累加值, 有了值就变成数组
-     */
-    public JSONObject accumulate(String key, Object value) throws JSONException {
-        Object o = opt(key);
-        if (o == null) {
-            put(key, value instanceof JSONArray ? new JSONArray().put(value) : value);
-        } else if (o instanceof JSONArray) {
-            ((JSONArray) o).put(value);
-        } else {
-            put(key, new JSONArray().put(o).put(value));
-        }
-        return this;
-    }
-
-    /**
      * 往键下面的数组加一个值
      */
     public JSONObject append(String key, Object value) throws JSONException {
@@ -335,15 +320,6 @@ public class JSONObject {
 
     public int length() {
         return map.size();
-    }
-
-    public JSONArray names() {
-        JSONArray ja = new JSONArray();
-        Iterator it = keys();
-        while (it.hasNext()) {
-            ja.put(it.next());
-        }
-        return ja.length() == 0 ? null : ja;
     }
 
     /**

@@ -16,6 +16,12 @@ public class ActorFactory {
 
     private static final Map actors = new HashMap();
 
+    static {
+        // 分页预览的方式, 其它方式由各模块登记
+        actors.put(DEFAULT_ACTOR, new PageActor(true));
+        actors.put("nopage", new PageActor(false));
+    }
+
     private ActorFactory() {
     }
 

@@ -70,7 +70,7 @@ public final class ColumnRow implements Serializable, Cloneable, ColumnRowRelate
     /**
      * 列号(从0开始)转成列名, 0为A, 26为AA
      */
-    public static String columnIndexToName(int column) {
+    private static String columnIndexToName(int column) {
         StringBuffer sb = new StringBuffer();
         int n = column + 1;
         while (n > 0) {

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 报表xml中的样式表. 格子和悬浮元素只写样式的序号, 样式写在报表的&lt;StyleList&gt;中.
- * 每个线程(一次读或写)有自己的样式表: 读时先记下元素和序号, 读到样式表后再设置; 写时收集用到的样式, 最后写出样式表.
+ * 报表xml中的样式表. 格子和悬浮元素只写样式的序号, 样式写在报表的&lt;StyleList&gt;中(在格子之后).
+ * 每个线程(一次读或写)有自己的样式表: 读时先记下元素和序号, 读到样式表后给它们设置样式;
+ * 写时收集用到的样式, 写完格子后由报表写出样式表. 读完或写完一个样式表后重新开始.
  */
 public class SynchronizedStyleList {
 
@@ -23,10 +24,9 @@ public class SynchronizedStyleList {
     };
 
     /**
-     * 样式, 序号即位置
+     * 写时收集的样式, 序号即位置
      */
     private final List styleList = new ArrayList();
-    private boolean styleListRead = false;
     /**
      * 还在等样式表的[序号, 元素]
      */
@@ -43,23 +43,10 @@ public class SynchronizedStyleList {
     }
 
     /**
-     * 结束当前线程的样式表(一次读或写完成后)
-     */
-    public static void clearSynchronizedStyleList() {
-        LIST.remove();
-    }
-
-    /**
-     * 元素用第index个样式; 样式表已经读过时直接设置
+     * 元素用第index个样式, 读到样式表时设置
      */
     public void put(int index, Elem elem) {
-        if (styleListRead) {
-            if (index >= 0 && index < styleList.size()) {
-                elem.setStyle((Style) styleList.get(index));
-            }
-        } else {
-            pending.add(new Object[]{Integer.valueOf(index), elem});
-        }
+        pending.add(new Object[]{Integer.valueOf(index), elem});
     }
 
     /**
@@ -78,24 +65,26 @@ public class SynchronizedStyleList {
      * 读当前的&lt;StyleList&gt;节点, 然后给等着的元素设置样式
      */
     public void deXmlizeStyleList(XMLableReader reader) {
-        styleList.clear();
+        final List styles = new ArrayList();
         reader.readXMLObject(new com.fr.stable.xml.XMLReadable() {
             public void readXML(XMLableReader reader) {
                 if (reader.isChildNode() && "Style".equals(reader.getTagName())) {
-                    styleList.add(readStyle(reader));
+                    styles.add(readStyle(reader));
                 }
             }
         });
-        styleListRead = true;
         for (int i = 0; i < pending.size(); i++) {
             Object[] p = (Object[]) pending.get(i);
-            put(((Integer) p[0]).intValue(), (Elem) p[1]);
+            int index = ((Integer) p[0]).intValue();
+            if (index >= 0 && index < styles.size()) {
+                ((Elem) p[1]).setStyle((Style) styles.get(index));
+            }
         }
         pending.clear();
     }
 
     /**
-     * 写出登记过的样式表
+     * 写出登记过的样式表, 然后清空
      */
     public void xmlizeStyleList(XMLPrintWriter writer) {
         writer.startTAG("StyleList");
@@ -103,6 +92,7 @@ public class SynchronizedStyleList {
             writeStyle(writer, (Style) styleList.get(i));
         }
         writer.end();
+        styleList.clear();
     }
 
     /**

@@ -189,7 +189,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 		// The password is set before write, so it applies to the bytes written below.
 		String pwd = getPassword(book);
 		if (StringUtils.isNotBlank(pwd)) {
-			hssfWorkbook.setFilePassword(pwd);
+			hssfWorkbook.writeProtectWorkbook(pwd, "");
 		}
 		hssfWorkbook.write(out);
 		out.flush();
@@ -506,8 +506,6 @@ public class ExcelExporter extends AbstractExcelExporter {
 			}
 		}
 
-		// 使用UTF-16编码
-		hssfCell.setEncoding(HSSFCell.ENCODING_UTF_16);
 		return hssfCell;
 	}
 

@@ -1091,7 +1091,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 
 	@Override
 	protected short getFormat(POIWorkbookAction wb, String pattern){
-		return getXSSFDataFormat((XSSFWorkbook) wb.getWorkbook()).getFormat(pattern);
+		return getXSSFDataFormat((Workbook) wb.getWorkbook()).getFormat(pattern);
 	}
 
 	/**

@@ -53,10 +53,6 @@ public class Tag implements Html {
         return attr("id", id);
     }
 
-    public String getAttr(String key) {
-        return (String) attrMap.get(key);
-    }
-
     /**
      * 设置样式, 值为null时去掉
      */

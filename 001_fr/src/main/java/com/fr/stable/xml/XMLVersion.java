@@ -26,14 +26,6 @@ public class XMLVersion {
         this.releaseVersion = releaseVersion;
     }
 
-    public long getXmlVersion() {
-        return xmlVersion;
-    }
-
-    public String getReleaseVersion() {
-        return releaseVersion;
-    }
-
     /**
      * 发布版本的主次版本号, 比如"6.5.4"为6.5; 没有发布版本时为0
      */

@@ -36,6 +36,18 @@ public class BITable {
         return columns.get(index);
     }
 
+    /**
+     * @return 没有这一列时为-1
+     */
+    public int getBIColumnIndex(String columnName) {
+        for (int i = 0; i < columns.size(); i++) {
+            if (columns.get(i).getColumnName().equals(columnName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int getBIColumnLength() {
         return columns.size();
     }
