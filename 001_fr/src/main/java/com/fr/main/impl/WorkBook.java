@@ -15,6 +15,7 @@ import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
+import com.fr.report.core.cal.sheet.SheetSequenceExecuter;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;

@@ -1,6 +1,8 @@
 package com.fr.bi.data;
 
 import com.fr.bi.cube.engine.index.base.DateKey;
+import com.fr.bi.report.data.filter.value.number.NumberFilterValue;
+import com.fr.bi.report.data.filter.value.number.NumberRangeFilterValue;
 import com.fr.bi.report.data.filter.value.string.StringBOTTOMNFilterValue;
 import com.fr.bi.report.data.filter.value.string.StringEndWithFilterValue;
 import com.fr.bi.report.data.filter.value.string.StringFilterValue;
@@ -158,6 +160,31 @@ public class BIConstant {
         public static final BIChartDefine DASHBOARD = new BIChartDefine(7, "dashboard");
         public static final BIChartDefine MAP = new BIChartDefine(8, "map");
         public static final BIChartDefine DONUT = new BIChartDefine(15, "donut");
+    }
+
+    /**
+     * 指标值的过滤条件，按json中的type创建：0在范围内 1不在范围内
+     */
+    public static final class TARGETFILTERTYPE {
+
+        /**
+         * @return 过滤条件，type不认识时为null
+         */
+        public static NumberFilterValue createNumberFilterValue(JSONObject jo, long userId) throws Exception {
+            NumberFilterValue filterValue;
+            switch (jo.optInt("type", 0)) {
+                case 0:
+                    filterValue = new NumberRangeFilterValue(true);
+                    break;
+                case 1:
+                    filterValue = new NumberRangeFilterValue(false);
+                    break;
+                default:
+                    return null;
+            }
+            filterValue.parseJSON(jo, userId);
+            return filterValue;
+        }
     }
 
     /**

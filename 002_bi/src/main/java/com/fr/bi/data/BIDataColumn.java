@@ -1,6 +1,7 @@
 package com.fr.bi.data;
 
 import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.aconfig.BITableTranslater;
 import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
 import com.fr.bi.cube.engine.store.ColumnKey;
@@ -8,6 +9,7 @@ import com.fr.bi.util.BIDataUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.stable.pinyin.PinyinHelper;
 
 /**
  * cube中的一列
@@ -77,6 +79,21 @@ public class BIDataColumn extends BIAbstractFieldDefine {
 
     public BITableRelation[] getRelationList() {
         return relations;
+    }
+
+    /**
+     * @return 字段的显示名，没有时为字段名
+     */
+    public String getFieldName4View(BITableTranslater translater) {
+        String text = translater == null ? null : translater.translateFieldName(fieldName);
+        return text == null ? fieldName : text;
+    }
+
+    /**
+     * @return 显示名的拼音首字母
+     */
+    public String getPYName(BITableTranslater translater) {
+        return PinyinHelper.getShortPinyin(getFieldName4View(translater));
     }
 
     /**

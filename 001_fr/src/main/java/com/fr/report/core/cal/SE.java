@@ -4,7 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.ResultFormula;
 import com.fr.base.Utils;
-import com.fr.bi.cube.engine.result.Node;
 import com.fr.cache.list.IntList;
 import com.fr.chart.chartattr.Axis;
 import com.fr.data.TableDataSource;
@@ -19,7 +18,9 @@ import com.fr.js.NameJavaScriptGroup;
 import com.fr.main.impl.WorkBook;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.CellHelper;
 import com.fr.report.cell.DynamicAttrElem;
+import com.fr.report.cell.ResultCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WidgetAttrElem;
 import com.fr.report.cell.cellattr.CellExpandAttr;
@@ -27,6 +28,7 @@ import com.fr.report.cell.cellattr.core.ResultSubReport;
 import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.Group;
+import com.fr.report.cellcase.CellElementCaseHelper;
 import com.fr.report.cellcase.DefaultCellCase;
 import com.fr.report.core.SheetUtils;
 import com.fr.report.core.cal.block.BlockSequenceExecuter;
@@ -38,11 +40,14 @@ import com.fr.report.report.Report;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.WorkSheetAttr;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
+import com.fr.report.worksheet.FormRWorkSheet;
 import com.fr.report.worksheet.PageRWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.worksheet.WriteRWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.Actor;
 import com.fr.stable.ActorFactory;
@@ -57,6 +62,7 @@ import com.fr.stable.script.CRAddress;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowLiteral;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.Node;
 import com.fr.view.core.AnalyBoxFactory;
 import com.fr.write.core.WriteBoxFactory;
 import java.io.InputStream;
@@ -758,6 +764,13 @@ public class SE extends SheetExecuter {
         if (result instanceof CalculatableResWorkSheet) {
             ((CalculatableResWorkSheet) result).setSE(this);
         }
+        if (result instanceof PageRWorkSheet && elementCase instanceof WorkSheet) {
+            WorkSheetAttr attr = ((WorkSheet) elementCase).getWorkSheetAttr();
+            if (attr != null && attr.getDirection() != 2) {
+                result = new ColumnRowBreak().generateNewSheet((PageRWorkSheet) result, attr, boxCase,
+                        new Helper(attr.getDirection() == 0), elementCase);
+            }
+        }
         if (result instanceof WriteRWorkSheet && report instanceof WorkSheet) {
             ((WriteRWorkSheet) result).setTemplate((WorkSheet) report, new HashMap(parameterMap));
         }
@@ -1133,6 +1146,36 @@ public class SE extends SheetExecuter {
                     position += block;
                 }
             }
+        }
+    }
+
+    /**
+     * 分栏时按方向(行分栏或列分栏)用的辅助.
+     */
+    public static class Helper {
+        private boolean row;
+
+        public Helper(boolean row) {
+            this.row = row;
+        }
+
+        public Box2DCaseHelper getBox2DCaseHelper() {
+            return new Box2DCaseHelper(row);
+        }
+
+        public CellElementCaseHelper getCellElementCaseHelper() {
+            return new CellElementCaseHelper(row);
+        }
+
+        public CellHelper getCellHelper() {
+            return new CellHelper(row);
+        }
+
+        /**
+         * 主方向在 endIndex, 对向在 oppoIndex 的格子, 补空白格子时照它的样式.
+         */
+        public ResultCellElement getExampleCellByEndIndex(PageRWorkSheet report, int endIndex, int oppoIndex) {
+            return row ? report.getResultCellElement(oppoIndex, endIndex) : report.getResultCellElement(endIndex, oppoIndex);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fr.bi.aconfig.userInfo;
 
+import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.index.BrokenTraversalAction;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
@@ -32,6 +33,14 @@ public class BILoginUserInfo implements XMLable {
 
     public BITableKey getTableKey() {
         return tableKey;
+    }
+
+    /**
+     * @return 用户名所在列的key
+     */
+    public ColumnKey createUserNameColumnKey() {
+        return CubeQueryEngine.getInstance().createColumnKey2(new BITableRelation.BITableField(tableKey.getDbName(), tableKey.getSchema(),
+                tableKey.getTableName(), tableKey.getDBLink(), userNameField));
     }
 
     /**

@@ -1,16 +1,26 @@
 package com.fr.bi.cube.engine;
 
+import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPack;
 import com.fr.bi.aconfig.BIInterfaceAdapter;
+import com.fr.bi.cube.engine.build.IndexUtils;
+import com.fr.bi.cube.engine.store.ColumnFieldKey;
 import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.GroupManager;
 import com.fr.general.GeneralContext;
 import com.fr.stable.EnvChangedListener;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * 管理cube的生成：任务队列、定时更新.
@@ -41,7 +51,12 @@ public abstract class CubeManager {
     protected List timerList;
 
     /**
-     * 生成的状态：0空闲 1正在生成单表 2正在生成全部
+     * 分析用的表到包含它的业务包的名字
+     */
+    protected Map<BITableKey, Set<String>> analysisTablePackage = new HashMap<BITableKey, Set<String>>();
+
+    /**
+     * 生成的状态：0未开始 1正在生成 2生成完毕，可以分析
      */
     private byte statue;
 
@@ -57,6 +72,56 @@ public abstract class CubeManager {
         this.statue = statue;
     }
 
+    public boolean isCubeGenerating() {
+        return statue == 1;
+    }
+
+    /**
+     * 多层关联的索引在查询时按需生成，生成cube时不预先生成
+     *
+     * @return 需要预先生成索引的多层关联
+     */
+    protected Set<ColumnFieldKey> getRelationInUse() {
+        return new HashSet<ColumnFieldKey>();
+    }
+
+    /**
+     * 生成完毕：把临时目录中生成的各表替换到cube目录中，再删掉临时目录
+     */
+    protected void renameToCurrentDirect() {
+        File root = new File(IndexUtils.getCubePath2());
+        File temp = new File(root.getPath() + "_temp");
+        File[] dbs = temp.listFiles();
+        for (int i = 0; dbs != null && i < dbs.length; i++) {
+            File[] schemas = dbs[i].listFiles();
+            for (int j = 0; schemas != null && j < schemas.length; j++) {
+                File[] tables = schemas[j].listFiles();
+                for (int k = 0; tables != null && k < tables.length; k++) {
+                    File target = new File(new File(new File(root, dbs[i].getName()), schemas[j].getName()), tables[k].getName());
+                    IndexUtils.deleteRecursively(target);
+                    target.getParentFile().mkdirs();
+                    if (!tables[k].renameTo(target)) {
+                        FRContext.getLogger().error("cannot move " + tables[k] + " to " + target);
+                    }
+                }
+            }
+        }
+        IndexUtils.deleteRecursively(temp);
+    }
+
+    /**
+     * 把cube移到新的目录，并把新目录存入配置
+     */
+    protected void renameToNewDirect(String path) throws Exception {
+        File old = new File(IndexUtils.getCubePath2());
+        File target = new File(path);
+        if (old.exists() && !target.exists() && !old.renameTo(target)) {
+            throw new IOException("cannot move " + old + " to " + target);
+        }
+        BIInterfaceAdapter.getBIBusiPackManager().setCubePath(path);
+        FRContext.getCurrentEnv().writeResource(BIInterfaceAdapter.getBIBusiPackManager());
+    }
+
     /**
      * @return 当前时间，年-月-日 时:分:秒
      */
@@ -69,14 +134,17 @@ public abstract class CubeManager {
      * @return 分析用的业务包中包含这张表的业务包的名字
      */
     public Iterator<String> getPackageNameIterator(BITableKey table) {
-        List<String> names = new ArrayList<String>();
-        BIBusiPack[] packs = BIInterfaceAdapter.getBIBusiPackManager().getAllAnalysisUseBIPack();
-        for (BIBusiPack pack : packs) {
-            if (pack != null && pack.containsTable(table)) {
-                names.add(pack.getName());
-            }
+        synchronized (analysisTablePackage) {
+            Set<String> names = analysisTablePackage.get(table);
+            return names == null ? new ArrayList<String>().iterator() : new ArrayList<String>(names).iterator();
         }
-        return names.iterator();
+    }
+
+    /**
+     * cube更新后，丢掉按旧cube算出的分组结果
+     */
+    protected void reCalculateNodes() {
+        GroupManager.getGroupManager().release();
     }
 
     /**

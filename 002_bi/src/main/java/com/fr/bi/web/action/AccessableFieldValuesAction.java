@@ -59,7 +59,7 @@ public class AccessableFieldValuesAction extends AbstractBIAction {
 			}
 			WebUtils.printAsJSON(res, result);
 		} else {
-			BIAbstractDataSource source = BIAbstractDataSource.createBIDataSource(field);
+			BIAbstractDataSource source = (BIAbstractDataSource) BIAbstractDataSource.createBIDataSource(field);
 			JSONArray ja = source.getDistinctValues(field);
 			if (StringUtils.isEmpty(keyword) && !isNumberStringGroup) {
 				WebUtils.printAsJSON(res, ja);

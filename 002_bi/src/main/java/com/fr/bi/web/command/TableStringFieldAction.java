@@ -29,7 +29,7 @@ public class TableStringFieldAction extends AbstractCmdAction {
 		BITableField tf = new BITableField();
 		tf.parseJSON(table_json);
 		// A null base table leaves the result as an empty array.
-		BIAbstractDataSource source = BIAbstractDataSource.createBIDataSource(tf);
+		BIAbstractDataSource source = (BIAbstractDataSource) BIAbstractDataSource.createBIDataSource(tf);
 		BITable biTable = source.getBaseBITable();
 		JSONArray stringFieldArray = new JSONArray();
 		if(biTable!=null){

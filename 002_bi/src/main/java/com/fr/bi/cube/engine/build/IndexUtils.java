@@ -2665,7 +2665,7 @@ public class IndexUtils {
         // comparator.
         Set<Object> s = new TreeSet<Object>(foreignKey.getComparator());
         ConnectionRowGetter connectionRowGetter = new ConnectionRowGetter(DetailExecutor.creatDirectTableConnection(useRelationList));
-        Object[] connectedValues = connectionRowGetter.getConnectedValues(primaryKey, dumpValue, primaryKey.getColumnIndex(), foreignKey.getColumnIndex());
+        Object[] connectedValues = connectionRowGetter.getConnectedValues(primaryKey.createKey(), dumpValue, primaryKey.getColumnIndex(), foreignKey.getColumnIndex());
         for (int i = 0; i < connectedValues.length; i++) {
             if (connectedValues[i] != null) {
                 s.add(connectedValues[i]);

@@ -46,6 +46,7 @@ public class GroupHolder {
      */
     public DiskBaseRootNode getRootNode(BITargetKey calTarget) {
         DiskBaseRootNode node = new DiskBaseRootNode();
+        node.setGetter(new ColumnkeyGVIGetter(root.gvi));
         node.addSummaryValue(calTarget, calTarget.calculate(root.gvi));
         for (GroupItem child : getChildren(root, 0)) {
             node.addChild(createNode(child, calTarget));
@@ -92,6 +93,7 @@ public class GroupHolder {
 
     private static Node createNode(GroupItem item, BITargetKey calTarget) {
         Node node = new Node(item.key, item.value);
+        node.setGetter(new ColumnkeyGVIGetter(item.gvi));
         node.addSummaryValue(calTarget, calTarget.calculate(item.gvi));
         return node;
     }

@@ -1,11 +1,13 @@
 package com.fr.bi.cube.engine.index;
 
+import com.fr.bi.cube.engine.build.IntLongLookup;
+
 import java.io.Serializable;
 
 /**
  * 可自动增长的int列表，不做装箱.
  */
-public class IntList implements Serializable, Cloneable {
+public class IntList implements IntLongLookup, Serializable, Cloneable {
     private static final long serialVersionUID = 2981528302519574711L;
 
     private static final int DEFAULT_CAPACITY = 16;
@@ -38,6 +40,11 @@ public class IntList implements Serializable, Cloneable {
 
     public int get(int index) {
         return data[index];
+    }
+
+    @Override
+    public int get(long index) {
+        return data[(int) index];
     }
 
     public void set(int index, int value) {

@@ -158,6 +158,26 @@ public class Node implements Serializable {
         return it.next();
     }
 
+    /**
+     * 把本节点的指标值都复制到另一个节点
+     */
+    public void copySummaryValues(Node to) {
+        to.summaryValue.putAll(summaryValue);
+    }
+
+    /**
+     * @return 以本节点为根的交叉表表头树，带各节点的值、指标值和行
+     */
+    public CrossHeader createCrossHeader() {
+        CrossHeader header = new CrossHeader(columnKey, data, null);
+        header.setGetter(getter);
+        copySummaryValues(header);
+        for (Node child : childs) {
+            header.addChild(child.createCrossHeader());
+        }
+        return header;
+    }
+
     public int getSumarySize() {
         return summaryValue.size();
     }

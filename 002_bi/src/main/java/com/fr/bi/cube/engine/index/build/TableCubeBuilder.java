@@ -726,7 +726,7 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
     protected void createGroupStringColumnIndex(StringIndexReader reader, int columnIndex, BIFieldGroupRelation fg, long recordCount) {
         BIDataColumn column = columns[columnIndex];
         File f = new File(path, "group_" + column.getFieldName() + ".fcube");
-        TreeMap<Object, IntList> group = new TreeMap<Object, IntList>(BIConstant.COMPARATOR.STRING.ASC_STRING_CC);
+        TreeMap<String, IntList> group = new TreeMap<String, IntList>(BIConstant.COMPARATOR.STRING.ASC_STRING_CC);
         StringIndexWriter w = new StringIndexWriter(f, columns[columnIndex].getColumnSize());
         //聚合该字段分组所有可能值
         Iterator it = fg.getGroupNameIterator();

@@ -13,16 +13,14 @@ import java.util.Set;
 
 /**
  * 从cube文件读出的一列的分组：第i个值与第i个gvi一起组成一个分组.
- *
- * @param <K> 值的类型
  */
-public abstract class AbstractReadGroupMap<K> extends AbstractMap<K, GroupValueIndex> implements CubeCollectionGetter<K, GroupValueIndex>, CubeIndexGetter {
+public abstract class AbstractReadGroupMap extends AbstractMap implements CubeCollectionGetter, CubeIndexGetter {
 
-    private AbstractSortNIOReadList<K> keyList;
+    private AbstractSortNIOReadList keyList;
 
     private GroupValueIndexReader valueReader;
 
-    protected AbstractReadGroupMap(AbstractSortNIOReadList<K> keyList, GroupValueIndexReader valueReader) {
+    protected AbstractReadGroupMap(AbstractSortNIOReadList keyList, GroupValueIndexReader valueReader) {
         this.keyList = keyList;
         this.valueReader = valueReader;
     }
@@ -33,22 +31,22 @@ public abstract class AbstractReadGroupMap<K> extends AbstractMap<K, GroupValueI
     }
 
     @Override
-    public Set<Map.Entry<K, GroupValueIndex>> entrySet() {
+    public Set entrySet() {
         return createEntrySet(true);
     }
 
     /**
      * @return 倒序的分组
      */
-    public Set<Map.Entry<K, GroupValueIndex>> previousEntrySet() {
+    public Set previousEntrySet() {
         return createEntrySet(false);
     }
 
-    private Set<Map.Entry<K, GroupValueIndex>> createEntrySet(final boolean asc) {
-        return new AbstractSet<Map.Entry<K, GroupValueIndex>>() {
+    private Set createEntrySet(final boolean asc) {
+        return new AbstractSet() {
             @Override
-            public Iterator<Map.Entry<K, GroupValueIndex>> iterator() {
-                return new Iterator<Map.Entry<K, GroupValueIndex>>() {
+            public Iterator<Map.Entry> iterator() {
+                return new Iterator<Map.Entry>() {
                     private int index = asc ? 0 : keyList.size() - 1;
 
                     @Override
@@ -57,13 +55,13 @@ public abstract class AbstractReadGroupMap<K> extends AbstractMap<K, GroupValueI
                     }
 
                     @Override
-                    public Map.Entry<K, GroupValueIndex> next() {
+                    public Map.Entry next() {
                         if (!hasNext()) {
                             throw new NoSuchElementException();
                         }
                         int i = index;
                         index += asc ? 1 : -1;
-                        return new AbstractMap.SimpleImmutableEntry<K, GroupValueIndex>(keyList.get(i), valueReader.get(i));
+                        return new AbstractMap.SimpleImmutableEntry(keyList.get(i), valueReader.get(i));
                     }
 
                     @Override
@@ -81,15 +79,15 @@ public abstract class AbstractReadGroupMap<K> extends AbstractMap<K, GroupValueI
     }
 
     @Override
-    public GroupValueIndex get(Object key) {
+    public Object get(Object key) {
         Object[] keys = createKey(1);
         keys[0] = key;
-        return (GroupValueIndex) get(keys)[0];
+        return get(keys)[0];
     }
 
     @Override
     public Object[] get(Object[] keys) {
-        int[] positions = keyList.indexOf((K[]) keys);
+        int[] positions = keyList.indexOf(keys);
         Object[] result = new Object[keys.length];
         for (int i = 0; i < positions.length; i++) {
             result[i] = positions[i] < 0 ? null : valueReader.get(positions[i]);

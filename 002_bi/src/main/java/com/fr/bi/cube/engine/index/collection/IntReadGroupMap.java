@@ -6,7 +6,7 @@ import com.fr.bi.cube.engine.reader.GroupValueIndexReader;
 /**
  * int列从cube文件读出的分组
  */
-public class IntReadGroupMap extends AbstractReadGroupMap<Integer> {
+public class IntReadGroupMap extends AbstractReadGroupMap {
 
     private SortNIOReadIntList keyList;
 

@@ -6,7 +6,7 @@ import com.fr.bi.cube.engine.reader.GroupValueIndexReader;
 /**
  * 日期(long)列从cube文件读出的分组
  */
-public class LongReadGroupMap extends AbstractReadGroupMap<Long> {
+public class LongReadGroupMap extends AbstractReadGroupMap {
 
     public LongReadGroupMap(SortNIOReadLongList keyList, GroupValueIndexReader valueReader) {
         super(keyList, valueReader);

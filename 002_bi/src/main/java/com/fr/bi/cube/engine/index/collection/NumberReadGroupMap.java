@@ -6,7 +6,7 @@ import com.fr.bi.cube.engine.reader.GroupValueIndexReader;
 /**
  * 数值列从cube文件读出的分组
  */
-public class NumberReadGroupMap extends AbstractReadGroupMap<Double> {
+public class NumberReadGroupMap extends AbstractReadGroupMap {
 
     public NumberReadGroupMap(SortNIOReadDoubleList keyList, GroupValueIndexReader valueReader) {
         super(keyList, valueReader);

@@ -6,7 +6,7 @@ import com.fr.bi.cube.engine.reader.GroupValueIndexReader;
 /**
  * 字符串列从cube文件读出的分组
  */
-public class StringReadGroupMap extends AbstractReadGroupMap<String> {
+public class StringReadGroupMap extends AbstractReadGroupMap {
 
     public StringReadGroupMap(SortNIOReadStringList keyList, GroupValueIndexReader valueReader) {
         super(keyList, valueReader);

@@ -11,6 +11,11 @@ import com.fr.bi.cube.engine.report.CBCell;
 public interface BIEngineExecutor<T> {
 
     /**
+     * @return 查询出的结果
+     */
+    T getCubeNode() throws NoneAccessablePrivilegeException;
+
+    /**
      * @return 按[列][行]放置的结果单元格
      */
     CBCell[][] createCellElement() throws NoneAccessablePrivilegeException;

@@ -369,7 +369,7 @@ public class HorGroupNoneTargetExecutor extends BIBaseExecutor<Node> {
             return null;
         }
         long s = System.currentTimeMillis();
-        Node n = CubeQueryEngine.getInstance().queryNode(widget, rowDimension, expander.getXExpander(), page, bind, sessionID);
+        Node n = CubeQueryEngine.getInstance().buildWidgetNode(widget, rowDimension, expander.getXExpander(), page, bind, sessionID);
         // An empty root stands in for a missing query result, so the filtering and paging below
         // always have a node.
         if (n == null) {

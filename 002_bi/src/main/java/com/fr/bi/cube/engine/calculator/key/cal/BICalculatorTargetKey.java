@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.bi.cube.engine.calculator.key.BITargetKey;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.result.CrossNode;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.report.data.target.cal.BIFormulaCalculateTarget;
@@ -107,7 +108,7 @@ public class BICalculatorTargetKey implements BITargetKey {
     }
 
     /**
-     * @param value 节点
+     * @param value 节点，为交叉表的格子时连同左表头方向的下层格子一起算
      * @param key   公式的值放在节点中的键
      */
     public void calCalculateTarget(Object value, TargetGettingKey key) {
@@ -135,6 +136,12 @@ public class BICalculatorTargetKey implements BITargetKey {
             }
         } catch (UtilEvalError e) {
             FRContext.getLogger().error(e.getMessage(), e);
+        }
+        if (node instanceof CrossNode) {
+            // 交叉表上表头的格子往下是同一列中左表头各层的格子
+            for (Node child : node.getChilds()) {
+                calCalculateTarget(child, key);
+            }
         }
     }
 
