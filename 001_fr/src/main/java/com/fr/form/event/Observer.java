@@ -23,11 +23,13 @@ public abstract class Observer implements XMLReadable, XMLWriter, Cloneable, Ser
     private List listeners = new ArrayList();
 
     /**
-     * 所支持的事件
+     * 所支持的事件. 默认不支持事件, 有事件的子类给出自己的事件
      *
      * @return 事件名的数组
      */
-    public abstract String[] supportedEvents();
+    public String[] supportedEvents() {
+        return new String[0];
+    }
 
     /**
      * 添加监听器, 加在最后

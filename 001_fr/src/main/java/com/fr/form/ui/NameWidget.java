@@ -33,37 +33,33 @@ public class NameWidget extends Widget {
     /**
      * 预定义控件的副本
      *
-     * @return 控件, 没有这个名字的预定义控件时为null
+     * @return 控件, 没有这个名字的预定义控件时为文本框
      */
     public Widget toWidget() {
         Widget widget = WidgetManager.getInstance().getWidgetConfig(name).toWidget();
-        if (widget != null && widgetName != null) {
+        if (widgetName != null) {
             widget.setWidgetName(widgetName);
         }
         return widget;
     }
 
     public String getXType() {
-        Widget widget = toWidget();
-        return widget == null ? "text" : widget.getXType();
+        return toWidget().getXType();
     }
 
     public boolean isEditor() {
-        Widget widget = toWidget();
-        return widget == null || widget.isEditor();
+        return toWidget().isEditor();
     }
 
     public String[] supportedEvents() {
-        Widget widget = toWidget();
-        return widget == null ? new String[0] : widget.supportedEvents();
+        return toWidget().supportedEvents();
     }
 
     /**
-     * 预定义控件的配置, 没有预定义控件时为自己的配置
+     * 预定义控件的配置
      */
     public JSONObject createJSONConfig(Repository repo, Calculator c) throws JSONException {
-        Widget widget = toWidget();
-        return widget == null ? super.createJSONConfig(repo, c) : widget.createJSONConfig(repo, c);
+        return toWidget().createJSONConfig(repo, c);
     }
 
     public void readXML(XMLableReader reader) {

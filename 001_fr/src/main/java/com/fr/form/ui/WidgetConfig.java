@@ -24,11 +24,11 @@ public class WidgetConfig implements XMLable {
     /**
      * 生成一个新的控件(预定义控件的副本), 改它不影响预定义的控件
      *
-     * @return 控件, 没有定义控件时为null
+     * @return 控件, 没有定义控件时为文本框
      */
     public Widget toWidget() {
         if (widget == null) {
-            return null;
+            return new TextEditor();
         }
         try {
             return (Widget) widget.clone();

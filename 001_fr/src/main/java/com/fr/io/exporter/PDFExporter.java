@@ -111,7 +111,8 @@ public class PDFExporter extends AbstractAppExporter {
         pagePainterClass.put("1", Graphics2D.class);
         PagePainterProvider painter = (PagePainterProvider) StableFactory.createNewObject("PagePainter",
                 new Object[]{page, g2d, Integer.valueOf(PDF_RESOLUTION), Boolean.valueOf(isPrint)}, pagePainterClass);
-        // 画完后PagePainter释放g2d, 它的内容写进PDF
         painter.convert();
+        // PagePainter只释放它自己建的子画笔, 释放这支画笔才把页的内容写进PDF
+        g2d.dispose();
     }
 }

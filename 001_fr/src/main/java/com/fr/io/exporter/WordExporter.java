@@ -78,6 +78,7 @@ public class WordExporter extends AbstractAppExporter {
         PagePainterProvider painter = (PagePainterProvider) StableFactory.createNewObject("PagePainter",
                 new Object[]{page, g, Integer.valueOf(RESOLUTION), Boolean.FALSE}, pagePainterClass);
         painter.convert();
+        g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();

@@ -1,0 +1,4 @@
+var cp = _g();
+if (cp && cp.parameterCommit) {
+    cp.parameterCommit();
+}
