@@ -5,6 +5,7 @@ import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -48,12 +49,23 @@ public class PageXmlOperator implements PageXmlProvider {
         }
     }
 
-    public ReportPageProvider deXmlizable(String xml) throws Exception {
-        XMLableReader reader = XMLReadHelper.createXMLableReader(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
-        ReportPage.XMLReportPage page = new ReportPage.XMLReportPage();
-        reader.readXMLObject(page);
-        reader.close();
-        return page;
+    /**
+     * 读回一页. 读的错误都报成IOException, 打印小程序按取页失败处理.
+     */
+    public ReportPageProvider deXmlizable(String xml) throws IOException {
+        try {
+            XMLableReader reader = XMLReadHelper.createXMLableReader(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
+            ReportPage.XMLReportPage page = new ReportPage.XMLReportPage();
+            reader.readXMLObject(page);
+            reader.close();
+            return page;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            IOException io = new IOException(e.getMessage());
+            io.initCause(e);
+            throw io;
+        }
     }
 
     public void xmlizable4SinglePage(BaseSinglePagePrintable[] pages, OutputStream out) throws Exception {

@@ -5,10 +5,12 @@ import com.fr.base.io.IOFile;
 import com.fr.general.GeneralUtils;
 import com.fr.io.attr.ReportExportAttr;
 import com.fr.page.PageSetChain;
+import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -127,7 +129,7 @@ public abstract class AbstractResWorkBook extends IOFile implements ResultWorkBo
     /**
      * 第 i 个报表按第 i 个纸张设置分页(没有时用报表自己的纸张设置), 再把各报表的页连起来.
      */
-    public PageSetProvider generateReportPageSet(List paperSettingList) {
+    public PageSetChainProvider generateReportPageSet(List paperSettingList) {
         PageSetProvider[] pageSets = new PageSetProvider[getReportCount()];
         for (int i = 0; i < pageSets.length; i++) {
             PaperSettingProvider paperSetting = paperSettingList != null && i < paperSettingList.size()
@@ -138,6 +140,14 @@ public abstract class AbstractResWorkBook extends IOFile implements ResultWorkBo
             pageSets[i] = getResultReport(i).generateReportPageSet(paperSetting);
         }
         return new PageSetChain(pageSets, cumulatePageNumber);
+    }
+
+    /**
+     * 第 index 个报表, 不是格子报表时为 null.
+     */
+    public ECReport getElementCaseReport(int index) {
+        Report report = getReport(index);
+        return report instanceof ECReport ? (ECReport) report : null;
     }
 
     public abstract String openTag();

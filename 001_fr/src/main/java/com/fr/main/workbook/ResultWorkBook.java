@@ -1,6 +1,7 @@
 package com.fr.main.workbook;
 
 import com.fr.main.FineBook;
+import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
@@ -24,7 +25,7 @@ public interface ResultWorkBook extends FineBook {
     /**
      * 按每个报表的纸张设置分页.
      */
-    PageSetProvider generateReportPageSet(List paperSettingList);
+    PageSetChainProvider generateReportPageSet(List paperSettingList);
 
     void setXMLVersion(XMLVersion xmlVersion);
 

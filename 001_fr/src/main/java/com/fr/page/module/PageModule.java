@@ -15,9 +15,7 @@ import com.fr.page.SheetPageGenerator;
 import com.fr.page.SinglePagePrintable;
 import com.fr.page.SingleReportCache;
 import com.fr.page.stable.ReportPageAttr;
-import com.fr.stable.ActorFactory;
 import com.fr.stable.ArrayUtils;
-import com.fr.stable.PageActor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.web.core.Service;
 import com.fr.web.core.service.PageService;
@@ -39,13 +37,9 @@ public class PageModule extends BaseModule {
     }
 
     /**
-     * 初始化: 登记执行方式, XML描述和对象描述
+     * 初始化: 登记XML描述和对象描述. 分页的执行方式("page", "nopage")ActorFactory自己就有.
      */
     public void init() {
-        // "page"分页执行, "nopage"一次输出全部
-        ActorFactory.registerActor("page", new PageActor(true));
-        ActorFactory.registerActor("nopage", new PageActor(false));
-
         registerXML4Page();
         registerData4Page();
     }

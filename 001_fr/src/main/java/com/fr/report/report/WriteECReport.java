@@ -4,6 +4,7 @@ import com.fr.data.Verifier;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.WriteCellElement;
+import com.fr.report.worksheet.CalculatableReport;
 import com.fr.stable.ColumnRow;
 import com.fr.write.AppendRowData;
 import com.fr.write.DMLReport;
@@ -14,7 +15,7 @@ import java.awt.Rectangle;
 /**
  * 填报结果报表: 可插入删除行, 校验, 提交.
  */
-public interface WriteECReport extends ResultECReport, DMLReport {
+public interface WriteECReport extends ECReport, CalculatableReport, DMLReport {
     WriteCellElement getWriteCellElement(int column, int row);
 
     void addCellElement(WriteCellElement cell, boolean override);

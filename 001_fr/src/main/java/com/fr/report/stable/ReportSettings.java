@@ -17,6 +17,11 @@ import com.fr.stable.xml.XMLableReader;
  */
 public class ReportSettings implements ReportSettingsProvider {
     public static final String XML_TAG = "ReportSettings";
+
+    /**
+     * 报表没有设置时用的缺省设置, 只读
+     */
+    public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
     /**
      * 页眉页脚的默认高度, 0.5 英寸.
      */

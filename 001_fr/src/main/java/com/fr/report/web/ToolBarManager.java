@@ -1,5 +1,6 @@
 package com.fr.report.web;
 
+import com.fr.base.FRContext;
 import com.fr.form.ui.ToolBar;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
@@ -46,11 +47,19 @@ public class ToolBarManager implements XMLable, Serializable {
     /**
      * 前台工具栏的配置: 工具栏控件的配置加上位置.
      */
-    public JSONObject toJSONConfig(Repository repo, Calculator c) throws JSONException {
-        JSONObject jo = toolBar == null ? new JSONObject() : toolBar.createJSONConfig(repo, c);
-        if (toolBarLocation != null) {
-            jo.put("position", toolBarLocation.isBottom() ? "bottom" : "top");
-            jo.put("embed", toolBarLocation.isEmbed());
+    public JSONObject toJSONConfig(Repository repo, Calculator c) {
+        JSONObject jo = new JSONObject();
+        try {
+            if (toolBar != null) {
+                jo = toolBar.createJSONConfig(repo, c);
+            }
+            if (toolBarLocation != null) {
+                jo.put("position", toolBarLocation.isBottom() ? "bottom" : "top");
+                jo.put("embed", toolBarLocation.isEmbed());
+            }
+        } catch (JSONException e) {
+            // 网页上少一个工具栏, 不影响报表展现
+            FRContext.getLogger().error(e.getMessage(), e);
         }
         return jo;
     }

@@ -14,6 +14,7 @@ import com.fr.data.core.db.DBUtils;
 import com.fr.file.XMLFileManager;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralContext;
+import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.EnvChangedListener;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -246,14 +247,18 @@ public class BIConnectionManager extends XMLFileManager {
      * @param translater  {connection_name, schema_name, table_name, dbLink, table_name_text, fields}
      * @param saveVersion 为true时立即保存
      */
-    public synchronized void saveTableTranslaterByJson(JSONObject translater, boolean saveVersion) throws Exception {
+    public synchronized void saveTableTranslaterByJson(JSONObject translater, boolean saveVersion) throws JSONException {
         BITableKey key = new BITableKey(translater.getString("connection_name"), translater.optString("schema_name", null),
                 translater.getString("table_name"), translater.optString("dbLink", null));
         BITableTranslater t = new BITableTranslater();
         t.parseJSON(translater);
         translaters.put(key, t);
         if (saveVersion) {
-            FRContext.getCurrentEnv().writeResource(this);
+            try {
+                FRContext.getCurrentEnv().writeResource(this);
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
         }
     }
 

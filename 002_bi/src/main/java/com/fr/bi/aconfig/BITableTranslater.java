@@ -1,5 +1,6 @@
 package com.fr.bi.aconfig;
 
+import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
@@ -27,7 +28,7 @@ public class BITableTranslater implements XMLable {
     /**
      * 读取table_name_text和fields(字段名到显示名)
      */
-    public void parseJSON(JSONObject jo) throws Exception {
+    public void parseJSON(JSONObject jo) throws JSONException {
         tableText = jo.optString("table_name_text", null);
         fieldTexts.clear();
         JSONObject fields = jo.optJSONObject("fields");

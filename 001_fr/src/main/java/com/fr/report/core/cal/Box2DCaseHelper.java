@@ -11,11 +11,11 @@ public class Box2DCaseHelper {
     }
 
     public int[] getOiUnits(SE.Box2DCase boxCase) {
-        return row ? boxCase.getOiRows() : boxCase.getOiColumns();
+        return row ? boxCase.get_oi_rows() : boxCase.get_oi_columns();
     }
 
     public int[] getOppoOiUnits(SE.Box2DCase boxCase) {
-        return row ? boxCase.getOiColumns() : boxCase.getOiRows();
+        return row ? boxCase.get_oi_columns() : boxCase.get_oi_rows();
     }
 
     /**

@@ -152,6 +152,13 @@ public class SE extends SheetExecuter {
     }
 
     /**
+     * 执行的模板报表
+     */
+    public TemplateReport getTplReport() {
+        return report;
+    }
+
+    /**
      * 单独执行一张报表: 扩展后生成结果.
      */
     public ResultReport execute(Actor actor) {
@@ -1204,11 +1211,17 @@ public class SE extends SheetExecuter {
             return column >= 0 && column < oiColumns.length ? oiColumns[column] : -1;
         }
 
-        public int[] getOiRows() {
+        /**
+         * 结果各行来自模板的第几行
+         */
+        public int[] get_oi_rows() {
             return oiRows;
         }
 
-        public int[] getOiColumns() {
+        /**
+         * 结果各列来自模板的第几列
+         */
+        public int[] get_oi_columns() {
             return oiColumns;
         }
     }

@@ -1,7 +1,7 @@
 package com.fr.write.web.excel;
 
 import com.fr.data.core.db.tableObject.ColumnSize;
-import com.fr.data.core.db.tableObject.Table;
+import com.fr.data.core.db.dml.Table;
 import com.fr.data.dao.CommonFieldColumnMapper;
 import com.fr.data.dao.FieldColumnMapper;
 import com.fr.data.dao.ObjectTableMapper;

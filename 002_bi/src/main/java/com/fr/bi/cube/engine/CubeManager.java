@@ -77,12 +77,26 @@ public abstract class CubeManager {
     }
 
     /**
-     * 多层关联的索引在查询时按需生成，生成cube时不预先生成
-     *
-     * @return 需要预先生成索引的多层关联
+     * 查询时用到的关联，下次生成cube时先生成它们的索引
+     */
+    private final Set<ColumnFieldKey> relationInUse = new HashSet<ColumnFieldKey>();
+
+    /**
+     * 记下查询用到的关联
+     */
+    public void addRelationInUse(ColumnFieldKey key) {
+        synchronized (relationInUse) {
+            relationInUse.add(key);
+        }
+    }
+
+    /**
+     * @return 查询用到过的关联
      */
     protected Set<ColumnFieldKey> getRelationInUse() {
-        return new HashSet<ColumnFieldKey>();
+        synchronized (relationInUse) {
+            return new HashSet<ColumnFieldKey>(relationInUse);
+        }
     }
 
     /**

@@ -9,34 +9,37 @@ import com.fr.json.JSONArray;
 /**
  * 数据挖掘生成的表的数据源.
  * <p>
- * 挖掘表只保存了定义(MiningTable)，本工程没有挖掘算法，所以读表结构和生成索引都不支持.
+ * 挖掘表只保存了定义(MiningTable)，没有自己的数据，和预览时一样作为没有字段、没有行的表.
  */
 public class MiningDataSource extends BINoneSchemaAndLinkDataSource {
 
-    public static final String XML_TAG = "__FR_BI_MINING__";
-
     protected MiningDataSource(String tableName) {
-        super(XML_TAG, tableName);
+        super("__FR_BI_MINING__", tableName);
     }
 
     @Override
     public BITable getBaseBITable() {
-        throw new UnsupportedOperationException("mining table " + table.getTableName());
+        return new BITable(null, table.getTableName());
     }
 
     @Override
     public JSONArray getDistinctValues(BIDataColumn column) {
-        throw new UnsupportedOperationException();
+        return new JSONArray();
     }
 
+    /**
+     * @return 写入的行数，为0
+     */
     @Override
     public long writeSimpleIndex(NIOWriter[] writers, long currentTime, BIDataColumn[] columns, int start) {
-        throw new UnsupportedOperationException("mining table " + table.getTableName());
+        sqlTime = System.currentTimeMillis();
+        return 0;
     }
 
     @Override
     public long writeSimpleIndexASETLTargetTable(NIOWriter[] writers, long currentTime, BIDataColumn[] columns, int start, BITableKey tableKey) {
-        throw new UnsupportedOperationException();
+        sqlTime = System.currentTimeMillis();
+        return 0;
     }
 
     @Override

@@ -11,16 +11,6 @@ import java.util.LinkedList;
 public class MiningStream implements Serializable {
     private static final long serialVersionUID = 2154870286930551773L;
 
-    /**
-     * 数值属性
-     */
-    public static final int NUMERIC = 0;
-
-    /**
-     * 分类属性
-     */
-    public static final int NOMINAL = 1;
-
     private double[][] instances;
 
     private double[] prediction;
@@ -36,7 +26,7 @@ public class MiningStream implements Serializable {
     /**
      * @param instances  [属性][行]
      * @param pid        预测目标是第几个属性
-     * @param attrClass  各属性的类型，NUMERIC或NOMINAL
+     * @param attrClass  各属性的类型，0为数值属性
      * @param attrValues 各分类属性的取值(String)，数值属性为空列表
      * @param attrGroup  各日期属性的分组方式(DateKey中的位置)，其它属性为-1
      */

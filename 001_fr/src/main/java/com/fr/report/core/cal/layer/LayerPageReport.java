@@ -156,7 +156,7 @@ public class LayerPageReport extends ActiveReport {
                 continue;
             }
             CellExpandAttr attr = ce.getCellExpandAttr();
-            if (attr == null || attr.getDirection() == 0) {
+            if (attr != null && attr.getDirection() == 0) {
                 for (int r = ce.getRow(); r < ce.getRow() + Math.max(1, ce.getRowSpan()); r++) {
                     rows.add(new Integer(r));
                 }

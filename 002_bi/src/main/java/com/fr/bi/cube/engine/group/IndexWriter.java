@@ -19,8 +19,6 @@ public class IndexWriter {
 
     private Map<Integer, NewCrossRoot> roots = new HashMap<Integer, NewCrossRoot>();
 
-    private Map<Integer, CrossExpander> expanders = new HashMap<Integer, CrossExpander>();
-
     /**
      * @param start 页码
      * @return 没有缓存时为null
@@ -33,18 +31,13 @@ public class IndexWriter {
      * @param start    页码
      * @param root     交叉表结果
      * @param key      指标，null时不计算格子的值
-     * @param expander 算出这个结果时的展开情况
+     * @param expander 算出这个结果时的展开情况，缓存的结果不论展开情况都可复用
      */
     public synchronized void cacheCrossRoot(int start, NewCrossRoot root, BITargetKey key, CrossExpander expander) {
         if (key != null && roots.get(start) != root) {
             calculate(root, key);
         }
         roots.put(start, root);
-        expanders.put(start, expander);
-    }
-
-    public synchronized CrossExpander getExpander(int start) {
-        return expanders.get(start);
     }
 
     private static void calculate(NewCrossRoot root, BITargetKey key) {

@@ -59,10 +59,6 @@ public class CrossNode extends Node {
         return topChilds.isEmpty() ? null : topChilds.get(topChilds.size() - 1);
     }
 
-    public List<CrossNode> getTopChilds() {
-        return topChilds;
-    }
-
     /**
      * @return 下方的格子(左表头的下一个兄弟)
      */

@@ -1,8 +1,10 @@
 package com.fr.bi.cube.engine.store;
 
 import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.build.IndexUtils;
 import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
+import com.fr.bi.cube.engine.index.build.TableIndex;
 import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
 import com.fr.bi.data.BIAbstractTableDefine;
 import com.fr.bi.data.BIConstant;
@@ -88,7 +90,7 @@ public class ColumnKey extends BIAbstractTableDefine {
     }
 
     /**
-     * 得到从本列的表到目标表的关联并记在key里
+     * 得到从本列的表到目标表的关联并记在key里，新找到的关联记到CubeManager中
      *
      * @param target 目标表，null时返回当前记下的关联
      * @return 关联，找不到时为空数组
@@ -107,6 +109,10 @@ public class ColumnKey extends BIAbstractTableDefine {
         }
         BITableRelation[][] paths = IndexUtils.findRelationPaths(this, target);
         relations = paths == null || paths.length == 0 ? new BITableRelation[0] : paths[0];
+        TableIndex ti = relations.length > 0 && columnIndex >= 0 ? CubeQueryEngine.getInstance().getTableIndex(this) : null;
+        if (ti != null) {
+            CubeManager.getCubeManager().addRelationInUse(new ColumnFieldKey(ti.getColumn()[columnIndex], relations));
+        }
         return relations;
     }
 
