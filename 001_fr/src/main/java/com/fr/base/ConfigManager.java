@@ -11,7 +11,9 @@ import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -59,6 +61,7 @@ public class ConfigManager extends XMLFileManager {
     private EmailManager emailManager = new EmailManager();
     private Map<String, Style> styleMap = new LinkedHashMap<String, Style>();
     private Map<Class, Object> globalAttributes = new LinkedHashMap<Class, Object>();
+    private Parameter[] globalParameters = new Parameter[0];
 
     /**
      * 唯一的配置, 第一次取时从当前环境的配置文件读入.
@@ -258,6 +261,15 @@ public class ConfigManager extends XMLFileManager {
     }
 
     /**
+     * 全局参数: 每张模板都可以用的参数
+     *
+     * @return 全局参数
+     */
+    public Parameter[] getGlobal_Parameters() {
+        return globalParameters;
+    }
+
+    /**
      * 按类取全局属性, 比如ReportWebAttr
      *
      * @param clazz 属性的类
@@ -307,6 +319,18 @@ public class ConfigManager extends XMLFileManager {
             } else if ("EmailManager".equals(tagName)) {
                 emailManager = new EmailManager();
                 reader.readXMLObject(emailManager);
+            } else if ("Parameters".equals(tagName)) {
+                final List<Parameter> list = new ArrayList<Parameter>();
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader reader) {
+                        if (reader.isChildNode() && "Parameter".equals(reader.getTagName())) {
+                            Parameter parameter = new Parameter();
+                            reader.readXMLObject(parameter);
+                            list.add(parameter);
+                        }
+                    }
+                });
+                globalParameters = list.toArray(new Parameter[list.size()]);
             } else if ("GlobalAttribute".equals(tagName)) {
                 readGlobalAttribute(reader);
             }
@@ -361,6 +385,15 @@ public class ConfigManager extends XMLFileManager {
         }
         if (emailManager != null) {
             emailManager.writeXML(writer);
+        }
+        if (globalParameters.length > 0) {
+            writer.startTAG("Parameters");
+            for (int i = 0; i < globalParameters.length; i++) {
+                writer.startTAG("Parameter");
+                globalParameters[i].writeXML(writer);
+                writer.end();
+            }
+            writer.end();
         }
         for (Object attr : globalAttributes.values()) {
             if (attr instanceof XMLWriter) {

@@ -61,13 +61,18 @@ public class Attachment implements Serializable {
     /**
      * 交给前台的描述: id, 类型, 文件名, 宽和高.
      */
-    public JSONObject toConfig() throws JSONException {
+    public JSONObject toConfig() {
         JSONObject jo = new JSONObject();
-        jo.put("attach_id", id);
-        jo.put("attach_type", type);
-        jo.put("filename", filename);
-        jo.put("width", width);
-        jo.put("height", height);
+        try {
+            jo.put("attach_id", id);
+            jo.put("attach_type", type);
+            jo.put("filename", filename);
+            jo.put("width", width);
+            jo.put("height", height);
+        } catch (JSONException e) {
+            // 键都不为空, 不会出错
+            throw new IllegalStateException(e);
+        }
         return jo;
     }
 

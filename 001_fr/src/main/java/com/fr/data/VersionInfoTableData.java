@@ -18,7 +18,13 @@ public class VersionInfoTableData extends AbstractParameterTableData {
 
     public DataModel createDataModel(Calculator calculator) {
         final List rows = new ArrayList();
-        String[] macs = GeneralUtils.getMacAddresses();
+        String[] macs;
+        try {
+            macs = GeneralUtils.getMacAddresses();
+        } catch (java.io.IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            macs = new String[0];
+        }
         StringBuffer macText = new StringBuffer();
         for (int i = 0; i < macs.length; i++) {
             if (i > 0) {

@@ -154,7 +154,7 @@ public class GeneralUtils {
     /**
      * 第一个网卡的地址, 形如00-1A-2B-3C-4D-5E; 没有时为空字符串
      */
-    public static String getMacAddress() {
+    public static String getMacAddress() throws IOException {
         String[] addresses = getMacAddresses();
         return addresses.length == 0 ? StringUtils.EMPTY : addresses[0];
     }
@@ -162,10 +162,9 @@ public class GeneralUtils {
     /**
      * 所有有硬件地址的网卡的地址
      */
-    public static String[] getMacAddresses() {
+    public static String[] getMacAddresses() throws IOException {
         List list = new ArrayList();
-        try {
-            Enumeration en = NetworkInterface.getNetworkInterfaces();
+        Enumeration en = NetworkInterface.getNetworkInterfaces();
             while (en != null && en.hasMoreElements()) {
                 NetworkInterface ni = (NetworkInterface) en.nextElement();
                 byte[] mac = ni.getHardwareAddress();
@@ -184,9 +183,6 @@ public class GeneralUtils {
                     list.add(sb.toString());
                 }
             }
-        } catch (IOException e) {
-            FRLogger.getLogger().error(e.getMessage(), e);
-        }
         return (String[]) list.toArray(new String[list.size()]);
     }
 
@@ -252,7 +248,7 @@ public class GeneralUtils {
     /**
      * 按格式(png, jpg...)写出图片
      */
-    public static void writeImage(Image image, String format, OutputStream out) throws IOException {
+    public static void writeImage(Image image, String format, OutputStream out) {
         RenderedImage rendered;
         if (image instanceof RenderedImage) {
             rendered = (RenderedImage) image;
@@ -263,6 +259,10 @@ public class GeneralUtils {
             g.dispose();
             rendered = bi;
         }
-        ImageIO.write(rendered, format, out);
+        try {
+            ImageIO.write(rendered, format, out);
+        } catch (IOException e) {
+            FRLogger.getLogger().error(e.getMessage(), e);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.fs.cache;
 
-import com.fr.general.FRLogger;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 
@@ -67,17 +66,13 @@ public class EntryTypeAndID {
     /**
      * 授权(authorized)写为"design".
      */
-    public JSONObject toJSONObject() {
+    public JSONObject toJSONObject() throws JSONException {
         JSONObject jo = new JSONObject();
-        try {
-            jo.put("type", type);
-            jo.put("id", id);
-            jo.put("view", view);
-            jo.put("design", authorized);
-            jo.put("edit", edit);
-        } catch (JSONException e) {
-            FRLogger.getLogger().error(e.getMessage());
-        }
+        jo.put("type", type);
+        jo.put("id", id);
+        jo.put("view", view);
+        jo.put("design", authorized);
+        jo.put("edit", edit);
         return jo;
     }
 

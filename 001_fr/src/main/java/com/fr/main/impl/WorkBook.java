@@ -53,9 +53,23 @@ public class WorkBook extends IOFile implements TemplateWorkBook {
 
     /**
      * 用顺序执行器执行所有报表, 报表间按引用的先后关系计算.
+     * 执行方式可以按需计算且有层式报表时, 顺序执行器不管层式报表, 这时由执行方式的工作簿执行器让各报表自己执行.
      */
     public ResultWorkBook execute(Map parameterMap, Actor actor) {
+        if (actor.canCalculateOnDemand() && hasLayerReport()) {
+            return actor.createWorkBookExecuter(this, parameterMap).execute();
+        }
         return new SheetSequenceExecuter(this, parameterMap).execute(actor);
+    }
+
+    private boolean hasLayerReport() {
+        for (int i = 0; i < reportList.size(); i++) {
+            Object report = reportList.get(i);
+            if (report instanceof WorkSheet && ((WorkSheet) report).getLayerReportAttr() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int getReportCount() {

@@ -13,9 +13,19 @@ public class Allow {
     private Allocation allocation;
 
     public Allow(String roleName) {
+        this.allocation = getAllocation(roleName);
+    }
+
+    /**
+     * 角色的权限分配, 没有时为空的分配
+     *
+     * @param roleName 角色名
+     * @return 权限分配
+     */
+    public static Allocation getAllocation(String roleName) {
         AuthorityControlFilter pf = AuthorityRoleDAOManager.getAuthControlFilter(false);
         AuthorityAllocation aa = pf == null ? null : AuthorityRoleDAOManager.getAuthorityAllocation(pf, roleName);
-        this.allocation = aa == null ? new Allocation() : aa.getAllocation();
+        return aa == null ? new Allocation() : aa.getAllocation();
     }
 
     public int allowView(String reportletPath) {

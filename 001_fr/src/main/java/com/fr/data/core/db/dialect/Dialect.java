@@ -183,6 +183,16 @@ public abstract class Dialect {
     }
 
     /**
+     * 插入后能否用getIdentitySelectString读回刚插入的那一行: 只插入了一行时才能.
+     *
+     * @param insertCount 插入的行数
+     * @return 能读回时返回true
+     */
+    public boolean isSupportQueryWhileInsert(int insertCount) {
+        return insertCount == 1;
+    }
+
+    /**
      * 取刚插入的自增值的SQL.
      */
     public String getIdentitySelectString(String table, String column, int type) {
