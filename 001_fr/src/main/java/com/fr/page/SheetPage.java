@@ -12,10 +12,6 @@ import com.fr.stable.unit.UNIT;
  */
 public class SheetPage extends ReportPage {
 
-    public SheetPage() {
-        super();
-    }
-
     /**
      * @param report 结果报表
      */

@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.FRContext;
 import com.fr.base.background.ColorBackground;
 import com.fr.base.background.ImageBackground;
 import com.fr.general.Background;
@@ -32,23 +33,27 @@ public class BaseHTMLWriterUtils {
      *
      * @param bg   背景
      * @param repo 仓库
-     * @return JSON，背景为null时返回null
-     * @throws JSONException 异常
+     * @return JSON，背景为null或转换出错时返回null
      */
-    public static JSONObject jsonBackground(Background bg, Repository repo) throws JSONException {
+    public static JSONObject jsonBackground(Background bg, Repository repo) {
         if (bg == null) {
             return null;
         }
-        JSONObject jo = bg.toJSONObject();
-        if (bg instanceof ImageBackground) {
-            Image image = ((ImageBackground) bg).getImage();
-            if (image != null) {
-                jo.put("url", repo.checkoutObject(image, "image"));
+        try {
+            JSONObject jo = bg.toJSONObject();
+            if (bg instanceof ImageBackground) {
+                Image image = ((ImageBackground) bg).getImage();
+                if (image != null) {
+                    jo.put("url", repo.checkoutObject(image, "image"));
+                }
+            } else if (!(bg instanceof ColorBackground)) {
+                jo.put("url", repo.checkoutObject(paintBackground(bg, new Dimension(1, 1)), "image"));
             }
-        } else if (!(bg instanceof ColorBackground)) {
-            jo.put("url", repo.checkoutObject(paintBackground(bg, new Dimension(1, 1)), "image"));
+            return jo;
+        } catch (JSONException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
         }
-        return jo;
     }
 
     /**

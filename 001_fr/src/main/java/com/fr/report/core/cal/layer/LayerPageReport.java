@@ -66,10 +66,6 @@ public class LayerPageReport extends ActiveReport {
         this.countPerPage = countPerPage;
     }
 
-    public int getCountPerPage() {
-        return countPerPage;
-    }
-
     public Map getExecuteParameters() {
         return parameterMap;
     }

@@ -47,10 +47,6 @@ public class QRCode {
         this.errorCorrect = errorCorrect;
     }
 
-    public char getQrcodeErrorCorrect() {
-        return errorCorrect;
-    }
-
     /**
      * 只支持字节方式('B'), 其它方式也按字节编码
      */
@@ -58,19 +54,11 @@ public class QRCode {
         this.encodeMode = encodeMode;
     }
 
-    public char getQrcodeEncodeMode() {
-        return encodeMode;
-    }
-
     /**
      * @param version 1-40; 0表示按内容选最小的版本
      */
     public void setQrcodeVersion(int version) {
         this.version = version;
-    }
-
-    public int getQrcodeVersion() {
-        return version;
     }
 
     /**
