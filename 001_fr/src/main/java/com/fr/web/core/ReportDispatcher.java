@@ -5,6 +5,22 @@ import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
+import com.fr.web.core.service.AttachmentService;
+import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.EmbResourceService;
+import com.fr.web.core.service.ErrorService;
+import com.fr.web.core.service.FormulaEvaluateService;
+import com.fr.web.core.service.JavaScriptUnitTestService;
+import com.fr.web.core.service.JavaScriptUnitTestSourceService;
+import com.fr.web.core.service.LogInServiceForOld;
+import com.fr.web.core.service.LogInUIServiceForOld;
+import com.fr.web.core.service.LogOutServiceForOld;
+import com.fr.web.core.service.LoginOutService;
+import com.fr.web.core.service.PlatFormTouchService;
+import com.fr.web.core.service.RegProcessorService;
+import com.fr.web.core.service.ResourceService;
+import com.fr.web.core.service.WidgetDemoService;
+import com.fr.web.core.service.WidgetService;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
@@ -25,6 +41,28 @@ public class ReportDispatcher {
      * op到服务, 后注册的同名服务替换先注册的.
      */
     private static Map<String, Service> serviceMap = new ConcurrentHashMap<String, Service>();
+
+    static {
+        // 不属于哪个模块的服务: 资源, 错误页, 附件, 公式, 控件, 登录, 集群共享, 注册和js单元测试
+        registerGroupService(new Service[]{
+                ResourceService.getInstance(),
+                EmbResourceService.getInstance(),
+                ErrorService.getInstance(),
+                AttachmentService.getInstance(),
+                FormulaEvaluateService.getInstance(),
+                new WidgetService(),
+                new WidgetDemoService(),
+                new LoginOutService(),
+                new LogOutServiceForOld(),
+                new LogInUIServiceForOld(),
+                new LogInServiceForOld(),
+                new PlatFormTouchService(),
+                ClusterShareService.getInstance(),
+                RegProcessorService.getInstance(),
+                new JavaScriptUnitTestService(),
+                new JavaScriptUnitTestSourceService()
+        });
+    }
 
     private ReportDispatcher() {
     }
