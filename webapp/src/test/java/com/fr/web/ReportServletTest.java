@@ -2,6 +2,7 @@ package com.fr.web;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -12,5 +13,13 @@ public class ReportServletTest {
     @Test
     public void unknownOpGetsTheErrorAnswer() throws Exception {
         assertTrue(TestServer.get("op=no_such_op").contains("Cannot find the op"));
+    }
+
+    @Test
+    public void registeredOpReachesItsService() throws Exception {
+        // op=resource is the resource service: it sends the named classpath file, here the error page itself
+        String page = TestServer.get("op=resource&resource=/com/fr/web/core/errorIframe.html");
+        assertTrue(page.contains("id=\"fr-error-message\"><"));
+        assertFalse(page.contains("Cannot find the op"));
     }
 }
