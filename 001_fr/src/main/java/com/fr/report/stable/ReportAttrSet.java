@@ -19,7 +19,10 @@ public class ReportAttrSet implements XMLable {
      */
     private static final int PAGE_TYPE_COUNT = 5;
 
-    private ReportSettingsProvider reportSettings;
+    /**
+     * 模板没有设置时用默认的报表设置(默认纸张, 页边距).
+     */
+    private ReportSettingsProvider reportSettings = new ReportSettings();
     private ReportHFProvider[] headers = new ReportHFProvider[PAGE_TYPE_COUNT];
     private ReportHFProvider[] footers = new ReportHFProvider[PAGE_TYPE_COUNT];
 

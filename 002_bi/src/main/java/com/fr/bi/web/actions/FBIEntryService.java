@@ -5,6 +5,9 @@ import com.fr.fs.FSContext;
 import com.fr.fs.control.ModuleControl;
 import com.fr.fs.control.dao.tabledata.TableDataUserDAO;
 import com.fr.fs.privilege.base.FSPrivilegeVote;
+import com.fr.bi.web.action.*;
+import com.fr.bi.web.command.*;
+import com.fr.fs.web.service.FSLoadLoginAction;
 import com.fr.fs.web.service.FSOpenEntryService;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.RegistEditionException;
@@ -33,23 +36,39 @@ public class FBIEntryService extends FSOpenEntryService {
      * command names must stay unique.
      */
     private static ActionNoSessionCMD[] commands = new ActionNoSessionCMD[]{
-            new FirstEntryAction(),
-            new SecondEntryAction(),
+            new FSLoadLoginAction(),
+            new ResourceAction(),
             new SignInAction(),
-            new FourthEntryAction(),
+            new TestDataLinkAction(),
             new QRCodeAction(),
             new ConfigSettingAction(),
-            new SeventhEntryAction()
-            , new EighthEntryAction(),
-            new NinthEntryAction(),
-            new TenthEntryAction(),
-            new EleventhEntryAction(),
-            new TwelfthEntryAction(),
-            new ThirteenthEntryAction(),
+            new AddServerLinkAction()
+            , new DeleteServerLinkAction(),
+            new DeleteDataLinkAction(),
+            new ImportDbTableConnectionAction(),
+            new AllBusinessPackagesAction(),
+            new UpdatePackageGroupAction(),
+            new PackageBriefTablesAction(),
             new SharedUsersAction(),
-            new FifteenthEntryAction(),
-            new SixteenthEntryAction(),
-            new SeventeenthEntryAction()
+            new GetFieldsInTableAction(),
+            new GetRelationFieldsInTableAction(),
+            new AddEtlTableAction(),
+            new AddMiningTableAction(),
+            new MiningTableListAction(),
+            new TableStringFieldAction(),
+            new PreviewTableConfAction(),
+            new GetPackageAuthorityAction(),
+            new InitConfigurePaneAction(),
+            new CubePathAction(),
+            new CubeLogAction(),
+            new InitDeziPaneAction(),
+            new AccessablePackagesAction(),
+            new AccessableFieldValuesAction(),
+            new SearchFieldsDetailTreeAction(),
+            new FullPathAction(),
+            new GroupNameSortAction(),
+            new MyReportListAction(),
+            new SearchUsersByKeywordAction()
     };
 
     @Override
@@ -155,10 +174,10 @@ public class FBIEntryService extends FSOpenEntryService {
             }
             return;
         }
-        // Authenticated requests with a cmd are dispatched to the same command table. Without a
-        // cmd, the main page is rendered.
+        // Authenticated requests with a cmd are dispatched to the same command table, with the
+        // request's sessionID for the analysis commands. Without a cmd, the main page is rendered.
         if (WebUtils.getHTTPRequestParameter(req, "cmd") != null) {
-            WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, commands);
+            WebActionsDispatcher.dealForActionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"), commands);
             return;
         }
         init(req, res, path);

@@ -16,13 +16,14 @@ public class AddMiningTableAction extends AbstractCmdAction {
 		// Malformed JSON throws here, so such a request adds nothing.
 		JSONObject jo = new JSONObject(table_grammar);
 		MiningTable table = new MiningTable();
+		table.parseJSON(jo);
 		String tableName = table.getTableName();
 		BIDataSourceManager.getInstance().addMiningTable(tableName, table);
 	}
 
 	@Override
 	public String getCMD() {
-		return "add_etl_table";
+		return "add_mining_table";
 	}
 
 }

@@ -1,0 +1,1 @@
+<div id="fr-loading" data-rtype="${rtype}">Loading...</div>
