@@ -1,6 +1,8 @@
 package com.fr.chart.chartattr;
 
 import com.fr.base.Formula;
+import com.fr.base.Painter;
+import com.fr.base.Style;
 import com.fr.base.chart.BaseChart;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.chart.BaseChartPainter;
@@ -11,6 +13,7 @@ import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.awt.Graphics;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,8 +23,9 @@ import java.util.regex.Pattern;
 
 /**
  * 图表集合: 一个单元格(悬浮元素, 图表块, 图表控件)中的一组命名的图表, 展示时显示选中的那个, 可在前台切换.
+ * 报表计算时(dealFormula)取数生成图形, 格子的值画出来就是选中的图表.
  */
-public class ChartCollection implements BaseChartCollection {
+public class ChartCollection implements BaseChartCollection, Painter {
 
     private static final long serialVersionUID = -2406960826342574221L;
     public static final String XML_TAG = "CC";
@@ -32,6 +36,8 @@ public class ChartCollection implements BaseChartCollection {
     private List nameList = new ArrayList();
     private int selectedIndex = 0;
     private transient String ID;
+    // dealFormula时取数生成的结果, 格子画图时用
+    private transient ChartPainter resultPainter;
 
     public ChartCollection() {
     }
@@ -98,27 +104,46 @@ public class ChartCollection implements BaseChartCollection {
         return getChart(Math.min(Math.max(0, selectedIndex), chartList.size() - 1));
     }
 
+    /**
+     * 计算公式, 并趁算子还能取到报表的格子和数据集时取数, 生成每个图表的形体
+     */
     public void dealFormula(Calculator calculator) {
         for (int i = 0; i < chartList.size(); i++) {
             getChart(i).dealFormula(calculator);
         }
+        resultPainter = createPainter(calculator);
     }
 
-    /**
-     * 计算公式, 取数, 生成每个图表的形体
-     */
-    public BaseChartPainter createChartPainterJustTableDataAndDealFormual(Calculator calculator, int width, int height) {
+    private ChartPainter createPainter(Calculator calculator) {
         ChartPainter painter = new ChartPainter();
-        painter.setWidth(width);
-        painter.setHeight(height);
         painter.setID(ID);
-        dealFormula(calculator);
         for (int i = 0; i < chartList.size(); i++) {
             Chart chart = getChart(i);
             ChartData chartData = chart.createChartData(calculator);
             painter.addNamedGlyph(getChartName(i), chart.createGlyph(chartData));
         }
         painter.setSelectedIndex(selectedIndex);
+        return painter;
+    }
+
+    /**
+     * 画选中的图表: 用计算时生成的结果, 没有计算过时用新的算子取数
+     */
+    public void paint(Graphics g, int width, int height, int resolution, Style style) {
+        ChartPainter painter = resultPainter == null ? createPainter(Calculator.createCalculator()) : resultPainter;
+        painter.setWidth(width);
+        painter.setHeight(height);
+        painter.paint(g, width, height, resolution, style);
+    }
+
+    /**
+     * 计算公式, 取数, 生成每个图表的形体
+     */
+    public BaseChartPainter createChartPainterJustTableDataAndDealFormual(Calculator calculator, int width, int height) {
+        dealFormula(calculator);
+        ChartPainter painter = resultPainter;
+        painter.setWidth(width);
+        painter.setHeight(height);
         return painter;
     }
 

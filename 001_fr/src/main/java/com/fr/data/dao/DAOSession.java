@@ -284,11 +284,36 @@ public class DAOSession {
     }
 
     /**
-     * 删除已保存的对象.
+     * 删除已保存的对象. obj为类时删除该类的表中所有的对象(连同它们的关系和级联删除的对象),
+     * 返回是否删除了对象.
      */
     public boolean delete(Object obj) {
+        if (obj instanceof Class) {
+            return deleteAll((Class) obj);
+        }
         ObjectTableMapper mapper = mapper(obj.getClass());
         return deleteByPrimaryKey(obj.getClass(), toLong(DAOUtils.getFieldValue(obj, mapper.getPrimaryKeyMapper().getFieldName())));
+    }
+
+    private boolean deleteAll(Class cls) {
+        ObjectTableMapper mapper = mapper(cls);
+        PrimaryKeyFCMapper pk = mapper.getPrimaryKeyMapper();
+        if (pk != null) {
+            List list = list(cls);
+            boolean deleted = false;
+            for (int i = 0; i < list.size(); i++) {
+                deleted = deleteByPrimaryKey(cls, toLong(DAOUtils.getFieldValue(list.get(i), pk.getFieldName()))) || deleted;
+            }
+            return deleted;
+        }
+        Connection conn = connection();
+        try {
+            return new Delete(mapper.getTable(), DialectFactory.generateDialect(conn)).execute(conn) > 0;
+        } catch (SQLException e) {
+            throw toDAOException(e);
+        } finally {
+            release(conn);
+        }
     }
 
     /**

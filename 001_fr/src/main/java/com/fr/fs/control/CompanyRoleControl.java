@@ -312,7 +312,7 @@ public class CompanyRoleControl {
 		jrole.setId(-1);
 		if(addCompanyRole(jrole)) {
 			if(modules != null) {
-			    List list = Arrays.asList(modules.toArray(new Long[modules.size()]));
+			    List list = Arrays.asList(modules.toArray(new RoleModulePrivilege[modules.size()]));
 				FSConfig.getInstance().getControl().getCompanyRoleDAO().updateModulePrivileges(jrole.getId(), list, null);
 				try {
 					CompanyRoleCache.refreshModulePrivileges(jrole.getId(), FSConfig.getInstance().getControl().getCompanyRoleDAO().getModulePrivileges(jrole.getId()));

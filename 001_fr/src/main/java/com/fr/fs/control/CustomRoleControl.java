@@ -164,10 +164,8 @@ public class CustomRoleControl {
 				UserCache.refreshAfterAddSRole(userids, srole.getId());
 			}
 			if (modules != null) {
-				// toArray with a Long[] throws ArrayStoreException if any element is not a Long,
-				// so modules must hold only Long ids. The same rule holds for depandcroles, and
-				// for entrys with EntryTypeAndID.
-				List list = Arrays.asList(modules.toArray(new Long[modules.size()]));
+				// modules holds RoleModulePrivilege, as the DAO reads them.
+				List list = Arrays.asList(modules.toArray(new RoleModulePrivilege[modules.size()]));
 				FSConfig.getInstance().getControl().getCustomRoleDAO().updateModulePrivileges(srole.getId(), list, null);
 				try {
 					// The cache is reloaded from the database, not from the input set, so it

@@ -682,6 +682,9 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
     }
 
     protected void applyReportHFHeader(ReportHFProvider reportHF, POIHeaderFooterAction poiHF) {
+        if (reportHF == null) {
+            return;
+        }
         // Header and footer each pass their own date, time and page codes.
         poiHF.setLeft(createHFString(reportHF.getLeftList(),
                 HSSFHeader.date(),
@@ -703,6 +706,9 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
     }
 
     protected void applyReportHFFooter(ReportHFProvider reportHF, POIHeaderFooterAction poiHF) {
+        if (reportHF == null) {
+            return;
+        }
         poiHF.setLeft(createHFString(reportHF.getLeftList(),
                 HSSFFooter.date(),
                 HSSFFooter.time(),

@@ -396,7 +396,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 			}
 
 			if (rowLastIndex < lastRow) {
-				for (int i = Math.max(0, rowLastIndex); i <= lastRow; i++) {
+				for (int i = rowLastIndex + 1; i <= lastRow; i++) {
 					// Row height is points times 20.1, a value in twentieths of a point: 15 pt
 					// gives 301. Zero-height rows are hidden only when hidden rows are exported.
 					HSSFRow ahssfRow = hssfSheet.createRow(i);

@@ -31,6 +31,10 @@ public class WorkBookTemplateDelegate implements TemplateWorkBook {
 
 		if (_cacheWorkBookTemplate == null) {
 			_cacheWorkBookTemplate = reportEntry.getWorkBookTemplate();
+			// 模板不存在(或读不出)时报错, 而不是让之后的调用遇到空指针
+			if (_cacheWorkBookTemplate == null) {
+				throw new IllegalStateException("Cannot find the template \"" + reportEntry.getBookPath() + "\".");
+			}
 		}
 
 		return _cacheWorkBookTemplate;

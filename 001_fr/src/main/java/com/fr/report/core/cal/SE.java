@@ -62,6 +62,7 @@ import com.fr.stable.script.CRAddress;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowLiteral;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Node;
 import com.fr.view.core.AnalyBoxFactory;
 import com.fr.write.core.WriteBoxFactory;
@@ -871,11 +872,83 @@ public class SE extends SheetExecuter {
                     from.getHighlightGroup().execute(ce, calculator);
                 }
                 SEAssist.preprocessorJavaScriptParameterAndWidgetDependence(ce, calculator, actor);
+                if (ce.getValue() instanceof ResultFormula) {
+                    transfer((ResultFormula) ce.getValue(), from);
+                }
             } finally {
                 currentBE = old;
             }
         }
         SEAssist.preprocessorFloatElementHyperlink(result, calculator);
+    }
+
+    /**
+     * 结果中保留的公式在结果上重算: 公式里引用的模板格子改写成它们在当前位置上的结果格子所占的区域.
+     */
+    private void transfer(ResultFormula formula, TemplateCellElement from) {
+        Object oldTool = calculator.getAttribute(ExTool.TAG);
+        calculator.setAttribute(ExTool.TAG, new ResultRangeTool());
+        try {
+            String content = calculator.exStatement(ColumnRow.valueOf(from.getColumn(), from.getRow()), formula.getContent());
+            if (content != null) {
+                formula.setTransferContent(content);
+            }
+        } finally {
+            if (oldTool == null) {
+                calculator.removeAttribute(ExTool.TAG);
+            } else {
+                calculator.setAttribute(ExTool.TAG, oldTool);
+            }
+        }
+    }
+
+    /**
+     * 把模板格子的引用改写成结果格子的区域(结果格子排好位置之后用).
+     */
+    private class ResultRangeTool implements ExTool {
+
+        public void setCreateRelation(boolean hs) {
+        }
+
+        public String ex(CalculatorProvider c, ColumnRowRange cr) {
+            List boxes = exBoxes(cr);
+            if (boxes == null || boxes.isEmpty()) {
+                return null;
+            }
+            int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
+            for (int i = 0; i < boxes.size(); i++) {
+                CellElement ce = (CellElement) boxes.get(i);
+                left = Math.min(left, ce.getColumn());
+                top = Math.min(top, ce.getRow());
+                right = Math.max(right, ce.getColumn() + Math.max(ce.getColumnSpan(), 1) - 1);
+                bottom = Math.max(bottom, ce.getRow() + Math.max(ce.getRowSpan(), 1) - 1);
+            }
+            ColumnRow first = ColumnRow.valueOf(left, top);
+            ColumnRow last = ColumnRow.valueOf(right, bottom);
+            return first.equals(last) ? first.toString() : first + ":" + last;
+        }
+
+        public String exSIL(CalculatorProvider c, String reportName, ColumnRowRange cr) {
+            return null;
+        }
+
+        public List exBoxes(ColumnRowRange cr) {
+            if (cr.getFrom() == null || cr.getFrom().getLocationDims() != null && cr.getFrom().getLocationDims().length > 0) {
+                return null;
+            }
+            ColumnRow a = cr.getFrom().getTargetColumnRow();
+            ColumnRow b = cr.getTo() == null ? a : cr.getTo().getTargetColumnRow();
+            List list = new ArrayList();
+            for (int col = Math.min(a.getColumn(), b.getColumn()); col <= Math.max(a.getColumn(), b.getColumn()); col++) {
+                for (int row = Math.min(a.getRow(), b.getRow()); row <= Math.max(a.getRow(), b.getRow()); row++) {
+                    BoxCE[] results = resolveColumnRowByDefaultLocation(ColumnRow.valueOf(col, row));
+                    for (int i = 0; results != null && i < results.length; i++) {
+                        list.add(results[i]);
+                    }
+                }
+            }
+            return list;
+        }
     }
 
     /**

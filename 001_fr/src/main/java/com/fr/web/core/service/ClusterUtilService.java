@@ -46,7 +46,8 @@ public class ClusterUtilService extends NoSessionIDService{
 
     private static ActionNoSessionCMD[] actions = {
             new ClusterTestAllAction(),
-            new ClusterTestIsStartAction()
+            new ClusterTestIsStartAction(),
+            new ClusterReTestAction()
     };
 
     public static ClusterUtilService getInstance() {

@@ -28,7 +28,8 @@ public class PrivilegeService extends NoSessionIDService {
 		new PrivilegeConnectionsGetAction(),
 		new PrivilegeRolesGetAction(),
 		new PrivilegeRolesDetailSaveAction(),
-		new PrivilegeNoControlSaveAction()
+		new PrivilegeNoControlSaveAction(),
+		new PrivilegeAuNoSaveAction()
 	};
 
 	@Override

@@ -45,7 +45,8 @@ public class ServerConfigService extends NoSessionIDService {
     	new ServerConfigReportOPStateIsTicsHtmlAction(),
     	new ServerConfigReportOPTimeMapAction(),
     	new ServerConfigErrorLogDetailAction(),
-        new ServerConfigGetVisitInfoAction()
+        new ServerConfigGetVisitInfoAction(),
+        new SercerConfigSaveEmailContactsAction()
     };
 
 	@Override

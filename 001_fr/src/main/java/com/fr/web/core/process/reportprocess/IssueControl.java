@@ -276,7 +276,7 @@ public class IssueControl {
 		} else if (week_day != null) {
 			List<Integer> list = new ArrayList<Integer>();
 			for (int i = 1; i <= max; i++) {
-				c.set(year, month, i + 1);
+				c.set(year, month, i);
 				if (ArrayUtils.indexOf(week_day, c.get(Calendar.DAY_OF_WEEK) - 1) != -1) {
 					list.add(i);
 				}

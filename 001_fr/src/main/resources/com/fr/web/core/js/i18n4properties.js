@@ -1,0 +1,2 @@
+if (window.FR == null) {window.FR = {};}
+FR.i18n = ${i18n_props};
