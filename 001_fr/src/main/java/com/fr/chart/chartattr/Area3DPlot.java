@@ -58,7 +58,7 @@ public class Area3DPlot extends AreaPlot {
         plotGlyph.setDeep(deep);
         plotGlyph.setSeriesIntervalPercent(seriesIntervalPercent);
         installAxisGlyph(plotGlyph, chartData);
-        plotGlyph.getxAxisGlyph().setDrawBetweenTick(true);
+        plotGlyph.getxAxisGlyph().setDrawBetweenTick(false);
         return plotGlyph;
     }
 

@@ -43,6 +43,8 @@ public class GanttPlot extends RectanglePlot {
         CategoryAxis stepAxis = new CategoryAxis(AxisGlyph.LEFT);
         AxisGlyph stepAxisGlyph = stepAxis.createAxisGlyph(data);
         stepAxisGlyph.setDrawBetweenTick(true);
+        // the plot glyph puts the origin at the top: the steps run downwards from it
+        stepAxisGlyph.setAxisReversed(true);
         stepAxisGlyph.setAxisType("yAxis");
         plotGlyph.setyAxisGlyph(stepAxisGlyph);
         return plotGlyph;

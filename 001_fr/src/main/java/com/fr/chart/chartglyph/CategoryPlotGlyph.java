@@ -85,9 +85,12 @@ public abstract class CategoryPlotGlyph extends RectanglePlotGlyph {
     }
 
     /**
-     * 堆积面积图中, 前面各系列的值之和
+     * 堆积面积图中, 前面各系列的值之和; 不堆积时为0
      */
     public double getPreSum4Area(int seriesIndex, int categoryIndex) {
+        if (!isStacked()) {
+            return 0;
+        }
         double sum = 0;
         for (int i = 0; i < seriesIndex && i < getSeriesSize(); i++) {
             sum += getDataPointPercentValue(i, categoryIndex);

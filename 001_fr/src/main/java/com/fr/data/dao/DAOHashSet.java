@@ -30,7 +30,7 @@ public class DAOHashSet extends AbstractSet {
     }
 
     /**
-     * 当前的相关对象; 多对多关系中toObj为true时为相关的对象本身.
+     * 当前的相关对象; 多对多关系中为关系对象, toObj为true时它的值为相关的对象本身(否则为id).
      */
     public Set toSet(boolean toObj) {
         return new HashSet(session.listRelations(ownerClass, mapper, ownerId, toObj));

@@ -134,8 +134,9 @@ public class DAOSession {
         if (e instanceof DAOException) {
             return (DAOException) e;
         }
-        if (e instanceof java.sql.SQLIntegrityConstraintViolationException
-                || (e instanceof SQLException && "23505".equals(((SQLException) e).getSQLState()))) {
+        // 23505: 违反唯一约束(23502等其他完整性约束, 如非空, 不是); MySQL用23000和错误码1062
+        if (e instanceof SQLException && ("23505".equals(((SQLException) e).getSQLState())
+                || ((SQLException) e).getErrorCode() == 1062)) {
             return new UniqueViolationException(e.getMessage(), e);
         }
         return new DAOException(e.getMessage(), e);
@@ -674,8 +675,8 @@ public class DAOSession {
     // ---------------------------------------------------------------- 关系
 
     /**
-     * 对象在关系中的所有相关对象. 一对多关系中为相关的对象; 多对多关系中toObj为false时为关系对象
-     * (值为id), toObj为true时只有一个相关类则为相关的对象, 否则为值是对象的关系对象.
+     * 对象在关系中的所有相关对象. 一对多关系中为相关的对象; 多对多关系中为关系对象,
+     * toObj为false时值为id, 为true时值为相关的对象.
      */
     List listRelations(Class ownerClass, RelationFCMapper mapper, long ownerId, boolean toObj) {
         if (mapper instanceof OToMRelationFCMapper) {
@@ -696,7 +697,7 @@ public class DAOSession {
                 Object id = ro.getValue(classes[j]);
                 values[j] = id == null ? null : load(classes[j], ((Number) id).longValue());
             }
-            result.add(RelationObject.getInstance(ro.getId(), ClassArrayKey.getInstance(classes), values, true));
+            result.add(RelationObject.create(ro.getId(), classes, values));
         }
         return result;
     }

@@ -32,13 +32,10 @@ public class RelationObject implements Serializable {
     }
 
     /**
-     * 按给定的类和值得到集合中的一个元素. toObj为true且只有一个值时, 元素就是该值本身;
-     * 否则为关系对象, toObj为true时各值为对象本身, 为false时持久化对象换为它的id.
+     * 按给定的类和值得到集合中的一个元素: 关系对象, toObj为true时各值为对象本身,
+     * 为false时持久化对象换为它的id.
      */
     public static Object getInstance(long id, ClassArrayKey key, Object[] values, boolean toObj) {
-        if (toObj && values.length == 1) {
-            return values[0];
-        }
         Object[] vs = new Object[values.length];
         for (int i = 0; i < values.length; i++) {
             vs[i] = !toObj && values[i] instanceof DAOBean ? new Long(((DAOBean) values[i]).getId()) : values[i];

@@ -99,9 +99,12 @@ public class DBTableData extends AbstractParameterTableData {
     }
 
     /**
-     * 展开SQL中的参数, 参数的值先取计算器中的, 没有时用参数的默认值.
+     * 展开SQL中的参数, 参数的值先取计算器中的, 没有时用参数的默认值. 没有计算器时(如只取列名)用新的计算器.
      */
     public String renderQuery(Calculator calculator) {
+        if (calculator == null) {
+            calculator = Calculator.createCalculator();
+        }
         Parameter[] ps = Parameter.providers2Parameter(Calculator.processParameters(calculator, parameters));
         Map map = new HashMap();
         for (int i = 0; i < ps.length; i++) {

@@ -8,18 +8,22 @@ import com.fr.form.main.FormIO;
 import com.fr.form.web.FormService;
 import com.fr.general.Inter;
 import com.fr.module.BaseModule;
+import com.fr.stable.ActorFactory;
 import com.fr.stable.ArrayUtils;
+import com.fr.stable.FormActor;
 import com.fr.stable.web.WebletCreator;
 import com.fr.stable.web.core.Service;
 import com.fr.web.weblet.FormletCreator;
 
 /**
- * 表单模块: 表单服务(fr_form), 表单的weblet(formlet=), 表单模板(.frm)的读写
+ * 表单模块: 表单服务(fr_form), 表单的weblet(formlet=), 表单模板(.frm)的读写, 报表的表单方式(op=form)
  */
 public class FormModule extends BaseModule {
 
     public void start() {
         super.start();
+        // 报表的表单方式(op=form), 它的内容由fr_form的write_f_content写出
+        ActorFactory.registerActor("form", new FormActor());
         // 别的模块按模块名新建表单和写表单
         BaseFactory.registerIOFile(FormModule.class.getName(), Form.class);
         BaseFactory.registerFormOperator(new BaseFactory.FormOperator() {

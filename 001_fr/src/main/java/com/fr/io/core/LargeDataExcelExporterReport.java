@@ -1,5 +1,6 @@
 package com.fr.io.core;
 
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.elementcase.ElementGetter;
@@ -74,5 +75,11 @@ public class LargeDataExcelExporterReport extends PageExcelExporterReport implem
      */
     public boolean isPage() {
         return isPage;
+    }
+
+    /**
+     * 导出时放进临时工作簿(PageRWorkBook)里的一个文件的页, 它没有所属的工作簿(getResultWorkBook为null), 不记
+     */
+    public void setResultWorkBook(ResultWorkBook book) {
     }
 }

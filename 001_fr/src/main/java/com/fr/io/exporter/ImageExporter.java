@@ -120,6 +120,12 @@ public class ImageExporter extends AbstractAppExporter {
 			// The float total keeps each page's offset aligned with the height summed above.
 			currentTop += reportPage.getPaperHeight().toPixF(resolution);
 		}
+		// WBMP只有黑白两色, ImageIO不写彩色的图
+		if ("wbmp".equalsIgnoreCase(suffix)) {
+			BufferedImage binary = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+			binary.getGraphics().drawImage(image, 0, 0, null);
+			image = binary;
+		}
 		// A null suffix falls back to "jpg".
 		ImageIO.write(image, suffix==null ? "jpg" : suffix, out);
 	}

@@ -53,7 +53,7 @@ public class FU extends UNIT {
         }
     }
 
-    private FU(long fu) {
+    FU(long fu) {
         super(fu);
     }
 

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
  */
 public abstract class UNIT implements FCloneable,  Serializable{
     public static final int PT_PER_INCH = 72;  //PostScript中定义的标准: 1 inch = 72 pt;
-    public static final FU ZERO = FU.ZERO;
+    public static final FU ZERO = new FU(0L);
   
     private final long fu;
     

@@ -37,7 +37,7 @@ public class FSUtilService extends AbstractFSAuthService {
 		} 
 		
 		long cur_user_id = ServiceUtils.getCurrentUserID(req);
-		if (cur_user_id < 0 || cur_user_id != UserControl.getInstance().getSuperManagerID()) {
+		if (cur_user_id != UserControl.getInstance().getSuperManagerID()) {
 			PrintWriter writer = WebUtils.createPrintWriter(res);
 			writer.write("Only Super Manager!");
 			writer.flush();

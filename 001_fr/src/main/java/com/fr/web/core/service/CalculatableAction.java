@@ -221,11 +221,11 @@ public abstract class CalculatableAction extends DataAction {
         if (reportWebAttr == null) {
             reportWebAttr = (ReportWebAttr)ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
         }
-        WebWrite webWrite = reportWebAttr.getWebWrite();
+        WebWrite webWrite = reportWebAttr == null ? null : reportWebAttr.getWebWrite();
         // The global attributes are also used when the report's attributes carry no WebWrite.
         if (webWrite == null){
             reportWebAttr = (ReportWebAttr)ConfigManager.getInstance().getGlobalAttribute(ReportWebAttr.class);
-            webWrite = reportWebAttr.getWebWrite();
+            webWrite = reportWebAttr == null ? null : reportWebAttr.getWebWrite();
         }
         // When neither level defines WebWrite, the page is placed at the left.
         return  webWrite == null ? true : webWrite.isViewAtLeft();
@@ -365,8 +365,7 @@ public abstract class CalculatableAction extends DataAction {
      * @param jo             json对象
      */
     private void checkHiddenColRow(RelationElem re, ReportSessionIDInfor sessionIDInfor, CellElement ce, JSONArray ja, JSONObject jo) {
-        WriteWorkBook currentbook = (WriteWorkBook) sessionIDInfor.getWorkBook2Show();
-        WriteECReport report = currentbook.getWriteReport(re.getSheetIndex());
+        ECReport report = (ECReport) sessionIDInfor.getWorkBook2Show().getReport(re.getSheetIndex());
         try{
             // A zero-height row or a zero-width column each adds one shifted copy, so a cell in
             // both gets two extra entries. A failure here is only logged.

@@ -62,12 +62,14 @@ public class ClusterShareService extends NoSessionIDService {
             FRContext.getLogger().error(e.getMessage(), e);
             // The message can contain request text, so it is HTML-escaped before it is echoed.
             writer.write("Error:" + escapeHtml(e.getMessage()));
+            writer.flush();
             return;
         }
 
         // A validity time of zero is accepted and only negative values are rejected.
         if (StringUtils.isBlank(book_path) || StringUtils.isBlank(sn) || vt < 0) {
             writer.write("Error:Request Info Error. BookPath :" + escapeHtml(book_path) + ", SN :" + escapeHtml(sn) + ", VT :" + vt);
+            writer.flush();
             return;
         }
 

@@ -79,13 +79,17 @@ public class SetPrinterOffsetService implements Service {
      */
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID)
             throws Exception {
-    	Class clz = DBInitialHolder.class;
+    	DBInitialHolder.ensureTables();
 
         WebActionsDispatcher.dealForActionCMD(req, res, sessionID, actions);
     }
 
     // 建立打印偏移所需的数据表
     private static class DBInitialHolder {
+        // 调用即触发类的初始化(只取DBInitialHolder.class不会), 表只建一次
+        static void ensureTables() {
+        }
+
         static {
             PrintOffsetTables pt = new PrintOffsetTables();
             Connection conn = null;
@@ -113,7 +117,7 @@ public class SetPrinterOffsetService implements Service {
      * @return 偏移数组，长度为2
      */
     public float[] getOffsetBySessionIDInfor(ReportSessionIDInfor sessionIDInfor) {
-    	Class clz = DBInitialHolder.class;
+    	DBInitialHolder.ensureTables();
         return SetPrinteroffsetOpenAction.getSmartReportPrinterOffset(sessionIDInfor.getRemoteAddress(),
                                                                       sessionIDInfor.getWebTitle(), new Type());
     }

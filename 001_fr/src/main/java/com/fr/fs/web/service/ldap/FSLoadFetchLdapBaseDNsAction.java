@@ -63,6 +63,8 @@ public class FSLoadFetchLdapBaseDNsAction extends ActionNoSessionCMD {
         String filter = "(objectclass=*)";
         SearchControls controls = new SearchControls();
         controls.setSearchScope(0);
+        // namingContexts is an operational attribute of the root DSE: a server sends it only when asked
+        controls.setReturningAttributes(new String[]{"namingContexts"});
         NamingEnumeration<SearchResult> dnResults = context.search(base, filter, controls);
         ldapDNList = new ArrayList();
         if (dnResults.hasMore()) {

@@ -1,0 +1,161 @@
+package com.fr.fs;
+
+import com.fr.web.TestServer;
+import com.sun.net.httpserver.HttpServer;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The platform's jobs through the servlet: sign in and out, the portal pages, users, departments, posts, roles and
+ * their privileges in the platform's tables, entries, management, external files and HTTP authentication. No licence
+ * ships, so the jobs behind one refuse.
+ */
+public class PlatformTest {
+
+    /** The system manager that these tests set on the first sign-in page (kept in WEB-INF/resources/privilege.xml). */
+    static final String ROOT = "admin";
+    static final String ROOT_PW = "admin";
+
+    static void signInRoot() throws Exception {
+        TestServer.post("op=fs_load&cmd=setsystem_manager_pw", "userName=" + ROOT + "&pw=" + ROOT_PW);
+        assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=" + ROOT + "&fspassword=" + ROOT_PW).contains("\"url\""));
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    @Test
+    public void licensedJobsRefuse() throws Exception {
+        assertTrue(TestServer.get("op=fs").contains("Function-Not_Registered: FS_BI"));
+        assertTrue(TestServer.get("op=fs_main&cmd=module_deleteadhocreport&id=1").contains("Function-Not_Registered: FS_BI"));
+        // the mobile plate registers its services only where the licence supports mobile show
+        assertTrue(TestServer.get("op=fs_mobile_main&cmd=isokformobile").contains("Cannot find the op"));
+        assertTrue(TestServer.get("op=qrcode").contains("Cannot find the op"));
+    }
+
+    @Test
+    public void systemManagerSignsInAndOut() throws Exception {
+        signInRoot();
+        // set once: a second setting without the verify number is refused
+        assertEquals("{\"state\":\"failed\"}", TestServer.post("op=fs_load&cmd=setsystem_manager_pw", "userName=x&pw=y"));
+        assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", "fsusername=" + ROOT + "&fspassword=wrong"));
+        assertTrue(TestServer.post("op=touchfs&cmd=login", "fsusername=" + ROOT + "&fspassword=" + ROOT_PW).contains("op=fr_platform"));
+        String page = TestServer.get("op=fr_platform");
+        assertTrue(page, page.contains("<p id=\"fs-user\">" + ROOT + "</p>") && page.contains("{\"modules\":[{\"id\":1,"));
+        TestServer.post("op=fs_load&cmd=setLoginTitle", "loginTitle=Platform+tests");
+        assertEquals("Platform tests", TestServer.get("op=fs_load&cmd=getLoginTitle"));
+        assertTrue(TestServer.get("op=fs_load&cmd=logout").contains("cmd=fs_signin"));
+        // signed out, the platform sends the browser to the login page
+        assertTrue(TestServer.get("op=fr_platform").contains("<h3 id=\"fs-login-title\">Platform tests</h3>"));
+    }
+
+    @Test
+    public void usersDepartmentsPostsAndRoles() throws Exception {
+        signInRoot();
+        String name = "u" + System.nanoTime();
+        assertEquals("{\"success\":true}", TestServer.post("op=fs_set&cmd=auth_adduser",
+                "user=" + enc("{\"username\":\"" + name + "\",\"password\":\"pw-" + name + "\",\"realname\":\"R\"}")));
+        String users = TestServer.get("op=fs_set&cmd=auth_getalluser");
+        int at = users.indexOf("\"username\":\"" + name + "\"");
+        String uid = users.substring(users.indexOf("\"id\":", at) + 5).replaceAll("[^0-9].*", "");
+        String depart = TestServer.post("op=fs_set&cmd=auth_adddepart", "depart=" + enc("{\"text\":\"D" + name + "\",\"parentID\":-1}"));
+        String did = depart.substring(depart.indexOf("\"id\":") + 5).replaceAll("[^0-9].*", "");
+        String pid = TestServer.post("op=fs_set&cmd=auth_addpost", "post=" + enc("{\"text\":\"P" + name + "\"}"));
+        assertEquals("true", TestServer.post("op=fs_set&cmd=auth_addemployee",
+                "employee=" + enc("{\"departid\":" + did + ",\"postid\":" + pid + ",\"userid\":\"" + uid + "\"}")));
+        assertTrue(TestServer.get("op=fs_set&cmd=auth_getalluserinfo&startIdx=0&count=5&keyword=" + name)
+                .contains("\"total\":1,\"users\":[{\"username\":\"" + name + "\""));
+        assertTrue(TestServer.get("op=fs_set&cmd=auth_getalluserinfo&startIdx=0&count=5&keyword=" + name).contains("D" + name + "-P" + name));
+
+        // the user signs in with the password kept in the platform's tables; without a role he manages nothing
+        String user = "fsusername=" + name + "&isTemplate=true&fspassword=";
+        assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", user + "bad"));
+        assertTrue(TestServer.post("op=fs_load&cmd=login", user + "pw-" + name).contains("\"url\""));
+        assertTrue(TestServer.get("op=fs_entry&cmd=getfolder").contains("No Privilege!"));
+        assertEquals("Only Super Manager!", TestServer.get("op=fs_utils&cmd=dropentrytables"));
+
+        // a role with the report-manager module (id 2) lets him see the folders
+        signInRoot();
+        String rid = TestServer.post("op=fs_set&cmd=auth_addsrole", "role=" + enc("{\"text\":\"R" + name + "\"}")
+                + "&users=" + enc("[\"" + uid + "\"]") + "&modules_add=" + enc("[{\"id\":2,\"view\":1,\"design\":0}]")
+                + "&modules_remove=[]&reports_add=[]&reports_remove=[]&depandcroles_add=[]");
+        assertEquals("[{\"id\":" + uid + ",\"text\":\"" + name + "\"}]", TestServer.get("op=fs_set&cmd=auth_getsroleusers&id=" + rid));
+        assertTrue(TestServer.get("op=fs_set&cmd=auth_getsroleauth&id=" + rid).contains("\\\"id\\\":2,\\\"view\\\":1"));
+        assertTrue(TestServer.post("op=fs_load&cmd=login", user + "pw-" + name).contains("\"url\""));
+        assertTrue(TestServer.get("op=fs_entry&cmd=getfolder").contains("\"id\":\"0-1\""));
+    }
+
+    @Test
+    public void foldersAreSavedAndListed() throws Exception {
+        signInRoot();
+        String name = "F" + System.nanoTime();
+        String folder = TestServer.post("op=fs_entry&cmd=addfolder",
+                "folderJason=" + enc("{\"text\":\"" + name + "\",\"description\":\"d\",\"parentId\":-1}"));
+        assertTrue(folder, folder.contains("\"text\":\"" + name + "\",\"value\":\""));
+        assertTrue(TestServer.get("op=fs_entry&cmd=getfolder").contains("\"text\":\"" + name + "\""));
+    }
+
+    @Test
+    public void managementPages() throws Exception {
+        signInRoot();
+        assertEquals("success", TestServer.post("op=fs_manager&cmd=setHomePageURL", "url=" + enc("http://127.0.0.1/home")));
+        assertEquals("http://127.0.0.1/home", TestServer.get("op=fs_manager&cmd=getHomePageURL&notchecked=true"));
+        assertTrue(TestServer.get("op=fs_manager&cmd=module_title").contains("cmd=fs_set_titleinfo"));
+        assertTrue(TestServer.get("op=fs_sysexam&cmd=configfile").contains("WEB-INF/\""));
+        assertTrue(TestServer.get("op=fs_utils").contains("cmd=dropfstables"));
+    }
+
+    @Test
+    public void externalSourceStreamsFilesOfFshomeOnly() throws Exception {
+        TestServer.url();
+        File file = new File("target/test-webapp/WEB-INF/fshome/platform-test.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "hello fshome".getBytes(StandardCharsets.UTF_8));
+        assertEquals("hello fshome", TestServer.get("op=ex_source&source=platform-test.txt").trim());
+        assertEquals("", TestServer.get("op=ex_source&source=../web.xml"));
+    }
+
+    @Test
+    public void remoteDesignNeedsADesigner() throws Exception {
+        assertEquals("[]", TestServer.get("op=fs_remote_design&cmd=env_get_role&currentUsername=nobody"));
+        // a designer signs in through fr_remote_design, which is behind the licence
+        assertTrue(TestServer.get("op=fr_remote_design&cmd=r_sign_in&user=" + ROOT + "&password=" + ROOT_PW).contains("REMOTE_DESIGN"));
+        assertTrue(TestServer.get("op=fs_remote_design&cmd=design_filefolder_allow&report_path=/a.cpt&current_uid=x").contains("design_filefolder_allow error"));
+    }
+
+    @Test
+    public void httpAuthentication() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/auth", ex -> {
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = (form.contains("fr_username=carol") && form.contains("fr_password=c-pw") ? "staff" : "false").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        try {
+            signInRoot();
+            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/auth";
+            assertEquals("{\"success\":true}", TestServer.post("op=fs_set&cmd=sc_http_set", "httpurl=" + enc(url)));
+            assertEquals("{\"success\":true}", TestServer.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType=http"));
+            assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", "fsusername=carol&fspassword=bad&isTemplate=true"));
+            assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=carol&fspassword=c-pw&isTemplate=true").contains("\"url\""));
+        } finally {
+            signInRoot();
+            TestServer.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType=default");
+            http.stop(0);
+        }
+    }
+}
