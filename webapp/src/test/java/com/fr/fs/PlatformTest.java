@@ -22,10 +22,10 @@ import static org.junit.Assert.assertTrue;
 public class PlatformTest {
 
     /** The system manager that these tests set on the first sign-in page (kept in WEB-INF/resources/privilege.xml). */
-    static final String ROOT = "admin";
-    static final String ROOT_PW = "admin";
+    public static final String ROOT = "admin";
+    public static final String ROOT_PW = "admin";
 
-    static void signInRoot() throws Exception {
+    public static void signInRoot() throws Exception {
         TestServer.post("op=fs_load&cmd=setsystem_manager_pw", "userName=" + ROOT + "&pw=" + ROOT_PW);
         assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=" + ROOT + "&fspassword=" + ROOT_PW).contains("\"url\""));
     }
@@ -111,6 +111,7 @@ public class PlatformTest {
         assertEquals("success", TestServer.post("op=fs_manager&cmd=setHomePageURL", "url=" + enc("http://127.0.0.1/home")));
         assertEquals("http://127.0.0.1/home", TestServer.get("op=fs_manager&cmd=getHomePageURL&notchecked=true"));
         assertTrue(TestServer.get("op=fs_manager&cmd=module_title").contains("cmd=fs_set_titleinfo"));
+        assertTrue(TestServer.get("op=fs_manager&cmd=module_server").contains("\"type\":\"label\""));
         assertTrue(TestServer.get("op=fs_sysexam&cmd=configfile").contains("WEB-INF/\""));
         assertTrue(TestServer.get("op=fs_utils").contains("cmd=dropfstables"));
     }

@@ -78,6 +78,8 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	private ArrayList resultNames;
 	private transient Connection connection;
 	private transient CallableStatement statement;
+	// 调用返回的第一个结果集(有的驱动, 如HSQLDB, 只在executeQuery的返回值中给出它)
+	private transient ResultSet callResult;
 	
 	private com.fr.data.impl.Connection database;
     private boolean isCalculating;
@@ -228,7 +230,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
                     statement.registerOutParameter(i + 1, spp.getType());
                 }
             }
-            statement.executeQuery();
+            callResult = statement.executeQuery();
             FRLogger.getLogger().info("SQL:\n" + sql);
             // The list is cleared here so that creatDataModels holds only the models of this call.
             this.dataModelList.clear();
@@ -261,7 +263,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
             // Under the Oracle 10g dialect, DATE columns are read as timestamps and result names
             // are not recorded in resultNames.
             boolean isOra10g = DialectFactory.generateDialect(connection) instanceof Oracle10gDialect;
-	        ResultSet rs = statement.getResultSet();
+	        ResultSet rs = callResult != null ? callResult : statement.getResultSet();
 			if (rs != null) {
 				dataModelList.add(createDataModeByResultSet(rs, isOra10g,"Table"));
 	            int i = 0;

@@ -1,0 +1,98 @@
+package com.fr.chart;
+
+import com.fr.base.chartdata.ChartData;
+import com.fr.chart.chartattr.ChartCollection;
+import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.data.TableDataSource;
+import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.script.Calculator;
+import com.fr.web.TestServer;
+import org.junit.Test;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The chart of WEB-INF/reportlets/chart-sales.cpt (cell A2) and chart-sales.frm (widget "sales"): read from the
+ * template's XML, filled from its data definition (amount summed by region and product), drawn with Java2D and
+ * written as the JSON the page reads.
+ */
+public class ChartInReportTest {
+
+    private static final int BAR_RGB = 0x63B2EE; // the first series' colour
+
+    @Test
+    public void chartCellIsDrawnInTheViewedPage() throws Exception {
+        Matcher session = Pattern.compile("FR_SESSION_ID = \"(\\d+)\"").matcher(TestServer.get("reportlet=chart-sales.cpt"));
+        assertTrue(session.find());
+        String page = TestServer.get("op=page_content&pn=1&sessionID=" + session.group(1));
+        Matcher img = Pattern.compile("id=\"A2-[^>]*>.*?data:image/png;base64,([A-Za-z0-9+/=]+)").matcher(page);
+        assertTrue(page, img.find());
+        assertBarsDrawn(decode(img.group(1)));
+    }
+
+    @Test
+    public void chartWidgetIsWrittenAsTheJSONTheFormPageReads() throws Exception {
+        Matcher session = Pattern.compile("sessionID=(\\d+)").matcher(TestServer.get("formlet=chart-sales.frm"));
+        assertTrue(session.find());
+        JSONObject chart = new JSONObject(TestServer.get("op=fr_form&cmd=form_getsource&__chartsourcename__=sales&sessionID="
+                + session.group(1) + "&__chartsize__=" + URLEncoder.encode("{\"width\":360,\"height\":240}", "UTF-8")));
+        assertEquals("simplechart", chart.getString("type"));
+        JSONObject item = chart.getJSONArray("items").getJSONObject(0);
+        assertEquals("Bar2DPlotGlyph", item.getString("chartImageType"));
+        BufferedImage image = decode(item.getString("url").substring("data:image/png;base64,".length()));
+        assertEquals(360, image.getWidth());
+        assertBarsDrawn(image);
+    }
+
+    private static BufferedImage decode(String base64) throws Exception {
+        return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+    }
+
+    private static void assertBarsDrawn(BufferedImage image) {
+        int bar = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                bar += (image.getRGB(x, y) & 0xFFFFFF) == BAR_RGB ? 1 : 0;
+            }
+        }
+        assertTrue("bar pixels: " + bar, bar > 1000);
+    }
+
+    @Test
+    public void dataIsSummedByCategoryAndSeriesAndWrittenAsJSON() throws Exception {
+        TestServer.url(); // the modules are started: chart XML tags and value types are registered
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/chart-sales.cpt")) {
+            book.readStream(in);
+        }
+        ChartCollection cc = (ChartCollection) ((TemplateElementCase) book.getReport(0)).getCellElement(0, 1).getValue();
+        Calculator calculator = Calculator.createCalculator();
+        calculator.setAttribute(TableDataSource.class, book);
+
+        NormalChartData data = (NormalChartData) cc.getChart(0).createChartData(calculator);
+        assertEquals(3, data.getCategoryLabelCount());
+        assertEquals("Apples", data.getSeriesOriginalLabel(0));
+        assertEquals(130.0, ((Number) data.getValueAt(0, 0)).doubleValue(), 1e-9); // apples in the east: 120 + 10
+        assertNull(data.getValueAt(1, 2)); // no pears in the north
+
+        ChartPainter painter = (ChartPainter) cc.createChartPainterJustTableDataAndDealFormual(calculator, 400, 300);
+        String json = ((ChartGlyph) painter.getGlyph(0)).toJSONMap(new String[0], 400, 300, null, 0).get("chartAttr").toString();
+        assertTrue(json, json.contains("\"categoryLabels\":[\"East\",\"West\",\"North\"]"));
+    }
+}
