@@ -48,8 +48,8 @@ public class SimpleColumnRowNameSpace extends AbstractNameSpace {
         for (int c = columnFrom; c <= columnTo; c++) {
             for (int r = rowFrom; r <= rowTo; r++) {
                 CellElement ce = currentEC.getCellElement(c, r);
-                // a merged cell is added only once, at its top-left position
-                if (ce.getColumn() == c && ce.getRow() == r) {
+                // an empty position holds no cell; a merged cell is added only once, at its top-left position
+                if (ce != null && ce.getColumn() == c && ce.getRow() == r) {
                     retList.add(ce);
                 }
             }
