@@ -399,7 +399,8 @@ public class Style implements Serializable, Cloneable {
         }
         Shape oldClip = g2d.getClip();
         if (clipRect != null) {
-            g2d.clip(clipRect);
+            // clipRect is measured from the cell's corner
+            g2d.clip(new Rectangle(paintRect.x + clipRect.x, paintRect.y + clipRect.y, clipRect.width, clipRect.height));
         }
         style.getBackground().paint(g2d, paintRect);
         g2d.setClip(oldClip);
@@ -422,7 +423,8 @@ public class Style implements Serializable, Cloneable {
         Shape oldClip = g2d.getClip();
         Color oldColor = g2d.getColor();
         if (clipRect != null) {
-            g2d.clip(clipRect);
+            // clipRect is measured from the cell's corner
+            g2d.clip(new Rectangle(paintRect.x + clipRect.x, paintRect.y + clipRect.y, clipRect.width, clipRect.height));
         }
         double x = paintRect.getX();
         double y = paintRect.getY();
@@ -454,7 +456,8 @@ public class Style implements Serializable, Cloneable {
     public static void paintContent(Graphics2D g2d, Object value, int resolution, Style style, Rectangle paintRect, Rectangle clipRect) {
         Shape oldClip = g2d.getClip();
         if (clipRect != null) {
-            g2d.clip(clipRect);
+            // clipRect is measured from the cell's corner
+            g2d.clip(new Rectangle(paintRect.x + clipRect.x, paintRect.y + clipRect.y, clipRect.width, clipRect.height));
         }
         g2d.translate(paintRect.getX(), paintRect.getY());
         paintContent(g2d, value, style, paintRect.width, paintRect.height, resolution);

@@ -81,7 +81,8 @@ public class PlatformTest {
         String user = "fsusername=" + name + "&isTemplate=true&fspassword=";
         assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", user + "bad"));
         assertTrue(TestServer.post("op=fs_load&cmd=login", user + "pw-" + name).contains("\"url\""));
-        assertTrue(TestServer.get("op=fs_entry&cmd=getfolder").contains("No Privilege!"));
+        String denied = TestServer.get("op=fs_entry&cmd=getfolder");
+        assertTrue(denied, denied.contains("No Privilege!"));
         assertEquals("Only Super Manager!", TestServer.get("op=fs_utils&cmd=dropentrytables"));
 
         // a role with the report-manager module (id 2) lets him see the folders
@@ -96,13 +97,18 @@ public class PlatformTest {
     }
 
     @Test
-    public void foldersAreSavedAndListed() throws Exception {
+    public void entriesAreSavedListedAndExamined() throws Exception {
         signInRoot();
         String name = "F" + System.nanoTime();
         String folder = TestServer.post("op=fs_entry&cmd=addfolder",
                 "folderJason=" + enc("{\"text\":\"" + name + "\",\"description\":\"d\",\"parentId\":-1}"));
         assertTrue(folder, folder.contains("\"text\":\"" + name + "\",\"value\":\""));
         assertTrue(TestServer.get("op=fs_entry&cmd=getfolder").contains("\"text\":\"" + name + "\""));
+        // an entry whose template is missing is named by the system examination
+        assertTrue(TestServer.post("op=fs_entry&cmd=addreport", "reportJason=" + enc("{\"text\":\"R\",\"description\":\"d\",\"parentId\":-1,\"path\":\"no/"
+                + name + ".cpt\",\"showType\":1}")).contains("\"type\":\"2\""));
+        String exam = TestServer.get("op=fs_sysexam&cmd=report");
+        assertTrue(exam, exam.contains("\"no/" + name + ".cpt\""));
     }
 
     @Test

@@ -75,6 +75,7 @@ public abstract class AbstractRecordTableData extends AbstractParameterTableData
         Connection connection = null;
         try {
             connection = DBRecordManager.getDB().createConnection();
+            DBRecordManager.getInstance().checkTables(connection);
             PreparedStatement statement = connection.prepareStatement(sql.toString());
             statement.setString(1, start);
             statement.setString(2, end);

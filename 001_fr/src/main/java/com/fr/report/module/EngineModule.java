@@ -100,6 +100,8 @@ public class EngineModule extends BaseModule {
         //注册FormElementCase的content的reportletwriter
         BaseFactory.registerContentWriter(FormContentWriter.class);
         registerWidgetClass();
+        // 访问记录的记录管理器, 定时写入的计时器在stop中取消
+        DBRecordManager.start();
         // This runs after all registrations. It is an empty hook here.
         startFinish();
         // The license-sharing check thread is started only when StableUtils.getBytes() is

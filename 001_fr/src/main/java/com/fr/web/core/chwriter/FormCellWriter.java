@@ -6,6 +6,7 @@ import com.fr.json.JSONException;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FormCellElement;
+import com.fr.report.cell.cellattr.PageExportCellElement;
 import com.fr.report.web.button.form.TreeNodeToogleButton;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -54,9 +55,9 @@ public class FormCellWriter extends TreeCellWriter {
     }
 
     protected Widget getWidgetOfCell(CellElement cell) {
-        // Assumes every cell given to this writer is a FormCellElement; any other cell type throws
-        // ClassCastException.
-        return (Widget)((FormCellElement)cell).getWidget();
+        // A page hands its cells wrapped; the widget is on the form cell inside.
+        CellElement c = cell instanceof PageExportCellElement ? ((PageExportCellElement) cell).getOldCell() : cell;
+        return (Widget)((FormCellElement)c).getWidget();
     }
     
     protected void processWidget(CellElement cell, Widget wi, Object rawValue, ColumnRow position, Calculator c) {

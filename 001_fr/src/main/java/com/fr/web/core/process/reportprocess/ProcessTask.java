@@ -19,6 +19,7 @@ import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -329,7 +330,7 @@ public class ProcessTask implements ProcessElement {
 				}
 			}
 		}
-		makeMulti = makeMulti && (multiIdx != new int[arrL]);
+		makeMulti = makeMulti && !Arrays.equals(multiIdx, new int[arrL]);
 		// Joins the markers with "-". For example, nodes [single, multi, single] give "0-2-0".
 		String multiIdxStr = multiIdx[0] + "";
 		for (int i=1; i<arrL; i++) {

@@ -878,7 +878,7 @@ public class ProcessTaskImpl {
             // A report with nothing pending adds no operator.
             if (type >= 0 && str.length() > 0) {
                 str = type + "-" + str;
-                op_list.add(new ProcessOperator(str));
+                op_list.add(new ProcessOperator(str, -1));
             }
         }
         return op_list;

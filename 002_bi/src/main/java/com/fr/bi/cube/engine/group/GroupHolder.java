@@ -31,6 +31,11 @@ public class GroupHolder {
 
     private GroupItem root;
 
+    /**
+     * 本分组的公共根节点，带过滤后可用的行；取出的各棵树的根节点都以它为父节点
+     */
+    private Node filterNode;
+
     public GroupHolder(BITableKey targetKey, ColumnKey[] relations, ColumnkeyGVIGetter filterIndex) {
         this.targetKey = targetKey;
         this.relations = relations;
@@ -39,6 +44,8 @@ public class GroupHolder {
             gvi = CubeQueryEngine.getInstance().getTableIndex(targetKey).getAllShowIndex();
         }
         root = new GroupItem(null, null, gvi);
+        filterNode = new Node(null, null);
+        filterNode.setGetter(new ColumnkeyGVIGetter(gvi));
     }
 
     /**
@@ -55,10 +62,12 @@ public class GroupHolder {
     }
 
     /**
-     * @return 全部层次的分组，带指标值
+     * @return 全部层次的分组，带指标值；根节点的父节点带过滤后可用的行
      */
     public Node getNode(BITargetKey calTarget) {
-        return createTree(root, 0, calTarget, NodeExpander.ALL_EXPANDER);
+        Node node = createTree(root, 0, calTarget, NodeExpander.ALL_EXPANDER);
+        node.setParent(filterNode);
+        return node;
     }
 
     /**
@@ -66,10 +75,11 @@ public class GroupHolder {
      * @param count     第一层的分组个数
      * @param calTarget 指标
      * @param expander  第一层以下的展开情况，null时只有第一层
-     * @return 分组树
+     * @return 分组树；根节点的父节点带过滤后可用的行
      */
     public Node getNode(int start, int count, BITargetKey calTarget, NodeExpander expander) {
         Node node = createNode(root, calTarget);
+        node.setParent(filterNode);
         List<GroupItem> children = getChildren(root, 0);
         int end = Math.min(children.size(), start + count);
         for (int i = Math.max(start, 0); i < end; i++) {

@@ -694,6 +694,8 @@ public class CubeQueryEngine implements TableIndexProvider {
                         // Only the x axis is paged; the y axis is always built in full.
                         yRoot = getInstance().buildNode(filterLations, k, filterGvi, start, -1, isExpand, expander.getXExpander());
 
+                        xRoot.setGetter(xRoot.getParent().getCKGVIgetter());
+                        yRoot.setGetter(yRoot.getParent().getCKGVIgetter());
 
                         crossRoot = new NewCrossRoot(xRoot.createCrossHeader(), yRoot.createCrossHeader());
                     }

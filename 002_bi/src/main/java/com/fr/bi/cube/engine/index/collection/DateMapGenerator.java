@@ -89,6 +89,18 @@ public class DateMapGenerator {
         return nullDate;
     }
 
+    /**
+     * 日期为空的行中显示的行，用于过滤：读出的空日期行包括已删除的行
+     *
+     * @return 没有空日期时为空索引
+     */
+    public GroupValueIndex getNulldate() {
+        if (nullDate == null) {
+            return LargeGroupValueIndex.createAllEmptyIndex(rowLength);
+        }
+        return allShowIndex == null ? nullDate : nullDate.AND(allShowIndex);
+    }
+
     public DateKey getMaxDateKey() {
         return maxDateKey;
     }

@@ -1,0 +1,158 @@
+package com.fr.exportform;
+
+import com.fr.third.com.lowagie.text.pdf.PdfReader;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import com.fr.web.TestServer;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Export of a calculated report: op=export&sessionID=...&format=... for a session of export-form.cpt opened with
+ * qty=21 (its A4 is =$qty*2, B4 is =B2*B3+1, 13), or reportlet=...&format=... at once. Each file comes back with its
+ * content type and is read back.
+ */
+public class ExportTest {
+
+    private static String export;
+
+    @BeforeClass
+    public static void openReport() throws Exception {
+        Matcher m = Pattern.compile("data-session-id=\"(\\d+)\"").matcher(TestServer.get("reportlet=export-form.cpt&qty=21"));
+        assertTrue(m.find());
+        export = "op=export&sessionID=" + m.group(1) + "&format=";
+    }
+
+    /** [content type, body] of a GET */
+    private static Object[] fetch(String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url() + "?" + query).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new Object[]{c.getContentType(), in.readAllBytes()};
+        }
+    }
+
+    @Test
+    public void excelWithoutThePoi2007JarIsXlsThroughTheRelocatedPoi() throws Exception {
+        Object[] r = fetch(export + "excel");
+        assertEquals("application/x-excel", r[0]);
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream((byte[]) r[1])).getSheetAt(0);
+        // every row keeps its cells (a later row once re-created the row before it)
+        assertEquals("Name", sheet.getRow(0).getCell(0).getStringCellValue());
+        assertEquals("pears", sheet.getRow(2).getCell(0).getStringCellValue());
+        assertEquals(42.0, sheet.getRow(3).getCell(0).getNumericCellValue(), 0);
+        assertEquals(13.0, sheet.getRow(3).getCell(1).getNumericCellValue(), 0);
+    }
+
+    @Test
+    public void excelWithThePoi2007JarIsXlsx() throws Exception {
+        Path fat = addPoi2007Jar();
+        try {
+            Object[] r = fetch(export + "excel");
+            assertEquals("application/x-excel", r[0]);
+            XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream((byte[]) r[1])).getSheetAt(0);
+            assertEquals("Amount", sheet.getRow(0).getCell(1).getStringCellValue());
+            assertEquals(42.0, sheet.getRow(3).getCell(0).getNumericCellValue(), 0);
+        } finally {
+            Files.delete(fat);
+        }
+    }
+
+    @Test
+    public void excelLargeDataIsAZipOfXlsFiles() throws Exception {
+        // the files go through a temporary book, where a first-commit exporter report refused its owner
+        Object[] r = fetch(export + "excel&extype=ldpage");
+        assertEquals("application/zip", r[0]);
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream((byte[]) r[1]));
+        assertEquals("sheet1_1.xls", zip.getNextEntry().getName());
+        assertEquals(13.0, new HSSFWorkbook(zip).getSheetAt(0).getRow(3).getCell(1).getNumericCellValue(), 0);
+    }
+
+    @Test
+    public void pdfOpensInIText() throws Exception {
+        Object[] r = fetch(export + "pdf");
+        assertEquals("application/pdf", r[0]);
+        PdfReader reader = new PdfReader((byte[]) r[1]);
+        assertEquals(1, reader.getNumberOfPages());
+        assertEquals(595, reader.getPageSize(1).getWidth(), 1);
+        assertTrue(reader.getPageContent(1).length > 1000);
+    }
+
+    @Test
+    public void textAndCsvCarryTheCalculatedValues() throws Exception {
+        assertEquals("Name,Amount\napples,3\npears,4\n84,13\n",
+                new String((byte[]) fetch("reportlet=export-form.cpt&qty=42&format=csv")[1], StandardCharsets.UTF_8)
+                        .replace("\r", ""));
+        assertTrue(new String((byte[]) fetch(export + "text")[1], StandardCharsets.UTF_8).contains("42\t13"));
+    }
+
+    @Test
+    public void wordAndImageArePaintedPages() throws Exception {
+        Object[] word = fetch(export + "word");
+        assertEquals("application/msword", word[0]);
+        assertTrue(new String((byte[]) word[1], StandardCharsets.ISO_8859_1).startsWith("{\\rtf1"));
+        Object[] png = fetch(export + "image");
+        assertEquals("image/png", png[0]);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) png[1]));
+        // A4 at 192 dpi, with every cell painted, not only the first (the cell clip once stayed at the page origin)
+        assertEquals(1587, image.getWidth());
+        assertTrue(darkPixels(image, 140, 325, 330, 360) > 100);
+        // WBMP is black and white only: the page is turned into such an image (ImageIO wrote nothing for a coloured one)
+        Object[] wbmp = fetch(export + "image&extype=wbmp");
+        assertEquals("image/wbmp", wbmp[0]);
+        byte[] bits = (byte[]) wbmp[1];
+        // type 0, header 0, width 1587 and height 2245 as 7-bit groups, then 199 bytes a row
+        assertArrayEquals(new byte[]{0, 0, (byte) 0x8c, 0x33, (byte) 0x91, 0x45}, Arrays.copyOf(bits, 6));
+        assertEquals(6 + 199 * 2245, bits.length);
+    }
+
+    @Test
+    public void unknownFormatGetsTheErrorAnswerAndAnUnknownSessionNothing() throws Exception {
+        assertTrue(TestServer.get(export + "nosuch").contains("Cannot recognize the specifed export format"));
+        assertEquals("", TestServer.get("op=export&sessionID=1&format=pdf"));
+    }
+
+    /**
+     * ExcelUtils.checkPOIJarExist looks for WEB-INF/lib/poi2007_fat.jar: give the test server POI 3.9's ooxml jar
+     * under that name, as a deployment that writes and reads xlsx has it. The caller deletes it.
+     */
+    static Path addPoi2007Jar() throws Exception {
+        Path jar = new File(XSSFWorkbook.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath();
+        TestServer.url();
+        Path lib = new File("target/test-webapp/WEB-INF/lib").toPath();
+        Files.createDirectories(lib);
+        return Files.copy(jar, lib.resolve("poi2007_fat.jar"));
+    }
+
+    private static int darkPixels(BufferedImage image, int x0, int y0, int x1, int y1) {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                if ((image.getRGB(x, y) & 0xFF) < 128) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,68 @@
+package com.fr.exportform;
+
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import com.fr.web.TestServer;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Import of Excel into a template (com.fr.io.importer): an .xls (relocated POI) or .xlsx (POI 3.9) under reportlets
+ * is read as a template, and the write part's imports (fr_write imp_w_excel_data, excel_submit es_upload) stop at
+ * their licence checks.
+ */
+public class ImportTest {
+
+    @Test
+    public void xlsUnderReportletsIsImportedAsATemplate() throws Exception {
+        TestServer.url();
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet sheet = wb.createSheet("in");
+        HSSFRow row = sheet.createRow(0);
+        row.createCell(0).setCellValue("city");
+        row.createCell(1).setCellValue(7.5);
+        sheet.createRow(2).createCell(1).setCellValue("town");
+        try (OutputStream out = new FileOutputStream(new File("target/test-webapp/WEB-INF/reportlets/export-form-import.xls"))) {
+            wb.write(out);
+        }
+        assertEquals("city,7.5\n,\n,town\n",
+                TestServer.get("reportlet=/export-form-import.xls&format=csv").replace("\r", ""));
+    }
+
+    @Test
+    public void xlsxIsImportedThroughPoi39WhenThePoi2007JarIsThere() throws Exception {
+        TestServer.url();
+        XSSFWorkbook wb = new XSSFWorkbook();
+        XSSFRow row = wb.createSheet("in").createRow(0);
+        row.createCell(0).setCellValue(7.5);
+        row.createCell(1).setCellFormula("A1*2");
+        try (OutputStream out = new FileOutputStream(new File("target/test-webapp/WEB-INF/reportlets/export-form-import.xlsx"))) {
+            wb.write(out);
+        }
+        // without it the importer refuses (ExcelUtils.checkPOI) and there is no template
+        assertTrue(TestServer.get("reportlet=/export-form-import.xlsx&format=csv").contains("Cannot find the template"));
+        Path fat = ExportTest.addPoi2007Jar();
+        try {
+            assertEquals("7.5,15\n", TestServer.get("reportlet=/export-form-import.xlsx&format=csv").replace("\r", ""));
+        } finally {
+            Files.delete(fat);
+        }
+    }
+
+    @Test
+    public void writeImportsRefuseWithoutALicence() throws Exception {
+        assertTrue(TestServer.get("op=fr_write&cmd=imp_w_excel_data&sessionID=1").contains("Function-Not_Registered: ONLINE_WRITE"));
+        assertTrue(TestServer.get("op=excel_submit&cmd=es_upload").contains("Function-Not_Registered: MUITI_EXCEL_IMPORT"));
+    }
+}
