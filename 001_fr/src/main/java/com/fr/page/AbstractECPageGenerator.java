@@ -71,6 +71,13 @@ public abstract class AbstractECPageGenerator implements PageGeneratorProvider {
      * 可打印的宽度(去掉左右页边距后的纸张宽度), FU.
      */
     protected long getPaintWidth() {
+        return paintWidth(paperSetting);
+    }
+
+    /**
+     * 纸张设置下可打印的宽度, FU. 分页时(单元格报表和聚合报表)共用.
+     */
+    static long paintWidth(PaperSettingProvider paperSetting) {
         PaperSize size = paperSetting.getPaperSize();
         Margin margin = paperSetting.getMargin();
         long width = paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE
@@ -85,6 +92,13 @@ public abstract class AbstractECPageGenerator implements PageGeneratorProvider {
      * 可打印的高度(去掉上下页边距, 页眉页脚后的纸张高度), FU.
      */
     protected long getPaintHeight() {
+        return paintHeight(paperSetting, reportSettings);
+    }
+
+    /**
+     * 纸张设置和报表设置(页眉页脚)下可打印的高度, FU. 分页时(单元格报表和聚合报表)共用.
+     */
+    static long paintHeight(PaperSettingProvider paperSetting, ReportSettingsProvider reportSettings) {
         PaperSize size = paperSetting.getPaperSize();
         Margin margin = paperSetting.getMargin();
         long height = paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE

@@ -1,8 +1,6 @@
 package com.fr.page;
 
 import com.fr.base.DynamicUnitList;
-import com.fr.base.Margin;
-import com.fr.base.PaperSize;
 import com.fr.report.ReportHelper;
 import com.fr.report.block.Block;
 import com.fr.report.core.ReportUtils;
@@ -189,31 +187,11 @@ public class PolyReportPageGenerator implements PageGeneratorProvider {
     }
 
     private long paintWidth() {
-        PaperSize size = paperSetting.getPaperSize();
-        Margin margin = paperSetting.getMargin();
-        long width = paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE
-                ? size.getHeight().toFU() : size.getWidth().toFU();
-        if (margin != null) {
-            width -= margin.getLeft().toFU() + margin.getRight().toFU();
-        }
-        return width;
+        return AbstractECPageGenerator.paintWidth(paperSetting);
     }
 
     private long paintHeight() {
-        PaperSize size = paperSetting.getPaperSize();
-        Margin margin = paperSetting.getMargin();
-        long height = paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE
-                ? size.getWidth().toFU() : size.getHeight().toFU();
-        if (margin != null) {
-            height -= margin.getTop().toFU() + margin.getBottom().toFU();
-        }
-        if (reportSettings.getHeaderHeight() != null) {
-            height -= reportSettings.getHeaderHeight().toFU();
-        }
-        if (reportSettings.getFooterHeight() != null) {
-            height -= reportSettings.getFooterHeight().toFU();
-        }
-        return height;
+        return AbstractECPageGenerator.paintHeight(paperSetting, reportSettings);
     }
 
     /**

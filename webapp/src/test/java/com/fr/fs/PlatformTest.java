@@ -77,7 +77,9 @@ public class PlatformTest {
                 .contains("\"total\":1,\"users\":[{\"username\":\"" + name + "\""));
         assertTrue(TestServer.get("op=fs_set&cmd=auth_getalluserinfo&startIdx=0&count=5&keyword=" + name).contains("D" + name + "-P" + name));
 
-        // the user signs in with the password kept in the platform's tables; without a role he manages nothing
+        // the user signs in with the password kept in the platform's tables; without a role he manages nothing.
+        // A root sign-in of the report server (fr_auth) in this session would let him pass: sign that out first.
+        TestServer.get("op=auth_logout");
         String user = "fsusername=" + name + "&isTemplate=true&fspassword=";
         assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", user + "bad"));
         assertTrue(TestServer.post("op=fs_load&cmd=login", user + "pw-" + name).contains("\"url\""));

@@ -9,6 +9,13 @@ import com.fr.base.chartdata.TopDefinition;
 import com.fr.chart.chartdata.BubbleChartData;
 import com.fr.chart.chartdata.BubbleReportDefinition;
 import com.fr.chart.chartdata.BubbleSeriesValue;
+import com.fr.chart.chartdata.GanttChartData;
+import com.fr.chart.chartdata.GanttReportDefinition;
+import com.fr.chart.chartdata.MapAreaValue;
+import com.fr.chart.chartdata.MapChartData;
+import com.fr.chart.chartdata.MapMoreLayerReportDefinition;
+import com.fr.chart.chartdata.MapSingleLayerReportDefinition;
+import com.fr.chart.chartdata.MapTitleValue;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.NormalReportDataDefinition;
 import com.fr.chart.chartdata.ScatterChartData;
@@ -152,6 +159,14 @@ public class Chart implements BaseChart {
                 chartData = createScatterData((ScatterReportDefinition) definition, calculator);
             } else if (definition instanceof BubbleReportDefinition) {
                 chartData = createBubbleData((BubbleReportDefinition) definition, calculator);
+            } else if (definition instanceof GanttReportDefinition) {
+                chartData = createGanttData((GanttReportDefinition) definition, calculator);
+            } else if (definition instanceof MapSingleLayerReportDefinition) {
+                chartData = createMapData((MapSingleLayerReportDefinition) definition, calculator);
+            } else if (definition instanceof MapMoreLayerReportDefinition) {
+                MapSingleLayerReportDefinition[] layers = ((MapMoreLayerReportDefinition) definition).getNameValues();
+                // 绘图区只画一层地图: 用第一层的定义
+                chartData = layers.length == 0 ? null : createMapData(layers[0], calculator);
             }
         } catch (TableDataException e) {
             FRContext.getLogger().error(e.getMessage(), e);
@@ -203,6 +218,88 @@ public class Chart implements BaseChart {
             bubbleSize[i] = toArray(evaluate(value.getBubbleSeriesSize(), calculator));
         }
         return new BubbleChartData(items, x, y, bubbleSize);
+    }
+
+    /**
+     * 甘特图: 项目, 步骤和各时间按行对应(每行一个项目在一个步骤上的计划和实际), 项目为系列, 步骤为分类
+     */
+    private static ChartData createGanttData(GanttReportDefinition definition, Calculator calculator) {
+        Object[] items = toArray(evaluate(definition.getItem(), calculator));
+        Object[] steps = toArray(evaluate(definition.getStep(), calculator));
+        Object[][] columns = new Object[][]{
+                toArray(evaluate(definition.getPlanStart(), calculator)),
+                toArray(evaluate(definition.getPlanEnd(), calculator)),
+                toArray(evaluate(definition.getRealStart(), calculator)),
+                toArray(evaluate(definition.getRealEnd(), calculator)),
+                toArray(evaluate(definition.getProgress(), calculator))};
+        int rows = Math.max(items.length, steps.length);
+        List itemList = new java.util.ArrayList();
+        List stepList = new java.util.ArrayList();
+        for (int r = 0; r < rows; r++) {
+            Object item = rowValue(items, r);
+            Object step = rowValue(steps, r);
+            if (!itemList.contains(item)) {
+                itemList.add(item);
+            }
+            if (!stepList.contains(step)) {
+                stepList.add(step);
+            }
+        }
+        Object[][][] values = new Object[columns.length][itemList.size()][stepList.size()];
+        for (int r = 0; r < rows; r++) {
+            int item = itemList.indexOf(rowValue(items, r));
+            int step = stepList.indexOf(rowValue(steps, r));
+            for (int k = 0; k < columns.length; k++) {
+                values[k][item][step] = r < columns[k].length ? columns[k][r] : null;
+            }
+        }
+        return new GanttChartData(stepList.toArray(), itemList.toArray(),
+                values[0], values[1], values[2], values[3], values[4]);
+    }
+
+    private static Object rowValue(Object[] array, int row) {
+        return row < array.length && array[row] != null ? array[row] : "";
+    }
+
+    /**
+     * 单层地图: 区域名(分类名)与各标题值按行对应, 同名区域的值相加
+     */
+    private static ChartData createMapData(MapSingleLayerReportDefinition definition, Calculator calculator) {
+        Object[] areas = toArray(evaluate(definition.getCategoryName(), calculator));
+        int size = definition.getTitleValueSize();
+        String[] titles = new String[size];
+        Object[][] values = new Object[size][];
+        for (int i = 0; i < size; i++) {
+            SeriesDefinition titleValue = definition.getTitleValueWithIndex(i);
+            Object[] names = toArray(evaluate(titleValue.getSeriesName(), calculator));
+            titles[i] = names.length == 0 || names[0] == null ? "" : names[0].toString();
+            values[i] = toArray(evaluate(titleValue.getValue(), calculator));
+        }
+        List areaList = new java.util.ArrayList();
+        List sums = new java.util.ArrayList();
+        for (int row = 0; row < areas.length; row++) {
+            String area = String.valueOf(areas[row]);
+            int index = areaList.indexOf(area);
+            if (index < 0) {
+                areaList.add(area);
+                sums.add(new double[size]);
+                index = areaList.size() - 1;
+            }
+            double[] sum = (double[]) sums.get(index);
+            for (int i = 0; i < size; i++) {
+                Number number = row < values[i].length ? ChartData.object2Number(values[i][row]) : null;
+                sum[i] += number == null ? 0 : number.doubleValue();
+            }
+        }
+        MapAreaValue[] res = new MapAreaValue[areaList.size()];
+        for (int a = 0; a < res.length; a++) {
+            res[a] = new MapAreaValue((String) areaList.get(a));
+            double[] sum = (double[]) sums.get(a);
+            for (int i = 0; i < size; i++) {
+                res[a].addTitleValue(new MapTitleValue(titles[i], sum[i]));
+            }
+        }
+        return new MapChartData(res);
     }
 
     /**
@@ -350,11 +447,36 @@ public class Chart implements BaseChart {
                 list.add(value.getBubbleSeriesY());
                 list.add(value.getBubbleSeriesSize());
             }
+        } else if (filterDefinition instanceof GanttReportDefinition) {
+            GanttReportDefinition definition = (GanttReportDefinition) filterDefinition;
+            list.add(definition.getItem());
+            list.add(definition.getStep());
+            list.add(definition.getPlanStart());
+            list.add(definition.getPlanEnd());
+            list.add(definition.getRealStart());
+            list.add(definition.getRealEnd());
+            list.add(definition.getProgress());
+        } else if (filterDefinition instanceof MapSingleLayerReportDefinition) {
+            addMapFormulas(list, (MapSingleLayerReportDefinition) filterDefinition);
+        } else if (filterDefinition instanceof MapMoreLayerReportDefinition) {
+            MapSingleLayerReportDefinition[] layers = ((MapMoreLayerReportDefinition) filterDefinition).getNameValues();
+            for (int i = 0; i < layers.length; i++) {
+                addMapFormulas(list, layers[i]);
+            }
         }
         if (title != null) {
             list.add(title.getTextObject());
         }
         return list.toArray();
+    }
+
+    private static void addMapFormulas(List list, MapSingleLayerReportDefinition definition) {
+        list.add(definition.getCategoryName());
+        for (int i = 0; i < definition.getTitleValueSize(); i++) {
+            SeriesDefinition titleValue = definition.getTitleValueWithIndex(i);
+            list.add(titleValue.getSeriesName());
+            list.add(titleValue.getValue());
+        }
     }
 
     // ------------------------- XML -------------------------

@@ -1,0 +1,48 @@
+package com.fr.fs;
+
+import com.fr.web.TestServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import org.junit.Test;
+
+import java.net.InetAddress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * LDAP sign-in against an in-memory directory on this machine: the platform's LDAP settings, the base DNs the
+ * server names, and a user who signs in with the password kept in the directory.
+ */
+public class LdapAuthenticationTest {
+
+    @Test
+    public void ldapSignIn() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
+        config.addAdditionalBindCredentials("cn=manager", "m-pw");
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+        ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
+        ldap.add("dn: uid=dave,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: dave", "cn: Dave", "sn: D",
+                "userPassword: d-pw");
+        ldap.startListening();
+        try {
+            String url = "ldap://127.0.0.1:" + ldap.getListenPort();
+            assertTrue(TestServer.post("op=fs_load&cmd=fetchLdapBaseDNs", "loginLdapUrl=" + url
+                    + "&referral=follow&contextFactory=com.sun.jndi.ldap.LdapCtxFactory").contains("\"DNList\":[\"dc=example,dc=com\"]"));
+            PlatformTest.signInRoot();
+            assertEquals("{\"success\":true}", TestServer.post("op=fs_load&cmd=installLdapAttrs", "loginLdapUrl=" + url
+                    + "&referral=follow&ldapSearchBase=dc=example,dc=com&authentication=simple&contextFactory=com.sun.jndi.ldap.LdapCtxFactory"
+                    + "&ldapPrincipalSuffix=&ldapSystemName=cn=manager&ldapSystemPassword=m-pw"));
+            assertTrue(TestServer.get("op=fs_load&cmd=loginLdapAttrs").contains("\"ldapSearchBase\":\"dc=example,dc=com\""));
+            assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", "fsusername=dave&fspassword=bad&isTemplate=true"));
+            assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=dave&fspassword=d-pw&isTemplate=true").contains("\"url\""));
+        } finally {
+            PlatformTest.signInRoot();
+            TestServer.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType=default");
+            ldap.shutDown(true);
+        }
+    }
+}
