@@ -257,8 +257,12 @@ public class Chart implements BaseChart {
                 values[0], values[1], values[2], values[3], values[4]);
     }
 
+    /**
+     * 第row行的值: 只有一个值时每行都用它, 没有时为空字符串
+     */
     private static Object rowValue(Object[] array, int row) {
-        return row < array.length && array[row] != null ? array[row] : "";
+        Object value = array.length == 1 ? array[0] : (row < array.length ? array[row] : null);
+        return value == null ? "" : value;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.fr.chart.chartglyph;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.chart.Glyph;
@@ -10,6 +12,8 @@ import com.fr.data.condition.CommonCondition;
 import com.fr.data.condition.Result;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.Condition;
+import com.fr.js.JavaScript;
+import com.fr.js.NameJavaScript;
 import com.fr.js.NameJavaScriptGroup;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -17,6 +21,7 @@ import com.fr.script.Calculator;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.html.Tag;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.NameSpace;
 import com.fr.stable.web.Repository;
 
@@ -291,10 +296,44 @@ public class DataPoint extends SpecialGlyph implements Result {
             return null;
         }
         try {
-            return BaseUtils.writeJSLinkContent(hotHyper, repo);
+            return BaseUtils.writeJSLinkContent(createPointHyperLink(hotHyper, repo), repo);
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * 本数据点用的超链: 复制一份, 其中公式参数按本点的参数(getParas4Hyperlink, 如SERIES, CATEGORY, VALUE)
+     * 和请求的参数计算, 结果记在复制的公式上, 不改动绘图区的超链
+     */
+    private NameJavaScriptGroup createPointHyperLink(NameJavaScriptGroup hotHyper, Repository repo) {
+        NameJavaScriptGroup group;
+        try {
+            group = (NameJavaScriptGroup) hotHyper.clone();
+        } catch (CloneNotSupportedException e) {
+            return hotHyper;
+        }
+        Calculator calculator = Calculator.createCalculator();
+        if (repo != null && repo.getReportParameterMap() != null) {
+            calculator.pushNameSpace(ParameterMapNameSpace.create(repo.getReportParameterMap()));
+        }
+        calculator.pushNameSpace(getParas4Hyperlink());
+        for (int i = 0; i < group.size(); i++) {
+            NameJavaScript nameJS = group.getNameHyperlink(i);
+            JavaScript js = nameJS == null ? null : nameJS.getJavaScript();
+            ParameterProvider[] parameters = js == null ? null : js.getParameters();
+            for (int j = 0; parameters != null && j < parameters.length; j++) {
+                Object value = parameters[j].getValue();
+                if (value instanceof Formula) {
+                    try {
+                        ((Formula) value).setResult(calculator.evalValue((Formula) value));
+                    } catch (UtilEvalError e) {
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
+                }
+            }
+        }
+        return group;
     }
 
     /**

@@ -11,6 +11,9 @@ import java.util.Comparator;
  */
 public abstract class AbstractSortNIOReadList<T> {
 
+    /**
+     * 没有分组值时为null：这时分组值文件可以不存在，比如没有建分组索引的数字列
+     */
     private NIOReader<T> reader;
 
     private int size;
@@ -63,6 +66,8 @@ public abstract class AbstractSortNIOReadList<T> {
     }
 
     public void clear() {
-        reader.clear();
+        if (reader != null) {
+            reader.clear();
+        }
     }
 }

@@ -11,6 +11,6 @@ import java.io.File;
 public class SortNIOReadDoubleList extends AbstractSortNIOReadList<Double> {
 
     public SortNIOReadDoubleList(File file, int size) {
-        super(new DoubleNIOReader(file), size, BIConstant.COMPARATOR.COMPARABLE.ASC);
+        super(size == 0 ? null : new DoubleNIOReader(file), size, BIConstant.COMPARATOR.COMPARABLE.ASC);
     }
 }

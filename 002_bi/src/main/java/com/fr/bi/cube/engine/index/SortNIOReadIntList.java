@@ -11,6 +11,6 @@ import java.io.File;
 public class SortNIOReadIntList extends AbstractSortNIOReadList<Integer> {
 
     public SortNIOReadIntList(File file, int size) {
-        super(new IntNIOReader(file), size, BIConstant.COMPARATOR.COMPARABLE.ASC);
+        super(size == 0 ? null : new IntNIOReader(file), size, BIConstant.COMPARATOR.COMPARABLE.ASC);
     }
 }

@@ -11,6 +11,6 @@ import java.io.File;
 public class SortNIOReadLongList extends AbstractSortNIOReadList<Long> {
 
     public SortNIOReadLongList(File file, int size) {
-        super(new LongNIOReader(file), size, BIConstant.COMPARATOR.COMPARABLE.ASC);
+        super(size == 0 ? null : new LongNIOReader(file), size, BIConstant.COMPARATOR.COMPARABLE.ASC);
     }
 }

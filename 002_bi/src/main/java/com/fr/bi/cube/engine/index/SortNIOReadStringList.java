@@ -11,6 +11,6 @@ import java.io.File;
 public class SortNIOReadStringList extends AbstractSortNIOReadList<String> {
 
     public SortNIOReadStringList(File file, int size, int columnSize) {
-        super(new StringIndexReader(file, columnSize), size, BIConstant.COMPARATOR.STRING.ASC_STRING_CC);
+        super(size == 0 ? null : new StringIndexReader(file, columnSize), size, BIConstant.COMPARATOR.STRING.ASC_STRING_CC);
     }
 }

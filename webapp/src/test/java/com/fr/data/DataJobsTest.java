@@ -1,0 +1,90 @@
+package com.fr.data;
+
+import com.fr.web.TestServer;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The data part's jobs through the servlet: the data connections and server table data of
+ * WEB-INF/resources/datasource.xml (the connection DataDemo to the sample HSQLDB database that 001_fr ships at
+ * com/fr/data/sample, the query SalesByRegion), a template whose table data is a query with a parameter, and the
+ * platform's own tables filled at the start.
+ */
+public class DataJobsTest {
+
+    private static final String CONNECTION = "{\"name\":\"DataDemo\",\"driver\":\"org.hsqldb.jdbcDriver\","
+            + "\"url\":\"jdbc:hsqldb:res:/com/fr/data/sample/datademo\",\"user\":\"sa\",\"password\":\"\"}";
+
+    private static void signInRoot() throws Exception {
+        TestServer.post("op=fs_load&cmd=setsystem_manager_pw", "userName=admin&pw=admin");
+        assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=admin&fspassword=admin").contains("\"url\""));
+    }
+
+    @Test
+    public void connectionsAreListedAndChanged() throws Exception {
+        signInRoot();
+        assertEquals("[" + CONNECTION + "]", TestServer.get("op=fs_set&cmd=sc_getconnectioninfo"));
+        String changed = CONNECTION.replace("\"sa\"", "\"SA\"");
+        try {
+            assertEquals("success", TestServer.post("op=fs_set&cmd=sc_connection_attrset",
+                    "changedConName=" + URLEncoder.encode("[\"DataDemo\"]", "UTF-8") + "&DataDemo=" + URLEncoder.encode("{\"user\":\"SA\"}", "UTF-8")));
+            assertEquals("[" + changed + "]", TestServer.get("op=fs_set&cmd=sc_getconnectioninfo"));
+        } finally {
+            TestServer.post("op=fs_set&cmd=sc_connection_attrset",
+                    "changedConName=" + URLEncoder.encode("[\"DataDemo\"]", "UTF-8") + "&DataDemo=" + URLEncoder.encode("{\"user\":\"sa\"}", "UTF-8"));
+        }
+    }
+
+    @Test
+    public void serverTableDataRunsItsQuery() throws Exception {
+        assertEquals("[{\"text\":\"SalesByRegion\",\"value\":\"SalesByRegion\"}]", TestServer.get("op=fr_utils&cmd=gs_tabledata_name"));
+        assertEquals("[{\"text\":\"REGION\",\"value\":0},{\"text\":\"TOTAL\",\"value\":1}]",
+                TestServer.get("op=fr_utils&cmd=gs_tabledata_column&name=SalesByRegion"));
+        assertEquals("[]", TestServer.get("op=fr_utils&cmd=gs_tabledata_column&name=NoSuchData"));
+    }
+
+    @Test
+    public void templateQueriesTheDatabaseWithItsParameter() throws Exception {
+        assertEquals("[Region, Amount, East, 200, West, 150, North, 40]", cells("reportlet=data_sales_db.cpt"));
+        assertEquals("[Region, Amount, East, 200, West, 70]", cells("reportlet=data_sales_db.cpt&min=60"));
+    }
+
+    @Test
+    public void platformModulesAreStoredAtStart() throws Exception {
+        signInRoot();
+        String modules = TestServer.get("op=fs_set&cmd=auth_getallmodules");
+        assertTrue(modules, modules.startsWith("[{\"id\":") && modules.contains("\"text\":\"Platform_Module_Customer\""));
+    }
+
+    @Test
+    public void cacheSettingsAreStoredAndRead() throws Exception {
+        TestServer.get("op=fr_server&cmd=sc_cache_set&maximum=500&principle=LFU&idle=60&live=120&reload=true");
+        String info = TestServer.get("op=fr_server&cmd=sc_get_cache_info");
+        assertTrue(info, info.endsWith(",\"maxElementsInMemory\":500,\"memoryStoreEvictionPolicy\":\"LFU\","
+                + "\"timeToIdleSeconds\":60,\"timeToLiveSeconds\":120,\"alwaysReloadTpl\":true}"));
+        String saved = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/test-webapp/WEB-INF/resources/cache.xml")), "UTF-8");
+        assertTrue(saved, saved.contains("memoryStoreEvictionPolicy=\"LFU\""));
+        TestServer.get("op=fr_server&cmd=sc_cache_set&maximum=10000&principle=LRU&idle=0&live=0&reload=false");
+    }
+
+    /** The texts of the cells of the template's first page. */
+    private static String cells(String query) throws Exception {
+        Matcher sid = Pattern.compile("data-session-id=\"(\\d+)\"").matcher(TestServer.get(query));
+        assertTrue(query, sid.find());
+        String content = TestServer.get("op=page_content&pn=1&sessionID=" + sid.group(1));
+        List<String> list = new ArrayList<String>();
+        Matcher m = Pattern.compile("hv=\"true\"[^>]*>([^<]*)<").matcher(content);
+        while (m.find()) {
+            list.add(m.group(1));
+        }
+        return list.toString();
+    }
+}
