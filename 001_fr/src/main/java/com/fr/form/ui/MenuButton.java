@@ -102,7 +102,7 @@ public class MenuButton extends Button {
         if (reader.isChildNode()) {
             String nodeName = reader.getTagName();
             if (nodeName.equals("Widget")) {
-                ArrayUtils.add(menuItems, WidgetXmlUtils.readButton(reader));
+                menuItems = (Button[]) ArrayUtils.add(menuItems == null ? new Button[0] : menuItems, WidgetXmlUtils.readButton(reader));
             }
         }
     }

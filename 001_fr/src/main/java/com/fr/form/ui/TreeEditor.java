@@ -84,6 +84,13 @@ public class TreeEditor extends FieldEditor {
         }
     }
 
+    /**
+     * 控件取数(widget服务的getdata)时也一次给出整棵树
+     */
+    public JSONArray createJSONData(SessionIDInfor sessionIDInfor, Calculator c, HttpServletRequest req) throws Exception {
+        return loadDirectTreeData(sessionIDInfor, c, req);
+    }
+
     private JSONArray loadLayer(Calculator c, int layer, JSONObject parents) throws Exception {
         JSONArray ja = new JSONArray();
         if (layer >= treeNodeAttrs.length || treeNodeAttrs[layer].getDictionary() == null) {

@@ -19,6 +19,7 @@ import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.FormulaProvider;
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 import com.fr.stable.StableUtils;
 import com.fr.stable.UtilEvalError;
@@ -454,6 +455,13 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	
 	public void setParameters(StoreProcedureParameter[] parameters) {
 		this.parameters = parameters;
+	}
+	
+	/**
+	 * 数据集用到的参数: 输入和输入输出参数, 调用时按名字从计算器取值.
+	 */
+	public ParameterProvider[] getParameters(Calculator calculator) {
+		return get_IN_Parameters();
 	}
 	
 	/**

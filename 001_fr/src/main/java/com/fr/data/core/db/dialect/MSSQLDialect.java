@@ -63,6 +63,14 @@ public class MSSQLDialect extends Dialect {
         return "SELECT TOP " + n + " * FROM " + table2SQL(table);
     }
 
+    /**
+     * SQL Server只在ORDER BY之后接受OFFSET/FETCH; 不改变原查询的次序.
+     */
+    public String getRowRangeSql(String sql, int start, int end, String[] cols) {
+        return "SELECT " + columnList(cols) + " FROM (" + sql + ") fr_range_t ORDER BY (SELECT NULL) OFFSET " + start
+                + " ROWS FETCH NEXT " + (end - start + 1) + " ROWS ONLY";
+    }
+
     public String getStoreProcedureText(Connection conn, String procedureName) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("SELECT OBJECT_DEFINITION(OBJECT_ID(?))");
         try {

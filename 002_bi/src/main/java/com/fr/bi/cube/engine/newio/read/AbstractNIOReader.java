@@ -49,6 +49,13 @@ public abstract class AbstractNIOReader<T> implements NIOReader<T> {
     protected abstract int getValueShift();
 
     /**
+     * @return 文件的字节数
+     */
+    protected long getFileLength() {
+        return fileLength;
+    }
+
+    /**
      * 读出buffer中position处的值
      */
     protected abstract T read(MappedByteBuffer buffer, int position);

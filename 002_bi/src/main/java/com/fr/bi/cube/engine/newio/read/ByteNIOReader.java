@@ -17,6 +17,14 @@ public class ByteNIOReader extends AbstractNIOReader<Byte> {
         return 0;
     }
 
+    /**
+     * 写文件时截到最后一个值，之后的字节读为0，比如最后一行字符串没有写满的部分
+     */
+    @Override
+    public Byte get(long pos) {
+        return pos < getFileLength() ? super.get(pos) : Byte.valueOf((byte) 0);
+    }
+
     @Override
     protected Byte read(MappedByteBuffer buffer, int position) {
         return buffer.get(position);
