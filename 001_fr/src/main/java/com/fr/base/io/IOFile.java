@@ -8,6 +8,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLVersion;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.SynchronizedStyleList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,6 +49,8 @@ public abstract class IOFile extends AbstractTableDataSource {
         XMLPrintWriter writer = XMLPrintWriter.create(bout);
         writer.startTAG(this.openTag());
         this.mainContent(writer);
+        // 格子和悬浮元素只写了样式的序号, 样式表写在它们之后
+        SynchronizedStyleList.getSynchronizedStyleList().xmlizeStyleList(writer);
         this.writeExtra(writer);
         writer.end();
         writer.flush();
@@ -77,6 +80,10 @@ public abstract class IOFile extends AbstractTableDataSource {
 
     protected void readExtra(XMLableReader reader) {
         if (!reader.isChildNode()) {
+            return;
+        }
+        if ("StyleList".equals(reader.getTagName())) {
+            SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
             return;
         }
         String version = reader.getAttrAsString("DesignerVersion", null);

@@ -29,6 +29,10 @@ import java.util.Map;
  */
 public class DAOSession {
     private static final Map ID_LOCKS = new HashMap();
+    /**
+     * 每个数据库中每张表最后分出的id.
+     */
+    private static final Map LAST_IDS = java.util.Collections.synchronizedMap(new HashMap());
 
     private DAOManager manager;
     private Connection transactionConnection;
@@ -605,7 +609,7 @@ public class DAOSession {
     }
 
     /**
-     * 表中最大的id加1, 表为空时为1. 同一张表的分配依次进行.
+     * 表中最大的id加1, 表为空时为1. 同一张表的分配依次进行; 本进程已分给别的对象(还没插入或已删除)的id不再分出.
      */
     private static long nextId(Connection conn, Dialect dialect, ObjectTableMapper mapper, FieldColumnMapper pk) throws SQLException {
         Object lock;
@@ -622,7 +626,14 @@ public class DAOSession {
             try {
                 ResultSet rs = ps.executeQuery();
                 long max = rs.next() ? rs.getLong(1) : 0;
-                return Math.max(max, 0) + 1;
+                long id = Math.max(max, 0) + 1;
+                String key = conn.getMetaData().getURL() + "|" + mapper.getTable().toString().toUpperCase();
+                Long last = (Long) LAST_IDS.get(key);
+                if (last != null && last.longValue() >= id) {
+                    id = last.longValue() + 1;
+                }
+                LAST_IDS.put(key, new Long(id));
+                return id;
             } finally {
                 ps.close();
             }

@@ -195,6 +195,12 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
         }
 
         void write(Object[] row) throws IOException {
+            // 驱动给出的不能序列化的值(如数组, 结构)按文本写出
+            for (int i = 0; i < row.length; i++) {
+                if (row[i] != null && !(row[i] instanceof java.io.Serializable)) {
+                    row[i] = row[i].toString();
+                }
+            }
             out.writeObject(row);
             out.reset();
             out.flush();

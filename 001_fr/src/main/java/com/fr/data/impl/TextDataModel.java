@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import com.fr.base.Parameter;
+import com.fr.base.ParameterHelper;
 import com.fr.data.AbstractDataModel;
 import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 文本文件中的数据: 每行一条记录, 各列用分隔符隔开. 路径含http时从网络读取.
+ * 文本文件中的数据: 每行一条记录, 各列用分隔符隔开. 路径含http时从网络读取, 路径中可用${参数}.
  * 第一次取数时读入整个文件.
  */
 public class TextDataModel extends AbstractDataModel {
@@ -45,8 +46,10 @@ public class TextDataModel extends AbstractDataModel {
             return;
         }
         List lines = new ArrayList();
+        // 路径中的${参数}按数据集的参数值替换
+        String path = filePath.indexOf('$') != -1 ? ParameterHelper.analyze4Templatee(filePath, params) : filePath;
         try {
-            InputStream in = filePath.indexOf("http") != -1 ? new URL(filePath).openStream() : new FileInputStream(filePath);
+            InputStream in = path.indexOf("http") != -1 ? new URL(path).openStream() : new FileInputStream(path);
             BufferedReader reader = charset == null || charset.length() == 0
                     ? new BufferedReader(new InputStreamReader(in))
                     : new BufferedReader(new InputStreamReader(in, charset));

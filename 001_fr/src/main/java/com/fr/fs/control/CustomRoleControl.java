@@ -164,7 +164,10 @@ public class CustomRoleControl {
 				UserCache.refreshAfterAddSRole(userids, srole.getId());
 			}
 			if (modules != null) {
-				// modules holds RoleModulePrivilege, as the DAO reads them.
+				// toArray with a RoleModulePrivilege[] throws ArrayStoreException if any element is
+				// not a RoleModulePrivilege, so modules must hold only those, as the DAO reads them.
+				// The same rule holds for depandcroles with Long ids, and for entrys with
+				// EntryTypeAndID.
 				List list = Arrays.asList(modules.toArray(new RoleModulePrivilege[modules.size()]));
 				FSConfig.getInstance().getControl().getCustomRoleDAO().updateModulePrivileges(srole.getId(), list, null);
 				try {

@@ -5,6 +5,7 @@ import com.fr.general.Inter;
 import com.fr.general.VT4FR;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
 import com.fr.stable.web.SessionProvider;
 import com.fr.stable.web.Weblet;
@@ -45,6 +46,9 @@ public class SessionDealWith {
 	private static final long CHECK_PERIOD = 60 * 1000;
 	// 没有有效注册信息时允许同时访问的IP数
 	private static final int UNREGISTERED_CONCURRENCY = 5;
+
+	// 本次请求中已生成的会话id所在的请求属性
+	private static final String GENERATED_SESSION_ID = SessionDealWith.class.getName() + ".sessionID";
 
 	private static final Map<String, SessionIDInfor> SESSION_MAP = new ConcurrentHashMap<String, SessionIDInfor>();
 	private static final Random RANDOM = new SecureRandom();
@@ -109,7 +113,10 @@ public class SessionDealWith {
 		if (!weblet.isSessionOccupy()) {
 			return null;
 		}
-		return registerSession(sessionIDInfor);
+		String sessionID = registerSession(sessionIDInfor);
+		// 同一请求中之后要会话的地方(如reportlet地址的PDF打印)用这个会话，不再生成一个
+		req.setAttribute(GENERATED_SESSION_ID, sessionID);
+		return sessionID;
 	}
 
 	private static String registerSession(SessionIDInfor sessionIDInfor) {
@@ -125,15 +132,33 @@ public class SessionDealWith {
 	}
 
 	private static synchronized void startTimer() {
-		if (SESSION_DEAL_WITH_TIMER != null) {
+		// EngineModule.stop只取消定时器而不清空它；取消过的定时器在模块再次启动后重新创建
+		if (SESSION_DEAL_WITH_TIMER instanceof SessionTimer && !((SessionTimer) SESSION_DEAL_WITH_TIMER).cancelled) {
 			return;
 		}
-		SESSION_DEAL_WITH_TIMER = new Timer("SessionDealWith", true);
+		SESSION_DEAL_WITH_TIMER = new SessionTimer();
 		SESSION_DEAL_WITH_TIMER.schedule(new TimerTask() {
 			public void run() {
 				closeTimeoutSessions();
 			}
 		}, CHECK_PERIOD, CHECK_PERIOD);
+	}
+
+	/**
+	 * 清除超时会话的定时器，记下自己是否已被取消
+	 */
+	private static class SessionTimer extends Timer {
+
+		private volatile boolean cancelled = false;
+
+		SessionTimer() {
+			super("SessionDealWith", true);
+		}
+
+		public void cancel() {
+			cancelled = true;
+			super.cancel();
+		}
 	}
 
 	private static void closeTimeoutSessions() {
@@ -177,15 +202,31 @@ public class SessionDealWith {
 	 */
 	public static String getOrGenerateSessionIDWithCheckRegister(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+		if (!hasSessionID(sessionID)) {
+			sessionID = (String) req.getAttribute(GENERATED_SESSION_ID);
+		}
 		if (hasSessionID(sessionID)) {
 			getSessionIDInfor(sessionID);
+			putSessionID4Template(sessionID);
 			return sessionID;
 		}
 		if (generateSessionID_isPromptRegisted(req)) {
 			WebUtils.getPageWhenOverflow(res, getVisitAddresses());
 			return null;
 		}
-		return generateSessionID(req, res, WebletFactory.createWebletByRequest(req, res));
+		sessionID = generateSessionID(req, res, WebletFactory.createWebletByRequest(req, res));
+		putSessionID4Template(sessionID);
+		return sessionID;
+	}
+
+	/**
+	 * 请求参数中没有的会话id放入本次请求的模板变量，模板中的${sessionID}即为此会话
+	 */
+	private static void putSessionID4Template(String sessionID) {
+		Object variables = Calculator.getSavedVariables();
+		if (sessionID != null && variables instanceof Map) {
+			((Map) variables).put("sessionID", sessionID);
+		}
 	}
 
 	/**

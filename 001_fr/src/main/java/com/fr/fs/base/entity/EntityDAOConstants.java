@@ -19,6 +19,7 @@ import java.sql.Types;
  * 平台实体(用户、角色、部门、岗位、模块、收藏夹及各种角色权限)与平台数据库表的映射.
  * 表名为"FR_T_"加类名; 每个内部类第一次被用到时才创建它的映射,
  * 岗位角色和自定义角色的字段映射取自FSHelper, 其中包含了各个插件注册的映射.
+ * 用户名、岗位名、自定义角色名和岗位角色的(岗位, 部门)不能重复: 保存重复的对象时抛出UniqueViolationException.
  */
 public class EntityDAOConstants {
 
@@ -52,7 +53,7 @@ public class EntityDAOConstants {
                 new CommonFieldColumnMapper("email", Types.VARCHAR, new ColumnSize(255)),
                 RELATION_ROLE,
                 RELATION_JOB
-        });
+        }, new String[][]{{"username"}}, null);
     }
 
     public static class CUSTOMROLECONSTANTS {
@@ -65,7 +66,8 @@ public class EntityDAOConstants {
 
     public static class CUSTOMROLE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(
-                CustomRole.class, createTable(CustomRole.class), FSHelper.getCustomFieldColumnMapper());
+                CustomRole.class, createTable(CustomRole.class), FSHelper.getCustomFieldColumnMapper(),
+                new String[][]{{"rolename"}}, null);
     }
 
     public static class COMPANYROLECONSTANTS {
@@ -77,7 +79,8 @@ public class EntityDAOConstants {
 
     public static class COMPANYROLE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(
-                CompanyRole.class, createTable(CompanyRole.class), FSHelper.getCompanyFieldColumnMapper());
+                CompanyRole.class, createTable(CompanyRole.class), FSHelper.getCompanyFieldColumnMapper(),
+                new String[][]{{"postId", "departmentId"}}, null);
     }
 
     public static class POST {
@@ -86,7 +89,7 @@ public class EntityDAOConstants {
                 new PrimaryKeyFCMapper("id", Types.BIGINT, new ColumnSize(10)),
                 new CommonFieldColumnMapper("postname", Types.VARCHAR, new ColumnSize(63), false),
                 new CommonFieldColumnMapper("description", Types.VARCHAR, new ColumnSize(255))
-        });
+        }, new String[][]{{"postname"}}, null);
     }
 
     public static class DEPARTMENT {
@@ -138,6 +141,20 @@ public class EntityDAOConstants {
                 new CommonFieldColumnMapper("description", Types.VARCHAR, new ColumnSize(255))
         });
     }
+
+    /*
+     * 角色的各种权限: 一个角色的同一项权限只存一行, 与删除时比较的字段相同.
+     * 重复保存时抛出UniqueViolationException, HSQLRoleDAO跳过它.
+     */
+    private static final String[][] ENTRY_PRIVILEGE_KEYS = {{RoleEntryPrivilegeConstants.FIELD_NAME.ROLE,
+            RoleEntryPrivilegeConstants.FIELD_NAME.TYPE, RoleEntryPrivilegeConstants.FIELD_NAME.ENTRYID}};
+    private static final String[][] MODULE_PRIVILEGE_KEYS = {{"roleid", "moduleid", "view", "authorized"}};
+    private static final String[][] TEMPLATE_PRIVILEGE_KEYS = {{RoleTemplatePrivilegeConstants.FIELD_NAME.ROLE,
+            RoleTemplatePrivilegeConstants.FIELD_NAME.PATH, "page", RoleTemplatePrivilegeConstants.FIELD_NAME.WRITE,
+            RoleTemplatePrivilegeConstants.FIELD_NAME.DESIGN}};
+    private static final String[][] DATA_CONNECTION_PRIVILEGE_KEYS = {{"roleId", "name", "view"}};
+    private static final String[][] DEP_AND_CROLE_PRIVILEGE_KEYS = {{"roleid", "type", "deporcroleid"}};
+    private static final String[][] ES_PRIVILEGE_KEYS = {{"roleId", "type", "entryid"}};
 
     private static FieldColumnMapper[] entryPrivilegeMappers() {
         return new FieldColumnMapper[]{
@@ -206,61 +223,73 @@ public class EntityDAOConstants {
 
     public static class COMPANYROLEENTRYPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleEntryPrivilege.class,
-                createTable(CompanyRoleEntryPrivilege.class), entryPrivilegeMappers());
+                createTable(CompanyRoleEntryPrivilege.class), entryPrivilegeMappers(),
+                ENTRY_PRIVILEGE_KEYS, null);
     }
 
     public static class CUSTOMROLEENTRYPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleEntryPrivilege.class,
-                createTable(CustomRoleEntryPrivilege.class), entryPrivilegeMappers());
+                createTable(CustomRoleEntryPrivilege.class), entryPrivilegeMappers(),
+                ENTRY_PRIVILEGE_KEYS, null);
     }
 
     public static class COMPANYROLEMODULEPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleModulePrivilege.class,
-                createTable(CompanyRoleModulePrivilege.class), modulePrivilegeMappers());
+                createTable(CompanyRoleModulePrivilege.class), modulePrivilegeMappers(),
+                MODULE_PRIVILEGE_KEYS, null);
     }
 
     public static class CUSTOMROLEMODULEPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleModulePrivilege.class,
-                createTable(CustomRoleModulePrivilege.class), modulePrivilegeMappers());
+                createTable(CustomRoleModulePrivilege.class), modulePrivilegeMappers(),
+                MODULE_PRIVILEGE_KEYS, null);
     }
 
     public static class COMPANYROLETEMPLATEPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleTemplatePrivilege.class,
-                createTable(CompanyRoleTemplatePrivilege.class), templatePrivilegeMappers());
+                createTable(CompanyRoleTemplatePrivilege.class), templatePrivilegeMappers(),
+                TEMPLATE_PRIVILEGE_KEYS, null);
     }
 
     public static class CUSTOMROLETEMPLATEPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleTemplatePrivilege.class,
-                createTable(CustomRoleTemplatePrivilege.class), templatePrivilegeMappers());
+                createTable(CustomRoleTemplatePrivilege.class), templatePrivilegeMappers(),
+                TEMPLATE_PRIVILEGE_KEYS, null);
     }
 
     public static class COMPANYROLEDATACONNECTIONPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleDataConnectionPrivilege.class,
-                createTable(CompanyRoleDataConnectionPrivilege.class), dataConnectionPrivilegeMappers());
+                createTable(CompanyRoleDataConnectionPrivilege.class), dataConnectionPrivilegeMappers(),
+                DATA_CONNECTION_PRIVILEGE_KEYS, null);
     }
 
     public static class CUSTOMROLEDATACONNECTIONPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleDataConnectionPrivilege.class,
-                createTable(CustomRoleDataConnectionPrivilege.class), dataConnectionPrivilegeMappers());
+                createTable(CustomRoleDataConnectionPrivilege.class), dataConnectionPrivilegeMappers(),
+                DATA_CONNECTION_PRIVILEGE_KEYS, null);
     }
 
     public static class COMPANYROLEDEPANDCROLEPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleDepAndCRolePrivilege.class,
-                createTable(CompanyRoleDepAndCRolePrivilege.class), depAndCRolePrivilegeMappers());
+                createTable(CompanyRoleDepAndCRolePrivilege.class), depAndCRolePrivilegeMappers(),
+                DEP_AND_CROLE_PRIVILEGE_KEYS, null);
     }
 
     public static class CUSTOMROLEDEPANDCROLEPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleDepAndCRolePrivilege.class,
-                createTable(CustomRoleDepAndCRolePrivilege.class), depAndCRolePrivilegeMappers());
+                createTable(CustomRoleDepAndCRolePrivilege.class), depAndCRolePrivilegeMappers(),
+                DEP_AND_CROLE_PRIVILEGE_KEYS, null);
     }
 
     public static class COMPANYROLEESPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CompanyRoleESPrivilege.class,
-                createTable(CompanyRoleESPrivilege.class), esPrivilegeMappers());
+                createTable(CompanyRoleESPrivilege.class), esPrivilegeMappers(),
+                ES_PRIVILEGE_KEYS, null);
     }
 
     public static class CUSTOMROLEESPRIVILEGE {
         public static final ObjectTableMapper TABLE_MAPPER = new ObjectTableMapper(CustomRoleESPrivilege.class,
-                createTable(CustomRoleESPrivilege.class), esPrivilegeMappers());
+                createTable(CustomRoleESPrivilege.class), esPrivilegeMappers(),
+                ES_PRIVILEGE_KEYS, null);
     }
 }

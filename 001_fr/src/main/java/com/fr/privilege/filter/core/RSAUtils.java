@@ -34,7 +34,8 @@ public class RSAUtils {
     }
 
     /**
-     * 十六进制字符串转成字节, 如"0aff"为{10, -1}; 空串或null为空数组.
+     * 十六进制字符串转成字节, 如"0aff"为{10, -1}; 空串、null或含非十六进制字符时为空数组
+     * (签名来自请求参数, 空数组的签名验证不通过).
      */
     public static byte[] hexStringToBytes(String hex) {
         if (hex == null || hex.length() == 0) {
@@ -43,7 +44,12 @@ public class RSAUtils {
         int len = hex.length() / 2;
         byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {
-            result[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            int high = Character.digit(hex.charAt(2 * i), 16);
+            int low = Character.digit(hex.charAt(2 * i + 1), 16);
+            if (high < 0 || low < 0) {
+                return new byte[0];
+            }
+            result[i] = (byte) (high * 16 + low);
         }
         return result;
     }

@@ -219,7 +219,10 @@ public class EmbResourceService extends NoSessionIDOPService {
 	}
 	
 	private static synchronized String createI18NJs(HttpServletRequest req, Locale locale) throws Exception {
-		StringBuffer servlet = new StringBuffer().append(TemplateUtils.render(FR_SERVLETURL, Calculator.createCalculator())).append(";");
+		// ${session_heart_beat}: 页面是否定时发心跳来保持报表会话; 服务器没有要求心跳的设置, 不发送
+		Map<String, Object> heartBeat = new HashMap<String, Object>();
+		heartBeat.put("session_heart_beat", Boolean.FALSE);
+		StringBuffer servlet = new StringBuffer().append(TemplateUtils.render(FR_SERVLETURL, heartBeat, Calculator.createCalculator())).append(";");
 	
         ensureI18n(locale);
 		

@@ -3,6 +3,7 @@ package com.fr.fs.control.dao.hsqldb;
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.OToMRelationFCMapper;
 import com.fr.data.dao.RelationFCMapper;
+import com.fr.data.dao.UniqueViolationException;
 import com.fr.fs.PlateFactory;
 import com.fr.fs.base.entity.CompanyRole;
 import com.fr.fs.base.entity.CompanyRoleDataConnectionPrivilege;
@@ -40,7 +41,12 @@ public class HSQLCompanyRoleDAO extends HSQLRoleDAO implements CompanyRoleDAO{
 
 
     public void save(CompanyRole role) throws Exception {
-        createSession().save(role);
+        try {
+            createSession().save(role);
+        } catch (UniqueViolationException e) {
+            // 这个部门下的这个岗位已有岗位角色: 不保存, id为-1
+            role.setId(-1);
+        }
     }
 
 

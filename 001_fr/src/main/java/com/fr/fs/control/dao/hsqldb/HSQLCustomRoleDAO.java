@@ -4,6 +4,7 @@ import com.fr.data.dao.DAOHashSet;
 import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.OToMRelationFCMapper;
 import com.fr.data.dao.RelationFCMapper;
+import com.fr.data.dao.UniqueViolationException;
 import com.fr.fs.PlateFactory;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.CustomRoleDataConnectionPrivilege;
@@ -44,7 +45,12 @@ public class HSQLCustomRoleDAO extends HSQLRoleDAO implements CustomRoleDAO{
     
     
     public void save(CustomRole role) throws Exception {
-        createSession().save(role);
+        try {
+            createSession().save(role);
+        } catch (UniqueViolationException e) {
+            // 角色名已存在: 不保存, id为-1
+            role.setId(-1);
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package com.fr.fs.control.dao.hsqldb;
 
 import com.fr.data.dao.DAOSession;
+import com.fr.data.dao.UniqueViolationException;
 import com.fr.fs.base.entity.Post;
 import com.fr.fs.control.dao.PostDAO;
 import com.fr.fs.dao.FSDAO;
@@ -27,7 +28,12 @@ public class HSQLPostDAO extends FSDAO implements PostDAO {
     }
 
     public void save(Post post) throws Exception {
-        createSession().save(post);
+        try {
+            createSession().save(post);
+        } catch (UniqueViolationException e) {
+            // 岗位名已存在: 不保存, id为-1
+            post.setId(-1);
+        }
     }
 
     public boolean delete(Post post) throws Exception {

@@ -5,6 +5,7 @@ import com.fr.data.dao.DAOSession;
 import com.fr.data.dao.RelationFCMapper;
 import com.fr.data.dao.RelationObject;
 import com.fr.data.dao.SortInfo;
+import com.fr.data.dao.UniqueViolationException;
 import com.fr.fs.base.entity.CustomRole;
 import com.fr.fs.base.entity.EntityDAOConstants;
 import com.fr.fs.base.entity.Post;
@@ -53,7 +54,12 @@ public class HSQLUserDAO extends FSDAO implements UserDAO {
 	 * 保存对象。
 	 */
 	public void save(User user) throws Exception{
-		this.createSession().save(user);
+		try {
+			this.createSession().save(user);
+		} catch (UniqueViolationException e) {
+			// 用户名已存在: 不保存, id为-1
+			user.setId(-1);
+		}
 	}
 	
 	/**

@@ -8,16 +8,23 @@ import com.fr.bi.cube.engine.result.CrossNode;
 import com.fr.bi.cube.engine.result.NewCrossRoot;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * 一个指标的交叉表计算结果，按页缓存.
+ * 交叉表计算结果，按页缓存；同一目标表、维度和过滤条件的各个指标共用一个.
  * <p>
- * 放入缓存时算出每个格子的值：左表头的行与上表头的行相与后按指标计算.
+ * 一个指标第一次放入时算出每个格子的值：左表头的行与上表头的行相与后按指标计算，值放在这个指标下.
  */
 public class IndexWriter {
 
     private Map<Integer, NewCrossRoot> roots = new HashMap<Integer, NewCrossRoot>();
+
+    /**
+     * 每页的结果中已经算出的指标
+     */
+    private Map<Integer, Set<BITargetKey>> calculatedKeys = new HashMap<Integer, Set<BITargetKey>>();
 
     /**
      * @param start 页码
@@ -34,7 +41,12 @@ public class IndexWriter {
      * @param expander 算出这个结果时的展开情况，缓存的结果不论展开情况都可复用
      */
     public synchronized void cacheCrossRoot(int start, NewCrossRoot root, BITargetKey key, CrossExpander expander) {
-        if (key != null && roots.get(start) != root) {
+        Set<BITargetKey> keys = calculatedKeys.get(start);
+        if (keys == null || roots.get(start) != root) {
+            keys = new HashSet<BITargetKey>();
+            calculatedKeys.put(start, keys);
+        }
+        if (key != null && keys.add(key)) {
             calculate(root, key);
         }
         roots.put(start, root);

@@ -101,13 +101,14 @@ public class NewCrossRoot implements Serializable {
     }
 
     /**
-     * 把每个格子的第一个指标值改放到key下，用于合并各个指标分别计算出的结果
+     * 把每个格子中key的指标(IndexWriter放在key.getTargetKey()下)的值改放到key下，用于合并各个指标分别计算出的结果.
+     * 同表的各个指标共用缓存的结果，所以按指标取值而不是取第一个值
      */
     public NewCrossRoot createNewTargetValueNode(TargetGettingKey key) {
         NewCrossRoot root = new NewCrossRoot(left.copyHeader(), top.copyHeader());
         for (int i = 0; i < lefts.size(); i++) {
             for (int j = 0; j < tops.size(); j++) {
-                Number value = cells[i][j].getSumaryValue(0);
+                Number value = cells[i][j].getSumaryValue(key.getTargetKey());
                 if (value != null) {
                     root.cells[i][j].addSummaryValue(key, value);
                 }
