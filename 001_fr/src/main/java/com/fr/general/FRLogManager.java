@@ -76,6 +76,9 @@ public class FRLogManager {
             DECLARE.remove();
         } else {
             // 里层执行的sql也算外层的
+            if (d.parent.sql.length() > 0 && d.sql.length() > 0) {
+                d.parent.sql.append('\n');
+            }
             d.parent.sql.append(d.sql);
             DECLARE.set(d.parent);
         }

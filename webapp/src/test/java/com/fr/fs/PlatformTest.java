@@ -99,6 +99,14 @@ public class PlatformTest {
     }
 
     @Test
+    public void aUserNameIsStoredOnce() throws Exception {
+        signInRoot();
+        String user = "user=" + enc("{\"username\":\"once" + System.nanoTime() + "\",\"password\":\"p\"}");
+        assertEquals("{\"success\":true}", TestServer.post("op=fs_set&cmd=auth_adduser", user));
+        assertEquals("{\"success\":false}", TestServer.post("op=fs_set&cmd=auth_adduser", user));
+    }
+
+    @Test
     public void entriesAreSavedListedAndExamined() throws Exception {
         signInRoot();
         String name = "F" + System.nanoTime();

@@ -3,10 +3,17 @@ package com.fr.schedule;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
 import com.fr.web.TestServer;
+import com.fr.json.JSONArray;
 import com.fr.web.core.process.reportprocess.IssueControl;
 import com.fr.web.core.process.reportprocess.ProcessManager;
+import com.fr.web.core.process.reportprocess.ProcessNode;
+import com.fr.web.core.process.reportprocess.ProcessOperator;
 import com.fr.web.core.process.reportprocess.ProcessTask;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.core.process.reportprocess.ReportProcess;
+import com.fr.web.core.process.reportprocess.dao.ProcessNodeDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
+import com.fr.web.core.process.reportprocess.dao.ReportProcessDAO;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
@@ -14,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,6 +86,27 @@ public class ScheduleJobsTest {
         c.setTime((Date) next.invoke(ic));
         assertEquals(Calendar.MONDAY, c.get(Calendar.DAY_OF_WEEK));
         assertEquals(9, c.get(Calendar.HOUR_OF_DAY));
+    }
+
+    /**
+     * On a node where everyone must finish, the task waits on the operators whose flag is still open.
+     */
+    @Test
+    public void allMustCompleteNodeWaitsOnTheOperatorsNotYetDone() throws Exception {
+        TestServer.get("op=no_such_op");
+        ProcessNode node = new ProcessNode();
+        node.setName("n");
+        node.setAuthority("00000000000");
+        node.setReportControl("[{\"reportPath\":\"a.cpt\",\"operator\":\"1-1-5-7\"}]");
+        long nodeId = ProcessNodeDAO.getInstance().save(node);
+        long processId = ReportProcessDAO.getInstance().save(new ReportProcess("p", 1, String.valueOf(nodeId), ""));
+        ProcessTaskImpl impl = new ProcessTaskImpl(new ProcessTask("t", 1, processId, -1, null, -1, null, null), "1", -1, -1, true);
+        impl.initCompleteState(new JSONArray().put(new JSONObject().put("a.cpt",
+                new JSONObject().put("5", ProcessTaskImpl.NOT_COMPLETE).put("7", ProcessTaskImpl.COMPLETE)).toString()));
+        ProcessOperator[] waiting = impl.getNodeUnderTaker(0);
+        assertEquals(1, waiting.length);
+        assertTrue(waiting[0].isUser());
+        assertArrayEquals(new String[]{"5"}, waiting[0].getIds());
     }
 
     private static ProcessTask task(String issueControl) {

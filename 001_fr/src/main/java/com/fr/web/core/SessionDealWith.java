@@ -308,7 +308,9 @@ public class SessionDealWith {
 			Map duaration = info.duarationParameters();
 			JSONObject jo = new JSONObject();
 			jo.put("sessionID", info.getSessionID());
-			jo.put("name", info.getDuarationPrefix());
+			// 读取者用getString取各项，没有模板名的会话(如无路径的表单)记为空字符串
+			String name = info.getDuarationPrefix();
+			jo.put("name", name == null ? "" : name);
 			jo.put("ip", duaration == null ? info.getRemoteAddress() : duaration.get("ip"));
 			jo.put("user", duaration == null ? null : duaration.get("username"));
 			jo.put("startTime", format.format(new Date(info.getStartTime())));

@@ -6,6 +6,7 @@ import com.fr.base.ResultFormula;
 import com.fr.base.Utils;
 import com.fr.cache.list.IntList;
 import com.fr.chart.chartattr.Axis;
+import com.fr.data.SingleRowNameSpace;
 import com.fr.data.TableDataSource;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
@@ -702,31 +703,40 @@ public class SE extends SheetExecuter {
      * 列可以是名字或从 1 开始的序号.
      */
     public class SEDataSetFunction {
+        /**
+         * select(结果, 条件) 和 group(结果, 条件) 的参数按数据集的每一行计算: 列名取该行的值;
+         * 没有参数时取第一列. value(行, 列) 的参数不依赖行, 直接计算.
+         */
         public Object resolveDatasetFunction(DatasetFunctionCall call) {
             DataModel dataModel = __us_name2ResultSet(call.getSourceName());
-            Node[] arguments = call.getArguments();
-            Object[] args = new Object[arguments == null ? 0 : arguments.length];
+            Node[] arguments = call.getArguments() == null ? new Node[0] : call.getArguments();
             try {
-                for (int i = 0; i < args.length; i++) {
-                    args[i] = arguments[i].eval(calculator);
-                }
                 String fn = call.getFnName();
                 if ("getRowCount".equalsIgnoreCase(fn)) {
                     return Integer.valueOf(dataModel.getRowCount());
                 } else if ("getColumnCount".equalsIgnoreCase(fn)) {
                     return Integer.valueOf(dataModel.getColumnCount());
-                } else if ("value".equalsIgnoreCase(fn) && args.length >= 2) {
-                    int row = ((Number) Utils.objectToNumber(args[0], false)).intValue() - 1;
-                    return dataModel.getValueAt(row, columnIndex(dataModel, args[1]));
+                } else if ("value".equalsIgnoreCase(fn) && arguments.length >= 2) {
+                    int row = ((Number) Utils.objectToNumber(arguments[0].eval(calculator), false)).intValue() - 1;
+                    return dataModel.getValueAt(row, columnIndex(dataModel, arguments[1].eval(calculator)));
                 } else if ("select".equalsIgnoreCase(fn) || "group".equalsIgnoreCase(fn)) {
-                    int columnIndex = args.length == 0 ? 0 : columnIndex(dataModel, args[0]);
                     List values = new ArrayList();
-                    for (int r = 0; dataModel.hasRow(r); r++) {
-                        Object value = dataModel.getValueAt(r, columnIndex);
-                        if ("group".equalsIgnoreCase(fn) && values.contains(value)) {
-                            continue;
+                    SingleRowNameSpace ns = new SingleRowNameSpace(dataModel, -1, null);
+                    calculator.pushNameSpace(ns);
+                    try {
+                        for (int r = 0; dataModel.hasRow(r); r++) {
+                            ns.setRowIndex(r);
+                            if (arguments.length > 1 && !Boolean.TRUE.equals(arguments[1].eval(calculator))) {
+                                continue;
+                            }
+                            Object value = arguments.length == 0 ? dataModel.getValueAt(r, 0) : arguments[0].eval(calculator);
+                            if ("group".equalsIgnoreCase(fn) && values.contains(value)) {
+                                continue;
+                            }
+                            values.add(value);
                         }
-                        values.add(value);
+                    } finally {
+                        calculator.removeNameSpace(ns);
                     }
                     return new FArray(values);
                 }

@@ -6,12 +6,14 @@ import com.fr.base.FRContext;
 import com.fr.base.ModuleContext;
 import com.fr.general.FRLogManager;
 import com.fr.general.GeneralUtils;
+import com.fr.main.workbook.AbstractResWorkBook;
 import com.fr.main.workbook.AnalyRWorkBook;
 import com.fr.main.workbook.AnalyWorkBook;
 import com.fr.main.workbook.PageRWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.module.EngineModule;
 import com.fr.stable.StringUtils;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -149,11 +151,15 @@ public class EditSaveReportAction extends SaveDataAction implements ActionCMD {
 	        ModuleContext.startModule(EngineModule.class.getName());
 	    	try {
 	            OutputStream out = env.writeBean(tplPath, "resultlets");
-	            // A common save exports through PageRWorkBook and a full save through
-	            // AnalyRWorkBook. A book of any other type fails the cast, and the error is
-	            // rethrown as a packed log exception.
+	            // A common save writes the book's common part (writeCommonXML) as a PageRWorkBook
+	            // (RWorkBook) does, so it reads back as a result; a full save exports the AnalyRWorkBook.
 	            if(isCommon){
-	            	((PageRWorkBook)tpl).export(out);
+	            	final AbstractResWorkBook book = (AbstractResWorkBook)tpl;
+	            	new PageRWorkBook() {
+	            		public void mainContentWriteXML(XMLPrintWriter writer) {
+	            			book.writeCommonXML(writer);
+	            		}
+	            	}.export(out);
 	            }else{
 	            	((AnalyRWorkBook)tpl).export(out);
 	            }

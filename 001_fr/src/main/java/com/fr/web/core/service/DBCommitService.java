@@ -6,6 +6,10 @@ import com.fr.data.impl.Connection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONObject;
+import com.fr.report.core.namespace.SimpleCellValueNameSpace;
+import com.fr.report.report.Report;
+import com.fr.report.report.WriteECReport;
+import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.script.Calculator;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.StringUtils;
@@ -14,6 +18,7 @@ import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.DBManipulation;
+import com.fr.write.DMLReport;
 import com.fr.write.config.DMLConfig;
 
 import java.util.HashMap;
@@ -23,7 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * 提交入库：在报表会话的环境中执行一条入库配置(参数xmlconf，为DBManipulation的XML)，
- * 字段值的公式在会话的计算器中计算，sheetNum指定填报的sheet。
+ * 字段值的公式在会话的计算器中计算，sheetNum指定填报的sheet；填报的sheet按填报的内置提交(BuiltInSQLSubmiter)逐条提交。
  * 返回{"success":true}，失败时为{"success":false,"failinfo":原因}
  */
 public class DBCommitService extends NoSessionIDOPService {
@@ -52,17 +57,29 @@ public class DBCommitService extends NoSessionIDOPService {
         java.sql.Connection conn = null;
         try {
             DBManipulation dbm = (DBManipulation) GeneralXMLTools.readStringAsXMLable(WebUtils.getHTTPRequestParameter(req, "xmlconf"));
-            DMLConfig dmlConfig = dbm.getDmlConfig();
-            Object[] columnValues = new Object[dmlConfig.getColumnConfigCount()];
-            for (int i = 0; i < columnValues.length; i++) {
-                Object value = dmlConfig.getColumnConfig(i).getColumnValue();
-                columnValues[i] = value instanceof FormulaProvider ? ca.evalValue((FormulaProvider) value) : value;
+            Object report = ca.getAttribute(DMLReport.class);
+            if (report instanceof WriteECReport) {
+                // 填报的sheet与填报的内置提交相同: 格子列按扩展出的每个格子各提交一条记录, 参数列取参数值
+                if (ca.getAttribute(Report.class) == null) {
+                    ca.setAttribute(Report.class, report);
+                    ca.pushNameSpace(SimpleCellValueNameSpace.getInstance());
+                }
+                BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+                submiter.addDBManipulation(dbm);
+                submiter.submit((WriteECReport) report, ca);
+            } else {
+                DMLConfig dmlConfig = dbm.getDmlConfig();
+                Object[] columnValues = new Object[dmlConfig.getColumnConfigCount()];
+                for (int i = 0; i < columnValues.length; i++) {
+                    Object value = dmlConfig.getColumnConfig(i).getColumnValue();
+                    columnValues[i] = value instanceof FormulaProvider ? ca.evalValue((FormulaProvider) value) : value;
+                }
+                Connection database = DatasourceManager.getInstance().getConnection(dbm.getDBName(ca));
+                conn = database.createConnection();
+                conn.setAutoCommit(false);
+                dmlConfig.dmlSubmit(conn, ca, columnValues, new HashMap());
+                conn.commit();
             }
-            Connection database = DatasourceManager.getInstance().getConnection(dbm.getDBName(ca));
-            conn = database.createConnection();
-            conn.setAutoCommit(false);
-            dmlConfig.dmlSubmit(conn, ca, columnValues, new HashMap());
-            conn.commit();
             jo.put("success", true);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);

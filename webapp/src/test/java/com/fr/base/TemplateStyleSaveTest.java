@@ -1,0 +1,39 @@
+package com.fr.base;
+
+import com.fr.main.impl.WorkBook;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.web.TestServer;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.text.DecimalFormat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A template saved (IOFile.export) and read again keeps its cells' styles: the cells carry only style indexes,
+ * so the saved file has to hold the style list they point into.
+ */
+public class TemplateStyleSaveTest {
+
+    @Test
+    public void savedTemplateKeepsItsStyles() throws Exception {
+        TestServer.url();
+        WorkBook book = new WorkBook();
+        book.readStream(new FileInputStream("src/main/webapp/WEB-INF/reportlets/base-style.cpt"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.export(out);
+        assertTrue(new String(out.toByteArray(), "UTF-8").contains("<StyleList>"));
+
+        WorkBook saved = new WorkBook();
+        saved.readStream(new ByteArrayInputStream(out.toByteArray()));
+        TemplateElementCase sheet = (TemplateElementCase) saved.getTemplateReport(0);
+        Style percent = sheet.getTemplateCellElement(0, 0).getStyle();
+        assertEquals("#0.0%", ((DecimalFormat) percent.getFormat()).toPattern());
+        assertTrue(percent.getFRFont().isBold());
+        assertEquals("#,##0.00", ((DecimalFormat) sheet.getTemplateCellElement(1, 0).getStyle().getFormat()).toPattern());
+    }
+}
