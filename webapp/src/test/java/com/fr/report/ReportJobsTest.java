@@ -1,0 +1,105 @@
+package com.fr.report;
+
+import com.fr.web.TestServer;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The report part's jobs through the servlet, on the sample template WEB-INF/reportlets/report_sales.cpt
+ * (sales embedded in the template, grouped by region with the sum of the amounts, a total, and the
+ * parameter region that filters the rows).
+ */
+public class ReportJobsTest {
+
+    private static final String SALES = "reportlet=report_sales.cpt";
+
+    /** A changed amount as the browser sends it: a workbook whose reports are named by their index. */
+    private static final String EAST_500 = "<WorkBook><Report name=\"0\"><CellElementList>"
+            + "<C c=\"1\" r=\"1\"><O t=\"I\">500</O></C></CellElementList></Report></WorkBook>";
+
+    private static String session(String page) {
+        Matcher m = Pattern.compile("data-session-id=\"(\\d+)\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
+    }
+
+    /** The texts of the cells of a page's content, in order. */
+    private static List<String> cells(String content) {
+        List<String> list = new ArrayList<String>();
+        Matcher m = Pattern.compile("hv=\"true\"[^>]*>([^<]*)<").matcher(content);
+        while (m.find()) {
+            list.add(m.group(1));
+        }
+        return list;
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8.name());
+    }
+
+    @Test
+    public void viewExecutesTheTemplateWithItsParameter() throws Exception {
+        String all = session(TestServer.get(SALES));
+        assertEquals("[Region, Amount, East, 200, West, 150, North, 40, Total, 390]",
+                cells(TestServer.get("op=page_content&pn=1&sessionID=" + all)).toString());
+        String west = session(TestServer.get(SALES + "&region=West"));
+        assertEquals("[Region, Amount, West, 150, Total, 150]",
+                cells(TestServer.get("op=page_content&pn=1&sessionID=" + west)).toString());
+    }
+
+    @Test
+    public void missingTemplateGetsTheErrorAnswer() throws Exception {
+        String page = TestServer.get("reportlet=no_such_template.cpt");
+        assertTrue(page, page.contains("fr-error-message") && page.contains("no_such_template.cpt"));
+    }
+
+    @Test
+    public void licensedServicesRefuse() throws Exception {
+        String sid = session(TestServer.get(SALES + "&op=write"));
+        String[][] refused = {
+                {"op=fr_view&cmd=view_sort", "DATA_ANALYSIS"},
+                {"op=fr_write&cmd=read_w_content", "ONLINE_WRITE"},
+                {"op=fr_off_write&cmd=write_offline_submit", "OFFLINE_WRITE"},
+                {"op=excel_submit&cmd=es_show", "MUITI_EXCEL_IMPORT"}};
+        for (String[] r : refused) {
+            String answer = TestServer.get(r[0] + "&sessionID=" + sid);
+            assertTrue(answer, answer.contains("Function-Not_Registered: " + r[1]));
+        }
+    }
+
+    @Test
+    public void editShowsTheResultAndRecalculatesAnEditedCell() throws Exception {
+        String sid = session(TestServer.get(SALES + "&op=edit"));
+        String content = TestServer.get("op=fr_edit&cmd=read_e_content&reportIndex=0&sessionID=" + sid);
+        assertTrue(content, content.contains("cv=\"200\""));
+        // loadidxs=[0], in the request's own encoding of brackets
+        String answer = TestServer.post("op=fr_edit&cmd=cal_edit_cell&editrow=1&editcol=1&editReportIndex=0&sessionID=" + sid,
+                "loadidxs=" + enc("[5b]0[5d]") + "&reportXML=" + enc(EAST_500));
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":1,\"row\":4,\"cv\":690}]}", answer);
+        // savetype=1: the whole analysed result, as the report's web title, under WEB-INF/resultlets
+        assertEquals("success", TestServer.get("op=fr_edit&cmd=save_e_report&savetype=1&sessionID=" + sid));
+        String saved = new String(Files.readAllBytes(Paths.get("target/test-webapp/WEB-INF/resultlets/report_sales.cpr")), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<O t=\"I\">500</O>") && saved.contains("<TransferContent>=SUM(B2:B4)</TransferContent>"));
+    }
+
+    @Test
+    public void customEventRunsTheJobOnTheValuesSent() throws Exception {
+        String sid = session(TestServer.get(SALES + "&op=write"));
+        String job = "<XMLable class=\"com.fr.data.ClassSubmitJob\"><Attributes class=\"" + CustomEventProbe.class.getName()
+                + "\"/><Parameters><Parameter><Attributes name=\"cell\"/><O>1,1</O></Parameter></Parameters></XMLable>";
+        CustomEventProbe.seen = null;
+        TestServer.post("op=customevent&reportIndex=0&sessionID=" + sid, "reportXML=" + enc(EAST_500) + "&xmlconf=" + enc(job));
+        assertEquals(500, ((Number) CustomEventProbe.seen).intValue());
+    }
+}
