@@ -1,5 +1,7 @@
 package com.fr.chart.base;
 
+import com.fr.base.ChartPreStyleServerManager;
+
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
@@ -36,11 +38,6 @@ public class ChartUtils {
      */
     public static final Object[] STOCK_CATEGORY_STRING = createStockCategory(false);
 
-    /**
-     * 预定义样式中当前选中的配色, 没有设置时为null
-     */
-    private static volatile AttrFillStyle colorFillStyleInPre;
-
     private ChartUtils() {
     }
 
@@ -59,7 +56,7 @@ public class ChartUtils {
      * @return 配色, 没有时为null
      */
     public static AttrFillStyle getColorFillStyleInPre() {
-        return colorFillStyleInPre;
+        return ChartPreStyleServerManager.getInstance().getCurrentStyle();
     }
 
     /**
