@@ -6,6 +6,7 @@ import org.junit.Test;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,13 @@ public class ReportJobsTest {
                 cells(TestServer.get("op=page_content&pn=1&sessionID=" + west)).toString());
     }
 
+    /** ds1.select(result, condition) in a cell: the arguments are evaluated on each row of ds1 (report-dataset-function.cpt). */
+    @Test
+    public void datasetFunctionEvaluatesItsArgumentsRowByRow() throws Exception {
+        String sid = session(TestServer.get("reportlet=report-dataset-function.cpt"));
+        assertEquals("[Paris,Rome,Oslo, Rome,Oslo, 60]", cells(TestServer.get("op=page_content&pn=1&sessionID=" + sid)).toString());
+    }
+
     @Test
     public void missingTemplateGetsTheErrorAnswer() throws Exception {
         String page = TestServer.get("reportlet=no_such_template.cpt");
@@ -89,8 +97,14 @@ public class ReportJobsTest {
         assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":1,\"row\":4,\"cv\":690}]}", answer);
         // savetype=1: the whole analysed result, as the report's web title, under WEB-INF/resultlets
         assertEquals("success", TestServer.get("op=fr_edit&cmd=save_e_report&savetype=1&sessionID=" + sid));
-        String saved = new String(Files.readAllBytes(Paths.get("target/test-webapp/WEB-INF/resultlets/report_sales.cpr")), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains("<O t=\"I\">500</O>") && saved.contains("<TransferContent>=SUM(B2:B4)</TransferContent>"));
+        Path cpr = Paths.get("target/test-webapp/WEB-INF/resultlets/report_sales.cpr");
+        String saved = new String(Files.readAllBytes(cpr), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<VRWorkBook") && saved.contains("<BEBARRAY")
+                && saved.contains("<O t=\"I\">500</O>") && saved.contains("<TransferContent>=SUM(B2:B4)</TransferContent>"));
+        // no savetype: the common part only (cells, sizes, settings), as a result workbook is read back
+        assertEquals("success", TestServer.get("op=fr_edit&cmd=save_e_report&sessionID=" + sid));
+        saved = new String(Files.readAllBytes(cpr), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<RWorkBook") && !saved.contains("<BEBARRAY") && saved.contains("<O t=\"I\">500</O>"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.report.Report;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.ReportWriteAttr;
 import com.fr.script.Calculator;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.StringUtils;
@@ -87,7 +88,12 @@ public class DBCommitService extends NoSessionIDOPService {
                 conn.rollback();
             }
             jo.put("success", false);
-            jo.put("failinfo", e.getMessage());
+            // 内置提交的出错信息带有填报提交的错误前缀, 交给前台时去掉
+            String failinfo = e.getMessage();
+            if (failinfo != null && failinfo.startsWith(ReportWriteAttr.ERROR_PREFIX)) {
+                failinfo = failinfo.substring(ReportWriteAttr.ERROR_PREFIX.length());
+            }
+            jo.put("failinfo", failinfo);
         } finally {
             DBUtils.closeConnection(conn);
         }

@@ -158,7 +158,7 @@ public class QuartzTables extends AbstractModuleTables {
 			addColumn("IS_DURABLE", Types.BIT, new ColumnSize(1), false);
 			addColumn("IS_VOLATILE", Types.BIT, new ColumnSize(1), false);
 			addColumn("IS_STATEFUL", Types.BIT, new ColumnSize(1), false);
-			addColumn("REQUESTS_RECOVERY", Types.VARCHAR, new ColumnSize(1),
+			addColumn("REQUESTS_RECOVERY", Types.BIT, new ColumnSize(1),
 					false);
 			addColumn("JOB_DATA", Types.BLOB, new ColumnSize(2000));
 		}
