@@ -124,6 +124,8 @@ public class WebJobsTest {
         TestServer.post(q + "pt_submit", "type=2&offset_x=3&offset_y=4&copy_IP=localOffset");
         assertTrue(TestServer.get(q + "pt_open").contains("localOffset,3.0,4.0"));
         assertTrue(TestServer.get("op=fr_pdfprint&cmd=pt_print&sessionID=" + session).contains("op=export&sessionID=" + session + "&format=pdf"));
+        // printed straight from a reportlet address, the PDF comes from the session made for that request
+        assertTrue(Pattern.compile("op=export&sessionID=\\d+&format=pdf").matcher(TestServer.get("reportlet=base-formula.cpt&format=pdfprint")).find());
         assertTrue(TestServer.get("op=mobile_reportshow&sessionID=" + session).contains("<title>base-formula</title>"));
         assertTrue(TestServer.get("op=reg_intranet&__parameters__=%7B%22COMPANYNAME%22%3A%22acme%22%7D").contains("\"companyname\":\"acme\""));
         // another node asks for a report share; without its valid time the request is refused
