@@ -13,19 +13,23 @@ import com.fr.io.attr.ReportExportAttr;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.ReportSettingsProvider;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.report.core.cal.sheet.SheetSequenceExecuter;
 import com.fr.report.report.TemplateReport;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.Actor;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.ListMap;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.attr.ReportWebAttr;
+import com.fr.xml.SynchronizedFrozenColumnRow;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -249,6 +253,23 @@ public class WorkBook extends IOFile implements TemplateWorkBook {
         removeReports();
         reader.readXMLObject(this);
         reader.close();
+        applyWebFrozenColumnRow(SynchronizedFrozenColumnRow.getSynchronizedFrozenColumnRow());
+    }
+
+    /**
+     * 网页属性中读到的填报冻结行列, 给还没有填报冻结设置的报表.
+     */
+    private void applyWebFrozenColumnRow(ColumnRow frozen) {
+        for (int i = 0; frozen != null && i < getReportCount(); i++) {
+            Report report = getReport(i);
+            ReportSettingsProvider settings = report.getReportSettings();
+            if (settings == null) {
+                report.setReportSettings(settings = new ReportSettings());
+            }
+            if (settings.getWriteFrozenColumnRow() == null) {
+                settings.setWriteFrozenColumnRow(frozen);
+            }
+        }
     }
 
     protected String openTag() {

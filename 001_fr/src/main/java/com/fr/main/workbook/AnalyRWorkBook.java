@@ -6,6 +6,7 @@ import com.fr.report.report.AnalyReport;
 import com.fr.report.report.Report;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.SynchronizedBoxRelation;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -49,6 +50,7 @@ public class AnalyRWorkBook extends AbstractResWorkBook implements AnalyWorkBook
 			FRContext.getLogger().info("nodeName[" + nodeName + "] does not match as " + XML_TAG + ", might not read success");
 		}
 		xmlReader.readXMLObject(this);
+		SynchronizedBoxRelation.connect();
 		xmlReader.close();
 	}
 }

@@ -31,6 +31,7 @@ import com.fr.main.workbook.WriteWorkBook;
 import com.fr.page.PageSetChainProvider;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
+import com.fr.parser.SheetIntervalLiteral;
 import com.fr.privilege.Authentication;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
@@ -722,9 +723,22 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 	 */
 	@Override
 	protected Object resolveVariable(Object var, CalculatorProvider calculatorProvider) {
-		// Column-row ranges resolve only against the first element case of the first result
-		// report. "Current_Au" yields the session's authentication, and anything else yields null.
-		if (var instanceof ColumnRowRange) {
+		// Column-row ranges resolve against the first element case of the first result report, a
+		// sheet reference (Sheet1!A1) against that of the report with the sheet's name (case ignored).
+		// "Current_Au" yields the session's authentication, and anything else yields null.
+		if (var instanceof SheetIntervalLiteral) {
+			SheetIntervalLiteral sil = (SheetIntervalLiteral) var;
+			ResultWorkBook rwb = getWorkBook2Show();
+			for (int i = 0; i < rwb.getReportCount(); i++) {
+				if (sil.getSheetName() != null && sil.getSheetName().equalsIgnoreCase(rwb.getReportName(i))
+						&& sil.getSheetAtom() instanceof ColumnRowRange) {
+					Iterator caseIt = rwb.getResultReport(i).iteratorOfElementCase();
+					if (caseIt.hasNext()) {
+						return SimpleColumnRowNameSpace.resolveColumnRowRange((ColumnRowRange) sil.getSheetAtom(), (ElementCase) caseIt.next());
+					}
+				}
+			}
+		} else if (var instanceof ColumnRowRange) {
 
 			ResultWorkBook rwb = getWorkBook2Show();
 			ResultReport rp = rwb.getResultReport(0);
