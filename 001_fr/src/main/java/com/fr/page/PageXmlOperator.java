@@ -4,6 +4,7 @@ import com.fr.base.io.XMLReadHelper;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.xml.SynchronizedStyleList;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 打印页面的 XML: 根节点 ReportPage, 子节点 PageAttr, ClippedPage, ReportSettings, Header, Footer;
+ * 打印页面的 XML: 根节点 ReportPage, 子节点 PageAttr, ClippedPage, ReportSettings, Header, Footer, StyleList;
  * 纸张列表的根节点 SinglePages, 每页一个 PaperSetting.
  */
 public class PageXmlOperator implements PageXmlProvider {
@@ -37,6 +38,8 @@ public class PageXmlOperator implements PageXmlProvider {
             writeHF(writer, "Header", page.getHeader());
             writeHF(writer, "Footer", page.getFooter());
         }
+        // 格子只写了样式的序号, 样式表写在最后
+        SynchronizedStyleList.getSynchronizedStyleList().xmlizeStyleList(writer);
         writer.end();
         writer.flush();
     }

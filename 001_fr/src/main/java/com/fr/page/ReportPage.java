@@ -28,6 +28,7 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.fr.xml.SynchronizedStyleList;
 
 /**
  * One page of a result report. It holds the clipped pages cut from the report's global layout at
@@ -665,6 +666,8 @@ public class ReportPage implements PageAttributeGetter, Printable, Serializable,
 	            }else if("Footer".equals(tagName)){
 	                footer = new ReportHF();
 	                footer.readXML(reader);
+	            }else if("StyleList".equals(tagName)){
+	                SynchronizedStyleList.getSynchronizedStyleList().deXmlizeStyleList(reader);
 	            }
 	        }
 	    }

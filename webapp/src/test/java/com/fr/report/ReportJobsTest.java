@@ -1,5 +1,8 @@
 package com.fr.report;
 
+import com.fr.page.PageXmlOperator;
+import com.fr.page.ReportPageProvider;
+import com.fr.report.cell.CellElement;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
@@ -8,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -115,5 +119,15 @@ public class ReportJobsTest {
         CustomEventProbe.seen = null;
         TestServer.post("op=customevent&reportIndex=0&sessionID=" + sid, "reportXML=" + enc(EAST_500) + "&xmlconf=" + enc(job));
         assertEquals(500, ((Number) CustomEventProbe.seen).intValue());
+    }
+
+    /** A page the print applet fetches on its own carries the style list its cells' style indexes point into. */
+    @Test
+    public void appletPageKeepsItsStyles() throws Exception {
+        String sid = session(TestServer.get("reportlet=base-style.cpt"));
+        ReportPageProvider page = new PageXmlOperator().deXmlizable(
+                TestServer.get("op=fr_applet&cmd=printIndexPage&pageIndex=0&sessionID=" + sid));
+        CellElement a1 = (CellElement) page.getPages()[0].cellIterator().next();
+        assertEquals("#0.0%", ((DecimalFormat) a1.getStyle().getFormat()).toPattern());
     }
 }

@@ -251,6 +251,8 @@ public class WorkBook extends IOFile implements TemplateWorkBook {
             return;
         }
         removeReports();
+        // 先清掉别处读了没取走的冻结行列
+        SynchronizedFrozenColumnRow.getSynchronizedFrozenColumnRow();
         reader.readXMLObject(this);
         reader.close();
         applyWebFrozenColumnRow(SynchronizedFrozenColumnRow.getSynchronizedFrozenColumnRow());
