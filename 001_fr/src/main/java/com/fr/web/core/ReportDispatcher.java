@@ -1,12 +1,14 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.file.ClusterConfigManager;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
 import com.fr.stable.web.core.Service;
 import com.fr.web.core.service.AttachmentService;
 import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.core.service.EmbResourceService;
 import com.fr.web.core.service.ErrorService;
 import com.fr.web.core.service.FormulaEvaluateService;
@@ -100,6 +102,11 @@ public class ReportDispatcher {
                 variables.put("sessionID", sessionID);
             }
             Calculator.putThreadSavedVariables(variables);
+            // 集群中, 别的节点负责的请求转给那个节点
+            if (ClusterConfigManager.getInstance().isUseCluster()
+                    && ClusterUtilService.CheckClusterDispatch(req, res, op, sessionID)) {
+                return;
+            }
             Service service = StringUtils.isEmpty(op) ? null : serviceMap.get(op);
             if (service != null) {
                 service.process(req, res, op, sessionID);

@@ -1,5 +1,7 @@
 package com.fr.web.service;
 
+import com.fr.base.ConfigManager;
+import com.fr.base.EmailManager;
 import com.fr.web.TestServer;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -167,21 +169,25 @@ public class WebJobsTest {
 
     @Test
     public void mailGoesToTheConfiguredHost() throws Exception {
-        GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"))
+        // a free port: the settings have no port field, so the server's mail settings are given it here
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"))
                 .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
         mail.start();
+        EmailManager settings = ConfigManager.getInstance().getEmailManager();
         try {
+            // the test mail goes from a fresh setting (port 25): a bad address is told before any connection
             String test = TestServer.post("op=fr_server&cmd=sc_test_mail", "serverName=127.0.0.1&userName=&passWord="
-                    + "&fromAddress=server@example.test&toAddress=tester@example.test");
-            assertTrue(test, test.contains("success"));
+                    + "&fromAddress=server@example.test&toAddress=" + java.net.URLEncoder.encode("a b@@c", "UTF-8"));
+            assertTrue(test, test.contains("\"status\":\"failure\"") && test.contains("AddressException"));
+            settings.setProt(String.valueOf(mail.getSmtp().getPort()));
             TestServer.post("op=fr_server&cmd=sc_email_set", "host=127.0.0.1&address=server@example.test&username=&password=");
             String sent = TestServer.post("op=fr_email&cmd=deal_email&sessionID=" + reportSession(),
                     "FROM=server@example.test&TO=boss@example.test&SUBJECT=Sales&MESSAGE=see&FORMAT=Excel");
             assertTrue(sent, sent.contains("Send successfully"));
-            assertTrue(mail.waitForIncomingEmail(5000, 2));
+            assertTrue(mail.waitForIncomingEmail(5000, 1));
             MimeMessage[] got = mail.getReceivedMessages();
-            assertEquals("tester@example.test", got[0].getAllRecipients()[0].toString());
-            assertEquals("Sales", got[1].getSubject());
+            assertEquals("boss@example.test", got[0].getAllRecipients()[0].toString());
+            assertEquals("Sales", got[0].getSubject());
             // the contacts of the email widget are the platform's users with an address
             TestServer.post("op=fs_load&cmd=login", "fsusername=admin&fspassword=admin");
             String name = "mailer" + System.nanoTime();
@@ -191,6 +197,8 @@ public class WebJobsTest {
                     TestServer.get("op=email_widget&startIndex=0&limitIndex=10&filter=" + name));
             TestServer.get("op=fs_load&cmd=logout");
         } finally {
+            settings.setProt("25");
+            settings.resetMailProperties();
             mail.stop();
         }
     }
