@@ -1,7 +1,9 @@
 package com.fr.base;
 
 import com.fr.file.XMLFileManager;
+import com.fr.general.GeneralContext;
 import com.fr.general.LogConfig;
+import com.fr.stable.EnvChangedListener;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -36,6 +38,14 @@ public class ConfigManager extends XMLFileManager {
     private static final long DEFAULT_DIGITAL_PRIVILEGE_TIMEOUT = 60 * 1000L;
 
     private static ConfigManager configManager = null;
+
+    static {
+        GeneralContext.addEnvChangedListener(new EnvChangedListener() {
+            public void envChanged() {
+                ConfigManager.envChanged();
+            }
+        });
+    }
 
     private String serverCharset = "UTF-8";
     private String servletMapping = "ReportServer";
@@ -74,6 +84,13 @@ public class ConfigManager extends XMLFileManager {
             configManager.readXMLFile();
         }
         return configManager;
+    }
+
+    /**
+     * 环境换了: 下次取配置时从新环境的配置文件读入
+     */
+    private static synchronized void envChanged() {
+        configManager = null;
     }
 
     /**
