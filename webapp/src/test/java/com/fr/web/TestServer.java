@@ -4,16 +4,26 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.fr.stable.web.core.Service;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ReportDispatcher;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +67,7 @@ public final class TestServer {
             context.setThrowUnavailableOnStartupException(true);
             server.setHandler(context);
             server.start();
+            ReportDispatcher.registerGroupService(new Service[]{new Behind()});
             url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/WebReport/ReportServer";
         }
         return url;
@@ -89,6 +100,53 @@ public final class TestServer {
     public static byte[] getBytes(String query) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url() + "?" + query).openConnection();
         return readBytes(c);
+    }
+
+    /**
+     * The sessionID of a report page (its data-session-id).
+     */
+    public static String session(String page) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("data-session-id=\"(\\d+)\"").matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no session in " + page);
+        }
+        return m.group(1);
+    }
+
+    /**
+     * Behind a licence check: GET op=test_behind with the query, which hands the request to the command list of
+     * the service class, as the service does once its check has passed (the check itself stays in force).
+     */
+    public static String behind(Class<?> service, String query) throws Exception {
+        return get("op=test_behind&behind=" + URLEncoder.encode(service.getName(), "UTF-8") + "&" + query);
+    }
+
+    /**
+     * Only the tests register it: finds the static ActionCMD[] of the class named by "behind" (or of its
+     * instance, when the list is an instance field) and dispatches cmd through WebActionsDispatcher.
+     */
+    private static final class Behind implements Service {
+        public String actionOP() {
+            return "test_behind";
+        }
+
+        public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+            Class<?> c = Class.forName(req.getParameter("behind"));
+            Object instance = null;
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType().isArray() && ActionCMD.class.isAssignableFrom(f.getType().getComponentType())) {
+                    f.setAccessible(true);
+                    if (!Modifier.isStatic(f.getModifiers()) && instance == null) {
+                        java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+                        k.setAccessible(true);
+                        instance = k.newInstance();
+                    }
+                    WebActionsDispatcher.dealForActionCMD(req, res, sessionID, (ActionCMD[]) f.get(instance));
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no command list in " + c);
+        }
     }
 
     private static String read(HttpURLConnection c) throws Exception {
