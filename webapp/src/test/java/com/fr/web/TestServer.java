@@ -123,7 +123,8 @@ public final class TestServer {
 
     /**
      * Only the tests register it: finds the static ActionCMD[] of the class named by "behind" (or of its
-     * instance, when the list is an instance field) and dispatches cmd through WebActionsDispatcher.
+     * instance, when the list is an instance field) and dispatches cmd through WebActionsDispatcher; a service
+     * with no command list (a plate's page service, registered only for a supported plate) is handed the request.
      */
     private static final class Behind implements Service {
         public String actionOP() {
@@ -145,7 +146,11 @@ public final class TestServer {
                     return;
                 }
             }
-            throw new IllegalArgumentException("no command list in " + c);
+            // a service without a command list of its own, which its plate registers only with the licence
+            java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            Service s = (Service) k.newInstance();
+            s.process(req, res, s.actionOP(), sessionID);
         }
     }
 
