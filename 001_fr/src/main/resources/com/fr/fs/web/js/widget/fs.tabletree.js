@@ -1,0 +1,1 @@
+/* fs.tabletree.js: the platform's table trees; nothing calls a function of this file. */

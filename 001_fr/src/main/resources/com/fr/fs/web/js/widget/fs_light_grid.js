@@ -1,0 +1,1 @@
+/* fs_light_grid.js: the platform's lists; nothing calls a function of this file. */

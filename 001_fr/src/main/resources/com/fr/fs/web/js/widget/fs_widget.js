@@ -1,0 +1,1 @@
+/* fs_widget.js: the platform's widgets; nothing calls a function of this file. */

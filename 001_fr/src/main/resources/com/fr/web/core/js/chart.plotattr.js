@@ -1,0 +1,1 @@
+/* chart.plotattr.js: a plot's attributes. The server draws a page's charts as images, so nothing in the page calls a function of this file. */

@@ -1,0 +1,1 @@
+/* chart.shape.js: the shapes a chart draws. The server draws a page's charts as images, so nothing in the page calls a function of this file. */

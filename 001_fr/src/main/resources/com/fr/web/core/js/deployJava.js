@@ -1,0 +1,1 @@
+/* deployJava.js: starting a Java applet (applet printing) from the page; the page calls no function of this file. */
