@@ -391,6 +391,22 @@ public class UserCache {
         }
     }
 
+    /**
+     * 用户信息存过后, 从数据库重新读缓存中的这个用户
+     *
+     * @param userid 用户ID
+     * @exception 如读取出错
+     */
+    public static void refreshUser(long userid) throws Exception {
+        UserCacheInfo cache = (UserCacheInfo)userMap.get(new Long(userid));
+        if(cache != null){
+            User user = FSConfig.getInstance().getControl().getUserDAO().findByID(userid);
+            synchronized(cache){
+                cache.setUser(user);
+            }
+        }
+    }
+
     //**********************************************************************
     // Finds
     //**********************************************************************

@@ -17,7 +17,14 @@ public class UserCacheInfo {
     private User user;
 
     public User getUser() {
-        return user;
+        if (user == null) {
+            return null;
+        }
+        try {
+            return (User) user.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setUser(User user) {

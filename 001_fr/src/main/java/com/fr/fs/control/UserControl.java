@@ -200,7 +200,12 @@ public class UserControl {
         // second time. A null password stays null.
         password = encodePassword(password);
 
-        return FSConfig.getInstance().getControl().getUserDAO().update(userid, username, password, realname, mobile, email);
+        boolean success = FSConfig.getInstance().getControl().getUserDAO().update(userid, username, password, realname, mobile, email);
+        if (success) {
+            // The cache hands out copies, so the cached user is read again from the DAO.
+            UserCache.refreshUser(userid);
+        }
+        return success;
     }
 
     /**
@@ -245,7 +250,11 @@ public class UserControl {
         oriPassword = encodePassword(oriPassword);
         if (ComparatorUtils.equals(oriPassword, curPassword)) {
             newPassword = encodePassword(newPassword);
-            return FSConfig.getInstance().getControl().getUserDAO().updatePassword(userid, newPassword);
+            boolean success = FSConfig.getInstance().getControl().getUserDAO().updatePassword(userid, newPassword);
+            if (success) {
+                UserCache.refreshUser(userid);
+            }
+            return success;
         } else {
             throw new RuntimeException("Password is not right!");
         }

@@ -13,6 +13,7 @@ import com.fr.stable.web.Repository;
 import com.fr.stable.web.Weblet;
 import com.fr.web.RepositoryDeal;
 import com.fr.web.core.FormSessionIDInfor;
+import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
 
@@ -75,6 +76,8 @@ public class FormletDealWith {
 		Calculator ca = Calculator.createCalculator();
 		// The form itself serves as the table data source for building the config.
 		ca.setAttribute(TableDataSource.class, form);
+		// The session's parameters (the formlet's own and those of the request) are visible to the widgets' formulas.
+		ca.pushNameSpace(SessionIDInfor.asNameSpace(sessionID));
 
         res.setHeader("Pragma", "No-cache");
         res.setHeader("Cache-Control", "no-cache, no-store");

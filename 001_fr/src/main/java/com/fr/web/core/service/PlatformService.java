@@ -42,10 +42,10 @@ public class PlatformService extends NoSessionIDService {
 	}
 	
 	/**
-	 * Shared across all requests. Only these three pm_ actions are reachable through this service.
+	 * Shared across all requests. Only these four pm_ actions are reachable through this service.
 	 */
 	private static ActionNoSessionCMD[] actions = new ActionNoSessionCMD[]{
-		new PlatformViewSessionAction(), new PlatformIntroduceAction(), new PlatformDataConnectAction()    
+		new PlatformViewSessionAction(), new PlatformIntroduceAction(), new PlatformDataConnectAction(), new PlatformGenerateAction()
 	};
 	
 	@Override
