@@ -16,6 +16,9 @@ public class UserCacheInfo {
 
     private User user;
 
+    /**
+     * 缓存中用户的副本: 改它不改缓存
+     */
     public User getUser() {
         if (user == null) {
             return null;
