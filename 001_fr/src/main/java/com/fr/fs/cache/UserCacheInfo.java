@@ -16,8 +16,18 @@ public class UserCacheInfo {
 
     private User user;
 
+    /**
+     * 缓存中用户的副本: 改它不改缓存
+     */
     public User getUser() {
-        return user;
+        if (user == null) {
+            return null;
+        }
+        try {
+            return (User) user.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setUser(User user) {
