@@ -100,7 +100,7 @@ public abstract class CubeManager {
     }
 
     /**
-     * 生成完毕：把临时目录中生成的各表替换到cube目录中，再删掉临时目录
+     * 生成完毕：把临时目录中生成的各表的文件移到cube目录中各表的文件夹里，再删掉临时目录
      */
     protected void renameToCurrentDirect() {
         File root = new File(IndexUtils.getCubePath2());
@@ -111,16 +111,33 @@ public abstract class CubeManager {
             for (int j = 0; schemas != null && j < schemas.length; j++) {
                 File[] tables = schemas[j].listFiles();
                 for (int k = 0; tables != null && k < tables.length; k++) {
-                    File target = new File(new File(new File(root, dbs[i].getName()), schemas[j].getName()), tables[k].getName());
-                    IndexUtils.deleteRecursively(target);
-                    target.getParentFile().mkdirs();
-                    if (!tables[k].renameTo(target)) {
-                        FRContext.getLogger().error("cannot move " + tables[k] + " to " + target);
-                    }
+                    moveInto(tables[k], new File(new File(new File(root, dbs[i].getName()), schemas[j].getName()), tables[k].getName()));
                 }
             }
         }
         IndexUtils.deleteRecursively(temp);
+    }
+
+    /**
+     * 把临时目录中的文件移到cube目录中的同一位置：同名的替换掉，两边都是文件夹时移入其中，其余的留着
+     */
+    private static void moveInto(File from, File target) {
+        if (from.isDirectory() && target.isDirectory()) {
+            File[] files = from.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                moveInto(files[i], new File(target, files[i].getName()));
+            }
+            return;
+        }
+        if (target.isDirectory()) {
+            IndexUtils.deleteRecursively(target);
+        } else {
+            target.delete();
+        }
+        target.getParentFile().mkdirs();
+        if (!from.renameTo(target)) {
+            FRContext.getLogger().error("cannot move " + from + " to " + target);
+        }
     }
 
     /**
