@@ -1,10 +1,15 @@
 package com.fr.fs;
 
 import com.fr.fs.web.service.FSMainService;
+import com.fr.fs.web.service.FSOpenEntryService;
+import com.fr.privilege.base.PrivilegeVote;
 import com.fr.json.JSONObject;
 import com.fr.mobile.service.FSMobileMainService;
 import com.fr.web.TestServer;
 import org.junit.Test;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,6 +62,32 @@ public class PlatformGatedTest {
         assertTrue(TestServer.post("op=fs_load&cmd=login", user + "third-pw").contains("\"url\""));
         assertEquals("{\"username\":\"" + name + "\",\"realname\":\"R " + name + "\",\"mobile\":\"123\",\"email\":\"" + name + "@mail.test\"}",
                 fsMain("cmd=user_getinfo"));
+    }
+
+    /** The portal entry (op fs) as its process goes on once its FS_BI check has passed. */
+    public static class PortalBehindItsCheck extends FSOpenEntryService {
+        @Override
+        public void process(HttpServletRequest req, HttpServletResponse res, String op) throws Exception {
+            FSContext.initData();
+            req.getSession(true).removeAttribute("originalURL");
+            PrivilegeVote vote = getFSVote(req, res);
+            if (!vote.isPermitted()) {
+                vote.action(req, res);
+                return;
+            }
+            init(req, res, op);
+        }
+    }
+
+    @Test
+    public void portalPageShowsTheSignedInUserAndHisCatalogue() throws Exception {
+        String name = "portal" + System.nanoTime();
+        signInNewUser(name, "p-pw");
+        String page = TestServer.behind(PortalBehindItsCheck.class, "");
+        assertTrue(page, page.contains("<p id=\"fs-user\">R " + name + "</p>") && page.contains("var FS = {isAdmin: false"));
+        TestServer.get("op=fs_load&cmd=logout");
+        page = TestServer.behind(PortalBehindItsCheck.class, "");
+        assertTrue(page, page.contains("fs-login"));
     }
 
     @Test
