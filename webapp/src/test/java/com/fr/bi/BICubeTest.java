@@ -12,6 +12,7 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
 import com.fr.bi.web.actions.FBIEntryService;
 import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.fs.FSContext;
 import com.fr.file.DatasourceManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -21,6 +22,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.io.File;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -120,6 +123,25 @@ public class BICubeTest {
                 + "&schema_name=PUBLIC&table_name=ORDERS")).getJSONObject("fields").getJSONArray("0");
         assertEquals(3, numbers.length());
         assertEquals("CUST_ID", numbers.getJSONObject(1).getString("field_name"));
+    }
+
+    /** op fbi without a cmd, as FBIEntryService.process goes on for a signed-in user once its FS_BI check has passed. */
+    public static class MainPageBehindItsCheck extends FBIEntryService {
+        @Override
+        public void process(HttpServletRequest req, HttpServletResponse res, String path) throws Exception {
+            FSContext.initData();
+            if (getFSVote(req, res).isPermitted()) {
+                init(req, res, path);
+            }
+        }
+    }
+
+    @Test
+    public void mainPageOfASignedInUser() throws Exception {
+        fbi("cmd=login&fsusername=admin&fspassword=admin");
+        String page = TestServer.behind(MainPageBehindItsCheck.class, "");
+        assertTrue(page, page.contains("<body id=\"bi-main\"") && page.contains("href=\"/WebReport/ReportServer?op=fbi&cmd=init_configure_pane\"")
+                && page.contains("isRegiste: false") && !page.contains("${"));
     }
 
     private static String relationEnd(JSONObject field) throws Exception {
