@@ -3,7 +3,9 @@ package com.fr.report.core.cal;
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.ResultFormula;
+import com.fr.base.ScreenResolution;
 import com.fr.base.Utils;
+import com.fr.base.chart.BaseChartCollection;
 import com.fr.cache.list.IntList;
 import com.fr.chart.chartattr.Axis;
 import com.fr.data.SingleRowNameSpace;
@@ -18,9 +20,12 @@ import com.fr.general.data.TableDataException;
 import com.fr.js.NameJavaScriptGroup;
 import com.fr.main.impl.WorkBook;
 import com.fr.parser.DatasetFunctionCall;
+import com.fr.parser.FunctionCall;
+import com.fr.report.cell.AbstractAnalyCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellHelper;
 import com.fr.report.cell.DynamicAttrElem;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.ResultCellElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.WidgetAttrElem;
@@ -65,6 +70,8 @@ import com.fr.stable.script.ColumnRowLiteral;
 import com.fr.stable.script.ColumnRowRange;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Node;
+import com.fr.stable.script.TinyHunter;
+import com.fr.third.antlr.ANTLRException;
 import com.fr.view.core.AnalyBoxFactory;
 import com.fr.write.core.WriteBoxFactory;
 import java.io.InputStream;
@@ -246,10 +253,74 @@ public class SE extends SheetExecuter {
                     currentBE = old;
                 }
             }
+            joinBoxes(beb, ce);
             return beb;
         } finally {
             expanding.remove(cr);
         }
+    }
+
+    /**
+     * 连起扩展盒子: 左(上)父盒子是模板格子左(上)父格的盒子; 左(上)领头是自己(它纵向(横向)扩展, 或父链上没有纵向(横向)扩展的盒子),
+     * 否则是左(上)父链上最近的纵向(横向)扩展的盒子. 分析的结果格子是它的左父格和上父格结果的子格子.
+     */
+    private void joinBoxes(BEB beb, TemplateCellElement ce) {
+        beb.setLeftParBEB(parentBEB(ce, true));
+        beb.setUpParBEB(parentBEB(ce, false));
+        beb.setLeftLeadBEB(leadBEB(beb, true));
+        beb.setUpLeadBEB(leadBEB(beb, false));
+        BE[] bes = beb.get_be_array();
+        for (int i = 0; i < bes.length; i++) {
+            BoxCE[] results = bes[i].getResultBoxCE();
+            PE left = bes[i].getLeftPE();
+            PE up = bes[i].getUpPE();
+            for (int k = 0; results != null && k < results.length; k++) {
+                if (!(results[k] instanceof AbstractAnalyCellElement)) {
+                    continue;
+                }
+                if (left instanceof AbstractAnalyCellElement) {
+                    ((AbstractAnalyCellElement) left).addSonBoxCE((AbstractAnalyCellElement) results[k]);
+                }
+                if (up instanceof AbstractAnalyCellElement && up != left) {
+                    ((AbstractAnalyCellElement) up).addSonBoxCE((AbstractAnalyCellElement) results[k]);
+                }
+            }
+        }
+    }
+
+    private BEB parentBEB(TemplateCellElement ce, boolean left) {
+        CellExpandAttr attr = ce.getCellExpandAttr();
+        ColumnRow parent = attr == null ? null : (left ? attr.getLeftParentColumnRow() : attr.getUpParentColumnRow());
+        TemplateCellElement parentCell = parent == null ? null : elementCase.getTemplateCellElement(parent.getColumn(), parent.getRow());
+        if (parentCell == null || parentCell == ce) {
+            return null;
+        }
+        return (BEB) bebMap.get(ColumnRow.valueOf(parentCell.getColumn(), parentCell.getRow()));
+    }
+
+    private static BoxElementBox leadBEB(BEB beb, boolean left) {
+        for (BoxElementBox box = beb; box != null; box = left ? box.getLeftParBEB() : box.getUpParBEB()) {
+            if (expandsIn((BEB) box, left ? EXPAND_VERTICAL : EXPAND_HORIZONTAL)) {
+                return box;
+            }
+        }
+        return beb;
+    }
+
+    /**
+     * 盒子是否在这个方向上扩展: 模板格子按这个方向扩展, 且有扩展元素得出多个结果.
+     */
+    private static boolean expandsIn(BEB beb, byte direction) {
+        if (expandDirection(beb.ce_from) != direction) {
+            return false;
+        }
+        BE[] bes = beb.get_be_array();
+        for (int i = 0; i < bes.length; i++) {
+            if (bes[i].getResultBoxCE() != null && bes[i].getResultBoxCE().length > 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -874,10 +945,11 @@ public class SE extends SheetExecuter {
         for (int i = 0; i < cells.size(); i++) {
             CellElement ce = (CellElement) cells.get(i);
             TemplateCellElement from = ((BoxCE) ce).getBeFrom().get_ce_from();
-            calculator.setCurrentColumnRow(ColumnRow.valueOf(from.getColumn(), from.getRow()));
+            calculator.setCurrentColumnRow(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
             BE old = currentBE;
             currentBE = ((BoxCE) ce).getBeFrom();
             try {
+                evaluateAtResultPosition((BoxCE) ce, from);
                 if (from.getHighlightGroup() != null) {
                     from.getHighlightGroup().execute(ce, calculator);
                 }
@@ -889,7 +961,68 @@ public class SE extends SheetExecuter {
                 currentBE = old;
             }
         }
+        dealFloatCharts(result);
         SEAssist.preprocessorFloatElementHyperlink(result, calculator);
+    }
+
+    /**
+     * ROW(), COL() 是公式所在结果格子的位置: 结果格子排好位置后, 用到它们的公式在结果位置上重算.
+     */
+    private void evaluateAtResultPosition(BoxCE ce, TemplateCellElement from) {
+        if (!(from.getValue() instanceof Formula) || !usesPosition((Formula) from.getValue())) {
+            return;
+        }
+        Object result;
+        try {
+            result = calculator.evalValue((Formula) from.getValue());
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage() + " at " + ColumnRow.valueOf(ce.getColumn(), ce.getRow()), e);
+            result = null;
+        }
+        byte direction = expandDirection(from);
+        if (result instanceof FArray && (direction == EXPAND_VERTICAL || direction == EXPAND_HORIZONTAL)) {
+            FArray array = (FArray) result;
+            int index = ce.get_result_index() - 1;
+            result = index >= 0 && index < array.length() ? array.elementAt(index) : null;
+        }
+        if (ce.getValue() instanceof ResultFormula) {
+            ((ResultFormula) ce.getValue()).setResult(result);
+        } else {
+            ce.setValue(result);
+        }
+    }
+
+    private boolean usesPosition(Formula formula) {
+        final boolean[] found = {false};
+        try {
+            calculator.parse(formula.getContent()).traversal4Tiny(new TinyHunter() {
+                public void hunt(Node node) {
+                    if (node instanceof FunctionCall) {
+                        String name = ((FunctionCall) node).getName();
+                        found[0] = found[0] || "ROW".equalsIgnoreCase(name) || "COL".equalsIgnoreCase(name);
+                    }
+                }
+            });
+        } catch (ANTLRException e) {
+            return false;
+        }
+        return found[0];
+    }
+
+    /**
+     * 悬浮元素的值是图表时, 像格子中的图表一样在报表的计算器上计算, 值换成算好的图表画图器.
+     * 结果报表中的悬浮元素已是模板中的副本.
+     */
+    private void dealFloatCharts(AbstractResECWorkSheet result) {
+        Iterator it = result.floatIterator();
+        while (it.hasNext()) {
+            FloatElement fe = (FloatElement) it.next();
+            if (fe.getValue() instanceof BaseChartCollection) {
+                int resolution = ScreenResolution.getScreenResolution();
+                fe.setValue(((BaseChartCollection) fe.getValue()).createChartPainterJustTableDataAndDealFormual(calculator,
+                        fe.getWidth().toPixI(resolution), fe.getHeight().toPixI(resolution)));
+            }
+        }
     }
 
     /**
