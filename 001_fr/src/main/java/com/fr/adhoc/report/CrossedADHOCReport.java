@@ -48,8 +48,8 @@ import java.util.List;
  */
 public class CrossedADHOCReport extends NormalADHOCReport {
 	public static int TYPE = 1;
-	private ADHOCColumn[] columnColumns;
-	private ADHOCColumn[] rowColumns;
+	private ADHOCColumn[] columnColumns = new ADHOCColumn[0];
+	private ADHOCColumn[] rowColumns = new ADHOCColumn[0];
 	private CrossedADHOCStyle crossedADHOCStyle = new CrossedADHOCStyle();
 
 	public void setColumnColumns(ADHOCColumn[] columnColumns) {

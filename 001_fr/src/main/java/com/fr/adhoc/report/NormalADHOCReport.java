@@ -40,7 +40,7 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
 
     private String subtitle; // 副标题
 
-    private ADHOCSummaryColumn[] summaryColumns;// 分析项
+    private ADHOCSummaryColumn[] summaryColumns = new ADHOCSummaryColumn[0];// 分析项
 
     private Condition condition;// 分析过滤条件
 
@@ -48,7 +48,7 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
 
     protected Map cellSettingMap;//cell设置
 
-    private ADHOCAddColumn[] addedColumns;//ADDcell设置
+    private ADHOCAddColumn[] addedColumns = new ADHOCAddColumn[0];//ADDcell设置
 
     private ADHOCGroupColumn[] groupColumn;//group设置
 
@@ -146,8 +146,7 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
     }
 
     protected ADHOCAddColumn getADHOCAddColumn(String name) {
-        // Callers must only use this after addedColumns has been set. The first added column that
-        // resolves the name wins.
+        // The first added column that resolves the name wins.
         for (int j = 0; j < addedColumns.length; j++) {
             ADHOCAddColumn aac = addedColumns[j].getADHOCAddColumn(name);
             if (aac != null) {

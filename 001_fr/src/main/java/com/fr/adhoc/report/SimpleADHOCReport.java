@@ -39,7 +39,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 
 	private ADHOCColumn sortColumn;
 
-	private SimpleADHOCStyle simpleADHOCStyle;
+	private SimpleADHOCStyle simpleADHOCStyle = new SimpleADHOCStyle();
 
 	private List detailColumns;
 
@@ -111,9 +111,6 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 		return false;
 	}
 
-	/**
-	 * simpleADHOCStyle must be set beforehand, because every cell builder dereferences it.
-	 */
 	public WorkBook createWorkBook() {
 		WorkBook wb = new WorkBook();
 		wb.putTableData(getViewName(), getADHOCData());
@@ -479,7 +476,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 		}
 		
 		if(jo.has("simplestyle")) {
-			this.setSimpleADHOCStyle(null);
+			simpleADHOCStyle.parseJSON(jo.getJSONObject("simplestyle"));
 		}
 	}
 

@@ -1098,7 +1098,7 @@ public class SE extends SheetExecuter {
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 int[] fam = family(((BEB) entry.getKey()).ce_from);
-                if (fam[0] == t) {
+                if (fam[0] == t && !stretches(entry)) {
                     band.add(entry);
                     bandEnd[0] = Math.max(bandEnd[0], fam[1]);
                 }
@@ -1169,17 +1169,25 @@ public class SE extends SheetExecuter {
             int position = offset;
             int t = from;
             int[] bandEnd = new int[1];
+            int[] first = new int[to - from + 1];
+            int[] next = new int[to - from + 1];
             while (t <= to) {
                 List band = band(parent, t, bandEnd);
                 if (band.isEmpty()) {
                     if (emit) {
                         origins.add(t);
                     }
+                    first[t - from] = position;
+                    next[t - from] = position + 1;
                     position++;
                     t++;
                     continue;
                 }
                 int bandLength = bandLength(band, t, bandEnd[0]);
+                for (int k = t; k <= bandEnd[0]; k++) {
+                    first[k - from] = position;
+                    next[k - from] = position + bandLength;
+                }
                 int emitted = origins.size();
                 Object[] dominant = dominant(band);
                 for (int i = 0; i < band.size(); i++) {
@@ -1199,6 +1207,43 @@ public class SE extends SheetExecuter {
                 position += bandLength;
                 t = bandEnd[0] + 1;
             }
+            Map byCell = (Map) sonIndex.get(parent);
+            Iterator it = (byCell == null ? new HashMap() : byCell).entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                TemplateCellElement ce = ((BEB) entry.getKey()).ce_from;
+                if (stretches(entry) && start(ce) >= from && start(ce) <= to) {
+                    int begin = first[start(ce) - from];
+                    int[] place = {begin, next[Math.min(end(ce), to) - from] - begin};
+                    List bes = (List) entry.getValue();
+                    for (int b = 0; b < bes.size(); b++) {
+                        BoxCE[] results = ((BE) bes.get(b)).getResultBoxCE();
+                        for (int i = 0; results != null && i < results.length; i++) {
+                            positions.put(results[i], place);
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * 不在本方向扩展又没有子格子的跨格格子不成段: 它跨过它的范围上排好的所有位置(那里别的格子扩展时跟着变宽).
+         */
+        private boolean stretches(Map.Entry entry) {
+            TemplateCellElement ce = ((BEB) entry.getKey()).ce_from;
+            if (expandsHere(ce) || end(ce) == start(ce)) {
+                return false;
+            }
+            List bes = (List) entry.getValue();
+            for (int b = 0; b < bes.size(); b++) {
+                BoxCE[] results = ((BE) bes.get(b)).getResultBoxCE();
+                for (int i = 0; results != null && i < results.length; i++) {
+                    if (sonIndex.containsKey(results[i])) {
+                        return false;
+                    }
+                }
+            }
+            return true;
         }
 
         /**
