@@ -896,6 +896,10 @@ public class HTMLWriter {
         while (cellIterator.hasNext()) {
 
             ResultCellElement tmpCell = (ResultCellElement) cellIterator.next(); //tmp单元格
+            // 跨行的格子只在它的首行(或选区的首行)写
+            if (rowIndex > clip.y && reportCase.getIdxByRow(tmpCell.getRow()) < rowIndex) {
+                continue;
+            }
             if (shouldIgnoreCellContent(reportCase, tmpCell, clip, containRepeatCell)) {
                 try {
                     tmpCell = (ResultCellElement) tmpCell.clone();
