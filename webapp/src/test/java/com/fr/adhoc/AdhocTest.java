@@ -92,9 +92,9 @@ public class AdhocTest {
         assertTrue(adhoc("cmd=ac_data_field&viewname=adhoc_ds2").replaceAll("\\s", "").matches(".*REGION.*PRODUCT.*AMOUNT.*"));
 
         String data = adhoc("cmd=data_ac_set&needTitle=false");
-        assertTrue(data, data.contains("needTitle: false") && data.contains("/WebReport/ReportServer?op=fr_adhoc"));
+        assertTrue(data, data.contains("needTitle: false") && data.contains("/WebReport/ReportServer?op=fr_adhoc") && !data.contains("${"));
         String pane = adhoc("cmd=ac_init_analysispane&viewname=adhoc_ds2&needTitle=true");
-        assertTrue(pane, pane.contains("<title>adhoc_ds2</title>") && pane.contains("needTitle: true") && pane.contains("popConfig: null"));
+        assertTrue(pane, pane.contains("<title>adhoc_ds2</title>") && pane.contains("needTitle: true") && pane.contains("popConfig: null") && !pane.contains("${"));
         JSONArray colnames = new JSONArray(pane.replaceAll("(?s).*colnames: (\\[.*?\\]), popConfig.*", "$1"));
         assertEquals(3, colnames.length());
         assertEquals("AMOUNT", colnames.getJSONObject(2).getString("value"));
@@ -136,7 +136,7 @@ public class AdhocTest {
         assertEquals("AMOUNT-:-col", names.getJSONObject(0).getString("index"));
     }
 
-    @Ignore("needs the result boxes' lead boxes, which issue 15 joins in SE.ensureExpanded")
+    @Ignore("needs the boxes' lead and parent boxes and the result cells' son cells, which issue 15 joins in SE.ensureExpanded")
     @Test
     public void sortOnCrossedReport() throws Exception {
         String sessionID = report(CROSSED);
