@@ -9,7 +9,6 @@ import com.fr.web.TestServer;
 import com.fr.web.core.service.ViewService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import java.net.URLEncoder;
@@ -136,7 +135,6 @@ public class AdhocTest {
         assertEquals("AMOUNT-:-col", names.getJSONObject(0).getString("index"));
     }
 
-    @Ignore("needs the boxes' lead and parent boxes and the result cells' son cells, which issue 15 joins in SE.ensureExpanded")
     @Test
     public void sortOnCrossedReport() throws Exception {
         String sessionID = report(CROSSED);
