@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.file.XMLFileManager;
 import com.fr.general.GeneralContext;
 import com.fr.general.LogConfig;
+import com.fr.report.web.WebWrite;
 import com.fr.stable.EnvChangedListener;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Repository;
@@ -11,6 +12,7 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class ConfigManager extends XMLFileManager {
     private LogConfig logConfig = new LogConfig();
     private EmailManager emailManager = new EmailManager();
     private Map<String, Style> styleMap = new LinkedHashMap<String, Style>();
-    private Map<Class, Object> globalAttributes = new LinkedHashMap<Class, Object>();
+    private Map<Class, Object> globalAttributes = defaultGlobalAttributes();
     private Parameter[] globalParameters = new Parameter[0];
 
     /**
@@ -284,6 +286,17 @@ public class ConfigManager extends XMLFileManager {
      */
     public Parameter[] getGlobal_Parameters() {
         return globalParameters;
+    }
+
+    /**
+     * 没有配置时的全局属性: 网页属性, 带默认的填报页面设置.
+     */
+    private static Map<Class, Object> defaultGlobalAttributes() {
+        Map<Class, Object> attributes = new LinkedHashMap<Class, Object>();
+        ReportWebAttr webAttr = new ReportWebAttr();
+        webAttr.setWebWrite(new WebWrite());
+        attributes.put(ReportWebAttr.class, webAttr);
+        return attributes;
     }
 
     /**

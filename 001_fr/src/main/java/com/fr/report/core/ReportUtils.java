@@ -22,6 +22,7 @@ import com.fr.main.workbook.WriteWorkBook;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.cal.RelationElem;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.core.utils.ScriptUtils;
 import com.fr.report.report.Report;
@@ -193,10 +194,14 @@ public final class ReportUtils {
     }
 
     /**
-     * 重算报表中格子的公式, 返回计算中出的错.
+     * 重算报表中格子的公式, 返回重算过的格子(RelationElem).
      */
     public static List recalculate(Report report, Calculator calculator, Map parameterMap, Iterator ceIt, boolean reCalRF) {
-        List errors = new ArrayList();
+        List changed = new ArrayList();
+        int sheetIndex = 0;
+        for (int i = 0; report != null && report.getBook() != null && i < report.getBook().getReportCount(); i++) {
+            sheetIndex = report.getBook().getReport(i) == report ? i : sheetIndex;
+        }
         calculator.setAttribute(Report.class, report);
         if (report != null && report.getTableDataSource() != null) {
             calculator.setAttribute(TableDataSource.class, report.getTableDataSource());
@@ -214,11 +219,13 @@ public final class ReportUtils {
                 if (value instanceof ResultFormula) {
                     ScriptUtils.executeCellElementResultFormula(calculator, (ResultFormula) value, report,
                             report == null ? null : report.getTableDataSource(), ce, true);
+                    changed.add(new RelationElem(sheetIndex, ce));
                 } else if (reCalRF && value instanceof Formula) {
                     try {
                         ScriptUtils.executeNormalFormula(calculator, (Formula) value, ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+                        changed.add(new RelationElem(sheetIndex, ce));
                     } catch (RuntimeException e) {
-                        errors.add(e);
+                        FRContext.getLogger().error(e.getMessage(), e);
                     }
                 }
             }
@@ -226,7 +233,7 @@ public final class ReportUtils {
             calculator.removeNameSpace(SimpleCellValueNameSpace.getInstance());
             calculator.removeNameSpace(parameterNS);
         }
-        return errors;
+        return changed;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fr.report.worksheet;
 
+import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.ResultFormula;
@@ -124,9 +125,10 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 
     /**
      * 重算格子中的结果公式, 计算过的公式记在计算器属性 ScriptUtils.RES_FM_LIST 中.
+     * 返回重算过的格子(RelationElem).
      */
     protected List recalculate(Report report, Calculator calculator, Map parameterMap, Iterator ceIt, boolean reCalRF) {
-        List errors = new ArrayList();
+        List changed = new ArrayList();
         if (calculator.getAttribute(ScriptUtils.RES_FM_LIST) == null) {
             calculator.setAttribute(ScriptUtils.RES_FM_LIST, new ArrayList());
         }
@@ -141,8 +143,9 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                     try {
                         executeCellElementResultFormula(calculator, (ResultFormula) value, report,
                                 getTableDataSource(), (ResultCellElement) ce);
+                        changed.add(new RelationElem(getCurrentSheetIndex(), ce));
                     } catch (RuntimeException e) {
-                        errors.add(e);
+                        FRContext.getLogger().error(e.getMessage(), e);
                     }
                 } else {
                     dealWithValue4Recal(ce);
@@ -152,7 +155,15 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             calculator.removeNameSpace(SimpleCellValueNameSpace.getInstance());
             calculator.removeNameSpace(parameterNS);
         }
-        return errors;
+        return changed;
+    }
+
+    /**
+     * 插入行后格子的位置变了, 关联关系在下次用到时重新找.
+     */
+    public void insertRow(int rowIndex) {
+        super.insertRow(rowIndex);
+        relationMap = null;
     }
 
     /**

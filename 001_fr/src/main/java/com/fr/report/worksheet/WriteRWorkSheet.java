@@ -1,11 +1,13 @@
 package com.fr.report.worksheet;
 
 import com.fr.base.FRContext;
+import com.fr.base.ResultFormula;
 import com.fr.data.Verifier;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.report.cell.AbstractWriteCellElement;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.CellElementCaseCreator;
 import com.fr.report.cell.DefaultWriteCellElement;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 填报的结果报表: 格子可改值, 可插入删除行, 按模板的填报设置校验和提交.
@@ -36,6 +40,8 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
             return new DefaultWriteCellElement();
         }
     };
+
+    private static final Pattern RANGE = Pattern.compile("(\\$?[A-Z]+\\$?)(\\d+):(\\$?[A-Z]+\\$?)(\\d+)");
 
     private transient WorkSheet template;
     private transient Map parameterMap = new HashMap();
@@ -105,8 +111,12 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
                     continue;
                 }
                 int newRow = insertAt + n * height + (template.getRow() - from);
-                DefaultWriteCellElement newCell = new DefaultWriteCellElement(template.getColumn(), newRow,
-                        template.getColumnSpan(), template.getRowSpan(), null);
+                // 由模板格扩展出的格子, 新格子记住同一个模板格, 提交和引用它的公式才算上它
+                AbstractWriteCellElement newCell = template instanceof BoxCE && template instanceof AbstractWriteCellElement
+                        ? (AbstractWriteCellElement) template.deriveCellElement(template.getColumn(), newRow)
+                        : new DefaultWriteCellElement(template.getColumn(), newRow, template.getColumnSpan(), template.getRowSpan(), null);
+                newCell.setValue(null);
+                newCell.setDel(false);
                 newCell.setStyle(template.getStyle());
                 newCell.setNewInsert(true);
                 newCell.setOriValue(null);
@@ -123,10 +133,39 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
                 addCellElement(newCell, true);
             }
         }
+        extendRanges(beforePoint, insertAt, count * height);
         if (recalculate) {
             recalculate(this, parameterMap);
         }
         return new AppendRowData(count * height, 0, ColumnRow.valueOf(columnRow.getColumn(), insertAt), firstEditable);
+    }
+
+    /**
+     * 结果公式中紧挨着新行的区域(合计)延伸到新行: 插在后面时止于新行上一行的区域, 插在前面时始于新行下一行的区域.
+     */
+    private void extendRanges(boolean beforePoint, int insertAt, int inserted) {
+        Iterator it = cellIterator();
+        while (it.hasNext()) {
+            Object value = ((CellElement) it.next()).getValue();
+            String content = value instanceof ResultFormula ? ((ResultFormula) value).getTransferContent() : null;
+            if (content == null) {
+                continue;
+            }
+            Matcher m = RANGE.matcher(content);
+            StringBuffer sb = new StringBuffer();
+            while (m.find()) {
+                int start = Integer.parseInt(m.group(2));
+                int end = Integer.parseInt(m.group(4));
+                if (!beforePoint && end == insertAt) {
+                    end += inserted;
+                } else if (beforePoint && start == insertAt + inserted + 1) {
+                    start -= inserted;
+                }
+                m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + start + ":" + m.group(3) + end));
+            }
+            m.appendTail(sb);
+            ((ResultFormula) value).setTransferContent(sb.toString());
+        }
     }
 
     /**

@@ -86,7 +86,7 @@ public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
                 }
                 Object[] columnValues = new Object[dmlConfig.getColumnConfigCount()];
                 for (int i = 0; i < columnValues.length; i++) {
-                    columnValues[i] = columnValue(dmlConfig.getColumnConfig(i).getColumnValue(), calculator);
+                    columnValues[i] = columnValue(dmlConfig.getColumnConfig(i).getColumnValue(), report, position, calculator);
                 }
                 dmlConfig.dmlSubmit(conn, calculator, columnValues, kvMap);
             }
@@ -127,11 +127,12 @@ public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
     }
 
     /**
-     * 格子列取当前记录上的格子的值, 公式按当前位置计算, 参数取参数值.
+     * 格子列取当前记录所在行上由这个模板格子扩展出的格子的值, 公式按当前位置计算, 参数取参数值.
      */
-    private Object columnValue(Object value, Calculator calculator) throws UtilEvalError {
+    private Object columnValue(Object value, WriteECReport report, ColumnRow position, Calculator calculator) throws UtilEvalError {
         if (value instanceof ColumnRow) {
-            Object cells = calculator.resolveRelateCellElements((ColumnRow) value);
+            Object cells = position == null ? null : cellInRow(report, (ColumnRow) value, position.getRow());
+            cells = cells != null ? cells : calculator.resolveRelateCellElements((ColumnRow) value);
             if (cells instanceof Object[]) {
                 Object[] array = (Object[]) cells;
                 cells = array.length == 0 ? null : array[0];
@@ -145,6 +146,17 @@ public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
             return parameterValue != null ? parameterValue : ((ParameterProvider) value).getValue();
         }
         return value;
+    }
+
+    private static CellElement cellInRow(WriteECReport report, ColumnRow source, int row) {
+        Iterator it = report.getRow(row);
+        while (it.hasNext()) {
+            CellElement cell = (CellElement) it.next();
+            if (cell instanceof BoxCE && ComparatorUtils.equals(((BoxCE) cell).getColumnRowFrom(), source)) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     private void rollback(java.sql.Connection conn) {

@@ -93,11 +93,11 @@ public class ReportWriteAttr implements ReportWriteAttrProvider, Serializable {
             calculator.setAttribute(TableDataSource.class, source);
         }
         calculator.pushNameSpace(ParameterMapNameSpace.create(parameters == null ? new HashMap() : parameters));
+        calculator.pushNameSpace(SimpleCellValueNameSpace.getInstance());
         SE se = report instanceof CalculatableResWorkSheet ? ((CalculatableResWorkSheet) report).getSE() : null;
         if (se != null) {
             calculator.pushNameSpace(new LNS(se));
         }
-        calculator.pushNameSpace(SimpleCellValueNameSpace.getInstance());
         return calculator;
     }
 

@@ -5,6 +5,7 @@ import com.fr.base.ResultFormula;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.cal.RelationElem;
 import com.fr.report.report.ECReport;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.web.core.ActionCMD;
@@ -57,7 +58,7 @@ public class WriteRefreshDataAction implements ActionCMD {
 			JSONArray ja = new JSONArray();
 			int len = changeCEs.size();
 			for (int i = 0; i < len; i++) {
-				CellElement ce = (CellElement) changeCEs.get(i);
+				CellElement ce = ((RelationElem) changeCEs.get(i)).getCell();
 				JSONObject jo = new JSONObject();
 				jo.put("col", ce.getColumn());
 				jo.put("row", ce.getRow());
