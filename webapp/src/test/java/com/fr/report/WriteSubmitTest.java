@@ -1,0 +1,162 @@
+package com.fr.report;
+
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.DatasourceManager;
+import com.fr.web.TestServer;
+import com.fr.web.core.service.WriteOfflineService;
+import com.fr.web.core.service.WriteService;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Write jobs behind their licence checks on write_orders.cpt, a template made here: the table ORDERS of an in-memory
+ * HSQLDB (1 pen 5, 2 ink 7) expanded down from A2:C2, D2 =C2*2, the total C3 =SUM(C2), a built-in submit that
+ * updates or inserts keyed on ID, and the rule SUM(C2)<=100.
+ */
+public class WriteSubmitTest {
+
+    private static final String DB = "jdbc:hsqldb:mem:writesubmit";
+    private static final String LOAD = "&editReportIndex=0&loadidxs=";
+
+    private static String column(int c, String name, boolean number) {
+        return "<C c=\"" + c + "\" r=\"1\"><O t=\"DSColumn\"><Attributes dsName=\"orders\" columnName=\"" + name + "\"/>"
+                + "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"0\"/></O><Expand dir=\"0\"/>"
+                + "<Widget class=\"com.fr.form.ui." + (number ? "NumberEditor" : "TextEditor") + "\"/></C>";
+    }
+
+    private static String config(String name, int c, boolean key) {
+        return "<ColumnConfig name=\"" + name + "\" isKey=\"" + key + "\" skipUnmodified=\"false\"><ColumnRow column=\"" + c
+                + "\" row=\"1\"/></ColumnConfig>";
+    }
+
+    /** The DBManipulation of the built-in submit (and of a dbcommit). */
+    private static final String DBM = "<Attributes dsName=\"WriteOrders\" name=\"orders\"/><DMLConfig class=\"com.fr.write.config.IntelliDMLConfig\">"
+            + "<Table name=\"ORDERS\"/>" + config("ID", 0, true) + config("NAME", 1, false) + config("QTY", 2, false) + "</DMLConfig>";
+
+    @BeforeClass
+    public static void template() throws Exception {
+        TestServer.url();
+        DatasourceManager.getInstance().putConnection("WriteOrders", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB, "sa", ""));
+        String cpt = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"20141222\" releaseVersion=\"7.0.5\"><TableDataMap>"
+                + "<TableData name=\"orders\" class=\"com.fr.data.impl.DBTableData\"><Attributes maxMemRowCount=\"-1\"/>"
+                + "<Connection class=\"com.fr.data.impl.NameDatabaseConnection\"><DatabaseName>WriteOrders</DatabaseName></Connection>"
+                + "<Query>SELECT ID, NAME, QTY FROM ORDERS ORDER BY ID</Query></TableData></TableDataMap>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList>"
+                + "<C c=\"0\" r=\"0\"><O>ID</O></C><C c=\"1\" r=\"0\"><O>Name</O></C><C c=\"2\" r=\"0\"><O>Qty</O></C>"
+                + column(0, "ID", true) + column(1, "NAME", false) + column(2, "QTY", true)
+                + "<C c=\"3\" r=\"1\"><O t=\"Formula\"><Attributes><![CDATA[=C2*2]]></Attributes></O></C>"
+                + "<C c=\"2\" r=\"2\"><O t=\"Formula\"><Attributes><![CDATA[=SUM(C2)]]></Attributes></O></C>"
+                + "</CellElementList><ReportWriteAttr><Submiter class=\"com.fr.report.write.BuiltInSQLSubmiter\" name=\"orders\">"
+                + "<DBManipulation>" + DBM + "</DBManipulation></Submiter>"
+                + "<Verifier class=\"com.fr.report.write.ValueVerifier\"><Formula><![CDATA[SUM(C2)<=100]]></Formula>"
+                + "<Message><![CDATA[too much]]></Message></Verifier></ReportWriteAttr></Report></WorkBook>";
+        Files.write(Paths.get("target/test-webapp/WEB-INF/reportlets/write_orders.cpt"), cpt.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Before
+    public void table() throws Exception {
+        try (Connection c = DriverManager.getConnection(DB, "sa", ""); Statement s = c.createStatement()) {
+            s.execute("DROP TABLE ORDERS IF EXISTS");
+            s.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, NAME VARCHAR(20), QTY INT)");
+            s.execute("INSERT INTO ORDERS VALUES (1, 'pen', 5)");
+            s.execute("INSERT INTO ORDERS VALUES (2, 'ink', 7)");
+        }
+    }
+
+    private static String rows() throws Exception {
+        StringBuilder b = new StringBuilder();
+        try (Connection c = DriverManager.getConnection(DB, "sa", ""); Statement s = c.createStatement();
+             ResultSet r = s.executeQuery("SELECT ID, NAME, QTY FROM ORDERS ORDER BY ID")) {
+            while (r.next()) {
+                b.append(r.getInt(1)).append(' ').append(r.getString(2)).append(' ').append(r.getInt(3)).append(';');
+            }
+        }
+        return b.toString();
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8.name());
+    }
+
+    private static String session() throws Exception {
+        return "&sessionID=" + TestServer.session(TestServer.get("reportlet=write_orders.cpt&op=write"));
+    }
+
+    /** cal_write_cell as the browser sends an edit: the changed cells (column, row, value ...) of report 0. */
+    private static String edit(String session, int row, int col, Object... cells) throws Exception {
+        StringBuilder xml = new StringBuilder("<WorkBook><Report name=\"0\"><CellElementList>");
+        for (int i = 0; i < cells.length; i += 3) {
+            Object v = cells[i + 2];
+            xml.append("<C c=\"").append(cells[i]).append("\" r=\"").append(cells[i + 1]).append("\"><O")
+                    .append(v instanceof Integer ? " t=\"I\">" : ">").append(v).append("</O></C>");
+        }
+        xml.append("</CellElementList></Report></WorkBook>");
+        return TestServer.behind(WriteService.class, "cmd=cal_write_cell&editrow=" + row + "&editcol=" + col + LOAD
+                + enc("[5b]0[5d]") + "&reportXML=" + enc(xml.toString()) + session);
+    }
+
+    @Test
+    public void submitWritesEachRowAndTheAppendedOne() throws Exception {
+        String s = session();
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":1,\"cv\":12},{\"idx\":0,\"col\":2,\"row\":3,\"cv\":13}]}",
+                edit(s, 1, 2, 1, 1, "pen2", 2, 1, 6));
+        edit(s, 2, 2, 1, 2, "ink2", 2, 2, 70);
+        String append = TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=2&beforePoint=false&count=1&reportIndex=0&tableId=0" + s);
+        assertTrue(append, append.contains("\"refreshSheetList\":[0]"));
+        // the appended row 3 is counted by the total, now in row 5
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":2,\"row\":4,\"cv\":80}]}", edit(s, 3, 2, 0, 3, 3, 1, 3, "cap", 2, 3, 4));
+        assertEquals("{\"success\":true,\"array\":[{\"col\":3,\"row\":1,\"cv\":12},{\"col\":3,\"row\":2,\"cv\":140},{\"col\":2,\"row\":4,\"cv\":80}]}",
+                TestServer.behind(WriteService.class, "cmd=refresh_w_data&reportIndex=0" + s));
+        assertEquals("[{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"},\"builtinFail\":false}]",
+                TestServer.behind(WriteService.class, "cmd=submit_w_report" + s));
+        assertEquals("1 pen2 6;2 ink2 70;3 cap 4;", rows());
+        // a template without web attributes of its own: the global default's sheet position
+        assertEquals("0", TestServer.behind(WriteService.class, "cmd=sheet_position" + s));
+    }
+
+    @Test
+    public void ruleOverTheExpandedColumnRefusesTheSubmit() throws Exception {
+        String s = session();
+        edit(s, 1, 2, 2, 1, 60);
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":2,\"cv\":120},{\"idx\":0,\"col\":2,\"row\":3,\"cv\":120}]}",
+                edit(s, 2, 2, 2, 2, 60));
+        assertEquals("[{\"message\":\"too much\",\"columnrows\":[\"C2\"],\"reportIndex\":0},{\"fr_verifyinfo\":{\"success\":false,\"info\":[\"C2:too much\"]}}]",
+                TestServer.behind(WriteService.class, "cmd=write_verify&reportIndex=0" + s));
+        assertEquals("[{\"fr_submitinfo\":{\"success\":false,\"failinfo\":\"too much\"},\"builtinFail\":false}]",
+                TestServer.behind(WriteService.class, "cmd=submit_w_report" + s));
+        assertEquals("1 pen 5;2 ink 7;", rows());
+    }
+
+    @Test
+    public void offlineSubmitWritesEachRow() throws Exception {
+        String s = session();
+        String config = "[{\"insRowArray\":[],\"resultCells\":{\"B3\":\"ink2\",\"C3\":70,\"C2\":{\"value\":9}}}]";
+        assertEquals("{\"status\":\"success\"}", TestServer.behind(WriteOfflineService.class, "cmd=write_offline_import&config=" + enc(config) + s));
+        assertEquals("[{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"}}]",
+                TestServer.behind(WriteOfflineService.class, "cmd=write_offline_submit" + s));
+        assertEquals("1 pen 9;2 ink2 70;", rows());
+    }
+
+    @Test
+    public void dbcommitWritesTheSessionsValues() throws Exception {
+        String s = session();
+        edit(s, 1, 2, 2, 1, 50);
+        edit(s, 2, 2, 2, 2, 60);
+        String xmlconf = "<XMLable class=\"com.fr.write.DBManipulation\">" + DBM + "</XMLable>";
+        assertEquals("{\"success\":true}", TestServer.get("op=dbcommit&sheetNum=0&xmlconf=" + enc(xmlconf) + s));
+        assertEquals("1 pen 50;2 ink 60;", rows());
+    }
+}
