@@ -5,10 +5,20 @@ import com.fr.file.DatasourceManager;
 import com.fr.web.TestServer;
 import com.fr.web.core.service.WriteOfflineService;
 import com.fr.web.core.service.WriteService;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.write.io.exporter.WriteHTMLExporter;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.servlet.http.HttpServletRequest;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +27,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -141,16 +158,6 @@ public class WriteSubmitTest {
     }
 
     @Test
-    public void offlineSubmitWritesEachRow() throws Exception {
-        String s = session();
-        String config = "[{\"insRowArray\":[],\"resultCells\":{\"B3\":\"ink2\",\"C3\":70,\"C2\":{\"value\":9}}}]";
-        assertEquals("{\"status\":\"success\"}", TestServer.behind(WriteOfflineService.class, "cmd=write_offline_import&config=" + enc(config) + s));
-        assertEquals("[{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"}}]",
-                TestServer.behind(WriteOfflineService.class, "cmd=write_offline_submit" + s));
-        assertEquals("1 pen 9;2 ink2 70;", rows());
-    }
-
-    @Test
     public void dbcommitWritesTheSessionsValues() throws Exception {
         String s = session();
         edit(s, 1, 2, 2, 1, 50);
@@ -158,5 +165,84 @@ public class WriteSubmitTest {
         String xmlconf = "<XMLable class=\"com.fr.write.DBManipulation\">" + DBM + "</XMLable>";
         assertEquals("{\"success\":true}", TestServer.get("op=dbcommit&sheetNum=0&xmlconf=" + enc(xmlconf) + s));
         assertEquals("1 pen 50;2 ink 60;", rows());
+    }
+
+    /**
+     * Offline write (behind OFFLINE_WRITE): the exporter of format=write_html on the session, with a request like the
+     * export's, zips a page that carries the report's values; the page's call back (reportlet, isWriteOfflinePage)
+     * gives a write session, into which fr_off_write imports the filled cells and submits each row's own values.
+     */
+    @Test
+    public void offlinePageAndSubmit() throws Exception {
+        String sid = TestServer.session(TestServer.get("reportlet=write_orders.cpt&op=write"));
+        edit("&sessionID=" + sid, 2, 2, 2, 2, 70);
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("sessionID", sid);
+        parameters.put("format", "write_html");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new WriteHTMLExporter().export(out, request(parameters), (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sid));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("write_orders.html", zip.getNextEntry().getName());
+        String page = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("data-offline=\"true\"") && page.matches("(?s).*id=\"C3-0-0\"[^>]* cv=\"70\".*")
+                && page.contains("reportlet: \"/write_orders.cpt\"") && !page.contains("op=page_content"));
+
+        Matcher back = Pattern.compile("cb\\(\\{sessionID:\"(\\d+)\"\\}\\)").matcher(
+                TestServer.get("reportlet=" + enc("/write_orders.cpt") + "&op=write&isWriteOfflinePage=true&callback=cb"));
+        assertTrue(back.find());
+        String s = "&callback=cb&sessionID=" + back.group(1);
+        String config = "[{\"insRowArray\":[],\"resultCells\":{\"B3\":\"ink2\",\"C3\":70,\"C2\":{\"value\":9}}}]";
+        assertEquals("cb({\"status\":\"success\"})", TestServer.behind(WriteOfflineService.class, "cmd=write_offline_import&config=" + enc(config) + s));
+        assertEquals("cb([{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"}}])",
+                TestServer.behind(WriteOfflineService.class, "cmd=write_offline_submit" + s));
+        assertEquals("1 pen 9;2 ink2 70;", rows());
+    }
+
+    /** A request of the test's own, to the servlet, with these parameters. */
+    private static HttpServletRequest request(final Map<String, String> parameters) throws Exception {
+        final URL url = new URL(TestServer.url());
+        final Map<String, Object> attributes = new HashMap<String, Object>();
+        return (HttpServletRequest) Proxy.newProxyInstance(WriteSubmitTest.class.getClassLoader(), new Class[]{HttpServletRequest.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        String name = method.getName();
+                        if (name.equals("getParameter")) {
+                            return parameters.get(args[0]);
+                        } else if (name.equals("getParameterNames")) {
+                            return Collections.enumeration(parameters.keySet());
+                        } else if (name.equals("getAttribute")) {
+                            return attributes.get(args[0]);
+                        } else if (name.equals("setAttribute")) {
+                            attributes.put((String) args[0], args[1]);
+                        } else if (name.equals("getAttributeNames")) {
+                            return Collections.enumeration(attributes.keySet());
+                        } else if (name.equals("getHeaderNames") || name.equals("getHeaders")) {
+                            return Collections.emptyEnumeration();
+                        } else if (name.equals("getScheme")) {
+                            return url.getProtocol();
+                        } else if (name.equals("getServerName") || name.equals("getRemoteAddr")) {
+                            return url.getHost();
+                        } else if (name.equals("getServerPort")) {
+                            return url.getPort();
+                        } else if (name.equals("getContextPath")) {
+                            return "/WebReport";
+                        } else if (name.equals("getServletPath")) {
+                            return "/ReportServer";
+                        } else if (name.equals("getRequestURI")) {
+                            return url.getPath();
+                        } else if (name.equals("getRequestURL")) {
+                            return new StringBuffer(url.toString());
+                        } else if (name.equals("getCharacterEncoding")) {
+                            return "UTF-8";
+                        } else if (name.equals("getLocale")) {
+                            return Locale.getDefault();
+                        } else if (method.getReturnType() == boolean.class) {
+                            return false;
+                        } else if (method.getReturnType() == int.class) {
+                            return 0;
+                        }
+                        return null;
+                    }
+                });
     }
 }

@@ -7,17 +7,22 @@ import com.fr.io.exporter.AppExporter;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
+import com.fr.report.report.ECReport;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Repository;
+import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.ReportWebUtils;
 import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.service.WriteReadContentAction;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.WriteHTMLExporterProvider;
 
 import javax.servlet.http.HttpServletRequest;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 public class WriteHTMLExporter implements AppExporter, WriteHTMLExporterProvider {
 
     private static final String PAGE_TEMPLATE = "/com/fr/web/core/page.html";
+    private static final String OFFLINE_SCRIPT = "/com/fr/web/core/tpl/tpl_offline_script.js";
 
     /**
      * 从报表资源中取请求和会话, 导出会话中的报表.
@@ -61,8 +67,28 @@ public class WriteHTMLExporter implements AppExporter, WriteHTMLExporterProvider
         if (req.getAttribute("__processtaskid__") != null) {
             map.put("offlineProcessTaskID", req.getAttribute("__processtaskid__"));
         }
+        map.put("offlineContent", content(req, sessionIDInfor));
+        // 离线时没有会话可取内容: 页面带着内容, 脚本只管填写和提交
+        map.put("script", TemplateUtils.renderTemplate(OFFLINE_SCRIPT, map));
         String html = TemplateUtils.renderTemplate(PAGE_TEMPLATE, map);
         writeZip(out, entryName(sessionIDInfor.getBookPath()), html);
+    }
+
+    /**
+     * 按填报方式写出的每个 sheet 的内容, 各在一个带序号的 div 中.
+     */
+    private static String content(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        StringWriter content = new StringWriter();
+        PrintWriter writer = new PrintWriter(content);
+        Repository repo = new ReportRepositoryDeal(req, sessionIDInfor, 96);
+        WriteReadContentAction reader = new WriteReadContentAction();
+        for (int i = 0; i < sessionIDInfor.getReportCount(); i++) {
+            writer.print("<div class=\"offline-sheet\" data-report-index=\"" + i + "\">");
+            reader.writeECPane(req, writer, (ECReport) sessionIDInfor.getReport2Show(i), i, null, 0, repo, true);
+            writer.print("</div>");
+        }
+        writer.flush();
+        return content.toString();
     }
 
     /**
