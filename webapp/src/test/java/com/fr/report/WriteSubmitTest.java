@@ -2,11 +2,15 @@ package com.fr.report;
 
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.file.DatasourceManager;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import com.fr.web.TestServer;
-import com.fr.web.core.service.WriteOfflineService;
-import com.fr.web.core.service.WriteService;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.service.ExcelSubmitService;
+import com.fr.web.core.service.WriteOfflineService;
+import com.fr.web.core.service.WriteService;
 import com.fr.write.io.exporter.WriteHTMLExporter;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,9 +19,11 @@ import org.junit.Test;
 import javax.servlet.http.HttpServletRequest;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -196,6 +202,49 @@ public class WriteSubmitTest {
         assertEquals("cb([{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"}}])",
                 TestServer.behind(WriteOfflineService.class, "cmd=write_offline_submit" + s));
         assertEquals("1 pen 9;2 ink2 70;", rows());
+    }
+
+    /**
+     * Excel submit (behind MUITI_EXCEL_IMPORT): a task on the template, an Excel file of two edited rows uploaded into
+     * the process, verified and submitted; each row is written with its own values.
+     */
+    @Test
+    public void excelSubmitWritesEachRow() throws Exception {
+        String task = TestServer.behind(ExcelSubmitService.class, "cmd=es_add&task_name=orders&report_path=write_orders.cpt");
+        Matcher id = Pattern.compile("\"id\":(\\d+)").matcher(task);
+        assertTrue(task, id.find());
+        Matcher process = Pattern.compile("\"processid\":\"([^\"]+)\"").matcher(
+                TestServer.behind(ExcelSubmitService.class, "cmd=es_preload&id=" + id.group(1)));
+        assertTrue(process.find());
+        String p = "&processid=" + process.group(1);
+        HSSFWorkbook excel = new HSSFWorkbook();
+        HSSFSheet sheet = excel.createSheet("sheet1");
+        Object[][] values = {{"ID", "Name", "Qty"}, {1, "pen", 6}, {2, "ink2", 70}};
+        for (int r = 0; r < values.length; r++) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < 3; c++) {
+                if (values[r][c] instanceof Integer) {
+                    row.createCell(c).setCellValue((Integer) values[r][c]);
+                } else {
+                    row.createCell(c).setCellValue((String) values[r][c]);
+                }
+            }
+        }
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        excel.write(xls);
+        HttpURLConnection upload = (HttpURLConnection) new URL(TestServer.url() + "?op=test_behind&behind="
+                + enc(ExcelSubmitService.class.getName()) + "&cmd=es_upload" + p).openConnection();
+        upload.setRequestMethod("POST");
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "application/octet-stream");
+        try (OutputStream o = upload.getOutputStream()) {
+            o.write(xls.toByteArray());
+        }
+        assertEquals("{\"success\":true}", new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        String verify = TestServer.behind(ExcelSubmitService.class, "cmd=es_verify" + p);
+        assertTrue(verify, !verify.contains("error"));
+        assertEquals("{\"success\":true}", TestServer.behind(ExcelSubmitService.class, "cmd=es_submit" + p));
+        assertEquals("1 pen 6;2 ink2 70;", rows());
     }
 
     /** A request of the test's own, to the servlet, with these parameters. */
