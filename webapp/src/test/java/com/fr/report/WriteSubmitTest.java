@@ -12,6 +12,7 @@ import com.fr.web.core.service.ExcelSubmitService;
 import com.fr.web.core.service.WriteOfflineService;
 import com.fr.web.core.service.WriteService;
 import com.fr.write.io.exporter.WriteHTMLExporter;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,6 +88,11 @@ public class WriteSubmitTest {
                 + "<Verifier class=\"com.fr.report.write.ValueVerifier\"><Formula><![CDATA[SUM(C2)<=100]]></Formula>"
                 + "<Message><![CDATA[too much]]></Message></Verifier></ReportWriteAttr></Report></WorkBook>";
         Files.write(Paths.get("target/test-webapp/WEB-INF/reportlets/write_orders.cpt"), cpt.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @AfterClass
+    public static void dropConnection() {
+        DatasourceManager.getInstance().removeConnection("WriteOrders");
     }
 
     @Before
