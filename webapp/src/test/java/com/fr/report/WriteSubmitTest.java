@@ -144,7 +144,8 @@ public class WriteSubmitTest {
                 edit(s, 1, 2, 1, 1, "pen2", 2, 1, 6));
         edit(s, 2, 2, 1, 2, "ink2", 2, 2, 70);
         String append = TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=2&beforePoint=false&count=1&reportIndex=0&tableId=0" + s);
-        assertTrue(append, append.contains("\"refreshSheetList\":[0]"));
+        assertTrue(append, append.contains("\"refreshSheetList\":[0]") && append.contains("\"startIndex\":3")
+                && append.contains("<tr id=\\\"r-3-0\\\" tridx=\\\"3\\\""));
         // the appended row 3 is counted by the total, now in row 5
         assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":2,\"row\":4,\"cv\":80}]}", edit(s, 3, 2, 0, 3, 3, 1, 3, "cap", 2, 3, 4));
         assertEquals("{\"success\":true,\"array\":[{\"col\":3,\"row\":1,\"cv\":12},{\"col\":3,\"row\":2,\"cv\":140},{\"col\":2,\"row\":4,\"cv\":80}]}",

@@ -137,7 +137,7 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
         if (recalculate) {
             recalculate(this, parameterMap);
         }
-        return new AppendRowData(count * height, 0, ColumnRow.valueOf(columnRow.getColumn(), insertAt), firstEditable);
+        return new AppendRowData(count * height, 0, ColumnRow.valueOf(columnRow.getColumn(), from), firstEditable);
     }
 
     /**
