@@ -128,7 +128,10 @@ public class XMLEncryptUtils {
         KeyGenerator _generator = null;
         try {
             _generator = KeyGenerator.getInstance("DES");
-            _generator.init(new SecureRandom(strKey.getBytes()));
+            // 同一密码得到同一密钥: SHA1PRNG在设种子后只由种子决定
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(strKey.getBytes());
+            _generator.init(random);
         } catch (Exception e) {
             e.printStackTrace();
         }

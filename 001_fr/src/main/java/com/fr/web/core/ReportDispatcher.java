@@ -2,6 +2,8 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.file.ClusterConfigManager;
+import com.fr.general.FRLogger;
+import com.fr.general.LogRecordManager;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.web.Weblet;
@@ -26,6 +28,8 @@ import com.fr.web.core.service.WidgetService;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,6 +42,11 @@ import javax.servlet.http.HttpServletResponse;
  * 按reportlet, formlet等参数生成weblet来处理; 出错时交给ErrorHandlerHelper.
  */
 public class ReportDispatcher {
+
+    /**
+     * 出错记录中报表出错的类型码
+     */
+    private static final short REPORT_ERROR = 0;
 
     /**
      * op到服务, 后注册的同名服务替换先注册的.
@@ -121,9 +130,25 @@ public class ReportDispatcher {
                     StringUtils.isEmpty(op) ? "No op, reportlet or formlet is given." : "Cannot find the op \"" + op + "\".");
         } catch (Throwable e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            recordError(req, e);
             ErrorHandlerHelper.getErrorHandler().error(req, res, e);
         } finally {
             Calculator.putThreadSavedVariables(null);
         }
+    }
+
+    /**
+     * 报表出错写进出错记录(日志设置中记录出错时): 模板名, 请求的参数, 错误信息和堆栈
+     */
+    private static void recordError(HttpServletRequest req, Throwable e) {
+        LogRecordManager recordManager = FRContext.getLogger().getRecordManager();
+        if (recordManager == null) {
+            return;
+        }
+        String templateName = req.getParameter("reportlet") != null ? req.getParameter("reportlet") : req.getParameter("formlet");
+        StringWriter trace = new StringWriter();
+        e.printStackTrace(new PrintWriter(trace));
+        recordManager.recordErrorInfo(templateName, REPORT_ERROR, FRLogger.createParamString(WebUtils.parameters4SessionIDInfor(req)),
+                e.getMessage(), trace.toString(), null);
     }
 }

@@ -9,6 +9,7 @@ import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
 import com.fr.stable.web.SessionProvider;
 import com.fr.stable.web.Weblet;
+import com.fr.web.core.service.ClusterUtilService;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
@@ -122,7 +123,7 @@ public class SessionDealWith {
 	private static String registerSession(SessionIDInfor sessionIDInfor) {
 		String sessionID;
 		do {
-			sessionID = String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE));
+			sessionID = ClusterUtilService.clusterHelp(String.valueOf(RANDOM.nextInt(Integer.MAX_VALUE)));
 		} while (SESSION_MAP.containsKey(sessionID));
 		sessionIDInfor.setSessionID(sessionID);
 		sessionIDInfor.updateTime();

@@ -49,9 +49,10 @@ public class EmailDealWithAction implements ActionCMD {
   private File attachFile = null;
   private String fileName = "report";
 	
-	public void actionCMD(HttpServletRequest req, HttpServletResponse res,
+	public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res,
 			String sessionID) throws Exception {	
-		
+		// 这个命令由各请求共用: 上一封邮件的附件不带到这一封
+		attachFile = null;
 		
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 

@@ -1,5 +1,6 @@
 package com.fr.web.core.service;
 
+import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
@@ -26,8 +27,12 @@ public class LogVerifyPassWordAction extends ActionNoSessionCMD {
 		HttpSession session = req.getSession(false);
 		String username = session == null ? null : PrivilegeInfoSessionMananger.getCurrentUserName(session);
 		String password = WebUtils.getHTTPRequestParameter(req, "password");
-		if (username != null && password != null) {
-			AuthenticationProvider provider = PrivilegeManager.getInstance().getAuthenticationProvider();
+		PrivilegeManager pm = PrivilegeManager.getInstance();
+		if (username != null && password != null && ComparatorUtils.equals(username, pm.getRootManagerName())) {
+			// 系统管理员的密码是权限配置中的, 与登录时一样
+			success = ComparatorUtils.equals(password, pm.getRootManagerPassword());
+		} else if (username != null && password != null) {
+			AuthenticationProvider provider = pm.getAuthenticationProvider();
 			try {
 				success = provider.authenticate(new UsernamePasswordAuthentication(username, password));
 			} catch (Exception e) {

@@ -19,7 +19,7 @@ public class RemoteDesignGetLockAction implements ActionCMD4RemoteDesign {
 		if (cur_user_name == null)
 			throw new RemoteDesignException("invalid user.");
 		
-		RemoteDesignUtils.retrieve_or_release_lock(req, res, fileLock, users, cur_user_name, true);
+		RemoteDesignUtils.retrieve_or_release_lock(req, res, fileLock, users, userID, true);
 	}
 
 	public String getCMD() {

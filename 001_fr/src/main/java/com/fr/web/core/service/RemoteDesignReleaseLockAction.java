@@ -17,7 +17,7 @@ public class RemoteDesignReleaseLockAction implements ActionCMD4RemoteDesign {
 	    if (currentUser == null) {
 	        throw new RemoteDesignException("invalid user.");
 	    }
-	    RemoteDesignUtils.retrieve_or_release_lock(req, res, fileLock, users, currentUser, false);		
+	    RemoteDesignUtils.retrieve_or_release_lock(req, res, fileLock, users, userID, false);		
 
 	}
 

@@ -2,7 +2,6 @@ package com.fr.web.core.service;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
-import com.fr.file.CacheManager;
 import com.fr.general.FRLevel;
 import com.fr.general.LogConfig;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -25,7 +24,7 @@ public class ServerConfigSetLogAttrAction extends ActionNoSessionCMD {
 		String level = WebUtils.getHTTPRequestParameter(req, "loglevel");
         ConfigManager.getInstance().setServerLogLevel(FRLevel.getByName(level).getLevel());
 
-        FRContext.getCurrentEnv().writeResource(CacheManager.getInstance());
+        FRContext.getCurrentEnv().writeResource(ConfigManager.getInstance());
         
         printWriter.flush();
         printWriter.close();

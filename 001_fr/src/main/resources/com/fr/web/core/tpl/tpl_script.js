@@ -14,3 +14,20 @@ function frLoadPage(pn) {
     request.send(null);
 }
 frLoadPage(FR_PAGE_NUMBER);
+var contentPane = {
+    noClossSession: false,
+    // the mobile micro site (mobile_reportshow): a small bar at the bottom to download the report of the session as PDF
+    _createMobileMiniDown: function () {
+        var bar = document.createElement("div");
+        bar.id = "fr-mobile-minidown";
+        bar.style.cssText = "position:fixed;left:0;right:0;bottom:0;text-align:center;background:#f0f0f0;";
+        var link = document.createElement("a");
+        link.href = "${servletURL}?op=export&format=pdf&sessionID=" + FR_SESSION_ID;
+        link.innerHTML = "PDF";
+        bar.appendChild(link);
+        document.body.appendChild(bar);
+    }
+};
+(function () {
+    ${mobile_action}
+}).call(contentPane);
