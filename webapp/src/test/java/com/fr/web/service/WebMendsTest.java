@@ -1,0 +1,187 @@
+package com.fr.web.service;
+
+import com.fr.base.ConfigManager;
+import com.fr.base.EmailManager;
+import com.fr.base.FRContext;
+import com.fr.js.EmailJavaScript;
+import com.fr.json.JSONObject;
+import com.fr.web.TestServer;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.internet.MimeMessage;
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The web part's mended jobs through the servlet: template encryption, mail, log settings, the error log,
+ * the root's password check and the mobile micro site's page.
+ */
+public class WebMendsTest {
+
+    @BeforeClass
+    public static void rootManager() throws Exception {
+        // the platform's first start: the root manager is set once (a second call is refused)
+        TestServer.post("op=fs_load&cmd=setsystem_manager_pw", "userName=admin&pw=admin");
+    }
+
+    @After
+    public void logout() throws Exception {
+        TestServer.get("op=auth_logout");
+    }
+
+    private static void loginRoot() throws Exception {
+        TestServer.post("op=fr_auth&cmd=ah_login", "fr_username=admin&fr_password=admin&__redirect__=false");
+    }
+
+    private static String salesWest() throws Exception {
+        String session = TestServer.session(TestServer.get("reportlet=report_sales.cpt&region=West"));
+        return TestServer.get("op=page_content&pn=1&sessionID=" + session);
+    }
+
+    @Test
+    public void encryptedTemplatesOpenAndDecodeToTheirBytes() throws Exception {
+        loginRoot();
+        File sales = new File(FRContext.getCurrentEnv().getPath(), "reportlets/report_sales.cpt");
+        byte[] plain = Files.readAllBytes(sales.toPath());
+        try {
+            assertEquals("success", TestServer.post("op=ecp&cmd=ecp_encode", "pwd=abc12345"));
+            assertTrue(new String(Files.readAllBytes(sales.toPath()), "UTF-8").startsWith("<FREncrypted>"));
+            String content = salesWest();
+            assertTrue(content, content.contains("West") && content.contains("150"));
+            // a new key: the templates are decoded with the old one and encoded with the new one
+            assertEquals("success", TestServer.post("op=ecp&cmd=ecp_re", "old_key=abc12345&new_key=xyz67890"));
+            content = salesWest();
+            assertTrue(content, content.contains("West") && content.contains("150"));
+        } finally {
+            TestServer.post("op=ecp&cmd=ecp_de", "");
+        }
+        assertArrayEquals(plain, Files.readAllBytes(sales.toPath()));
+    }
+
+    @Test
+    public void mailWithoutFormatCarriesNoEarlierAttachment() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        mail.start();
+        EmailManager settings = ConfigManager.getInstance().getEmailManager();
+        try {
+            loginRoot();
+            settings.setProt(String.valueOf(mail.getSmtp().getPort()));
+            TestServer.post("op=fr_server&cmd=sc_email_set", "host=127.0.0.1&address=server@example.test&username=&password=");
+            String session = TestServer.session(TestServer.get("reportlet=base-formula.cpt"));
+            String q = "op=fr_email&cmd=deal_email&sessionID=" + session;
+            assertTrue(TestServer.post(q, "FROM=server@example.test&TO=a@example.test&SUBJECT=One&MESSAGE=m&FORMAT=Excel&ISSHOWTPL=false")
+                    .contains("Send successfully"));
+            assertTrue(TestServer.post(q, "FROM=server@example.test&TO=a@example.test&SUBJECT=Two&MESSAGE=m&ISSHOWTPL=false")
+                    .contains("Send successfully"));
+            assertTrue(mail.waitForIncomingEmail(5000, 2));
+            MimeMessage[] got = mail.getReceivedMessages();
+            assertEquals("One", got[0].getSubject());
+            assertEquals(Arrays.asList("base-formula.xls"), attachments(got[0], new ArrayList<String>()));
+            assertEquals("Two", got[1].getSubject());
+            assertEquals(Arrays.asList(), attachments(got[1], new ArrayList<String>()));
+
+            // a hyperlink that mails: its script posts the mail's XML to sent_email, encoded as the script does
+            EmailJavaScript link = new EmailJavaScript();
+            link.setMailTo("boss@example.test");
+            link.setTitle("Linked");
+            link.setMainText("100% sure");
+            String script = link.createJS(null);
+            Matcher m = Pattern.compile("cmd=sent_email.*\\}\\)\\(\\{mailXML:(\".*\")\\}\\)", Pattern.DOTALL).matcher(script);
+            assertTrue(script, m.find());
+            String xml = new JSONObject("{x:" + m.group(1) + "}").getString("x");
+            TestServer.post("op=fr_email&cmd=sent_email&sessionID=" + session,
+                    "mailXML=" + URLEncoder.encode(URLEncoder.encode(xml, "UTF-8"), "UTF-8"));
+            assertTrue(mail.waitForIncomingEmail(5000, 3));
+            MimeMessage linked = mail.getReceivedMessages()[2];
+            assertEquals("Linked", linked.getSubject());
+            assertEquals("boss@example.test", linked.getAllRecipients()[0].toString());
+        } finally {
+            settings.setProt("25");
+            settings.resetMailProperties();
+            mail.stop();
+        }
+    }
+
+    private static List<String> attachments(Part part, List<String> names) throws Exception {
+        if (part.getFileName() != null) {
+            names.add(part.getFileName());
+        }
+        if (part.getContent() instanceof Multipart) {
+            Multipart multipart = (Multipart) part.getContent();
+            for (int i = 0; i < multipart.getCount(); i++) {
+                attachments(multipart.getBodyPart(i), names);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void logSettingsAreKeptInTheConfiguration() throws Exception {
+        loginRoot();
+        Level before = ConfigManager.getInstance().getServerLogLevel();
+        boolean recordErr = ConfigManager.getInstance().getLogConfig().isRecordErr();
+        try {
+            TestServer.post("op=fr_server&cmd=sc_log_set", "iserrorrecord=" + !recordErr + "&loglevel=FINE");
+            // as after a restart: the configuration read again from its file
+            ConfigManager.readInputStream(FRContext.getCurrentEnv().readResource(ConfigManager.getInstance().fileName()));
+            assertEquals(Level.FINE, ConfigManager.getInstance().getServerLogLevel());
+            assertEquals(!recordErr, ConfigManager.getInstance().getLogConfig().isRecordErr());
+        } finally {
+            TestServer.post("op=fr_server&cmd=sc_log_set", "iserrorrecord=" + recordErr + "&loglevel=" + before.getName());
+        }
+    }
+
+    @Test
+    public void aReportErrorIsInTheErrorLog() throws Exception {
+        TestServer.post("op=fr_log&cmd=fg_config", "exe=true&exp=false&prt=false&err=true");
+        String name = "missing" + System.nanoTime() + ".cpt";
+        assertTrue(TestServer.get("reportlet=" + name).contains("Cannot find the template"));
+        // the records are written every 5 s
+        String content = "";
+        for (int i = 0; i < 30 && !content.contains(name); i++) {
+            Thread.sleep(500);
+            content = TestServer.get("op=page_content&pn=1&sessionID=" + TestServer.session(TestServer.get("op=fr_log&cmd=fg_err")));
+        }
+        assertTrue(content, content.contains(name) && content.contains("Cannot find the template"));
+    }
+
+    @Test
+    public void rootPasswordIsVerified() throws Exception {
+        loginRoot();
+        assertTrue(TestServer.post("op=fr_auth&cmd=ah_verify_pw", "password=admin").contains("\"success\":true"));
+        assertTrue(TestServer.post("op=fr_auth&cmd=ah_verify_pw", "password=wrong").contains("\"success\":false"));
+    }
+
+    @Test
+    public void mobileMicroSitePageRunsItsAction() throws Exception {
+        String session = TestServer.session(TestServer.get("reportlet=report_sales.cpt"));
+        String page = TestServer.get("op=mobile_reportshow&sessionID=" + session);
+        assertTrue(page, page.contains("this._createMobileMiniDown(); contentPane.noClossSession = true;")
+                && page.contains("_createMobileMiniDown: function"));
+        // the bar's link: the report of the session as PDF
+        assertTrue(page.contains("/WebReport/ReportServer?op=export&format=pdf&sessionID=\" + FR_SESSION_ID"));
+        assertTrue(new String(TestServer.getBytes("op=export&format=pdf&sessionID=" + session), "ISO-8859-1").startsWith("%PDF"));
+        // a report's own page has no such action
+        assertFalse(TestServer.get("reportlet=report_sales.cpt").contains("_createMobileMiniDown();"));
+    }
+}
