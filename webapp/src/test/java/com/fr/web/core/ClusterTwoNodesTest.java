@@ -92,6 +92,17 @@ public class ClusterTwoNodesTest {
         assertEquals("SN:node1", get(1, "op=cluster_share&CS_BOOKPATH=base-formula.cpt&CS_SN=node1&CS_VT=60000&p=1"));
     }
 
+    @Test
+    public void aReportSessionOfNode1IsReadThroughNode2() throws Exception {
+        // the session id carries the name of the node that keeps the session
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("data-session-id=\"([^\"]+)\"")
+                .matcher(get(0, "reportlet=report_sales.cpt&region=West"));
+        assertTrue(m.find());
+        assertTrue(m.group(1), m.group(1).startsWith("node1_"));
+        String content = get(1, "op=page_content&pn=1&sessionID=" + m.group(1));
+        assertTrue(content, content.contains(">West<") && content.contains(">150<"));
+    }
+
     private static String location(Class<?> c) throws Exception {
         return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
