@@ -3,9 +3,17 @@ package com.fr.web.service;
 import com.fr.base.ConfigManager;
 import com.fr.base.EmailManager;
 import com.fr.base.FRContext;
+import com.fr.general.GeneralUtils;
+import com.fr.io.exporter.SWFExporter;
 import com.fr.js.EmailJavaScript;
+import com.fr.page.PageSetProvider;
+import com.fr.page.ReportPageProvider;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.service.FlashPrintService;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -16,6 +24,7 @@ import org.junit.Test;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -183,5 +192,27 @@ public class WebMendsTest {
         assertTrue(new String(TestServer.getBytes("op=export&format=pdf&sessionID=" + session), "ISO-8859-1").startsWith("%PDF"));
         // a report's own page has no such action
         assertFalse(TestServer.get("reportlet=report_sales.cpt").contains("_createMobileMiniDown();"));
+    }
+
+    @Test
+    public void flashPrintBehindItsCheck() throws Exception {
+        String session = TestServer.session(TestServer.get("reportlet=report_sales.cpt"));
+        // behind the service: each command checks FLASH_PRINT itself first, which stays in force
+        for (String cmd : new String[]{"get_fp_pageinfo", "fs_png", "fs_print"}) {
+            assertTrue(cmd, TestServer.behind(FlashPrintService.class, "cmd=" + cmd + "&sessionID=" + session).contains("FLASH_PRINT"));
+        }
+        // what the commands do past their check, on the same session: its printed pages, a page as PNG and as SWF
+        ReportSessionIDInfor info = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(session);
+        assertEquals(1, info.getPrintPageCount());
+        assertEquals(1, info.getPrintPageSetChainPageInfo().size());
+        ReportPageProvider page = info.getPrintPreviewReportPage(1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        GeneralUtils.writeImage(page.toImage(), "png", png);
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.toByteArray()));
+        assertEquals(page.getPaperWidth().toPixI(96), image.getWidth());
+        ByteArrayOutputStream swf = new ByteArrayOutputStream();
+        new SWFExporter(false).export(swf, (PageSetProvider) StableFactory.createNewObject("ArrayPageSet",
+                new Object[]{new ReportPageProvider[]{page}, Boolean.FALSE}));
+        assertEquals("WS", new String(swf.toByteArray(), 1, 2, "ISO-8859-1"));
     }
 }
