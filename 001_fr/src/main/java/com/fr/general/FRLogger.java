@@ -64,10 +64,19 @@ public class FRLogger extends Logger {
     }
 
     /**
+     * 定时调度和SAP同步记录(fr_schedulerecord)的类型码: 定时任务的信息和错误, SAP同步的信息和错误
+     */
+    public static final short SCHEDULE_INFO = 7;
+    public static final short SCHEDULE_ERROR = 8;
+    public static final short SAP_SYN_INFO = 9;
+    public static final short SAP_SYN_ERROR = 10;
+
+    /**
      * 定时任务的信息: [任务名] 信息
      */
     public void scheduleInfo(String taskName, String msg) {
         info("[" + taskName + "] " + msg);
+        recordSchedule(taskName, SCHEDULE_INFO, msg, null, null);
     }
 
     /**
@@ -75,10 +84,12 @@ public class FRLogger extends Logger {
      */
     public void scheduleInfo(String taskName, String msg, String result) {
         info("[" + taskName + "] " + msg + " " + result);
+        recordSchedule(taskName, SCHEDULE_INFO, msg, result, null);
     }
 
     public void scheduleError(String taskName, String msg, Exception e) {
         error("[" + taskName + "] " + msg, e);
+        recordScheduleError(taskName, SCHEDULE_ERROR, msg, e, null);
     }
 
     /**
@@ -86,6 +97,7 @@ public class FRLogger extends Logger {
      */
     public void scheduleError(String taskName, String msg, Exception e, String stage) {
         error("[" + taskName + "] " + stage + ": " + msg, e);
+        recordScheduleError(taskName, SCHEDULE_ERROR, msg, e, stage);
     }
 
     /**
@@ -93,10 +105,38 @@ public class FRLogger extends Logger {
      */
     public void sapSynInfo(String taskName, String msg) {
         info("[SAP " + taskName + "] " + msg);
+        recordSchedule(taskName, SAP_SYN_INFO, msg, null, null);
     }
 
     public void sapSynError(String taskName, String msg, Exception e) {
         error("[SAP " + taskName + "] " + msg, e);
+        recordScheduleError(taskName, SAP_SYN_ERROR, msg, e, null);
+    }
+
+    /**
+     * 出错的记录: 详细信息为出错的环节和原因, 带上堆栈
+     */
+    private void recordScheduleError(String taskName, short type, String msg, Exception e, String stage) {
+        String detail = e == null ? null : e.getMessage();
+        if (stage != null) {
+            detail = detail == null ? stage : stage + ": " + detail;
+        }
+        String trace = null;
+        if (e != null) {
+            java.io.StringWriter writer = new java.io.StringWriter();
+            e.printStackTrace(new java.io.PrintWriter(writer));
+            trace = writer.toString();
+        }
+        recordSchedule(taskName, type, msg, detail, trace);
+    }
+
+    /**
+     * 有记录管理器时写一条定时调度或SAP同步的记录
+     */
+    private void recordSchedule(String taskName, short type, String msg, String detail, String trace) {
+        if (isRecordOK()) {
+            recordManager.recordScheduleInfo(taskName, type, msg, detail, trace);
+        }
     }
 
     /**

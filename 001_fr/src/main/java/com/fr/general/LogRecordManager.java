@@ -24,4 +24,15 @@ public interface LogRecordManager {
      * @param sqlInfo            sql语句
      */
     public void recordErrorInfo(String templateName, short type, String parameterMapString, String message, String trace, String sqlInfo);
+
+    /**
+     * 记录定时调度或SAP同步任务的一次执行
+     *
+     * @param taskName      任务名
+     * @param type          记录的类型码(FRLogger.SCHEDULE_INFO等)
+     * @param message       信息
+     * @param detailMessage 详细信息(处理的结果, 出错的环节或原因)
+     * @param trace         出错的堆栈
+     */
+    public void recordScheduleInfo(String taskName, short type, String message, String detailMessage, String trace);
 }

@@ -30,7 +30,8 @@ import java.util.logging.Level;
  * 访问记录(执行, 导出, 打印, 定时调度日志)所在的数据库, 以及把记录写进去的记录管理器.
  * <p/>
  * 引擎启动时通过FRLogger.setRecordManager设为日志的记录管理器. 记录先放在内存中, 由计时器定时写进数据库:
- * 执行, 访问, 导出和打印记录写进fr_reportoprecord, 出错记录写进fr_errrecord, 表不存在时先建表.
+ * 执行, 访问, 导出和打印记录写进fr_reportoprecord, 出错记录写进fr_errrecord, 定时调度和SAP同步的记录写进
+ * fr_schedulerecord, 表不存在时先建表.
  * 日志设置(ConfigManager.getLogConfig())中没有打开的那类记录不保存.
  */
 public final class DBRecordManager implements LogRecordManager {
@@ -41,6 +42,7 @@ public final class DBRecordManager implements LogRecordManager {
 
     public static final String REPORT_OP_TABLE = "fr_reportoprecord";
     public static final String ERROR_TABLE = "fr_errrecord";
+    public static final String SCHEDULE_TABLE = "fr_schedulerecord";
 
     /**
      * 两次写入之间的间隔(毫秒)
@@ -61,6 +63,11 @@ public final class DBRecordManager implements LogRecordManager {
             + " msg longvarchar, trace longvarchar, sqlinfo longvarchar)";
     private static final String ERROR_INSERT = "insert into " + ERROR_TABLE
             + " (tname, logtime, type, param, msg, trace, sqlinfo) values (?, ?, ?, ?, ?, ?, ?)";
+
+    private static final String SCHEDULE_CREATE = "create table " + SCHEDULE_TABLE
+            + " (tname varchar(1000), logtime varchar(19), type integer, msg longvarchar, detailmsg longvarchar, trace longvarchar)";
+    private static final String SCHEDULE_INSERT = "insert into " + SCHEDULE_TABLE
+            + " (tname, logtime, type, msg, detailmsg, trace) values (?, ?, ?, ?, ?, ?)";
 
     private static final DBRecordManager MANAGER = new DBRecordManager();
 
@@ -122,6 +129,10 @@ public final class DBRecordManager implements LogRecordManager {
             return;
         }
         add(new Object[]{ERROR_INSERT, templateName, now(), new Integer(type), parameterMapString, message, trace, sqlInfo});
+    }
+
+    public void recordScheduleInfo(String taskName, short type, String message, String detailMessage, String trace) {
+        add(new Object[]{SCHEDULE_INSERT, taskName, now(), new Integer(type), message, detailMessage, trace});
     }
 
     /**
@@ -238,6 +249,7 @@ public final class DBRecordManager implements LogRecordManager {
         }
         createIfAbsent(connection, REPORT_OP_TABLE, REPORT_OP_CREATE);
         createIfAbsent(connection, ERROR_TABLE, ERROR_CREATE);
+        createIfAbsent(connection, SCHEDULE_TABLE, SCHEDULE_CREATE);
         tablesChecked = true;
     }
 

@@ -173,7 +173,7 @@ public class DAOSession {
                     DAOUtils.setFieldValue(obj, pk.getFieldName(), new Long(id));
                 }
             }
-            checkUnique(conn, dialect, mapper, obj, id);
+            checkUnique(conn, dialect, mapper, obj, id, false);
             Insert insert = new Insert(mapper.getTable(), dialect);
             FieldColumnMapper[] columns = mapper.getColumnMappers();
             for (int i = 0; i < columns.length; i++) {
@@ -201,7 +201,7 @@ public class DAOSession {
         Connection conn = connection();
         try {
             Dialect dialect = DialectFactory.generateDialect(conn);
-            checkUnique(conn, dialect, mapper, obj, id);
+            checkUnique(conn, dialect, mapper, obj, id, true);
             Update update = new Update(mapper.getTable(), dialect);
             FieldColumnMapper[] columns = mapper.getColumnMappers();
             for (int i = 0; i < columns.length; i++) {
@@ -648,8 +648,9 @@ public class DAOSession {
 
     /**
      * 映射的每组唯一字段, 若已有别的对象(id不同)的这些字段都与obj相同, 抛出UniqueViolationException.
+     * 更新时(updating)obj自己的行不算.
      */
-    private void checkUnique(Connection conn, Dialect dialect, ObjectTableMapper mapper, Object obj, long id) throws SQLException {
+    private void checkUnique(Connection conn, Dialect dialect, ObjectTableMapper mapper, Object obj, long id, boolean updating) throws SQLException {
         String[][] uniqueKeys = mapper.getUniqueKeys();
         if (uniqueKeys == null) {
             return;
@@ -672,7 +673,7 @@ public class DAOSession {
             try {
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
-                    if (onlyKey || pk == null || rs.getLong(1) != id) {
+                    if ((onlyKey && !updating) || pk == null || rs.getLong(1) != id) {
                         throw new UniqueViolationException("Duplicate " + java.util.Arrays.asList(uniqueKeys[i])
                                 + " in " + mapper.getTable());
                     }

@@ -1,12 +1,15 @@
 package com.fr.schedule.entry;
 
+import com.fr.fs.dao.ReportletEntryDAO;
 import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.fs.schedule.job.AnalyReportletJob;
 import com.fr.fs.schedule.job.ViewReportletJob;
 import com.fr.fs.schedule.job.WriteReportletJob;
 import com.fr.fs.schedule.trigger.ITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
 import com.fr.fs.schedule.trigger.TriggerFactory;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -32,11 +35,12 @@ public class EntryManager {
 
     private static FRLogger log = FRLogger.getLogger();
 
-    /* reportlet ID的任务json array. */
-    public static JSONArray getTasks(long reportletId) {
+    /* reportlet ID的任务json array: 任务按模板路径记着所属的报表. */
+    public static JSONArray getTasks(long reportletId) throws Exception {
         JSONArray tasksJSONA = new JSONArray();
-        List tasksList = ScheduleContext.createDAOSession().listByFieldValue(ScheduleTask.class, "groupId",
-                new Long(reportletId));
+        ReportletEntry entry = ReportletEntryDAO.getInstance().findByID(reportletId);
+        List tasksList = ScheduleContext.createDAOSession().listByFieldValue(ScheduleTask.class, "reportletPath",
+                entry.getWebletPath());
         ScheduleTask task;
         JSONObject taskJSON;
         // A task whose JSON cannot be built is logged and skipped, so the array can be shorter
@@ -141,6 +145,11 @@ public class EntryManager {
             // The old trigger is captured before it is overwritten, so scheduleTask can reschedule
             // the existing Quartz trigger instead of adding a second one.
             oldITrigger = newTask.getITrigger();
+            // 改名或换模板时job的名字或组变了: 旧的job先删掉, 再按新的名字和组建立
+            if (!ComparatorUtils.equals(newTask.getName(), name)
+                    || !ComparatorUtils.equals(newTask.getReportletPath(), reportletPath)) {
+                deleteJob(newTask);
+            }
 
             newTask.setName(name);
             newTask.setITrigger(iTrigger);
@@ -230,8 +239,8 @@ public class EntryManager {
 
     /** 建立定时调度任务 */
     public static void scheduleTask(ScheduleTask newTask, boolean isRestart, ITrigger oldItrigger) {
-        // deleteTask and stateJob find the job by this same name and group pair, so renaming a
-        // task or changing its path orphans its job.
+        // deleteTask and stateJob find the job by this same name and group pair; updateTask removes
+        // the job of the old pair when a task is renamed or its path changes.
         JobDetail jobDetail = new JobDetail(newTask.getName(), newTask.getReportletPath(),
                 getReportJobClass(newTask.getShowType()));
         Object task = null;
@@ -331,16 +340,20 @@ public class EntryManager {
     }
 
     private static void deleteTask(ScheduleTask task) {
+        // The Quartz job is removed before the stored row. A scheduler error is logged and the
+        // row is still deleted.
+        deleteJob(task);
+
+        ScheduleContext.createDAOSession().delete(task);
+    }
+
+    private static void deleteJob(ScheduleTask task) {
         Scheduler scheduler = ScheduleContext.getScheduler();
         try {
-            // The Quartz job is removed before the stored row. A scheduler error is logged and the
-            // row is still deleted.
             scheduler.deleteJob(task.getName(), task.getReportletPath());
         } catch (SchedulerException e) {
             ScheduleLogUtils.error(e);
         }
-
-        ScheduleContext.createDAOSession().delete(task);
     }
 
     private static Class getReportJobClass(int showType) {

@@ -95,6 +95,7 @@ public class ScheduleMonitorQueryAction extends ActionNoSessionCMD {
 		JSONArray result = new JSONArray();
 		try {
 			connection = DBRecordManager.getDB().createConnection();
+			DBRecordManager.getInstance().checkTables(connection);
 			// Parameter order must match getQuery: start, end, then names.
 			PreparedStatement statement = connection.prepareStatement(querySQL);
 			statement.setString(1, startDate);

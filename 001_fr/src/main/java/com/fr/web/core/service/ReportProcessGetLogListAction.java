@@ -22,6 +22,7 @@ public class ReportProcessGetLogListAction extends ActionNoSessionCMD {
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
 			ProcessLog log = (ProcessLog) list.get(i);
+			ja.put(log.createJSONObject());
 		}
 		ja.write(pw);
 		pw.flush();

@@ -52,6 +52,7 @@ public class ReportProcessService extends NoSessionIDService {
 		new ReportProcessGetFSUsersAction(),
 		new ReportProcessGetFSRolesAction(),
 		new ReportProcessRemoveLogAction(),  
+		new ReportProcessGetLogListAction(),
 		new ReportProcessGetNoteAction(),    
 		new ReportProcessGetBackTargetAction(),
 		new ReportProcessGetFSDepartAction(),
