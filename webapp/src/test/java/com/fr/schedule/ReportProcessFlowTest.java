@@ -1,0 +1,124 @@
+package com.fr.schedule;
+
+import com.fr.fs.PlatformTest;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.web.TestServer;
+import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
+import com.fr.web.core.service.ReportProcessService;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The report workflow (report_process) behind its licence check: a task on a process of two nodes, the first
+ * reported by user A and the second checked by user B, moved through both by the two users.
+ */
+public class ReportProcessFlowTest {
+
+    @Test
+    public void reportTaskMovesThroughTwoNodesByTwoUsers() throws Exception {
+        String tag = "rp" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        long b = addUser("b" + tag);
+        String nodes = new JSONArray()
+                .put(node("fill", a))
+                .put(node("check", b)).toString();
+        assertEquals("{}", behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(nodes)));
+        JSONArray processes = new JSONArray(behind("cmd=get_all_process&filter=" + tag));
+        long processId = processes.getJSONObject(0).getLong("id");
+
+        long first = addTask(tag + "-1", processId);
+        long second = addTask(tag + "-2", processId);
+
+        signIn("a" + tag);
+        // A's to-do list holds both instances
+        assertEquals(2, new JSONArray(behind("cmd=get_all_taskImpl&getType=2&filter=" + tag)).length());
+        assertEquals("{}", move("task_report", first));
+        assertEquals(1, state(first).getCurrentNodeIdx());
+        signIn("b" + tag);
+        assertEquals("{}", move("task_back", first));
+        assertEquals(0, state(first).getCurrentNodeIdx());
+        assertEquals(3, state(first).getState());
+        signIn("a" + tag);
+        assertEquals("{}", move("task_report", first));
+        signIn("b" + tag);
+        assertEquals("{}", move("task_pass", first));
+        // the last node passed closes the task
+        assertEquals(4, state(first).getState());
+        JSONArray completed = new JSONArray(behind("cmd=get_all_taskImpl&getType=1&filter=" + tag));
+        assertEquals(1, completed.length());
+        assertEquals(first, completed.getJSONObject(0).getLong("id"));
+
+        signIn("a" + tag);
+        assertEquals("{}", move("task_close", second));
+        assertEquals(4, state(second).getState());
+
+        // the moves are logged; the log is read, then removed
+        JSONArray log = new JSONArray(behind("cmd=get_log"));
+        int moves = 0;
+        for (int i = 0; i < log.length(); i++) {
+            if (log.getJSONObject(i).optString("taskName").startsWith(tag)) {
+                moves++;
+            }
+        }
+        assertTrue(log.toString(), moves >= 5);
+        assertEquals("{}", behind("cmd=remove_log&removeAll=true"));
+        assertEquals("[]", behind("cmd=get_log"));
+    }
+
+    private static JSONObject node(String name, long user) throws Exception {
+        return new JSONObject().put("name", name).put("authority", "00000000000")
+                .put("reportControl", new JSONArray().put(new JSONObject().put("reportPath", "report_sales.cpt").put("parameters", new JSONArray())
+                        .put("operator", "1-1-" + user)).toString());
+    }
+
+    private static long addTask(String name, long processId) throws Exception {
+        assertEquals("{}", behind("cmd=add_task&name=" + name + "&processId=" + processId
+                + "&parentId=-1&deadLineDate=0&deadLineType=&remindControl=&issueControl="));
+        List<ProcessTaskImpl> impls = ProcessTaskImplDAO.getInstance().findAll();
+        for (ProcessTaskImpl impl : impls) {
+            if (name.equals(impl.getName())) {
+                return impl.getId();
+            }
+        }
+        throw new AssertionError("no instance of " + name);
+    }
+
+    private static String move(String cmd, long taskId) throws Exception {
+        String session = TestServer.session(TestServer.get("reportlet=report_sales.cpt"));
+        return behind("cmd=" + cmd + "&taskId=" + taskId + "&sessionId=" + session);
+    }
+
+    private static ProcessTaskImpl state(long taskId) throws Exception {
+        return ProcessTaskImplDAO.getInstance().findByID(taskId);
+    }
+
+    private static long addUser(String name) throws Exception {
+        assertEquals("{\"success\":true}", TestServer.post("op=fs_set&cmd=auth_adduser",
+                "user=" + enc("{\"username\":\"" + name + "\",\"password\":\"pw\",\"realname\":\"" + name + "\"}")));
+        String users = TestServer.get("op=fs_set&cmd=auth_getalluser");
+        int at = users.indexOf("\"username\":\"" + name + "\"");
+        return Long.parseLong(users.substring(users.indexOf("\"id\":", at) + 5).replaceAll("[^0-9].*", ""));
+    }
+
+    private static void signIn(String name) throws Exception {
+        TestServer.get("op=auth_logout");
+        String login = TestServer.post("op=fs_load&cmd=login", "fsusername=" + name + "&isTemplate=true&fspassword=pw");
+        assertTrue(login, login.contains("\"url\""));
+    }
+
+    private static String behind(String query) throws Exception {
+        return TestServer.behind(ReportProcessService.class, query);
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
