@@ -1,0 +1,233 @@
+package com.fr.schedule;
+
+import com.fr.base.FRContext;
+import com.fr.data.core.db.dialect.Dialect;
+import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.fs.PlatformTest;
+import com.fr.fs.dao.ReportletEntryDAO;
+import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.entry.ReportletEntry;
+import com.fr.general.DateUtils;
+import com.fr.general.Inter;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.record.DBRecordManager;
+import com.fr.schedule.util.ExecuteCondition;
+import com.fr.schedule.web.ScheduleService;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import com.fr.third.org.apache.poi.ss.usermodel.Cell;
+import com.fr.third.org.apache.poi.ss.usermodel.Row;
+import com.fr.third.org.quartz.Scheduler;
+import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import com.fr.web.TestServer;
+import com.fr.web.core.db.PlatformDB;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Scheduling behind its licence check: the plate's data as the platform sets it for a supported plate, the
+ * Quartz scheduler with the database job store as ScheduleService starts it, and the schedule commands through
+ * ScheduleService's own list.
+ */
+public class ScheduleRunTest {
+
+    @BeforeClass
+    public static void startScheduler() throws Exception {
+        TestServer.get("op=no_such_op");
+        SchedulePlate plate = new SchedulePlate();
+        plate.mappers4Register();
+        plate.initData();
+        // what ScheduleService does at its construction once SCHEDULE is supported
+        JDBCDatabaseConnection db = PlatformDB.getDB();
+        Connection cn = db.createConnection();
+        Dialect dialect = DialectFactory.generateDialect(cn);
+        ScheduleService.createScheduleTables(cn);
+        cn.close();
+        Method properties = ScheduleService.class.getDeclaredMethod("initProperties", JDBCDatabaseConnection.class, Dialect.class);
+        properties.setAccessible(true);
+        Scheduler scheduler = new StdSchedulerFactory((Properties) properties.invoke(new ScheduleService(), db, dialect)).getScheduler();
+        ScheduleContext.setScheduler(scheduler);
+        scheduler.start();
+        PlatformTest.signInRoot();
+    }
+
+    @AfterClass
+    public static void stopScheduler() throws Exception {
+        new SchedulePlate().release();
+    }
+
+    @Test
+    public void dueTaskRunsTheReportAndWritesItsFiles() throws Exception {
+        String name = "run" + System.nanoTime();
+        JSONObject added = addTask(task(name, 0, ""));
+        assertEquals(name, added.getString("name"));
+        File[] files = awaitOutput(name, 2);
+        List<String> kinds = new ArrayList<String>();
+        for (File f : files) {
+            kinds.add(f.getName().substring(f.getName().lastIndexOf('.') + 1));
+        }
+        assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("xls", "pdf")));
+        for (File f : files) {
+            if (f.getName().endsWith(".xls")) {
+                assertEquals("[Region, Amount, West, 150, Total, 150]", cells(f).toString());
+            }
+        }
+    }
+
+    /**
+     * Each run is kept in fr_schedulerecord and read back by schedule_monitorquery: a run skipped by its condition
+     * class, and a run whose condition class can't be made.
+     */
+    @Test
+    public void runsAreRecordedAndQueried() throws Exception {
+        String skipped = "skip" + System.nanoTime();
+        String failed = "fail" + System.nanoTime();
+        addTask(task(skipped, 2, Never.class.getName()));
+        addTask(task(failed, 2, "com.fr.schedule.NoSuchCondition"));
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < 50 && records.length() < 2; i++) {
+            Thread.sleep(200);
+            DBRecordManager.getInstance().flush();
+            records = new JSONArray(behind("cmd=schedule_monitorquery&taskname=" + skipped + "," + failed));
+        }
+        assertEquals(2, records.length());
+        for (int i = 0; i < 2; i++) {
+            JSONObject r = records.getJSONObject(i);
+            if (r.getString("taskname").equals(skipped)) {
+                assertEquals(7, r.getInt("type"));
+                assertEquals(Inter.getLocText("Skip_Execute"), r.getString("detailmsg"));
+            } else {
+                assertEquals(failed, r.getString("taskname"));
+                assertEquals(8, r.getInt("type"));
+                assertTrue(r.getString("trace"), r.getString("trace").contains("ClassNotFoundException"));
+            }
+            assertEquals(DateUtils.DATEFORMAT2.format(new Date()), r.getString("logtime").substring(0, 10));
+        }
+        // the skipped run wrote nothing; the sync records are apart
+        assertFalse(new File(FRContext.getCurrentEnv().getPath(), "schedule/" + skipped).exists());
+        assertEquals("[]", behind("cmd=schedule_monitorquery&issapsyn=true&taskname=" + skipped));
+    }
+
+    /**
+     * se_gettask lists a report's tasks; a renamed task keeps one Quartz job, under its new name, which se_deltask
+     * removes.
+     */
+    @Test
+    public void reportTasksAreListedRenamedAndDeleted() throws Exception {
+        String name = "ren" + System.nanoTime();
+        String path = name + "/report_sales.cpt";
+        JSONObject task = task(name, 0, "").put("reportletPath", path);
+        task.getJSONObject("iTrigger").put("startTime", "2099-01-01 00:00:00");
+        long id = addTask(task).getLong("id");
+        ReportletEntry entry = new ReportletEntry(name, "", path);
+        ReportletEntryDAO.getInstance().save(entry);
+        JSONArray listed = new JSONArray(behind("cmd=se_gettask&reportId=" + entry.getId()));
+        assertEquals(1, listed.length());
+        assertEquals(id, listed.getJSONObject(0).getLong("id"));
+
+        addTask(task.put("id", id).put("name", name + "b"));
+        Scheduler scheduler = ScheduleContext.getScheduler();
+        assertArrayEquals(new String[]{name + "b"}, scheduler.getJobNames(path));
+        assertEquals(1, scheduler.getTriggersOfJob(name + "b", path).length);
+        behind("cmd=se_deltask&taskIds=" + id);
+        assertEquals(0, scheduler.getJobNames(path).length);
+    }
+
+    /**
+     * A condition class that never lets the task run.
+     */
+    public static class Never implements ExecuteCondition {
+        public boolean execute() {
+            return false;
+        }
+    }
+
+    private static JSONObject task(String name, int executeType, String executeClass) throws Exception {
+        String due = DateUtils.DATETIMEFORMAT2.format(new Date(System.currentTimeMillis() + 2000));
+        return new JSONObject().put("name", name).put("repeatTime", "0").put("repeatTimes", "0")
+                .put("executeFormula", "").put("executeClass", executeClass).put("executeType", executeType)
+                .put("iTrigger", new JSONObject().put("recurrenceType", "once").put("startType", 2).put("startTime", due))
+                .put("reportletPath", "report_sales.cpt").put("showType", 1)
+                .put("transmitParameters", new JSONArray().put(new JSONObject().put("name", "region").put("type", "String").put("value", "West")))
+                .put("scheduledOutput", new JSONObject().put("baseFileName", name).put("description", "")
+                        .put("isCreateCPRByUsername", false).put("usernames", "").put("isSendEmailByUsername", false)
+                        .put("outputFileFormat", new JSONObject().put("isConvertToExcel", true).put("isConvertToPdf", true)
+                                .put("isConvertToWord", false)));
+    }
+
+    private static JSONObject addTask(JSONObject task) throws Exception {
+        return new JSONObject(TestServer.post("op=test_behind&behind=" + ScheduleService.class.getName() + "&cmd=se_aoutask",
+                "taskJason=" + URLEncoder.encode(task.toString(), "UTF-8")));
+    }
+
+    /**
+     * The files of the task's run (WEB-INF/schedule/NAME/DATE/TIME), once at least count of them are written.
+     */
+    private static File[] awaitOutput(String name, int count) throws Exception {
+        File dir = new File(FRContext.getCurrentEnv().getPath(), "schedule/" + name);
+        for (int i = 0; i < 75; i++) {
+            List<File> files = new ArrayList<File>();
+            collect(dir, files);
+            if (files.size() >= count) {
+                Thread.sleep(300);
+                files.clear();
+                collect(dir, files);
+                return files.toArray(new File[files.size()]);
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("no output under " + dir);
+    }
+
+    private static void collect(File dir, List<File> files) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File f : children) {
+            if (f.isDirectory()) {
+                collect(f, files);
+            } else if (f.length() > 0 && !f.getName().endsWith(".xml")) {
+                files.add(f);
+            }
+        }
+    }
+
+    private static List<String> cells(File xls) throws Exception {
+        List<String> values = new ArrayList<String>();
+        try (FileInputStream in = new FileInputStream(xls)) {
+            for (Row row : new HSSFWorkbook(in).getSheetAt(0)) {
+                for (Cell cell : row) {
+                    String v = cell.getCellType() == Cell.CELL_TYPE_NUMERIC
+                            ? String.valueOf((long) cell.getNumericCellValue()) : cell.getStringCellValue();
+                    if (v.length() > 0) {
+                        values.add(v);
+                    }
+                }
+            }
+        }
+        return values;
+    }
+
+    private static String behind(String query) throws Exception {
+        return TestServer.behind(ScheduleService.class, query);
+    }
+}
