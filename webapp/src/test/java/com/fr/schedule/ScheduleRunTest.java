@@ -8,6 +8,8 @@ import com.fr.fs.PlatformTest;
 import com.fr.fs.dao.ReportletEntryDAO;
 import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.entry.ReportletEntry;
+import com.fr.data.impl.sap.SAPTransferManager;
+import com.fr.file.DatasourceManager;
 import com.fr.general.DateUtils;
 import com.fr.general.Inter;
 import com.fr.json.JSONArray;
@@ -26,11 +28,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -149,6 +155,51 @@ public class ScheduleRunTest {
         assertEquals(1, scheduler.getTriggersOfJob(name + "b", path).length);
         behind("cmd=se_deltask&taskIds=" + id);
         assertEquals(0, scheduler.getJobNames(path).length);
+    }
+
+    /**
+     * A due SAP synchronisation runs its transfer through Quartz: the rows of a table data replace those of a table
+     * on another connection; the run is recorded among the sync records.
+     */
+    @Test
+    public void dueSyncCopiesTheRowsOfItsTransfer() throws Exception {
+        String name = "syn" + System.nanoTime();
+        DatasourceManager.getInstance().putConnection(name,
+                new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:" + name, "sa", ""));
+        java.sql.Connection target = DriverManager.getConnection("jdbc:hsqldb:mem:" + name, "sa", "");
+        try {
+            target.createStatement().execute("create table totals (region varchar(20), amount integer)");
+            target.createStatement().execute("insert into totals values ('old', 1)");
+            SAPTransferManager.readInputStream(new ByteArrayInputStream(("<SAPTransferManager><SAPTransfer name=\"" + name
+                    + "\" tableDataName=\"SalesByRegion\" connectionName=\"" + name + "\" tableName=\"totals\"><Columns>"
+                    + "<Column source=\"REGION\" target=\"region\"/><Column source=\"TOTAL\" target=\"amount\"/>"
+                    + "</Columns></SAPTransfer></SAPTransferManager>").getBytes(StandardCharsets.UTF_8)));
+            JSONObject task = task(name, 0, "");
+            behind("cmd=se_aou_st_task&taskJason=" + URLEncoder.encode(new JSONObject().put("name", name)
+                    .put("repeatTime", "0").put("repeatTimes", "0").put("iTrigger", task.getJSONObject("iTrigger"))
+                    .put("transmitParameters", new JSONArray()).put("transfers", new JSONArray().put(name)).toString(), "UTF-8"));
+            assertTrue(behind("cmd=se_getall_st_task").contains("\"name\":\"" + name + "\""));
+            String rows = "";
+            for (int i = 0; i < 50 && !rows.startsWith("East"); i++) {
+                Thread.sleep(200);
+                rows = "";
+                ResultSet rs = target.createStatement().executeQuery("select region, amount from totals order by region");
+                while (rs.next()) {
+                    rows += rs.getString(1) + " " + rs.getInt(2) + ";";
+                }
+            }
+            assertEquals("East 200;North 40;West 150;", rows);
+            JSONArray records = new JSONArray();
+            for (int i = 0; i < 25 && records.length() == 0; i++) {
+                Thread.sleep(200);
+                DBRecordManager.getInstance().flush();
+                records = new JSONArray(behind("cmd=schedule_monitorquery&issapsyn=true&taskname=" + name));
+            }
+            assertEquals(1, records.length());
+            assertEquals(9, records.getJSONObject(0).getInt("type"));
+        } finally {
+            target.close();
+        }
     }
 
     /**
