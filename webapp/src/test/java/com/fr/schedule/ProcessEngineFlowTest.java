@@ -1,0 +1,122 @@
+package com.fr.schedule;
+
+import com.fr.fs.FSHelper;
+import com.fr.fs.PlatformTest;
+import com.fr.fs.dao.FSDAOManager;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.process.ProcessPlate;
+import com.fr.process.engine.processexecutor.SystemCache;
+import com.fr.process.web.services.ProcessExecuteService;
+import com.fr.process.web.services.ProcessOBService;
+import com.fr.process.web.services.ProcessTaskService;
+import com.fr.web.TestServer;
+import com.fr.web.core.db.PlatformDB;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The process engine behind its licence check (ProcessPlate's initData, the services' own command lists): a
+ * process defined through process_ob, started through process_task, filled by one user and checked by another
+ * through process_execute.
+ */
+public class ProcessEngineFlowTest {
+
+    @Test
+    public void processIsStartedFilledAndChecked() throws Exception {
+        TestServer.get("op=no_such_op");
+        // what the platform does for a supported plate: its tables, then its data
+        ProcessPlate plate = new ProcessPlate();
+        FSHelper.registerNecessaryMappers(plate.mappers4Register());
+        FSDAOManager.release();
+        plate.initData();
+        String tag = "pe" + System.nanoTime();
+        PlatformTest.signInRoot();
+        addUser("a" + tag);
+        addUser("b" + tag);
+        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
+                .put("parameters", new JSONArray().put(new JSONObject().put("name", "amount").put("type", "Integer")))
+                .put("tasks", new JSONArray()
+                        .put(task("starttask", "start", "fill", null))
+                        .put(task("formtask", "fill", "check", "a" + tag))
+                        .put(task("formtask", "check", "end", "b" + tag))
+                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
+        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        assertTrue(id, id.matches("\\d+"));
+
+        signIn("a" + tag);
+        JSONObject started = new JSONObject(TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id));
+        assertEquals("fill", started.getString("name"));
+        long executor = started.getLong("processexecutorid");
+        assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=usertask"), tag));
+        assertEquals("success", TestServer.behind(ProcessExecuteService.class, "cmd=continue&id=" + executor
+                + "&taskname=fill&branches=" + enc("[\"to-check\"]")
+                + "&parameters=" + enc("[{\"name\":\"amount\",\"type\":\"Integer\",\"value\":\"7\"}]")).trim());
+        assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=userfinishtask"), tag));
+
+        signIn("b" + tag);
+        assertEquals("check", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=usertask"), tag));
+        assertEquals("success", TestServer.behind(ProcessExecuteService.class, "cmd=continue&id=" + executor
+                + "&taskname=check&branches=" + enc("[\"to-end\"]")).trim());
+        assertEquals(null, onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=usertask"), tag));
+        assertEquals("check", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=userfinishtask"), tag));
+
+        // the filled value is kept in the process system's table
+        Connection cn = PlatformDB.getDB().createConnection();
+        try {
+            ResultSet rs = cn.createStatement().executeQuery("select amount from FR_T_" + SystemCache.getSystemNameOfProcess(tag).toUpperCase()
+                    + " where FR_SYSTEM_ID = " + executor);
+            assertTrue(rs.next());
+            assertEquals(7, rs.getInt(1));
+        } finally {
+            cn.close();
+        }
+    }
+
+    private static JSONObject task(String type, String name, String next, String user) throws Exception {
+        JSONObject task = new JSONObject().put("type", type).put("name", name)
+                .put("transitions", new JSONArray().put(new JSONObject().put("name", "to-" + next)
+                        .put("fromTask", name).put("toTask", next)));
+        if (user != null) {
+            task.put("form", "report_sales.cpt")
+                    .put("users", new JSONObject().put("type", "formulausers").put("exp", "getUserByName(\"" + user + "\")"));
+        }
+        return task;
+    }
+
+    /**
+     * The name of the task of this process in the list, null when none.
+     */
+    private static String onlyTask(String list, String process) throws Exception {
+        JSONArray tasks = new JSONArray(list);
+        String found = null;
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getString("processname").equals(process)) {
+                assertEquals(null, found);
+                found = tasks.getJSONObject(i).getString("name");
+            }
+        }
+        return found;
+    }
+
+    private static void addUser(String name) throws Exception {
+        assertEquals("{\"success\":true}", TestServer.post("op=fs_set&cmd=auth_adduser",
+                "user=" + enc("{\"username\":\"" + name + "\",\"password\":\"pw\",\"realname\":\"" + name + "\"}")));
+    }
+
+    private static void signIn(String name) throws Exception {
+        TestServer.get("op=auth_logout");
+        String login = TestServer.post("op=fs_load&cmd=login", "fsusername=" + name + "&isTemplate=true&fspassword=pw");
+        assertTrue(login, login.contains("\"url\""));
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
