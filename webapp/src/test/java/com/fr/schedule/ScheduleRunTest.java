@@ -107,14 +107,16 @@ public class ScheduleRunTest {
         String skipped = "skip" + System.nanoTime();
         String failed = "fail" + System.nanoTime();
         addTask(task(skipped, 2, Never.class.getName()));
-        addTask(task(failed, 2, "com.fr.schedule.NoSuchCondition"));
+        JSONObject failing = task(failed, 2, "com.fr.schedule.NoSuchCondition");
+        failing.getJSONObject("iTrigger").put("startTime", DateUtils.DATETIMEFORMAT2.format(new Date(System.currentTimeMillis() + 3000)));
+        addTask(failing);
         JSONArray records = new JSONArray();
         for (int i = 0; i < 50 && records.length() < 2; i++) {
             Thread.sleep(200);
             DBRecordManager.getInstance().flush();
             records = new JSONArray(behind("cmd=schedule_monitorquery&taskname=" + skipped + "," + failed));
         }
-        assertEquals(2, records.length());
+        assertEquals(records.toString(), 2, records.length());
         for (int i = 0; i < 2; i++) {
             JSONObject r = records.getJSONObject(i);
             if (r.getString("taskname").equals(skipped)) {
