@@ -18,6 +18,14 @@ public class FRLogger extends Logger {
 
     private static final String LOGGER_NAME = "com.fr";
 
+    /**
+     * 定时调度和SAP同步记录(fr_schedulerecord)的类型码: 定时任务的信息和错误, SAP同步的信息和错误
+     */
+    public static final short SCHEDULE_INFO = 7;
+    public static final short SCHEDULE_ERROR = 8;
+    public static final short SAP_SYN_INFO = 9;
+    public static final short SAP_SYN_ERROR = 10;
+
     private static final FRLogger logger = new FRLogger();
 
     /**
@@ -62,14 +70,6 @@ public class FRLogger extends Logger {
     public void infoWithServerLevel(String msg) {
         info(msg);
     }
-
-    /**
-     * 定时调度和SAP同步记录(fr_schedulerecord)的类型码: 定时任务的信息和错误, SAP同步的信息和错误
-     */
-    public static final short SCHEDULE_INFO = 7;
-    public static final short SCHEDULE_ERROR = 8;
-    public static final short SAP_SYN_INFO = 9;
-    public static final short SAP_SYN_ERROR = 10;
 
     /**
      * 定时任务的信息: [任务名] 信息
