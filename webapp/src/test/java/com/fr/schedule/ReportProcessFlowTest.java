@@ -31,7 +31,7 @@ public class ReportProcessFlowTest {
                 .put(node("fill", a))
                 .put(node("check", b)).toString();
         assertEquals("{}", behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(nodes)));
-        JSONArray processes = new JSONArray(behind("cmd=get_all_process&filter=" + tag));
+        JSONArray processes = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag));
         long processId = processes.getJSONObject(0).getLong("id");
 
         long first = addTask(tag + "-1", processId);

@@ -410,12 +410,12 @@ public class DAOSession {
     }
 
     /**
-     * 按几个字段的比较条件(Compare中的常量)查询, 按sortBy字段排序(为空时不排序).
+     * 按几个字段的比较条件(Compare中的常量)查询(没有字段时查全部), 按sortBy字段排序(为空时不排序).
      */
     public List listByFieldsAndSort(Class cls, String[] fieldNames, Object[] fieldValues, int[] compareTypes, String sortBy, boolean asc) {
         ObjectTableMapper mapper = mapper(cls);
         Where where = new Where();
-        for (int i = 0; i < fieldNames.length; i++) {
+        for (int i = 0; fieldNames != null && i < fieldNames.length; i++) {
             FieldColumnMapper fcm = columnMapper(mapper, fieldNames[i]);
             where.addColumn(fcm.getColumnName(), fcm.getColumnType(), compareTypes[i], toColumnValue(fcm, fieldValues[i]));
         }
