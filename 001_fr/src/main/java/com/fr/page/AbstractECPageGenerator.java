@@ -6,12 +6,15 @@ import com.fr.base.PaperSize;
 import com.fr.general.ComparatorUtils;
 import com.fr.report.ReportHelper;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.CellPageAttr;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ResultECReport;
 import com.fr.report.stable.ReportSettings;
 import com.fr.stable.FT;
+import com.fr.stable.unit.UNIT;
 
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -118,6 +121,12 @@ public abstract class AbstractECPageGenerator implements PageGeneratorProvider {
     public ReportPageProvider[] getReportPages() {
         int rowCount = report.getRowCount();
         int columnCount = report.getColumnCount();
+        // 悬浮元素可以在最后一个格子的下面(右面): 行列要数到它的右下角, 它才落在所在的页上
+        for (Iterator it = report.floatIterator(); it.hasNext(); ) {
+            Object[] last = ReportHelper.calculateLastColumnAndRowOfFloatElement(report, (FloatElement) it.next());
+            columnCount = Math.max(columnCount, ((Point) last[0]).x + (((UNIT) last[1]).more_than_zero() ? 1 : 0));
+            rowCount = Math.max(rowCount, ((Point) last[0]).y + (((UNIT) last[2]).more_than_zero() ? 1 : 0));
+        }
 
         boolean[] rowBreaks = new boolean[rowCount + 1];
         boolean[] columnBreaks = new boolean[columnCount + 1];

@@ -1208,13 +1208,17 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 							FU.valueOfPix(intersectRectPX.width, resolution),
 							FU.valueOfPix(intersectRectPX.height, resolution));
 					/*
-					 * To mark there is broken FloatElement intersect  the Cell area.
+					 * The position in this page: the page's rows (columns) before this block, plus the
+					 * position in the block. A broken FloatElement starts at the block's edge. 0 means
+					 * "not set", so at least 1 FU.
 					 */
-					if (flotRectPX.y < snippetPX.y && flotRectPX.y + flotRectPX.height > snippetPX.y) {
-						flotEl.setTopDistance_inClippedPage(FU.getInstance(1L));
+					int left = getColumnWidthDynamicPixList().getRangeValueFromZero(offsetColumnRow.x) + intersectRectPX.x - snippetPX.x;
+					int top = getRowHeightDynamicPixList().getRangeValueFromZero(offsetColumnRow.y) + intersectRectPX.y - snippetPX.y;
+					if (top != intersectRectPX.y) {
+						flotEl.setTopDistance_inClippedPage(top > 0 ? FU.valueOfPix(top, resolution) : FU.getInstance(1L));
 					}
-					if (flotRectPX.x < snippetPX.x && flotRectPX.x + flotRectPX.width > snippetPX.x) {
-						flotEl.setLeftDistance_inClippedPage(FU.getInstance(1L));
+					if (left != intersectRectPX.x) {
+						flotEl.setLeftDistance_inClippedPage(left > 0 ? FU.valueOfPix(left, resolution) : FU.getInstance(1L));
 					}
 				} catch (CloneNotSupportedException e) {
 					// Fallback when deriving fails: the source element itself is moved and

@@ -154,10 +154,11 @@ public final class PaintUtils {
      */
     public static void paintFloatElement(Graphics2D g2d, FloatElement floatElement, Rectangle paint, Rectangle clip, int resolution) {
         Shape oldClip = g2d.getClip();
+        g2d.translate(paint.x, paint.y);
+        // clip 从悬浮元素的左上角量起
         if (clip != null) {
             g2d.clip(clip);
         }
-        g2d.translate(paint.x, paint.y);
         paintFloatElement(g2d, floatElement, paint.width, paint.height, resolution);
         g2d.translate(-paint.x, -paint.y);
         g2d.setClip(oldClip);
