@@ -1,0 +1,4 @@
+FR.ajax({
+    url: FR.servletURL + "?op=chartrelate&cmd=${chartCMD}&ChartHyperlink_ID=${sourceID}&sessionID=" + _g().currentSessionID + "${paraPath}",
+    ${successFunction}
+});

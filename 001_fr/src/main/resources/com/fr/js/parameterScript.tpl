@@ -1,0 +1,6 @@
+FR.ajax({
+    url: "${url}",
+    type: "POST",
+    data: ${data},
+    complete: ${complete}
+});

@@ -1,0 +1,96 @@
+package com.fr.web.service;
+
+import com.fr.base.FRContext;
+import com.fr.base.Parameter;
+import com.fr.chart.chartattr.ChartCollection;
+import com.fr.chart.web.ChartHyperPoplink;
+import com.fr.chart.web.ChartRelateService;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.js.ParameterJavaScript;
+import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.elementcase.TemplateElementCase;
+import com.fr.stable.ParameterProvider;
+import com.fr.web.TestServer;
+import org.junit.Test;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The scripts that the code renders from its own templates: a parameter hyperlink's (parameterScript.tpl) and
+ * a chart's pop link's (chartHyperlinkJS.tpl).
+ */
+public class NamedResourcesTest {
+
+    private static WorkBook book(String name) throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/" + name)) {
+            book.readStream(in);
+        }
+        return book;
+    }
+
+    private static NameJavaScriptGroup links(String name, com.fr.js.JavaScript js) {
+        return new NameJavaScriptGroup(new NameJavaScript[]{new NameJavaScript(name, js)});
+    }
+
+    @Test
+    public void parameterHyperlinkPostsItsParametersToTheSessionWhoseContentThenShowsThem() throws Exception {
+        TestServer.url();
+        WorkBook book = book("report_sales.cpt");
+        ParameterJavaScript js = new ParameterJavaScript();
+        js.setParameters(new ParameterProvider[]{new Parameter("region", "East")});
+        ((TemplateElementCase) book.getReport(0)).getCellElement(0, 0).setNameHyperlinkGroup(links("East", js));
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, "named_resources_param.cpt");
+
+        String sid = TestServer.session(TestServer.get("reportlet=named_resources_param.cpt&region=West"));
+        String content = TestServer.get("op=page_content&pn=1&sessionID=" + sid).replace("&quot;", "\"").replace("&amp;", "&");
+        assertTrue(content, content.contains("url: \"/WebReport/ReportServer?op=fr_dialog&cmd=parameters_d&sessionID=" + sid + "\","));
+        assertTrue(content, content.contains("data: {\"region\":\"East\"},"));
+        assertTrue(content, content.contains("complete: function(res, status){_g().loadContentPane()}"));
+        assertTrue(content.contains(">West<") && !content.contains(">East<"));
+
+        // what the script posts, and the content it then reloads
+        TestServer.post("op=fr_dialog&cmd=parameters_d&sessionID=" + sid, "region=East");
+        content = TestServer.get("op=page_content&pn=1&sessionID=" + sid);
+        assertTrue(content, content.contains(">East<") && content.contains(">200<") && !content.contains(">West<"));
+    }
+
+    @Test
+    public void chartPopLinkAsksChartRelateForTheLinkItStoredInTheSession() throws Exception {
+        String sid = TestServer.session(TestServer.get("reportlet=chart-sales.cpt"));
+        ChartCollection chart = (ChartCollection) ((TemplateElementCase) book("chart-sales.cpt").getReport(0)).getCellElement(0, 1).getValue();
+        ChartHyperPoplink inner = new ChartHyperPoplink();
+        inner.setChartDigTitle("Inner");
+        inner.setChartCollection((ChartCollection) chart.clone());
+        // the popped chart's bars pop another chart: the dialog's image map carries that link's script
+        ChartHyperPoplink outer = new ChartHyperPoplink();
+        outer.setChartDigTitle("Outer");
+        outer.setChartCollection(chart);
+        chart.getSelectedChart().getPlot().setHotHyperLink(links("pop", inner));
+        java.util.Map source = new java.util.HashMap();
+        source.put("ChartHyperlink_Value", outer);
+        com.fr.base.chart.ChartWebSource.putChartSource(sid, "ChartHyperlink__outer", source);
+
+        JSONObject pop = new JSONObject(TestServer.behind(ChartRelateService.class, "cmd=pop_chart&ChartHyperlink_ID=ChartHyperlink__outer&sessionID=" + sid));
+        assertEquals("Outer", pop.getString("title"));
+        String map = pop.getJSONObject("widget").getJSONArray("items").getJSONObject(0).getString("mapHtml")
+                .replace("&quot;", "\"").replace("&amp;", "&");
+        Matcher script = Pattern.compile("url: FR.servletURL \\+ \"\\?op=chartrelate&cmd=pop_chart&ChartHyperlink_ID=(ChartHyperlink__\\w+)&sessionID=\" \\+ _g\\(\\).currentSessionID \\+ \"[^\"]*\",\\s*"
+                + "success:function\\(popIframeJS\\)\\{\\(FR\\).showIframeDialog\\(popIframeJS\\)\\}").matcher(map);
+        assertTrue(map, script.find());
+
+        // the request the script makes answers the linked chart's dialog
+        pop = new JSONObject(TestServer.behind(ChartRelateService.class, "cmd=pop_chart&ChartHyperlink_ID=" + script.group(1) + "&sessionID=" + sid));
+        assertEquals("Inner", pop.getString("title"));
+        assertEquals("simplechart", pop.getJSONObject("widget").getString("type"));
+    }
+}
