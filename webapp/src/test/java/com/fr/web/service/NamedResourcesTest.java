@@ -1,5 +1,6 @@
 package com.fr.web.service;
 
+import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
 import com.fr.chart.chartattr.ChartCollection;
@@ -13,11 +14,15 @@ import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.stable.ParameterProvider;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,5 +97,34 @@ public class NamedResourcesTest {
         pop = new JSONObject(TestServer.behind(ChartRelateService.class, "cmd=pop_chart&ChartHyperlink_ID=" + script.group(1) + "&sessionID=" + sid));
         assertEquals("Inner", pop.getString("title"));
         assertEquals("simplechart", pop.getJSONObject("widget").getString("type"));
+    }
+
+    @Test
+    public void anErrorIsPostedToTheConfiguredErrorURL() throws Exception {
+        TestServer.url();
+        StringWriter config = new StringWriter();
+        XMLPrintWriter writer = XMLPrintWriter.create(config);
+        ConfigManager.getInstance().writeXML(writer);
+        writer.flush();
+        String xml = config.toString();
+        try {
+            ConfigManager.readInputStream(new ByteArrayInputStream(xml.replaceFirst("<ReportServerParameter",
+                    "<ReportServerParameter errorTemplate=\"/err.jsp\"").getBytes(StandardCharsets.UTF_8)));
+            // a parameter dialog of a session that timed out: the page posts the message to the URL at once
+            String page = TestServer.get("op=fr_dialog&cmd=parameters_d&sessionID=1");
+            assertTrue(page, page.contains("<body onload=\"document.getElementById('fr-error-form').submit();\">"));
+            assertTrue(page, page.contains("<form id=\"fr-error-form\" method=\"post\" action=\"/WebReport/err.jsp\">"));
+            assertTrue(page, page.contains("<input type=\"hidden\" name=\"message\" value=\"SessionID: &quot;1&quot; time out.\">"));
+        } finally {
+            ConfigManager.readInputStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    @Test
+    public void theDebugPageIsAReportPageOfItsSession() throws Exception {
+        String page = TestServer.get("reportlet=report_sales.cpt&region=West&__isdebug__=true");
+        assertTrue(page, page.contains("op=emb&resource=finereport.js"));
+        String content = TestServer.get("op=page_content&pn=1&sessionID=" + TestServer.session(page));
+        assertTrue(content, content.contains(">West<") && content.contains(">150<"));
     }
 }
