@@ -16,6 +16,7 @@ import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.web.TestServer;
+import com.fr.web.core.service.ExcelSubmitService;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -30,8 +31,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The scripts that the code renders from its own templates: a parameter hyperlink's (parameterScript.tpl) and
- * a chart's pop link's (chartHyperlinkJS.tpl).
+ * Jobs that run through the resources the code names: the scripts it renders from its own templates (a parameter
+ * hyperlink's parameterScript.tpl, a chart pop link's chartHyperlinkJS.tpl), the error page that posts to a custom
+ * error URL, the debug report page, the Excel submit page and the md5 script of the password widget.
  */
 public class NamedResourcesTest {
 
@@ -126,5 +128,24 @@ public class NamedResourcesTest {
         assertTrue(page, page.contains("op=emb&resource=finereport.js"));
         String content = TestServer.get("op=page_content&pn=1&sessionID=" + TestServer.session(page));
         assertTrue(content, content.contains(">West<") && content.contains(">150<"));
+    }
+
+    @Test
+    public void excelSubmitPageIsServedWithTheScriptOfItsCommands() throws Exception {
+        // behind MUITI_EXCEL_IMPORT: the page excel_submit answers without a command
+        String page = TestServer.behind(ExcelSubmitService.class, "cmd=init_es_html");
+        assertTrue(page, page.contains("<script type=\"text/javascript\" src=\"?op=emb&resource=finereport.js\"></script>"));
+        assertTrue(page, page.contains("<table id=\"es-tasks\""));
+        for (String cmd : new String[]{"es_show", "es_add", "es_edit", "es_del", "es_get_report", "es_preload", "es_upload", "es_verify", "es_submit", "es_download"}) {
+            assertTrue(cmd, page.contains("\"" + cmd));
+        }
+    }
+
+    @Test
+    public void passwordMd5ScriptIsServedAsAJQueryFunction() throws Exception {
+        // what the md5 option of a password widget loads before it calls $.md5(passwd)
+        String md5 = TestServer.get("op=resource&resource=/com/fr/web/core/js/jquery.md5.js");
+        assertTrue(md5.contains("@version 0.7.3") && md5.contains("root.md5 = exports;"));
+        assertTrue(md5.trim().endsWith("jQuery.md5 = window.md5;"));
     }
 }
