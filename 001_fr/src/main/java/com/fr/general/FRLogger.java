@@ -121,13 +121,16 @@ public class FRLogger extends Logger {
         if (stage != null) {
             detail = detail == null ? stage : stage + ": " + detail;
         }
-        String trace = null;
-        if (e != null) {
-            java.io.StringWriter writer = new java.io.StringWriter();
-            e.printStackTrace(new java.io.PrintWriter(writer));
-            trace = writer.toString();
-        }
-        recordSchedule(taskName, type, msg, detail, trace);
+        recordSchedule(taskName, type, msg, detail, e == null ? null : traceOf(e));
+    }
+
+    /**
+     * 出错记录中的堆栈
+     */
+    public static String traceOf(Throwable e) {
+        java.io.StringWriter writer = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(writer));
+        return writer.toString();
     }
 
     /**

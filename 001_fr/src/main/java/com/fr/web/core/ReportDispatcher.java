@@ -28,8 +28,6 @@ import com.fr.web.core.service.WidgetService;
 import com.fr.web.factory.WebletFactory;
 import com.fr.web.utils.WebUtils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -146,9 +144,7 @@ public class ReportDispatcher {
             return;
         }
         String templateName = req.getParameter("reportlet") != null ? req.getParameter("reportlet") : req.getParameter("formlet");
-        StringWriter trace = new StringWriter();
-        e.printStackTrace(new PrintWriter(trace));
         recordManager.recordErrorInfo(templateName, REPORT_ERROR, FRLogger.createParamString(WebUtils.parameters4SessionIDInfor(req)),
-                e.getMessage(), trace.toString(), null);
+                e.getMessage(), FRLogger.traceOf(e), null);
     }
 }

@@ -41,7 +41,7 @@ public class WebJobsTest {
         TestServer.get("op=auth_logout");
     }
 
-    private static String loginRoot() throws Exception {
+    static String loginRoot() throws Exception {
         return TestServer.post("op=fr_auth&cmd=ah_login", "fr_username=admin&fr_password=admin&__redirect__=false");
     }
 

@@ -57,10 +57,6 @@ public class WebMendsTest {
         TestServer.get("op=auth_logout");
     }
 
-    private static void loginRoot() throws Exception {
-        TestServer.post("op=fr_auth&cmd=ah_login", "fr_username=admin&fr_password=admin&__redirect__=false");
-    }
-
     private static String salesWest() throws Exception {
         String session = TestServer.session(TestServer.get("reportlet=report_sales.cpt&region=West"));
         return TestServer.get("op=page_content&pn=1&sessionID=" + session);
@@ -68,7 +64,7 @@ public class WebMendsTest {
 
     @Test
     public void encryptedTemplatesOpenAndDecodeToTheirBytes() throws Exception {
-        loginRoot();
+        WebJobsTest.loginRoot();
         File sales = new File(FRContext.getCurrentEnv().getPath(), "reportlets/report_sales.cpt");
         byte[] plain = Files.readAllBytes(sales.toPath());
         try {
@@ -93,7 +89,7 @@ public class WebMendsTest {
         mail.start();
         EmailManager settings = ConfigManager.getInstance().getEmailManager();
         try {
-            loginRoot();
+            WebJobsTest.loginRoot();
             settings.setProt(String.valueOf(mail.getSmtp().getPort()));
             TestServer.post("op=fr_server&cmd=sc_email_set", "host=127.0.0.1&address=server@example.test&username=&password=");
             String session = TestServer.session(TestServer.get("reportlet=base-formula.cpt"));
@@ -146,7 +142,7 @@ public class WebMendsTest {
 
     @Test
     public void logSettingsAreKeptInTheConfiguration() throws Exception {
-        loginRoot();
+        WebJobsTest.loginRoot();
         Level before = ConfigManager.getInstance().getServerLogLevel();
         boolean recordErr = ConfigManager.getInstance().getLogConfig().isRecordErr();
         try {
@@ -176,7 +172,7 @@ public class WebMendsTest {
 
     @Test
     public void rootPasswordIsVerified() throws Exception {
-        loginRoot();
+        WebJobsTest.loginRoot();
         assertTrue(TestServer.post("op=fr_auth&cmd=ah_verify_pw", "password=admin").contains("\"success\":true"));
         assertTrue(TestServer.post("op=fr_auth&cmd=ah_verify_pw", "password=wrong").contains("\"success\":false"));
     }
