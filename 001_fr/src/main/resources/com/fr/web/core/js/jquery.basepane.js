@@ -379,12 +379,19 @@
         }
     });
 
+    FR.BasePane = BasePane;
     /**
-     * The page's content pane, made at the first call.
+     * The methods of each panel type, put here by the type's main script (rtype_js: page.js, write.js ...).
+     */
+    FR.Panes = FR.Panes || {};
+
+    /**
+     * The page's content pane, made at the first call, with the methods of the page's panel type (the
+     * data-rtype of the loading element).
      */
     window._g = function () {
         if (FR._contentPane == null) {
-            FR._contentPane = new BasePane($("[data-session-id]").first());
+            FR._contentPane = $.extend(new BasePane($("[data-session-id]").first()), FR.Panes[$("[data-rtype]").attr("data-rtype")]);
         }
         return FR._contentPane;
     };
