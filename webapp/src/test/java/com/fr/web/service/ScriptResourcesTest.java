@@ -10,15 +10,19 @@ import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.web.TestServer;
+import com.fr.web.core.service.EmbResourceService;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,12 +55,19 @@ public class ScriptResourcesTest {
         // the workflow plate adds its scripts to the platform's, as the platform does for a supported plate
         new ProcessPlate().initData();
 
-        String js = TestServer.get("op=emb&resource=finereport.js");
-        assertBundle(js, new String[]{"/com/fr/web/jquery.js", "/com/fr/web/jquery-migrate.js",
+        String[] jquery = {"/com/fr/web/jquery.js", "/com/fr/web/jquery-migrate.js", "/com/fr/web/core/js/jquery.hotkeys.js",
                 "/com/fr/web/core/js/jquery.draggable.js", "/com/fr/web/core/js/jquery.droppable.js",
-                "/com/fr/web/core/js/jquery.resizable.js", "/com/fr/web/core/js/jquery.sortable.js"});
+                "/com/fr/web/core/js/jquery.resizable.js", "/com/fr/web/core/js/jquery.sortable.js"};
+        String js = TestServer.get("op=emb&resource=finereport.js");
+        assertBundle(js, jquery);
         assertBundle(js, StableFactory.getFiles4WebClient());
         assertTrue(js.contains("doHyperlinkByGet4Reportlet: function (url, params, target, features)"));
+        // the mobile app's script, behind its MOBILE_SHOW licence check (createDefaultMobileJs)
+        Method app = EmbResourceService.class.getDeclaredMethod("createDefaultMobileAppJs", HttpServletRequest.class, Locale.class);
+        app.setAccessible(true);
+        String mobile = (String) app.invoke(null, null, Locale.getDefault());
+        assertBundle(mobile, jquery);
+        assertBundle(mobile, StableFactory.getFiles4MobileWebClient());
 
         assertBundle(TestServer.get("op=emb&resource=finereport.chart.js"), StableFactory.getChartFiles4WebClient());
         for (String file : StableFactory.getChartFiles4IEWebClient()) {

@@ -280,6 +280,7 @@ public class EmbResourceService extends NoSessionIDOPService {
 				{
 					"/com/fr/web/jquery.js",
 					"/com/fr/web/jquery-migrate.js",
+					"/com/fr/web/core/js/jquery.hotkeys.js",
 					"/com/fr/web/core/js/jquery.draggable.js",
 					"/com/fr/web/core/js/jquery.droppable.js",
 					"/com/fr/web/core/js/jquery.resizable.js",
@@ -304,6 +305,7 @@ public class EmbResourceService extends NoSessionIDOPService {
 				{
 					"/com/fr/web/jquery.js",
 					"/com/fr/web/jquery-migrate.js",
+					"/com/fr/web/core/js/jquery.hotkeys.js",
 					"/com/fr/web/core/js/jquery.draggable.js",
 					"/com/fr/web/core/js/jquery.droppable.js",
 					"/com/fr/web/core/js/jquery.resizable.js",
