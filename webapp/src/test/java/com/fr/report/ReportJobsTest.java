@@ -1,8 +1,12 @@
 package com.fr.report;
 
+import com.fr.form.ui.ToolBar;
+import com.fr.fs.web.FSOutputWorkBook;
 import com.fr.page.PageXmlOperator;
 import com.fr.page.ReportPageProvider;
 import com.fr.report.cell.CellElement;
+import com.fr.report.web.button.page.First;
+import com.fr.report.web.button.page.Next;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
@@ -109,6 +113,28 @@ public class ReportJobsTest {
         assertEquals("success", TestServer.get("op=fr_edit&cmd=save_e_report&sessionID=" + sid));
         saved = new String(Files.readAllBytes(cpr), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("<RWorkBook") && !saved.contains("<BEBARRAY") && saved.contains("<O t=\"I\">500</O>"));
+    }
+
+    /** A template's page toolbar saved with save_e_report, and the .cpr opened again as the platform opens a saved result. */
+    @Test
+    public void savedResultKeepsItsToolbar() throws Exception {
+        TestServer.url();
+        Path dir = Paths.get("target/test-webapp/WEB-INF");
+        String cpt = new String(Files.readAllBytes(dir.resolve("reportlets/report_sales.cpt")), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("reportlets/toolbar.cpt"), cpt.replaceFirst("<Report ", "<ReportWebAttr><WebPageContent><ToolBars>"
+                + "<ToolBarManager><ToolBar><Widget class=\"com.fr.report.web.button.page.First\"/>"
+                + "<Widget class=\"com.fr.report.web.button.page.Next\"/></ToolBar></ToolBarManager>"
+                + "</ToolBars></WebPageContent></ReportWebAttr><Report ").getBytes(StandardCharsets.UTF_8));
+        String sid = session(TestServer.get("reportlet=toolbar.cpt&op=edit"));
+        assertEquals("success", TestServer.get("op=fr_edit&cmd=save_e_report&sessionID=" + sid));
+        // written as templates carry it: one ToolBar tag holding the buttons
+        Path cpr = dir.resolve("resultlets/toolbar.cpr");
+        String saved = new String(Files.readAllBytes(cpr), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.matches("(?s).*<ToolBarManager>\\s*<Location [^>]*/>\\s*<ToolBar>\\s*<Widget .*"));
+        ToolBar toolBar = new FSOutputWorkBook(cpr.toString()).execute(null, null)
+                .getReportWebAttr().getWebPage().getToolBarManagers()[0].getToolBar();
+        assertEquals(2, toolBar.getWidgetSize());
+        assertTrue(toolBar.getWidget(0) instanceof First && toolBar.getWidget(1) instanceof Next);
     }
 
     @Test

@@ -86,9 +86,7 @@ public class ToolBarManager implements XMLable, Serializable {
             toolBarLocation.writeXML(writer);
         }
         if (toolBar != null) {
-            writer.startTAG("ToolBar");
             toolBar.writeXML(writer);
-            writer.end();
         }
         writer.end();
     }
