@@ -65,9 +65,8 @@ public class ScheduleSearch implements TemplateWorkBookSearch {
 					for (int i = 0; i < ilist.size(); i++) {
 						ReportletEntry reportletEntry = (ReportletEntry) ilist
 								.get(i);
-						long id = reportletEntry.getId();
 						List scheduleTasks = ScheduleTaskSearchDAO
-								.getInstance().findByGroupId(id);
+								.getInstance().findByReportletPath(reportletEntry.getWebletPath());
 						for (int m = 0; m < scheduleTasks.size(); m++) {
 							ScheduleTask scheduleTask = (ScheduleTask) scheduleTasks
 									.get(m);

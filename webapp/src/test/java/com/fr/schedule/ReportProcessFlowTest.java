@@ -10,6 +10,8 @@ import com.fr.web.core.service.ReportProcessService;
 import org.junit.Test;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,36 @@ public class ReportProcessFlowTest {
         assertTrue(log.toString(), moves >= 5);
         assertEquals("{}", behind("cmd=remove_log&removeAll=true"));
         assertEquals("[]", behind("cmd=get_log"));
+    }
+
+    /**
+     * The detailed task search sorted by a listed column that is no table column (the sender): a task reported by
+     * user A has A for its sender, one still at its first node has its creator (the root, "admin").
+     */
+    @Test
+    public void detailedSearchSortsBySender() throws Exception {
+        String tag = "rs" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray().put(node("fill", a)).put(node("check", a)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        long reported = addTask(tag + "-1", processId);
+        long created = addTask(tag + "-2", processId);
+        signIn("a" + tag);
+        move("task_report", reported);
+        PlatformTest.signInRoot();
+        String search = "cmd=get_all_taskImpl&detailSearch=true&taskName=" + tag + "&sortBy=sender";
+        assertEquals(Arrays.asList(created, reported), ids(behind(search)));
+        assertEquals(Arrays.asList(reported, created), ids(behind(search + "&desc=true")));
+    }
+
+    private static List<Long> ids(String tasks) throws Exception {
+        JSONArray ja = new JSONArray(tasks);
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < ja.length(); i++) {
+            ids.add(ja.getJSONObject(i).getLong("id"));
+        }
+        return ids;
     }
 
     private static JSONObject node(String name, long user) throws Exception {

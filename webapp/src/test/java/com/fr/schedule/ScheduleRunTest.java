@@ -15,12 +15,14 @@ import com.fr.general.Inter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.record.DBRecordManager;
+import com.fr.schedule.entry.SAPSynManager;
 import com.fr.schedule.util.ExecuteCondition;
 import com.fr.schedule.web.ScheduleService;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import com.fr.third.org.apache.poi.ss.usermodel.Cell;
 import com.fr.third.org.apache.poi.ss.usermodel.Row;
 import com.fr.third.org.quartz.Scheduler;
+import com.fr.third.org.quartz.Trigger;
 import com.fr.third.org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.TestServer;
 import com.fr.web.core.db.PlatformDB;
@@ -34,6 +36,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -160,6 +163,28 @@ public class ScheduleRunTest {
     }
 
     /**
+     * A report viewed with the parameters of a task on its platform entry shows the task's stored result (the data
+     * changed after the run don't show); other parameters, or _frschedule=false, compute afresh.
+     */
+    @Test
+    public void viewWithTheTaskParametersShowsTheStoredResult() throws Exception {
+        String name = "cpr" + System.nanoTime();
+        File source = new File(FRContext.getCurrentEnv().getPath(), "reportlets/report_sales.cpt");
+        File cpt = new File(source.getParentFile(), name + ".cpt");
+        Files.copy(source.toPath(), cpt.toPath());
+        ReportletEntryDAO.getInstance().save(new ReportletEntry(name, "", name + ".cpt"));
+        JSONObject task = task(name, 0, "").put("reportletPath", name + ".cpt");
+        task.getJSONObject("scheduledOutput").put("folderEntryId", 0);
+        addTask(task);
+        awaitOutput(name, 3);
+        String data = new String(Files.readAllBytes(source.toPath()), StandardCharsets.UTF_8);
+        Files.write(cpt.toPath(), data.replace(">50<", ">1050<").replace(">120<", ">1120<").getBytes(StandardCharsets.UTF_8));
+        assertTrue(view(name, "region=West").contains("West 150 Total 150"));
+        assertTrue(view(name, "region=East").contains("East 1200 Total 1200"));
+        assertTrue(view(name, "region=West&_frschedule=false").contains("West 1150 Total 1150"));
+    }
+
+    /**
      * A due SAP synchronisation runs its transfer through Quartz: the rows of a table data replace those of a table
      * on another connection; the run is recorded among the sync records.
      */
@@ -176,10 +201,7 @@ public class ScheduleRunTest {
                     + "\" tableDataName=\"SalesByRegion\" connectionName=\"" + name + "\" tableName=\"totals\"><Columns>"
                     + "<Column source=\"REGION\" target=\"region\"/><Column source=\"TOTAL\" target=\"amount\"/>"
                     + "</Columns></SAPTransfer></SAPTransferManager>").getBytes(StandardCharsets.UTF_8)));
-            JSONObject task = task(name, 0, "");
-            behind("cmd=se_aou_st_task&taskJason=" + URLEncoder.encode(new JSONObject().put("name", name)
-                    .put("repeatTime", "0").put("repeatTimes", "0").put("iTrigger", task.getJSONObject("iTrigger"))
-                    .put("transmitParameters", new JSONArray()).put("transfers", new JSONArray().put(name)).toString(), "UTF-8"));
+            addSyncTask(syncTask(name, task(name, 0, "").getJSONObject("iTrigger")).put("transfers", new JSONArray().put(name)));
             assertTrue(behind("cmd=se_getall_st_task").contains("\"name\":\"" + name + "\""));
             String rows = "";
             for (int i = 0; i < 50 && !rows.startsWith("East"); i++) {
@@ -202,6 +224,33 @@ public class ScheduleRunTest {
         } finally {
             target.close();
         }
+    }
+
+    /**
+     * A renamed SAP sync task keeps one Quartz job, under its new name and with its new time, which se_del_st_task
+     * removes.
+     */
+    @Test
+    public void renamedSyncTaskKeepsOneJob() throws Exception {
+        String name = "synren" + System.nanoTime();
+        JSONObject trigger = new JSONObject().put("recurrenceType", "once").put("startType", 2).put("startTime", "2099-01-01 00:00:00");
+        addSyncTask(syncTask(name, trigger));
+        String all = behind("cmd=se_getall_st_task");
+        long id = Long.parseLong(all.substring(all.lastIndexOf("\"id\":", all.indexOf("\"name\":\"" + name + "\"")) + 5).replaceAll("[^0-9].*", ""));
+        addSyncTask(syncTask(name + "b", trigger.put("startTime", "2099-06-01 00:00:00")).put("id", id));
+        Scheduler scheduler = ScheduleContext.getScheduler();
+        List<String> jobs = new ArrayList<String>();
+        for (String job : scheduler.getJobNames(SAPSynManager.SAPSYN_GROUP_NAME)) {
+            if (job.startsWith(name)) {
+                jobs.add(job);
+            }
+        }
+        assertEquals(Arrays.asList(name + "b"), jobs);
+        Trigger[] triggers = scheduler.getTriggersOfJob(name + "b", SAPSynManager.SAPSYN_GROUP_NAME);
+        assertEquals(1, triggers.length);
+        assertEquals(DateUtils.DATETIMEFORMAT2.parse("2099-06-01 00:00:00"), triggers[0].getStartTime());
+        behind("cmd=se_del_st_task&taskIds=" + id);
+        assertEquals(null, scheduler.getJobDetail(name + "b", SAPSynManager.SAPSYN_GROUP_NAME));
     }
 
     /**
@@ -229,6 +278,15 @@ public class ScheduleRunTest {
     private static JSONObject addTask(JSONObject task) throws Exception {
         return new JSONObject(TestServer.post("op=test_behind&behind=" + ScheduleService.class.getName() + "&cmd=se_aoutask",
                 "taskJason=" + URLEncoder.encode(task.toString(), "UTF-8")));
+    }
+
+    private static JSONObject syncTask(String name, JSONObject trigger) throws Exception {
+        return new JSONObject().put("name", name).put("repeatTime", "0").put("repeatTimes", "0").put("iTrigger", trigger)
+                .put("transmitParameters", new JSONArray()).put("transfers", new JSONArray());
+    }
+
+    private static void addSyncTask(JSONObject task) throws Exception {
+        behind("cmd=se_aou_st_task&taskJason=" + URLEncoder.encode(task.toString(), "UTF-8"));
     }
 
     /**
@@ -278,6 +336,11 @@ public class ScheduleRunTest {
             }
         }
         return values;
+    }
+
+    private static String view(String name, String query) throws Exception {
+        String session = TestServer.session(TestServer.get("reportlet=" + name + ".cpt&" + query));
+        return TestServer.get("op=page_content&pn=1&sessionID=" + session).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
     }
 
     private static String behind(String query) throws Exception {

@@ -20,9 +20,8 @@ public class ScheduleTaskSearchDAO {
         return (ScheduleTask) SearchDAOManager.createSession().load(ScheduleTask.class, id);
     }
 
-    public List findByGroupId(long groupId) throws Exception {
-        // The group id is boxed as a Long before it is compared against the groupId field.
-        return SearchDAOManager.createSession().listByFieldValue(ScheduleTask.class, "groupId", new Long(groupId));
+    public List findByReportletPath(String reportletPath) throws Exception {
+        return SearchDAOManager.createSession().listByFieldValue(ScheduleTask.class, "reportletPath", reportletPath);
     }
 
     /**

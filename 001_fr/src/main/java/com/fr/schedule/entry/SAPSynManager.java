@@ -4,6 +4,7 @@ import com.fr.fs.schedule.ScheduleContext;
 import com.fr.fs.schedule.job.SAPSynJob;
 import com.fr.fs.schedule.trigger.ITrigger;
 import com.fr.fs.schedule.trigger.OnceITrigger;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -61,6 +62,10 @@ public class SAPSynManager {
 				newTask = (SAPSynTask) ScheduleContext.createDAOSession().load(SAPSynTask.class, 
 							taskJSON.getLong("id"));
 				oldITrigger = newTask.getITrigger();
+				// 改名时job的名字变了: 旧的job先删掉, 再按新的名字建立
+				if (!ComparatorUtils.equals(newTask.getName(), name)) {
+					deleteJob(newTask);
+				}
 				
 				newTask.setName(name);
 				newTask.setDescription(description);
@@ -133,13 +138,17 @@ public class SAPSynManager {
 	}
 
 	private static void deleteTask(SAPSynTask task) {
+		deleteJob(task);
+		ScheduleContext.createDAOSession().delete(task);
+	}
+
+	private static void deleteJob(SAPSynTask task) {
 		Scheduler scheduler = ScheduleContext.getScheduler();
 		try {
 			scheduler.deleteJob(task.getName(), SAPSYN_GROUP_NAME);
 		} catch (SchedulerException e) {
 			ScheduleLogUtils.error(e);
 		}       
-		ScheduleContext.createDAOSession().delete(task);
 	}
 
 	public static void reStartTask(SAPSynTask task, long delay) {

@@ -90,7 +90,9 @@ public class ProcessTaskImplDAO {
                 Object[] fieldValues, int[] compareTypes, String sortBy,
                 boolean asc) 
             throws Exception {     
-            return  createSession().listByFieldsAndSort(ProcessTaskImpl.class, fieldNames,fieldValues ,compareTypes, sortBy, asc);
+            // 不是表中列的排序字段(sender等)不排序, 由调用者自己排
+            String column = ProcessTaskImpl.TABLE_MAPPER.getFieldColumnMapper(sortBy) == null ? null : sortBy;
+            return  createSession().listByFieldsAndSort(ProcessTaskImpl.class, fieldNames,fieldValues ,compareTypes, column, asc);
         }
 	public List<ProcessTaskImpl> listAndSort(String sortBy, boolean asc) throws Exception{
         // The three filter arrays are empty and of equal length, so no field conditions are given
