@@ -258,6 +258,65 @@
         },
 
         /**
+         * Draws the widgets of a form's config (form.html, a report's parameter panel) into container: a button, a
+         * label, or an input with the widget's value, named by the widget, placed at its bounds when it has them; its
+         * event scripts run with the element as this, which a script can disable and enable.
+         */
+        drawWidgets: function (container, items) {
+            for (var i = 0; i < items.length; i++) {
+                var item = items[i], el;
+                if (item.type === "button") {
+                    el = document.createElement("button");
+                    el.appendChild(document.createTextNode(item.text || ""));
+                } else if (item.type === "label") {
+                    el = document.createElement("span");
+                    el.appendChild(document.createTextNode(item.value == null ? "" : item.value));
+                } else {
+                    el = document.createElement("input");
+                    el.type = item.passwordText ? "password" : "text";
+                    el.value = item.value == null ? "" : item.value;
+                }
+                if (item.widgetName) {
+                    el.name = item.widgetName;
+                    el.id = "fr-widget-" + item.widgetName;
+                }
+                el.disabled = !!item.disabled;
+                el.disable = function () {
+                    this.disabled = true;
+                };
+                el.enable = function () {
+                    this.disabled = false;
+                };
+                if (item.invisible) {
+                    el.style.display = "none";
+                }
+                if (item.width != null) {
+                    el.style.position = "absolute";
+                    el.style.left = item.x + "px";
+                    el.style.top = item.y + "px";
+                    el.style.width = item.width + "px";
+                    el.style.height = item.height + "px";
+                }
+                var listeners = item.listeners || [];
+                for (var j = 0; j < listeners.length; j++) {
+                    el.addEventListener(listeners[j].eventName, listeners[j].action);
+                }
+                container.appendChild(el);
+            }
+        },
+
+        /**
+         * Sets a background of the server (BaseHTMLWriterUtils.jsonBackground: a color, or the url of its image) on el.
+         */
+        setBackground: function (el, bg) {
+            if (bg && bg.color) {
+                $(el).css("background-color", bg.color);
+            } else if (bg && bg.url) {
+                $(el).css("background-image", "url(" + bg.url + ")");
+            }
+        },
+
+        /**
          * The expand button of a tree node cell (analysis): shows or hides the rows of the cells whose parNode is
          * this cell's location, and hides their own children with them.
          */
@@ -286,11 +345,13 @@
 
     /**
      * The content pane of a report page: the element with data-session-id (page.html's content-container), its
-     * session and the page it shows; the page content's own script sets currentPageIndex and reportTotalPage.
+     * session, the sheet it shows (the reportIndex of the loading element when the page shows a single sheet) and the
+     * page it shows; the page content's own script sets currentPageIndex and reportTotalPage.
      */
     function BasePane(element) {
         this.element = element;
         this.currentSessionID = element.attr("data-session-id");
+        this.currentReportIndex = parseInt($("[data-rtype]").attr("data-report-index"), 10) || 0;
         this.currentPageIndex = 1;
         this.reportTotalPage = 0;
         this.lgps = [];
@@ -298,22 +359,143 @@
 
     $.extend(BasePane.prototype, {
         /**
-         * Loads page pn (the current page when left out) of the report into the pane, running its scripts.
+         * Draws the page around the pane, from what loading.tpl hands (FR.pageConfig: the sheets, the parameter panel,
+         * the browser background) and the toolbars of toolbar_conf, then loads the content.
          */
-        loadContentPane: function (pn) {
+        initPage: function (toolbars) {
+            var config = FR.pageConfig || {};
+            FR.setBackground("body", config.browserbg);
+            this._drawParameterPanel(config.param || {});
+            for (var i = 0; i < toolbars.length; i++) {
+                this._drawToolbar(toolbars[i]);
+            }
+            this._drawSheets(config.sheets || []);
+            this.loadContentPane();
+        },
+
+        /**
+         * A toolbar: each button shows its text and runs its click script with the pane as this; the page navigator
+         * shows the page and the page count, and goes to a page typed in it.
+         */
+        _drawToolbar: function (toolbar) {
+            var self = this, bar = $("<div class='fr-toolbar'/>"), items = toolbar.items || [];
+            FR.setBackground(bar, toolbar.toolbarbg);
+            for (var i = 0; i < items.length; i++) {
+                var item = items[i], el;
+                if (item.invisible) {
+                    continue;
+                }
+                if (item.type === "pagenavi") {
+                    el = $("<span class='fr-pagenavi'><input size='3'/> / <span class='fr-pagenavi-total'></span></span>");
+                    el.find("input").change(function () {
+                        self.loadContentPane(parseInt(this.value, 10) || 1);
+                    });
+                } else {
+                    el = $("<button type='button' class='fr-toolbar-button'/>").text(item.text || "").prop("disabled", !!item.disabled);
+                }
+                $.each(item.listeners || [], function (j, listener) {
+                    if (listener.eventName === "click") {
+                        el.click(function (e) {
+                            listener.action.call(self, e);
+                        });
+                    } else if (listener.eventName === "afterinit") {
+                        listener.action.call(self);
+                    }
+                });
+                bar.append(el);
+            }
+            if (toolbar.position === "bottom") {
+                bar.appendTo("body");
+            } else {
+                bar.prependTo("body");
+            }
+        },
+
+        /**
+         * The tabs of the sheets, when there are several: a tab shows its sheet.
+         */
+        _drawSheets: function (sheets) {
+            if (sheets.length < 2) {
+                return;
+            }
+            var self = this, tabs = $("<div class='fr-sheet-tabs'/>");
+            $.each(sheets, function (i, sheet) {
+                $("<span class='fr-sheet-tab'/>").text(sheet.title).css({padding: "2px 8px", cursor: "pointer",
+                    fontWeight: i === self.currentReportIndex ? "bold" : "normal"}).click(function () {
+                    $(this).css("font-weight", "bold").siblings().css("font-weight", "normal");
+                    self.currentReportIndex = i;
+                    self.loadContentPane();
+                }).appendTo(tabs);
+            });
+            this.element.after(tabs);
+        },
+
+        /**
+         * The parameter panel: its widgets drawn as form.html draws them, on the panel's background; its query button
+         * calls parameterCommit.
+         */
+        _drawParameterPanel: function (param) {
+            var items = param.items || [];
+            if (items.length === 0) {
+                return;
+            }
+            var panel = $("<div id='fr-parameter-panel' style='position:relative;'/>"), height = 0;
+            FR.setBackground(panel, param.parambg);
+            FR.drawWidgets(panel[0], items);
+            for (var i = 0; i < items.length; i++) {
+                height = Math.max(height, (items[i].y || 0) + (items[i].height || 0));
+            }
+            this.element.before(panel.css("height", height));
+        },
+
+        /**
+         * The query button of the parameter panel: the values of its widgets become the session's parameters, and the
+         * content is loaded again from its first page.
+         */
+        parameterCommit: function () {
+            var self = this;
+            FR.ajax({
+                url: FR.servletURL + "?op=fr_dialog&cmd=parameters_d&sessionID=" + this.currentSessionID, type: "POST",
+                data: $("#fr-parameter-panel").find("[name]").serialize(),
+                complete: function () {
+                    self.currentPageIndex = 1;
+                    self.loadContentPane();
+                }
+            });
+        },
+
+        /**
+         * Asks the session's content with data and puts it into the pane (each panel type's loadContentPane says
+         * what content: page.js page_content, view.js read_v_content ...).
+         */
+        _loadContent: function (data) {
             var self = this;
             FR.ajax({
                 url: FR.servletURL,
-                data: {op: "page_content", sessionID: this.currentSessionID, pn: pn || this.currentPageIndex},
+                data: $.extend({sessionID: this.currentSessionID}, data),
                 success: function (html) {
-                    // the content's script sets lgps[reportIndex] of the sheets it shows
-                    html.replace(/lgps\[(\d+)\]/g, function (m, i) {
-                        self.lgps[i] = self.lgps[i] || {};
-                    });
-                    self.element.html(html);
-                    $("#fr-loading").hide();
+                    self.showContent(html);
                 }
             });
+        },
+
+        /**
+         * Puts the content into the pane, running its scripts, shows its page in the page navigator, and lets the
+         * panel type join the new content (afterLoad).
+         */
+        showContent: function (html) {
+            var self = this;
+            // the content's script sets lgps[reportIndex] of the sheets it shows
+            html.replace(/lgps\[(\d+)\]/g, function (m, i) {
+                self.lgps[i] = self.lgps[i] || {};
+            });
+            this.element.html(html);
+            $("#fr-loading").hide();
+            $(".fr-pagenavi input").val(this.currentPageIndex);
+            $(".fr-pagenavi-total").text(this.reportTotalPage > 0 ? this.reportTotalPage : "?");
+            if (this.afterLoad) {
+                this.afterLoad();
+            }
         },
 
         gotoFirstPage: function () {

@@ -1,20 +1,5 @@
 var FR_SESSION_ID = "${sessionID}";
-var FR_PAGE_NUMBER = 1;
-function frLoadPage(pn) {
-    var request = new XMLHttpRequest();
-    request.open("GET", "${servletURL}?op=page_content&sessionID=" + FR_SESSION_ID + "&pn=" + pn, true);
-    request.onload = function () {
-        document.getElementById("content-container").innerHTML = request.responseText;
-        var loading = document.getElementById("fr-loading");
-        if (loading) {
-            loading.style.display = "none";
-        }
-        FR_PAGE_NUMBER = pn;
-    };
-    request.send(null);
-}
-frLoadPage(FR_PAGE_NUMBER);
-var contentPane = {
+var contentPane = $.extend(_g(), {
     noClossSession: false,
     // the mobile micro site (mobile_reportshow): a small bar at the bottom to download the report of the session as PDF
     _createMobileMiniDown: function () {
@@ -27,7 +12,8 @@ var contentPane = {
         bar.appendChild(link);
         document.body.appendChild(bar);
     }
-};
+});
+contentPane.initPage(${toolbar_conf});
 (function () {
     ${mobile_action}
 }).call(contentPane);

@@ -1,0 +1,89 @@
+package com.fr.report;
+
+import com.fr.base.FRContext;
+import com.fr.form.ui.ToolBar;
+import com.fr.form.ui.Widget;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.web.Location;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebPage;
+import com.fr.report.web.button.page.First;
+import com.fr.report.web.button.page.Last;
+import com.fr.report.web.button.page.Next;
+import com.fr.report.web.button.page.PageNavi;
+import com.fr.report.web.button.page.Previous;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.unit.FU;
+import com.fr.web.TestServer;
+import com.fr.web.attr.ReportWebAttr;
+import com.fr.web.core.service.ViewService;
+import org.junit.Test;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The report page of each panel type: what the server hands the page's script (the type's main script, the toolbar,
+ * the frame's data) and the content that script then asks for.
+ */
+public class ReportPagesTest {
+
+    /**
+     * report_sales.cpt with rows of 600 pixels, a row a page, and a page toolbar (first, previous, the page
+     * navigator, next, last).
+     */
+    static void writePagedSales(String name) throws Exception {
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/report_sales.cpt")) {
+            book.readStream(in);
+        }
+        for (int row = 0; row < 3; row++) {
+            ((WorkSheet) book.getReport(0)).setRowHeight(row, FU.valueOfPix(600, 96));
+        }
+        ToolBarManager manager = new ToolBarManager();
+        manager.setToolBarLocation(Location.createTopEmbedLocation());
+        manager.setToolBar(new ToolBar(new Widget[]{new First(), new Previous(), new PageNavi(), new Next(), new Last()}));
+        WebPage webPage = new WebPage();
+        webPage.setToolBarManagers(new ToolBarManager[]{manager});
+        ReportWebAttr attr = new ReportWebAttr();
+        attr.setWebPage(webPage);
+        book.setReportWebAttr(attr);
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, name);
+    }
+
+    @Test
+    public void pageCarriesItsScriptAndToolbarAndItsButtonsMoveThroughThePages() throws Exception {
+        TestServer.url();
+        writePagedSales("report_pages.cpt");
+        String page = TestServer.get("reportlet=report_pages.cpt");
+        assertTrue(page, page.contains("data-rtype=\"page\"") && page.contains("FR.Panes.page = {")
+                && page.contains("this._loadContent({op: \"page_content\""));
+        // the toolbar joined into the frame, its buttons' click scripts on the content pane
+        assertTrue(page, page.contains("contentPane.initPage([{") && page.contains("{\"type\":\"pagenavi\""));
+        for (String move : new String[]{"gotoFirstPage", "gotoPreviousPage", "gotoNextPage", "gotoLastPage"}) {
+            assertTrue(move, page.contains("try{_g()." + move + "();"));
+        }
+        // header, East, North, West and Total, a row a page: each page tells the pane its number and the count
+        String sid = TestServer.session(page);
+        for (int pn = 1; pn <= 5; pn++) {
+            assertTrue(pn + "", TestServer.get("op=page_content&sessionID=" + sid + "&pn=" + pn)
+                    .startsWith("<script>FR._p=_g();FR._p.currentPageIndex=" + pn + ";FR._p.reportTotalPage=5;"));
+        }
+        String past = TestServer.get("op=page_content&sessionID=" + sid + "&pn=6");
+        assertTrue(past, past.contains("FR._p.currentPageIndex=5;") && past.contains(">Total<"));
+    }
+
+    @Test
+    public void viewAndAnalysisPagesShowReadVContent() throws Exception {
+        for (String op : new String[]{"view", "analysis"}) {
+            String page = TestServer.get("reportlet=report_sales.cpt&op=" + op);
+            assertTrue(page, page.contains("data-rtype=\"" + op + "\"") && page.contains("FR.Panes." + op + " = {")
+                    && page.contains("{op: \"fr_view\", cmd: \"read_v_content\", reportIndex: this.currentReportIndex}"));
+            String content = TestServer.behind(ViewService.class, "cmd=read_v_content&reportIndex=0&sessionID=" + TestServer.session(page));
+            assertTrue(content, content.contains(">West<") && content.contains(">150<") && content.contains(">Total<"));
+        }
+    }
+}
