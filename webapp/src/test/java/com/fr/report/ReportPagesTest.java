@@ -1,6 +1,7 @@
 package com.fr.report;
 
 import com.fr.base.FRContext;
+import com.fr.base.background.ColorBackground;
 import com.fr.form.ui.ToolBar;
 import com.fr.form.ui.Widget;
 import com.fr.io.TemplateWorkBookIO;
@@ -20,6 +21,7 @@ import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.service.ViewService;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -32,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 public class ReportPagesTest {
 
     /**
-     * report_sales.cpt with rows of 600 pixels, a row a page, and a page toolbar (first, previous, the page
-     * navigator, next, last).
+     * report_sales.cpt with rows of 600 pixels, a row a page, a page toolbar (first, previous, the page navigator,
+     * next, last) and a yellow browser background.
      */
     static void writePagedSales(String name) throws Exception {
         WorkBook book = new WorkBook();
@@ -50,6 +52,7 @@ public class ReportPagesTest {
         webPage.setToolBarManagers(new ToolBarManager[]{manager});
         ReportWebAttr attr = new ReportWebAttr();
         attr.setWebPage(webPage);
+        attr.setBackground(ColorBackground.getInstance(Color.YELLOW));
         book.setReportWebAttr(attr);
         TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, name);
     }
@@ -60,7 +63,8 @@ public class ReportPagesTest {
         writePagedSales("report_pages.cpt");
         String page = TestServer.get("reportlet=report_pages.cpt");
         assertTrue(page, page.contains("data-rtype=\"page\"") && page.contains("FR.Panes.page = {")
-                && page.contains("this._loadContent({op: \"page_content\""));
+                && page.contains("this._loadContent({op: \"page_content\"")
+                && page.contains("browserbg: [{\"backgroundType\":\"ColorBackground\",\"color\":\"rgba(255,255,0,1)\"}][0]"));
         // the toolbar joined into the frame, its buttons' click scripts on the content pane
         assertTrue(page, page.contains("contentPane.initPage([{") && page.contains("{\"type\":\"pagenavi\""));
         for (String move : new String[]{"gotoFirstPage", "gotoPreviousPage", "gotoNextPage", "gotoLastPage"}) {

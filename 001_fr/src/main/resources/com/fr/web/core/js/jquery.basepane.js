@@ -412,10 +412,11 @@
         },
 
         /**
-         * The tabs of the sheets, when there are several: a tab shows its sheet.
+         * The tabs of the sheets, when there are several and the panel type shows one sheet at a time: a tab shows its
+         * sheet.
          */
         _drawSheets: function (sheets) {
-            if (sheets.length < 2) {
+            if (sheets.length < 2 || this.sheetTabs === false) {
                 return;
             }
             var self = this, tabs = $("<div class='fr-sheet-tabs'/>");
