@@ -466,8 +466,9 @@
         },
 
         /**
-         * Asks the session's content with data and puts it into the pane (each panel type's loadContentPane says
-         * what content: page.js page_content, view.js read_v_content ...).
+         * Asks the session's content with data (each panel type's loadContentPane says what content: page.js
+         * page_content, view.js read_v_content ...) and puts it into the pane, running its scripts; shows its page in
+         * the page navigator and lets the panel type join the new content (afterLoad).
          */
         _loadContent: function (data) {
             var self = this;
@@ -475,28 +476,19 @@
                 url: FR.servletURL,
                 data: $.extend({sessionID: this.currentSessionID}, data),
                 success: function (html) {
-                    self.showContent(html);
+                    // the content's script sets lgps[reportIndex] of the sheets it shows
+                    html.replace(/lgps\[(\d+)\]/g, function (m, i) {
+                        self.lgps[i] = self.lgps[i] || {};
+                    });
+                    self.element.html(html);
+                    $("#fr-loading").hide();
+                    $(".fr-pagenavi input").val(self.currentPageIndex);
+                    $(".fr-pagenavi-total").text(self.reportTotalPage > 0 ? self.reportTotalPage : "?");
+                    if (self.afterLoad) {
+                        self.afterLoad();
+                    }
                 }
             });
-        },
-
-        /**
-         * Puts the content into the pane, running its scripts, shows its page in the page navigator, and lets the
-         * panel type join the new content (afterLoad).
-         */
-        showContent: function (html) {
-            var self = this;
-            // the content's script sets lgps[reportIndex] of the sheets it shows
-            html.replace(/lgps\[(\d+)\]/g, function (m, i) {
-                self.lgps[i] = self.lgps[i] || {};
-            });
-            this.element.html(html);
-            $("#fr-loading").hide();
-            $(".fr-pagenavi input").val(this.currentPageIndex);
-            $(".fr-pagenavi-total").text(this.reportTotalPage > 0 ? this.reportTotalPage : "?");
-            if (this.afterLoad) {
-                this.afterLoad();
-            }
         },
 
         gotoFirstPage: function () {
