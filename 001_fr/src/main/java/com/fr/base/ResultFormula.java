@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.general.ComparatorUtils;
+import com.fr.stable.ModColumnRowProvider;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -36,6 +37,16 @@ public class ResultFormula extends Formula {
 
     public void setTransferContent(String transferContent) {
         this.transferContent = transferContent;
+    }
+
+    /**
+     * 插入删除行列时, 改写后的公式的引用也跟着调整
+     */
+    public void modColumnRow(ModColumnRowProvider mod) {
+        super.modColumnRow(mod);
+        if (transferContent != null) {
+            transferContent = mod.mod_fm_statement(transferContent);
+        }
     }
 
     public boolean isResult() {

@@ -347,7 +347,7 @@
          * The append row button (writing): count rows after the cell at location ("A3") of sheet reportIndex.
          */
         appendReportRow: function (location, reportIndex, count) {
-            this._writeRow("append_w_data", location, reportIndex, {count: count || 1});
+            this._writeRow("append_w_data", location, reportIndex, {count: count || 1, tableId: 0});
         },
 
         /**
@@ -395,4 +395,80 @@
         }
         return FR._contentPane;
     };
+})(jQuery);
+
+/*
+ * Cell editing, shared by the write page (write.js) and the edit page (edit.html): a cell of the shown sheet takes a
+ * typed value, which the server's cal_write_cell or cal_edit_cell recalculates, and the cells of its answer are shown.
+ */
+(function ($) {
+    $.extend(FR.BasePane.prototype, {
+        /**
+         * Loads the sheet currentReportIndex with op's content command (read_w_content, read_e_content).
+         */
+        loadSheet: function (op, cmd) {
+            var self = this, index = this.currentReportIndex || 0;
+            FR.ajax({
+                url: FR.servletURL,
+                data: {op: op, cmd: cmd, sessionID: this.currentSessionID, reportIndex: index},
+                success: function (html) {
+                    // the content's script sets lgps[reportIndex] of the sheet it shows
+                    self.lgps[index] = self.lgps[index] || {};
+                    self.element.html(html);
+                    $("#fr-loading").hide();
+                    self.afterLoad();
+                }
+            });
+        },
+
+        /**
+         * The cells of the content that match selector take a typed value; a changed one is sent with op's cmd.
+         */
+        joinCellEditors: function (selector, op, cmd) {
+            var self = this;
+            this.element.find(selector).attr("contenteditable", "true").on("focus", function () {
+                $(this).data("typed", $(this).text());
+            }).on("keydown", function (e) {
+                if (e.keyCode === 13) {
+                    e.preventDefault();
+                    this.blur();
+                }
+            }).on("blur", function () {
+                var td = $(this), text = $.trim(td.text());
+                if (text !== $.trim(td.data("typed"))) {
+                    self.calculateCell(op, cmd, +td.attr("row"), +td.attr("col"), text);
+                }
+            });
+        },
+
+        /**
+         * Sends the typed text of the cell at row, col of the shown sheet (an integer, a decimal number or a text) and
+         * shows the recalculated cells of the answer ({success, array: [{idx, col, row, cv, pv}]} or {error}).
+         */
+        calculateCell: function (op, cmd, row, col, text) {
+            var self = this, index = this.currentReportIndex || 0;
+            var type = /^-?\d{1,9}$/.test(text) ? " t=\"I\"" : /^-?\d*\.\d+$/.test(text) ? " t=\"D\"" : "";
+            var xml = "<WorkBook><Report name=\"" + index + "\"><CellElementList><C c=\"" + col + "\" r=\"" + row + "\"><O"
+                + type + ">" + text.replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;")
+                + "</O></C></CellElementList></Report></WorkBook>";
+            FR.ajax({
+                url: FR.servletURL, type: "POST",
+                // the server decodes these values once more, as URI components
+                data: {op: op, cmd: cmd, sessionID: this.currentSessionID, editReportIndex: index, editrow: row, editcol: col,
+                    loadidxs: encodeURIComponent("[" + index + "]"), reportXML: encodeURIComponent(xml)},
+                complete: function (res) {
+                    var jo = FR.jsonDecode(res.responseText);
+                    if (jo.error != null) {
+                        FR.Msg.alert("", jo.error);
+                    }
+                    $.each(jo.array || [], function (i, cell) {
+                        var td = self.element.find("td[row=" + cell.row + "][col=" + cell.col + "]");
+                        var shown = td.find("td[hv]");
+                        td.attr("cv", JSON.stringify(cell.cv));
+                        (shown.length ? shown : td).text(cell.pv != null ? cell.pv : cell.cv);
+                    });
+                }
+            });
+        }
+    });
 })(jQuery);
