@@ -111,6 +111,19 @@ public class ReportJobsTest {
         assertTrue(saved, saved.contains("<RWorkBook") && !saved.contains("<BEBARRAY") && saved.contains("<O t=\"I\">500</O>"));
     }
 
+    /** The edit page's pane (BasePane) joins the shared cell editing; West's amount, sent as it sends it, changes the total. */
+    @Test
+    public void editPageTakesATypedAmount() throws Exception {
+        String page = TestServer.get(SALES + "&op=edit");
+        assertTrue(page, page.contains("op=emb&resource=finereport.js") && page.contains("FR.Panes.edit = {")
+                && page.contains("joinCellEditors(\"td[row][col]:not([fm])\", \"fr_edit\", \"cal_edit_cell\")"));
+        assertTrue(TestServer.get("op=emb&resource=finereport.js").contains("joinCellEditors: function (selector, op, cmd)"));
+        String west = "<WorkBook><Report name=\"0\"><CellElementList><C c=\"1\" r=\"2\"><O t=\"I\">1000</O></C></CellElementList></Report></WorkBook>";
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":1,\"row\":4,\"cv\":1240}]}",
+                TestServer.post("op=fr_edit&cmd=cal_edit_cell&sessionID=" + session(page),
+                        "editReportIndex=0&editrow=2&editcol=1&loadidxs=" + enc(enc("[0]")) + "&reportXML=" + enc(enc(west))));
+    }
+
     @Test
     public void customEventRunsTheJobOnTheValuesSent() throws Exception {
         String sid = session(TestServer.get(SALES + "&op=write"));

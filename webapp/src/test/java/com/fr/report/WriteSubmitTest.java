@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Write jobs behind their licence checks on write_orders.cpt, a template made here: the table ORDERS of an in-memory
  * HSQLDB (1 pen 5, 2 ink 7) expanded down from A2:C2, D2 =C2*2, the total C3 =SUM(C2), a built-in submit that
- * updates or inserts keyed on ID, and the rule SUM(C2)<=100.
+ * updates or inserts keyed on ID, the rule SUM(C2)<=100, and a write toolbar holding Submit.
  */
 public class WriteSubmitTest {
 
@@ -78,6 +78,8 @@ public class WriteSubmitTest {
                 + "<TableData name=\"orders\" class=\"com.fr.data.impl.DBTableData\"><Attributes maxMemRowCount=\"-1\"/>"
                 + "<Connection class=\"com.fr.data.impl.NameDatabaseConnection\"><DatabaseName>WriteOrders</DatabaseName></Connection>"
                 + "<Query>SELECT ID, NAME, QTY FROM ORDERS ORDER BY ID</Query></TableData></TableDataMap>"
+                + "<ReportWebAttr><WebWriteContent><ToolBars><ToolBarManager><ToolBar><Widget class=\"com.fr.report.web.button.write.Submit\">"
+                + "<WidgetAttr/><Text><![CDATA[Submit]]></Text></Widget></ToolBar></ToolBarManager></ToolBars></WebWriteContent></ReportWebAttr>"
                 + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList>"
                 + "<C c=\"0\" r=\"0\"><O>ID</O></C><C c=\"1\" r=\"0\"><O>Name</O></C><C c=\"2\" r=\"0\"><O>Qty</O></C>"
                 + column(0, "ID", true) + column(1, "NAME", false) + column(2, "QTY", true)
@@ -124,7 +126,7 @@ public class WriteSubmitTest {
         return "&sessionID=" + TestServer.session(TestServer.get("reportlet=write_orders.cpt&op=write"));
     }
 
-    /** cal_write_cell as the browser sends an edit: the changed cells (column, row, value ...) of report 0. */
+    /** cal_write_cell as write.js sends an edit (its values URI-encoded once more): the changed cells (column, row, value ...) of report 0. */
     private static String edit(String session, int row, int col, Object... cells) throws Exception {
         StringBuilder xml = new StringBuilder("<WorkBook><Report name=\"0\"><CellElementList>");
         for (int i = 0; i < cells.length; i += 3) {
@@ -134,7 +136,26 @@ public class WriteSubmitTest {
         }
         xml.append("</CellElementList></Report></WorkBook>");
         return TestServer.behind(WriteService.class, "cmd=cal_write_cell&editrow=" + row + "&editcol=" + col + LOAD
-                + enc("[5b]0[5d]") + "&reportXML=" + enc(xml.toString()) + session);
+                + enc(enc("[0]")) + "&reportXML=" + enc(enc(xml.toString())) + session);
+    }
+
+    /**
+     * The write page: the toolbar's Submit runs writeReport on the pane, which the write type's main script (write.js)
+     * gives it; the content's cells with an editor take a typed value, and verify and submit answer as the script reads them.
+     */
+    @Test
+    public void writePageJoinsSubmitAndTheWriteScript() throws Exception {
+        String page = TestServer.get("reportlet=write_orders.cpt&op=write");
+        assertTrue(page, page.contains("\"text\":\"Submit\"") && page.contains("_g().writeReport();") && page.contains("FR.Panes.write = {")
+                && page.contains("joinCellEditors(\"td[editor]\", \"fr_write\", \"cal_write_cell\")"));
+        String s = "&sessionID=" + TestServer.session(page);
+        assertTrue(TestServer.behind(WriteService.class, "cmd=read_w_content&reportIndex=0" + s).matches("(?s).*<td [^>]*row=\"1\" col=\"2\"[^>]* editor=.*"));
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":1,\"cv\":18},{\"idx\":0,\"col\":2,\"row\":3,\"cv\":16}]}",
+                edit(s, 1, 2, 2, 1, 9));
+        assertEquals("[{\"fr_verifyinfo\":{\"success\":true,\"info\":\"Verify Successfully!\"}}]", TestServer.behind(WriteService.class, "cmd=write_verify" + s));
+        assertEquals("[{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"},\"builtinFail\":false}]",
+                TestServer.behind(WriteService.class, "cmd=submit_w_report" + s));
+        assertEquals("1 pen 9;2 ink 7;", rows());
     }
 
     @Test
@@ -155,6 +176,15 @@ public class WriteSubmitTest {
         assertEquals("1 pen2 6;2 ink2 70;3 cap 4;", rows());
         // a template without web attributes of its own: the global default's sheet position
         assertEquals("0", TestServer.behind(WriteService.class, "cmd=sheet_position" + s));
+    }
+
+    /** A row appended after the first record: the record pushed down keeps its formula (D =C*2) and the total counts it. */
+    @Test
+    public void appendBetweenRecordsKeepsTheReferencesBelow() throws Exception {
+        String s = session();
+        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=1&count=1&reportIndex=0&tableId=0" + s);
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":3,\"cv\":16},{\"idx\":0,\"col\":2,\"row\":4,\"cv\":13}]}",
+                edit(s, 3, 2, 2, 3, 8));
     }
 
     @Test

@@ -586,24 +586,6 @@
 (function ($) {
     $.extend(FR.BasePane.prototype, {
         /**
-         * Loads the sheet currentReportIndex with op's content command (read_w_content, read_e_content).
-         */
-        loadSheet: function (op, cmd) {
-            var self = this, index = this.currentReportIndex || 0;
-            FR.ajax({
-                url: FR.servletURL,
-                data: {op: op, cmd: cmd, sessionID: this.currentSessionID, reportIndex: index},
-                success: function (html) {
-                    // the content's script sets lgps[reportIndex] of the sheet it shows
-                    self.lgps[index] = self.lgps[index] || {};
-                    self.element.html(html);
-                    $("#fr-loading").hide();
-                    self.afterLoad();
-                }
-            });
-        },
-
-        /**
          * The cells of the content that match selector take a typed value; a changed one is sent with op's cmd.
          */
         joinCellEditors: function (selector, op, cmd) {

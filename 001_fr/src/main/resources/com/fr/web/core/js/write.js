@@ -5,7 +5,7 @@
  */
 FR.Panes.write = {
     loadContentPane: function () {
-        this.loadSheet("fr_write", "read_w_content");
+        this._loadContent({op: "fr_write", cmd: "read_w_content", reportIndex: this.currentReportIndex});
     },
 
     afterLoad: function () {
