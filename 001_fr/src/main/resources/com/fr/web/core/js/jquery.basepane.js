@@ -611,7 +611,7 @@
          * shows the recalculated cells of the answer ({success, array: [{idx, col, row, cv, pv}]} or {error}).
          */
         calculateCell: function (op, cmd, row, col, text) {
-            var self = this, index = this.currentReportIndex || 0;
+            var self = this, index = this.currentReportIndex;
             var type = /^-?\d{1,9}$/.test(text) ? " t=\"I\"" : /^-?\d*\.\d+$/.test(text) ? " t=\"D\"" : "";
             var xml = "<WorkBook><Report name=\"" + index + "\"><CellElementList><C c=\"" + col + "\" r=\"" + row + "\"><O"
                 + type + ">" + text.replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;")
