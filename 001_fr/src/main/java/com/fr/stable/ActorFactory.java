@@ -32,11 +32,12 @@ public class ActorFactory {
     }
 
     /**
-     * 名字对应的方式, 没有登记时为null
+     * 名字对应的方式, 没有登记时为分页预览的方式 (op=preview等)
      */
     public static Actor getActor(String name) {
         synchronized (actors) {
-            return (Actor) actors.get(name);
+            Actor actor = (Actor) actors.get(name);
+            return actor == null ? (Actor) actors.get(DEFAULT_ACTOR) : actor;
         }
     }
 
@@ -45,7 +46,6 @@ public class ActorFactory {
      */
     public static Actor getActor(HttpServletRequest req) {
         String op = req.getParameter("op");
-        Actor actor = op == null ? null : getActor(op);
-        return actor == null ? getActor(DEFAULT_ACTOR) : actor;
+        return getActor(op == null ? DEFAULT_ACTOR : op);
     }
 }

@@ -78,6 +78,10 @@ public class ReportPagesTest {
         }
         String past = TestServer.get("op=page_content&sessionID=" + sid + "&pn=6");
         assertTrue(past, past.contains("FR._p.currentPageIndex=5;") && past.contains(">Total<"));
+        // op=preview, which no module registers, is the page panel too
+        String preview = TestServer.get("reportlet=report_sales.cpt&op=preview");
+        assertTrue(preview, preview.contains("FR.Panes.page = {")
+                && TestServer.get("op=page_content&pn=1&sessionID=" + TestServer.session(preview)).contains(">West<"));
     }
 
     @Test
