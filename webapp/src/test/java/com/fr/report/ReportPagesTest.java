@@ -2,6 +2,9 @@ package com.fr.report;
 
 import com.fr.base.FRContext;
 import com.fr.base.background.ColorBackground;
+import com.fr.form.main.FormParameterUI;
+import com.fr.form.parameter.FormSubmitButton;
+import com.fr.form.ui.TextEditor;
 import com.fr.form.ui.ToolBar;
 import com.fr.form.ui.Widget;
 import com.fr.io.TemplateWorkBookIO;
@@ -22,6 +25,7 @@ import com.fr.web.core.service.ViewService;
 import org.junit.Test;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -89,5 +93,29 @@ public class ReportPagesTest {
             String content = TestServer.behind(ViewService.class, "cmd=read_v_content&reportIndex=0&sessionID=" + TestServer.session(page));
             assertTrue(content, content.contains(">West<") && content.contains(">150<") && content.contains(">Total<"));
         }
+    }
+
+    /**
+     * The parameter panel of report_sales (a region box and a query button, read back from the template) as the
+     * session's parameter UI gives it: the mobile app's answer, which asks it without the page's licence check.
+     */
+    @Test
+    public void parameterPanelCarriesTheTemplatesWidgetsAndItsQueryButtonCommits() throws Exception {
+        TestServer.url();
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/report_sales.cpt")) {
+            book.readStream(in);
+        }
+        FormParameterUI ui = new FormParameterUI();
+        TextEditor region = new TextEditor();
+        region.setWidgetName("region");
+        ui.addWidget(region, new Rectangle(10, 5, 120, 24));
+        ui.addWidget(new FormSubmitButton("Query"), new Rectangle(140, 5, 80, 24));
+        book.getReportParameterAttr().setParameterUI(ui);
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, "report_param.cpt");
+
+        String json = TestServer.get("reportlet=report_param.cpt&__mobileapp__=true");
+        assertTrue(json, json.contains("{\"type\":\"text\",\"widgetName\":\"REGION\"") && json.contains("\"x\":10,\"y\":5,\"width\":120,\"height\":24"));
+        assertTrue(json, json.contains("\"type\":\"button\"") && json.contains("\"text\":\"Query\"") && json.contains("cp.parameterCommit();"));
     }
 }
