@@ -143,6 +143,9 @@ public class ReportJobsTest {
         String page = TestServer.get(SALES + "&op=edit");
         assertTrue(page, page.contains("op=emb&resource=finereport.js") && page.contains("FR.Panes.edit = {")
                 && page.contains("joinCellEditors(\"td[row][col]:not([fm])\", \"fr_edit\", \"cal_edit_cell\")"));
+        // the pane draws the sheets' tabs, the parameter panel and the background the page is handed
+        assertTrue(page, page.contains("FR.pageConfig = {sheets: [{\"title\":\"sheet1\"}], param: [{}][0], browserbg: [][0]};")
+                && page.contains("_g().initPage([]);"));
         assertTrue(TestServer.get("op=emb&resource=finereport.js").contains("joinCellEditors: function (selector, op, cmd)"));
         String west = "<WorkBook><Report name=\"0\"><CellElementList><C c=\"1\" r=\"2\"><O t=\"I\">1000</O></C></CellElementList></Report></WorkBook>";
         assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":1,\"row\":4,\"cv\":1240}]}",
