@@ -187,6 +187,20 @@ public class WriteSubmitTest {
                 edit(s, 3, 2, 2, 3, 8));
     }
 
+    /** Del in ink's row posts delete_w_data (ccolumn, crow of the button's cell): the total leaves ink out, and Submit deletes it by its key. */
+    @Test
+    public void deletedRecordLeavesTheTotalAndTheTable() throws Exception {
+        String s = session();
+        TestServer.behind(WriteService.class, "cmd=delete_w_data&reportIndex=0&ccolumn=0&crow=2" + s);
+        Matcher total = Pattern.compile("id=\"C4-0-0\"[^>]* cv=\"(\\d+)\"").matcher(
+                TestServer.behind(WriteService.class, "cmd=read_w_content&reportIndex=0" + s));
+        assertTrue(total.find());
+        assertEquals("5", total.group(1));
+        assertEquals("[{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"},\"builtinFail\":false}]",
+                TestServer.behind(WriteService.class, "cmd=submit_w_report" + s));
+        assertEquals("1 pen 5;", rows());
+    }
+
     @Test
     public void ruleOverTheExpandedColumnRefusesTheSubmit() throws Exception {
         String s = session();

@@ -51,6 +51,13 @@ public abstract class AbstractWriteCellElement extends AbstractWidgetCellElement
         this.del = del;
     }
 
+    /**
+     * 删除的格子不再存在: 引用它的公式重算时不算它.
+     */
+    public boolean isExist() {
+        return !del;
+    }
+
     public boolean isNewInsert() {
         return newInsert;
     }

@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * 内置的数据库提交: 若干条数据库操作(DBManipulation). 列值来自格子时, 按第一个格子列扩展出的
- * 每个结果格子提交一条记录; 被删除的行不提交.
+ * 每个结果格子提交一条记录; 删除了的记录按主键列从表中删除.
  */
 public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
     private String name;
@@ -77,18 +77,20 @@ public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
             Map kvMap = new HashMap();
             for (int r = 0; r < records.size(); r++) {
                 ColumnRow position = (ColumnRow) records.get(r);
+                CellElement cell = null;
                 if (position != null) {
                     calculator.setCurrentColumnRow(position);
-                    CellElement cell = report.getCellElement(position.getColumn(), position.getRow());
-                    if (cell instanceof WriteCellElement && ((WriteCellElement) cell).isDel()) {
-                        continue;
-                    }
+                    cell = report.getCellElement(position.getColumn(), position.getRow());
                 }
                 Object[] columnValues = new Object[dmlConfig.getColumnConfigCount()];
                 for (int i = 0; i < columnValues.length; i++) {
                     columnValues[i] = columnValue(dmlConfig.getColumnConfig(i).getColumnValue(), report, position, calculator);
                 }
-                dmlConfig.dmlSubmit(conn, calculator, columnValues, kvMap);
+                if (cell instanceof WriteCellElement && ((WriteCellElement) cell).isDel()) {
+                    dmlConfig.dmlDelete(conn, calculator, columnValues);
+                } else {
+                    dmlConfig.dmlSubmit(conn, calculator, columnValues, kvMap);
+                }
             }
             conn.commit();
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import com.fr.base.Utils;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.data.core.db.dml.Delete;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Where;
 import java.sql.Connection;
@@ -44,6 +45,14 @@ public abstract class DMLConfig implements XMLable, Cloneable {
      * @return 影响的行数
      */
     public abstract int dmlSubmit(Connection conn, Calculator ca, Object[] columnValues, Map kvMap) throws SQLException;
+
+    /**
+     * 从表中删除一行(删除了的记录): 按主键列的值, 没有主键列时不删.
+     */
+    public int dmlDelete(Connection conn, Calculator ca, Object[] columnValues) throws SQLException {
+        Where where = generateWhere(conn, columnValues);
+        return where == null ? 0 : new Delete(getTable(ca), where, getDialect(conn)).execute(conn);
+    }
 
     /**
      * 值没改时是否跳过.
