@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Write jobs behind their licence checks on write_orders.cpt, a template made here: the table ORDERS of an in-memory
- * HSQLDB (1 pen 5, 2 ink 7) expanded down from A2:C2, D2 =C2*2, the total C3 =SUM(C2), a built-in submit that
- * updates or inserts keyed on ID, the rule SUM(C2)<=100, and a write toolbar holding Submit.
+ * HSQLDB (1 pen 5, 2 ink 7) expanded down from A2:C2 with a page after each record, D2 =C2*2, the total C3 =SUM(C2), a
+ * built-in submit that updates or inserts keyed on ID, the rule SUM(C2)<=100, and a write toolbar holding Submit.
  */
 public class WriteSubmitTest {
 
@@ -57,7 +57,8 @@ public class WriteSubmitTest {
 
     private static String column(int c, String name, boolean number) {
         return "<C c=\"" + c + "\" r=\"1\"><O t=\"DSColumn\"><Attributes dsName=\"orders\" columnName=\"" + name + "\"/>"
-                + "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"0\"/></O><Expand dir=\"0\"/>"
+                + "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"0\"/></O>"
+                + (c == 0 ? "<CellPageAttr pageAfterRow=\"true\"/>" : "") + "<Expand dir=\"0\"/>"
                 + "<Widget class=\"com.fr.form.ui." + (number ? "NumberEditor" : "TextEditor") + "\"/></C>";
     }
 
@@ -142,13 +143,18 @@ public class WriteSubmitTest {
     /**
      * The write page: the toolbar's Submit runs writeReport on the pane, which the write type's main script (write.js)
      * gives it; the content's cells with an editor take a typed value, and verify and submit answer as the script reads them.
+     * Asked by page (__cutpage__), the pane asks its content with __cutpage__ and its page, which page 2 (ink) answers.
      */
     @Test
     public void writePageJoinsSubmitAndTheWriteScript() throws Exception {
-        String page = TestServer.get("reportlet=write_orders.cpt&op=write");
+        String page = TestServer.get("reportlet=write_orders.cpt&op=write&__cutpage__=v");
         assertTrue(page, page.contains("\"text\":\"Submit\"") && page.contains("_g().writeReport();") && page.contains("FR.Panes.write = {")
-                && page.contains("joinCellEditors(\"td[editor]\", \"fr_write\", \"cal_write_cell\")"));
+                && page.contains("joinCellEditors(\"td[editor]\", \"fr_write\", \"cal_write_cell\")") && page.contains("\"type\":\"pagenavi\"")
+                && page.contains("cmd: \"read_w_content\", reportIndex: this.currentReportIndex}, this._byPage(pn))")
+                && page.contains("{__cutpage__: decodeURIComponent(cut[1]), pn: pn || this.currentPageIndex}"));
         String s = "&sessionID=" + TestServer.session(page);
+        String page2 = TestServer.behind(WriteService.class, "cmd=read_w_content&reportIndex=0&__cutpage__=v&pn=2" + s);
+        assertTrue(page2, page2.contains("FR._p.currentPageIndex=2;FR._p.reportTotalPage=3;") && page2.contains(">ink<") && !page2.contains(">pen<"));
         assertTrue(TestServer.behind(WriteService.class, "cmd=read_w_content&reportIndex=0" + s).matches("(?s).*<td [^>]*row=\"1\" col=\"2\"[^>]* editor=.*"));
         assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":1,\"cv\":18},{\"idx\":0,\"col\":2,\"row\":3,\"cv\":16}]}",
                 edit(s, 1, 2, 2, 1, 9));

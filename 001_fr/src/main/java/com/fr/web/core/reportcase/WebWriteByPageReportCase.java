@@ -211,11 +211,11 @@ public class WebWriteByPageReportCase extends AbstractWebReportCase implements W
 
 	private void cutPageByCellPageAttr(final ECReport report, int pageIndex) {
 		ReportPageAttrProvider rp = report.getReportPageAttr();
-		// 获得表格页面属性设置的头部以及尾部的起止行号
-		int headFrom = rp.getRepeatHeaderRowFrom();
-		int headTo = rp.getRepeatHeaderRowTo();
-		int footFrom = rp.getRepeatFooterRowFrom();
-		int footTo = rp.getRepeatFooterRowTo();
+		// 获得表格页面属性设置的头部以及尾部的起止行号 (a report without page attributes repeats none)
+		int headFrom = rp == null ? -1 : rp.getRepeatHeaderRowFrom();
+		int headTo = rp == null ? -1 : rp.getRepeatHeaderRowTo();
+		int footFrom = rp == null ? -1 : rp.getRepeatFooterRowFrom();
+		int footTo = rp == null ? -1 : rp.getRepeatFooterRowTo();
 		CellCase cc = ((AbstractECReport) report).getCellCase();
 		// The report's cell case must be an SE.Box2DCase, or this cast fails.
 		SE.Box2DCase bc = (SE.Box2DCase) cc;

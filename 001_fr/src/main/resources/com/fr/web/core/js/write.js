@@ -1,11 +1,25 @@
 /*
  * write.js: the write type's main script, the methods of the write page's content pane. The shown sheet's
- * read_w_content, whose cells with an editor take a typed value (cal_write_cell) and whose cells with a widget (the
- * append and delete row buttons) are drawn as buttons; the toolbar's submit verifies and submits the report.
+ * read_w_content (a page at a time when the page is asked with __cutpage__), whose cells with an editor take a typed
+ * value (cal_write_cell) and whose cells with a widget (the append and delete row buttons) are drawn as buttons; the
+ * toolbar's submit verifies and submits the report.
  */
 FR.Panes.write = {
-    loadContentPane: function () {
-        this._loadContent({op: "fr_write", cmd: "read_w_content", reportIndex: this.currentReportIndex});
+    loadContentPane: function (pn) {
+        this._loadContent($.extend({op: "fr_write", cmd: "read_w_content", reportIndex: this.currentReportIndex}, this._byPage(pn)));
+    },
+
+    /**
+     * Write by page (the page asked with __cutpage__): __cutpage__ as it was asked and page pn (the current page when
+     * left out), which the content and the row requests send; the content's script tells the pane its page and count.
+     */
+    _byPage: function (pn) {
+        var cut = /[?&]__cutpage__=([^&#]*)/.exec(location.search);
+        return cut ? {__cutpage__: decodeURIComponent(cut[1]), pn: pn || this.currentPageIndex} : {};
+    },
+
+    _writeRow: function (cmd, location, reportIndex, data) {
+        FR.BasePane.prototype._writeRow.call(this, cmd, location, reportIndex, $.extend(this._byPage(), data));
     },
 
     afterLoad: function () {

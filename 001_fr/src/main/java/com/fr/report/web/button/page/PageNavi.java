@@ -18,4 +18,9 @@ public class PageNavi extends Widget {
     public boolean isEditor() {
         return false;
     }
+
+    // equal to a navigator only: Widget.equals compares no class, and ToolBar.addWidgetAhead skips an equal widget
+    public boolean equals(Object obj) {
+        return obj instanceof PageNavi && super.equals(obj);
+    }
 }
