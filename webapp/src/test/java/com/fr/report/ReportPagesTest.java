@@ -2,8 +2,10 @@ package com.fr.report;
 
 import com.fr.base.FRContext;
 import com.fr.base.background.ColorBackground;
+import com.fr.data.impl.FormulaDictionary;
 import com.fr.form.main.FormParameterUI;
 import com.fr.form.parameter.FormSubmitButton;
+import com.fr.form.ui.ComboBox;
 import com.fr.form.ui.TextEditor;
 import com.fr.form.ui.ToolBar;
 import com.fr.form.ui.Widget;
@@ -28,7 +30,10 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -99,27 +104,56 @@ public class ReportPagesTest {
         }
     }
 
+    /** report_sales.cpt with the parameter UI ui, written in the test server's reportlets. */
+    static void writeParamSales(String name, FormParameterUI ui) throws Exception {
+        TestServer.url();
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/report_sales.cpt")) {
+            book.readStream(in);
+        }
+        book.getReportParameterAttr().setParameterUI(ui);
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, name);
+    }
+
     /**
      * The parameter panel of report_sales (a region box and a query button, read back from the template) as the
      * session's parameter UI gives it: the mobile app's answer, which asks it without the page's licence check.
      */
     @Test
     public void parameterPanelCarriesTheTemplatesWidgetsAndItsQueryButtonCommits() throws Exception {
-        TestServer.url();
-        WorkBook book = new WorkBook();
-        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/report_sales.cpt")) {
-            book.readStream(in);
-        }
         FormParameterUI ui = new FormParameterUI();
         TextEditor region = new TextEditor();
         region.setWidgetName("region");
         ui.addWidget(region, new Rectangle(10, 5, 120, 24));
         ui.addWidget(new FormSubmitButton("Query"), new Rectangle(140, 5, 80, 24));
-        book.getReportParameterAttr().setParameterUI(ui);
-        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, "report_param.cpt");
+        writeParamSales("report_param.cpt", ui);
 
         String json = TestServer.get("reportlet=report_param.cpt&__mobileapp__=true");
         assertTrue(json, json.contains("{\"type\":\"text\",\"widgetName\":\"REGION\"") && json.contains("\"x\":10,\"y\":5,\"width\":120,\"height\":24"));
         assertTrue(json, json.contains("\"type\":\"button\"") && json.contains("\"text\":\"Query\"") && json.contains("cp.parameterCommit();"));
+    }
+
+    /**
+     * A combo of the panel (colour: SPLIT("r,g,b", ",") shown as "col-" and the value) asked by the widgetUrl the
+     * mobile app's answer hands: op=widget without a location finds it in the session's parameter UI.
+     */
+    @Test
+    public void parameterPanelWidgetUrlAnswersTheCombosDictionary() throws Exception {
+        FormParameterUI ui = new FormParameterUI();
+        ComboBox colour = new ComboBox();
+        colour.setWidgetName("colour");
+        FormulaDictionary dict = new FormulaDictionary();
+        dict.setProduceFormula("=SPLIT(\"r,g,b\", \",\")");
+        dict.setExcuteFormula("=CONCATENATE(\"col-\", $$$)");
+        colour.setDictionary(dict);
+        ui.addWidget(colour, new Rectangle(10, 5, 120, 24));
+        writeParamSales("report_colour.cpt", ui);
+
+        String json = TestServer.get("reportlet=report_colour.cpt&__mobileapp__=true");
+        Matcher url = Pattern.compile("\"widgetUrl\":\"[^\"?]*\\?(op=widget&widgetname=colour&sessionID=\\d+)\"").matcher(json);
+        assertTrue(json, url.find());
+        assertEquals("[{\"value\":\"r\",\"text\":\"col-r\"},{\"value\":\"g\",\"text\":\"col-g\"},{\"value\":\"b\",\"text\":\"col-b\"}]",
+                TestServer.get(url.group(1) + "&cmd=getdata"));
+        assertEquals("{\"value\":\"col-b\"}", TestServer.get(url.group(1) + "&cmd=viewvalue&__value__=b"));
     }
 }

@@ -69,6 +69,7 @@ public abstract class RTypeService {
 				}
 				jo.put("delay", rpa.isDelayPlaying());
 				jo.put("parambg", BaseHTMLWriterUtils.jsonBackground(rpa.getBackground(), repo));
+				RepositoryHelper.getSessionIDInfor(repo).setAttribute("paramsheet", ui);
 				return ui.excutedFormJS(repo, jo);
 			}
 			return new JSONObject();

@@ -163,6 +163,7 @@ public class ReportletDealWith {
                 ParameterUI ui = rpa.getParameterUI();
                 if (ui != null) {
                     Repository repo = new ReportRepositoryDeal(req, sessionIDInfor);
+                    sessionIDInfor.setAttribute("paramsheet", ui);
                     ui.excutedFormJS(repo, para);
                 }
             }
