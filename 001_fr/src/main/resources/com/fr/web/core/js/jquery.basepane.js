@@ -360,7 +360,8 @@
     $.extend(BasePane.prototype, {
         /**
          * Draws the page around the pane, from what loading.tpl hands (FR.pageConfig: the sheets, the parameter panel,
-         * the browser background) and the toolbars of toolbar_conf, then loads the content.
+         * the browser background) and the toolbars of toolbar_conf, then loads the content; a panel with delay leaves
+         * the content to its query (parameterCommit).
          */
         initPage: function (toolbars) {
             var config = FR.pageConfig || {};
@@ -370,7 +371,11 @@
                 this._drawToolbar(toolbars[i]);
             }
             this._drawSheets(config.sheets || []);
-            this.loadContentPane();
+            if (config.param && config.param.delay) {
+                $("#fr-loading").hide();
+            } else {
+                this.loadContentPane();
+            }
         },
 
         /**
