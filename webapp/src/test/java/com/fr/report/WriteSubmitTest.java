@@ -193,12 +193,18 @@ public class WriteSubmitTest {
                 edit(s, 3, 2, 2, 3, 8));
     }
 
-    /** Del in ink's row posts delete_w_data (ccolumn, crow of the button's cell): the total leaves ink out, and Submit deletes it by its key. */
+    /**
+     * Del in ink's row posts delete_w_data (ccolumn, crow of the button's cell): the total leaves ink out, and Submit
+     * deletes it by its key; an appended row deleted again (its ID typed as pen's) was never in the table and deletes nothing.
+     */
     @Test
     public void deletedRecordLeavesTheTotalAndTheTable() throws Exception {
         String s = session();
+        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=2&beforePoint=false&count=1&reportIndex=0&tableId=0" + s);
+        edit(s, 3, 0, 0, 3, 1);
+        TestServer.behind(WriteService.class, "cmd=delete_w_data&reportIndex=0&ccolumn=0&crow=3" + s);
         TestServer.behind(WriteService.class, "cmd=delete_w_data&reportIndex=0&ccolumn=0&crow=2" + s);
-        Matcher total = Pattern.compile("id=\"C4-0-0\"[^>]* cv=\"(\\d+)\"").matcher(
+        Matcher total = Pattern.compile("id=\"C5-0-0\"[^>]* cv=\"(\\d+)\"").matcher(
                 TestServer.behind(WriteService.class, "cmd=read_w_content&reportIndex=0" + s));
         assertTrue(total.find());
         assertEquals("5", total.group(1));

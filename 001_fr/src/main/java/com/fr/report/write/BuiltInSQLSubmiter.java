@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * 内置的数据库提交: 若干条数据库操作(DBManipulation). 列值来自格子时, 按第一个格子列扩展出的
- * 每个结果格子提交一条记录; 删除了的记录按主键列从表中删除.
+ * 每个结果格子提交一条记录; 删除了的记录按主键列从表中删除(新插入后又删除的不提交).
  */
 public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
     private String name;
@@ -87,7 +87,9 @@ public class BuiltInSQLSubmiter implements SubmitVisitor, Serializable {
                     columnValues[i] = columnValue(dmlConfig.getColumnConfig(i).getColumnValue(), report, position, calculator);
                 }
                 if (cell instanceof WriteCellElement && ((WriteCellElement) cell).isDel()) {
-                    dmlConfig.dmlDelete(conn, calculator, columnValues);
+                    if (!((WriteCellElement) cell).isNewInsert()) {
+                        dmlConfig.dmlDelete(conn, calculator, columnValues);
+                    }
                 } else {
                     dmlConfig.dmlSubmit(conn, calculator, columnValues, kvMap);
                 }
