@@ -117,7 +117,8 @@ public class ReportPagesTest {
 
     /**
      * The parameter panel of report_sales (a region box and a query button, read back from the template) as the
-     * session's parameter UI gives it: the mobile app's answer, which asks it without the page's licence check.
+     * session's parameter UI gives it: the mobile app's answer, which asks it without the page's licence check. A panel
+     * handed with delay leaves the content to that query: the pane's initPage loads none.
      */
     @Test
     public void parameterPanelCarriesTheTemplatesWidgetsAndItsQueryButtonCommits() throws Exception {
@@ -131,6 +132,8 @@ public class ReportPagesTest {
         String json = TestServer.get("reportlet=report_param.cpt&__mobileapp__=true");
         assertTrue(json, json.contains("{\"type\":\"text\",\"widgetName\":\"REGION\"") && json.contains("\"x\":10,\"y\":5,\"width\":120,\"height\":24"));
         assertTrue(json, json.contains("\"type\":\"button\"") && json.contains("\"text\":\"Query\"") && json.contains("cp.parameterCommit();"));
+        assertTrue(TestServer.get("op=emb&resource=finereport.js").contains("if (config.param && config.param.delay) {\n"
+                + "                $(\"#fr-loading\").hide();\n            } else {\n                this.loadContentPane();"));
     }
 
     /**
