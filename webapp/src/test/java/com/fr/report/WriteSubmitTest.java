@@ -174,8 +174,10 @@ public class WriteSubmitTest {
         assertTrue(append, append.contains("\"refreshSheetList\":[0]") && append.contains("\"startIndex\":3")
                 && append.contains("<tr id=\\\"r-3-0\\\" tridx=\\\"3\\\""));
         // the appended row 3 is counted by the total, now in row 5
-        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":2,\"row\":4,\"cv\":80}]}", edit(s, 3, 2, 0, 3, 3, 1, 3, "cap", 2, 3, 4));
-        assertEquals("{\"success\":true,\"array\":[{\"col\":3,\"row\":1,\"cv\":12},{\"col\":3,\"row\":2,\"cv\":140},{\"col\":2,\"row\":4,\"cv\":80}]}",
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":3,\"cv\":8},{\"idx\":0,\"col\":2,\"row\":4,\"cv\":80}]}",
+                edit(s, 3, 2, 0, 3, 3, 1, 3, "cap", 2, 3, 4));
+        assertEquals("{\"success\":true,\"array\":[{\"col\":3,\"row\":1,\"cv\":12},{\"col\":3,\"row\":2,\"cv\":140},{\"col\":3,\"row\":3,\"cv\":8},"
+                + "{\"col\":2,\"row\":4,\"cv\":80}]}",
                 TestServer.behind(WriteService.class, "cmd=refresh_w_data&reportIndex=0" + s));
         assertEquals("[{\"fr_submitinfo\":{\"success\":true,\"failinfo\":\"\"},\"builtinFail\":false}]",
                 TestServer.behind(WriteService.class, "cmd=submit_w_report" + s));
@@ -191,6 +193,15 @@ public class WriteSubmitTest {
         TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=1&count=1&reportIndex=0&tableId=0" + s);
         assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":3,\"cv\":16},{\"idx\":0,\"col\":2,\"row\":4,\"cv\":13}]}",
                 edit(s, 3, 2, 2, 3, 8));
+    }
+
+    /** Two rows appended after ink (an Add button's count): each new D keeps =C*2 of its own row, which its Qty recalculates. */
+    @Test
+    public void appendedRowsKeepTheFormulaOfTheRowTheyCopy() throws Exception {
+        String s = session();
+        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=2&count=2&reportIndex=0&tableId=0" + s);
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":4,\"cv\":6},{\"idx\":0,\"col\":2,\"row\":5,\"cv\":15}]}",
+                edit(s, 4, 2, 2, 4, 3));
     }
 
     /**

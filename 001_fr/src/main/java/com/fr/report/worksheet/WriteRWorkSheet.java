@@ -15,6 +15,7 @@ import com.fr.report.cell.ResultCellElement;
 import com.fr.report.cell.WidgetAttrElem;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.core.cal.BoxCE;
+import com.fr.report.elementcase.mod.AbstractRowColumnMOD;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.stable.ColumnRow;
@@ -84,7 +85,7 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
     }
 
     /**
-     * 在格子所在的行(块)前或后插入 count 行, 复制这些行上的格子: 新格子没有值, 标记为新插入.
+     * 在格子所在的行(块)前或后插入 count 行, 复制这些行上的格子: 新格子没有值(公式格的公式除外), 标记为新插入.
      */
     public AppendRowData appendData(ColumnRow columnRow, boolean beforePoint, int count) {
         return simpleAppendData(columnRow, beforePoint, count, true);
@@ -115,7 +116,9 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
                 AbstractWriteCellElement newCell = template instanceof BoxCE && template instanceof AbstractWriteCellElement
                         ? (AbstractWriteCellElement) template.deriveCellElement(template.getColumn(), newRow)
                         : new DefaultWriteCellElement(template.getColumn(), newRow, template.getColumnSpan(), template.getRowSpan(), null);
-                newCell.setValue(null);
+                Object value = template.getValue();
+                newCell.setValue(value instanceof ResultFormula
+                        ? copyToNewRow((ResultFormula) value, from, height, newRow - template.getRow()) : null);
                 newCell.setDel(false);
                 newCell.setStyle(template.getStyle());
                 newCell.setNewInsert(true);
@@ -138,6 +141,29 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
             recalculate(this, parameterMap);
         }
         return new AppendRowData(count * height, 0, ColumnRow.valueOf(columnRow.getColumn(), from), firstEditable);
+    }
+
+    /**
+     * 新格子复制公式格的公式: 引用被复制的行(from 起 height 行)的地方移动 offset 行到新行, 结果留给重算.
+     */
+    private static ResultFormula copyToNewRow(ResultFormula formula, final int from, final int height, final int offset) {
+        try {
+            ResultFormula copy = (ResultFormula) formula.clone();
+            copy.setResult(null);
+            copy.setTransferContent(new AbstractRowColumnMOD(from, null) {
+                protected boolean isRow() {
+                    return true;
+                }
+
+                protected int mod(int i) {
+                    return i >= from && i < from + height ? i + offset : i;
+                }
+            }.mod_fm_statement(formula.getTransferContent()));
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
     }
 
     /**
