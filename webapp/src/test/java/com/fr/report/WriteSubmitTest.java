@@ -186,22 +186,18 @@ public class WriteSubmitTest {
         assertEquals("0", TestServer.behind(WriteService.class, "cmd=sheet_position" + s));
     }
 
-    /** A row appended after the first record: the record pushed down keeps its formula (D =C*2) and the total counts it. */
+    /**
+     * Two rows appended after the first record (an Add button's count): the record pushed down keeps its formula
+     * (D =C*2), each new D keeps =C*2 of its own row, and the total counts them.
+     */
     @Test
-    public void appendBetweenRecordsKeepsTheReferencesBelow() throws Exception {
+    public void appendBetweenRecordsKeepsEachRowsReferences() throws Exception {
         String s = session();
-        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=1&count=1&reportIndex=0&tableId=0" + s);
-        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":3,\"cv\":16},{\"idx\":0,\"col\":2,\"row\":4,\"cv\":13}]}",
-                edit(s, 3, 2, 2, 3, 8));
-    }
-
-    /** Two rows appended after ink (an Add button's count): each new D keeps =C*2 of its own row, which its Qty recalculates. */
-    @Test
-    public void appendedRowsKeepTheFormulaOfTheRowTheyCopy() throws Exception {
-        String s = session();
-        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=2&count=2&reportIndex=0&tableId=0" + s);
-        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":4,\"cv\":6},{\"idx\":0,\"col\":2,\"row\":5,\"cv\":15}]}",
-                edit(s, 4, 2, 2, 4, 3));
+        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=1&count=2&reportIndex=0&tableId=0" + s);
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":4,\"cv\":16},{\"idx\":0,\"col\":2,\"row\":5,\"cv\":13}]}",
+                edit(s, 4, 2, 2, 4, 8));
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":3,\"cv\":6},{\"idx\":0,\"col\":2,\"row\":5,\"cv\":16}]}",
+                edit(s, 3, 2, 2, 3, 3));
     }
 
     /**
