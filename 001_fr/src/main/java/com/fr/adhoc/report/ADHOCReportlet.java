@@ -62,6 +62,7 @@ public class ADHOCReportlet extends Reportlet {
 				}
 				report.parseJSON(json);
 			}catch (Exception e) {
+				report = null;
 				FRContext.getLogger().error(e.getMessage(), e);
 			}
 			
