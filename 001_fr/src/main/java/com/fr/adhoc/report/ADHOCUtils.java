@@ -49,7 +49,9 @@ public class ADHOCUtils {
 		if(json.has("fontItalic")){
 			fontStyle += json.getInt("fontItalic");
 		}
-		font = font.applyStyle(fontStyle);
+		if(json.has("fontWeight") || json.has("fontItalic")){
+			font = font.applyStyle(fontStyle);
+		}
 		if(json.has("underline")){
 			font = font.applyUnderline(json.getInt("underline"));
 		}
