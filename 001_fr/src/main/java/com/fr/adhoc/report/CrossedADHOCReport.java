@@ -930,6 +930,8 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 				clone.rowColumns[i] = (ADHOCColumn) rowColumns[i].clone();
 			}
 		}
+		// The style is copied too, so parsing a style into the copy leaves the original's alone.
+		clone.crossedADHOCStyle = (CrossedADHOCStyle) crossedADHOCStyle.clone();
 		return clone;
 	}
 

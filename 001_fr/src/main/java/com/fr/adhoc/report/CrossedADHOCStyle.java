@@ -4,7 +4,7 @@ import com.fr.json.JSONObject;
 
 import java.awt.Color;
 
-public class CrossedADHOCStyle extends AbstractADHOCStyle {
+public class CrossedADHOCStyle extends AbstractADHOCStyle implements Cloneable {
 	
 	public CrossedADHOCStyle() {
 		initStyles();
@@ -14,6 +14,13 @@ public class CrossedADHOCStyle extends AbstractADHOCStyle {
         JSONObject json = new JSONObject();
         
         return json;
+    }
+
+    /**
+     * The styles are derived, never changed in place, so a field-by-field copy is enough.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public void parseJSON(JSONObject json) throws Exception {
