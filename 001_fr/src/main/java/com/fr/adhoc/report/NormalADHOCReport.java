@@ -148,6 +148,8 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
     protected ADHOCAddColumn getADHOCAddColumn(String name) {
         // The first added column that resolves the name wins.
         for (int j = 0; j < addedColumns.length; j++) {
+            if (addedColumns[j] == null)
+                continue;
             ADHOCAddColumn aac = addedColumns[j].getADHOCAddColumn(name);
             if (aac != null) {
                 return aac;
@@ -363,7 +365,8 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
         if (this.addedColumns != null) {
             JSONArray ja = new JSONArray();
             for (int i = 0; i < this.addedColumns.length; i++) {
-                ja.put(this.addedColumns[i].createJSON());
+                if (this.addedColumns[i] != null)
+                    ja.put(this.addedColumns[i].createJSON());
             }
             jo.put("addedCells", ja);
         }
@@ -393,7 +396,7 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
         }
 
         // viewname is read on every call, unlike the optional keys above and below.
-        this.setViewName(jo.getString("viewname"));
+        this.setViewName(jo.has("viewname") ? jo.getString("viewname") : null);
 
         if (jo.has("summaryColumn")) {
             JSONArray jar = jo.getJSONArray("summaryColumn");
@@ -579,7 +582,8 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
                 writer.startTAG("addedColumns")
                         .attr("len", this.addedColumns.length);
                 for (int i = 0; i < this.addedColumns.length; i++) {
-                    writer.startTAG("AAC").textNode(this.addedColumns[i].createJSON().toString()).end();
+                    if (this.addedColumns[i] != null)
+                        writer.startTAG("AAC").textNode(this.addedColumns[i].createJSON().toString()).end();
                 }
                 writer.end();
             }
