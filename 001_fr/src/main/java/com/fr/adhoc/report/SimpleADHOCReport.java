@@ -216,7 +216,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 
 		if (getSummaryColumns().length != 0) {
 			CellElement ce = new DefaultTemplateCellElement(groupWidth
-					+ detailWidth, titleHeight());
+					+ detailWidth + (sortColumn == null ? 0 : 1), titleHeight());
 			ce.setValue(getSummaryColumns()[0].getColumnName());
 			ce.setStyle(simpleADHOCStyle.getReportHeaderStyle());
 			headerColumns.add(ce);
@@ -302,7 +302,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 							i)).getColumnName());
 			dsColumn.setDSName(getViewName());
 
-			if (i == 0 && groupColumns == null) {
+			if (i == 0 && (groupColumns == null || groupColumns.length == 0)) {
 				dsColumn.setCondition(getCondition());
 			}
 
@@ -327,7 +327,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			dsColumn.setColumnName(sortColumn.getColumnName());
 			dsColumn.setDSName(getViewName());
 
-			if (groupColumns == null && getDetailColumns().size() == 0) {
+			if ((groupColumns == null || groupColumns.length == 0) && getDetailColumns().size() == 0) {
 				dsColumn.setCondition(getCondition());
 			}
 
@@ -353,7 +353,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			dsColumn.setColumnName(getSummaryColumns()[0].getColumnName());
 			dsColumn.setDSName(getViewName());
 
-			if (groupColumns == null && getDetailColumns().size() == 0
+			if ((groupColumns == null || groupColumns.length == 0) && getDetailColumns().size() == 0
 					&& sortColumn == null) {
 				dsColumn.setCondition(getCondition());
 			}
