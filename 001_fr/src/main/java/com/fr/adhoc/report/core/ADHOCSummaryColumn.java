@@ -129,8 +129,10 @@ public class ADHOCSummaryColumn extends SimpleADHOCColumn {
 
     public void parseJSON(JSONObject jo) throws Exception {
         super.parseJSON(jo);
-        // "funname" is read with no presence check. The period keys are read only when present.
-        setFunction(jo.getString("funname"));
+        // "funname" and the period keys are read only when present.
+        if(jo.has("funname")) {
+            setFunction(jo.getString("funname"));
+        }
         if(jo.has("weeksummary")) {
             this.setWeeklySummaryColumn(jo.getString("weeksummary"));
         }
