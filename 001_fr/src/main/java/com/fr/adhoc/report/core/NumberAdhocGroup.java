@@ -62,15 +62,15 @@ public class NumberAdhocGroup extends StepAdhocGroup {
 			if (tempEnd <= start) {
 				break;
 			}
-			// In integer labels the last bucket shows end itself instead of tempEnd - 1.
-			String groupName = isInteger ? ((int) start + "~" + (start + step > end ? (int) end : (int) tempEnd - 1)) : (start + "~" + tempEnd);
+			// The last bucket shows end itself, as its condition stops there, instead of tempEnd - 1 or tempEnd.
+			String groupName = isInteger ? ((int) start + "~" + (start + step > end ? (int) end : (int) tempEnd - 1)) : (start + "~" + (start + step > end ? end : tempEnd));
 			ConditionGroup cgp = new ConditionGroup();
 			cgp.setDisplay(groupName);
 			ListCondition lc = new ListCondition();
 			CommonCondition ccA = new CommonCondition(colName, 3, new Double(start));
 			lc.addCondition(ccA);
 			// 最后一组包含结束值
-			CommonCondition ccB = new CommonCondition(colName, start + step > end ? 5 : 4, new Double(tempEnd));
+			CommonCondition ccB = new CommonCondition(colName, start + step > end ? 5 : 4, new Double(start + step > end ? end : tempEnd));
 			lc.addCondition(ccB);
 			cgp.setCondition(lc);
 			conditionGroupList.add(cgp);
