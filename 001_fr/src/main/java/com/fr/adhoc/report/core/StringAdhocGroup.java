@@ -60,7 +60,7 @@ public class StringAdhocGroup extends AdhocGroup {
 	}
 
 	/**
-	 * Show-last settings are written as the flat keys below; showLast itself is not written.
+	 * Show-last settings are written with the same keys that parseJSON reads.
 	 */
 	public JSONObject createJSON() throws JSONException {
 		JSONObject jo = super.createJSON();
@@ -70,8 +70,8 @@ public class StringAdhocGroup extends AdhocGroup {
 			ja.put(new JSONObject().put("text", group[i]));
 		}
 		jo.put("group", ja);
-		jo.put("showLastValueAsAGroup", isShowLastAsAGroup());
-		jo.put("showLastValueName", getLastGroupName());
+		jo.put("showLast", isShowLast);
+		jo.put("showLastValue", new JSONObject().put("asAGroup", isShowLastAsAGroup()).put("name", getLastGroupName()));
 		return jo;
 	}
 
