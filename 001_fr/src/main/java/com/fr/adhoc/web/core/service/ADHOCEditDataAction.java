@@ -22,6 +22,14 @@ public class ADHOCEditDataAction extends ActionNoSessionCMD {
 		String oldName = WebUtils.getHTTPRequestParameter(req, "oldname");
 		String newName = WebUtils.getHTTPRequestParameter(req, "newname");
 		ADHOCTableData ad = (ADHOCTableData) DatasourceManager.getInstance().getADHOC(oldName);
+		if (ad == null) {
+			WebUtils.printAsString(res, "false");
+			return;
+		}
+		if (!oldName.equals(newName) && DatasourceManager.getInstance().getADHOC(newName) != null) {
+			WebUtils.printAsString(res, "datasource name repeated");
+			return;
+		}
 		DatasourceManager.getInstance().removeADHOC(oldName);
 		DatasourceManager.getInstance().putADHOC(newName, ad);
 		FRContext.getCurrentEnv().writeResource(DatasourceManager.getInstance());
