@@ -27,6 +27,7 @@ public class ADHOCGetTableProducesAction extends ActionNoSessionCMD {
 		String[] types = {"TABLE","VIEW","PROCEDURE"};
 		String db = WebUtils.getHTTPRequestParameter(req, "datalink");
         JSONArray ja = new JSONArray();
+        int childId = 0;
         Locale local = req.getLocale();
         local = local == null ? FRContext.getLocale() : local;
         if(StringUtils.isNotEmpty(db)){
@@ -37,7 +38,7 @@ public class ADHOCGetTableProducesAction extends ActionNoSessionCMD {
               JSONArray jaChild = new JSONArray();
               int len = tps.length;
               for(int j =0; j < len; j++){
-              	jaChild.put(new JSONObject().put("text", tps[j].getName()).put("id", (i + 1)*(j + 1)).put("complete", true));
+              	jaChild.put(new JSONObject().put("text", tps[j].getName()).put("id", ++childId).put("complete", true));
               }
               String name = "SQL-Table";
               switch(i){
