@@ -21,11 +21,14 @@ public class ADHOCGetViewListAction extends ActionNoSessionCMD{
 		ADHOCTableData ad = (ADHOCTableData)DatasourceManager.getInstance().getADHOC(name);
         JSONArray ja = new JSONArray();
         DataModel resultSet = ad.createDataModel(null);
-        int len = resultSet.getColumnCount();
-        for(int i =0; i < len; i++){
-            ja.put(resultSet.getColumnName(i));
+        try {
+            int len = resultSet.getColumnCount();
+            for(int i =0; i < len; i++){
+                ja.put(resultSet.getColumnName(i));
+            }
+        } finally {
+            resultSet.release();
         }
-        resultSet.release();
         WebUtils.printAsString(res, BaseUtils.jsonEncode(ja));
 
 		
