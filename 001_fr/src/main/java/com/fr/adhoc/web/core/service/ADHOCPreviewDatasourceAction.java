@@ -4,6 +4,7 @@ import com.fr.base.TableData;
 import com.fr.file.DatasourceManager;
 import com.fr.json.JSONObject;
 import com.fr.report.core.ReportUtils;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -26,7 +27,7 @@ public class ADHOCPreviewDatasourceAction extends ActionNoSessionCMD {
             try{
                 writer.write(ReportUtils.tableDataToFlexgridObject4WebPreview(tabledata, ADHOCReportService.previewRows).toString());
             }catch(Exception e){
-                writer.write(new JSONObject().put("colModel", ReportUtils.getFlexgridPreviewErrorTitle()).put("content", "<table><tr><td>can't find tabledata:" + dataname + "<td></tr></table>").toString());
+                writer.write(new JSONObject().put("colModel", ReportUtils.getFlexgridPreviewErrorTitle()).put("content", "<table><tr><td>can't find tabledata:" + CodeUtils.htmlEncode(dataname) + "<td></tr></table>").toString());
             }
         }
         writer.flush();
