@@ -73,7 +73,7 @@ public class BaseObjectTokenizer implements ObjectTokenizer {
 		else if("B".equals(otype) || "Boolean".equals(otype)){
 			return Boolean.valueOf(GeneralXMLTools.elementValue(reader));
 		}
-		else if("I".equals(otype) || "Inteter".equals(otype)){
+		else if("I".equals(otype) || "Integer".equals(otype) || "Inteter".equals(otype)){
 			return Integer.valueOf(GeneralXMLTools.elementValue(reader));
 		}
 		else if("L".equals(otype) || "Long".equals(otype)){
