@@ -400,6 +400,12 @@ public class BaseUtils {
             return obj;
         }
         try {
+            if (obj.getClass().isArray()) {
+                int len = java.lang.reflect.Array.getLength(obj);
+                Object copy = java.lang.reflect.Array.newInstance(obj.getClass().getComponentType(), len);
+                System.arraycopy(obj, 0, copy, 0, len);
+                return copy;
+            }
             Method m = obj.getClass().getMethod("clone");
             return m.invoke(obj);
         } catch (NoSuchMethodException e) {
