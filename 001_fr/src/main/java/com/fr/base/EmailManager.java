@@ -468,7 +468,8 @@ public class EmailManager implements XMLable {
         Properties mailProperties = asMailProperties();
 
         // The authenticator gets mail.user and mail.password; with the default provider these are
-        // fromEmailAddress and password, while user only becomes the sender's display name.
+        // fromEmailAddress (user when no sender address is set) and password, while user otherwise
+        // only becomes the sender's display name.
         Session mailSession = Session.getInstance(mailProperties, new MailAuthenticator(mailProperties.getProperty("mail.user"), mailProperties.getProperty("mail.password")));
         Message message = new MimeMessage(mailSession);
 
@@ -506,6 +507,7 @@ public class EmailManager implements XMLable {
 
         //发送邮件
         Transport transport = mailSession.getTransport("smtp");
+        try {
         //连接服务器
         transport.connect();
         // getRecipients returns null for a type never set; empty arrays keep the copies below
@@ -531,26 +533,31 @@ public class EmailManager implements XMLable {
 
         // The envelope is this combined list, so bcc addresses receive the message too.
         transport.sendMessage(message, all);
+        } finally {
         //关闭连接
         transport.close();
+        }
     }
 
     private transient Properties mailProperties;
 
     private Properties asMailProperties() {
-        if (mailProperties == null) {
+        Properties current = mailProperties;
+        if (current == null) {
 
-            mailProperties = new Properties();
+            current = new Properties();
 
             EmailProvider provider = ExtraClassManager.getInstance().getEmailProvider();
             if (provider == null) {
                 provider = DefaultEmailProvider.getInstance();
             }
             // The transport is always requested with "TLS"; a provider from ExtraClassManager
-            // takes precedence over the default one.
-            mailProperties.putAll(provider.loadMailProperties(mailHost, "TLS", port, fromEmailAddress, password));
+            // takes precedence over the default one. Without a sender address the user name logs in.
+            String login = StringUtils.isBlank(fromEmailAddress) ? user : fromEmailAddress;
+            current.putAll(provider.loadMailProperties(mailHost, "TLS", port, login, password));
+            mailProperties = current;
         }
-        return mailProperties;
+        return current;
     }
 
     /**
@@ -735,7 +742,9 @@ public class EmailManager implements XMLable {
                 map.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                 map.put("mail.smtp.port", port);
             }
-            map.put("mail.user", fromEmailAddress);
+            if (fromEmailAddress != null) {
+                map.put("mail.user", fromEmailAddress);
+            }
             map.put("mail.password", password);
             map.put("mail.smtp.port", port);
             map.put("mail.transport.protocol", "smtp");
