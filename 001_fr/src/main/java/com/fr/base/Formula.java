@@ -282,6 +282,17 @@ public class Formula implements FormulaProvider, XMLable, ColumnRowRelated {
     }
 
     /**
+     * 哈希值, 与equals保持一致.
+     *
+     * @return 哈希值
+     */
+    public int hashCode() {
+        int h = getContent().hashCode();
+        h = 31 * h + (isReserveInResult() ? 1 : 0);
+        return 31 * h + (isReserveOnWriteOrAnaly() ? 1 : 0);
+    }
+
+    /**
      * 重载toString方法.
      *
      * @return 此对象的字符串表达式
