@@ -242,6 +242,9 @@ public class MapXMLHelper extends XMLFileManager implements XMLReadable, XMLWrit
 	 * than merging into them. The result is then persisted through the environment provider.
 	 */
 	public synchronized static void readInputStream(InputStream input) throws Exception{
+		if (mapXMLHelper == null) {
+			mapXMLHelper = new MapXMLHelper();
+		}
 		mapXMLHelper.reset();
 
 		XMLTools.readInputStreamXML(mapXMLHelper, input);
