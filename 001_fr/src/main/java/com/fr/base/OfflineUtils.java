@@ -25,7 +25,7 @@ public class OfflineUtils {
     }
 
     /**
-     * 写出响应: 请求带callback参数时写成callback(内容), 否则直接写内容. 写完关闭.
+     * 写出响应: 请求带callback参数且为合法函数名时写成callback(内容), 否则直接写内容. 写完关闭.
      *
      * @param req    请求
      * @param res    响应
@@ -35,7 +35,7 @@ public class OfflineUtils {
     public static void offlineWrite(HttpServletRequest req, HttpServletResponse res, PrintWriter writer, Object value) {
         String callback = WebUtils.getHTTPRequestParameter(req, "callback");
         String text = String.valueOf(value);
-        if (StringUtils.isNotEmpty(callback)) {
+        if (StringUtils.isNotEmpty(callback) && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
             res.setContentType("text/javascript;charset=UTF-8");
             writer.print(callback + "(" + text + ")");
         } else {
