@@ -306,7 +306,7 @@ public class Parameter implements ParameterProvider {
             // matches the constants read by getParameterFromJson, and dates use the same
             // DATEFORMAT2 in both directions, so values round-trip. For a class name without a
             // dot, lastIndexOf gives 0 and the name is kept whole.
-            String type = parameter.getValue().getClass().getName();
+            String type = parameter.getValue() == null ? STRING : parameter.getValue().getClass().getName();
             int firstChar = type.lastIndexOf('.') + 1;
             if (firstChar > 0) {
                 type = type.substring(firstChar);
