@@ -136,7 +136,7 @@ public class StoreProcedureParameter extends Parameter {
 	public void setValue(Object value) {
 		// getType() looks at the value currently held, not the incoming one. Once wrapped as a
 		// formula, the String conversion below is skipped.
-		if(getType() == 31) {
+		if(getType() == 31 && value != null) {
 			FormulaProvider fp = (FormulaProvider)StableFactory.createXmlObject(Parameter.FORMULA);
    	 		fp.setContent(value.toString());
    	 		value = fp;
