@@ -84,8 +84,8 @@ public class SynchronizedLiveDataModelUtils {
 
 
                 // Tries prefixes one segment longer each time. For "p_a_b" it tries "p", then
-                // "p_a", then "p_a_b". The first prefix that is a registered procedure or a known
-                // table data wins.
+                // "p_a", then "p_a_b". The first prefix that is a registered procedure or a stored
+                // procedure table data wins.
                 for (int i = 0; i < split.length; i++) {
                     if (i == 0) {
                         buffer.append(split[i]);
@@ -97,7 +97,7 @@ public class SynchronizedLiveDataModelUtils {
                         storeProcedure = mgr.getProcedure(buffer.toString());
                         break;
                     }
-                    if (getSourceTableData(source, buffer.toString()) != TableData.EMPTY_TABLEDATA) {
+                    if (getSourceTableData(source, buffer.toString()) instanceof StoreProcedure) {
                         procedureName = buffer.toString();
                         storeProcedure = (StoreProcedure)getSourceTableData(source, buffer.toString());
                         break;
