@@ -96,8 +96,12 @@ public class Utils {
             String s = objectToString(obj).trim();
             try {
                 if (s.matches("[+-]?\\d+")) {
-                    long l = Long.parseLong(s);
-                    return l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
+                    try {
+                        long l = Long.parseLong(s);
+                        return l == (int) l ? (Number) Integer.valueOf((int) l) : Long.valueOf(l);
+                    } catch (NumberFormatException e) {
+                        return Double.valueOf(s);
+                    }
                 }
                 return Double.valueOf(s);
             } catch (NumberFormatException e) {
@@ -256,11 +260,14 @@ public class Utils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(target);
             copyBinaryTo(in, out);
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
         }
     }
