@@ -260,6 +260,17 @@ public class ImageBackground extends AbstractBackground {
             && this.getSpecifiedImageWidth() == newImageBackground.getSpecifiedImageWidth()
             && this.getSpecifiedImageHeight() == newImageBackground.getSpecifiedImageHeight();
     }
+
+    /**
+     * 重载hashCode，与equals保持一致（图片内容不参与计算）.
+     */
+    public int hashCode() {
+        int result = getLayout();
+        // Adding 0.0 folds -0.0 into 0.0, which equals treats as the same value.
+        result = 31 * result + Double.valueOf(getSpecifiedImageWidth() + 0.0d).hashCode();
+        result = 31 * result + Double.valueOf(getSpecifiedImageHeight() + 0.0d).hashCode();
+        return result;
+    }
     
     @Override
 	public JSONObject toJSONObject() throws JSONException {
