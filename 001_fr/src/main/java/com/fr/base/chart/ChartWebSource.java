@@ -3,6 +3,7 @@ package com.fr.base.chart;
 import com.fr.base.FRContext;
 import com.fr.stable.ConcurrentHashMap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,11 +20,13 @@ public class ChartWebSource {
      * earlier source.
      */
     public static void putChartSource(String sessionID, String id, Object chartSource) {
-        if (sessionMap.get(sessionID) == null) {
-            sessionMap.put(sessionID, new HashMap());
+        synchronized (sessionMap) {
+            if (sessionMap.get(sessionID) == null) {
+                sessionMap.put(sessionID, Collections.synchronizedMap(new HashMap()));
+            }
+            Map sourceMap = (Map) sessionMap.get(sessionID);
+            sourceMap.put(id, chartSource);
         }
-        Map sourceMap = (Map) sessionMap.get(sessionID);
-        sourceMap.put(id, chartSource);
     }
 
     public static Object getChartSource(String sessionID, String id) {
