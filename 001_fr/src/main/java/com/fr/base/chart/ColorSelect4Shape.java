@@ -488,7 +488,7 @@ public class ColorSelect4Shape {
 
         for (int i = 0; i < TWO_DIR + 3; i++) {
             for (int j = 0; j < TWO_DIR + 3; j++) {
-                if (i == 0 && j == 0) {
+                if (i == TWO_DIR && j == TWO_DIR) {
                     continue;
                 }
                 tmpX = x + i - TWO_DIR;
@@ -570,10 +570,13 @@ public class ColorSelect4Shape {
         // it.
         exceptList.add(p);
         selectedPoints.remove(p);
+        if (selectedPoints.size() < 2) {
+            return null;
+        }
 
         Point2D p1 = ((Point2D) selectedPoints.get(selectedPoints.size() - 1));
         Point2D p2 = ((Point2D) selectedPoints.get(selectedPoints.size() - 2));
-        lastDir = getDirection(p1, p2);
+        lastDir = getDirection(p2, p1);
         return getAllLinePoint(p1, lineValue, lastDir, selectedPoints, exceptList);
     }
 
