@@ -28,6 +28,14 @@ public class FormulaHFElement extends TextHFElement {
         this.formulaContent = formulaContent;
     }
 
+    public boolean equals(Object obj) {
+        if (!(obj instanceof FormulaHFElement) || !super.equals(obj)) {
+            return false;
+        }
+        String other = ((FormulaHFElement) obj).formulaContent;
+        return formulaContent == null ? other == null : formulaContent.equals(other);
+    }
+
     /**
      * 公式的值, 算不出时为公式本身
      *
