@@ -105,7 +105,7 @@ public class XMLEncryptUtils {
                         .passwordEncode(new_key), os);
             }
         } catch (Exception e) {
-
+            FRContext.getLogger().error(e.getMessage());
         }
     }
 
@@ -262,6 +262,9 @@ public class XMLEncryptUtils {
         }
         fileContent = fileContent.replaceAll(XML_TAG, "");
         String strDes = XMLEncryptUtils.getDesString(fileContent, KEY.toString());
+        if (StringUtils.isEmpty(strDes)) {
+            return;
+        }
         XMLEncryptUtils.writeToFile(strDes, file);
     }
 
@@ -332,6 +335,7 @@ public class XMLEncryptUtils {
             FileOutputStream fos = new FileOutputStream(file);
             writeToOutputStream(fileContent, fos);
         } catch (FileNotFoundException e) {
+            FRContext.getLogger().error(e.getMessage());
         }
     }
 
