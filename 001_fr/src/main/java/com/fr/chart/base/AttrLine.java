@@ -144,6 +144,9 @@ public class AttrLine extends DataSeriesCondition
 	{
         writer.startTAG(XML_TAG);
         writer.startTAG("newAttr").attr("lineStyle", seriesLineStyle).end();
+        if (seriesLineColor != null) {
+            BaseXMLUtils.writeBackground(writer, ColorBackground.getInstance(seriesLineColor));
+        }
         writer.end();
 	}
 
