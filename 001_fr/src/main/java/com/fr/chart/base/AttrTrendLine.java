@@ -141,7 +141,7 @@ public class AttrTrendLine extends DataSeriesCondition
 		AttrTrendLine m = (AttrTrendLine)super.clone();
 		// Each trend line is cloned, so changing an entry in the copy does not change the
 		// original.
-		if(this.trendLineList != null && this.size() > 0){
+		if(this.trendLineList != null){
 			List list = new ArrayList();
 			for(int i = 0; i < this.size(); i++) {
 				list.add(this.get(i).clone());
