@@ -194,9 +194,19 @@ public class ColorInfo implements XMLable, StyleContactWithConditionCollection {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // This is a field-by-field copy. The copy shares the three attribute objects, so changing
-        // one through a getter affects both.
-        return (ColorInfo) super.clone();
+        // The copy gets its own copies of the three attribute objects, so changing one through a
+        // getter affects only that instance.
+        ColorInfo cloned = (ColorInfo) super.clone();
+        if (seriesAttrAlpha != null) {
+            cloned.seriesAttrAlpha = (AttrAlpha) seriesAttrAlpha.clone();
+        }
+        if (seriesAttrBorder != null) {
+            cloned.seriesAttrBorder = (AttrBorder) seriesAttrBorder.clone();
+        }
+        if (seriesAttrColor != null) {
+            cloned.seriesAttrColor = (AttrColor) seriesAttrColor.clone();
+        }
+        return cloned;
     }
 
     @Override
