@@ -66,9 +66,6 @@ public abstract class GlyphUtils {
                 drawStringWhenVertical(g2d, relines[i], s, rect.getHeight(), reportResolution);
             } else {
                 BaseUtils.drawStringStyleInRotation(g2d, (int) rect.getWidth(), (int) rect.getHeight(), strings, s, reportResolution);
-                if (s.getRotation() != 0) {
-                    BaseUtils.drawStringStyleInRotation(g2d, (int) rect.getWidth(), (int) rect.getHeight(), strings, s, reportResolution);
-                }
             }
         }
         g2d.translate(-rect.getX(), -rect.getY());
@@ -225,6 +222,7 @@ public abstract class GlyphUtils {
                 width = Math.max(width, GraphHelper.stringWidth(relines[i], font, frc));
                 height += dim1.getHeight();
             }
+            g2d.dispose();
         }
         return new DoubleDimension2D(width, height);
     }
