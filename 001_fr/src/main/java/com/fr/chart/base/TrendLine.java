@@ -120,6 +120,8 @@ public class TrendLine implements XMLable {
         JSONObject js = new JSONObject();
         js.put("trendLineName", trendLineName);
         js.put("equation", equation);
+        js.put("square", square);
+        js.put("average", average);
         if (lineStyleInfo != null) {
             js.put("lineStyleInfo", lineStyleInfo.toJSONObject());
         }
