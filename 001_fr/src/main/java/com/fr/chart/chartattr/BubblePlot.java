@@ -219,8 +219,8 @@ public class BubblePlot extends XYPlot {
      * @return 返回最大值
      */
     public double getMaxValueFromData(ChartData cd, String leftOrRight) {
-        // Unlike the minimum, this scans Y of every series whatever its axis. It starts at 0, so
-        // the result is never negative.
+        // Like the minimum, this scans Y of the series on the axis named by leftOrRight. It starts
+        // at 0, so the result is never negative.
         BubbleChartData chartData = null;
         chartData = ChartXMLUtils.chartData4Bubble(cd);
         double currentMaxValue = 0;
@@ -228,7 +228,8 @@ public class BubblePlot extends XYPlot {
         for (int j = 0; j < cd.getCategoryLabelCount(); j++) {
             for (int i = 0; i < chartData.getItemCount(); i++) {
                 number = (chartData.getY(i, j));
-                if (number != null) {
+                AttrAxisPosition seriesAttr = ((AttrAxisPosition) getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, i));
+                if (number != null && ComparatorUtils.equals(leftOrRight, seriesAttr.getAxisPosition())) {
                     currentMaxValue = (number.doubleValue() > currentMaxValue ? number.doubleValue() : currentMaxValue);
                 }
             }
