@@ -75,7 +75,10 @@ public abstract class CategoryPlot extends RectanglePlot {
             double total = 0;
             for (int i = 0; i < data.getSeriesCount(); i++) {
                 Number number = (Number) data.getValueAt(i, j);
-                total += number == null ? 0 : Math.abs(number.doubleValue());
+                if (number == null || !isSeriesOnAxis(i, leftOrRight)) {
+                    continue;
+                }
+                total += Math.abs(number.doubleValue());
             }
             for (int i = 0; i < data.getSeriesCount(); i++) {
                 Number number = (Number) data.getValueAt(i, j);
