@@ -81,6 +81,7 @@ public class ChartCollection implements BaseChartCollection, Painter {
     public void removeChart(int index) {
         chartList.remove(index);
         nameList.remove(index);
+        resultPainter = null;
         if (selectedIndex >= chartList.size()) {
             selectedIndex = Math.max(0, chartList.size() - 1);
         }
@@ -92,6 +93,9 @@ public class ChartCollection implements BaseChartCollection, Painter {
 
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
+        if (resultPainter != null) {
+            resultPainter.setSelectedIndex(selectedIndex);
+        }
     }
 
     /**
