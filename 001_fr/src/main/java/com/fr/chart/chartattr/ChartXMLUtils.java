@@ -45,7 +45,7 @@ public class ChartXMLUtils {
     /**
 	 * 支持图表用户新名，即使名子变化数据能被保存或新名保存的数据也能在旧的名字对象相应处打开
 	 */
-	private static String getPlotClassName(String plotName) {
+	private static synchronized String getPlotClassName(String plotName) {
 		// Only the last dot-separated segment is looked up. For example, "old.pkg.PiePlot" and
 		// "PiePlot" both resolve to the current PiePlot class, so renamed packages still load. A
 		// null or unknown name returns null.
