@@ -226,7 +226,7 @@ public class RadarPlot extends Plot {
     public List getList4InteractivePane() {
         List list = new ArrayList();
         list.add(new Integer(2));
-        return new ArrayList();
+        return list;
     }
 
 
