@@ -112,7 +112,14 @@ public abstract class RectanglePlot extends Plot {
         if (hasSeriesOnSecondAxis(chartData)) {
             ValueAxis second = secondAxis;
             if (second == null) {
-                second = new ValueAxis(AxisGlyph.RIGHT);
+                try {
+                    second = (ValueAxis) yAxis.clone();
+                    second.setPosition(AxisGlyph.RIGHT);
+                    // the range comes from the series on the right axis, not from the main axis' settings
+                    second.setAxisData(new AxisData());
+                } catch (CloneNotSupportedException e) {
+                    second = new ValueAxis(AxisGlyph.RIGHT);
+                }
                 second.setMainGridStyle(0);
             }
             AxisGlyph secondAxisGlyph = second.createAxisGlyph(chartData);
