@@ -517,7 +517,8 @@ public class StockPlot extends RectanglePlot {
         
         stockPlotGlyph.setUpBarBackground(upBarBackground); 
         stockPlotGlyph.setUpBarBorderLineBackground(upBarBorderLineBackground);
-        stockPlotGlyph.setUpBarBorderLineBackground(upBarBorderLineBackground);
+        stockPlotGlyph.setHighLowLineColor(highLowLineColor);
+        stockPlotGlyph.setHighLowLineStyle(highLowLineStyle);
         stockPlotGlyph.setUpBarBorderLineStyle(upBarBorderLineStyle);
     }
 

@@ -91,6 +91,14 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
         this.downBarBackground = downBarBackground;
     }
 
+    public void setHighLowLineStyle(int highLowLineStyle) {
+        this.highLowLineStyle = highLowLineStyle;
+    }
+
+    public void setHighLowLineColor(Color highLowLineColor) {
+        this.highLowLineColor = highLowLineColor;
+    }
+
     public void layoutAxisGlyph(int resolution) {
         layoutDoubleAxisGlyph(getxAxisGlyph(), getyAxisGlyph(), getSecondAxisGlyph(), resolution);
     }
@@ -285,11 +293,12 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
      * the open and the up colours apply. Otherwise, including equal values, the down colours
      * apply, and equal values give a zero-height body. The body spans from the smaller y to the
      * larger: openY 120 and closeY 80 give y 80 and height 40. The high-low line and the volume
-     * bar take the bar fill colour instead of highLowLineColor, and highLowLineStyle is not
-     * applied here.
+     * bar take the bar fill colour instead of highLowLineColor; the high-low line is drawn in
+     * highLowLineStyle.
      */
     private void dealUpDown(double openValue, double closeValue, double dataX, FoldLine highLowLine, ShapeGlyph shapeGlyph, double rectWidth, ShapeGlyph volumeGlyph) {
         Rectangle2D openCloseRec;
+        highLowLine.getLineStyleInfo().getAttrLineStyle().setLineStyle(highLowLineStyle);
         if (openValue > closeValue) {
             openCloseRec = new Rectangle2D.Double(dataX - rectWidth / 2d,
                     closeValue, rectWidth, openValue - closeValue);
