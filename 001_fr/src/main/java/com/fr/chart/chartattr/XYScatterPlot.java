@@ -196,7 +196,8 @@ public class XYScatterPlot extends XYPlot {
            for(int i=0;i<cd.getCategoryLabelCount();i++){
                for(int j=0 ; j < chartData.getItemCount();j++){
                    Number number = chartData.getY(j, i);
-                   if(number != null){
+                   AttrAxisPosition seriesAttr = (AttrAxisPosition)this.getConditionCollection().getDataSeriesCondition(AttrAxisPosition.class, j);
+                   if(number != null && ComparatorUtils.equals(seriesAttr.getAxisPosition(), leftOrRight)){
                    	maxValue = number.doubleValue() > maxValue ? number.doubleValue() : maxValue;
                    }
                }
