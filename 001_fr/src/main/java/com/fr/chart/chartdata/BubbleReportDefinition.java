@@ -104,9 +104,11 @@ public class BubbleReportDefinition extends ReportDataDefinition implements Base
     
     public Object clone() throws CloneNotSupportedException {
     	BubbleReportDefinition newReportDataDefinition = (BubbleReportDefinition)super.clone();
-        // ArrayList.clone is shallow, so the copy gets its own list but shares the
-        // BubbleSeriesValue elements with the original.
-        newReportDataDefinition.seriesList = (ArrayList)this.seriesList.clone();
+        // The copy gets its own list holding its own copies of the BubbleSeriesValue elements.
+        newReportDataDefinition.seriesList = new ArrayList();
+        for (int i = 0; i < this.seriesList.size(); i++) {
+            newReportDataDefinition.seriesList.add(((BubbleSeriesValue)this.seriesList.get(i)).clone());
+        }
         return newReportDataDefinition;
     }
     
