@@ -210,6 +210,7 @@ public class GanttReportDefinition extends ReportDataDefinition implements BaseG
      */
     public void writeXML(XMLPrintWriter writer) {
     	writer.startTAG("GanttReportDefinition");
+		super.writeXML(writer);
 		writer.startTAG("realStartDefinition");
 		GeneralXMLTools.writeObject(writer, getRealStart());
 		writer.end();
