@@ -176,10 +176,10 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
                 continue;
             }
             double pre_sum = categoryPlotGlyph.getPreSum4Area(dataSeries.getSeriesIndex(), categoryIndex);
-            // Top edge sits at the sum of the lower series plus this value, offset by the y-axis
-            // bounds origin.
-            float point_y = (float) (yAxisGlyph.getBounds().getY() + (float) yAxisGlyph.getPoint2D(pre_sum + value).getY());
-            pre_value[categoryIndex] = yAxisGlyph.getBounds().getY() + (float) yAxisGlyph.getPoint2D(pre_sum).getY();
+            // Top edge sits at the sum of the lower series plus this value, in the same coordinates
+            // as the baseline.
+            float point_y = (float) yAxisGlyph.getPoint2D(pre_sum + value).getY();
+            pre_value[categoryIndex] = (float) yAxisGlyph.getPoint2D(pre_sum).getY();
 
             // 填充区域路径点的确定
             movePathWithEveryDataPoint(curvePaths, toPPathLine, areaPaths,
