@@ -511,8 +511,10 @@ public abstract class AxisGlyph extends SpecialGlyph {
         if (isVertical() || isDrawBetweenTick() || !isShowAxisLabel) {
             return;
         }
-        double left = startLabelDim == null ? 0 : startLabelDim.getWidth() / 2;
-        double right = endLabelDim == null ? 0 : endLabelDim.getWidth() / 2;
+        Dimension2D leftDim = hasAxisReversed() ? endLabelDim : startLabelDim;
+        Dimension2D rightDim = hasAxisReversed() ? startLabelDim : endLabelDim;
+        double left = leftDim == null ? 0 : leftDim.getWidth() / 2;
+        double right = rightDim == null ? 0 : rightDim.getWidth() / 2;
         double needLeft = Math.max(0, left - (plotBounds.getX() - plotZeroBounds.getX()));
         double needRight = Math.max(0, right - (plotZeroBounds.getMaxX() - plotBounds.getMaxX()));
         plotBounds.setRect(plotBounds.getX() + needLeft, plotBounds.getY(),
