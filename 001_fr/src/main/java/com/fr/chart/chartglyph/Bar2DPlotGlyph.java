@@ -79,7 +79,7 @@ public class Bar2DPlotGlyph extends BarPlotGlyph {
         if (position == LABEL_TOP) {
             return new Rectangle2D.Double(rect.getCenterX() - w / 2, rect.getY() - h - LABEL_GAP, w, h);
         } else if (position == LABEL_BOTTOM) {
-            return new Rectangle2D.Double(rect.getCenterX() - w / 2, rect.getMaxY() - h - LABEL_GAP, w, h);
+            return new Rectangle2D.Double(rect.getCenterX() - w / 2, rect.getMaxY() + LABEL_GAP, w, h);
         }
         return new Rectangle2D.Double(rect.getCenterX() - w / 2, rect.getCenterY() - h / 2, w, h);
     }
