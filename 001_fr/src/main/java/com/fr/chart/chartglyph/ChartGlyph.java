@@ -159,7 +159,9 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph{
 		chartAttrMap.put("height", String.valueOf(height));
 		
 		chartAttrMap.put("dependence", dependenceStr);
-		chartAttrMap.put("autoRefreshTime", Integer.valueOf("" + plotGlyph.getAutoRefreshPerSecond()));
+		if (plotGlyph != null) {
+			chartAttrMap.put("autoRefreshTime", Integer.valueOf("" + plotGlyph.getAutoRefreshPerSecond()));
+		}
 		// Map plots in IE always get "1", whatever isJSDraw says, so this check has to stay ahead
 		// of the isJSDraw branch.
 		if(getPlotGlyph() instanceof MapPlotGlyph &&
@@ -252,7 +254,12 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph{
 	
 	private void drawGlyph(Glyph glyph, Graphics2D g2d, int resolution){
 		if(glyph != null){
-			((Glyph)glyph).draw(g2d.create(), resolution);
+			Graphics g = g2d.create();
+			try {
+				((Glyph)glyph).draw(g, resolution);
+			} finally {
+				g.dispose();
+			}
 		}
 	}
 	
