@@ -454,7 +454,7 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         Point2D bottomPoint = getPoint(categoryIndex, false);
 
         //解决外扯引导线超过180的bug
-        if(arc.getAngleExtent() >= PIE_ANGLE) {
+        if(arc.getAngleExtent() >= PIE_ANGLE && topPoint != null && bottomPoint != null) {
             Point2D arcCenterPoint = new Point2D.Double(arc.getCenterX(), arc.getCenterY());
 
             double topAngle = getAngle4Pie(arcCenterPoint, topPoint);
