@@ -72,8 +72,8 @@ public class ConditionAttr implements XMLable {
     public void remove(Class targetClass) {
         Iterator it = attributeList2Change.iterator();
         while (it.hasNext()) {
-            Class cls = it.next().getClass();
-            if (ComparatorUtils.equals(cls.getName(), targetClass.getName())) {
+            Object next = it.next();
+            if (next != null && ComparatorUtils.equals(next.getClass().getName(), targetClass.getName())) {
                 it.remove();
             }
         }
@@ -366,7 +366,7 @@ public class ConditionAttr implements XMLable {
         if (attributeList2Change != null && this.getDataSeriesConditionCount() > 0) {
             for (int i = 0; i < getDataSeriesConditionCount(); i++) {
                 DataSeriesCondition condition = getDataSeriesCondition(i);
-                if (ComparatorUtils.equals(condition.getConditionType(), conditionType)) {
+                if (condition != null && ComparatorUtils.equals(condition.getConditionType(), conditionType)) {
                     return condition;
                 }
             }
