@@ -227,7 +227,7 @@ public class Cubic extends GeneralGlyph implements Object3D {
 			if (((ColorBackground) background).getColor() != null) {
 				baseColor = ((ColorBackground) background).getColor();
 			}
-		} else {
+		} else if (background != null) {
 			drawOtherBackground(g2d);
 		}
 		// Only front, right and top are filled here, whatever covers holds.
