@@ -60,7 +60,7 @@ public class DataPoint4GisMap extends DataPoint {
 				new Parameter("ADDRESS_NAME", this.getAddressName()), 
 				new Parameter("AREA_VALUE", new Double(this.getValue())),
 				new Parameter("CATEGORY", this.getCategoryName()), 
-				new Parameter("SERIES", this.getCategoryName()), 
+				new Parameter("SERIES", this.getSeriesName()), 
 				new Parameter("BR", AttrContents.RelineSeparation),
 				new Parameter("VALUE", new Double(this.getValue())),}); 
 
