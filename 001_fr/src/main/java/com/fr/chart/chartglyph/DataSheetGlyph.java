@@ -279,9 +279,10 @@ public class DataSheetGlyph extends RectangleGlyph {
      * @param plotGlyph 绘图逻辑
      */
     private void initSeriesList(PlotGlyph plotGlyph){
-		// Series are appended and the list is never cleared, so calling this twice lists each
-		// series twice.
+		// The series list is rebuilt from the plot, so calling this again replaces the old
+		// series.
 		if (plotGlyph != null){
+			this.seriesList = new ArrayList();
 			int len = plotGlyph.getSeriesSize();
 			for(int i = 0; i < len; i++) {
 				this.seriesList.add(plotGlyph.getSeries(i));
