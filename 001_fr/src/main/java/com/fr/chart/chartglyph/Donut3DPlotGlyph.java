@@ -35,6 +35,7 @@ public class Donut3DPlotGlyph extends DonutPlotGlyph {
 		// Radii and centre must be initialised before any cylinder is built.
 		this.initArcValues();
 		labelBounds.clear();
+		ring4cate.clear();
 
 		int categoryCount = getCategoryCount();
 
