@@ -259,6 +259,13 @@ public class FoldLine3D extends SpecialGlyph implements Object3D{
 	}
 	
 	private void calculatePaths() {
+		flatPathArray.clear();
+		positivePaths.clear();
+		positiveStartPoint.clear();
+		positiveEndPoint.clear();
+		backPaths.clear();
+		backStartPoint.clear();
+		backEndPoint.clear();
 		ArrayList<GeneralPath> flatPath = new ArrayList<GeneralPath>();
 		int lastIndex = -1;
 		// Only segments within the first topSize points are used. A segment whose end point is a
@@ -296,7 +303,7 @@ public class FoldLine3D extends SpecialGlyph implements Object3D{
 				}else{
 					// lastIndex is the index of the previous flat segment, or -1 before the first
 					// one. Adjacent flat segments gather in flatPath, and the run is stored once
-					// it reaches the last top segment (i == topSize - 2). A flat segment that
+					// it reaches the last top segment (i == topSize - 2) or the loop ends. A flat segment that
 					// follows a gap stores the earlier run.
 					if(lastIndex == i - 1){
 						flatPath.add(area);
@@ -313,10 +320,14 @@ public class FoldLine3D extends SpecialGlyph implements Object3D{
 					}else{
 						flatPathArray.add(flatPath);
 						flatPath = new ArrayList<GeneralPath>();
+						flatPath.add(area);
 						lastIndex = i;
 					}
 				}
 			}
+		}
+		if(!flatPath.isEmpty()){
+			flatPathArray.add(flatPath);
 		}
 	}
 	
