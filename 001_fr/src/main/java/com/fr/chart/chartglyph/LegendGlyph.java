@@ -150,7 +150,7 @@ public class LegendGlyph extends RectangleGlyph {
         }
 
         g2d.translate(-bounds.getX(), -bounds.getY());
-        g2d.setClip(oldClip == null ? null : oldClip.getBounds2D().createIntersection(getBounds()));
+        g2d.setClip(oldClip);
     }
 
     /**
