@@ -187,7 +187,8 @@ public class LegendItem implements Cloneable {
                             + (bounds.getHeight() - fm.getHeight()) / 2 + fm.getAscent());
                     g2d.setClip(oldClip);
                 } else {
-                    drawString = getTextWhenNotEnoughWidth(drawString, font4Label.applyResolutionNP(resolution), bounds.getWidth());
+                    drawString = getTextWhenNotEnoughWidth(drawString, font4Label.applyResolutionNP(resolution),
+                            bounds.getWidth() - font4Label.getShowSize(resolution) - LABEL_MARKER_GAP);
                     GraphHelper.drawString(g2d, drawString, bounds.getX() + font4Label.getShowSize(resolution) + LABEL_MARKER_GAP, bounds.getY()
                             + (bounds.getHeight() - fm.getHeight()) / 2 + fm.getAscent());
                 }
@@ -241,8 +242,12 @@ public class LegendItem implements Cloneable {
         // padded: 40.7 wide at size 12 gives 40 + 6 + 4 = 50.
         final BufferedImage bufferedImage = CoreGraphHelper.createBufferedImage(10, 10, BufferedImage.TYPE_4BYTE_ABGR);
         final Graphics2D g2d = bufferedImage.createGraphics();
-        g2d.setFont(font);
-        return (int) GraphHelper.stringWidth(text, font, g2d.getFontRenderContext()) + font.getSize() / 2 + 4;
+        try {
+            g2d.setFont(font);
+            return (int) GraphHelper.stringWidth(text, font, g2d.getFontRenderContext()) + font.getSize() / 2 + 4;
+        } finally {
+            g2d.dispose();
+        }
     }
 
     /**
