@@ -7,6 +7,7 @@ import com.fr.json.JSONObject;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
 
 /**
  * 折线图绘图.
@@ -100,7 +101,7 @@ public class LinePlotGlyph extends CategoryPlotGlyph{
 				initMarkerGlyph(dataPoint,  point_x, point_y);
 				dealDataPointLabel(dataPoint, resolution);
 		}
-		trendLineFitting(xVal, yVal, dataSeries);  
+		trendLineFitting(Arrays.copyOf(xVal, lineDataCount), Arrays.copyOf(yVal, lineDataCount), dataSeries);  
 	}
 
 	private void dealLinePoint4EveryDataPoint(GeneralPath linePaths, GeneralPath curvePaths,float point_x, float point_y) {
