@@ -319,7 +319,7 @@ public class MapPlotGlyph extends PlotGlyph {
         // With a positive plot width, each loop body runs at most once. The step equals the limit,
         // and x and y only move within the plot.
         for (int x = 0; x < width; x += width) {
-            for (int y = 0 % height; y < height; y += height) {
+            for (int y = 0; y < height; y += height) {
                 double scaleX = width * 1.0 / imageWidth;// 比例
                 double scaleY = height * 1.0 / imageHeight;// 比例
                 int paintWidth = width;
@@ -356,7 +356,7 @@ public class MapPlotGlyph extends PlotGlyph {
         HashMap imageSrc = new HashMap();
 
         MapAttr mapAttr = (MapAttr) MapXMLHelper.getInstance().getMapAttr(mapName);
-        if (mapAttr != null) {
+        if (mapAttr != null && mapAttr.getMapImage() != null) {
             Image editImage = (Image) mapAttr.getMapImage();
             int imageWidth = editImage.getWidth(new JPanel());
             int imageHeight = editImage.getHeight(new JPanel());
