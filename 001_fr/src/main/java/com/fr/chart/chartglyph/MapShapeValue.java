@@ -135,8 +135,9 @@ public class MapShapeValue implements XMLable {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        // Shallow copy, so the clone shares the shape list and its Points with the original.
+        // The clone gets its own shape list, but shares its Points with the original.
         MapShapeValue cloned = (MapShapeValue) super.clone();
+        cloned.shape = new ArrayList(this.shape);
 
         return cloned;
     }
