@@ -3,6 +3,7 @@ package com.fr.chart.chartglyph;
 import com.fr.base.BaseXMLUtils;
 import com.fr.stable.ListMap;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 /**
@@ -150,12 +151,19 @@ public class MarkerFactory {
         if(marker != null) {
             // Size defaults to 5 when the attribute is absent.
             marker.setSize( reader.getAttrAsDouble("size", 5) );
-            String tagName = reader.getTagName();
-            // The background is read only when the reader sits on a Background tag; otherwise the
+            final Marker readingMarker = marker;
+            // The background is read only from a Background child element; otherwise the
             // marker keeps its own default.
-            if (tagName.equals("Background")){
-                marker.setBackground(BaseXMLUtils.readBackground(reader));
-            }
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader reader) {
+                    if (reader.isChildNode()) {
+                        String tagName = reader.getTagName();
+                        if (tagName.equals("Background")){
+                            readingMarker.setBackground(BaseXMLUtils.readBackground(reader));
+                        }
+                    }
+                }
+            });
         }
         return marker;
     }
