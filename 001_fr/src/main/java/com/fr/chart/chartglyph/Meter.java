@@ -29,6 +29,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.batik.ext.awt.LinearGradientPaint;
 
@@ -60,6 +62,8 @@ public class Meter extends SpecialGlyph {
     private static final double OFFANGLE = 5;
     // 表盘和内容物整体间隔的默认值
     private static final int DEFAULT_LABEL_GAP = 8;
+    // 表盘和当前值间隙的默认值
+    private static final int DEFAULT_CURRENT_GAP = 16;
     // 内圆半径相对表盘半径的比例
     private static final double INNER_RADIUS_RATIO = 0.14;
 
@@ -238,7 +242,7 @@ public class Meter extends SpecialGlyph {
 
     private double dealWithDoubleValue(double temDouble) {
         // Rounds to at most two decimals with half-even rounding, so 3.14159 becomes 3.14.
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(df.format(temDouble));
     }
 
@@ -313,10 +317,10 @@ public class Meter extends SpecialGlyph {
         if (labelDim.getWidth() + radius > bounds.getWidth() / 2) {
             meterW -= 2 * ((labelDim.getWidth() + radius - bounds.getWidth() / 2));
         }
-        double endY = bounds.getY() + bounds.getHeight();
+        double endY = bounds.getHeight();
         double totalGap = this.getCurrentValueDim().getHeight() + currentGap;
         if (angle == PIE && meterMiddleY + (totalGap) > endY) {
-            meterH -= (endY - meterMiddleY - totalGap);
+            meterH -= (meterMiddleY + totalGap - endY);
         }
         // A full circle has labels both above and below, so two label heights are reserved.
         meterH -= coefficient * labelDim.getHeight();
@@ -366,7 +370,7 @@ public class Meter extends SpecialGlyph {
         // This gap only feeds adjuetRadius; it is replaced below by 7% of the final radius, capped
         // at 20.
         int curgap = (int) ((DEFAULT_HEIGHT - meterH) / HUNDRED);
-        currentGap -= curgap;
+        currentGap = DEFAULT_CURRENT_GAP - curgap;
         currentGap = Math.max(currentGap, 4);
         meterMiddleX = bounds.getWidth() / 2;
 
@@ -579,7 +583,8 @@ public class Meter extends SpecialGlyph {
     private double deal4Begin(int index, MeterInterval interval) {
         double count = meterStyle.getIntervalCount();
         //默认自动startValue
-        double begin = meterStyle.getStartValueResult() + (this.extentAngle * index) / count;
+        double begin = meterStyle.getStartValueResult()
+                + ((meterStyle.getEndValueFormula() - meterStyle.getStartValueResult()) * index) / count;
         // An explicit begin formula overrides the default. The result is clamped to at least the
         // start value.
         Number min = ChartBaseUtils.formula2Number(interval.getBeginValue());
@@ -596,7 +601,8 @@ public class Meter extends SpecialGlyph {
     private double deal4End(int index, MeterInterval interval) {
         //默认自动endValue
         double count = meterStyle.getIntervalCount();
-        double end = meterStyle.getStartValueResult() + (this.extentAngle * (index + 1)) / count;
+        double end = meterStyle.getStartValueResult()
+                + ((meterStyle.getEndValueFormula() - meterStyle.getStartValueResult()) * (index + 1)) / count;
         // An explicit end formula overrides the default. The result is clamped to at most the end
         // value.
         Number max = ChartBaseUtils.formula2Number(interval.getEndValue());
@@ -719,6 +725,8 @@ public class Meter extends SpecialGlyph {
             // labelPath collects the boxes of labels already drawn. A label overlapping any of
             // them is not drawn.
             if (labelPath.intersects(resultBounds)) {
+                g2d.setFont(oldFont);
+                g2d.setColor(oldColor);
                 return;
             } else {
                 labelPath.append(resultBounds, false);
