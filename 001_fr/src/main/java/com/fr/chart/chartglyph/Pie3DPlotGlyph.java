@@ -101,6 +101,8 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
 		if (projection != null) {
 			plotGlyph.projection = (Projection) projection.clone();
 		}
+		// The clone gets its own pie so its layout does not replace the original's cylinders.
+		plotGlyph.pie3d = new Pie3D();
 		return plotGlyph;
 	}
 	
