@@ -16,6 +16,8 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,12 @@ public class PiePlotGlyph extends PlotGlyph {
     private transient List leadLineList = new ArrayList();
 
     public PiePlotGlyph() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        maxLabelDim = new DoubleDimension2D(0, 0);
+        leadLineList = new ArrayList();
     }
 
     /**
@@ -282,7 +290,7 @@ public class PiePlotGlyph extends PlotGlyph {
         }
         Rectangle2D pieBounds = pie.getBounds2D();
         Rectangle2D labelBounds = label.getBounds();
-        double r = Math.max(pieBounds.getWidth(), pieBounds.getHeight()) / 2;
+        double r = radius;
         Point2D center = getCategoryCenter(dataPoint.getCategoryIndex());
         double rad = Math.toRadians(angle);
         Point2D start = new Point2D.Double(center.getX() + Math.min(r, radius) * LEAD_LINE_START * Math.cos(rad),
