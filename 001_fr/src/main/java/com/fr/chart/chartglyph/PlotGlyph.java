@@ -19,6 +19,8 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,6 +58,11 @@ public abstract class PlotGlyph extends RectangleGlyph {
     private transient List hyperlinkList = new ArrayList();
 
     public PlotGlyph() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        hyperlinkList = new ArrayList();
     }
 
     // ------------------------- 系列 -------------------------
