@@ -210,15 +210,17 @@ public class RadarPlotGlyph extends PlotGlyph {
                 recalLabelPath(linePath, point, dp, j, resolution);
             }
             // Joins the last point back to the first, which closes the polygon so it can be
-            // filled.
-            linePath.closePath();
+            // filled. A series whose points are all skipped has no path to close.
+            if (linePath.getCurrentPoint() != null) {
+                linePath.closePath();
+            }
             dealFolderLine(linePath, ds);
         }
     }
 
     private void recalLabelPath(GeneralPath linePath, Point2D point, DataPoint dp, int j, int resolution) {
-        // The path is started only at index 0. Every later point extends it.
-        if (j == 0) {
+        // The path is started at the first point that is drawn. Every later point extends it.
+        if (linePath.getCurrentPoint() == null) {
             linePath.moveTo((float) point.getX(), (float) point.getY());
         } else {
             linePath.lineTo((float) point.getX(), (float) point.getY());
