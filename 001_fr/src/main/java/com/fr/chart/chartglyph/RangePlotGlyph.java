@@ -255,6 +255,7 @@ public class RangePlotGlyph extends PlotGlyph {
         if (rangeAxisGlyph != null) {
             cloned.rangeAxisGlyph = (RangeAxisGlyph) rangeAxisGlyph.clone();
         }
+        cloned.rangeAxisGlyphList = new ArrayList(rangeAxisGlyphList);
 
         return cloned;
     }
