@@ -574,6 +574,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
                 && ComparatorUtils.equals(((RectanglePlotGlyph) ob).xAxisGlyph, this.xAxisGlyph)
                 && ComparatorUtils.equals(((RectanglePlotGlyph) ob).secondAxisGlyph, this.secondAxisGlyph)
                 && ComparatorUtils.equals(((RectanglePlotGlyph) ob).horizontalIntervalBackgroundColor, this.horizontalIntervalBackgroundColor)
+                && ComparatorUtils.equals(((RectanglePlotGlyph) ob).verticalIntervalBackgroundColor, this.verticalIntervalBackgroundColor)
                 && ComparatorUtils.equals(((RectanglePlotGlyph) ob).yAxisGlyph, this.yAxisGlyph)
                 && ((RectanglePlotGlyph) ob).interactiveAxisTooltip == this.interactiveAxisTooltip;
     }
