@@ -220,7 +220,7 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
          * 既无交易量也无开盘。
          */
         if (java.lang.Double.isNaN(volume) && java.lang.Double.isNaN(open)) {
-            seriesDrawGlyph.setShape(new Rectangle2D.Double(dataX - rectWidth, closeY, rectWidth, 1));
+            seriesDrawGlyph.setShape(new Rectangle2D.Double(dataX - rectWidth / 2d, closeY, rectWidth, 1));
             seriesDrawGlyph.dealCondition(this.getConditionCollection(), dataPoint,
                     this.createColors4Series());
             highLowLine.getLineStyleInfo().getAttrLineColor().setSeriesColor(highLowLineColor);
@@ -243,7 +243,7 @@ public class StockPlotGlyph extends RectanglePlotGlyph {
                 volumeGlyph.dealCondition(this.getConditionCollection(), dataPoint,
                         this.createColors4Series());
 
-                seriesDrawGlyph.setShape(new Rectangle2D.Double(dataX - rectWidth, closeY, rectWidth, 1));
+                seriesDrawGlyph.setShape(new Rectangle2D.Double(dataX - rectWidth / 2d, closeY, rectWidth, 1));
                 seriesDrawGlyph.dealCondition(this.getConditionCollection(), dataPoint,
                         this.createColors4Series());
                 highLowLine.getLineStyleInfo().getAttrLineColor().setSeriesColor(highLowLineColor);
