@@ -56,7 +56,7 @@ public class JuanTest extends JApplet {
             cop.filter(bi, bimg);
             newImg= ImageUtil.change2Image(bimg);
         } catch (Exception e) {
-            FRLogger.getLogger().error("Error In Test");
+            FRLogger.getLogger().error("Error In Test: " + e.getMessage(), e);
         }
     }
 
