@@ -135,9 +135,12 @@ public class ChartMapLayerAction implements ActionCMD {
                     for (int i = 0; i < point.length; i++) {
                         // The click must come before getSelectedPath, because the selection
                         // depends on the last click.
-                        cs4.makesureClickPoint(point[i].getX(), point[i].getY());
+                        Shape shape;
+                        synchronized (cs4) {
+                            cs4.makesureClickPoint(point[i].getX(), point[i].getY());
 
-                        Shape shape = cs4.getSelectedPath();
+                            shape = cs4.getSelectedPath();
+                        }
 
                         paths.append(shape, false);
                     }
