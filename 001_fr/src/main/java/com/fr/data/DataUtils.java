@@ -93,6 +93,7 @@ public class DataUtils {
 			stringWriter.close();
 			return stringBuffer.toString();
 		} catch (IOException ioe) {
+			FRLogger.getLogger().error(ioe.getMessage(), ioe);
 			try {
 				reader.close();
 			} catch (IOException e) {
@@ -182,7 +183,8 @@ public class DataUtils {
 			try {
 				reader = clob.getCharacterStream();
 			} catch (Exception e) {
-				return delegate.getReader();
+				Object delegateReader = delegate.getReader();
+				return delegateReader instanceof Reader ? reader2String((Reader) delegateReader) : delegateReader;
 			}
 			return reader2String(reader);
 		}
@@ -420,9 +422,16 @@ public class DataUtils {
             }
             sb.append(entry.getKey().toString());
             sb.append('=');
-            sb.append(getHTTPRequestParameter(req, entry.getKey().toString()));
+            sb.append(escapeParaValue(getHTTPRequestParameter(req, entry.getKey().toString())));
         }
         return CodeUtils.cjkEncode(sb.toString());
+    }
+
+    private static String escapeParaValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("%", "%25").replace("&", "%26").replace("=", "%3D");
     }
     
 	public static void writeOutTemplate(String resource, HttpServletResponse response, Map map) throws IOException {
