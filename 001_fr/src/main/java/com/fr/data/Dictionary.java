@@ -139,8 +139,8 @@ public interface Dictionary extends XMLable {
         
         public int hashCode() {
             int result = 17;
-            result = 37 * result + model.hashCode();
-            result = 37 * result + view.hashCode();
+            result = 37 * result + (model == null ? 0 : model.hashCode());
+            result = 37 * result + (view == null ? 0 : view.hashCode());
             return result;
         }
 
