@@ -363,6 +363,10 @@ public class CommonCondition extends AbstractCondition {
                 ComparatorUtils.equals(((CommonCondition) obj).compare, compare);
     }
 
+    public int hashCode() {
+        return columnNumber;
+    }
+
     public String toString() {
         // Shows the column name when it is non-empty, otherwise the column number.
         return StringUtils.isNotEmpty(columnName) ?
