@@ -101,6 +101,7 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform 
             buf.append(' ');
             buf.append(DateUtils.DATEFORMAT2.format((java.util.Date) value));
         } else if (value instanceof ParameterProvider) {
+            buf.append(' ');
             if (isSQL) {
                 buf.append(((ParameterProvider) value).valueToString());
             } else {
@@ -270,6 +271,10 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform 
                 return ComparatorUtils.arg1InArg2(object, value);
             case NOT_IN:
                 return valueNI(object, value);
+            case NULL:
+                return object == Primitive.NULL;
+            case NOT_NULL:
+                return object != Primitive.NULL;
         }
         return true;
     }
