@@ -441,10 +441,17 @@ public class DataCoreUtils {
                 //添加到List中
                 sqlTableList.add(new TableProcedure(result.getString(2), procedureName, "PROCEDURE", obj));
             }
-            result.close();
         } catch (SQLException e) {
             // An SQLException is logged and whatever rows were read before it are still returned.
             FRLogger.getLogger().errorWithServerLevel(e.getMessage(), e);
+        } finally {
+            if (result != null) {
+                try {
+                    result.close();
+                } catch (SQLException e) {
+                    FRLogger.getLogger().errorWithServerLevel(e.getMessage(), e);
+                }
+            }
         }
 
         //将List转为数组
@@ -561,6 +568,9 @@ public class DataCoreUtils {
         // used.
         if (storeProcedure == null) { // 按数据集名查找所属的存储过程
             storeProcedure = mgr.getProcedureBy_dsName(name);
+        }
+        if (storeProcedure == null) {
+            return rs;
         }
         ProcedureDataModel[] datamodels = storeProcedure.creatDataModel(calculator);
         int len = datamodels.length;
