@@ -164,12 +164,20 @@ public class DBUtils {
             }
         }
         CallableStatement cs = conn.prepareCall(s);
-        boolean hasResult = cs.execute();
-        ResultSet rs = hasResult ? cs.getResultSet() : null;
-        while (rs == null && (cs.getMoreResults() || cs.getUpdateCount() != -1)) {
-            rs = cs.getResultSet();
+        boolean ok = false;
+        try {
+            boolean hasResult = cs.execute();
+            ResultSet rs = hasResult ? cs.getResultSet() : null;
+            while (rs == null && (cs.getMoreResults() || cs.getUpdateCount() != -1)) {
+                rs = cs.getResultSet();
+            }
+            ok = true;
+            return new Object[]{cs, rs};
+        } finally {
+            if (!ok) {
+                closeStatement(cs);
+            }
         }
-        return new Object[]{cs, rs};
     }
 
     /**
