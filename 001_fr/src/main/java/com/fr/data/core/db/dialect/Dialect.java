@@ -54,14 +54,15 @@ public abstract class Dialect {
 
     /**
      * 列名的写法. 普通的名字原样写出(由数据库按自己的规则处理大小写); 保留字加引号,
-     * 引号里的名字按数据库对未加引号名字的规则转换大小写, 两种写法指的是同一列.
+     * 引号里的名字按数据库对未加引号名字的规则转换大小写, 两种写法指的是同一列;
+     * 含其他字符的名字只能加引号写, 原样保持其大小写.
      */
     public String column2SQL(String columnName) {
         if (columnName == null) {
             return null;
         }
         if (needQuote(columnName)) {
-            return openQuote() + foldCase(columnName) + closeQuote();
+            return openQuote() + (isPlainName(columnName) ? foldCase(columnName) : columnName) + closeQuote();
         }
         return columnName;
     }
@@ -78,16 +79,17 @@ public abstract class Dialect {
     }
 
     protected boolean needQuote(String name) {
-        if (RESERVED.contains(name.toUpperCase())) {
-            return true;
-        }
+        return RESERVED.contains(name.toUpperCase()) || !isPlainName(name);
+    }
+
+    private static boolean isPlainName(String name) {
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
             if (!(Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#')) {
-                return true;
+                return false;
             }
         }
-        return name.length() > 0 && Character.isDigit(name.charAt(0));
+        return !(name.length() > 0 && Character.isDigit(name.charAt(0)));
     }
 
     protected String openQuote() {
