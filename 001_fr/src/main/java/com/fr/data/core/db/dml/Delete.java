@@ -31,8 +31,16 @@ public class Delete extends AbstractDML {
 
     protected PreparedStatement createPreparedStatementByValidatedParameters(Connection con) throws SQLException {
         PreparedStatement ps = con.prepareStatement(toStatementSQLString(dialect));
-        if (where != null) {
-            where.applyColumnTypeValue(dialect, con, table, ps, 1);
+        try {
+            if (where != null) {
+                where.applyColumnTypeValue(dialect, con, table, ps, 1);
+            }
+        } catch (SQLException e) {
+            try {
+                ps.close();
+            } catch (SQLException ignore) {
+            }
+            throw e;
         }
         return ps;
     }
