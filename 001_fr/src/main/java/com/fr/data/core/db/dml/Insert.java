@@ -43,7 +43,15 @@ public class Insert extends AbstractDML {
             throw new SQLException("No column to insert.");
         }
         PreparedStatement ps = con.prepareStatement(toStatementSQLString(dialect));
-        columns.apply(dialect, ps, 1);
+        try {
+            columns.apply(dialect, ps, 1);
+        } catch (SQLException e) {
+            try {
+                ps.close();
+            } catch (SQLException ignore) {
+            }
+            throw e;
+        }
         return ps;
     }
 }
