@@ -86,7 +86,15 @@ public class Select extends AbstractDML {
     protected PreparedStatement createPreparedStatementByValidatedParameters(Connection con) throws SQLException {
         PreparedStatement ps = con.prepareStatement(toStatementSQLString(dialect));
         if (where != null) {
-            where.applyColumnTypeValue(dialect, con, table, ps, 1);
+            try {
+                where.applyColumnTypeValue(dialect, con, table, ps, 1);
+            } catch (SQLException e) {
+                try {
+                    ps.close();
+                } catch (SQLException ignore) {
+                }
+                throw e;
+            }
         }
         return ps;
     }
