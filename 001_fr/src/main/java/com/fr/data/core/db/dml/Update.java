@@ -57,9 +57,17 @@ public class Update extends AbstractDML {
             throw new SQLException("No column to update.");
         }
         PreparedStatement ps = con.prepareStatement(toStatementSQLString(dialect));
-        int next = columns.apply(dialect, ps, 1);
-        if (where != null) {
-            where.applyColumnTypeValue(dialect, con, table, ps, next);
+        try {
+            int next = columns.apply(dialect, ps, 1);
+            if (where != null) {
+                where.applyColumnTypeValue(dialect, con, table, ps, next);
+            }
+        } catch (SQLException e) {
+            try {
+                ps.close();
+            } catch (SQLException ignore) {
+            }
+            throw e;
         }
         return ps;
     }
