@@ -121,7 +121,13 @@ public class Where {
         for (int i = 0; i < columns.size(); i++) {
             Object value = columns.getValue(i);
             int compareType = getCompareType(i);
-            if (compareType == Compare.NULL || compareType == Compare.NOT_NULL || value == null) {
+            if (compareType == Compare.NULL || compareType == Compare.NOT_NULL) {
+                continue;
+            }
+            if (value == null) {
+                if (hasPlaceholderWhenNull(compareType)) {
+                    ps.setNull(index++, columns.getType(i));
+                }
                 continue;
             }
             switch (compareType) {
@@ -150,6 +156,24 @@ public class Where {
         return index;
     }
 
+
+    private static boolean hasPlaceholderWhenNull(int compareType) {
+        switch (compareType) {
+            case Compare.GREATER_THAN:
+            case Compare.GREATER_THAN_OR_EQUAL:
+            case Compare.LESS_THAN:
+            case Compare.LESS_THAN_OR_EQUAL:
+            case Compare.BEGINS_WITH:
+            case Compare.ENDS_WITH:
+            case Compare.CONTAINS:
+            case Compare.NOT_BEGIN_WITH:
+            case Compare.NOT_END_WITH:
+            case Compare.NOT_CONTAIN:
+                return true;
+            default:
+                return false;
+        }
+    }
 
     private static int arrayLength(Object value) {
         return value != null && value.getClass().isArray() ? java.lang.reflect.Array.getLength(value) : 0;
