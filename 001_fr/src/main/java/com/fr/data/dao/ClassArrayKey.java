@@ -21,7 +21,7 @@ public class ClassArrayKey {
         ClassArrayKey instance = (ClassArrayKey) CACHE.get(key);
         if (instance == null) {
             instance = new ClassArrayKey((Class[]) classes.clone());
-            CACHE.put(key, instance);
+            CACHE.put(new Key(instance.classes), instance);
         }
         return instance;
     }
