@@ -37,7 +37,24 @@ public class DAOHashSet extends AbstractSet {
     }
 
     public Iterator iterator() {
-        return toSet().iterator();
+        final Iterator it = toSet().iterator();
+        return new Iterator() {
+            private Object last;
+
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            public Object next() {
+                last = it.next();
+                return last;
+            }
+
+            public void remove() {
+                it.remove();
+                DAOHashSet.this.remove(last);
+            }
+        };
     }
 
     public int size() {
