@@ -250,7 +250,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 				                                            needCharsetChange);
 				} catch (SQLException e) {
 					// 取值失败时用本行中同一列已取到的值
-					for (int j = 0; j < column_index_array.length; j++) {
+					for (int j = 0; j < i; j++) {
 						if (column_index_array[i] == column_index_array[j]) {
 							value = cacheRowValueArray[j];
 							break;
@@ -287,7 +287,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 			groupArray[i] = new GroupColumnMap();
 			int columnType = columnInformations[column_index_array[i]].getColumnType();
 			colum_type_array[i] = columnType;
-			hander_array[i] = dialect.buildSQLTypeHandlerFactory().getTypeHandler(new Integer(columnType));
+			hander_array[i] = DialectFactory.generateDialect(this.connection).buildSQLTypeHandlerFactory().getTypeHandler(new Integer(columnType));
 		}
 	}
 
@@ -335,6 +335,9 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
 			return;
 		}
 		synchronized (this) {
+			if (this.connection != null) {
+				return;
+			}
 			try {
 				if (this.database == null) {
 					throw new TableDataException(Inter.getLocText("Utils-Connection_can_not_be_null"));
