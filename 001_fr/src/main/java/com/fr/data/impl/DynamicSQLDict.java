@@ -48,8 +48,13 @@ public class DynamicSQLDict extends FormulaDisplayDictionary {
 	}
 	
     public boolean equlas(Object obj) {
-		return ((obj instanceof DynamicSQLDict) && (super.equals(obj)) && (ComparatorUtils.equals(( (DynamicSQLDict)obj ).databaseConnection, this.databaseConnection)));
+		return ((obj instanceof DynamicSQLDict) && (super.equals(obj)) && (ComparatorUtils.equals(( (DynamicSQLDict)obj ).databaseConnection, this.databaseConnection))
+				&& (ComparatorUtils.equals(( (DynamicSQLDict)obj ).sqlFormula, this.sqlFormula)));
 	}
+
+    public boolean equals(Object obj) {
+        return equlas(obj);
+    }
 
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
