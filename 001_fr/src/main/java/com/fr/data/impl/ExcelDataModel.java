@@ -130,6 +130,9 @@ public class ExcelDataModel extends AbstractDataModel {
 
                 for (int rowIdx = firstRowNum; rowIdx <= lastRowNum; rowIdx++) {
                     HSSFRow row = hssfSheet.getRow(rowIdx);
+                    if (row == null) {
+                        continue;
+                    }
                     int lastColumnNum = row.getLastCellNum();
                     //切换sheet的时候，列数可能发生变化
                     if (lastColumnNum > columnCount) {
@@ -153,8 +156,9 @@ public class ExcelDataModel extends AbstractDataModel {
     }
 
     private void initExcel7Data() {
+        InputStream in = null;
         try {
-            InputStream in = getfileInputStream();
+            in = getfileInputStream();
             Workbook wb = WorkbookFactory.create(in);
             //遍历所有的sheet
             int sheetNumber = wb.getNumberOfSheets();
@@ -170,6 +174,9 @@ public class ExcelDataModel extends AbstractDataModel {
 
                 for (int rowIndex = firstRowNum; rowIndex <= lastRowNum; rowIndex++) {
                     Row row = sheet.getRow(rowIndex);
+                    if (row == null) {
+                        continue;
+                    }
                     int lastColumnNum = row.getLastCellNum();
                     //切换sheet的时候，列数可能发生变化
                     if (lastColumnNum > columnCount) {
@@ -186,6 +193,14 @@ public class ExcelDataModel extends AbstractDataModel {
             }
         } catch (Exception e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    FRLogger.getLogger().error(e.getMessage(), e);
+                }
+            }
         }
     }
 
