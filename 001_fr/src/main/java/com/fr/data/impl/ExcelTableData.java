@@ -51,13 +51,13 @@ public class ExcelTableData extends FileTableData implements XMLable,DirectoryCo
     
     public DataModel createDataModel(Calculator calculator){
     	Parameter[] ps = Parameter.providers2Parameter(Calculator.processParameters(calculator, params));
-        params = ps.length != 0 ? ps : params;
+        ps = ps.length != 0 ? ps : params;
 
     	if(filePath.indexOf("http")!=-1){
-    		return new ExcelDataModel(filePath,needColumnName,params);
+    		return new ExcelDataModel(filePath,needColumnName,ps);
     	}else{
     		String envPath = GeneralContext.getEnvProvider().getPath();
-    		return new ExcelDataModel(StableUtils.pathJoin(new String[]{envPath, filePath}),needColumnName,params,envPath);
+    		return new ExcelDataModel(StableUtils.pathJoin(new String[]{envPath, filePath}),needColumnName,ps,envPath);
     	}
         
     }
