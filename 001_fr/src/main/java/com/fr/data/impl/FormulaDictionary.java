@@ -55,11 +55,11 @@ public class FormulaDictionary extends AbstractDict{
 	public String[] getDependence(Calculator c) {
 		String[] ex = new String[0];
 		if (StringUtils.isNotEmpty(excuteFormula)) {
-			ex = BaseScriptUtils.getDependenceByFormula(excuteFormula.substring(1));
+			ex = BaseScriptUtils.getDependenceByFormula(getPureFormulaContent(excuteFormula));
 		}
 		String[] pr = new String[0];
 		if (StringUtils.isNotEmpty(produceFormula)) {
-			pr = BaseScriptUtils.getDependenceByFormula(produceFormula.substring(1));
+			pr = BaseScriptUtils.getDependenceByFormula(getPureFormulaContent(produceFormula));
 		}
 		String[] ep = (String[]) (String[]) ArrayUtils.addAll(ex,pr);
 		return (String[]) (String[]) ArrayUtils.addAll(super.getDependence(c),ep);
@@ -77,6 +77,9 @@ public class FormulaDictionary extends AbstractDict{
 	}
 
 	public Object get(Object key, Calculator c) {
+		if (c == null) {
+			c = Calculator.createCalculator();
+		}
 		CurrentValueNameSpace ns = new CurrentValueNameSpace(key);
 		c.pushNameSpace(ns);
 		this.createKVS(c);
@@ -95,6 +98,9 @@ public class FormulaDictionary extends AbstractDict{
 	}
 
 	private void createKVS(Calculator c) {
+		if (c == null) {
+			c = Calculator.createCalculator();
+		}
 		List keys = keyProduce(c);
 		this.kvs = new ArrayList(keys.size());
 		for (int i = 0, len = keys.size(); i < len; i++) {
