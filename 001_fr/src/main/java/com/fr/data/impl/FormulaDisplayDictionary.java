@@ -44,9 +44,12 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
 
 	/**
 	 * Cached entries. Null means the next lookup rebuilds them, and reset() clears them. Once
-	 * filled, they are reused by both entrys variants whatever range is asked for.
+	 * filled, they are reused by the ranged entrys whatever range is asked for. Rows filled by
+	 * the ranged entrys are rebuilt in full for get and the full entrys.
 	 */
 	protected transient List kvs; //缓存的键值对, 为null时重新创建
+
+	private transient boolean rangedKVS;
 
 	
 	public int getKeyColumnIndex() {
@@ -163,9 +166,10 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
     }
 
 	private void createKVS(Calculator c) {
-		if(isShareAvailable(c)) {
+		if(isShareAvailable(c) && !rangedKVS) {
             return ;
         }
+        rangedKVS = false;
         TableData td = asTableData(c);
 		if(td == null) {
             // 如果没有, 那么就用这个吧..
@@ -213,6 +217,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
         if(isShareAvailable(c)) {
             return ;
         }
+        rangedKVS = true;
         TableData td = asTableData(c);
         if(td == null) {
             // 如果没有, 那么就用这个吧..
@@ -512,7 +517,7 @@ public abstract class FormulaDisplayDictionary implements Dictionary {
 	 * 输出字符串, 调试用.
 	 */
 	public String toString() {
-		return "formula:" + formula.getContent();
+		return "formula:" + (formula == null ? null : formula.getContent());
 	}
 
 	public Object clone() throws CloneNotSupportedException {
