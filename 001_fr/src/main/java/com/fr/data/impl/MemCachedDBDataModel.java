@@ -140,7 +140,7 @@ public class MemCachedDBDataModel extends AbstractDBDataModel {
     /**
      * 第rowIndex行第columnIndex列的值, 没有这一行时为null.
      */
-    public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
+    public synchronized Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
         if (!hasRow(rowIndex)) {
             return null;
         }
