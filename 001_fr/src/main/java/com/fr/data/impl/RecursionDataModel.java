@@ -238,9 +238,9 @@ public class RecursionDataModel extends AbstractDataModel {
     private String _getParentValue(int i) throws TableDataException {
         Object parentValueObj = null;
 
-        // Here only a positive index reads the parent column, and index 0 takes the auto-parent
+        // A non-negative index reads the parent column, and a negative one takes the auto-parent
         // path. A null parent becomes "".
-        if (parentMarkField > 0) {
+        if (parentMarkField >= 0) {
 
             parentValueObj = originalTableDataModel.getValueAt(i, parentMarkField);
         } else {
