@@ -199,6 +199,9 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
     
     public Object clone() throws CloneNotSupportedException{
     	TableDataDictionary cloned = (TableDataDictionary)super.clone();
+    	if (this.tableData != null) {
+    		cloned.tableData = (TableData)this.tableData.clone();
+    	}
     	return cloned;
     }
 
