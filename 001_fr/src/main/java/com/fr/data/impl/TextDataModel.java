@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 文本文件中的数据: 每行一条记录, 各列用分隔符隔开. 路径含http时从网络读取, 路径中可用${参数}.
+ * 文本文件中的数据: 每行一条记录, 各列用分隔符隔开. 路径以http://或https://开头时从网络读取, 路径中可用${参数}.
  * 第一次取数时读入整个文件.
  */
 public class TextDataModel extends AbstractDataModel {
@@ -49,17 +49,18 @@ public class TextDataModel extends AbstractDataModel {
         // 路径中的${参数}按数据集的参数值替换
         String path = filePath.indexOf('$') != -1 ? ParameterHelper.analyze4Templatee(filePath, params) : filePath;
         try {
-            InputStream in = path.indexOf("http") != -1 ? new URL(path).openStream() : new FileInputStream(path);
-            BufferedReader reader = charset == null || charset.length() == 0
-                    ? new BufferedReader(new InputStreamReader(in))
-                    : new BufferedReader(new InputStreamReader(in, charset));
+            InputStream in = path.startsWith("http://") || path.startsWith("https://")
+                    ? new URL(path).openStream() : new FileInputStream(path);
             try {
+                BufferedReader reader = charset == null || charset.length() == 0
+                        ? new BufferedReader(new InputStreamReader(in))
+                        : new BufferedReader(new InputStreamReader(in, charset));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     lines.add(split(line));
                 }
             } finally {
-                reader.close();
+                in.close();
             }
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
