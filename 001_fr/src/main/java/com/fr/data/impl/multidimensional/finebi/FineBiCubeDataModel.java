@@ -65,7 +65,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	@Override
 	public int getColumnCount() throws TableDataException {
 		this.initData();
-		return data.getColumnCount();
+		return data == null ? 0 : data.getColumnCount();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	@Override
 	public String getColumnName(int columnIndex) throws TableDataException {
 		this.initData();
-		if (columnIndex >= data.getColumnCount()) {
+		if (data == null || columnIndex >= data.getColumnCount()) {
 			return null;
 		}
 
@@ -93,7 +93,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	@Override
 	public int getRowCount() throws TableDataException {
 		this.initData();
-		return data.getRowCount();
+		return data == null ? 0 : data.getRowCount();
 	}
 
 	/**
@@ -142,6 +142,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 					biConn.createConnection();
 				} catch (Exception e2) {
 					FRLogger.getLogger().error(e2.getMessage());
+					return;
 				}
 			try {
 				JSONArray selectTargets = biConn.createTargets(targets,
@@ -174,12 +175,12 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				HttpPost method = biConn.createHttpMethod(pairs);
 				byte[] bytes = biConn.execute4Bytes(method);
 				ByteArrayInputStream in = new ByteArrayInputStream(bytes);
-				ObjectInputStream oos = new ObjectInputStream(in);
 				//获取的报文为错误报文时直接返回，不必反序列化获取EmbeddedTableData对象
 				String res = new String(GeneralUtils.inputStream2Bytes(new ByteArrayInputStream(bytes)));			
-				if(ComparatorUtils.equals(res,"\u201cERROR_LOGIN")||ComparatorUtils.equals(res,"ERROR_SESSION_TIMEOUT")){
+				if(ComparatorUtils.equals(res,"ERROR_LOGIN")||ComparatorUtils.equals(res,"ERROR_SESSION_TIMEOUT")){
 					return;
 				}
+				ObjectInputStream oos = new ObjectInputStream(in);
 				this.data = (EmbeddedTableData)oos.readObject();
 				oos.close();
 				in.close();
