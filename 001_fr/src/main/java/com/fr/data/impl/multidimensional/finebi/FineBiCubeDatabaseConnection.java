@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -125,7 +127,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
             .attr("webname", this.webName)
             .attr("servletname", this.servletName)
             .attr("user", this.user)
-            .attr("password", this.password);
+            .attr("password", CodeUtils.passwordEncode(this.password));
 		
 		writer.end();
 	}
@@ -201,10 +203,14 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		
 		
 		HttpPost method = createHttpMethod(pairs);
-		HttpClient hc = HttpClients.createDefault();
-		HttpResponse response = hc.execute(method);
-		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			throw new Exception("Method failed: " + response.getStatusLine());
+		CloseableHttpClient hc = HttpClients.createDefault();
+		try {
+			HttpResponse response = hc.execute(method);
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new Exception("Method failed: " + response.getStatusLine());
+			}
+		} finally {
+			hc.close();
 		}
 	}
 	
@@ -218,14 +224,25 @@ public class FineBiCubeDatabaseConnection implements Connection {
         };
 		
 		HttpPost method = createHttpMethod(pairs);
-		HttpClient hc = HttpClients.createDefault();
-		HttpResponse response = hc.execute(method);
-		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			throw new Exception("Method failed: " + response.getStatusLine());
+		CloseableHttpClient hc = HttpClients.createDefault();
+		try {
+			HttpResponse response = hc.execute(method);
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new Exception("Method failed: " + response.getStatusLine());
+			}
+		} finally {
+			hc.close();
 		}
 	}
 	
 	public JSONArray getAllPackages() throws Exception {
+		if(!StringUtils.isBlank(this.sessionID)) {
+			try {
+				closeConnection();
+			} catch (Exception e) {
+				FRLogger.getLogger().error(e.getMessage());
+			}
+		}
 		createConnection();
 		
 		BasicNameValuePair[] pairs = {
@@ -274,12 +291,18 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		String tgs = null;
 		
 		try {
-			this.updateConnection();
+			if(StringUtils.isBlank(this.sessionID)) {
+				this.createConnection();
+			} else {
+				this.updateConnection();
+			}
 			tgs = createTargets(targets, packageName).toString();
 		} catch (JSONException e) {
-			tgs = null;
+			FRLogger.getLogger().error(e.getMessage());
+			return null;
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage());
+			return null;
 		}
 		
 		
@@ -333,8 +356,13 @@ public class FineBiCubeDatabaseConnection implements Connection {
 			}
 		}
 		
-		JSONArray allFields = getAllFieldDatas(getAllTargets(packageName));
+		JSONArray allTargets = getAllTargets(packageName);
+		if(allTargets == null) {
+			throw new JSONException("ERROR_GET_TARGETS");
+		}
+		JSONArray allFields = getAllFieldDatas(allTargets);
 		JSONArray selectFields = new JSONArray();
+		List<String> selectNames = new ArrayList<String>();
         
 		for(int i = 0; i < selectTgs.length; i++) {
 			String[] levels = selectTgs[i].split("\\.");
@@ -343,6 +371,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 				if(isSameTable) {
 					if(ComparatorUtils.equals(allFields.getJSONObject(j).optString("field_name", null), levels[1])) {
 						selectFields.put(allFields.getJSONObject(j));
+						selectNames.add(selectTgs[i]);
 						break;
 					}
 				}
@@ -351,7 +380,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 		
 		JSONArray jsTarget = new JSONArray();
 		for(int i = 0; i < selectFields.length(); i ++) {
-			String name = StringUtils.isBlank(selectTgs[i]) ? selectFields.getJSONObject(i).optString("field_name", null) : selectTgs[i];
+			String name = StringUtils.isBlank(selectNames.get(i)) ? selectFields.getJSONObject(i).optString("field_name", null) : selectNames.get(i);
 			JSONObject jo = new JSONObject();
 			jo.put("name", name);
 			jo.put("type", FineBiCubeDatabaseConnection.BI_TARGET_NUMBER);
@@ -536,9 +565,11 @@ public class FineBiCubeDatabaseConnection implements Connection {
 			} catch (UtilEvalError e) {
 				number = content;
 			}
+		} else if (value != null) {
+			number = value;
 		}
 		// 条件为空返回0
-		if(ComparatorUtils.equals(number.toString(), "")){
+		if(number == null || ComparatorUtils.equals(number.toString(), "")){
 			return 0.0;
 		}else{
 			return Double.parseDouble(number.toString());
@@ -649,6 +680,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 
 	public void setHostName(String hostName) {
 		this.hostName = hostName;
+		this.path = "";
 	}
 
 	public String getConPort() {
@@ -657,6 +689,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 
 	public void setConPort(String conPort) {
 		this.conPort = conPort;
+		this.path = "";
 	}
 
 	public String getWebName() {
@@ -665,6 +698,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 
 	public void setWebName(String webName) {
 		this.webName = webName;
+		this.path = "";
 	}
 
 	public String getServletName() {
@@ -673,6 +707,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
 
 	public void setServletName(String servletName) {
 		this.servletName = servletName;
+		this.path = "";
 	}
 
 	public String getUser() {
@@ -709,8 +744,16 @@ public class FineBiCubeDatabaseConnection implements Connection {
 	               ComparatorUtils.equals(this.password, other.password);
 	}
 
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[]{this.hostName, this.conPort, this.webName, this.servletName, this.user, this.password});
+	}
+
 	public String[] getAllCube() throws Exception {
 		JSONArray packages = this.getAllPackages();
+		if(packages == null) {
+			throw new Exception("ERROR_GET_PACKAGES");
+		}
 		String[] cubes = new String[packages.length()];
 		for(int i = 0; i < packages.length(); i++) {
 			try {
@@ -741,30 +784,34 @@ public class FineBiCubeDatabaseConnection implements Connection {
 	}
 	
 	public byte[] execute4Bytes(HttpPost method) throws Exception{
-		HttpClient hc = HttpClients.createDefault();
-		HttpResponse response = hc.execute(method);
-		
-		if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			throw new Exception("Method failed: " + response.getStatusLine());
-		}
-		
-		InputStream in = null;
-		if(response != null) {
-			in = response.getEntity().getContent();
-		}
-		if(response != null && in != null) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			GeneralUtils.copyBinaryTo(in, out);
-			byte[] bytes = out.toByteArray();
+		CloseableHttpClient hc = HttpClients.createDefault();
+		try {
+			HttpResponse response = hc.execute(method);
+			
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new Exception("Method failed: " + response.getStatusLine());
+			}
+			
+			InputStream in = null;
+			if(response != null) {
+				in = response.getEntity().getContent();
+			}
+			if(response != null && in != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				GeneralUtils.copyBinaryTo(in, out);
+				byte[] bytes = out.toByteArray();
 
-			in.close();
-			out.close();
-			method.releaseConnection();
+				in.close();
+				out.close();
+				method.releaseConnection();
 
-			return bytes;
+				return bytes;
+			}
+			
+			return null;
+		} finally {
+			hc.close();
 		}
-		
-		return null;
 	}
 
     private String getResponseMessage(BasicNameValuePair[] nameValuepairs) throws Exception{	
