@@ -101,9 +101,14 @@ public class XMLADatabaseConnection implements Connection {
 	@Override
 	public void testConnection() throws Exception {
 		OlapConnection olapCon;
-		OlapWrapper wrap = (OlapWrapper) createConnection();
+		java.sql.Connection con = createConnection();
+		try {
+		OlapWrapper wrap = (OlapWrapper) con;
 		olapCon = wrap.unwrap(OlapConnection.class);
 		olapCon.getOlapSchema().getCubes();
+		} finally {
+			con.close();
+		}
 	}
 
 	@Override
@@ -181,7 +186,7 @@ public class XMLADatabaseConnection implements Connection {
 
 	public String[] getAllCatalog() throws Exception {
 		OlapConnection con = this.getOlapConnection();
-
+		try {
 		NamedList<Catalog> catalogs = con
 				.getOlapCatalogs();
 		int size = catalogs.size();
@@ -192,6 +197,9 @@ public class XMLADatabaseConnection implements Connection {
 					.getName();
 		}
 		return allCatalog;
+		} finally {
+			con.close();
+		}
 	}
 
 	public String[] getAllCubes() throws Exception {
@@ -199,6 +207,7 @@ public class XMLADatabaseConnection implements Connection {
 		if (StringUtils.isBlank(this.getCatalog()))
 			return new String[0];
 		OlapConnection con = this.getOlapConnection();
+		try {
 		NamedList<Cube> cubes = con.getOlapSchema()
 				.getCubes();
 
@@ -209,6 +218,9 @@ public class XMLADatabaseConnection implements Connection {
 					.get(i)).getName();
 		}
 		return cubeArray;
+		} finally {
+			con.close();
+		}
 
 	}
 
@@ -219,6 +231,7 @@ public class XMLADatabaseConnection implements Connection {
 
 		try {
 			OlapConnection conn = this.getOlapConnection();
+			try {
 			List<Measure> mea = conn
 					.getOlapSchema()
 					.getCubes().get(cube)
@@ -229,6 +242,9 @@ public class XMLADatabaseConnection implements Connection {
 				allMeasure[i] = mea.get(i).getUniqueName();
 			}
 			return allMeasure;
+			} finally {
+				conn.close();
+			}
 		} catch (Exception e) {
 			return new String[0];
 		}
@@ -242,6 +258,7 @@ public class XMLADatabaseConnection implements Connection {
 		String[][] allDimension = new String[3][];
 		try {
 			OlapConnection conn = this.getOlapConnection();
+			try {
 			NamedList<Dimension> dimension = conn
 					.getOlapSchema()
 					.getCubes().get(cube)
@@ -281,6 +298,9 @@ public class XMLADatabaseConnection implements Connection {
 			hyList = null;
 			leList = null;
 			return allDimension;
+			} finally {
+				conn.close();
+			}
 		} catch (Exception e) {
 			return new String[0][0];
 		}
