@@ -80,6 +80,7 @@ public class DiskCacheProcereDataModel extends ProcedureDataModel {
 
     public synchronized void release() throws Exception {
         closeStream();
+        file.delete();
         currentRow = null;
         currentIndex = -1;
     }
