@@ -153,6 +153,9 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
         // Every lookup runs the procedure again.
         ProcedureDataModel[] procedureDatas = creatDataModel(calculator);
         int len = procedureDatas.length;
+        if(len == 0){
+            return null;
+        }
         for(int i = 0; i < len; i++){
             if(ComparatorUtils.equals(name, procedureDatas[i].getName())){
                 return procedureDatas[i];
@@ -196,19 +199,20 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	}
     
 	/**
-	 * Each call opens a new connection. It returns early, without building a statement, when the
-	 * connection cannot be opened or no procedure name is set.
+	 * Each call opens a new connection. It throws when the connection cannot be opened, and returns
+	 * early, without building a statement, when no procedure name is set.
 	 */
 	private void prepareCall(CalculatorProvider calculator) throws SQLException, TableDataException {
         synchronized (this) {
             try {
                 connection = database.createConnection();
             } catch (Exception e1) {
-            	FRLogger.getLogger().error(e1.getMessage(), e1);
-                return;
+                throw new TableDataException(e1.getMessage(), e1);
             }
             // 没有存储过程名时不执行调用
             if(query == null){
+                DBUtils.closeConnection(connection);
+                statement = null;
                 return;
             }
             Dialect dialect = DialectFactory.generateDialect(connection);            
@@ -224,14 +228,14 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
                     try {
 						handler.setValue(statement, i + 1, calculateHandlerValue(ps[i].getValue(), calculator), spp.getType());
 					} catch (UtilEvalError e) {
-						FRLogger.getLogger().error(e.getMessage(), e);
+						throw new TableDataException(e.getMessage(), e);
 					}
                 } 
                 if(spp.getSchema() != 2147483646) {//out和in/out类型的参数
                     statement.registerOutParameter(i + 1, spp.getType());
                 }
             }
-            callResult = statement.executeQuery();
+            callResult = statement.execute() ? statement.getResultSet() : null;
             FRLogger.getLogger().info("SQL:\n" + sql);
             // The list is cleared here so that creatDataModels holds only the models of this call.
             this.dataModelList.clear();
@@ -259,7 +263,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 		private ProcedureDataModel[] creatDataModels() throws TableDataException, SQLException {
         synchronized (this) {
 	        if(statement == null){
-	            return null;
+	            return new ProcedureDataModel[0];
 	        }
             // Under the Oracle 10g dialect, DATE columns are read as timestamps and result names
             // are not recorded in resultNames.
