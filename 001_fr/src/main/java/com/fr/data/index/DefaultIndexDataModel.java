@@ -15,6 +15,8 @@ public class DefaultIndexDataModel extends AbstractWrappedDataModel implements I
      */
     private ArrayList<Index> indexes = new ArrayList<>();
 
+    private DataModel indexedModel;
+
 
     public DefaultIndexDataModel(DataModel dataModel){
         super(dataModel);
@@ -26,6 +28,7 @@ public class DefaultIndexDataModel extends AbstractWrappedDataModel implements I
 
 
     public void setIndex(int column , Index index){
+        syncModel();
         ensureCapacity(column + 1);
         indexes.set(column, index);
     }
@@ -65,12 +68,20 @@ public class DefaultIndexDataModel extends AbstractWrappedDataModel implements I
      * reuse it.
      */
     private Index findIndex(int column){
+        syncModel();
         Index index = getIndex(column);
         if(index == null){
             index = new IntelligentIndex(dataModel, column);
             setIndex(column , index);
         }
         return index;
+    }
+
+    private void syncModel(){
+        if(indexedModel != dataModel){
+            indexes.clear();
+            indexedModel = dataModel;
+        }
     }
 
 
