@@ -84,15 +84,17 @@ public class CurrentContextDataSetFunction extends DataSetFunction {
 			SingleRowNameSpace ns = new SingleRowNameSpace(dm,-1,null);
 			calculator.pushNameSpace(ns);
 
-			//过滤条件
-			if (conArray.length > 1){
-				sourceRows = fn_source_filter(conArray[1], sourceRows, ns, calculator);
-				if(sourceRows.length ==0){
-					return null;
+			try {
+				//过滤条件
+				if (conArray.length > 1){
+					sourceRows = fn_source_filter(conArray[1], sourceRows, ns, calculator);
+					if(sourceRows.length ==0){
+						return null;
+					}
 				}
+			} finally {
+				calculator.removeNameSpace(ns);
 			}
-
-			calculator.removeNameSpace(ns);
 			// 最终返回的数组
 			Object[] result_array = fn_cc_ex_result(conArray[0], sourceRows, dm, ns, calculator);
 
