@@ -303,8 +303,8 @@ public class LocalEnv implements Env {
         }
         // The test runs on its own thread so a hanging driver holds the caller for at most
         // TIMEOUT. A timeout, or a failure wrapped by the task, is logged and reported as false.
+        ExecutorService service = Executors.newSingleThreadExecutor();
         try {
-            ExecutorService service = Executors.newSingleThreadExecutor();
             FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
@@ -319,6 +319,8 @@ public class LocalEnv implements Env {
         } catch (Exception e) {
             FRContext.getLogger().errorWithServerLevel(e.getMessage(), e);
             return false;
+        } finally {
+            service.shutdownNow();
         }
         return true;
     }
@@ -356,42 +358,52 @@ public class LocalEnv implements Env {
         if (connection == null) {
             throw new Exception("Cannot connect to database!");
         }
-        if (schema != null) {
-            // The catalog is looked up only when a schema is given. Otherwise it stays null, which
-            // JDBC treats as not narrowing the search by catalog.
-            catalog = connection.getCatalog();
-        }
-        Dialect dialect = DialectFactory.generateDialect(connection);
-        // TABLE and ALLTABLE make the same dialect call. Any other type gives a null result.
-        if (ComparatorUtils.equals(type, "TABLE")) {
-            return_value = dialect.getTableProcedure(connection, schema, true);
-        } else if (ComparatorUtils.equals(type, "VIEW")) {
-            List sqlTableList = new ArrayList();
-            String[] tableTypeArray = null;
-            DatabaseMetaData databaseMetaData = connection.getMetaData();
-            tableTypeArray = new String[]{"VIEW"};
-            try {
-                result = databaseMetaData.getTables(catalog, schema, "%", tableTypeArray);
-            } catch (SQLException exp) {
-                result = databaseMetaData.getTables(catalog, schema, "%", tableTypeArray);
+        try {
+            if (schema != null) {
+                // The catalog is looked up only when a schema is given. Otherwise it stays null, which
+                // JDBC treats as not narrowing the search by catalog.
+                catalog = connection.getCatalog();
             }
-            while (result.next()) {
-                // JDBC getTables columns 2, 3 and 4 are TABLE_SCHEM, TABLE_NAME and TABLE_TYPE.
-                sqlTableList.add(new TableProcedure(result.getString(2), result.getString(3), result.getString(4), dialect));
+            Dialect dialect = DialectFactory.generateDialect(connection);
+            // TABLE and ALLTABLE make the same dialect call. Any other type gives a null result.
+            if (ComparatorUtils.equals(type, "TABLE")) {
+                return_value = dialect.getTableProcedure(connection, schema, true);
+            } else if (ComparatorUtils.equals(type, "VIEW")) {
+                List sqlTableList = new ArrayList();
+                String[] tableTypeArray = null;
+                DatabaseMetaData databaseMetaData = connection.getMetaData();
+                tableTypeArray = new String[]{"VIEW"};
+                try {
+                    result = databaseMetaData.getTables(catalog, schema, "%", tableTypeArray);
+                } catch (SQLException exp) {
+                    result = databaseMetaData.getTables(catalog, schema, "%", tableTypeArray);
+                }
+                while (result.next()) {
+                    // JDBC getTables columns 2, 3 and 4 are TABLE_SCHEM, TABLE_NAME and TABLE_TYPE.
+                    sqlTableList.add(new TableProcedure(result.getString(2), result.getString(3), result.getString(4), dialect));
+                }
+                result.close();
+                return_value = (TableProcedure[]) sqlTableList.toArray(new TableProcedure[sqlTableList.size()]);
+            } else if (ComparatorUtils.equals(type, "PROCEDURE")) {
+                // result is still null here; getProcedureList opens its own result set.
+                List sqlTableList = getProcedureList(connection, result, catalog, schema);
+                return_value = (TableProcedure[]) sqlTableList.toArray(new TableProcedure[sqlTableList.size()]);
+            } else if (ComparatorUtils.equals(type, "ALLTABLE")) {
+                return_value = dialect.getTableProcedure(connection, schema, true);
             }
-            result.close();
-            return_value = (TableProcedure[]) sqlTableList.toArray(new TableProcedure[sqlTableList.size()]);
-        } else if (ComparatorUtils.equals(type, "PROCEDURE")) {
-            // result is still null here; getProcedureList opens its own result set.
-            List sqlTableList = getProcedureList(connection, result, catalog, schema);
-            return_value = (TableProcedure[]) sqlTableList.toArray(new TableProcedure[sqlTableList.size()]);
-        } else if (ComparatorUtils.equals(type, "ALLTABLE")) {
-            return_value = dialect.getTableProcedure(connection, schema, true);
+            if (connection != null) {
+                connection.close();
+            }
+            return return_value;
+        } finally {
+            if (result != null) {
+                try {
+                    result.close();
+                } catch (SQLException e) {
+                }
+            }
+            DBUtils.closeConnection(connection);
         }
-        if (connection != null) {
-            connection.close();
-        }
-        return return_value;
     }
 
     private List getProcedureList(java.sql.Connection connection, ResultSet result, String catalog, String schema) {
@@ -517,13 +529,16 @@ public class LocalEnv implements Env {
             // reads everything the rewritten query returns. If the rewrite step throws, the
             // original query is kept and start is used as the row limit.
             if (start >= 0 && end >= start && data instanceof DBTableData) {
+                java.sql.Connection con = null;
                 try {
                     DBTableData dbTB = (DBTableData) data;
-                    java.sql.Connection con = dbTB.getDatabase().createConnection();
+                    con = dbTB.getDatabase().createConnection();
                     Dialect dialect = DialectFactory.generateDialect(con);
                     dbTB.setQuery(dialect.getRowRangeSql(dbTB.getQuery(), start, end, cols));
                     rowCount = -1;
                 } catch (Exception e) {
+                } finally {
+                    DBUtils.closeConnection(con);
                 }
             }
             td = EmbeddedTableData.embedify(data, cal, rowCount);
@@ -576,9 +591,12 @@ public class LocalEnv implements Env {
         // web.xml is touched. A ConfigManager also rewrites the servlet mapping in path/web.xml.
         // Failures surface as exceptions, never as false.
         OutputStream outputStream = writeBean(mgr.fileName(), "resources");
-        XMLTools.writeOutputStreamXML(mgr, outputStream);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            XMLTools.writeOutputStreamXML(mgr, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
         if (mgr instanceof ConfigManager && StringUtils.isNotEmpty(this.path)) {
             File webXmlfile = new File(StableUtils.pathJoin(new String[]{this.path, "web.xml"}));
             WebXmlConfigManager webXmlConfigManager = new WebXmlConfigManager((ConfigManager) mgr, webXmlfile);
@@ -634,9 +652,13 @@ public class LocalEnv implements Env {
     public String getProcedureText(String connectionName, String databaseName) throws Exception {
         Connection database = DatasourceManager.getInstance().getConnection(connectionName);
         java.sql.Connection conn = database.createConnection();
-        Dialect dialect = DialectFactory.generateDialect(conn);
-        String proceduretext = dialect.getStoreProcedureText(conn, databaseName);
-        conn.close();
+        String proceduretext;
+        try {
+            Dialect dialect = DialectFactory.generateDialect(conn);
+            proceduretext = dialect.getStoreProcedureText(conn, databaseName);
+        } finally {
+            DBUtils.closeConnection(conn);
+        }
         return proceduretext;
     }
 
@@ -645,11 +667,13 @@ public class LocalEnv implements Env {
                                                                             String databaseName, String parameterDefaultValue) throws Exception {
         Connection database = DatasourceManager.getInstance().getConnection(connectionName);
         java.sql.Connection conn = database.createConnection();
-        Dialect dialect = DialectFactory.generateDialect(conn);
-        StoreProcedureParameter[] parameters = dialect.getStoreProcedureDeclarationParameters(conn, databaseName,
-                parameterDefaultValue);
-        conn.close();
-        return parameters;
+        try {
+            Dialect dialect = DialectFactory.generateDialect(conn);
+            return dialect.getStoreProcedureDeclarationParameters(conn, databaseName,
+                    parameterDefaultValue);
+        } finally {
+            DBUtils.closeConnection(conn);
+        }
     }
 
     @Override
