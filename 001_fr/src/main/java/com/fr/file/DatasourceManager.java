@@ -193,10 +193,12 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
      * Only one pending operation is kept per user; the latest call wins.
      */
     public void updateUserRelatedOperationMap(String userid, String operation){
-    	if (userRelatedOperation.containsKey(userid)){
-    		userRelatedOperation.remove(userid);
-    	} 
-    	userRelatedOperation.put(userid, operation);
+    	synchronized (DatasourceManager.class) {
+    		if (userRelatedOperation.containsKey(userid)){
+    			userRelatedOperation.remove(userid);
+    		} 
+    		userRelatedOperation.put(userid, operation);
+    	}
     }
     
     private static void updateManager(DatasourceManager manager, String userid){
