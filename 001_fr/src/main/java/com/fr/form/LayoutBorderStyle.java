@@ -144,7 +144,7 @@ public class LayoutBorderStyle implements Cloneable, Serializable, XMLable {
 			case 5:
 				return "solid";
 			case 6:
-				return "doble";
+				return "double";
 			default:
 				return "dashed";
 		}
