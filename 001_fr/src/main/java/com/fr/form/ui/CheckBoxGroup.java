@@ -139,6 +139,8 @@ public class CheckBoxGroup extends ButtonGroup {
 		&& super.equals(obj)
 		&& ComparatorUtils.equals(this.delimiter, ((CheckBoxGroup)obj).delimiter)
 		&& this.returnArray == ((CheckBoxGroup)obj).returnArray
+		&& ComparatorUtils.equals(this.startSymbol, ((CheckBoxGroup)obj).startSymbol)
+		&& ComparatorUtils.equals(this.endSymbol, ((CheckBoxGroup)obj).endSymbol)
 		&& super.equals(obj);
 	}
 	public int hashCode() {
