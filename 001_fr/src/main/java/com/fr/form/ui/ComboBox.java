@@ -103,7 +103,7 @@ public class ComboBox extends CustomWriteAbleRepeatEditor implements DictionaryC
      * @return
      */
     private Iterator getEntrysIterator(Calculator c, SessionIDInfor sessionIDInfor, HttpServletRequest req) {
-    	List<NameSpace> nameSpaceList = null;
+    	List<NameSpace> nameSpaceList = new ArrayList<NameSpace>();
 		try {
 			// A failure here is only printed, and the lookup goes on without the extra name
 			// spaces.
