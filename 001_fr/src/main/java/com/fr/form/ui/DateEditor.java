@@ -328,17 +328,20 @@ public class DateEditor extends DirectWriteEditor implements DataControl, Depend
     public JSONArray createJSONData(SessionIDInfor sessionIDInfor, Calculator c, HttpServletRequest req) throws Exception {
         JSONArray ja = super.createJSONData(sessionIDInfor, c, req);
         // Request parameters and the dependence values posted by the client are pushed so bound
-        // formulas can see them. Both are removed again before a normal return.
+        // formulas can see them. Both are removed again before returning, also when evaluation throws.
         NameSpace ns1 = ParameterMapNameSpace.create(sessionIDInfor.getParameterMap4Execute());
         NameSpace ns2 = new FieldEditor.DependenceNameSpace(CodeUtils.cjkDecode(WebUtils.getHTTPRequestParameter(req, "dependence")));
         c.pushNameSpace(ns1);
         c.pushNameSpace(ns2);
-        JSONObject jo = new JSONObject();
-        jo.put("startDate", this.getStartDateValue(c));
-        jo.put("endDate", this.getEndDateValue(c));
-        ja.put(jo);
-        c.removeNameSpace(ns1);
-        c.removeNameSpace(ns2);
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("startDate", this.getStartDateValue(c));
+            jo.put("endDate", this.getEndDateValue(c));
+            ja.put(jo);
+        } finally {
+            c.removeNameSpace(ns1);
+            c.removeNameSpace(ns2);
+        }
         return ja;
     }
 
