@@ -133,7 +133,7 @@ public class MultiFileEditor extends FieldEditor {
 		    	if ((tmpVal = reader.getAttrAsString("accept",null)) != null) {
 		    		setAccept(tmpVal);
 		    	}
-                setMaxSize(reader.getAttrAsInt("maxSize", -1));
+                setMaxSize(reader.getAttrAsDouble("maxSize", -1));
 			}
 		}
 	}
@@ -161,7 +161,8 @@ public class MultiFileEditor extends FieldEditor {
 		}
 		return super.equals(obj)
                 && ComparatorUtils.equals(((MultiFileEditor) obj).accept, this.accept)
-                && this.maxLength == ((MultiFileEditor) obj).maxLength;
+                && this.maxLength == ((MultiFileEditor) obj).maxLength
+                && this.maxSize == ((MultiFileEditor) obj).maxSize;
 	}
 
 }
