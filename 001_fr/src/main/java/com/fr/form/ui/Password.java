@@ -34,7 +34,8 @@ public class Password extends TextEditor{
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof Password && super.equals(obj);
+        return obj instanceof Password && super.equals(obj)
+                && (encryption == null ? ((Password) obj).encryption == null : encryption.equals(((Password) obj).encryption));
     }
 
     private String createEncryptionFunction(Repository repo) {
