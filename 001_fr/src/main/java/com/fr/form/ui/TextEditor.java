@@ -85,7 +85,7 @@ public class TextEditor extends FieldEditor implements WaterMark, DataControl {
 
     public void createValueResult(DataControl widget, Calculator widgetCalculator, JSONObject widgetResult, JSONObject attrSourceCache) {
         if (widget.getWidgetValue() == null) {
-            this.setWidgetValue(new WidgetValue());
+            widget.setWidgetValue(new WidgetValue());
         }
 
         // widget is cast to Widget to get its name, so callers must pass a Widget subclass.
@@ -175,6 +175,7 @@ public class TextEditor extends FieldEditor implements WaterMark, DataControl {
         return obj instanceof TextEditor
                 && super.equals(obj)
                 && ComparatorUtils.equals(this.regex, ((TextEditor) obj).regex)
+                && ComparatorUtils.equals(this.waterMark, ((TextEditor) obj).waterMark)
                 && ComparatorUtils.equals(this.widgetValue, ((TextEditor) obj).widgetValue);
     }
 }
