@@ -100,11 +100,11 @@ public class ToggleButton extends Button implements DataControl {
 
     @Override
     public boolean equals(Object obj) {
-        // widgetValue is compared by reference, so both buttons must hold the same instance or
+        // widgetValue is compared by value, so both buttons must hold equal values or
         // both hold null.
         return super.equals(obj)
                 && obj instanceof ToggleButton
-                && ((ToggleButton) obj).widgetValue == this.widgetValue;
+                && ComparatorUtils.equals(((ToggleButton) obj).widgetValue, this.widgetValue);
     }
 
     @Override

@@ -242,6 +242,10 @@ public class WidgetValue implements XMLable {
 		);
 	}
 
+	public int hashCode() {
+		return value == null ? 0 : value.hashCode();
+	}
+
 	public Object clone() throws CloneNotSupportedException {
 		WidgetValue widgetValue = (WidgetValue) super.clone();
 		// Values that are not FCloneable are shared between the original and the clone.
