@@ -162,8 +162,6 @@ public class ToolBar extends Widget {
 	public JSONObject createJSONConfig(Repository repo, Calculator c)
 			throws JSONException {
 		JSONObject jo = super.createJSONConfig(repo, c);
-		jo.put("disabled", isEnabled() ? "true" : "false");
-
 		jo.put("items", createJSONComponents(repo, c));
 
 		// With a non-default toolbar and no background, "none" is sent so the client shows no
