@@ -20,7 +20,7 @@ public class WidgetManager extends XMLFileManager {
 
     private static WidgetManager widgetManager = null;
 
-    private Map widgetConfigMap = new LinkedHashMap();
+    private volatile Map widgetConfigMap = new LinkedHashMap();
 
     static {
         GeneralContext.addEnvChangedListener(new EnvChangedListener() {
@@ -58,8 +58,9 @@ public class WidgetManager extends XMLFileManager {
      */
     public static synchronized void readInputStream(InputStream input) throws Exception {
         WidgetManager manager = getInstance();
-        manager.clearAllWidgetConfig();
-        XMLTools.readInputStreamXML(manager, input);
+        WidgetManager loaded = new WidgetManager();
+        XMLTools.readInputStreamXML(loaded, input);
+        manager.widgetConfigMap = loaded.widgetConfigMap;
         GeneralContext.getEnvProvider().writeResource(manager);
     }
 
