@@ -210,7 +210,6 @@ public class WidgetValue implements XMLable {
 			writer.startTAG("databinding").textNode(getValue().toString()).end();
 		} else if (value instanceof DataTableConfig) {
 			GeneralXMLTools.writeXMLable(writer, (DataTableConfig) value, "tableDataConfig");
-			((DataTableConfig) value).writeXML(writer);
 		} else {
 			GeneralXMLTools.writeObject(writer, value);
 		}
