@@ -152,9 +152,12 @@ public abstract class WriteUnableRepeatEditor extends FieldEditor implements Dic
 		// while its entries are built. Both are removed afterwards.
 		c.pushNameSpace(ns1);
 		c.pushNameSpace(ns2);
-		createJSONData(c, ja);
-		c.removeNameSpace(ns2);
-		c.removeNameSpace(ns1);
+		try {
+			createJSONData(c, ja);
+		} finally {
+			c.removeNameSpace(ns2);
+			c.removeNameSpace(ns1);
+		}
 		return ja;
 	}
 
