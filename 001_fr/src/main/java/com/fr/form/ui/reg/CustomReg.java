@@ -36,7 +36,8 @@ public class CustomReg extends AbstractReg {
             return false;
         }
 
-        return true;
+        String otherText = ((CustomReg) obj).regText;
+        return regText == null ? otherText == null : regText.equals(otherText);
     }
 
 
