@@ -49,6 +49,9 @@ public class FSBridge  implements FServicePrivilegeProvider {
 	public long[] getCompanyRolesByUserId(long userId) {
 		try {
 			Set set = UserControl.getInstance().getJobs(userId);
+			if (set == null) {
+				return new long[0];
+			}
 			int len = set.size();
 			long[] res = new long[len];
 			RelationObject[] ros = (RelationObject[]) set.toArray(new RelationObject[len]);
@@ -64,6 +67,7 @@ public class FSBridge  implements FServicePrivilegeProvider {
 			}
 			return res;
 		} catch (Exception e) {
+			FRContext.getLogger().error(e.getMessage());
 			return new long[0];
 		}
 	}
@@ -81,6 +85,7 @@ public class FSBridge  implements FServicePrivilegeProvider {
 			}
 			return res;
 		} catch (Exception e) {
+			FRContext.getLogger().error(e.getMessage());
 			return new long[0];
 		}
 	}
