@@ -184,7 +184,7 @@ public class FSCompatible {
             fsConfig.setLdapUrl(ldap.getUrl());
             fsConfig.setReferral(ldap.getReferral());
             fsConfig.setContextFactory(ldap.getContextFactory());
-            fsConfig.setAuthentication(ldap.getRoleAttribute());
+            fsConfig.setAuthentication(ldap.getAuthentication());
             fsConfig.setLdapSearchBase(ldap.getSearchBase());
             fsConfig.setPrincipalSuffix(ldap.getPrincipalSuffix());
             fsConfig.setLdapSystemName(ldap.getSystemUsername());
@@ -608,9 +608,13 @@ public class FSCompatible {
         TableData tableData = new NameTableData(tableDataName);
         DataModel rs = tableData == null ? null : tableData.createDataModel(null);
         HashTable colIdx = new HashTable();
-        int colSize = rs.getColumnCount();
-        for (int i = 0; i < colSize; i++) {
-            colIdx.put(rs.getColumnName(i), i);
+        try {
+            int colSize = rs.getColumnCount();
+            for (int i = 0; i < colSize; i++) {
+                colIdx.put(rs.getColumnName(i), i);
+            }
+        } finally {
+            rs.release();
         }
         // The JSON stores column positions, not names. Example: for columns id, user, pwd, a
         // username field "user" maps to 1.
