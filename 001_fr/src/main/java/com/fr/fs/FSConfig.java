@@ -108,8 +108,12 @@ public class FSConfig extends XMLFileManager {
         if (SC != null) {
             return SC;
         }
-        refreshFSConfig();
-        addFSPlate();
+        // Only the caller that made the instance registers the plates. The lock is not held
+        // while they register, because that takes FSDAOManager's lock, which is held while
+        // FSDAOManager calls getInstance().
+        if (refreshFSConfig()) {
+            addFSPlate();
+        }
         return SC;
     }
 
@@ -132,17 +136,21 @@ public class FSConfig extends XMLFileManager {
     }
 
     /**
-     * An existing instance is kept and the file is read into it again, so values not present in
-     * the file keep their previous state.
+     * Makes the instance and reads the file into it, unless a concurrent caller already made it:
+     * then the file is not read into that instance a second time.
+     *
+     * @return whether this call made the instance
      */
-    private static void refreshFSConfig() {
+    private static boolean refreshFSConfig() {
         // 读环境里的fsconfig.xml
         synchronized (FSConfig.class) {
-            if (SC == null) {
-                SC = new FSConfig();
+            if (SC != null) {
+                return false;
             }
+            SC = new FSConfig();
 
             SC.readXMLFile();
+            return true;
         }
     }
 
@@ -390,11 +398,14 @@ public class FSConfig extends XMLFileManager {
             int len = ja.length();
             for (int i = 0; i < len; i++) {
                 try {
-                    writer.startTAG("navigationImg");
                     JSONObject navigationImg = ja.getJSONObject(i);
-                    writer.attr("type", navigationImg.getString("type"));
-                    writer.attr("cls", navigationImg.getString("cls"));
-                    writer.attr("id", navigationImg.getString("id"));
+                    String type = navigationImg.getString("type");
+                    String cls = navigationImg.getString("cls");
+                    String id = navigationImg.getString("id");
+                    writer.startTAG("navigationImg");
+                    writer.attr("type", type);
+                    writer.attr("cls", cls);
+                    writer.attr("id", id);
                     if (StringUtils.isNotBlank(navigationImg.getString("id"))) {
                         GeneralXMLTools.writeByteArray(writer, AttachmentSource.getAttachment(navigationImg.getString("id")).getBytes());
                     }
