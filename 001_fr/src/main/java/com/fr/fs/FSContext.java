@@ -13,7 +13,7 @@ public class FSContext {
 	/**
 	 * 权限系统数据是否已加载
 	 */
-	private static boolean DATA_ON = false;
+	private static volatile boolean DATA_ON = false;
 
 	static {
 		// Any environment change marks the permission data unloaded, so the next initData call
@@ -21,7 +21,10 @@ public class FSContext {
 		GeneralContext.addEnvChangedListener(new EnvChangedListener() {
 
 			public void envChanged() {
-				DATA_ON = false;
+				// Waits for a load already running, so its result is marked unloaded afterwards.
+				synchronized (FSContext.class) {
+					DATA_ON = false;
+				}
 			}
 			
 		});
