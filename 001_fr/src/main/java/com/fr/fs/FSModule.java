@@ -84,7 +84,7 @@ public class FSModule extends EngineModule {
             String plateName = (String) iterator.next();
             FSPlate plate = PlateFactory.getPlateWithPlateName(plateName);
             StableFactory.registerFSJavaScriptFiles4WebClient(plate.getPlateJavaScriptFiles4WebClient());
-            StableFactory.registerCssFiles4WebClient(plate.getPlateCssFiles4WebClient());
+            StableFactory.registerFSCssFiles4WebClient(plate.getPlateCssFiles4WebClient());
             plate.initData();
         }
 
