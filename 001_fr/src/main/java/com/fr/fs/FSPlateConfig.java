@@ -78,6 +78,11 @@ public class FSPlateConfig {
                 && ComparatorUtils.equals(((FSPlateConfig) obj).plateName, this.plateName);
     }
 
+    @Override
+    public int hashCode() {
+        return plateName == null ? 0 : plateName.hashCode();
+    }
+
     public long getModuleId() {
         return moduleId;
     }
