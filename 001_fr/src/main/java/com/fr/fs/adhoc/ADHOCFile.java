@@ -11,9 +11,12 @@ public abstract class ADHOCFile {
 	 */
 	public void writeFile(File file) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
-		save(out);
-		out.flush();
-		out.close();
+		try {
+			save(out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 	
 	protected abstract void save(OutputStream out) throws Exception;
