@@ -46,7 +46,7 @@ public class ADHOCReportOutput {
 		}else {
 			ADHOCReportNode node = FSConfig.getInstance().getControl().getADHOCReportDAO().findByID(id);
 			if(node != null) {
-				new File(node.getPath()).delete();
+				new File(ADHOCFileRepository.getInstance().getADHOCDirFile(String.valueOf(userid)), node.getPath()).delete();
 			}
 			return FSConfig.getInstance().getControl().getADHOCReportDAO().deleteByID(id);
 		}
