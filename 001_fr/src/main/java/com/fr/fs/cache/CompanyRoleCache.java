@@ -121,11 +121,14 @@ public class CompanyRoleCache {
         Object lock = JROLE_ID_LOCK_CREATOR.getIDLock(jrole.getId());
         try{
 	        synchronized(lock){
+	        	synchronized(roleMap){
+	        	initCache();
 	        	if(roleMap.containsKey(new Long(jrole.getId()))){//和初始化缓存时的线程相互竞争,则不需要加入map了
 	            	return;
 	            }
 	            RoleCacheInfo cache = new RoleCacheInfo();
 	            roleMap.put(new Long(jrole.getId()), cache);
+	        	}
 	        }
         }finally{
 			// Runs in finally so every getIDLock is paired with a release, even when the block
