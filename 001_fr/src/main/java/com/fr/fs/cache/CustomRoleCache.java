@@ -80,6 +80,7 @@ public class CustomRoleCache {
 	// 此处按角色ID加锁后再写入缓存
 	public static void cacheNew(CustomRole srole) throws Exception {
 		if (srole != null) {
+			initCache();
 			// Every getIDLock is paired with releaseIDLock in finally, even on the early return
 			// below.
 			Object lock = SROLE_ID_LOCK_CREATOR.getIDLock(srole.getId());
