@@ -73,6 +73,7 @@ public class DepartmentCache {
 				} catch (Exception e) {
 					// Any failure, including a null list from the DAO, leaves the map empty, so
 					// the next lookup rebuilds it.
+					FRLogger.getLogger().info(e.getMessage());
 					listMap.clear();
 				}
 			}
@@ -209,6 +210,9 @@ public class DepartmentCache {
 			for (int i = 0; i < len; i++) {
 				DepartmentTreeNode dpnode = (DepartmentTreeNode) listMap
 						.get(dplist[i]);
+				if (dpnode == null) {
+					continue;
+				}
 				Department dp = dpnode.getDepartment();
 				if (ComparatorUtils.equals(dp.getName(), dpname)) {
 					// Unlike getDepartment, this returns the cached instance itself, not a clone.
@@ -282,7 +286,7 @@ public class DepartmentCache {
 					Long[] nodeids = node.getNodeIDs();
 					if (nodeids != null) {
 						for (int i = 0; i < nodeids.length; i++) {
-							removeCache(nodeids[i].longValue());
+							removeCache(nodeids[i].longValue(), list);
 						}
 					}
 				}
