@@ -327,7 +327,7 @@ public class DepartmentTreeNode {
 		int result = 1;
 		
 		int did = (int) department.hashCode();
-		int pid = (int) parent.hashCode();;
+		int pid = parent == null ? 0 : (int) parent.getDepartment().hashCode();
 		
 		result = did * result + (did ^ (did >>> 32));
 		result = 31 * result + pid;
@@ -356,7 +356,7 @@ public class DepartmentTreeNode {
 		if (!getDepartment().equals4Properties(other.getDepartment()))
 			return false;
 		
-		if (ComparatorUtils.equals(this.parent, other.parent))
+		if (!ComparatorUtils.equals(this.parent, other.parent))
 			return false;
 		
 		if(nodeMap != other.nodeMap){
