@@ -169,7 +169,7 @@ public class EntryCache {
 		}
 	}
 	
-	public static void reInit () throws Exception{
+	public static synchronized void reInit () throws Exception{
 		// Holding the LISTMAP lock keeps another load from running between the clear and the
 		// rebuild.
 		synchronized (LISTMAP) {
