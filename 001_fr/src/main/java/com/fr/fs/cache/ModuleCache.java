@@ -112,7 +112,7 @@ public class ModuleCache {
         return !platFormModules.contains(String.valueOf(module.getId()));
     }
     
-    public static void reInit() throws Exception {
+    public synchronized static void reInit() throws Exception {
         synchronized(listMap){
             clearModuleCache();
             // Clearing must come before initCacheTree, which skips the build when the map is not
