@@ -57,6 +57,7 @@ public class UserCache {
         Long usd = new Long(userid);
         // Entries keep insertion order, so index 0 in getHistory is the earliest entry still
         // present. An entry that is removed and added again goes to the end.
+        synchronized(historyMap){
         List histSet = (ArrayList)historyMap.get(usd);
         if(histSet == null){
             histSet = new ArrayList();
@@ -65,6 +66,7 @@ public class UserCache {
         //还没有
         if(!histSet.contains(idText)){
         	histSet.add(idText);
+        }
         }
     }
 
@@ -208,9 +210,11 @@ public class UserCache {
         if(cache != null){
             synchronized(cache){
                 // Both sets are cleared and rebuilt from the stored jobs. Afterwards
-                // companyRoleSet holds only roles returned by getJRole for those jobs.
+                // companyRoleSet holds the all-departments/all-posts role plus the roles returned
+                // by getJRole for those jobs.
                 cache.jobSet.clear();
                 cache.companyRoleSet.clear();
+                cache.companyRoleSet.add(CompanyRoleControl.getInstance().getJRole(CompanyRoleControl.getInstance().getDepartmentAllID(), CompanyRoleControl.getInstance().getPostAllID()).get(0));//加全部部门，全部岗位
                 Set set = FSConfig.getInstance().getControl().getUserDAO().getJobSet(userid);
                 Iterator it = set.iterator();
                 while(it.hasNext()){
@@ -506,6 +510,7 @@ public class UserCache {
                     CompanyRole role = (CompanyRole)it.next();
                     if(!CompanyRoleCache.containCache(role.getId())){
                         it.remove();
+                        continue;
                     }
                     set.add(new Long(role.getId()));
                 }
@@ -576,6 +581,7 @@ public class UserCache {
                 	//自定义角色
                 	if(role != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(role)){
                         it.remove();
+                        continue;
                 	}
                 	set.add(new Long(role));
                 }
@@ -678,13 +684,15 @@ public class UserCache {
                     if (roleId.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(roleId)) {
                         //如果角色缓存中没有则删除,类似于HashMap的containKey,不用再从数据库中查找
                         it.remove();
+                        continue;
                     }
                     // Roles with ids of -1000 or below are looked up by role name in
-                    // TableDataCustomRoleDAO, and their privileges are appended to pList. Other
+                    // TableDataCustomRoleDAO, and their privileges go into a new pList. Other
                     // roles replace pList with the list from CustomRoleControl. Every element of
                     // pList then goes into the result set, so duplicates collapse there.
                     if (roleId.longValue() <= -1000L) {
                         String roleName = CustomRoleControl.getInstance().getCustomRole(roleId.longValue()).getRolename();
+                        pList = new ArrayList();
                     	Set<CustomRoleEntryPrivilege> roleNameEntryPrivileges = TableDataCustomRoleDAO.getInstance().getEntryPrivileges(roleName);
                         for(Iterator iter = roleNameEntryPrivileges.iterator(); iter.hasNext();){
                         	CustomRoleEntryPrivilege roleNameEntryPrivilege = (CustomRoleEntryPrivilege)iter.next();
@@ -747,6 +755,7 @@ public class UserCache {
                     if (roleId.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(roleId)) {
                         //如果角色缓存中没有则删除,类似于HashMap的containKey,不用再从数据库中查找
                         it.remove();
+                        continue;
                     }
                     // Same split as in getAllEntryPrivileges: ids of -1000 or below read template
                     // privileges by role name, and other ids take the list from CustomRoleControl.
@@ -855,12 +864,13 @@ public class UserCache {
                     if (roleId.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(roleId)) {
                         //如果角色缓存中没有则删除,类似于HashMap的containKey,不用再从数据库中查找
                         it.remove();
+                        continue;
                     }
                     // Same split by role id as the other privilege readers: -1000 or below reads
                     // by role name, and everything else goes through CustomRoleControl.
                     if (roleId.longValue() <= -1000L) {
                     	String roleName = CustomRoleControl.getInstance().getCustomRole(roleId.longValue()).getRolename();
-                    	pList.addAll(TableDataCustomRoleDAO.getInstance().getDataConnectionPrivileges(roleName));
+                    	pList = new ArrayList(TableDataCustomRoleDAO.getInstance().getDataConnectionPrivileges(roleName));
                     }else{
                     	pList = CustomRoleControl.getInstance().getAllDataConnectionPrivileges(roleId.longValue());
                     }
@@ -914,6 +924,7 @@ public class UserCache {
                     if (roleId.longValue() != CustomRoleControl.getInstance().getSuperCustomRoleID() && !CustomRoleCache.containCache(roleId)) {
                         //如果角色缓存中没有则删除,类似于HashMap的containKey,不用再从数据库中查找
                         it.remove();
+                        continue;
                     }
                     // Same split by role id as the other privilege readers. containModulePrivilege
                     // applies the same split but ignores failures on these roles.
