@@ -160,6 +160,7 @@ public class TableDataSyncDB {
             this.customRolePrivilegeIDMap.clear();
             this.customRoleESPrivilegeIDMap.clear();
             this.customRoleModuleIDMap.clear();
+            this.customRoleDepAndCRoleIDMap.clear();
             this.customRoleTemplateIDMap.clear();
             this.customRoleDataConnectionIDMap.clear();
             this.initCustomRole();
@@ -352,6 +353,7 @@ public class TableDataSyncDB {
         this.dp_nameMap.clear();
         this.id_postMap.clear();
         this.companyRoleIDListMap.clear();
+        this.noPidDepSet.clear();
     }
 
     /**
@@ -953,7 +955,9 @@ public class TableDataSyncDB {
             TableDataSRole_User tdsu = (TableDataSRole_User) entry.getValue();
             if (ComparatorUtils.equals(tdsu.getUserName(), userName)) {
                 long id = tdsu.getsRoleId();
-                sRoleList.add(this.customRoleIDListMap.get(new Long(id)));
+                Object role = this.customRoleIDListMap.get(new Long(id));
+                if (role != null)
+                    sRoleList.add(role);
             }
 
         }
@@ -1135,7 +1139,6 @@ public class TableDataSyncDB {
             Map.Entry entry = (Map.Entry) iter.next();
             TableDataSRole_User tds_u = (TableDataSRole_User) entry.getValue();
             if (ComparatorUtils.equals(username, tds_u.getUserName()) && role.getId() == tds_u.getsRoleId()) {
-                this.customRoleNameListMap.remove(username);
                 this.customRoleUserIDMap.remove(entry.getKey());
                 break;
             }
@@ -1235,6 +1238,8 @@ public class TableDataSyncDB {
         Set idset = new HashSet();
         while (iter.hasNext()) {
             User user = findUserByUserName(iter.next().toString());
+            if (user == null)
+                continue;
             User[] users = new User[1];
             users[0] = user;
             idset.add(RelationObject.getInstance(user.getId(), ClassArrayKey.getInstance(new Class[]{User.class}), users, toObj));
@@ -1287,7 +1292,7 @@ public class TableDataSyncDB {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             TableDataSRole_User tds_u = (TableDataSRole_User) entry.getValue();
-            if (nameList.contains(tds_u.getUserName()))
+            if (nameList.contains(tds_u.getUserName()) && customRole.getId() == tds_u.getsRoleId())
                 removeIds.add(entry.getKey());
         }
         iter = removeIds.iterator();
