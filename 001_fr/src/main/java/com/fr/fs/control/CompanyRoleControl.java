@@ -50,7 +50,7 @@ public class CompanyRoleControl {
 	 * Created lazily on first call. reset() drops the instance, so the next call builds a new one
 	 * and both special ids start resolving again from -5.
 	 */
-	public static CompanyRoleControl getInstance() {
+	public static synchronized CompanyRoleControl getInstance() {
 		if(jc == null) {
 			jc = new CompanyRoleControl();
 		}
