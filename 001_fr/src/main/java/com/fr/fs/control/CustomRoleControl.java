@@ -403,6 +403,7 @@ public class CustomRoleControl {
             } catch (Exception ex) {
                 CustomRoleCache.reInitCache();
             }
+            return true;
         }
         return false;
     }
@@ -448,7 +449,7 @@ public class CustomRoleControl {
      */
     public List getAllEntryPrivilegesJO(long id) {
         List result = new ArrayList();
-        List entryPrivileges = getAllEntryPrivileges(id);
+        List entryPrivileges = getAllEntryPrivileges4Obj(id);
         for (int i = 0, len = entryPrivileges.size(); i < len; i++) {
             try {
                 result.add(((EntryTypeAndID)entryPrivileges.get(i)).toJSONObject());
