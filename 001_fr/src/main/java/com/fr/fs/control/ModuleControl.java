@@ -27,7 +27,7 @@ public class ModuleControl {
      */
     private static ModuleControl moduleControl;
 
-    public static ModuleControl getInstance() {
+    public static synchronized ModuleControl getInstance() {
         if (moduleControl == null) {
             moduleControl = new ModuleControl();
         }
