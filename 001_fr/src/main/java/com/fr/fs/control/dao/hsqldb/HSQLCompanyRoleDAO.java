@@ -99,7 +99,7 @@ public class HSQLCompanyRoleDAO extends HSQLRoleDAO implements CompanyRoleDAO{
 	public List findByPost(Post post) throws Exception {
 		if(post == null) return null;
 		
-		return createSession().listByFieldValue(CompanyRole.class, "postId", post);
+		return createSession().listByFieldValue(CompanyRole.class, "postId", new Long(post.getId()));
 	}
 
 	public List findByDepartMent(Long mentid) throws Exception {
