@@ -122,8 +122,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         }
 
         DAOSession session = this.createSession();
-        DAOHashSet set = new DAOHashSet(session, mapper, this.getRoleClass(), new Long(id));
-        return set.toSet();
+        try {
+            DAOHashSet set = new DAOHashSet(session, mapper, this.getRoleClass(), new Long(id));
+            return set.toSet();
+        } finally {
+            this.closeSession(session);
+        }
     }
 
     /* (non-Javadoc)
@@ -369,6 +373,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         if (session == null){
             return;
         }
+        try {
         if (removeList != null) {
             int len = removeList.size();
             for (int i = 0; i < len; i++) {
@@ -399,7 +404,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
         }
         session.commit();
-        this.closeSession(session);
+        } catch (Exception e) {
+            this.rollbackSession(session);
+            throw e;
+        } finally {
+            this.closeSession(session);
+        }
     }
 
     /**
@@ -410,6 +420,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         if (session == null){
             return;
         }
+        try {
         if (removeList != null) {
             int len = removeList.size();
             for (int i = 0; i < len; i++) {
@@ -442,7 +453,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
         }
         session.commit();
-        this.closeSession(session);
+        } catch (Exception e) {
+            this.rollbackSession(session);
+            throw e;
+        } finally {
+            this.closeSession(session);
+        }
     }
 
     /**
@@ -455,6 +471,7 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
         if (session == null){
             return;
         }
+        try {
         DAOHashSet set = new DAOHashSet(session, mapper, this.getRoleClass(), new Long(id));
         if (addList != null) {
             int len = addList.size();
@@ -472,7 +489,12 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             }
         }
         session.commit();
-        this.closeSession(session);
+        } catch (Exception e) {
+            this.rollbackSession(session);
+            throw e;
+        } finally {
+            this.closeSession(session);
+        }
     }
 
     /**
@@ -498,13 +520,14 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
             return session;
         } catch (Exception e) {
             rollbackSession(session);
+            closeSession(session);
             throw e;
         }
     }
     
     /**
-     * Called after each sort write that saveOrUpdate reports, with the record's role, the entry
-     * type, and the old and new entry ids.
+     * Called once per sorted chain whose writes saveOrUpdate all reports, with the role, the entry
+     * type, the old entry id of the chain's first record and the new entry id of its last.
      */
     protected abstract void cache4Sort(long roleId, int entryType, long oldID, long newID);
 	
@@ -545,8 +568,9 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
 	 * Applies the moves built by sortByEntryID. For each unused key it follows the chain of
 	 * records: from a record to its new entry id, then to the record that sits on that entry. Each
 	 * key is marked used as it is passed. The chain stops when no record sits on the next entry,
-	 * or the next key is already used. The last record reached takes its new entry id and the row
-	 * id of the chain's first record, then is saved. Keys used by an earlier chain are skipped.
+	 * or the next key is already used. Each record in the chain then takes its new entry id and
+	 * the row id of the record after it, the last taking the row id of the chain's first record,
+	 * and is saved. Keys used by an earlier chain are skipped.
 	 * Which key starts a chain depends on HashMap iteration order.
 	 */
 	private void doSortByEntryID(Map map, DAOSession session, int entryType){
@@ -559,11 +583,13 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
 				continue;
 			}
 			
+			List chain = new ArrayList();
 			CRN crn = null;
 			//遍历ID的交换值
 			CRN rcrn = (CRN)entry.getValue();
 			while (rcrn != null){
 				crn = rcrn;
+				chain.add(crn);
 				//该键值的直接值已用过，不再使用
 				removeList.add(new RE(crn.rp));
 				// A copy of the key with only the entry id changed finds the record on the target
@@ -581,11 +607,21 @@ public abstract class HSQLRoleDAO extends FSDAO implements RoleDAO {
 			rcrn = (CRN)entry.getValue();
 			//原entryid，用于更新缓存
 			long oldID = rcrn.rp.getEntryid();
-			crn.rp.setEntryid(crn.newID);
-			crn.rp.setId(rcrn.rp.getId());
+			long firstRowId = rcrn.rp.getId();
+			boolean saved = true;
+			for (int k = 0; k < chain.size(); k++){
+				crn = (CRN)chain.get(k);
+				crn.rp.setEntryid(crn.newID);
+				crn.rp.setId(k + 1 < chain.size() ? ((CRN)chain.get(k + 1)).rp.getId() : firstRowId);
+				if (!session.saveOrUpdate(crn.rp)){
+					saved = false;
+				}
+			}
 			
-			// The cache is updated only when saveOrUpdate reports the write.
-			if (session.saveOrUpdate(crn.rp)){
+			// The cache is updated only when saveOrUpdate reports every write of the chain. Inside
+			// the chain each entry keeps a record, so the cache moves the first record's old entry
+			// id to the last record's new one.
+			if (saved){
 				this.cache4Sort(crn.rp.getRoleId(), entryType, oldID, crn.newID);
 			}
 		}		
