@@ -375,7 +375,7 @@ public class HSQLUserDAO extends FSDAO implements UserDAO {
 				// rolled-back transaction and an exception.
 				if(user==null)
 					throw new RuntimeException("The user don't exist!");
-				DAOHashSet set=new DAOHashSet(this.createSession(), mapper, User.class, new Long(id));
+				DAOHashSet set=new DAOHashSet(session, mapper, User.class, new Long(id));
 				boolean success;
 				// Adding and removing share the same transaction and error handling. The result is
 				// whatever the set reports.
