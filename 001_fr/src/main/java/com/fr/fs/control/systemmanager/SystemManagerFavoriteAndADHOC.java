@@ -17,6 +17,7 @@ import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +38,7 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	/**
 	 * One shared instance, created on first call.
 	 */
-	public static SystemManagerFavoriteAndADHOC getInstance() {
+	public static synchronized SystemManagerFavoriteAndADHOC getInstance() {
 		if (sysFavoriteAndADHOC == null) {
 			sysFavoriteAndADHOC = new SystemManagerFavoriteAndADHOC();
 		}
@@ -268,6 +269,10 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 						node.setUserId(-999L);
 						node.setPath(tabledata.getValueAt(i, 1).toString());
 						node.setReportName(tabledata.getValueAt(i, 2).toString());
+						Object ct = tabledata.getValueAt(i, 3);
+						if (ct != Primitive.NULL && ct != null) {
+							node.setCreateTime(new Date(Long.parseLong(ct.toString())));
+						}
 
 						Object des = tabledata.getValueAt(i, 4);
 
@@ -372,19 +377,21 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 
 		// The table is rebuilt from the map on every save, so its rows always mirror the map. Row
 		// order follows Hashtable iteration and is not stable.
-		sysFavoriteTableData = this.initEmbeddedTableData(SysFavoriteNodeTable.COLUMNS);
+		synchronized (sysFavoriteNode_idMap) {
+			sysFavoriteTableData = this.initEmbeddedTableData(SysFavoriteNodeTable.COLUMNS);
 
-		Iterator iter = this.sysFavoriteNode_idMap.entrySet().iterator();
+			Iterator iter = this.sysFavoriteNode_idMap.entrySet().iterator();
 
-		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			FavoriteNode node = (FavoriteNode) entry.getValue();
-			List rowList = new ArrayList();
-			rowList.add(String.valueOf(node.getId()));
-			rowList.add(new Integer(node.getType()));
-			rowList.add(String.valueOf(node.getEntryid()));
-			sysFavoriteTableData.addRow(rowList);
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				FavoriteNode node = (FavoriteNode) entry.getValue();
+				List rowList = new ArrayList();
+				rowList.add(String.valueOf(node.getId()));
+				rowList.add(new Integer(node.getType()));
+				rowList.add(String.valueOf(node.getEntryid()));
+				sysFavoriteTableData.addRow(rowList);
 
+			}
 		}
 
 		// Persists FSConfig, which is expected to write this table through writeXML.
@@ -397,22 +404,24 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	 */
 	private void saveSysADHOCTableData() throws Exception {
 
-		sysADHOCTableData = this.initEmbeddedTableData(SysADHOCReportTable.COLUMNS);
+		synchronized (sysADHOCNode_idMap) {
+			sysADHOCTableData = this.initEmbeddedTableData(SysADHOCReportTable.COLUMNS);
 
-		Iterator iter = this.sysADHOCNode_idMap.entrySet().iterator();
+			Iterator iter = this.sysADHOCNode_idMap.entrySet().iterator();
 
-		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			ADHOCReportNode arn = (ADHOCReportNode) entry.getValue();
-			List rowList = new ArrayList();
-			rowList.add(String.valueOf(arn.getId()));
-			rowList.add(arn.getPath());
-			rowList.add(arn.getDisplayName());
-			// A node without a create time is written as "0".
-			rowList.add(String.valueOf(String.valueOf(arn.getCreateTime() != null? arn.getCreateTime().getTime(): 0L)));
-			rowList.add(arn.getDescription());
-			sysADHOCTableData.addRow(rowList);
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				ADHOCReportNode arn = (ADHOCReportNode) entry.getValue();
+				List rowList = new ArrayList();
+				rowList.add(String.valueOf(arn.getId()));
+				rowList.add(arn.getPath());
+				rowList.add(arn.getDisplayName());
+				// A node without a create time is written as "0".
+				rowList.add(String.valueOf(String.valueOf(arn.getCreateTime() != null? arn.getCreateTime().getTime(): 0L)));
+				rowList.add(arn.getDescription());
+				sysADHOCTableData.addRow(rowList);
 
+			}
 		}
 
 		FRContext.getCurrentEnv().writeResource(FSConfig.getInstance());
@@ -424,24 +433,26 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	 */
 	private void saveSysBITableData() throws Exception {
 
-		sysBITableData = this.initEmbeddedTableData(SysBIReportTable.COLUMNS);
+		synchronized (sysBINode_idMap) {
+			sysBITableData = this.initEmbeddedTableData(SysBIReportTable.COLUMNS);
 
-		Iterator iter = this.sysBINode_idMap.entrySet().iterator();
+			Iterator iter = this.sysBINode_idMap.entrySet().iterator();
 
-		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			BIReportNode brn = (BIReportNode) entry.getValue();
-			List rowList = new ArrayList();
-			rowList.add(String.valueOf(brn.getId()));
-			rowList.add(brn.getPath());
-			rowList.add(brn.getDisplayName());
-			rowList.add(String.valueOf(brn.getCreateTime().getTime()));
-			rowList.add(String.valueOf(brn.getLastModifyTime().getTime()));
-			// The type column is always written as "-1", whatever the node holds.
-			rowList.add(String.valueOf(-1));
-			rowList.add(brn.getDescription());
-			sysBITableData.addRow(rowList);
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				BIReportNode brn = (BIReportNode) entry.getValue();
+				List rowList = new ArrayList();
+				rowList.add(String.valueOf(brn.getId()));
+				rowList.add(brn.getPath());
+				rowList.add(brn.getDisplayName());
+				rowList.add(String.valueOf(brn.getCreateTime().getTime()));
+				rowList.add(String.valueOf(brn.getLastModifyTime().getTime()));
+				// The type column is always written as "-1", whatever the node holds.
+				rowList.add(String.valueOf(-1));
+				rowList.add(brn.getDescription());
+				sysBITableData.addRow(rowList);
 
+			}
 		}
 
 		FRContext.getCurrentEnv().writeResource(FSConfig.getInstance());
@@ -452,15 +463,17 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	 * 保存独立调度
 	 */
 	private void saveSysTaskTableData() throws Exception {
-		sysTaskTableData = this.initEmbeddedTableData(SysTaskTable.COLUMNS);
-		Iterator iter = this.sysTaskNode_idMap.entrySet().iterator();
-		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			TaskInfoUser tu = (TaskInfoUser) entry.getValue();
-			List rowList = new ArrayList();
-			rowList.add(String.valueOf(tu.getId()));
-			rowList.add(new Long(tu.getTaskInfoID()));
-			sysTaskTableData.addRow(rowList);
+		synchronized (sysTaskNode_idMap) {
+			sysTaskTableData = this.initEmbeddedTableData(SysTaskTable.COLUMNS);
+			Iterator iter = this.sysTaskNode_idMap.entrySet().iterator();
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				TaskInfoUser tu = (TaskInfoUser) entry.getValue();
+				List rowList = new ArrayList();
+				rowList.add(String.valueOf(tu.getId()));
+				rowList.add(new Long(tu.getTaskInfoID()));
+				sysTaskTableData.addRow(rowList);
+			}
 		}
 		FRContext.getCurrentEnv().writeResource(FSConfig.getInstance());
 	}
@@ -471,10 +484,12 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	 */
 	public void saveFavoriteNode(FavoriteNode node) throws Exception {
 		// Any id already on the node is replaced by a fresh one, so this always adds a new entry.
-		long id = generateID(sysFavoriteNode_idMap);
-		node.setId(id);
-		this.sysFavoriteNode_idMap.put(new Long(id), node);
-		saveSysFavoriteTableData();
+		synchronized (sysFavoriteNode_idMap) {
+			long id = generateID(sysFavoriteNode_idMap);
+			node.setId(id);
+			this.sysFavoriteNode_idMap.put(new Long(id), node);
+			saveSysFavoriteTableData();
+		}
 
 	}
 
@@ -482,11 +497,13 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	 * 保存到即席分析表
 	 */
 	public void saveADHOCNode(ADHOCReportNode node) throws Exception {
-		long id = generateID(sysADHOCNode_idMap);
-		node.setId(id);
-		this.sysADHOCNode_idMap.put(new Long(id), node);
+		synchronized (sysADHOCNode_idMap) {
+			long id = generateID(sysADHOCNode_idMap);
+			node.setId(id);
+			this.sysADHOCNode_idMap.put(new Long(id), node);
 
-		saveSysADHOCTableData();
+			saveSysADHOCTableData();
+		}
 
 	}
 
@@ -496,11 +513,13 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	public void saveOrUpdateBINode(BIReportNode node) throws Exception {
 		// A negative id marks a new node and gets a fresh id; any other id replaces the node
 		// already stored under that id.
-		long id = node.getId() < 0 ? generateID(sysBINode_idMap) : node.getId();
-		node.setId(id);
-		this.sysBINode_idMap.put(new Long(id), node);
+		synchronized (sysBINode_idMap) {
+			long id = node.getId() < 0 ? generateID(sysBINode_idMap) : node.getId();
+			node.setId(id);
+			this.sysBINode_idMap.put(new Long(id), node);
 
-		saveSysBITableData();
+			saveSysBITableData();
+		}
 
 	}
 
@@ -508,10 +527,12 @@ public class SystemManagerFavoriteAndADHOC implements XMLable {
 	 * 独立调度保存
 	 */
 	public void saveTaskNode(TaskInfoUser taskInfoUser ) throws Exception {
-		long id = generateID(sysTaskNode_idMap);
-		taskInfoUser.setId(id);
-		this.sysTaskNode_idMap.put(new Long(id), taskInfoUser);
-		saveSysTaskTableData();
+		synchronized (sysTaskNode_idMap) {
+			long id = generateID(sysTaskNode_idMap);
+			taskInfoUser.setId(id);
+			this.sysTaskNode_idMap.put(new Long(id), taskInfoUser);
+			saveSysTaskTableData();
+		}
 	}
 
 
