@@ -46,12 +46,14 @@ public class FSDAOManager {
         FSConfig.getInstance();
         synchronized (FSDAOManager.class) {
             if (manager == null) {
-                manager = DAOManagerFactory.createJDBCDAOManager(new FSDAOProperties());
+                DAOManager created = DAOManagerFactory.createJDBCDAOManager(new FSDAOProperties());
                 try {
-                    manager.checkTables();
-                    initData(manager);
+                    created.checkTables();
+                    initData(created);
+                    manager = created;
                 } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
+                    return created;
                 }
             }
             return manager;
