@@ -52,7 +52,7 @@ public class TaskInfo extends DaoObject implements JSONTransform {
      * Builds a task with no parameters and no process starter (-1).
      */
     public TaskInfo(String name, Date st, Date et, long processexecutorid, String processName) {
-        this(name, st, et, processexecutorid, processName, null,-1);
+        this(name, st, et, processexecutorid, processName, new TransmitParameters(),-1);
     }
 
     /**
