@@ -63,7 +63,7 @@ public class ModuleDataInitJob implements DataInitJob {
             try {
                 session.rollback();
             } catch (Exception e1) {
-                FRContext.getLogger().error("RollBack Failed : " + e.getMessage(), e);
+                FRContext.getLogger().error("RollBack Failed : " + e1.getMessage(), e1);
             }
             throw e;
         } finally {
