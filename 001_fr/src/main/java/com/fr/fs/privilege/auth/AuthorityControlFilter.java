@@ -167,7 +167,7 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			for (Iterator iterator = userTemplatesPrivilegeSet.iterator(); iterator.hasNext();) {
 				RoleTemplatePrivilege rtp = (RoleTemplatePrivilege) iterator.next();
 				// 保证角色设置权限的路径与需要访问的模板路径有相同的位置
-				if (reportlet.startsWith(rtp.getPath())) {
+				if (isUnderPath(reportlet, rtp.getPath())) {
                     switch (checkType){
 						case 0 : {
 							if (rtp.getPage() == 1L) {
@@ -187,6 +187,26 @@ public class AuthorityControlFilter extends BasePrivilegeFilter {
 			}
 			return PrivilegeVoteImpls.MP_ROLE_ERROR;
 		}
+	}
+
+	/**
+	 * 模板路径是否位于权限路径之下
+	 */
+	private static boolean isUnderPath(String reportlet, String path) {
+		if (path == null || !reportlet.startsWith(path)) {
+			return false;
+		}
+		String[] segments = reportlet.split("[/\\\\]");
+		for (int i = 0; i < segments.length; i++) {
+			if ("..".equals(segments[i])) {
+				return false;
+			}
+		}
+		if (path.length() == 0 || reportlet.length() == path.length() || path.endsWith("/") || path.endsWith("\\")) {
+			return true;
+		}
+		char next = reportlet.charAt(path.length());
+		return next == '/' || next == '\\';
 	}
 
 	/**
