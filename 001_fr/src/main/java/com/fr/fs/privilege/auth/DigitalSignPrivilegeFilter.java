@@ -103,10 +103,12 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter{
 		}
 		
 		if(publicKey == null){
-			PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER = new Timer();
+			final Timer timer = new Timer();
+			PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER = timer;
             PrivilegeFilterManager.PRIVILEGE_FILTER_TIMER.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                	timer.cancel();
                 	toGetPublicKey(true);
 
                 }
@@ -144,8 +146,15 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter{
 		HttpPost post = new HttpPost(url);
 		post.setConfig(requestConfig);
 				
-		CloseableHttpResponse response = client.execute(post);
+		CloseableHttpResponse response;
+		try {
+			response = client.execute(post);
+		} catch (Exception e) {
+			client.close();
+			throw e;
+		}
 		if(response == null) {
+			client.close();
 			throw new HttpException("Get PublicKey method failed, response is null!");
 		}
 				
@@ -185,6 +194,8 @@ public class DigitalSignPrivilegeFilter extends BasePrivilegeFilter{
 	            client.close();
 			}								
 		}else {
+			response.close();
+			client.close();
 			throw new Exception("Get PublicKey method failed, status is : " +  response.getStatusLine());
 		}
 	}
