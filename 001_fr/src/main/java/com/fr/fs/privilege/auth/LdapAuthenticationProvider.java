@@ -52,7 +52,7 @@ public class LdapAuthenticationProvider {
      * @param password password
      * @return boolean
      */
-    public boolean ldapAuthentication(String username, String password) {
+    public synchronized boolean ldapAuthentication(String username, String password) {
         boolean isValid = false;
         try {
             connectLdap();
@@ -166,6 +166,9 @@ public class LdapAuthenticationProvider {
 
     private boolean authenticate(String ID, String password) {
         boolean isValid = false;
+        if (StringUtils.isEmpty(password)) {
+            return isValid;
+        }
         String userDN = recurseGetUserDN(ID);
         if (StringUtils.isEmpty(userDN)) {
             userDN = ID;
