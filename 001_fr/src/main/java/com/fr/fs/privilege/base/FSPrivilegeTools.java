@@ -141,7 +141,8 @@ public class FSPrivilegeTools {
         while (iterator.hasNext()) {
             RoleTemplatePrivilege roleTemplatePrivilege = (RoleTemplatePrivilege) iterator.next();
             String privilgePath = StringUtils.perfectStart(roleTemplatePrivilege.getPath(), "/");
-            if( roleTemplatePrivilege.getDesign() == 1 && reportPath.startsWith(privilgePath)){
+            if( roleTemplatePrivilege.getDesign() == 1 && (ComparatorUtils.equals(reportPath, privilgePath)
+                    || reportPath.startsWith(privilgePath.endsWith("/") ? privilgePath : privilgePath + "/"))){
                 return true;
             }
         }
