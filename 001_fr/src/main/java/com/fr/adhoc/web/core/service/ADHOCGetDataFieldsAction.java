@@ -30,11 +30,14 @@ public class ADHOCGetDataFieldsAction extends ActionNoSessionCMD {
 		ADHOCTableData ad = (ADHOCTableData)DatasourceManager.getInstance().getADHOC(name);
         JSONArray ja = new JSONArray();
         DataModel resultSet = ad.createDataModel(null);
-        int len = resultSet.getColumnCount();
-        for(int i =0; i < len; i++){
-            ja.put(new JSONObject().put("value", resultSet.getColumnName(i)).put("text", resultSet.getColumnName(i)));
+        try {
+            int len = resultSet.getColumnCount();
+            for(int i =0; i < len; i++){
+                ja.put(new JSONObject().put("value", resultSet.getColumnName(i)).put("text", resultSet.getColumnName(i)));
+            }
+        } finally {
+            resultSet.release();
         }
-        resultSet.release();
         WebUtils.printAsString(res, BaseUtils.jsonEncode(ja));
 	}
 
