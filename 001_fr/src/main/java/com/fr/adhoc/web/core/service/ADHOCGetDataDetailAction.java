@@ -28,19 +28,22 @@ public class ADHOCGetDataDetailAction extends ActionNoSessionCMD {
         JSONObject jo = new JSONObject();
         JSONArray ja = new JSONArray();
         DataModel resultSet = ad.createDataModel(null);
-        int jen = resultSet.getRowCount() > 5 ? 5 : resultSet.getRowCount(); 
-        int len = resultSet.getColumnCount();
-        for(int i =0; i < len; i++){
-            JSONArray sja = new JSONArray();
-            sja.put(resultSet.getColumnName(i));
-            for(int j =0; j < jen; j++){
-            	sja.put(resultSet.getValueAt(j, i));
+        try {
+            int jen = resultSet.getRowCount() > 5 ? 5 : resultSet.getRowCount(); 
+            int len = resultSet.getColumnCount();
+            for(int i =0; i < len; i++){
+                JSONArray sja = new JSONArray();
+                sja.put(resultSet.getColumnName(i));
+                for(int j =0; j < jen; j++){
+                	sja.put(resultSet.getValueAt(j, i));
+                }
+                ja.put(sja);
             }
-            ja.put(sja);
+        } finally {
+            resultSet.release();
         }
         jo.put("description", ad.getDescription());
         jo.put("tabledata", ja);
-        resultSet.release();
         WebUtils.printAsString(res, BaseUtils.jsonEncode(jo));
 	}
 
