@@ -84,6 +84,9 @@ public class AdhocTest {
         assertEquals("false", adhoc("cmd=add_ac_data&namedata=" + enc(dataSet(""))).trim());
         assertEquals("success", adhoc("cmd=add_ac_data&namedata=" + enc(dataSet("adhoc_ds"))).trim());
         assertTrue(names().contains("adhoc_ds;"));
+        // a rename onto a name in use is refused and both data sets stay
+        assertEquals("datasource name repeated", adhoc("cmd=edit_ac_data&oldname=adhoc_ds&newname=adhoc_sales").trim());
+        assertTrue(names().contains("adhoc_ds;") && names().contains("adhoc_sales;"));
         JSONObject renamed = new JSONObject(adhoc("cmd=edit_ac_data&oldname=adhoc_ds&newname=adhoc_ds2"));
         assertEquals("adhoc_ds2", renamed.getString("text"));
         assertEquals(QUERY, renamed.getString("query"));
@@ -116,6 +119,19 @@ public class AdhocTest {
         String details = report("{\"reporttype\":0,\"viewname\":\"adhoc_sales\","
                 + "\"displaycolumns\":[{\"columnname\":\"PRODUCT\"},{\"columnname\":\"AMOUNT\"}]}");
         assertEquals("PRODUCT AMOUNT Apples 120 Pears 80 Apples 50 Plums 70 Pears 30 Plums 40", content(details));
+        // an empty group list still filters the details
+        String filtered = report("{\"reporttype\":0,\"viewname\":\"adhoc_sales\",\"groupcolumns\":[],"
+                + "\"displaycolumns\":[{\"columnname\":\"PRODUCT\"},{\"columnname\":\"AMOUNT\"}],"
+                + "\"condition\":{\"commonconditions\":[{\"columnname\":\"REGION\",\"compare\":{\"op\":0,\"type\":\"string\",\"value\":\"West\"}}]}}");
+        assertEquals("PRODUCT AMOUNT Apples 50 Plums 70 Pears 30", content(filtered));
+        // with a sort column the summary's header stands over the summary
+        String sorted = report("{\"reporttype\":0,\"viewname\":\"adhoc_sales\","
+                + "\"displaycolumns\":[{\"columnname\":\"PRODUCT\"}],\"sortcolumn\":{\"columnname\":\"REGION\",\"groupStyle\":0},"
+                + "\"summaryColumn\":[{\"columnname\":\"AMOUNT\",\"funname\":\"sum\"}]}");
+        assertEquals("PRODUCT AMOUNT Apples East 120 Pears East 80 Apples West 50 Plums West 70 Pears West 30 Plums North 40 Summary 390",
+                content(sorted));
+        String html = analysis("cmd=write_ac_content&reportIndex=0&sessionID=" + sorted);
+        assertEquals("AMOUNT", html.replaceAll("(?s).*id=\"C1-[^\"]*\"[^>]*>(.*?)</td>.*", "$1").replaceAll("<[^>]*>", "").trim());
     }
 
     private static final String CROSSED = "{\"reporttype\":1,\"viewname\":\"adhoc_sales\","
