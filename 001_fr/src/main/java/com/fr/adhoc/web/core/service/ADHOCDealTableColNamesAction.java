@@ -56,15 +56,18 @@ public class ADHOCDealTableColNamesAction extends ActionNoSessionCMD {
 				dm = DatasourceManager.getInstance().getTableData(tablename).createDataModel(Calculator.createCalculator());
 			}
 		}
-		int cols = dm.getColumnCount();
-		for (int i = 0; i < cols; i++) {
-			JSONObject jo = new JSONObject();
-			String name = dm.getColumnName(i);
-			jo.put("text", (i + 1) + "、" + name);
-			jo.put("value", i);
-			ja.put(jo);
+		try {
+			int cols = dm.getColumnCount();
+			for (int i = 0; i < cols; i++) {
+				JSONObject jo = new JSONObject();
+				String name = dm.getColumnName(i);
+				jo.put("text", (i + 1) + "、" + name);
+				jo.put("value", i);
+				ja.put(jo);
+			}
+		} finally {
+			dm.release();
 		}
-		dm.release();
 		WebUtils.printAsString(res, BaseUtils.jsonEncode(ja));
 	}
 }
