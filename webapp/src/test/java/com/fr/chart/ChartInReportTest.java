@@ -1,11 +1,17 @@
 package com.fr.chart;
 
 import com.fr.base.chartdata.ChartData;
+import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartPainter;
+import com.fr.chart.chartattr.StockPlot;
+import com.fr.chart.chartdata.GanttReportDefinition;
 import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.chartdata.StockChartData;
 import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.chart.chartglyph.DataPoint4Stock;
 import com.fr.data.TableDataSource;
+import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
@@ -14,6 +20,7 @@ import com.fr.web.TestServer;
 import org.junit.Test;
 
 import javax.imageio.ImageIO;
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -94,5 +101,38 @@ public class ChartInReportTest {
         ChartPainter painter = (ChartPainter) cc.createChartPainterJustTableDataAndDealFormual(calculator, 400, 300);
         String json = ((ChartGlyph) painter.getGlyph(0)).toJSONMap(new String[0], 400, 300, null, 0).get("chartAttr").toString();
         assertTrue(json, json.contains("\"categoryLabels\":[\"East\",\"West\",\"North\"]"));
+    }
+
+    @Test
+    public void ganttDefinitionKeepsItsTopSettingsWhenTheTemplateIsSavedAndRead() throws Exception {
+        TestServer.url();
+        GanttReportDefinition definition = new GanttReportDefinition();
+        definition.setTopCate(3);
+        definition.setItem("Task");
+        Chart chart = new Chart();
+        chart.setFilterDefinition(definition);
+
+        ChartCollection read = (ChartCollection) GeneralXMLTools.readStringAsXMLable(
+                GeneralXMLTools.writeXMLableAsString(new ChartCollection(chart)));
+        GanttReportDefinition readDefinition = (GanttReportDefinition) read.getChart(0).getFilterDefinition();
+        assertEquals("Task", readDefinition.getItem());
+        assertEquals(3, readDefinition.getTopCate());
+    }
+
+    @Test
+    public void stockChartDrawsTheHighLowLineInItsOwnColourAndStyle() throws Exception {
+        TestServer.url();
+        StockPlot plot = new StockPlot();
+        plot.setHighLowLineColor(Color.red);
+        plot.setHighLowLineStyle(5);
+        ChartGlyph glyph = new Chart(plot).createGlyph(new StockChartData(new Object[]{"Mon", "Tue"}, new Object[]{null, 10},
+                new Object[]{12, 14}, new Object[]{8, 9}, new Object[]{10, 11}, null));
+        glyph.toImageWithoutDefaultTitle(400, 300, 96);
+
+        DataPoint4Stock point = (DataPoint4Stock) glyph.getPlotGlyph().getSeries(0).getDataPoint(0);
+        assertEquals(Color.red, point.getHighLowLine().getLineStyleInfo().getAttrLineColor().getSeriesColor());
+        assertEquals(5, point.getHighLowLine().getLineStyleInfo().getAttrLineStyle().getLineStyle());
+        point = (DataPoint4Stock) glyph.getPlotGlyph().getSeries(0).getDataPoint(1); // with an open: the bar's colour
+        assertEquals(5, point.getHighLowLine().getLineStyleInfo().getAttrLineStyle().getLineStyle());
     }
 }
