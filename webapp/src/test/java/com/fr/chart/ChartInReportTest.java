@@ -1,6 +1,9 @@
 package com.fr.chart;
 
+import com.fr.base.Formula;
 import com.fr.base.chartdata.ChartData;
+import com.fr.chart.base.AttrAxisPosition;
+import com.fr.chart.chartattr.Bar2DPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartPainter;
@@ -8,8 +11,10 @@ import com.fr.chart.chartattr.StockPlot;
 import com.fr.chart.chartdata.GanttReportDefinition;
 import com.fr.chart.chartdata.NormalChartData;
 import com.fr.chart.chartdata.StockChartData;
+import com.fr.chart.chartglyph.AxisGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.DataPoint4Stock;
+import com.fr.chart.chartglyph.RectanglePlotGlyph;
 import com.fr.data.TableDataSource;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONObject;
@@ -31,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,5 +140,21 @@ public class ChartInReportTest {
         assertEquals(5, point.getHighLowLine().getLineStyleInfo().getAttrLineStyle().getLineStyle());
         point = (DataPoint4Stock) glyph.getPlotGlyph().getSeries(0).getDataPoint(1); // with an open: the bar's colour
         assertEquals(5, point.getHighLowLine().getLineStyleInfo().getAttrLineStyle().getLineStyle());
+    }
+
+    @Test
+    public void generatedRightAxisTakesTheMainAxisScaleButItsOwnRange() throws Exception {
+        TestServer.url();
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.getyAxis().setLog(true);
+        plot.getyAxis().getAxisData().setMaxValue(new Formula("=5"));
+        plot.getConditionCollection().getDefaultAttr().remove(AttrAxisPosition.class);
+        plot.getConditionCollection().getDefaultAttr().addDataSeriesCondition(new AttrAxisPosition("RIGHT"));
+        ChartGlyph glyph = new Chart(plot).createGlyph(new NormalChartData(new Object[]{"East", "West"},
+                new Object[]{"Apples"}, new Object[][]{{200, 1000}}));
+
+        AxisGlyph right = ((RectanglePlotGlyph) glyph.getPlotGlyph()).getSecondAxisGlyph();
+        assertTrue(right.isLog());
+        assertFalse(right.isCustomMaxValue());
     }
 }
