@@ -232,6 +232,13 @@ public class Donut3DPlotGlyph extends DonutPlotGlyph {
 
 	}
 
+	public Object clone() throws CloneNotSupportedException {
+		Donut3DPlotGlyph cloned = (Donut3DPlotGlyph) super.clone();
+		// The clone gets its own ring list so its layout does not replace the original's rings.
+		cloned.ring4cate = new ArrayList<Ring3D>(ring4cate);
+		return cloned;
+	}
+
 	public String getPlotGlyphType() {
 		return "Donut3DPlotGlyph";
 	}
