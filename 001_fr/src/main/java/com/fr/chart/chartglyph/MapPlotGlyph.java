@@ -144,8 +144,11 @@ public class MapPlotGlyph extends PlotGlyph {
                 final double y = tmpPoint.getY() - radius;
                 shapecom.append(new Arc2D.Double(x, y, radius * 2, radius * 2, 0, 360, Arc2D.OPEN), false);
             } else {
-                cs4.makesureClickPoint(tmpPoint.getX(), tmpPoint.getY());
-                GeneralPath shape = cs4.getSelectedPath();
+                GeneralPath shape;
+                synchronized (cs4) {
+                    cs4.makesureClickPoint(tmpPoint.getX(), tmpPoint.getY());
+                    shape = cs4.getSelectedPath();
+                }
                 shapecom.append(shape, false);
             }
         }
@@ -445,8 +448,11 @@ public class MapPlotGlyph extends PlotGlyph {
             }
         } else {
             for (int i = 0; i < point.length; i++) {
-                cs4.makesureClickPoint(point[i].getX(), point[i].getY());
-                Shape shape = cs4.getSelectedPath();
+                Shape shape;
+                synchronized (cs4) {
+                    cs4.makesureClickPoint(point[i].getX(), point[i].getY());
+                    shape = cs4.getSelectedPath();
+                }
                 path.append(shape, false);
             }
         }
