@@ -1,7 +1,15 @@
 package com.fr.chart;
 
 import com.fr.base.chart.ChartWebSource;
+import com.fr.base.chartdata.ChartData;
+import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
+import com.fr.chart.chartattr.MeterPlot;
+import com.fr.chart.chartattr.RadarPlot;
+import com.fr.chart.chartdata.MeterChartData;
+import com.fr.chart.chartdata.NormalChartData;
+import com.fr.chart.chartglyph.ChartGlyph;
+import com.fr.chart.chartglyph.DataSeries;
 import com.fr.chart.web.ChartHyperPoplink;
 import com.fr.chart.web.ChartRelateService;
 import com.fr.json.JSONObject;
@@ -15,11 +23,13 @@ import org.junit.Test;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -80,6 +90,35 @@ public class ChartJobsBehindTest {
         assertEquals("simplechart", widget.getString("type"));
         assertEquals(320, widget.getInt("chartWidth"));
         assertEquals("Bar2DPlotGlyph", widget.getJSONArray("items").getJSONObject(0).getString("chartImageType"));
+    }
+
+    /** As ChartCollection paints each chart it serves: its glyph made from the chart's data, then drawn. */
+    private static ChartGlyph drawn(Chart chart, ChartData data) {
+        ChartGlyph glyph = chart.createGlyph(data);
+        glyph.toImage(400, 300, 96);
+        return glyph;
+    }
+
+    @Test
+    public void radarWhoseFirstValueIsEmptySkipsItAndDrawsTheOthers() {
+        RadarPlot plot = new RadarPlot();
+        plot.setNullValueBreak(false);
+        DataSeries series = drawn(new Chart(plot), new NormalChartData(new Object[]{"East", "West", "North"},
+                new Object[]{"Sales"}, new Object[][]{{null, "150", "90"}})).getPlotGlyph().getSeries(0);
+        assertNotNull(series.getDataPoint(1).getDrawImpl());
+        assertNotNull(series.getDataPoint(2).getDrawImpl());
+    }
+
+    @Test
+    public void meterDrawsAFractionalValueWhereTheDecimalSeparatorIsAComma() {
+        Locale old = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+        try {
+            assertNotNull(drawn(new Chart(new MeterPlot()), new MeterChartData(new Object[]{"Rate"}, new Object[]{"37.5"}))
+                    .getPlotGlyph().getSeries(0).getDataPoint(0).getDrawImpl());
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, old);
+        }
     }
 
     @Test
