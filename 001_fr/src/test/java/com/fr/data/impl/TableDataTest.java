@@ -3,6 +3,8 @@ package com.fr.data.impl;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.StoreProcedureParameter;
+import com.fr.data.condition.CommonCondition;
+import com.fr.data.core.Compare;
 import com.fr.data.impl.storeproc.ProcedureDataModel;
 import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.general.data.DataModel;
@@ -12,6 +14,7 @@ import org.junit.Test;
 
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +59,15 @@ public class TableDataTest {
         assertEquals(2, big.getRowCount());
         assertEquals("East", big.getValueAt(0, 0));
         assertEquals(120, ((Number) big.getValueAt(1, 1)).intValue());
+    }
+
+    @Test
+    public void nullAndNotNullConditionsFilterTheRows() throws Exception {
+        DataModel dept = new DBTableData(DB, "SELECT ID, PARENT, NAME FROM DEPT ORDER BY ID").createDataModel(null);
+        CommonCondition noParent = new CommonCondition("PARENT", new Compare(Compare.NULL, null));
+        assertEquals("[0]", Arrays.toString(noParent.evalTableData(dept, null, 0, Calculator.createCalculator())));
+        CommonCondition withParent = new CommonCondition("PARENT", new Compare(Compare.NOT_NULL, null));
+        assertEquals("[1, 2]", Arrays.toString(withParent.evalTableData(dept, null, 0, Calculator.createCalculator())));
     }
 
     @Test
