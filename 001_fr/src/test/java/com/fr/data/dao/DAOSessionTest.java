@@ -1,12 +1,15 @@
 package com.fr.data.dao;
 
 import com.fr.data.core.Compare;
+import com.fr.data.core.db.dml.Insert;
+import com.fr.data.core.db.dml.Select;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.tableObject.ColumnSize;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.Iterator;
 import java.util.List;
@@ -109,6 +112,25 @@ public class DAOSessionTest {
         assertEquals(1, later.size());
         assertEquals(2, ((Person) later.get(0)).getId());
         assertNull(session.load(Person.class, 9));
+    }
+
+    @Test
+    public void namesWithSpacesKeepTheirCase() throws Exception {
+        java.sql.Connection conn = new JDBCDatabaseConnection("org.hsqldb.jdbcDriver",
+                "jdbc:hsqldb:mem:daonames", "sa", "").createConnection();
+        try {
+            conn.createStatement().execute("CREATE TABLE \"Order Items\" (\"Item Name\" VARCHAR(20))");
+            Insert insert = new Insert(new Table("Order Items"), null);
+            insert.addColumn("Item Name", Types.VARCHAR, "pen");
+            assertEquals(1, insert.execute(conn));
+            Select select = new Select(new Table("Order Items"), null);
+            select.addColumnName("Item Name");
+            ResultSet rs = select.createPreparedStatement(conn).executeQuery();
+            assertTrue(rs.next());
+            assertEquals("pen", rs.getString(1));
+        } finally {
+            conn.close();
+        }
     }
 
     @Test
