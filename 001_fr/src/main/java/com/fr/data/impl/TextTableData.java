@@ -81,15 +81,15 @@ public class TextTableData extends FileTableData implements XMLable, DirectoryCo
 
     public DataModel createDataModel(Calculator calculator) {
         Parameter[] ps = Parameter.providers2Parameter(Calculator.processParameters(calculator, params));
-        // Processed parameters replace the stored ones only when there are any, so an empty result
-        // keeps the previous array. This assignment changes the object's state on every call.
-        params = ps.length == 0 ? params : ps;
+        // Processed parameters are used only when there are any, so an empty result keeps the
+        // stored array. The stored parameters themselves are left as they are.
+        ps = ps.length == 0 ? params : ps;
         // Any path containing "http" anywhere is passed through unchanged, and every other path is
         // joined to the environment's root path. filePath must be set before this call.
         if (filePath.indexOf("http") != -1) {
-            return new TextDataModel(filePath, delimiter, needColumnName, isIgnoreOneMoreDelimiter, params, charset);
+            return new TextDataModel(filePath, delimiter, needColumnName, isIgnoreOneMoreDelimiter, ps, charset);
         } else {
-            return new TextDataModel(StableUtils.pathJoin(new String[]{GeneralContext.getEnvProvider().getPath(), filePath}), delimiter, needColumnName, isIgnoreOneMoreDelimiter, params, charset);
+            return new TextDataModel(StableUtils.pathJoin(new String[]{GeneralContext.getEnvProvider().getPath(), filePath}), delimiter, needColumnName, isIgnoreOneMoreDelimiter, ps, charset);
         }
     }
 
