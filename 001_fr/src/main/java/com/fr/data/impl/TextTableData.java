@@ -84,9 +84,9 @@ public class TextTableData extends FileTableData implements XMLable, DirectoryCo
         // Processed parameters are used only when there are any, so an empty result keeps the
         // stored array. The stored parameters themselves are left as they are.
         ps = ps.length == 0 ? params : ps;
-        // Any path containing "http" anywhere is passed through unchanged, and every other path is
-        // joined to the environment's root path. filePath must be set before this call.
-        if (filePath.indexOf("http") != -1) {
+        // A path starting with http:// or https:// is passed through unchanged, and every other path
+        // is joined to the environment's root path. filePath must be set before this call.
+        if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
             return new TextDataModel(filePath, delimiter, needColumnName, isIgnoreOneMoreDelimiter, ps, charset);
         } else {
             return new TextDataModel(StableUtils.pathJoin(new String[]{GeneralContext.getEnvProvider().getPath(), filePath}), delimiter, needColumnName, isIgnoreOneMoreDelimiter, ps, charset);
