@@ -53,7 +53,7 @@ public class ExcelTableData extends FileTableData implements XMLable,DirectoryCo
     	Parameter[] ps = Parameter.providers2Parameter(Calculator.processParameters(calculator, params));
         ps = ps.length != 0 ? ps : params;
 
-    	if(filePath.indexOf("http")!=-1){
+    	if(filePath.startsWith("http://") || filePath.startsWith("https://")){
     		return new ExcelDataModel(filePath,needColumnName,ps);
     	}else{
     		String envPath = GeneralContext.getEnvProvider().getPath();
