@@ -212,7 +212,7 @@ public class ExcelDataModel extends AbstractDataModel {
     private InputStream getfileInputStream() {
         try {
             filePath = ParameterHelper.analyze4Templatee(filePath, params);
-            if(filePath.indexOf("http") !=-1){
+            if(filePath.startsWith("http://") || filePath.startsWith("https://")){
                 URL url = new URL(filePath);
                 URLConnection connection = url.openConnection();
                 return connection.getInputStream();
