@@ -1,9 +1,16 @@
 package com.fr.data;
 
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
+import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -73,6 +80,50 @@ public class DataJobsTest {
         String saved = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/test-webapp/WEB-INF/resources/cache.xml")), "UTF-8");
         assertTrue(saved, saved.contains("memoryStoreEvictionPolicy=\"LFU\""));
         TestServer.get("op=fr_server&cmd=sc_cache_set&maximum=10000&principle=LRU&idle=0&live=0&reload=false");
+    }
+
+    @Test
+    public void textFileTableDataReadsItsFile() throws Exception {
+        // a local file whose name holds "http", chosen by a parameter of its path
+        Path reportlets = reportlets();
+        Files.write(reportlets.resolve("http_sales_East.txt"), "REGION\nEast\nNorth\n".getBytes("UTF-8"));
+        Files.write(reportlets.resolve("http_sales_West.txt"), "REGION\nWest\n".getBytes("UTF-8"));
+        template("data_sales_text.cpt", "com.fr.data.impl.TextTableData", "<Parameters><Parameter><Attributes name=\"region\"/><O>East</O></Parameter></Parameters>"
+                + "<TextTableDataAttr delimiter=\",\" needColumnName=\"true\" filePath=\"reportlets/http_sales_${region}.txt\"/>");
+        assertEquals("[Region, East, North]", cells("reportlet=data_sales_text.cpt"));
+        assertEquals("[Region, West]", cells("reportlet=data_sales_text.cpt&region=West"));
+    }
+
+    @Test
+    public void excelTableDataReadsTheRowsAfterAnEmptyRow() throws Exception {
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet("sales");
+        sheet.createRow(0).createCell(0).setCellValue("REGION");
+        sheet.createRow(1).createCell(0).setCellValue("East");
+        sheet.createRow(3).createCell(0).setCellValue("West");
+        try (OutputStream out = new FileOutputStream(reportlets().resolve("sales_rows.xls").toFile())) {
+            book.write(out);
+        }
+        template("data_sales_excel.cpt", "com.fr.data.impl.ExcelTableData", "<ExcelTableDataAttr needColumnName=\"true\" filePath=\"reportlets/sales_rows.xls\"/>");
+        assertEquals("[Region, East, West]", cells("reportlet=data_sales_excel.cpt"));
+    }
+
+    /** The reportlets folder of the server's copy of the web application. */
+    private static Path reportlets() throws Exception {
+        TestServer.url();
+        return Paths.get("target/test-webapp/WEB-INF/reportlets");
+    }
+
+    /** A template that lists the column REGION of its table data "sales" under the title Region. */
+    private static void template(String name, String tableDataClass, String tableData) throws Exception {
+        String cpt = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WorkBook xmlVersion=\"20131022\" releaseVersion=\"7.0.5\">"
+                + "<TableDataMap><TableData name=\"sales\" class=\"" + tableDataClass + "\">" + tableData + "</TableData></TableDataMap>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList>"
+                + "<C c=\"0\" r=\"0\"><O>Region</O></C>"
+                + "<C c=\"0\" r=\"1\"><O t=\"DSColumn\"><Attributes dsName=\"sales\" columnName=\"REGION\"/>"
+                + "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"0\"/></O><Expand dir=\"0\"/></C>"
+                + "</CellElementList></Report></WorkBook>";
+        Files.write(reportlets().resolve(name), cpt.getBytes("UTF-8"));
     }
 
     /** The texts of the cells of the template's first page. */
