@@ -41,7 +41,7 @@ public class CustomRoleControl {
      * 
      * @return instance
      */
-    public static CustomRoleControl getInstance() {
+    public static synchronized CustomRoleControl getInstance() {
         if (instance == null) {
             instance = new CustomRoleControl();
         }
