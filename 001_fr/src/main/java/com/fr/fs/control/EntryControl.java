@@ -35,7 +35,7 @@ public class EntryControl {
 	
 	private static EntryControl ec;
 	
-	public static EntryControl getInstance() {
+	public static synchronized EntryControl getInstance() {
 		if(ec == null) {
 			ec = new EntryControl();
 		}
