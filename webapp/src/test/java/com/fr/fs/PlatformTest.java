@@ -99,6 +99,14 @@ public class PlatformTest {
     }
 
     @Test
+    public void theSystemManagersPrivilegesAreListed() throws Exception {
+        signInRoot();
+        // the system manager holds the super custom role, whose entry privilege is the root entry -1
+        String auth = TestServer.get("op=fs_set&cmd=auth_getUserAuth&userId=-999");
+        assertTrue(auth, auth.startsWith("{\"entries\":[") && auth.contains("\"id\":-1,\"view\":1"));
+    }
+
+    @Test
     public void aUserNameIsStoredOnce() throws Exception {
         signInRoot();
         String user = "user=" + enc("{\"username\":\"once" + System.nanoTime() + "\",\"password\":\"p\"}");
