@@ -62,10 +62,9 @@ public class StringAnalysisGroup extends AnalysisGroup{
 	        	ja.put(new JSONObject().put("text", group[i]));
 	        }
 	        jo.put("group", ja);
-	        // parseJSON reads these two settings from the nested showLastValue object instead, and
-	        // showLast is not written here.
-	        jo.put("showLastValueAsAGroup", isShowLastAsAGroup());
-	        jo.put("showLastValueName", getLastGroupName());
+	        // Show-last settings are written with the same keys that parseJSON reads.
+	        jo.put("showLast", isShowLast);
+	        jo.put("showLastValue", new JSONObject().put("asAGroup", isShowLastAsAGroup()).put("name", getLastGroupName()));
 	        return jo;
 	    }
 	public String getName() {
