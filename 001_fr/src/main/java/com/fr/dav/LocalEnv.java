@@ -447,35 +447,38 @@ public class LocalEnv implements Env {
         java.sql.Connection connection = datasource.createConnection();
         TableProcedure[] sqlTableObj = null;
         String catalog = null;
-        DatabaseMetaData databaseMetaData = connection.getMetaData();
-        // schemas must not be null. An empty array gives a single lookup under a null schema. Once
-        // set, catalog is reused for later schemas. The map is stored through putProcedureMap, and
-        // the returned list holds one array per schema in input order, with an empty array in
-        // place of null.
-        int len = schemas.length;
-        if (len > 0) {
-            for (int i = 0; i < len; i++) {
-                String schema = schemas[i];
-                if (schema != null) {
-                    catalog = connection.getCatalog();
+        try {
+            DatabaseMetaData databaseMetaData = connection.getMetaData();
+            // schemas must not be null. An empty array gives a single lookup under a null schema. Once
+            // set, catalog is reused for later schemas. The map is stored through putProcedureMap, and
+            // the returned list holds one array per schema in input order, with an empty array in
+            // place of null.
+            int len = schemas.length;
+            if (len > 0) {
+                for (int i = 0; i < len; i++) {
+                    String schema = schemas[i];
+                    if (schema != null) {
+                        catalog = connection.getCatalog();
+                    }
+                    sqlTableObj = DataCoreUtils.getTableProcedureOfStoreProcedure(databaseMetaData, catalog, schema, isOracle);
+                    if (sqlTableObj == null) {
+                        sqlTableObj = new TableProcedure[0];
+                    }
+                    schemaTableProcedureMap.put(schema, sqlTableObj);
+                    sqlTableObjs.add(sqlTableObj);
                 }
-                sqlTableObj = DataCoreUtils.getTableProcedureOfStoreProcedure(databaseMetaData, catalog, schema, isOracle);
+
+            } else {
+                sqlTableObj = DataCoreUtils.getTableProcedureOfStoreProcedure(databaseMetaData, catalog, null, isOracle);
                 if (sqlTableObj == null) {
                     sqlTableObj = new TableProcedure[0];
                 }
-                schemaTableProcedureMap.put(schema, sqlTableObj);
+                schemaTableProcedureMap.put(null, sqlTableObj);
                 sqlTableObjs.add(sqlTableObj);
             }
-
-        } else {
-            sqlTableObj = DataCoreUtils.getTableProcedureOfStoreProcedure(databaseMetaData, catalog, null, isOracle);
-            if (sqlTableObj == null) {
-                sqlTableObj = new TableProcedure[0];
-            }
-            schemaTableProcedureMap.put(null, sqlTableObj);
-            sqlTableObjs.add(sqlTableObj);
+        } finally {
+            DBUtils.closeConnection(connection);
         }
-        connection.close();
         DataCoreUtils.putProcedureMap(datasource, schemaTableProcedureMap);
         return sqlTableObjs;
     }
