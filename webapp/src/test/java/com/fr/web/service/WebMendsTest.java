@@ -120,6 +120,17 @@ public class WebMendsTest {
             MimeMessage linked = mail.getReceivedMessages()[2];
             assertEquals("Linked", linked.getSubject());
             assertEquals("boss@example.test", linked.getAllRecipients()[0].toString());
+
+            // the settings saved with the user name but without the sender's address
+            TestServer.post("op=fr_server&cmd=sc_email_set", "host=127.0.0.1&username=server&password=pw");
+            String sent = TestServer.post(q, "FROM=server@example.test&TO=a@example.test&SUBJECT=Plain&MESSAGE=m&ISSHOWTPL=false");
+            assertTrue(sent, sent.contains("Send successfully"));
+            assertTrue(mail.waitForIncomingEmail(5000, 4));
+            List<String> subjects = new ArrayList<String>();
+            for (MimeMessage one : mail.getReceivedMessages()) {
+                subjects.add(one.getSubject());
+            }
+            assertTrue(subjects.toString(), subjects.contains("Plain"));
         } finally {
             settings.setProt("25");
             settings.resetMailProperties();
