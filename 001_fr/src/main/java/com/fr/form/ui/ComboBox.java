@@ -214,9 +214,11 @@ public class ComboBox extends CustomWriteAbleRepeatEditor implements DictionaryC
 		
 		final List<NameSpace> nameSpaceList = addParameterAndDependenceNameSpaces(c, sessionIDInfor, req);
 		
-		filterAndPutData(c, ja, limit, start, filter);
-		
-		removeParameterAndDependenceNameSpaces(c, nameSpaceList);
+		try {
+			filterAndPutData(c, ja, limit, start, filter);
+		} finally {
+			removeParameterAndDependenceNameSpaces(c, nameSpaceList);
+		}
 		return ja;
     }
 
