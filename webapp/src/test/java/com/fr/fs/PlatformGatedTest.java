@@ -10,7 +10,12 @@ import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +133,33 @@ public class PlatformGatedTest {
         assertTrue(favourites, favourites.startsWith("[{\"id\":" + node + ",\"entry\":{") && favourites.contains("\"text\":\"" + text + "\""));
         fsMain("cmd=module_removefavorite&id=" + node);
         assertEquals("[]", fsMain("cmd=module_getfavorite"));
+    }
+
+    private static String param(JSONObject jo, String key, String name) throws Exception {
+        return jo.has(key) ? "&" + name + "=" + enc(jo.getString(key)) : "";
+    }
+
+    @Test
+    public void titleSettingsWithANavigationImageWithoutItsClassKeepTheSettingsFileWhole() throws Exception {
+        PlatformTest.signInRoot();
+        JSONObject title = new JSONObject(TestServer.get("op=fs_manager&cmd=fs_get_titleinfo"));
+        // the settings as they are, sent back unchanged
+        String keep = "isLoginImg=" + title.optBoolean("isloginimg") + param(title, "loginimg", "loginImgId")
+                + param(title, "loginurl", "loginUrl") + param(title, "logintitle", "loginTitle")
+                + param(title, "homepageurl", "homepageURL") + param(title, "style", "style");
+        File file = new File("target/test-webapp/WEB-INF/resources/fsconfig.xml");
+        try {
+            TestServer.post("op=fs_manager&cmd=fs_set_titleinfo", keep + "&hasNavigation=true&navigationImages4FS="
+                    + enc("[{\"id\":\"\",\"type\":\"top\"},{\"id\":\"\",\"type\":\"top\",\"cls\":\"nav-a\"}]"));
+            // the image without its class is left out, and the other one is still a child of navigationImages
+            Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            NodeList images = xml.getElementsByTagName("navigationImg");
+            assertEquals(1, images.getLength());
+            assertEquals("navigationImages", images.item(0).getParentNode().getNodeName());
+        } finally {
+            TestServer.post("op=fs_manager&cmd=fs_set_titleinfo", keep + "&hasNavigation=" + title.optBoolean("hasnavigation")
+                    + "&navigationImages4FS=" + enc(String.valueOf(title.optJSONArray("navigationimgs"))));
+        }
     }
 
     @Test
