@@ -345,7 +345,7 @@ public class StableUtils {
     }
 
     /**
-     * 克隆对象: FCloneable和有公开clone方法的对象克隆, 其它(比如不可变的值)原样返回
+     * 克隆对象: FCloneable和有公开clone方法的对象克隆, 数组复制一份, 其它(比如不可变的值)原样返回
      */
     public static Object cloneObject(Object obj) throws CloneNotSupportedException {
         if (obj instanceof FCloneable) {
@@ -353,6 +353,12 @@ public class StableUtils {
         }
         if (obj instanceof Cloneable) {
             try {
+                if (obj.getClass().isArray()) {
+                    int len = java.lang.reflect.Array.getLength(obj);
+                    Object copy = java.lang.reflect.Array.newInstance(obj.getClass().getComponentType(), len);
+                    System.arraycopy(obj, 0, copy, 0, len);
+                    return copy;
+                }
                 Method m = obj.getClass().getMethod("clone", new Class[0]);
                 return m.invoke(obj, new Object[0]);
             } catch (Exception e) {
