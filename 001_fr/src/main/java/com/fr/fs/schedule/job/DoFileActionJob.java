@@ -59,6 +59,7 @@ public class DoFileActionJob implements Job{
         }
         ArrayList outputFileActionList = scheduledOutput.getOutputFileActionList() == null ? new ArrayList() :scheduledOutput.getOutputFileActionList();
                       
+        boolean failed = false;
         for (int i = 0, len = outputFileActionList.size(); i < len; i++) {
             
             OutputFileAction ofa = (OutputFileAction)outputFileActionList.get(i);
@@ -71,12 +72,18 @@ public class DoFileActionJob implements Job{
             try {
                 ofa.doFileAction(files);
                 
-                // Success resets the task's restart count to 0.
+                // Success is logged; the restart count is kept until every action has succeeded.
+                int counts = scheduleTask.getCounts();
                 DoFileActionJob.recordSuccess(scheduleTask, null);
+                scheduleTask.setCounts(counts);
                 
             } catch (Exception e) {
+                failed = true;
                 DoFileActionJob.recordError(scheduleTask, e, attachFileList, null);    
             }    
+        }
+        if (!failed) {
+            scheduleTask.setCounts(0);
         }
     }
 
