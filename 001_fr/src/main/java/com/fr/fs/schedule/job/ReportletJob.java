@@ -125,11 +125,8 @@ public abstract class ReportletJob implements Job {
 	}
 	
 	private boolean checkIsDuplicated() {
-		if (fireTimeAndTaskID.contains(scheduledFireTime.getTime() + "_" + this.taskID)) {
-			return true;
-		} else {
-			fireTimeAndTaskID.add(scheduledFireTime.getTime() + "_" + this.taskID);
-			return false;
+		synchronized (fireTimeAndTaskID) {
+			return !fireTimeAndTaskID.add(scheduledFireTime.getTime() + "_" + this.taskID);
 		}
 	}
 	
