@@ -218,6 +218,7 @@ public class ViewReportletJob extends ReportletJob{
             StableUtils.mkdirs(userSavedDirectory);
         }
         File[] exported_files = new File[0];
+        List<File> allExportedFiles = new ArrayList<File>();
         int len = record_list.size();
         for(int i = 0; i < len; i++){
             Map parameterMap = (Map)record_list.get(i);
@@ -254,6 +255,7 @@ public class ViewReportletJob extends ReportletJob{
             // names.
             String para = ScheduleUtils.createOutputReportName(reportName, i, arrayParaName);
             exported_files = scheduledoutput.exportReportFiles(book, para, userSavedDirectory);
+            allExportedFiles.addAll(Arrays.asList(exported_files));
             dealWithInfo(scheduleTask, exported_files, parameterMap, attachFileList, currentUserName);
          }
          //将参数写回到文件中去
@@ -279,7 +281,7 @@ public class ViewReportletJob extends ReportletJob{
              // is required, or exported_files stays empty.
              return exported_files[0].getAbsolutePath();
          } else if(sendAttach){
-             DoFileActionJob.doFileAction(scheduleTask, Arrays.asList(exported_files));
+             DoFileActionJob.doFileAction(scheduleTask, allExportedFiles);
          }
 
         return exported_files[0].getAbsolutePath();
