@@ -197,7 +197,7 @@ public class CalendarITrigger extends ITrigger {
         buffer.append(getHours()).append(' ');
         
         // Any other dayType leaves the expression ending after the hours field; the ParseException
-        // below is only logged and the trigger is still returned.
+        // below is logged and rethrown as an IllegalStateException.
         if (getDayType() == 1) {//表示每天
             buffer.append('*').append(' ');
             buffer.append(getMonths()).append(' ');
@@ -216,12 +216,13 @@ public class CalendarITrigger extends ITrigger {
             buffer.append('?');
         }
         
-        // A bad expression is logged, not thrown, so callers get a trigger whose expression was
-        // never set.
+        // A bad expression is logged and thrown, so callers never get a trigger whose expression
+        // was never set.
         try {
             cronTrigger.setCronExpression(buffer.toString());
         } catch (ParseException e) {
         	FRContext.getLogger().error(e.getMessage(), e);
+        	throw new IllegalStateException(e.getMessage(), e);
         }
         
         // An unknown zone ID makes TimeZone.getTimeZone return GMT; the minutes and hours fields
