@@ -60,11 +60,11 @@ public class CronExpressionITrigger extends ITrigger {
         }
         
         try {
-            // The expression is used as given; an invalid one, or the default "", is only logged,
-            // and the trigger is returned without it.
+            // The expression is used as given; an invalid one, or the default "", makes the
+            // build fail.
             cronTrigger.setCronExpression(this.cronExpression);
         } catch (ParseException e) {
-            FRContext.getLogger().error(e.getMessage(), e);
+            throw new IllegalStateException("When build the cronExpression, The expression is illegal:" + this.cronExpression, e);
         }
         cronTrigger.setTimeZone(TimeZone.getTimeZone(getTimeZoneID()));//远程时区
         // Missed fire times are skipped rather than run on recovery.
@@ -125,6 +125,16 @@ public class CronExpressionITrigger extends ITrigger {
             // 5、设置CroExpression
             if(cronExpressionITriggerJSON.has("cronExpression")){
             	cronExpressionITrigger.setCroExpression(cronExpressionITriggerJSON.getString("cronExpression"));
+            }
+            
+            //6、设置endTime
+            if (cronExpressionITriggerJSON.has("endTime")) {
+                try {
+                    cronExpressionITrigger.setEndTime(DateUtils.DATETIMEFORMAT2.parse(cronExpressionITriggerJSON.getString("endTime")));
+                } catch (ParseException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                    return null;
+                }
             }
 			
 			return cronExpressionITrigger;
