@@ -71,8 +71,8 @@ public class SimpleITrigger extends ITrigger {
 
 	/**
 	 * startType, recurrenceInterval and recurrenceIntervalUnit are required: if one is missing,
-	 * the JSONException is logged and null is returned. A date that fails to parse is only logged
-	 * and left unset.
+	 * the JSONException is logged and null is returned. A start time that fails to parse is only
+	 * logged and left unset; an end time that fails to parse is logged and null is returned.
 	 */
 	@Override
 	public ITrigger analyzeJSON(JSONObject simpleITriggerJSON) {
@@ -112,6 +112,7 @@ public class SimpleITrigger extends ITrigger {
 					simpleITrigger.setEndTime(endTime);
 				} catch (ParseException e) {
 					FRContext.getLogger().error(e.getMessage(), e);
+					return null;
 				}
 			}
 
