@@ -55,12 +55,21 @@ public class FSAnalyWorkBook implements TemplateWorkBook{
 	public PageWorkBook execute(Map parameterMap, Actor actor) {
 		PageRWorkBook fsRWB = new PageRWorkBook();
 		
+		FileInputStream in = null;
 		try {
 			// path is stored encoded and is decoded on each use.
 			File fsFile = new File(CodeUtils.decodeText(path));
-			fsRWB.readStream(new FileInputStream(fsFile));
+			in = new FileInputStream(fsFile);
+			fsRWB.readStream(in);
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 		
 		return fsRWB;
@@ -215,11 +224,20 @@ public class FSAnalyWorkBook implements TemplateWorkBook{
 	private void initAnalyRworkBook(Map parameterMap) {
 		AnalyRWorkBook result = new AnalyRWorkBook(parameterMap);
 		
+		FileInputStream in = null;
 		try {
 			File fsFile = new File(CodeUtils.decodeText(path));
-			result.readStream(new FileInputStream(fsFile));
+			in = new FileInputStream(fsFile);
+			result.readStream(in);
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 		
 		analyRWorkBook = result;
