@@ -16,6 +16,7 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,11 +96,21 @@ public class FSOutputReportlet extends Reportlet {
         if (!infoFile.exists()) {
             return infoList;
         }
+        FileInputStream in = null;
         try {
             //读取用于页面展现所用到的调度报表详细信息
-            infoList.add(BaseXMLUtils.readXMLFile(new FileInputStream(infoFile), new ViewScheduleSavedInfo()));
+            in = new FileInputStream(infoFile);
+            infoList.add(BaseXMLUtils.readXMLFile(in, new ViewScheduleSavedInfo()));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+            }
         }
 
         return infoList;
