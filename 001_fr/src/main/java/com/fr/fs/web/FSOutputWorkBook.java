@@ -24,6 +24,7 @@ import com.fr.web.attr.ReportWebAttr;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -43,11 +44,21 @@ public class FSOutputWorkBook implements TemplateWorkBook{
     public PageWorkBook execute(Map parameterMap, Actor actor) {
         PageRWorkBook fsRWB = new PageRWorkBook();
 
+        FileInputStream fsIn = null;
         try {
             File fsFile = new File(CodeUtils.decodeText(path));
-            fsRWB.readStream(new FileInputStream(fsFile));
+            fsIn = new FileInputStream(fsFile);
+            fsRWB.readStream(fsIn);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+        } finally {
+            if (fsIn != null) {
+                try {
+                    fsIn.close();
+                } catch (IOException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+            }
         }
 
         return fsRWB;
