@@ -75,9 +75,10 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
 		map.put("needTitle", needTitle);
 		map.put("description", ad == null ? null : ad.getDescription());
 		StringBuffer jslinkSB = new StringBuffer();
-		if (StringUtils.isNotBlank(js)) {
+		if (StringUtils.isNotBlank(js) && isLocalScriptPath(js)) {
 			jslinkSB.append("<script type=\"text/javascript\" src=\"");
-			jslinkSB.append(js);
+			// the attribute is decoded by the browser: an entity (&#47;) must not turn back into a character the check refused
+			jslinkSB.append(js.replace("&", "&amp;"));
 			jslinkSB.append("\"></script>").append('\n');
 		}
 		map.put("jslink", jslinkSB.toString());
@@ -95,6 +96,7 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
 
 	private static boolean isAdhocColumnNumber(ADHOCTableData ad, int index) throws Exception {
 		DataModel resultSet = ad.createDataModel(null);
+		try {
 		if (ad instanceof ADHOCSQLTableData) {
 			ADHOCSQLTableData adsql = (ADHOCSQLTableData) ad;
 			String columnName = resultSet.getColumnName(index);
@@ -108,6 +110,30 @@ public class ADHOCInitAnalysisPanelAction extends ActionNoSessionCMD {
 			}
 		}
 		return false;
+		} finally {
+			resultSet.release();
+		}
+	}
+
+	private static boolean isLocalScriptPath(String js) {
+		String path = js.trim();
+		for (int i = 0; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (c < ' ' || c == '"' || c == '\'' || c == '<' || c == '>' || c == '\\') {
+				return false;
+			}
+		}
+		if (path.startsWith("//")) {
+			return false;
+		}
+		int colon = path.indexOf(':');
+		if (colon >= 0) {
+			String head = path.substring(0, colon);
+			if (head.indexOf('/') < 0 && head.indexOf('?') < 0 && head.indexOf('#') < 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 	private static boolean isColumnTypeNumber(ADHOCSQLTableData tableData, String columnName) {
 		String query = tableData.getQuery();
