@@ -38,7 +38,7 @@ public class FSEntryAddReportAction
         String reportletString = WebUtils.getHTTPRequestParameter(req, "reportJason");
         String newReportletString;
         try {
-            newReportletString = saveOrUpdateReport(reportletString, userid).toString();
+            newReportletString = String.valueOf(saveOrUpdateReport(reportletString, userid));
         } catch(NoPrivilegeException e) {
             newReportletString = FSPrivilegeConstants.NOPRISTR;            
         }
