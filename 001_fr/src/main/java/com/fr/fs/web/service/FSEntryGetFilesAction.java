@@ -38,7 +38,7 @@ public class FSEntryGetFilesAction
         String folderID = WebUtils.getHTTPRequestParameter(req, "folderID");
         long id = Long.parseLong(folderID);
         JSONArray ja = getContentEntrys(id, userid);
-        writer.print(ja.toString());
+        writer.print(ja == null ? "[]" : ja.toString());
         writer.flush();
         writer.close();
     }
