@@ -56,7 +56,7 @@ public class FSEntryRemoveReportAction extends ActionNoSessionCMD{
 		// 权限处理
         FSPrivilegeTools fspt=FSPrivilegeTools.getInstance();
         Entry e = EntryControl.getInstance().getEntry(type, id);
-        if(!FSConfig.getInstance().isEditReportAuthority() && !fspt.hasFolderEditPrivilege(entryPrivilegeSet,EntryTypeAndID.getInstance(type, e.getParentId()))){
+        if(FSConfig.getInstance().isEditReportAuthority() && !fspt.hasFolderEditPrivilege(entryPrivilegeSet,EntryTypeAndID.getInstance(0, e.getParentId()))){
             throw new NoPrivilegeException();
         }		
 		EntryControl.getInstance().deleteEntry(type,id);
