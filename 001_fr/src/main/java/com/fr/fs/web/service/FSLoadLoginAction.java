@@ -29,6 +29,9 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -65,13 +68,20 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
     	// 移动端请求首次进入时，注册移动端数据并交给配置的登录Action处理
-    	if(WebUtils.isMobileAPPRequest(req) && isFristTime){
+    	if(WebUtils.isMobileAPPRequest(req)){
+    	    synchronized (FSLoadLoginAction.class) {
+    	        if(isFristTime){
     		isFristTime = false;    
+    		try {
          PlateFactory.getPlateWithPlateName(FSConstants.PLATE.MOBILE).registerData();
     		FSConfig.getInstance().getLoginAction().actionCMD(req, res);
+    		} finally {
     		isFristTime = true;
+    		}
             FSConfig.getInstance().setLoginAction(this);
     		return;
+    	        }
+    	    }
     	}
     	
         String username = WebUtils.getHTTPRequestParameter(req, "fsusername");
@@ -146,8 +156,8 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
 	            needPassword = false;
 	    	}
     	}
-        UserNamePassWordFSAuthenticationProvider authprovider = UserNamePassWordFSAuthenticationProvider.getInstance();
-        authprovider.setNeedPassword(needPassword);
+        // an instance of its own: the shared one is read by other sign-ins, which must keep asking for the password
+        UserNamePassWordFSAuthenticationProvider authprovider = new UserNamePassWordFSAuthenticationProvider(needPassword);
 
         Authentication usernamePasswordAuthentication = new UsernamePasswordAuthentication(
         		username, password);
@@ -172,7 +182,20 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
         if (result.success()) {
             FSAuthentication authentication = result.getFSAuthentication();
             long userid = authentication.getUserInfo().getId();
+            HttpSession oldSession = req.getSession(false);
+            Map<String, Object> oldAttributes = new HashMap<String, Object>();
+            if (oldSession != null) {
+                Enumeration<?> names = oldSession.getAttributeNames();
+                while (names.hasMoreElements()) {
+                    String name = (String) names.nextElement();
+                    oldAttributes.put(name, oldSession.getAttribute(name));
+                }
+                oldSession.invalidate();
+            }
             HttpSession session = req.getSession(true);
+            for (Map.Entry<String, Object> entry : oldAttributes.entrySet()) {
+                session.setAttribute(entry.getKey(), entry.getValue());
+            }
             //登录并把用户的权限信息记录到session
             PrivilegeInfoSessionMananger.login(new FServicePrivilegeLoader(username, UserControl.getInstance().getAllSRoleNames(userid), UserControl.getInstance().getUserDP(userid)), session, res);
             //session attribute
