@@ -18,6 +18,7 @@ import com.fr.web.core.service.WebletDealWith;
 import com.fr.web.utils.WebUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class FSMainADHOCReportAction extends ActionNoSessionCMD {
         }else if (node.getPath().endsWith(".ads")) {
             File file = new File(CodeUtils.decodeText(node.getPath()));
 
-            if (!file.exists()){
+            if (!file.exists() || !isInADHOCDir(file, userid)){
                 String fileName = file.getName().substring(0, file.getName().lastIndexOf("."));
                 file = getFileWithRelativePath(String.valueOf(userid), ".ads", fileName);
 
@@ -90,6 +91,12 @@ public class FSMainADHOCReportAction extends ActionNoSessionCMD {
         }
 
         return new File(parent, fileShowName + suffix);
+    }
+
+    private static boolean isInADHOCDir(File file, long userid) throws IOException {
+        File parent = ADHOCFileRepository.getInstance().getADHOCDirFile(String.valueOf(userid));
+        String dir = parent.getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(dir);
     }
     
     /**
