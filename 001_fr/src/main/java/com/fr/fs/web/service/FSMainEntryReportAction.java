@@ -332,15 +332,18 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
 		res.setContentType("application/x-download");   
 		long fileLen = file.length();   
 		String sLen = String.valueOf(fileLen);   
-		res.setHeader("Content_Length", sLen);   
+		res.setHeader("Content-Length", sLen);   
 		// A missing file throws FileNotFoundException here, after the download headers are already
 		// set.
 		FileInputStream in = new FileInputStream(file);   
-		int n = 0;   
-		while ((n = in.read(b)) != -1) {   
-		    out.write(b, 0, n);   
-		}   
-		in.close();   
+		try {
+			int n = 0;   
+			while ((n = in.read(b)) != -1) {   
+			    out.write(b, 0, n);   
+			}   
+		} finally {
+			in.close();   
+		}
 		out.flush();   
 		if (out != null) out.close();  
 		
