@@ -251,7 +251,7 @@ public class FSManagerModuleImportUserAction extends ActionNoSessionCMD {
 	}
 
 	private long genIdFromString(String strid) {
-		if(strid == ROOT){//-1
+		if(ComparatorUtils.equals(strid, ROOT)){//-1
 			return -1;
 		}
 		Long id = (Long) deparIdMap.get(strid);
