@@ -36,6 +36,7 @@ public class FSModifyForFolderSortAction extends ActionNoSessionCMD {
             EntryControl.getInstance().sortFolderEntry(sortid, sortindex);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw e;
         }
     }
 }
