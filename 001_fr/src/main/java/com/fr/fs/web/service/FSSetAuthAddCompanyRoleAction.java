@@ -157,7 +157,7 @@ public class FSSetAuthAddCompanyRoleAction extends ActionNoSessionCMD {
 				set.add(EntryTypeAndID.getInstance(type, id, view, authorized, edit));
 			}
 		} catch (Exception e) {
-			if (s.length() == 2)
+			if (s == null || s.length() == 2)
 				return new HashSet();
 			String[] ess = dealWithStringArray(s);
 			for (int i = 0, len = ess.length; i < len; i++) {
