@@ -51,7 +51,7 @@ public class FSSetAuthGetConnectionInfo extends ActionNoSessionCMD {
                         jo.put("driver", connection.getDriver());
                         jo.put("url", ((JDBCDatabaseConnection) connection).getURL());
                         jo.put("user", ((JDBCDatabaseConnection) connection).getUser());
-                        jo.put("password", ((JDBCDatabaseConnection) connection).getPassword());
+                        jo.put("password", "");
                         connectionJsonArray.put(jo);
                     }
                 }
