@@ -47,7 +47,7 @@ public class FSSetAuthGetMonitorInfoAction extends ActionNoSessionCMD {
                 visitjo.put("userIP", dm.getValueAt(i, 1));
             }
 
-            String username = dm.getValueAt(i, 2).toString();
+            String username = usero == null ? "" : usero.toString();
             User user = UserControl.getInstance().getByUserName(username);
             username = "(" + username + ")";
             if (user != null) {
