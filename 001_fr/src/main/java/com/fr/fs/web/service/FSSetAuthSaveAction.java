@@ -109,7 +109,7 @@ public class FSSetAuthSaveAction extends ActionNoSessionCMD {
                 CompanyRoleControl.getInstance().addCompanyRole(role);
             }
             if (role == null) {
-                return;
+                continue;
             }
             CompanyRoleControl.getInstance().updateEntryPrivileges(role.getId(), rSet_add, rSet_remove);
             CompanyRoleControl.getInstance().updateModulePrivileges(role.getId(), mSet_add, mSet_remove);
