@@ -41,11 +41,13 @@ public class FSSystemGlobalAttrExamineAction extends ActionNoSessionCMD {
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         PrintWriter pw = WebUtils.createPrintWriter(res);
-        nameStyleList = getAllNameStyle();
-        globalAttrResult = new JSONArray();
-        examCptsForGlobalAttrs("reportlets");
+        synchronized (FSSystemGlobalAttrExamineAction.class) {
+            nameStyleList = getAllNameStyle();
+            globalAttrResult = new JSONArray();
+            examCptsForGlobalAttrs("reportlets");
 
-        pw.print(BaseUtils.jsonEncode(globalAttrResult));
+            pw.print(BaseUtils.jsonEncode(globalAttrResult));
+        }
         pw.flush();
         pw.close();
     }
