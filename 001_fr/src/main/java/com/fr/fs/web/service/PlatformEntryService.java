@@ -124,7 +124,7 @@ public class PlatformEntryService extends AbstractFSAuthService {
 
     private static List<String> supportedModules = new ArrayList<String>();
 
-    public static List supportModules() {
+    public static synchronized List supportModules() {
         if (supportedModules.isEmpty()) {
             supportedModules.add("1");
             supportedModules.add(String.valueOf(3));
