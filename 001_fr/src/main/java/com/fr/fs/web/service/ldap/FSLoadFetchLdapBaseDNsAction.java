@@ -35,19 +35,21 @@ public class FSLoadFetchLdapBaseDNsAction extends ActionNoSessionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        loginLdapUrl = WebUtils.getHTTPRequestParameter(req, "loginLdapUrl");
-        referral = WebUtils.getHTTPRequestParameter(req, "referral");
-        contextFactory = WebUtils.getHTTPRequestParameter(req, "contextFactory");
-        loginLdapUrl = loginLdapUrl.trim();
-        referral = referral.trim();
-        contextFactory = contextFactory.trim();
-        this.fetchLdapBaseDNs();
-        PrintWriter writer = WebUtils.createPrintWriter(res);
-        JSONObject jo = new JSONObject();
-        jo.put("DNList", ldapDNList);
-        writer.print(jo.toString());
-        writer.flush();
-        writer.close();
+        synchronized (FSLoadFetchLdapBaseDNsAction.class) {
+            loginLdapUrl = WebUtils.getHTTPRequestParameter(req, "loginLdapUrl");
+            referral = WebUtils.getHTTPRequestParameter(req, "referral");
+            contextFactory = WebUtils.getHTTPRequestParameter(req, "contextFactory");
+            loginLdapUrl = loginLdapUrl.trim();
+            referral = referral.trim();
+            contextFactory = contextFactory.trim();
+            this.fetchLdapBaseDNs();
+            PrintWriter writer = WebUtils.createPrintWriter(res);
+            JSONObject jo = new JSONObject();
+            jo.put("DNList", ldapDNList);
+            writer.print(jo.toString());
+            writer.flush();
+            writer.close();
+        }
     }
 
     private void fetchLdapBaseDNs() throws Exception {
@@ -59,27 +61,36 @@ public class FSLoadFetchLdapBaseDNsAction extends ActionNoSessionCMD {
         ldapEnv.put("java.naming.factory.initial", contextFactory);
         ldapEnv.put("java.naming.referral", referral);
         context = new InitialLdapContext(ldapEnv, null);
-        String base = "";
-        String filter = "(objectclass=*)";
-        SearchControls controls = new SearchControls();
-        controls.setSearchScope(0);
-        // namingContexts is an operational attribute of the root DSE: a server sends it only when asked
-        controls.setReturningAttributes(new String[]{"namingContexts"});
-        NamingEnumeration<SearchResult> dnResults = context.search(base, filter, controls);
-        ldapDNList = new ArrayList();
-        if (dnResults.hasMore()) {
-            Attributes attrs = dnResults.next().getAttributes();
-            if (attrs != null) {
-                Attribute namingContexts = attrs.get("namingContexts");
-                NamingEnumeration enumeration = namingContexts.getAll();
+        NamingEnumeration<SearchResult> dnResults = null;
+        try {
+            String base = "";
+            String filter = "(objectclass=*)";
+            SearchControls controls = new SearchControls();
+            controls.setSearchScope(0);
+            // namingContexts is an operational attribute of the root DSE: a server sends it only when asked
+            controls.setReturningAttributes(new String[]{"namingContexts"});
+            dnResults = context.search(base, filter, controls);
+            ldapDNList = new ArrayList();
+            if (dnResults.hasMore()) {
+                Attributes attrs = dnResults.next().getAttributes();
+                if (attrs != null) {
+                    Attribute namingContexts = attrs.get("namingContexts");
+                    NamingEnumeration enumeration = namingContexts.getAll();
 
-                while (enumeration.hasMore()) {
-                    ldapDNList.add((String) enumeration.next());
+                    while (enumeration.hasMore()) {
+                        ldapDNList.add((String) enumeration.next());
+                    }
                 }
             }
+        } finally {
+            try {
+                if (dnResults != null) {
+                    dnResults.close();
+                }
+            } finally {
+                context.close();
+            }
         }
-
-        context.close();
     }
 
     private static boolean isLdapContextFactory(String factory) {
