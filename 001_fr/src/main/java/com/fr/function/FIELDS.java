@@ -33,6 +33,7 @@ public class FIELDS extends AbstractFunction {
             testCon = con.createConnection();
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
+            return Primitive.NULL;
         }
         String[] columnNames = new String[0];
 
