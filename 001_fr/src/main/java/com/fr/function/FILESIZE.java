@@ -7,6 +7,8 @@ import com.fr.stable.Primitive;
 import com.fr.stable.xml.FRFile;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FILESIZE extends AbstractFunction {
 
@@ -21,7 +23,7 @@ public class FILESIZE extends AbstractFunction {
             return Primitive.NULL;
         }
 
-        DecimalFormat df = new DecimalFormat(".###");
+        DecimalFormat df = new DecimalFormat(".###", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         if (object instanceof FArray) {
             object = ((FArray) object).asObjects();
             if (object instanceof Object[]) {
@@ -43,6 +45,8 @@ public class FILESIZE extends AbstractFunction {
             size = new Double(((Attachment) object).getBytes().length) / kb;
         } else if (object instanceof FRFile) {
             size = new Double(((FRFile) object).getBytes().length) / kb;
+        } else {
+            return Primitive.ERROR_NAME;
         }
         return new Double(df.format(size));
     }
