@@ -64,6 +64,11 @@ public class RECORDS extends AbstractFunction {
         String sql = "";
         String[] columnNames = null;
         int col = 0;
+        if (!(field instanceof Integer)
+                && !isColumnName(DBUtils.checkInColumnNames(testCon, "select * from " + table), field.toString())) {
+            DBUtils.closeConnection(testCon);
+            return Primitive.NULL;
+        }
         sql = "select " + field + " from " + table;
         if (field instanceof Integer) {
             col = Integer.parseInt(field.toString());
@@ -77,6 +82,8 @@ public class RECORDS extends AbstractFunction {
             st = testCon.prepareStatement(sql);
         } catch (SQLException ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
+            DBUtils.closeConnection(testCon);
+            return Primitive.NULL;
         }
 
         ResultSet set = null;
@@ -121,6 +128,18 @@ public class RECORDS extends AbstractFunction {
             DBUtils.closeConnection(testCon);
         }
         return array;
+    }
+
+    private static boolean isColumnName(String[] columnNames, String field) {
+        if (columnNames == null) {
+            return false;
+        }
+        for (String columnName : columnNames) {
+            if (columnName != null && columnName.equalsIgnoreCase(field)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Function.Type getType() {
