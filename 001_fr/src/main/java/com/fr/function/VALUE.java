@@ -121,7 +121,12 @@ public class VALUE extends AbstractFunction {
                 return tarArray.elementAt(idx);
             } else {
                 // The row number is 1-based, e.g. row 3 returns array element 2.
-                int rowIndex = Integer.parseInt(args[2].toString());
+                int rowIndex;
+                try {
+                    rowIndex = Integer.parseInt(args[2].toString());
+                } catch (NumberFormatException ex) {
+                    return Primitive.NULL;
+                }
                 if (rowIndex > rs.getRowCount() || rowIndex < 1) {
                     return Primitive.NULL;
                 }
