@@ -50,7 +50,9 @@ public class DesUtils {
 		KeyGenerator _generator = null;
 		try {
 			_generator = KeyGenerator.getInstance("DES");
-			_generator.init(new SecureRandom(strKey.getBytes()));
+			SecureRandom _random = SecureRandom.getInstance("SHA1PRNG");
+			_random.setSeed(strKey.getBytes());
+			_generator.init(_random);
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage());
 		}
