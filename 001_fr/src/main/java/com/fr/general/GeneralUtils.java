@@ -221,6 +221,7 @@ public class GeneralUtils {
             copyBinaryTo(in, out);
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+            return null;
         }
         return out.toByteArray();
     }
@@ -263,6 +264,7 @@ public class GeneralUtils {
             ImageIO.write(rendered, format, out);
         } catch (IOException e) {
             FRLogger.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 }
