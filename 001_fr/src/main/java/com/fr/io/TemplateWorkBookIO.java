@@ -64,6 +64,10 @@ public class TemplateWorkBookIO {
             FRContext.getLogger().error("Can not write template: " + bookPath);
             return false;
         }
-        return ((IOFile) book).export(out);
+        try {
+            return ((IOFile) book).export(out);
+        } finally {
+            out.close();
+        }
     }
 }
