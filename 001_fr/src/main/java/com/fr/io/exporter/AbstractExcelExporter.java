@@ -284,10 +284,10 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
     }
 
     protected Object checkNumberFormat(Format cFormat, Object value) {
-        // Only strings made of digits and dots become a Double, so "12.5" becomes 12.5 while "-3"
+        // Only strings made of digits and at most one dot become a Double, so "12.5" becomes 12.5 while "-3"
         // and "1e3" stay text.
         if (cFormat instanceof NumberFormat && value instanceof String) { // 判断要转换的值是否是数字
-            if (Pattern.matches("[\\d.]+", (String) value)) {
+            if (Pattern.matches("\\d+\\.?\\d*|\\.\\d+", (String) value)) {
                 value = Double.valueOf((String) value);
             }
         }
@@ -334,7 +334,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
             if (!contentFormula.equalsIgnoreCase(pc.getCellFormula())
                     && !contentFormula.matches(".+![\\w&&[\\D]]+\\d+.*")) {
                 pc.setCellType(1);
-                pc.setCellFormula(contentFormula);
+                pc.setCellValue("=" + contentFormula);
                 FRContext.getLogger().error(Inter.getLocText("NS_export_excelFormula") + contentFormula);
             }
         } catch (Exception exp) {
@@ -394,7 +394,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
         if (paperSize.equals(PaperSize.PAPERSIZE_A4)) {
             printSetup.setPaperSize((short) 9);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_LETTER)) {
-            printSetup.setPaperSize((short) 5);
+            printSetup.setPaperSize((short) 1);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
             printSetup.setPaperSize((short) 2);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_TABLOID)) {
@@ -1083,10 +1083,10 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
         int ex_top_distance = 0;
 
         for (int i = offColumn; i > 0; i--) {
-            ex_left_distance = (int) (ex_left_distance + cwList.get(offColumn).toPixD(EXCEL_EXPORT_RESOLUTION));
+            ex_left_distance = (int) (ex_left_distance + cwList.get(i - 1).toPixD(EXCEL_EXPORT_RESOLUTION));
         }
         for (int i = offRow; i > 0; i--) {
-            ex_top_distance = (int) (ex_top_distance + rhList.get(offRow).toPixD(EXCEL_EXPORT_RESOLUTION));
+            ex_top_distance = (int) (ex_top_distance + rhList.get(i - 1).toPixD(EXCEL_EXPORT_RESOLUTION));
         }
         leftDistance = (leftDistance > ex_left_distance) ? (leftDistance - ex_left_distance) : 0;
         topDistance = (topDistance > ex_top_distance) ? (topDistance - ex_top_distance) : 0;
@@ -1112,8 +1112,8 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
         // 最大值设定
         leftDistance = leftDistance < float_left_max ? leftDistance : float_left_max;
         topDistance = topDistance < float_top_max ? topDistance : float_top_max;
-        lastLeftDistance = lastLeftDistance < float_left_max ? lastLeftDistance : last_float_left_max;
-        lastTopDistance = lastTopDistance < float_top_max ? lastTopDistance : last_float_top_max;
+        lastLeftDistance = lastLeftDistance < last_float_left_max ? lastLeftDistance : last_float_left_max;
+        lastTopDistance = lastTopDistance < last_float_top_max ? lastTopDistance : last_float_top_max;
 
         return new POIPictureLocation(leftDistance, topDistance, lastLeftDistance, lastTopDistance, (short)offColumn, offRow, (short)((Point)endColumnRowInfo[0]).x, ((Point)endColumnRowInfo[0]).y);
     }
