@@ -647,10 +647,10 @@ public class Excel2007Exporter extends AbstractExcelExporter {
         if (value == null) {
             value = "";
         }
-        // With no export attributes both flags default to true here, so formula text is kept as
-        // written and never re-expressed.
-        boolean exHiddenRow = eea == null ? true : eea.isExportHidedRow();
-        boolean exHiddenColumn = eea == null ? true : eea.isExportHidedColumn();
+        // With no export attributes both flags default to false, as in iterateReport, so formula
+        // text is re-expressed against the hidden rows and columns dropped there.
+        boolean exHiddenRow = eea == null ? false : eea.isExportHidedRow();
+        boolean exHiddenColumn = eea == null ? false : eea.isExportHidedColumn();
 
         if (value instanceof Formula) {
             Formula formula = (Formula) value;
@@ -805,7 +805,8 @@ public class Excel2007Exporter extends AbstractExcelExporter {
 
         if (hssfCell.getCellType() == Cell.CELL_TYPE_STRING) {
             if (hssfCell.getStringCellValue().startsWith("--")) {
-                style.deriveFormat(TextFormat.getInstance());
+                style = style.deriveFormat(TextFormat.getInstance());
+                cellStyle = createXSSFCellStyle(wb, style);
             }
         }
 
@@ -1073,8 +1074,8 @@ public class Excel2007Exporter extends AbstractExcelExporter {
                 // Looks back up to nine characters from "px" for a space or colon marking where
                 // the number starts; if none is found, the two characters before "px" are taken.
                 for (int i = 0; i < 10; i++) {
-                    tempIndex = ptIndex - i;
-                    if (tempIndex > 0 && (content.charAt(tempIndex) == ' ' || content.charAt(tempIndex) == ':')) {
+                    if (ptIndex - i > 0 && (content.charAt(ptIndex - i) == ' ' || content.charAt(ptIndex - i) == ':')) {
+                        tempIndex = ptIndex - i;
                         break;
                     }
                 }
