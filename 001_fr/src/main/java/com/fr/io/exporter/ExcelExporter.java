@@ -892,7 +892,8 @@ public class ExcelExporter extends AbstractExcelExporter {
 		}
 		if (hssfCell.getCellType() == HSSFCell.CELL_TYPE_STRING
 				&& hssfCell.getStringCellValue().startsWith("--")) {
-			style.deriveFormat(TextFormat.getInstance());
+			style = style.deriveFormat(TextFormat.getInstance());
+			cellStyle = createHSSFCellStyle(wb, style);
 		}
 		// Without background printing the style is rebuilt with no background. Date and Formula
 		// cells otherwise keep the style already set for them.
