@@ -56,9 +56,12 @@ public class ImageExporter extends AbstractAppExporter {
 	 */
 	public void export(OutputStream out, ResultWorkBook resultBook) throws Exception {
 		PageSetProvider pageSet = resultBook.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(resultBook)).traverse4Export();//先通过该句话放置到公用的缓存空间里面，如果该对象在关联上下文状态下已经编译过了
-		export(out, pageSet);
-		// Releases the shared cache held by the page set built above once it has been drawn.
-		pageSet.release();//释放公用缓存用的map
+		try {
+			export(out, pageSet);
+		} finally {
+			// Releases the shared cache held by the page set built above once it has been drawn.
+			pageSet.release();//释放公用缓存用的map
+		}
 	}
 
 	 /**
