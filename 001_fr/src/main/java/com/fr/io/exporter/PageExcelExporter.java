@@ -104,6 +104,9 @@ public class PageExcelExporter extends ExcelExporter {
 			}
 		}
 		for (int i = 0; i < workBook.getReportCount(); i++) {
+			if (its[i] == null) {
+				continue;
+			}
 			ECReport innerReport = (ECReport) (reportList.get(i));
 			PageSetProvider pageSet = its[i];
 			ClippedPageProvider rp = null;
