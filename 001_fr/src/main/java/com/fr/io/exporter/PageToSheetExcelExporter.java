@@ -37,9 +37,15 @@ public class PageToSheetExcelExporter extends ExcelExporter {
                 if (page == null) {
                     break;
                 }
-                innerExportReport(new PageToSheetExcelExporterReport(page), book.getReportExportAttr(),
-                        book.getReportName(index) + (i == 0 ? "" : "_" + (i + 1)),
-                        (HSSFWorkbook) hssfWorkbook.getWorkbook(), hssfCellList, hssfCellFormulaList, index);
+                try {
+                    innerExportReport(new PageToSheetExcelExporterReport(page), book.getReportExportAttr(),
+                            book.getReportName(index) + (i == 0 ? "" : "_" + (i + 1)),
+                            (HSSFWorkbook) hssfWorkbook.getWorkbook(), hssfCellList, hssfCellFormulaList, index);
+                } catch (Exception e) {
+                    // A failing page is logged and skipped, as a failing block in ExcelExporter; the
+                    // remaining pages are still exported.
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
