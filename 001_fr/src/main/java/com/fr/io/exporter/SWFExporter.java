@@ -44,8 +44,11 @@ public class SWFExporter extends AbstractAppExporter {
 	public void export(OutputStream out, ResultWorkBook book) throws Exception {
 		PageSetProvider pageSet = book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book)).traverse4Export();
 
-		export(out, pageSet);
-		pageSet.release();
+		try {
+			export(out, pageSet);
+		} finally {
+			pageSet.release();
+		}
 	}
 
 	public void export(OutputStream out, final PageSetProvider pageSet) throws Exception {
@@ -64,6 +67,7 @@ public class SWFExporter extends AbstractAppExporter {
 		final List pages = new ArrayList();
 		// This flag stays set during painting and is cleared after drawing.
 		FRCoreContext.TMAP.set(Boolean.TRUE);
+		try {
 		for (int i = 0; i < pageSet.size(); i++) {
 			rp = pageSet.getPage(i);
 			// Collection stops at the first null page, so later pages are not drawn.
@@ -88,8 +92,8 @@ public class SWFExporter extends AbstractAppExporter {
 			PrintService printService = PrinterJob.getPrinterJob().getPrintService();
 			if (printService != null) {
 				MediaPrintableArea printableArea = (MediaPrintableArea) printService.getDefaultAttributeValue(MediaPrintableArea.class);
-				int offset_x = new INCH(printableArea.getX(MediaPrintableArea.INCH)).toPixI(96);
-				int offset_y = new INCH(printableArea.getY(MediaPrintableArea.INCH)).toPixI(96);
+				int offset_x = new INCH(printableArea.getX(MediaPrintableArea.INCH)).toPixI(resolution);
+				int offset_y = new INCH(printableArea.getY(MediaPrintableArea.INCH)).toPixI(resolution);
 				graphics.translate(-offset_x, -offset_y);
 			}
 		} catch (Exception e) {
@@ -107,6 +111,9 @@ public class SWFExporter extends AbstractAppExporter {
 		}
 		FRCoreContext.TMAP.set(null);
 		((SWFGraphics2D) graphics).endExport();
+		} finally {
+			FRCoreContext.TMAP.set(null);
+		}
 	}
 
 	private void drawPage(final Graphics2D g, final double scale, final int resolution, final List pages) {
