@@ -152,6 +152,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 
         //建立xssfWorkbook
         SXSSFWorkbook xssfWorkbook = new SXSSFWorkbook(10000);
+        try {
 
         setDefaultFont(new XssfWorkbookWrapper(xssfWorkbook));
 
@@ -171,6 +172,9 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 		// The stream is flushed but not closed, so the caller keeps ownership of it.
 		xssfWorkbook.write(out);
 		out.flush();
+        } finally {
+            xssfWorkbook.dispose();
+        }
 	}
 
 	/*
@@ -471,7 +475,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 				int rowF = row, rowT = row + rowSpan;
 				for (int rowidx = rowF; rowidx < rowT; rowidx++) {
 					//获取当前单元格对象
-					Cell hssfCell = createXSSFCell(hssfRow, hssfSheet, rowidx, colidx, lastColumn, row, reportIndex, report, patr);
+					Cell hssfCell = createXSSFCell(hssfRow, hssfSheet, rowidx, colidx, column, row, reportIndex, report, patr);
 
 					//处理单元格属性，并把单元格内容添加到链表中
 					if (colidx == colF && rowidx == rowF && (cellGUIAttr.isPrintContent() || (!cellGUIAttr.isPrintBackground()))) {
@@ -709,8 +713,8 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 		}
 
 		//导出设置
-		boolean exHiddenRow = (eea==null)?true:eea.isExportHidedRow();
-		boolean exHiddenColumn = (eea==null)?true:eea.isExportHidedColumn();
+		boolean exHiddenRow = (eea==null)?false:eea.isExportHidedRow();
+		boolean exHiddenColumn = (eea==null)?false:eea.isExportHidedColumn();
 
 		if (value instanceof Formula) {
 			//公式类型
@@ -832,7 +836,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 						hssfCellList.add(hssfCell);
 						// No remapping is done when both hidden rows and columns are exported, or
 						// when the content is blank. With no export attributes, both flags are
-						// true here.
+						// false here.
 						if(exHiddenRow&&exHiddenColumn || !StringUtils.isNotBlank(content)){
 							hssfCellFormulaList.add(content);
 						}else{
@@ -866,7 +870,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 		}
 		//（百分比）缺省样式是文本的话，应该使用TextFormat
 		if (hssfCell.getCellType() == Cell.CELL_TYPE_STRING && hssfCell.getStringCellValue().startsWith("--")) {
-			style.deriveFormat(TextFormat.getInstance());
+			cellStyle = createXSSFCellStyle(wb, style.deriveFormat(TextFormat.getInstance()));
 		}
 
 		// Only cells that print content reach here, so in effect the style is applied only when
