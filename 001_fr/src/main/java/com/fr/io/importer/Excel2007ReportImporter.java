@@ -378,11 +378,15 @@ public class Excel2007ReportImporter {
         Color topColor = null, bottomColor = null, leftColor = null, rightColor = null;
         if (xssfCellStyle.getTopBorderXSSFColor() != null ) {
             topColor = getStyleColor(xssfCellStyle.getTopBorderXSSFColor().getRgb());
-            leftColor = getStyleColor(xssfCellStyle.getTopBorderXSSFColor().getRgb());
         }
-        if (xssfLastCellStyle.getTopBorderXSSFColor() != null) {
-            bottomColor = getStyleColor(xssfLastCellStyle.getTopBorderXSSFColor().getRgb());
-            rightColor = getStyleColor(xssfLastCellStyle.getTopBorderXSSFColor().getRgb());
+        if (xssfCellStyle.getLeftBorderXSSFColor() != null) {
+            leftColor = getStyleColor(xssfCellStyle.getLeftBorderXSSFColor().getRgb());
+        }
+        if (xssfLastCellStyle.getBottomBorderXSSFColor() != null) {
+            bottomColor = getStyleColor(xssfLastCellStyle.getBottomBorderXSSFColor().getRgb());
+        }
+        if (xssfLastCellStyle.getRightBorderXSSFColor() != null) {
+            rightColor = getStyleColor(xssfLastCellStyle.getRightBorderXSSFColor().getRgb());
         }
         // The top and left sides come from the first cell's style, and the bottom and right sides
         // from the last cell's style; a missing colour keeps the colour already on the style.
