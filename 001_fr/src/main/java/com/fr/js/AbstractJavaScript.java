@@ -147,6 +147,7 @@ public abstract class AbstractJavaScript implements JavaScript {
      */
     public Object clone() throws CloneNotSupportedException {
         AbstractJavaScript cloned = (AbstractJavaScript) super.clone();
+        cloned.paraMap = new HashMap<>(this.paraMap);
 
         if (this.parameters != null) {
             // The copy is built as a Parameter array, so every entry must be a Parameter. Each
