@@ -153,20 +153,25 @@ public class EmailJavaScript extends AbstractJavaScript {
     	Map mailMap = new HashMap();
     	// Lets the title and body templates use mailbr as a CRLF line break.
     	mailMap.put("mailbr", "\r\n");
-    	ca.pushNameSpace(ParameterMapNameSpace.create(mailMap));
+    	NameSpace mailNameSpace = ParameterMapNameSpace.create(mailMap);
+    	ca.pushNameSpace(mailNameSpace);
     	ca.pushNameSpace(ns);
 
-    	// The title, body and each address list are rendered through the calculator, so they can
-    	// hold template expressions. The sender always comes from the email manager.
-    	manager.send(getMailAddress(mailTo, contactMap, ca), 
-    			getMailAddress(cc, contactMap, ca), 
-    			getMailAddress(bcc, contactMap, ca), 
-    			manager.getFromEmailAddress(), 
-    			TemplateUtils.renderTpl(ca, title), 
-    			TemplateUtils.renderTpl(ca, mailText), 
-    			null, 
-    			attach);
-    	ca.removeNameSpace(ns);
+    	try {
+    		// The title, body and each address list are rendered through the calculator, so they can
+    		// hold template expressions. The sender always comes from the email manager.
+    		manager.send(getMailAddress(mailTo, contactMap, ca), 
+    				getMailAddress(cc, contactMap, ca), 
+    				getMailAddress(bcc, contactMap, ca), 
+    				manager.getFromEmailAddress(), 
+    				TemplateUtils.renderTpl(ca, title), 
+    				TemplateUtils.renderTpl(ca, mailText), 
+    				null, 
+    				attach);
+    	} finally {
+    		ca.removeNameSpace(ns);
+    		ca.removeNameSpace(mailNameSpace);
+    	}
 	}
     
     /**
@@ -225,6 +230,6 @@ public class EmailJavaScript extends AbstractJavaScript {
         String regex2 ="\\w{0,}\\@\\w{0,}\\.{1}\\w{0,}\\.{1}\\w{0,}";
     	
         // Null or empty input is rejected before any pattern is tried.
-        return StringUtils.isNotEmpty(email) && Pattern.matches(regex1, email) && Pattern.matches(regex2, email);
+        return StringUtils.isNotEmpty(email) && (Pattern.matches(regex1, email) || Pattern.matches(regex2, email));
     }
 }
