@@ -67,7 +67,7 @@ public abstract class Hyperlink extends AbstractJavaScript {
 		// Session filter parameter names are removed from the map returned by the repository
 		// before anything is copied.
 		for (int i = 0; i < Extend_Paramter_Filters.length; i++) {
-			if (paraMap.containsKey(Extend_Paramter_Filters[i])) {
+			if (paraMap != null && paraMap.containsKey(Extend_Paramter_Filters[i])) {
 				paraMap.remove(Extend_Paramter_Filters[i]);
 			}
 		}
