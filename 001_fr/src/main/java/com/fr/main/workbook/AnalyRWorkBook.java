@@ -45,12 +45,15 @@ public class AnalyRWorkBook extends AbstractResWorkBook implements AnalyWorkBook
 
 	public void readStream(InputStream in) throws Exception {
 		XMLableReader xmlReader = XMLReadHelper.createXMLableReader(in, "UTF-8");
-		String nodeName = xmlReader.getTagName();
-		if (!XML_TAG.equals(nodeName)) {
-			FRContext.getLogger().info("nodeName[" + nodeName + "] does not match as " + XML_TAG + ", might not read success");
+		try {
+			String nodeName = xmlReader.getTagName();
+			if (!XML_TAG.equals(nodeName)) {
+				FRContext.getLogger().info("nodeName[" + nodeName + "] does not match as " + XML_TAG + ", might not read success");
+			}
+			xmlReader.readXMLObject(this);
+			SynchronizedBoxRelation.connect();
+		} finally {
+			xmlReader.close();
 		}
-		xmlReader.readXMLObject(this);
-		SynchronizedBoxRelation.connect();
-		xmlReader.close();
 	}
 }
