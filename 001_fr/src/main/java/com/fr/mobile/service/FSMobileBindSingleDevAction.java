@@ -30,6 +30,9 @@ public class FSMobileBindSingleDevAction extends ActionNoSessionCMD {
 		String userName = WebUtils.getHTTPRequestParameter(req, "username");
 		if(StringUtils.isBlank(userName)) {
 			FSAuthentication authentication = FSAuthenticationManager.exAuth4FineServer(req);
+			if(authentication == null) {
+				return;
+			}
 			userName = authentication.getUserInfo().getUsername();
 		}
 		String devInfoStr = WebUtils.getHTTPRequestParameter(req, "devinfo");
