@@ -47,7 +47,7 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+    public synchronized void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String serverName = WebUtils.getHTTPRequestParameter(req, "serverName");
         String serverUrl = WebUtils.getHTTPRequestParameter(req, "serverUrl");
 
@@ -95,6 +95,10 @@ public class FSMobileQRCodeAction extends ActionNoSessionCMD {
         try{
             codeOut = qrcode.calQrcode(contentBytes);
         } catch (Exception e) {
+            // 40为二维码的最大version
+            if (version >= 40) {
+                throw new IllegalStateException("content too long for QR code", e);
+            }
             version ++;
             codeOut = getCodeOut(contentBytes, version);
         }
