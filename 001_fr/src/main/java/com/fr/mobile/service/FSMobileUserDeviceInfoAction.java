@@ -24,7 +24,7 @@ public class FSMobileUserDeviceInfoAction extends ActionNoSessionCMD {
         JSONObject fsDevInfo = FSConfig.getInstance().getMobileDevInfo();
         FSAuthentication authentication = FSAuthenticationManager.exAuth4FineServer(req);
         String username = authentication.getUserInfo().getUsername();
-        JSONArray userDevInfo = fsDevInfo.getJSONArray(username);
+        JSONArray userDevInfo = fsDevInfo.has(username) ? fsDevInfo.getJSONArray(username) : new JSONArray();
 
         PrintWriter writer = WebUtils.createPrintWriter(res);
         writer.write(BaseUtils.jsonEncode(userDevInfo));
