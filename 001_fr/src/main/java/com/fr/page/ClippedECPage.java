@@ -204,10 +204,10 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 	 * into the graphics
 	 */
 	public void paintPage(PagePainterProvider painter, Graphics2D g2d, int resolution) {
-		// The pixel lists use the resolution last stored on the page. The resolution argument only
-		// converts the offsets.
-		DynamicNumberList columnWidthList = this.getColumnWidthDynamicPixList();
-		DynamicNumberList rowHeightList = this.getRowHeightDynamicPixList();
+		// The pixel lists and the offsets both use the given resolution, which is also stored on
+		// the page.
+		DynamicNumberList columnWidthList = this.getColumnWidthDynamicPixList(resolution);
+		DynamicNumberList rowHeightList = this.getRowHeightDynamicPixList(resolution);
 		int offsetX = getOffsetX().toPixI(resolution);
 		int offsetY = getOffsetY().toPixI(resolution);
 
@@ -946,11 +946,10 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 						if (!ce.isExist()) {
 							continue;
 						}
-						int CERowSpan = ce.getRowSpan();
-						if (CERowSpan > 1) {
-							// A cell spanning several rows moves the row cursor past its extra
-							// rows so they are not read again.
-							ri = ri + CERowSpan - 1;
+						// A cell spanning several rows is found again in its extra rows; it is
+						// read only in the first of them.
+						if (ri > 0 && ce == source_element_case.getCellElement(columnList.get(ci), rowList.get(ri - 1))) {
+							continue;
 						}
 
 						res_v_list.add(dealWithCellElemenetValue(ce));
