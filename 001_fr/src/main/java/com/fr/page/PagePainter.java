@@ -308,7 +308,7 @@ public class PagePainter implements Converter, PagePainterProvider {
             paintRectList.add(paintRectangle);
             clipRectList.add(clipRectangle);
 
-            if ((isPrint && cellGUIAttr.isPrintBackground()) || (!isPrint && cellGUIAttr.isPrintBackground())) {
+            if ((isPrint && cellGUIAttr.isPrintBackground()) || (!isPrint && cellGUIAttr.isPreviewBackground())) {
                 // The background goes down before this cell's content.
                 Style.paintBackground(g2d, ce.getStyle(), paintRectangle, clipRectangle);
             }
