@@ -519,6 +519,7 @@ public class ReportPage implements PageAttributeGetter, Printable, Serializable,
         Graphics2D g2d = bufImage.createGraphics();
         PagePainter pp = new PagePainter(this, g2d, 96, isPrint, isShowAsImageInWeb);
         pp.convert();
+        g2d.dispose();
         return bufImage;
     }
 
@@ -539,6 +540,7 @@ public class ReportPage implements PageAttributeGetter, Printable, Serializable,
        g2d.scale(ps,ps);
        PagePainter pp = new PagePainter(this, g2d, 96, true);
        pp.convert();
+       g2d.dispose();
        // This returns PAGE_EXISTS for any pageIndex, so the caller must bound the page count.
        return Printable.PAGE_EXISTS;
    }
