@@ -107,6 +107,7 @@ public class SinglePagePrintable implements Printable,PaperSettingGetter,BaseSin
 		// The cache holds one page. The server is asked again only when the index changes, so
 		// repeated print calls for the same index reuse the fetched page.
 		if(spc.getOldIndex() != pageIndex) {
+			InputStream input = null;
 			try {
                 String opAndIndex = "op=fr_applet&cmd=printIndexPage&pageIndex="+pageIndex;
                 // The print command in the servlet URL is swapped for printIndexPage. If the URL
@@ -118,7 +119,7 @@ public class SinglePagePrintable implements Printable,PaperSettingGetter,BaseSin
 	             url += ("&noreadreportsettings=true");				
              } 
              URL serverURL = new URL(url);
-			 InputStream input = serverURL.openStream();
+			 input = serverURL.openStream();
 			 StringBuffer sb = new StringBuffer();
 			String line = null;
 			BufferedReader br = new BufferedReader(new InputStreamReader(input, "UTF-8"));
@@ -139,6 +140,16 @@ public class SinglePagePrintable implements Printable,PaperSettingGetter,BaseSin
 			input.close();
 			} catch(IOException e) {
 				FRContext.getLogger().error(e.getMessage(), e);
+				PrinterException pe = new PrinterException(e.getMessage());
+				pe.initCause(e);
+				throw pe;
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException ignore) {
+					}
+				}
 			}
         } else {
         	 page = spc.getOldReportPage();
