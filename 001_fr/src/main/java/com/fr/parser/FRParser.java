@@ -185,7 +185,9 @@ public class FRParser {
             default:
                 break;
         }
-        pos--;
+        if (t.type != FRLexer.EOF) {
+            pos--;
+        }
         throw error("unexpected '" + t + "'");
     }
 
