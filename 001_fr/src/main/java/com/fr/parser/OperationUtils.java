@@ -5,6 +5,7 @@ import com.fr.stable.Primitive;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.util.Date;
 
 /**
@@ -287,7 +288,7 @@ public class OperationUtils {
             return normalize(a - b * Math.floor(a / b), false);
         }
         if ("/".equals(op)) {
-            double d = toBigDecimal(l).divide(toBigDecimal(r), 15, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double d = toBigDecimal(l).divide(toBigDecimal(r), MathContext.DECIMAL128).doubleValue();
             return normalize(d, integral);
         }
         BigDecimal a = toBigDecimal(l);
