@@ -40,7 +40,7 @@ public class PrintApplet extends JApplet {
              if (isJustLoadJvm) {
                  //先把最外层打印控制判断打开
                  trueServletURL = new URL(servletURL.toString().replaceAll("op=fr_applet&cmd=print", "op=fr_applet&cmd=printover&printvalue=true"));
-                 trueServletURL.openStream();
+                 trueServletURL.openStream().close();
                  return;
              }
 
@@ -55,12 +55,17 @@ public class PrintApplet extends JApplet {
              boolean isSingleSheet = (new Boolean(this.getParameter("isSingleSheet"))).booleanValue();
              String index = this.getParameter("index");
              InputStream input = servletURL.openStream();
-             PageXmlProvider xmlUtils = (PageXmlProvider) StableFactory.createNewObject("PageXmlOperator");
-             BaseSinglePagePrintable[] allPages = xmlUtils.deXmlizable4SinglePage(input);
+             BaseSinglePagePrintable[] allPages;
+             try {
+                 PageXmlProvider xmlUtils = (PageXmlProvider) StableFactory.createNewObject("PageXmlOperator");
+                 allPages = xmlUtils.deXmlizable4SinglePage(input);
+             } finally {
+                 input.close();
+             }
              BaseSingleReportCache spc = (BaseSingleReportCache) StableFactory.createNewObject("SingleReportCache");
              //再把本次打印结束判断打开
              falseServletURL = new URL(servletURL.toString().replaceAll("op=fr_applet&cmd=print", "op=fr_applet&cmd=printover&printvalue=false"));
-             falseServletURL.openStream();
+             falseServletURL.openStream().close();
 
              if (index != null && index.indexOf('-') != -1) {
                  Pattern pattern = Pattern.compile("-");
@@ -79,6 +84,9 @@ public class PrintApplet extends JApplet {
                              pageClass.put("4", BaseSingleReportCache.class);
                              pages[j] = (BaseSinglePagePrintable) StableFactory.createNewObject("SinglePagePrintable", new Object[]{Integer.valueOf(String.valueOf(pages.length)), servletURL, ps, Integer.valueOf(String.valueOf(startIndex)), spc}, pageClass);
                          }
+                     } else {
+                         JOptionPane.showMessageDialog(null, OUT_OF_RANGE);
+                         return;
                      }
                  } else {
                      JOptionPane.showMessageDialog(null, OUT_OF_RANGE);
@@ -127,7 +135,7 @@ public class PrintApplet extends JApplet {
              spc.clearReportPageCache();
              //在所有之后再把打印结束判断打开
              trueServletURL = new URL(servletURL.toString().replaceAll("op=fr_applet&cmd=print", "op=fr_applet&cmd=printover&printvalue=true"));
-             trueServletURL.openStream();
+             trueServletURL.openStream().close();
          } catch (Exception e) {
              FRContext.getLogger().error(e.getMessage(), e);
              JOptionPane.showMessageDialog(null, " e=" + e.getMessage());
