@@ -63,12 +63,21 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
     }
 
     private boolean isAfterPrivilege705(){
+        InputStreamReader inputStreamReader = null;
         try {
-            InputStreamReader inputStreamReader = new InputStreamReader(GeneralContext.getResourceStream(fileName(), false),"UTF-8");
+            inputStreamReader = new InputStreamReader(GeneralContext.getResourceStream(fileName(), false),"UTF-8");
             XMLableReader xmlReader = XMLableReader.createXMLableReader(inputStreamReader);
             return  xmlReader !=null && xmlReader.getXMLVersion().isAfterPRIVILGE_FOR7_0_5_XML_VERSION();
         } catch (Exception e) {
            return false;
+        } finally {
+            if (inputStreamReader != null) {
+                try {
+                    inputStreamReader.close();
+                } catch (Exception ignore) {
+                    //Ignore
+                }
+            }
         }
     }
 
