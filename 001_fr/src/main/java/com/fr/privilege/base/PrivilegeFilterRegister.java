@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class PrivilegeFilterRegister {
 
-    private static PrivilegeFilter privilegeFilter = null;
+    private static volatile PrivilegeFilter privilegeFilter = null;
 
     private PrivilegeFilterRegister() {
     }
@@ -16,10 +16,10 @@ public class PrivilegeFilterRegister {
      * 注册过滤器并初始化, null表示不过滤
      */
     public static synchronized void registPrivilegeFilter(PrivilegeFilter filter) {
-        privilegeFilter = filter;
         if (filter != null) {
             filter.init4Server();
         }
+        privilegeFilter = filter;
     }
 
     public static synchronized void removePrivilegeFilter() {
