@@ -109,6 +109,7 @@ public class AuthorityRoleDAOManager {
             FRContext.getCurrentEnv().writeResource(pm);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 }
