@@ -69,8 +69,14 @@ public class HttpAuthenticationProvider extends AbstractAuthenticationProvider {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("fr_username", username));
 			params.add(new BasicNameValuePair("fr_password", password));
-			post.setEntity(new UrlEncodedFormEntity(params));
-			CloseableHttpResponse response = client.execute(post);
+			CloseableHttpResponse response;
+			try {
+				post.setEntity(new UrlEncodedFormEntity(params));
+				response = client.execute(post);
+			} catch (Exception e) {
+				client.close();
+				throw e;
+			}
 			if (response.getStatusLine().getStatusCode() == 200) {
 				try {
 					HttpEntity entity = response.getEntity();
