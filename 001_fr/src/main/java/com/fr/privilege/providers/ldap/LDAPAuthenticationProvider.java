@@ -51,6 +51,7 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider {
             return true;
         }
         if (auth == null || auth.getPrincipal() == null || auth.getCredentials() == null
+                || StringUtils.isEmpty(auth.getPrincipal().toString())
                 || StringUtils.isEmpty(auth.getCredentials().toString())) {
             return false;
         }
