@@ -22,7 +22,7 @@ public class ProcessExecutorCache {
      */
     private static ProcessExecutorCache pec = null;
 
-    public static ProcessExecutorCache getInstance() {
+    public static synchronized ProcessExecutorCache getInstance() {
         if (pec == null) {
             pec = new ProcessExecutorCache();
             // The map is filled once, when the instance is first created.
@@ -31,7 +31,7 @@ public class ProcessExecutorCache {
         return pec;
     }
 
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         pec = null;
     }
 
@@ -63,7 +63,7 @@ public class ProcessExecutorCache {
      * @return id
      */
 
-    public long addProcessExecutor(ProcessExecutor pe) {
+    public synchronized long addProcessExecutor(ProcessExecutor pe) {
 
         // A non-negative id means the row already exists, so it is updated and the cached object
         // is replaced.
@@ -88,7 +88,7 @@ public class ProcessExecutorCache {
      * @param pe 流程执行实例
      */
 
-    public void removeProcessExecutor(ProcessExecutor pe) {
+    public synchronized void removeProcessExecutor(ProcessExecutor pe) {
         // A negative id was never saved, so there is nothing to remove.
         if (pe.getId() < 0) {
             return;
@@ -145,7 +145,7 @@ public class ProcessExecutorCache {
      * @return 是否有实例
      */
 
-    public boolean hasProcessExecutorInstance(String name) {
+    public synchronized boolean hasProcessExecutorInstance(String name) {
         Iterator it = map.values().iterator();
         while (it.hasNext()) {
             ProcessExecutor pe = (ProcessExecutor)it.next();
@@ -175,7 +175,7 @@ public class ProcessExecutorCache {
     /**
      * Returns every cached executor with this process name, or an empty list if none match.
      */
-    public List getProcessExecutorByName(String name) {
+    public synchronized List getProcessExecutorByName(String name) {
         Iterator it = map.values().iterator();
         List list = new ArrayList();
         while (it.hasNext()) {
