@@ -63,8 +63,12 @@ public class ProcessDefineCache {
 
     private void clearProcessDefineCache() throws Exception {
         // Both must be cleared, because getInstance only rebuilds when the map is empty.
-        pdc = null;
-        map.clear();
+        synchronized (ProcessDefineCache.class) {
+            pdc = null;
+            synchronized (map) {
+                map.clear();
+            }
+        }
     }
 
     /**
@@ -75,18 +79,26 @@ public class ProcessDefineCache {
 
     private synchronized void initProcessCache() throws Exception {
         // The list of records comes from the database, and each full definition is read by name.
-        // The database id is copied onto the definition that was read. Names that read as null are
-        // skipped. Entries are keyed by name, so with duplicate names the last one wins.
+        // The database id is copied onto the definition that was read. Names that read as null, or
+        // fail to read, are skipped. Entries are keyed by name, so with duplicate names the last one wins.
         if (map.size() == 0) {//如果没初始化
             List pl = ProcessOB.getDaoAccess().findAll();
             Iterator it = pl.iterator();
+            HashMap loaded = new HashMap();
             while (it.hasNext()) {
                 ProcessOB po = (ProcessOB) it.next();
-                ProcessOB ob = ProcessIOUtils.readProcess(po.getName());
-                if (ob != null) {
-                    ob.setId(po.getId());
-                    map.put(ob.getName(), ob);
+                try {
+                    ProcessOB ob = ProcessIOUtils.readProcess(po.getName());
+                    if (ob != null) {
+                        ob.setId(po.getId());
+                        loaded.put(ob.getName(), ob);
+                    }
+                } catch (Exception e) {
+                    FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                 }
+            }
+            synchronized (map) {
+                map.putAll(loaded);
             }
         }
 
@@ -103,10 +115,12 @@ public class ProcessDefineCache {
 
     public ProcessOB getProcess(String name) throws Exception {
         // Returns null for an unknown name.
-        if (!map.containsKey(name)) {
-            return null;
+        synchronized (map) {
+            if (!map.containsKey(name)) {
+                return null;
+            }
+            return (ProcessOB) map.get(name);
         }
-        return (ProcessOB) map.get(name);
     }
 
     /**
@@ -146,9 +160,11 @@ public class ProcessDefineCache {
     public ProcessOB[] getAllProcess() throws Exception {
 
         // Returns an empty array, never null, when nothing is cached.
-        return map.size() == 0 ?
-            new ProcessOB[0] :
-            (ProcessOB[]) map.values().toArray(new ProcessOB[map.size()]);
+        synchronized (map) {
+            return map.size() == 0 ?
+                new ProcessOB[0] :
+                (ProcessOB[]) map.values().toArray(new ProcessOB[map.size()]);
+        }
     }
 
 
@@ -161,10 +177,10 @@ public class ProcessDefineCache {
 
 
     public void addProcessOB(ProcessOB ob) throws Exception {
-        // The definition is cached and written first. It is then added to a system: the share
+        // The definition is written first. It is then added to a system: the share
         // process's system if a share name is set, otherwise a system named after the process. A
-        // system with id > -1 already exists and is updated; otherwise it is saved.
-        map.put(ob.getName(), ob);
+        // system with id > -1 already exists and is updated; otherwise it is saved. The definition
+        // is cached only after the system has been stored.
         ProcessIOUtils.writeProcess(ob);
         String shareProcessName = ob.getShareProcessName();
         String systemName = "";
@@ -186,6 +202,9 @@ public class ProcessDefineCache {
         } else {
             system.save();
         }
+        synchronized (map) {
+            map.put(ob.getName(), ob);
+        }
         SystemCache.addSystemOfProcesses(system);
     }
 
@@ -203,7 +222,9 @@ public class ProcessDefineCache {
         if (getProcess(name) == null) {
             return;
         }
-        map.remove(name);
+        synchronized (map) {
+            map.remove(name);
+        }
         ProcessIOUtils.removeProcessFile(name);
     }
 
