@@ -11,7 +11,7 @@ public class TaskService {
 	 */
 	private static TaskService ts = new TaskService();
 
-	public TaskService getInstance() {
+	public static TaskService getInstance() {
 
 		return ts;
 
