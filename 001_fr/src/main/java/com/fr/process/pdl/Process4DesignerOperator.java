@@ -35,6 +35,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			pos = ProcessDefineCache.getInstance().getAllProcess();
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+			pos = new ProcessOB[0];
 		}
 		Set ns = new HashSet();
 		int len = pos.length;
@@ -51,6 +52,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			pos = ProcessDefineCache.getInstance().getAllProcess();
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+			pos = new ProcessOB[0];
 		}
 		// The TreeSet returns names sorted by ComparatorUtils. Names that compare equal collapse
 		// into one.
@@ -74,6 +76,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			pos = ProcessDefineCache.getInstance().getAllProcess();
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+			pos = new ProcessOB[0];
 		}
 		// Parameters are deduplicated by equals and hashCode, and come back in no set order.
 		Set ns = new HashSet();
@@ -95,6 +98,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			pos = ProcessDefineCache.getInstance().getAllProcess();
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+			pos = new ProcessOB[0];
 		}
 		Set ns = new HashSet();
 		int len = pos.length;
