@@ -192,20 +192,23 @@ public class ProcessIOUtils {
 		if (in == null) {
 			return null;
 		}
-		XMLableReader xmlReader = XMLReadHelper.createXMLableReader(
-				in, "UTF-8");
-		if (xmlReader == null) {
-			return null;
+		try {
+			XMLableReader xmlReader = XMLReadHelper.createXMLableReader(
+					in, "UTF-8");
+			if (xmlReader == null) {
+				return null;
+			}
+			String nodeName = xmlReader.getTagName();
+			// The root tag must be ProcessOB.
+			if (!nodeName.equals("ProcessOB")) {
+				throw new Exception("Process XML Wrong!");
+			}
+			ProcessOB process = new ProcessOB();
+			xmlReader.readXMLObject(process);
+			return process;
+		} finally {
+			in.close();
 		}
-		String nodeName = xmlReader.getTagName();
-		// The root tag must be ProcessOB.
-		if (!nodeName.equals("ProcessOB")) {
-			throw new Exception("Process XML Wrong!");
-		}
-		ProcessOB process = new ProcessOB();
-		xmlReader.readXMLObject(process);
-		in.close();
-		return process;
 
 	}
 
@@ -216,13 +219,16 @@ public class ProcessIOUtils {
 			throw new Exception("Process Name cann't be NULL!");
 		}
 		OutputStream out = getOutputStream(name);
-		XMLPrintWriter writer = XMLPrintWriter.create(out);
-		process.writeXML(writer);
-		// The XML writer is flushed and closed before the underlying stream.
-		writer.flush();
-		writer.close();
-		out.flush();
-		out.close();
+		try {
+			XMLPrintWriter writer = XMLPrintWriter.create(out);
+			process.writeXML(writer);
+			// The XML writer is flushed and closed before the underlying stream.
+			writer.flush();
+			writer.close();
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	private static InputStream getProcessStream(String name) throws Exception {
