@@ -25,16 +25,19 @@ public class SystemIOUtils {
 	 */
 	public static SystemOfProcesses readSystem(String name) throws Exception {
 		InputStream in = getSystemStream(name);
-		XMLableReader xmlReader = XMLReadHelper.createXMLableReader(in, "UTF-8");
-		String nodeName = xmlReader.getTagName();
-		// The root tag must be SystemOfProcesses.
-		if (!nodeName.equals("SystemOfProcesses")) {
-			throw new Exception("Process XML Wrong!");
+		try {
+			XMLableReader xmlReader = XMLReadHelper.createXMLableReader(in, "UTF-8");
+			String nodeName = xmlReader.getTagName();
+			// The root tag must be SystemOfProcesses.
+			if (!nodeName.equals("SystemOfProcesses")) {
+				throw new Exception("Process XML Wrong!");
+			}
+			SystemOfProcesses system = new SystemOfProcesses();
+			xmlReader.readXMLObject(system);
+			return system;
+		} finally {
+			in.close();
 		}
-		SystemOfProcesses system = new SystemOfProcesses();
-		xmlReader.readXMLObject(system);
-		in.close();
-		return system;
 	}
 
 	public static void writeSystem(SystemOfProcesses system) throws Exception {
