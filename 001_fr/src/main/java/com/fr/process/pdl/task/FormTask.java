@@ -119,7 +119,7 @@ public class FormTask extends HumanTask {
             if (ids[i] == UserControl.getInstance().getSuperManagerID()) {
                 try {
                     SystemManagerFavoriteAndADHOC.getInstance().saveTaskNode(taskInfoUser);
-                    return;
+                    continue;
                 } catch (Exception e) {
                     FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                 }
