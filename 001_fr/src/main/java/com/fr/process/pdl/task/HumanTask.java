@@ -135,11 +135,12 @@ public abstract class HumanTask extends AbstractTask {
     public void parseJSON(JSONObject jo) {
         super.parseJSON(jo);
         try {
-            // Parse errors are ignored and users keeps its previous value.
+            // Parse errors are logged and users keeps its previous value.
             if (jo.has("users")) {
                 users = JSONUtils.parseTaskUsers(jo.getJSONObject("users"));
             }
         } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(),e);
         }
     }
 
