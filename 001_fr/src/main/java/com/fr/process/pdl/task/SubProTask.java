@@ -61,7 +61,7 @@ public class SubProTask
 	 */
 	public void behavior(ProcessExecutor pe,TransitionImpl transition)
 	{
-		executeIn(pe,transition);
+		if(!executeIn(pe,transition))return;
 		
 		execute(pe);
 	}
@@ -197,7 +197,15 @@ public class SubProTask
 			transition=(TransitionImpl)it.next();
 			
 			//已执行过的出口跳过
-			if(getExecutedOutTransitions().contains(transition.getName()))continue;
+			if(getExecutedOutTransitions().contains(transition.getName()))
+			{
+				if(index==size)
+				{
+					pe.removeTask(this);
+					remove();
+				}
+				continue;
+			}
 			
 			// The taken outlet is saved before it is fired, so the record exists even if firing
 			// fails.
