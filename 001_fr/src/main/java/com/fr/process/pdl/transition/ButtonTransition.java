@@ -78,7 +78,7 @@ public class ButtonTransition
 	 */
 	public void writeXML(XMLPrintWriter writer)
 	{
-		writer.startTAG("TriggerTransition").attr("class",this.getClass().toString());
+		writer.startTAG("TriggerTransition").attr("class",this.getClass().getName());
 		
 		// The base TransitionName child is written before ButtonName, inside this
 		// TriggerTransition element.
