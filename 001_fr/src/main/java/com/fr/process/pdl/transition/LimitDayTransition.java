@@ -51,7 +51,7 @@ public class LimitDayTransition
 		this.days=days;
 	}
 	
-	private int secondofday=1440*1000;
+	private int secondofday=86400*1000;
 
 	public void createScheduleTask(long processexecutorid)
 	{
@@ -65,9 +65,8 @@ public class LimitDayTransition
 		jobDetail.getJobDataMap().put(TransitionJob.PROCESSEXECUTORID, processexecutorid);
 		
 		OnceITrigger ot=new OnceITrigger();
-		// days*secondofday is int arithmetic. For days=2 the start is now plus 2,880,000 ms; above
-		// 1491 days the product overflows before it is added to the long.
-		ot.setStartTime(new Date(System.currentTimeMillis()+days*secondofday));
+		// days*secondofday is long arithmetic. For days=2 the start is now plus 172,800,000 ms.
+		ot.setStartTime(new Date(System.currentTimeMillis()+(long)days*secondofday));
 		Trigger trigger=ot.createTrigger();
 		trigger.setJobName(jobDetail.getName());
 		trigger.setJobGroup(jobDetail.getGroup());
