@@ -7,6 +7,8 @@ import com.fr.process.pdl.XmlJSONTransform;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
+import java.util.Arrays;
+
 /**
  * Directed edge from one named task to another, with the anchor points it is drawn between.
  */
@@ -150,7 +152,7 @@ public class TransitionImpl
 		    }
 	    }catch(Exception e)
 	    {
-	    	
+	    	e.printStackTrace();
 	    }
     }
 
@@ -192,5 +194,10 @@ public class TransitionImpl
     	if(!ComparatorUtils.equals(toPoint, ((TransitionImpl)ob).toPoint))return false;
     	if(!ComparatorUtils.equals(toTaskName, ((TransitionImpl)ob).toTaskName))return false;
     	return true;
+    }
+
+    public int hashCode()
+    {
+    	return Arrays.hashCode(new Object[]{name, fromPoint, fromTaskName, toPoint, toTaskName});
     }
 }
