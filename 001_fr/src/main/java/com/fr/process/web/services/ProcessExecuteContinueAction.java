@@ -149,6 +149,7 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
 		} catch (Exception e) {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 			connection.rollback();
+			throw e;
 		} finally {
 			DBUtils.closeConnection(connection);
 		}
@@ -343,7 +344,7 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
 			return Types.INTEGER;
 		}
 		if (value instanceof Double) {
-			return Types.INTEGER;
+			return Types.DOUBLE;
 		}
 		if (value instanceof Date) {
 			return Types.DATE;
