@@ -44,6 +44,10 @@ public class ProcessExecuteParaValuesAction extends ActionNoSessionCMD {
 		String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
 		SessionIDInfor info = SessionDealWith.getSessionIDInfor(sessionID);
 		JSONObject jo = new JSONObject();
+		if (info == null || info.getParameterValue("processExecutorID") == null) {
+			ProcessServiceUtils.writeBack(res, jo.toString());
+			return;
+		}
 		try {
 			String processexeid = info.getParameterValue("processExecutorID")
 					.toString();
