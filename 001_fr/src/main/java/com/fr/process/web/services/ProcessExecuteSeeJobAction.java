@@ -27,6 +27,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -107,23 +108,39 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
 		map.put("processExecutorID", new Long(id));
 		map.put("FR_SYSTEM_ID", new Long(id));
 		map.put("currentUser", new Long(ServiceUtils.getCurrentUserID(req)));
+		ResultSet rs = null;
 		try {
-			ResultSet rs = executeQuery(po, id, connection);
+			rs = executeQuery(po, id, connection);
 			ResultSetMetaData rd = rs.getMetaData();
 
 			if (rs.next()) {
 				for (int i = 1; i <= rd.getColumnCount(); i++) {
-					map.put(rd.getColumnName(i), rs.getObject(i));
+					map.put(rd.getColumnName(i).toUpperCase(), rs.getObject(i));
 					}
 			}
 		} catch (Exception e) {
-			FRContext.getLogger().log(Level.WARNING, e.getMessage());
+			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 			connection.rollback();
+			throw e;
 		} finally {
+			if (rs != null) {
+				try {
+					Statement st = rs.getStatement();
+					rs.close();
+					if (st != null) {
+						st.close();
+					}
+				} catch (Exception ignore) {
+				}
+			}
 			DBUtils.closeConnection(connection);
 		}
 
-		String reportName = map.get("nextTask".toUpperCase()).toString();
+		Object nextTask = map.get("nextTask".toUpperCase());
+		if (nextTask == null) {
+			throw new Exception("No nextTask found for process executor " + id);
+		}
+		String reportName = nextTask.toString();
 		Weblet let = null;
 		if (reportName.endsWith("cpt")) {
 			String path = reportName;
@@ -151,7 +168,12 @@ public class ProcessExecuteSeeJobAction extends ActionNoSessionCMD {
 		where.addColumn("FR_SYSTEM_ID", new Long(taskid));
 		select.setWhere(where);
 		PreparedStatement ps = select.createPreparedStatement(connection);
-		return ps.executeQuery();
+		try {
+			return ps.executeQuery();
+		} catch (Exception e) {
+			ps.close();
+			throw e;
+		}
 	}
 
 	private Connection getConnection() throws Exception {
