@@ -16,6 +16,7 @@ import com.fr.web.utils.WebUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -41,8 +42,9 @@ public class ProcessGeneralQueryAction extends ActionNoSessionCMD {
         long processid = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "processid"));
         Connection connection = this.getConnection();
         JSONArray result = new JSONArray();
+        ResultSet rs = null;
         try {
-            ResultSet rs = executeQuery(ja, processid, connection);
+            rs = executeQuery(ja, processid, connection);
             while (rs.next()) {
                 JSONObject showjo = new JSONObject();
                 // 查询出流程实例
@@ -57,11 +59,16 @@ public class ProcessGeneralQueryAction extends ActionNoSessionCMD {
                 }
                 result.put(showjo);
             }
-            DBUtils.closeResultSet(rs);
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
             connection.rollback();
+            throw e;
         } finally {
+            if (rs != null) {
+                Statement stmt = rs.getStatement();
+                DBUtils.closeResultSet(rs);
+                DBUtils.closeStatement(stmt);
+            }
             DBUtils.closeConnection(connection);
         }
         ProcessServiceUtils.writeBack(res, result.toString());
