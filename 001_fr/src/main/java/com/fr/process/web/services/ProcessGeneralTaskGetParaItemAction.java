@@ -46,13 +46,15 @@ public class ProcessGeneralTaskGetParaItemAction extends ActionNoSessionCMD {
         String tableName = "FR_T_" + po.getSystem().getSystemName().toUpperCase();
         Connection connection = this.getConnection();
         JSONArray result = new JSONArray();
+        PreparedStatement psmt = null;
+        ResultSet rs = null;
         try {
             if (!isColumnOf(po, paraName)) {
                 throw new IllegalArgumentException("Unknown column: " + paraName);
             }
             String sql = "select " + paraName + " from " + tableName + " group by  " + paraName + " order by  " + paraName;
-            PreparedStatement psmt = connection.prepareStatement(sql);
-            ResultSet rs = psmt.executeQuery();
+            psmt = connection.prepareStatement(sql);
+            rs = psmt.executeQuery();
             while (rs.next()) {
                 String value = rs.getString(paraName);
                 if(StringUtils.isNotBlank(value) && (filter == null || this.matchs(value, filter))){
@@ -62,7 +64,7 @@ public class ProcessGeneralTaskGetParaItemAction extends ActionNoSessionCMD {
                             int bugIteration = Integer.parseInt(value);
                             Date startDate = DateUtils.createDate(2012, bugIteration - 11, 1);
                             Date endDate = DateUtils.createDate(2012, bugIteration - 10, 1);
-                            jo.put("text", bugIteration + "(" + DateUtils.getDate2Str("yyyy/MM/dd", startDate) + "-" + DateUtils.getDate2Str("yyyy/MM/dd", endDate));
+                            jo.put("text", bugIteration + "(" + DateUtils.getDate2Str("yyyy/MM/dd", startDate) + "-" + DateUtils.getDate2Str("yyyy/MM/dd", endDate) + ")");
                         } catch (Exception e) {
                             jo.put("text", value);
                         }
@@ -73,11 +75,11 @@ public class ProcessGeneralTaskGetParaItemAction extends ActionNoSessionCMD {
                     result.put(jo);
                 }
             }
-            DBUtils.closeResultSet(rs);
-            DBUtils.closeStatement(psmt);
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage());
         } finally {
+            DBUtils.closeResultSet(rs);
+            DBUtils.closeStatement(psmt);
             DBUtils.closeConnection(connection);
         }
         ProcessServiceUtils.writeBack(res, result.toString());
