@@ -124,7 +124,11 @@ public class ProcessOBSaveAction extends ActionNoSessionCMD {
         try {
             connection = PlatformDB.getDB().createConnection();
             Statement statement = connection.createStatement();
-            statement.execute(dropTable);
+            try {
+                statement.execute(dropTable);
+            } finally {
+                statement.close();
+            }
             // 删除FR_T_SystemOfProcesses里面的信息
             Dialect dialect = DialectFactory.generateDialect(connection);
             Table table = new Table("FR_T_" + DAOUtils.getClassNameWithOutPath(SystemOfProcesses.class));
@@ -181,7 +185,7 @@ public class ProcessOBSaveAction extends ActionNoSessionCMD {
 			return Types.INTEGER;
 		}
 		if("Double".equals(type)) {
-			return Types.INTEGER; 
+			return Types.DOUBLE; 
 		}
 		if("Date".equals(type)) {
 			return Types.DATE;
