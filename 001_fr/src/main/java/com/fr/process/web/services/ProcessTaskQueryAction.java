@@ -63,8 +63,9 @@ public class ProcessTaskQueryAction extends ActionNoSessionCMD {
 		// 执行查询
 		Connection connection = getConnection();
 		JSONArray result = new JSONArray();
+		ResultSet rs = null;
 		try {
-			ResultSet rs = executeQuery(ja, processid, userid, connection);
+			rs = executeQuery(ja, processid, userid, connection);
 			while (rs.next()) {
 				JSONObject jo = new JSONObject();
 				// 流程实例id
@@ -84,7 +85,13 @@ public class ProcessTaskQueryAction extends ActionNoSessionCMD {
 			FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
 			connection.rollback();
 		} finally {
-			DBUtils.closeConnection(connection);
+			try {
+				if (rs != null) {
+					rs.getStatement().close();
+				}
+			} finally {
+				DBUtils.closeConnection(connection);
+			}
 		}
 		ProcessServiceUtils.writeBack(res, result.toString());
 	}
@@ -148,7 +155,7 @@ public class ProcessTaskQueryAction extends ActionNoSessionCMD {
 										   .getUsername());
 					ca.pushNameSpace(ParameterMapNameSpace.create(paraMap));
 
-					if (columnValue.toString().startsWith("$")) {
+					if (columnValue.toString().equalsIgnoreCase("$currentUser")) {
 						columnValue = ca.eval(columnValue.toString()
 														 .substring(1));
 					}
@@ -163,7 +170,12 @@ public class ProcessTaskQueryAction extends ActionNoSessionCMD {
 
 		// 执行查询
 		PreparedStatement ps = select.createPreparedStatement(connection);
-		return ps.executeQuery();
+		try {
+			return ps.executeQuery();
+		} catch (Exception e) {
+			ps.close();
+			throw e;
+		}
 	}
 
 	private Connection getConnection() throws Exception {
