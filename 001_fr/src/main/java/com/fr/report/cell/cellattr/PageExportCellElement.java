@@ -299,7 +299,7 @@ public class PageExportCellElement implements ResultCellElement {
             GeneralXMLTools.writeObject(writer, this.value);
         }
 
-        if (this.cellPageAttr != C_NULL) {
+        if (this.cellPageAttr != C_NULL && this.cellPageAttr != null) {
             this.cellPageAttr.writeXML(writer);
         }
 
