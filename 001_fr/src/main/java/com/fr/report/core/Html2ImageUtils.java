@@ -79,11 +79,13 @@ public class Html2ImageUtils {
      */
     private static String convertPt2Px(String content) {
         try {
+            int fromIndex = 0;
             while (content != null) {
-                int ptIndex = content.indexOf("pt");
+                int ptIndex = content.indexOf("pt", fromIndex);
                 if (ptIndex == -1) {
                     break;
                 }
+                fromIndex = ptIndex + 2;
                 // look back up to 10 chars for the space or colon that starts the number
                 int tempIndex = 0;
                 for (int i = 0; i < 10; i++) {
@@ -92,10 +94,16 @@ public class Html2ImageUtils {
                         break;
                     }
                 }
-                if (tempIndex != 0) {
+                if (tempIndex > 0) {
                     String ptStr = content.substring(tempIndex, ptIndex).replaceAll(":", "").trim();
-                    double ptNum = Double.parseDouble(ptStr);
+                    double ptNum;
+                    try {
+                        ptNum = Double.parseDouble(ptStr);
+                    } catch (NumberFormatException nfe) {
+                        continue;
+                    }
                     content = content.replaceAll(ptStr + "pt", PT.pt2pix(ptNum, 96) + "px");
+                    fromIndex = tempIndex;
                 }
             }
         } catch (Exception e) {
