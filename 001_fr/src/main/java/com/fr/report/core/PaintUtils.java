@@ -127,7 +127,7 @@ public final class PaintUtils {
         FontMetrics fm = GraphHelper.getFontMetrics(font);
         int lineHeight = fm.getHeight() + style.getLineSpacing();
         List lines = wrapLines(text, fm, paint.width - style.getPaddingLeft() - style.getPaddingRight());
-        int first = Math.max(0, (int) Math.ceil((double) clip.y / lineHeight));
+        int first = Math.max(0, (int) Math.floor((double) clip.y / lineHeight));
         int last = Math.min(lines.size(), (clip.y + clip.height) / lineHeight);
         StringBuffer sb = new StringBuffer();
         for (int i = first; i < last; i++) {
