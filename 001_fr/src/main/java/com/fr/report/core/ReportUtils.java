@@ -276,22 +276,25 @@ public final class ReportUtils {
      */
     public static JSONObject tableDataToFlexgridObject4WebPreview(TableData tableData, int rowCount) throws Exception {
         DataModel model = tableData.createDataModel(Calculator.createCalculator(), rowCount);
-        JSONArray colModel = new JSONArray();
-        int columnCount = model.getColumnCount();
-        for (int c = 0; c < columnCount; c++) {
-            colModel.put(new JSONObject().put("display", model.getColumnName(c)).put("name", model.getColumnName(c)).put("width", 100));
-        }
-        StringBuffer content = new StringBuffer("<table>");
-        for (int r = 0; r < rowCount && model.hasRow(r); r++) {
-            content.append("<tr>");
+        try {
+            JSONArray colModel = new JSONArray();
+            int columnCount = model.getColumnCount();
             for (int c = 0; c < columnCount; c++) {
-                content.append("<td>").append(CodeUtils.htmlEncode(Utils.objectToString(model.getValueAt(r, c)))).append("</td>");
+                colModel.put(new JSONObject().put("display", model.getColumnName(c)).put("name", model.getColumnName(c)).put("width", 100));
             }
-            content.append("</tr>");
+            StringBuffer content = new StringBuffer("<table>");
+            for (int r = 0; r < rowCount && model.hasRow(r); r++) {
+                content.append("<tr>");
+                for (int c = 0; c < columnCount; c++) {
+                    content.append("<td>").append(CodeUtils.htmlEncode(Utils.objectToString(model.getValueAt(r, c)))).append("</td>");
+                }
+                content.append("</tr>");
+            }
+            content.append("</table>");
+            return new JSONObject().put("colModel", colModel).put("content", content.toString());
+        } finally {
+            model.release();
         }
-        content.append("</table>");
-        model.release();
-        return new JSONObject().put("colModel", colModel).put("content", content.toString());
     }
 
     /**
