@@ -30,8 +30,9 @@ public class BCE extends AbstractPageCellElement implements BoxCE {
             try {
                 this.value = new BlobDelegate(blob, Utils.inputStream2Bytes(blob.getBinaryStream()));
             } catch (SQLException e) {
-                // On SQLException only the message is logged and value is left unassigned.
-                FRContext.getLogger().error(e.getMessage());
+                // On SQLException the error is logged with its cause and the Blob itself is kept as value.
+                FRContext.getLogger().error(e.getMessage(), e);
+                this.value = value;
             }
         } else {
             this.value = value;
