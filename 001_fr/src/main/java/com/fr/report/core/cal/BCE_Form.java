@@ -133,6 +133,6 @@ public class BCE_Form extends AbstractFormCellElement implements BoxCE {
     }
 
     public boolean equals(Object obj) {
-        return (this == obj) || (obj instanceof BCE) && ((BCE) obj).hashCode() == this.hashCode();
+        return (this == obj) || (obj instanceof BCE_Form) && ((BCE_Form) obj).hashCode() == this.hashCode();
     }
 }
