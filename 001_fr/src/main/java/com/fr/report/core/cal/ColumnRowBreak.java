@@ -507,7 +507,7 @@ public class ColumnRowBreak {
             for (int i = 0; i < length; i++) {
                 re = (ResultCellElement) cHelper.derive(
                         ce,
-                        oppoCoordinateOfCell + i,
+                        oppoCoordinateOfCell + i * oppoLength,
                         startIndex + divideCount
                                 + (coordinateOfCell - endIndex - 1),
                         oppoSpanOfCell, spanOfCell);
