@@ -335,6 +335,10 @@ public class SE extends SheetExecuter {
             list.add(null);
             return list;
         }
+        ColumnRow parentCR = ColumnRow.valueOf(parentCell.getColumn(), parentCell.getRow());
+        if (expanding.contains(parentCR)) {
+            throw new DeathCycleException(Inter.getLocText("NS_exception_deathCircle") + parentCR);
+        }
         BEB parentBEB = ensureExpanded(parentCell);
         BE[] bes = parentBEB.get_be_array();
         for (int i = 0; i < bes.length; i++) {
@@ -554,7 +558,13 @@ public class SE extends SheetExecuter {
         try {
             WorkBook book = new WorkBook();
             InputStream in = FRContext.getCurrentEnv().readBean(subReport.getPackeePath(), "reportlets");
-            book.readStream(in);
+            try {
+                book.readStream(in);
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
             Map map = new HashMap();
             if (subReport.isExtendParameters()) {
                 map.putAll(parameterMap);
