@@ -41,7 +41,7 @@ public final class SEAssist {
                 for (int i = 0; i < g.size(); i++) {
                     JavaScript js = g.getNameHyperlink(i).getJavaScript();
                     if(js == null){
-                        return;
+                        continue;
                     }
                     ScriptUtils.dealJavaScriptFormula(js,
                             calculator, (ColumnRow) calculator.getAttribute(ColumnRow.class));
@@ -75,7 +75,7 @@ public final class SEAssist {
             for (int i = 0; i < g.size(); i++) {
                 JavaScript js = g.getNameHyperlink(i).getJavaScript();
                 if(js == null){
-                    return;
+                    continue;
                 }
                 ScriptUtils.dealJavaScriptFormula(js,
                         calculator, (ColumnRow) calculator.getAttribute(ColumnRow.class));
@@ -95,7 +95,7 @@ public final class SEAssist {
                         Listener listener = widget.getListener(i);
                         JavaScript js = listener.getAction();
                         if(js == null){
-                            return;
+                            continue;
                         }
                         ScriptUtils.dealJavaScriptFormula(js,
                                 calculator, (ColumnRow) calculator.getAttribute(ColumnRow.class));
