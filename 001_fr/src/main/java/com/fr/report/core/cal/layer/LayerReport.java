@@ -178,7 +178,7 @@ public class LayerReport extends ActiveReport {
                 // column. For example, with a printable width of 100 and columns of 40, 40 and 40,
                 // the pages are [0,2) and [2,3). A single column wider than the page still gets a
                 // page of its own.
-                if (w > paperPaintWidth_fu) {
+                if (w > paperPaintWidth_fu && ci > 0) {
                     current_ft = new FT(ci, ci + 1);
                     page_column_index_ft_list.add(current_ft);
                     w = columnWidthList.get(ci).toFU();
@@ -781,8 +781,10 @@ public class LayerReport extends ActiveReport {
                     try {
                         synchronized (lock4ReportPage) {
                             FRContext.getLogger().info(Inter.getLocText("Layer-Waiting_For_Page_Number") + ":" + index);
-                            waiting4Pages = true;
-                            lock4ReportPage.wait();
+                            if (executing) {
+                                waiting4Pages = true;
+                                lock4ReportPage.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         FRContext.getLogger().error(e.getMessage(), e);
