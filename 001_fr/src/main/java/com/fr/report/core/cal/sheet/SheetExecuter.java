@@ -82,11 +82,13 @@ public abstract class SheetExecuter implements DataModelCreator, Serializable {
 
         NameSpace ns = ParameterMapNameSpace.create(parameterMapInjected);
         calculator.pushNameSpace(ns);
-
-        TableData td = SynchronizedLiveDataModelUtils.getSourceTableData((TableDataSource) calculator.getAttribute(TableDataSource.class), name);
-        DataModel model = td.createDataModel(calculator);
-
-        calculator.removeNameSpace(ns);
+        DataModel model;
+        try {
+            TableData td = SynchronizedLiveDataModelUtils.getSourceTableData((TableDataSource) calculator.getAttribute(TableDataSource.class), name);
+            model = td.createDataModel(calculator);
+        } finally {
+            calculator.removeNameSpace(ns);
+        }
         return model;
     }
     
