@@ -447,7 +447,9 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
 
         // Block name and attributes are copied; cells are handled by the super call.
         resBlock.blockName = blockName;
-        resBlock.bounds = (UnitRectangle) bounds.clone();
+        if (bounds != null) {
+            resBlock.bounds = (UnitRectangle) bounds.clone();
+        }
         if (blockAttr != null) {
             resBlock.blockAttr = (PolyBlockAttr) blockAttr.clone();
         }
