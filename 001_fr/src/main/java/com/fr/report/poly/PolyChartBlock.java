@@ -163,10 +163,9 @@ public class PolyChartBlock implements TemplateBlock {
     }
 
     public void firePropertyChange() {
-        // Notifies in reverse order of registration. Every entry must be a PropertyChangeAdapter,
-        // or the cast throws ClassCastException.
+        // Notifies in reverse order of registration. Every entry is a PropertyChangeListener.
         for (int i = createListeners.size() - 1; i >= 0; i--) {
-            PropertyChangeAdapter adapter = (PropertyChangeAdapter) createListeners.get(i);
+            PropertyChangeListener adapter = (PropertyChangeListener) createListeners.get(i);
             adapter.propertyChange();
         }
     }
