@@ -321,7 +321,7 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
                     // Sheets are matched by identity against the report recorded for each formula.
                     if (report == areport.getBook().getReport(j)) {
                         mark[j] = 1;
-                        FormulaRelation fr = ((CalculatableResWorkSheet) areport).getFormulaRelation(
+                        FormulaRelation fr = ((CalculatableResWorkSheet) report).getFormulaRelation(
                                 ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
                         // Follows the link relations of the recorded cell so that dependent sheets
                         // are marked as well.
@@ -378,6 +378,9 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
         // it stays 0, and nothing is subtracted for it.
         try {
             hiddenWidth = Integer.parseInt(reportTableTag.getCss(TreeHTMLWriter.HIDDEN_WIDTH_TAG));
+        } catch (Exception e) {
+        }
+        try {
             hiddenHeight = Integer.parseInt(reportTableTag.getCss(TreeHTMLWriter.HIDDEN_HEIGHT_TAG));
         } catch (Exception e) {
         }
@@ -549,8 +552,8 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
     public Object clone() throws CloneNotSupportedException {
         AnalysisRWorkSheet clone = (AnalysisRWorkSheet) super.clone();
         // Every box is cloned so that edits to the clone's boxes do not reach this sheet.
-        clone.bebArray = new BoxElementBox[this.bebArray.length][];
-        for (int i = 0; i < this.bebArray.length; i++) {
+        clone.bebArray = this.bebArray == null ? null : new BoxElementBox[this.bebArray.length][];
+        for (int i = 0; this.bebArray != null && i < this.bebArray.length; i++) {
             clone.bebArray[i] = new BoxElementBox[this.bebArray[i].length];
             for (int j = 0; j < this.bebArray[i].length; j++) {
                 clone.bebArray[i][j] = this.bebArray[i][j] == null ? null : (BoxElementBox) this.bebArray[i][j].clone();
@@ -569,7 +572,8 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
             while (it.hasNext()) {
                 ColumnRow key = (ColumnRow) it.next();
                 // Keys and values are both cloned, so the two sheets share no filter state.
-                clone.filterInfoMap.put(key.clone(), ((FilterInfo) this.filterInfoMap.get(key)).clone());
+                FilterInfo fi = (FilterInfo) this.filterInfoMap.get(key);
+                clone.filterInfoMap.put(key.clone(), fi == null ? null : fi.clone());
             }
         }
         return clone;
