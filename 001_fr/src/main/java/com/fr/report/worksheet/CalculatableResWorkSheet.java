@@ -83,6 +83,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                         String content = ((ResultFormula) value).getTransferContent();
                         cal.eval(StringUtils.isEmpty(content) ? ((ResultFormula) value).getContent() : content);
                     } catch (UtilEvalError e) {
+                        relationMap = null;
                         throw new RuntimeException("Creating relationship for calcualte failed!", e);
                     }
                 }
@@ -197,13 +198,40 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                     continue;
                 }
                 CalculatableResWorkSheet targetSheet = (CalculatableResWorkSheet) target;
-                List single = new ArrayList(1);
-                single.add(re.getCell());
-                targetSheet.recalculate(targetSheet, Calculator.createCalculator(), parameterMap, single.iterator(), true);
                 queue.add(new Object[]{targetSheet, ColumnRow.valueOf(re.getCell().getColumn(), re.getCell().getRow())});
             }
         }
+        LinkedList order = new LinkedList();
+        sortByDependency(this, columnRow, new HashSet(), order);
+        for (Iterator it = order.iterator(); it.hasNext();) {
+            Object[] item = (Object[]) it.next();
+            CalculatableResWorkSheet targetSheet = (CalculatableResWorkSheet) item[0];
+            List single = new ArrayList(1);
+            single.add(item[1]);
+            targetSheet.recalculate(targetSheet, Calculator.createCalculator(), parameterMap, single.iterator(), true);
+        }
         return result;
+    }
+
+    private void sortByDependency(CalculatableResWorkSheet sheet, ColumnRow cr, Set visited, LinkedList order) {
+        FormulaRelation relation = sheet.getFormulaRelation(cr);
+        List links = relation == null ? null : relation.getLinkRelationAsList();
+        if (links == null) {
+            return;
+        }
+        for (int i = 0; i < links.size(); i++) {
+            RelationElem re = (RelationElem) links.get(i);
+            if (!visited.add(re)) {
+                continue;
+            }
+            Report target = getBook().getReport(re.getSheetIndex());
+            if (!(target instanceof CalculatableResWorkSheet)) {
+                continue;
+            }
+            sortByDependency((CalculatableResWorkSheet) target,
+                    ColumnRow.valueOf(re.getCell().getColumn(), re.getCell().getRow()), visited, order);
+            order.addFirst(new Object[]{target, re.getCell()});
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
