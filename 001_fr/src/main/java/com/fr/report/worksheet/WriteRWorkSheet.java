@@ -104,21 +104,22 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WriteEC
         for (int n = 0; n < count * height; n++) {
             insertRow(insertAt);
         }
+        int srcFrom = beforePoint ? from + count * height : from;
         ColumnRow firstEditable = null;
         for (int n = 0; n < count; n++) {
             for (int i = 0; i < source.size(); i++) {
                 CellElement template = (CellElement) source.get(i);
-                if (template.getRow() < from || template.getRow() + template.getRowSpan() > from + height) {
+                if (template.getRow() < srcFrom || template.getRow() + template.getRowSpan() > srcFrom + height) {
                     continue;
                 }
-                int newRow = insertAt + n * height + (template.getRow() - from);
+                int newRow = insertAt + n * height + (template.getRow() - srcFrom);
                 // 由模板格扩展出的格子, 新格子记住同一个模板格, 提交和引用它的公式才算上它
                 AbstractWriteCellElement newCell = template instanceof BoxCE && template instanceof AbstractWriteCellElement
                         ? (AbstractWriteCellElement) template.deriveCellElement(template.getColumn(), newRow)
                         : new DefaultWriteCellElement(template.getColumn(), newRow, template.getColumnSpan(), template.getRowSpan(), null);
                 Object value = template.getValue();
                 newCell.setValue(value instanceof ResultFormula
-                        ? copyToNewRow((ResultFormula) value, from, height, newRow - template.getRow()) : null);
+                        ? copyToNewRow((ResultFormula) value, srcFrom, height, newRow - template.getRow()) : null);
                 newCell.setDel(false);
                 newCell.setStyle(template.getStyle());
                 newCell.setNewInsert(true);
