@@ -181,13 +181,16 @@ public class SchedulePlate extends AbstractFSPlate {
      * get a connection, is logged and the upgrade is left for the next refresh.
      */
     public void refreshManager() {
+        Connection cn = null;
         try {
-            Connection cn = ScheduleDAOProperties.getInstance().createDataBaseConnection().createConnection();
+            cn = ScheduleDAOProperties.getInstance().createDataBaseConnection().createConnection();
             if (VT4FR.SCHEDULE.support()) {
                 dealWithScheduleTable(cn);
             }
         } catch (Exception e) {
             log.error(e.getMessage());
+        } finally {
+            DBUtils.closeConnection(cn);
         }
     }
 
@@ -255,11 +258,13 @@ public class SchedulePlate extends AbstractFSPlate {
                 ScheduleContext.createDAOSession().saveOrUpdate(scheduleTask);
             }
             deleteScheduleTaskTableColumn4NewConnection();
-            DBUtils.closeResultSet(rs);
-            DBUtils.closeStatement(ps);
         }  catch (SQLException e) {
+            log.log(Level.WARNING, e.getMessage());
         }  catch (Exception e) {
             log.log(Level.WARNING, e.getMessage());
+        } finally {
+            DBUtils.closeResultSet(rs);
+            DBUtils.closeStatement(ps);
         }
     }
 
@@ -274,8 +279,9 @@ public class SchedulePlate extends AbstractFSPlate {
             return false;
         }
 
+        ResultSet rs = null;
         try {
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             ResultSetMetaData md = rs.getMetaData();
             int columnCount = md.getColumnCount();
             for (int i = 1; i <= columnCount; i++) {
@@ -290,6 +296,9 @@ public class SchedulePlate extends AbstractFSPlate {
             } catch (SQLException ignore) {
             }
             return false;
+        } finally {
+            DBUtils.closeResultSet(rs);
+            DBUtils.closeStatement(ps);
         }
     }
 
