@@ -29,8 +29,8 @@ public class SearchDAOManager {
         if (manager == null) {
             ScheduleDAOProperties daoP = ScheduleDAOProperties.getInstance();
 
-            // The manager is stored before the table checks run. If they fail, the error is only
-            // logged and later calls reuse this manager without checking again.
+            // The manager is stored before the table checks run. If they fail, the error is
+            // logged and the cached manager is cleared so a later call checks again.
             manager = DAOManagerFactory.createJDBCDAOManager(daoP);
 
             try {
@@ -49,6 +49,9 @@ public class SearchDAOManager {
                 }
             } catch (Exception e) {
                 ScheduleLogUtils.error(e);
+                DAOManager unchecked = manager;
+                manager = null;
+                return unchecked;
             }
 
         }
