@@ -41,6 +41,14 @@ public class Configuration {
             properties.load(inputStream);
         } catch (IOException e) {
             ScheduleLogUtils.error(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    ScheduleLogUtils.error(e);
+                }
+            }
         }
         return this;
     }
