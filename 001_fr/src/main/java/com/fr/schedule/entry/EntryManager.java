@@ -78,7 +78,7 @@ public class EntryManager {
     /* 根据recurrenceType解析ITrigger. */
     public static ITrigger parseITrigger(JSONObject jo) {
         // Returns null if recurrenceType is missing or the trigger JSON cannot be read. Callers
-        // store that null in the task.
+        // then return null without saving the task.
         ITrigger iTrigger = null;
         try {
             String recurrenceType = jo.getString("recurrenceType");
@@ -119,6 +119,9 @@ public class EntryManager {
             int executeType = taskJSON.getInt("executeType");
 
             ITrigger iTrigger = EntryManager.parseITrigger(taskJSON.getJSONObject("iTrigger"));
+            if (iTrigger == null) {
+                return null;
+            }
 
             String reportletPath = taskJSON.getString("reportletPath");
             int showType = taskJSON.getInt("showType");
@@ -145,9 +148,10 @@ public class EntryManager {
             // The old trigger is captured before it is overwritten, so scheduleTask can reschedule
             // the existing Quartz trigger instead of adding a second one.
             oldITrigger = newTask.getITrigger();
-            // 改名或换模板时job的名字或组变了: 旧的job先删掉, 再按新的名字和组建立
+            // 改名、换模板或换显示类型时job的名字、组或类变了: 旧的job先删掉, 再按新的设置建立
             if (!ComparatorUtils.equals(newTask.getName(), name)
-                    || !ComparatorUtils.equals(newTask.getReportletPath(), reportletPath)) {
+                    || !ComparatorUtils.equals(newTask.getReportletPath(), reportletPath)
+                    || newTask.getShowType() != showType) {
                 deleteJob(newTask);
             }
 
@@ -191,6 +195,9 @@ public class EntryManager {
             int executeType = taskJSON.getInt("executeType");
 
             ITrigger iTrigger = EntryManager.parseITrigger(taskJSON.getJSONObject("iTrigger"));
+            if (iTrigger == null) {
+                return null;
+            }
 
             String reportletPath = taskJSON.getString("reportletPath");
             int showType = taskJSON.getInt("showType");
