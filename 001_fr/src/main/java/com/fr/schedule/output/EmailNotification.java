@@ -143,7 +143,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 		if (getExcelFromOutputFile(files) != null) {
 			attachments.add(getExcelFromOutputFile(files));
 		}
-		if (getCanPreviewAttach()) {
+		if (Boolean.TRUE.equals(getCanPreviewAttach())) {
 			ArrayList previews = new ArrayList();
 			if (getPngFromOutputFile(files) != null) {
 				previews.add(getPngFromOutputFile(files));
@@ -326,7 +326,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 				.attr("bccAddress", bccAddress)
 				.attr("subject", subject)
 				.attr("bodyContent", bodyContent)
-				.attr("canPreviewAttach", canPreviewAttach.booleanValue())
+				.attr("canPreviewAttach", Boolean.TRUE.equals(canPreviewAttach))
 				.end();
 	}
 
