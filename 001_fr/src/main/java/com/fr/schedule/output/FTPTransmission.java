@@ -165,7 +165,8 @@ public class FTPTransmission extends AbstractOutputFileAction {
 				connectMethod.invoke(ftpClient,new Object[] { new java.net.InetSocketAddress(this.getServerAddress(),this.getPort()) });
 				Method loginMethod = ftpClientClass.getMethod("login",
 						new Class[] { String.class, char[].class, String.class });
-				loginMethod.invoke(ftpClient, new Object[] {this.getUsername(),null,this.getPassword() });
+				loginMethod.invoke(ftpClient, new Object[] {this.getUsername(),
+						this.getPassword() == null ? null : this.getPassword().toCharArray(), null });
 				changeDirectoryMethod = ftpClientClass.getMethod("changeDirectory",
 						new Class[] { String.class });
 				binaryMethod = ftpClientClass.getMethod("setBinaryType");
@@ -220,6 +221,11 @@ public class FTPTransmission extends AbstractOutputFileAction {
 			// if the files can not be sending completely, the outputstream must be closed.
 			if (os != null) {
 				os.close();
+			}
+			try {
+				ftpClientClass.getMethod(newJDKVersionFlag.booleanValue() ? "close" : "closeServer").invoke(ftpClient);
+			} catch (Exception e) {
+				ScheduleLogUtils.error(e);
 			}
 		}
 	}
