@@ -74,8 +74,13 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
 	//doPrint method will real complete the print
 	public void doPrint(File file) throws Exception {
 		PageRWorkBook rwb = new PageRWorkBook();
-		rwb.readStream(new FileInputStream(file));
-		PrintUtils.print(rwb.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(rwb)), false, this.printerName);
+		FileInputStream in = new FileInputStream(file);
+		try {
+			rwb.readStream(in);
+			PrintUtils.print(rwb.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(rwb)), false, this.printerName);
+		} finally {
+			in.close();
+		}
 	}
 
 	/* (non-Javadoc)
