@@ -237,9 +237,12 @@ public class ScheduledOutput implements XMLable{
 		String name = fileNameForWindows(TemplateUtils.renderTpl(Calculator.createCalculator(), getBaseFileName()));
 		File cprFile = generateUnExsitFile(saveDirectory, reportName, ".cpr", name);
 		OutputStream cprOut = new FileOutputStream(cprFile);
-		((PageRWorkBook)result).export(cprOut);
-		cprOut.flush();
-		cprOut.close();
+		try {
+			((PageRWorkBook)result).export(cprOut);
+			cprOut.flush();
+		} finally {
+			cprOut.close();
+		}
 		exported_files.add(cprFile);
 
 		FileEntry cprFileEntry = new FileEntry(outputFileName + ".cpr", description, cprFile.getAbsolutePath());
@@ -276,9 +279,12 @@ public class ScheduledOutput implements XMLable{
 		if (outputFileFormat.isConvertToExcel()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".xls", name);
 			OutputStream out = new FileOutputStream(file);
-			new ExcelExporter().export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new ExcelExporter().export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".xls", description, file.getAbsolutePath());
@@ -292,9 +298,12 @@ public class ScheduledOutput implements XMLable{
 		if (outputFileFormat.isConvertToPdf()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".pdf", name);
 			OutputStream out = new FileOutputStream(file);
-			new PDFExporter().export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new PDFExporter().export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".pdf", description, file.getAbsolutePath());
@@ -308,9 +317,12 @@ public class ScheduledOutput implements XMLable{
 		if (outputFileFormat.isConvertToWord()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".doc", name);
 			OutputStream out = new FileOutputStream(file);
-			new WordExporter().export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new WordExporter().export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".doc", description, file.getAbsolutePath());
@@ -328,9 +340,12 @@ public class ScheduledOutput implements XMLable{
 		if (emailNotification != null && emailNotification.getCanPreviewAttach()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".png", name);
 			OutputStream out = new FileOutputStream(file);
-			new ImageExporter("png").export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new ImageExporter("png").export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".png", description, file.getAbsolutePath());
@@ -354,9 +369,12 @@ public class ScheduledOutput implements XMLable{
 		String name = fileNameForWindows(TemplateUtils.renderTpl(Calculator.createCalculator(), getBaseFileName()));
 		File cprFile = generateUnExsitFile(saveDirectory, reportName, ".cpr", name);		
 		OutputStream cprOut = new FileOutputStream(cprFile);
-		((AnalyRWorkBook)result).export(cprOut);
-		cprOut.flush();
-		cprOut.close();
+		try {
+			((AnalyRWorkBook)result).export(cprOut);
+			cprOut.flush();
+		} finally {
+			cprOut.close();
+		}
 		exported_files.add(cprFile);
 
 		FileEntry cprFileEntry = new FileEntry(outputFileName + ".cpr", description, cprFile.getAbsolutePath());
@@ -379,9 +397,12 @@ public class ScheduledOutput implements XMLable{
 		if (outputFileFormat.isConvertToExcel()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".xls", name);
 			OutputStream out = new FileOutputStream(file);
-			new ExcelExporter().export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new ExcelExporter().export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".xls", description, file.getAbsolutePath());
@@ -395,9 +416,12 @@ public class ScheduledOutput implements XMLable{
 		if (outputFileFormat.isConvertToPdf()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".pdf", name);
 			OutputStream out = new FileOutputStream(file);
-			new PDFExporter().export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new PDFExporter().export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".pdf", description, file.getAbsolutePath());
@@ -411,9 +435,12 @@ public class ScheduledOutput implements XMLable{
 		if (outputFileFormat.isConvertToWord()) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".doc", name);
 			OutputStream out = new FileOutputStream(file);
-			new WordExporter().export(out, result);
-			out.flush();
-			out.close();
+			try {
+				new WordExporter().export(out, result);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			exported_files.add(file);
 
 			FileEntry fileEntry = new FileEntry(outputFileName + ".doc", description, file.getAbsolutePath());
@@ -581,7 +608,7 @@ public class ScheduledOutput implements XMLable{
 			clonedScheduledOutput.setOutputFileFormat((OutputFileFormat) this.outputFileFormat.clone());
 		}
 		if (this.outputFileActionList != null) {
-			clonedScheduledOutput.setOutputFileActionList((FileActionList) this.outputFileActionList.clone());
+			clonedScheduledOutput.outputFileActionList = (FileActionList) this.outputFileActionList.clone();
 		}
 		
 		return clonedScheduledOutput;
