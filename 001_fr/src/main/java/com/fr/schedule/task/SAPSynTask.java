@@ -92,7 +92,7 @@ public class SAPSynTask extends ItriggerTask {
 		super.createJSONConfig(jo);
 		// A parse failure of transfers propagates here as JSONException, unlike getTransferNames,
 		// which logs it.
-		jo.put("transfers", new JSONArray(transfers));
+		jo.put("transfers", transfers == null || transfers.length() == 0 ? new JSONArray() : new JSONArray(transfers));
 		return jo;
 	}
 	
