@@ -92,12 +92,13 @@ public class ScheduleMonitorQueryAction extends ActionNoSessionCMD {
 		}
 		String querySQL = getQuery(taskName, isSAPSyn);
 		Connection connection = null;
+		PreparedStatement statement = null;
 		JSONArray result = new JSONArray();
 		try {
 			connection = DBRecordManager.getDB().createConnection();
 			DBRecordManager.getInstance().checkTables(connection);
 			// Parameter order must match getQuery: start, end, then names.
-			PreparedStatement statement = connection.prepareStatement(querySQL);
+			statement = connection.prepareStatement(querySQL);
 			statement.setString(1, startDate);
 			statement.setString(2, endDate);
 			for(int i = 0; i < taskNameArray.length; i++) {
@@ -121,6 +122,12 @@ public class ScheduleMonitorQueryAction extends ActionNoSessionCMD {
 		} catch(Exception e){
 			log.log(Level.INFO, e.getMessage());
 		} finally {
+			if(statement != null) {
+				try {
+					statement.close();
+				} catch(Exception ignore) {
+				}
+			}
 			DBUtils.closeConnection(connection);			
 		}
 	}
