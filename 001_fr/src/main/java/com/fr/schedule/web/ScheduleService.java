@@ -97,6 +97,7 @@ public class ScheduleService extends NoSessionIDService {
 			cn = db.createConnection();
 		} catch (Exception e1) {
 			log.log(Level.WARNING, e1.getMessage(), e1);
+			return;
 		}
 		// The dialect is read from this connection before it closes and later chooses the Quartz
 		// driver delegate.
