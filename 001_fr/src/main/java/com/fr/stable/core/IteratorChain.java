@@ -10,6 +10,7 @@ public class IteratorChain implements Iterator {
 
     private final Iterator[] iterators;
     private int current = 0;
+    private Iterator last = null;
 
     public IteratorChain(Iterator[] iterators) {
         this.iterators = iterators == null ? new Iterator[0] : iterators;
@@ -29,13 +30,14 @@ public class IteratorChain implements Iterator {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        return iterators[current].next();
+        last = iterators[current];
+        return last.next();
     }
 
     public void remove() {
-        if (current >= iterators.length) {
+        if (last == null) {
             throw new IllegalStateException();
         }
-        iterators[current].remove();
+        last.remove();
     }
 }
