@@ -47,8 +47,11 @@ public abstract class XMLTools {
             return;
         }
         InputStream xmlInputStream = new FileInputStream(xmlFile);
-        readInputStreamXML(xmlReadable, xmlInputStream);
-        xmlInputStream.close();
+        try {
+            readInputStreamXML(xmlReadable, xmlInputStream);
+        } finally {
+            xmlInputStream.close();
+        }
     }
 
     public static void writeOutputStreamXML(XMLWriter xmlWriter, OutputStream outputStream) {
@@ -64,7 +67,7 @@ public abstract class XMLTools {
             return;
         }
         //如果目标文件夹不存在就创建一下
-        if (!xmlFile.getParentFile().exists()) {
+        if (xmlFile.getParentFile() != null && !xmlFile.getParentFile().exists()) {
             StableUtils.mkdirs(xmlFile.getParentFile());
         }
         try {
@@ -78,9 +81,12 @@ public abstract class XMLTools {
                 tmpFile = new File(tmpFile.getParentFile(), tmpFile.getName() + ".1");
             }
             OutputStream fout = new FileOutputStream(tmpFile);
-            XMLTools.writeOutputStreamXML(xmlWriter, fout);
-            fout.flush();
-            fout.close();
+            try {
+                XMLTools.writeOutputStreamXML(xmlWriter, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
             //写到临时文件的情况下把它改回xml
             if (tmpFile != xmlFile) {
                 if (xmlFile.exists()) {
