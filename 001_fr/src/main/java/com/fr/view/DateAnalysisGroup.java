@@ -182,13 +182,13 @@ public class DateAnalysisGroup extends StepAnalysisGroup {
 			conditionGroupList.add(cgp);
 		}
 	    
-		// HashMap order is arbitrary, so groups are sorted by key length first and then by text.
-		// This puts a one-digit month key before a two-digit one, e.g. 9 before 10.
+		// HashMap order is arbitrary, so groups are sorted by key length first and then by text,
+		// with lone digits padded to two. This puts month 9 before 10 and a year before the next.
 		Collections.sort(conditionGroupList, new Comparator(){
 			public int compare(Object o1, Object o2) {
 	    		if(o1 instanceof ConditionGroup && o2 instanceof ConditionGroup){
-	    			String o1Name = ((ConditionGroup)o1).getDisplay();
-	    			String o2Name = ((ConditionGroup)o2).getDisplay();
+	    			String o1Name = ((ConditionGroup)o1).getDisplay().replaceAll("(?<!\\d)(\\d)(?!\\d)", "0$1");
+	    			String o2Name = ((ConditionGroup)o2).getDisplay().replaceAll("(?<!\\d)(\\d)(?!\\d)", "0$1");
 	    			if(o1Name.length() != o2Name.length()){
 	    				return o1Name.length() > o2Name.length() ? 1 : -1;
 	    			}
