@@ -151,6 +151,7 @@ public class EditSaveReportAction extends SaveDataAction implements ActionCMD {
 	        ModuleContext.startModule(EngineModule.class.getName());
 	    	try {
 	            OutputStream out = env.writeBean(tplPath, "resultlets");
+	            try {
 	            // A common save writes the book's common part (writeCommonXML) as a PageRWorkBook
 	            // (RWorkBook) does, so it reads back as a result; a full save exports the AnalyRWorkBook.
 	            if(isCommon){
@@ -164,7 +165,9 @@ public class EditSaveReportAction extends SaveDataAction implements ActionCMD {
 	            	((AnalyRWorkBook)tpl).export(out);
 	            }
 	            out.flush();
+	            } finally {
 	            out.close();
+	            }
 	        } catch (Exception e) {
 	            throw FRLogManager.createLogPackedException(e);
 	        } finally {
