@@ -82,7 +82,7 @@ public class RepositoryDeal implements Repository {
             if ("reportlet".equals(type)) {
                 return prefix + "?reportlet=" + CodeUtils.encodeURIComponent(CodeUtils.cjkEncode(sourceName));
             } else if ("resource".equals(type)) {
-                return prefix + "?reportlet=" + CodeUtils.encodeURIComponent(CodeUtils.cjkEncode(sourceName));
+                return prefix + "?op=resource&resource=" + sourceName;
             } else if ("widget".equals(type)) {
                 return prefix + "?op=widget&widgetname=" + sourceName
                     + "&sessionID=" + sessionIDInfor.getSessionID();
@@ -99,7 +99,7 @@ public class RepositoryDeal implements Repository {
         } else if (source instanceof JSONObject) {
             JSONObject location = (JSONObject) source;
             // A null type leaves out the ftype parameter.
-            return prefix + "?op=widget" + (type == null ? "" : "&ftype=" + type) + "&location=" + location.toString()
+            return prefix + "?op=widget" + (type == null ? "" : "&ftype=" + type) + "&location=" + CodeUtils.encodeURIComponent(location.toString())
                     + "&sessionID=" + sessionIDInfor.getSessionID();
         }
         // Any other source and type combination yields an empty string, never null.
