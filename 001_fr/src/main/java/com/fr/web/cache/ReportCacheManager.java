@@ -17,7 +17,7 @@ public class ReportCacheManager {
 
     private String idPrefix = "cache";
 
-    public static ReportCacheManager getInstance() {
+    public static synchronized ReportCacheManager getInstance() {
         if (template_Report_Cache_Manager == null) {
             template_Report_Cache_Manager = new ReportCacheManager();
         }
