@@ -87,7 +87,7 @@ public class DefaultErrorHandler implements ErrorHandler {
 				PrintWriter servletOutputStream = WebUtils.createPrintWriter(res);
 				// Backslashes are doubled before quotes are escaped, so the backslash added before
 				// each quote is not doubled again. For example, a"b\ becomes a\"b\\.
-				servletOutputStream.println(new StringBuffer().append("alert(\"").append(msg.replace("\\", "\\\\").replaceAll("\"", "\\\\\"")).append("\")"));
+				servletOutputStream.println(new StringBuffer().append("alert(\"").append(msg.replace("\\", "\\\\").replaceAll("\"", "\\\\\"").replace("\r", "\\r").replace("\n", "\\n")).append("\")"));
 				servletOutputStream.flush();
 				servletOutputStream.close();
 				return;
