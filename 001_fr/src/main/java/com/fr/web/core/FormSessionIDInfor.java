@@ -90,24 +90,24 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor{
 	 * @return web page title
 	 */
 	public String getFormPath() {
-		// The FORMLET value goes into webTitle. Once set, it is also what getWebTitle returns when
-		// no WEBTITLE parameter is present.
+		// The FORMLET value is kept in a local value and does not change webTitle.
 		Object obj = parameterMap4Execute.get("FORMLET");
+		String formPath = null;
 		if (obj != null) { 
-			webTitle = obj.toString();// 设置 Title
+			formPath = obj.toString();// 设置 Title
 		}
 		// 1. 如果参数中设置了 FORMLET，取FORMLET
 		// 2. 设置为工作簿名称
-		if (webTitle == null && StringUtils.isNotBlank(bookPath)) {
+		if (formPath == null && StringUtils.isNotBlank(bookPath)) {
 			File f = new File(bookPath);
 			String name = f.getName();
 			int dot = -1;
 			if ((dot = name.lastIndexOf('.')) != -1) { //remove the dot append.
 				name = name.substring(0, dot);		
 			}
-			webTitle = name;		
+			formPath = name;		
 		}
-		return webTitle;
+		return formPath;
 	}
 
 	public void release() {
