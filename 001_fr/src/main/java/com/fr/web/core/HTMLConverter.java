@@ -125,7 +125,7 @@ public class HTMLConverter implements Converter, HtmlWriteContent {
         // ~ 整体ReportPage部分
         double areaWidth = width - left - right;
         double areaHeight = height - top - bottom - reportSettings.getHeaderHeight().toPixD(resolution)
-                + reportSettings.getFooterHeight().toPixD(resolution);
+                - reportSettings.getFooterHeight().toPixD(resolution);
         Rectangle2D rectangle2D = new Rectangle2D.Double(left, content_top, areaWidth, areaHeight);
 
         // The header is added before the content and the footer after it, so the tags follow that
@@ -523,7 +523,7 @@ public class HTMLConverter implements Converter, HtmlWriteContent {
             return;
         }else {
             Tag parent = centerDiv;
-            writeFrozenFloatElementTag(floatEl, parent, left, top, repo.getResolution());
+            writeFrozenFloatElementTag(floatEl, parent, flotLeft, flotTop, repo.getResolution());
         }
     }
 
