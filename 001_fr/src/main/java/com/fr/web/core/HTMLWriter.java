@@ -62,7 +62,7 @@ public class HTMLWriter {
      * IDs run from 1 to ID_MAX. Once the counter reaches ID_MAX it restarts, so the next call
      * returns 1 again. The counter is static and shared by every caller.
      */
-    protected static int _GENERATE_ID() {
+    protected static synchronized int _GENERATE_ID() {
         if (ID >= ID_MAX) {
             ID = 0;
         }
@@ -99,7 +99,7 @@ public class HTMLWriter {
      * @param repo               repository
      * @return [左下区域的div， 右下区域的div]。
      */
-    public Tag[] writeFrozenContentWithCenterCornerNW(Tag parentTag, WebReportCase reportCase, ColumnRow frozenCR,
+    public synchronized Tag[] writeFrozenContentWithCenterCornerNW(Tag parentTag, WebReportCase reportCase, ColumnRow frozenCR,
                                                       int reportIndex, CellHtmlWriter cellWriter, Repository repo) {
         // 查看浏览器是否需要考虑重量级单元格
         if (repo.getBrowser().shouldConsiderHeavyTD()) {
@@ -406,7 +406,7 @@ public class HTMLWriter {
      * @param addHiddenTRAhead     是否在表格前添加隐藏行
      * @return 表格标签
      */
-    protected Tag clipReport2Html(WebReportCase reportCase, Rectangle clip, int reportIndex,
+    protected synchronized Tag clipReport2Html(WebReportCase reportCase, Rectangle clip, int reportIndex,
                                   CellHtmlWriter cellWriter, Repository repo,
                                   boolean containRepeatCell, boolean addBlankTR, boolean addHiddenTRAhead) {
 
