@@ -79,7 +79,7 @@ public class JSONConverter implements Converter, JSONWriteContent {
 		writeHeaderToJSON(reportSettings, top, left, right, width);
 		
 		double areaWidth = width - left - right;
-		double areaHeight = height - top - bottom - reportSettings.getHeaderHeight().toPixD(resolution) + reportSettings.getFooterHeight().toPixD(resolution);
+		double areaHeight = height - top - bottom - reportSettings.getHeaderHeight().toPixD(resolution) - reportSettings.getFooterHeight().toPixD(resolution);
 		Rectangle2D rectangle2D = new Rectangle2D.Double(left, content_top, areaWidth, areaHeight);
 		writeReportPageContent(rectangle2D);
 		writeFooterToJSON(reportSettings, left, bottom, right, width, height);
