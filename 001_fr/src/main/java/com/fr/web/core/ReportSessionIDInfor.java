@@ -59,6 +59,7 @@ import com.fr.write.DMLReport;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -202,8 +203,10 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 	 */
 	public PageSetProvider getPrintPreviewPageSet4Traversing() {
 		// The print page set is rebuilt on every call, so the current offset is always applied.
-		checkPrintPreviewPageSet();
-		return printPageSet.traverse4Export();
+		synchronized (this) {
+			checkPrintPreviewPageSet();
+			return printPageSet.traverse4Export();
+		}
 	}
 
 	/**
@@ -261,8 +264,11 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 			// Executes at most once until clearPageSet resets book2Show and EXECUTING.
 			if (book2Show == null && EXECUTING == -1) {
 				EXECUTING = 0;
-				initBook2Show();
-				EXECUTING = -1;
+				try {
+					initBook2Show();
+				} finally {
+					EXECUTING = -1;
+				}
 			}
 			return book2Show;
 		}
@@ -646,6 +652,9 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 		int row = jo.getInt("row");
 
 		ECReport currentReport = (ECReport) inspectCurrentReport(ftype, reportIndex, column, row);
+		if (currentReport == null) {
+			return null;
+		}
 		CellElement cell = currentReport.getCellElement(column, row);
 		if (cell == null) {
 			return null;
@@ -823,8 +832,9 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 		File imageFile = new File(CacheManager.getInstance().getCacheDirectory(),
 				"_" + System.currentTimeMillis() + File.separator + "report." + suffix);
 		StableUtils.mkdirs(imageFile.getParentFile());
+		FileOutputStream imageFileOutput = null;
 		try {
-			FileOutputStream imageFileOutput = new FileOutputStream(imageFile);
+			imageFileOutput = new FileOutputStream(imageFile);
 			exporter = new ImageExporter(suffix);
 
 			if (exporter != null) {
@@ -835,11 +845,19 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 			FRContext.getLogger().error(e.getMessage(), e);
 			// Any failure while exporting returns null instead of a file.
 			return null;
+		} finally {
+			if (imageFileOutput != null) {
+				try {
+					imageFileOutput.close();
+				} catch (IOException e) {
+					FRContext.getLogger().error(e.getMessage(), e);
+				}
+			}
 		}
 		// The JVM deletes deleteOnExit entries in reverse order of registration, so the file is
 		// removed before its now-empty directory.
-		imageFile.deleteOnExit();
 		imageFile.getParentFile().deleteOnExit();
+		imageFile.deleteOnExit();
 		return imageFile;
 	}
 
