@@ -497,6 +497,7 @@ public class ReportWebUtils {
 
             return res.toArray(new ToolBarManager[res.size()]);
         } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
             return toolbars;
         }
     }
@@ -504,7 +505,11 @@ public class ReportWebUtils {
 	private static boolean isReportProcess(HttpServletRequest req) {
 		ProcessProvider pro = (ProcessProvider) StableFactory.createNewObject("processBridge");
 		String taskIdStr = WebUtils.getHTTPRequestParameter(req, "__processtaskid__");
-		return  taskIdStr != null && pro != null && pro.isValidTaskUser(req, Long.parseLong(taskIdStr));
+		try {
+			return  taskIdStr != null && pro != null && pro.isValidTaskUser(req, Long.parseLong(taskIdStr));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private static boolean isWriteByPage(HttpServletRequest req) {
