@@ -63,7 +63,11 @@ public class ServerEnv extends LocalEnv {
 				.getResourceAsStream(StableUtils.pathJoin(new String[] {
 						"/", "WEB-INF", "reportlets", reportPath }));
 		// Existence is judged only by whether the resource can be opened; nothing is read from it.
-		return templateIn != null;
+		boolean exists = templateIn != null;
+		if (exists) {
+			templateIn.close();
+		}
+		return exists;
 	}
 
 	/**
@@ -82,10 +86,11 @@ public class ServerEnv extends LocalEnv {
 			throws Exception {
 		//非class文件并且打包了，才需动态生成xml
 		if (isPackDeploy()) {
-			// When packed, only XML files under a resources prefix come from the extracted copy on
-			// disk; everything else is read from the war.
-			if (StringUtils.isNotEmpty(prefix) && prefix.endsWith(".xml")
-					&& prefix.indexOf("resources") != -1) {
+			// When packed, only XML files under a resources prefix come from the copy on disk, once
+			// there is one; everything else is read from the war.
+			if (StringUtils.isNotEmpty(prefix) && beanPath.endsWith(".xml")
+					&& prefix.indexOf("resources") != -1
+					&& new File(StableUtils.pathJoin(new String[] { getPath(), prefix, beanPath })).exists()) {
 				return readResource(beanPath, prefix);
 			}
 		}
@@ -235,7 +240,11 @@ public class ServerEnv extends LocalEnv {
 				InputStreamReader isr = new InputStreamReader(in);
 				BufferedReader br = new BufferedReader(isr);
 				// 只取第一行
-				resource_path = br.readLine();
+				try {
+					resource_path = br.readLine();
+				} finally {
+					br.close();
+				}
 			}
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage());
