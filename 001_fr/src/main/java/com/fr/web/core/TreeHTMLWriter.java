@@ -30,7 +30,7 @@ public class TreeHTMLWriter extends HTMLWriter {
     }
 
     @Override
-    protected Tag clipReport2Html(WebReportCase reportCase, Rectangle clip, int reportIndex, CellHtmlWriter cellWriter, Repository repo, boolean containRepeatCell, boolean addBlankTR, boolean addHiddenTRAhead) {
+    protected synchronized Tag clipReport2Html(WebReportCase reportCase, Rectangle clip, int reportIndex, CellHtmlWriter cellWriter, Repository repo, boolean containRepeatCell, boolean addBlankTR, boolean addHiddenTRAhead) {
         // While isFrozen is true, dealWithTrTag and dealWithTdTag record each tag into trs and
         // tds. The finally block turns capture off and drops the arrays even when rendering
         // throws.
