@@ -328,6 +328,18 @@ public abstract class CellHtmlWriter {
 				Matcher m = p.matcher(script);
 
 				htmltext = m.replaceAll("");
+				// Event handlers and script URLs are removed inside tags only; the text between
+				// tags is kept as it is.
+				Matcher tag = Pattern.compile("<(\"[^\"]*\"|'[^']*'|[^\"'>])*>").matcher(htmltext);
+				StringBuffer sb = new StringBuffer();
+				while (tag.find()) {
+					String t = tag.group().replaceAll(
+							"(?i)(?<=[\\s/\"'])on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", "");
+					t = t.replaceAll("(?i)(javascript|vbscript|livescript)\\s*:", "");
+					tag.appendReplacement(sb, Matcher.quoteReplacement(t));
+				}
+				tag.appendTail(sb);
+				htmltext = sb.toString();
 			}
 		} else {
 			if (widget == null || widget.isEditor()) {
