@@ -83,6 +83,9 @@ public class ViewCellWriter extends UneditableCellWriter {
     }
     
    	public boolean needToDealWithTreeNodeButton(CellElement ce){
+    	if(!analysis){
+    		return false;
+    	}
     	// Assumes an AnalyCellElement. This is only true in analysis mode.
     	AnalyCellElement vce = (AnalyCellElement)ce;
         Widget wi = vce.getWidget();
@@ -94,12 +97,17 @@ public class ViewCellWriter extends UneditableCellWriter {
    	}
     
     protected void dealWithTreeNodeButton(CellElement ce, Object value, Calculator c){
+    	if(!analysis){
+    		return;
+    	}
      	AnalyCellElement vce = (AnalyCellElement)ce;
         Widget wi = vce.getWidget();
         // The template position groups this cell with its other expanded copies in treeNodeMap.
-        BoxElementBox beb = vce.getBoxElement().getBEB();
-        ColumnRow cr = ColumnRow.valueOf(beb.getColumnIndex(), beb.getRowIndex());
-    	if(analysis && wi instanceof TreeNodeToogleButton){
+        // Without a box element the cell's own position is used.
+        BoxElement be = vce.getBoxElement();
+        ColumnRow cr = be == null ? ColumnRow.valueOf(ce.getColumn(), ce.getRow())
+                : ColumnRow.valueOf(be.getBEB().getColumnIndex(), be.getBEB().getRowIndex());
+    	if(analysis && wi instanceof TreeNodeToogleButton && be != null){
     		value = getDisplayValue(ce, value);
             resTag.attr("width", cellWidth+"");
             resTag.attr("height", cellHeight+"");
