@@ -125,6 +125,7 @@ public class ProcessBridge implements ProcessProvider {
 		try {
 			for (int i = 0; i < toolbars.length; i++) {
 				ToolBar t = toolbars[i].getToolBar();
+				ToolBarManager base = toolbars[i];
 				// Only the first Submit widget in each toolbar is removed. The removal is done on
 				// a clone, which is stored at the same index of res.
 				for (int j = 0; j < t.getWidgetSize(); j++) {
@@ -135,12 +136,13 @@ public class ProcessBridge implements ProcessProvider {
 						// res must already hold an entry for every index of toolbars, because set
 						// replaces by position.
 						res.set(i, tm);
+						base = tm;
 						break;
 					}
 				}
 				//下面那个toolbar是用来添加模板预置的流程按钮的
 				if (toolbars[i].isBottomPos() && !added) {
-					ToolBarManager tm = (ToolBarManager)toolbars[i].clone();
+					ToolBarManager tm = (ToolBarManager)base.clone();
 					ToolBar tb = tm.getToolBar();
 					addProcessBtn(tb, ops, taskId);
 					res.set(i, tm);
