@@ -120,6 +120,7 @@ public class IssueControl {
 					for (int i = 0; i < ja.length(); i++) {
 						month_day[i] = ja.getInt(i);
 					}
+					Arrays.sort(month_day);
 				}
 			}
 		} catch (Exception e) {
@@ -195,7 +196,7 @@ public class IssueControl {
 
 	/**
 	 * A future start time wins. Otherwise it tries this year's months from the current month on,
-	 * then next year's earlier months. Without months it returns null.
+	 * then next year's months up to the current one. Without months it returns null.
 	 */
 	private Date nextDate() {
 		Calendar c = Calendar.getInstance();
@@ -222,11 +223,11 @@ public class IssueControl {
 				}
 			}
 		}
-		// Next year is tried only for months before the current one, since later months were tried
+		// Next year is tried only for months up to the current one, since later months were tried
 		// this year. Example: months {2,5} in month 7 are searched next year.
 		for (int i = 0; i < execute_month.length; i++) {
 			int month = execute_month[i];
-			if (month >= m) {
+			if (month > m) {
 				return null;
 			}
 			Date res = findDateInMonth(y + 1, month, now);
@@ -240,13 +241,18 @@ public class IssueControl {
 	}
 
 	/**
-	 * Seconds and milliseconds keep the values from the moment the Calendar was created.
+	 * Seconds and milliseconds are set to zero.
 	 */
 	private Date findDateInMonth(int year, int month, Date now) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 23);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		int[] days = getDaysInMonth(year, month);
 		for (int j = 0; j < days.length; j++) {
+			if (days[j] > DateUtils.getMonthMaxDays(year, month)) {
+				continue;
+			}
 			c.set(Calendar.YEAR, year);
 			c.set(Calendar.MONTH, month);
 			c.set(Calendar.DATE, days[j]);
