@@ -146,7 +146,7 @@ public class ProcessManager {
 
 	/**
 	 * A control string starting with "{" is parsed as JSON and handed to IssueControl. Anything
-	 * else, including null, issues at once and marks the task as issued. Exceptions are dropped.
+	 * else, including null, issues at once and marks the task as issued. Exceptions are logged.
 	 */
 	public static void issue(String issueControl,ProcessTask pt){
 		try{
@@ -159,6 +159,7 @@ public class ProcessManager {
 				pt.makeIssueOver();
 			}
 		}catch(Exception e){
+			FRContext.getLogger().error(e.getMessage());
 
 		}
 	}
@@ -339,7 +340,7 @@ public class ProcessManager {
 				}
 			}
 		}
-		sortAndPut(ja, pList, getLockedProcessMap(), userId, creatorId, sortBy, asc);
+		sortAndPut(ja, pList, isProcess ? getLockedProcessMap() : getLockedTaskMap(), userId, creatorId, sortBy, asc);
 		return ja;
 	}
 
@@ -517,7 +518,9 @@ public class ProcessManager {
 		} else if (ComparatorUtils.equals(sortBy, "deadLine")) {
 			Collections.sort(list, new Comparator<ProcessTaskImpl>() {
 				public int compare(ProcessTaskImpl o1, ProcessTaskImpl o2) {
-					int res = o1.getDeadLine() == null ? 0 : o1.getDeadLine().compareTo(o2.getDeadLine());
+					Date d1 = o1.getDeadLine();
+					Date d2 = o2.getDeadLine();
+					int res = d1 == null ? (d2 == null ? 0 : 1) : (d2 == null ? -1 : d1.compareTo(d2));
 					return asc ? res : res * -1;
 				}
 			});
@@ -626,7 +629,7 @@ public class ProcessManager {
 	}
 
 	public static void error(long userId, ProcessTaskImpl task, String message){
-		ProcessManager.log(userId, task.getProcessId(), task.getTaskId(), message);
+		error(userId, getProcessName(task.getProcessId()), getTaskName(task.getTaskId()), message);
 	}
 
 	public static void error(long userId, String processName, String taskName, String message){
