@@ -111,7 +111,9 @@ public class ProcessOperator {
         }
         // Sorted as strings ("10" before "9"), so equals can compare operators built from the same
         // ids listed in a different order.
-        Arrays.sort(ids);
+        if (ids != null) {
+            Arrays.sort(ids);
+        }
     }
 
     private void dealNodeString(String[] operatorStr, int operatorStrL, int m) {
