@@ -258,7 +258,7 @@ public class ProcessTask implements ProcessElement {
 			this.name = jo.optString("name");
 		}
 		if (jo.has("processId")) {
-			this.processId = jo.optInt("processId");
+			this.processId = jo.optLong("processId");
 		}
 		if (jo.has("issueControl")) {
 			this.issueControl = jo.optString("issueControl");
@@ -315,9 +315,9 @@ public class ProcessTask implements ProcessElement {
 				ProcessOperator op = control.getOperator();
 				if (op != null) {
 					int cnt = op.getOperatorCount();
-					cntArr = new int[]{cnt};
 					// A single report with one operator leaves the node marked 0 (single-person).
 					if (cnt > 1) {
+						cntArr = new int[]{cnt};
 						if (node.isNeedAllComplete()) {
 							makeMulti = false;
 							putCompleteState(completeState, complete, control, op, reportCount, i);
@@ -438,8 +438,7 @@ public class ProcessTask implements ProcessElement {
 	 * 返回该任务下的所有任务实例
 	 */
 	public List<ProcessTaskImpl> getAllTaskImpl() {
-		// On any lookup error the list is empty, so clear() then removes the task row but no
-		// instances.
+		// On any lookup error the list is empty.
 		try {
 			return ProcessTaskImplDAO.getInstance().listByFieldValue("taskId", id);
 		} catch (Exception e) {
@@ -449,8 +448,8 @@ public class ProcessTask implements ProcessElement {
 	
 	public void clear() {
 		try {
+			List<ProcessTaskImpl> tasks = ProcessTaskImplDAO.getInstance().listByFieldValue("taskId", id);
 			ProcessTaskDAO.getInstance().deleteByID(this.id);
-			List<ProcessTaskImpl> tasks = this.getAllTaskImpl();
 			for (ProcessTaskImpl task : tasks) {
 				task.clear();
 			}
