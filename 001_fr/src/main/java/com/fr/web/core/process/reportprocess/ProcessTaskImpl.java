@@ -665,7 +665,7 @@ public class ProcessTaskImpl {
             int len = currentNodeIdx;
             int mp = getMaxRoutePoint();
             if (mp > currentNodeIdx) {
-                len = mp + 1;
+                len = mp;
             }
             for (int i = 0; i <= len; i++) {
                 ProcessNode node = process.getNode(i);
@@ -957,6 +957,7 @@ public class ProcessTaskImpl {
         byte[] bytes = byteStream.toByteArray();
         String attachName = getName();
         String taskName = getName();
+        File written = null;
         try {
             // 将离线报表写成zip文件作为邮件附件，发送后删除
             String folderPath = FRContext.getCurrentEnv().getWebReportPath() + "/";
@@ -966,10 +967,14 @@ public class ProcessTaskImpl {
             if (!isInsideFolder(new File(folderPath), file)) {
                 throw new IOException("invalid attachment name");
             }
+            written = file;
             OutputStream res_out = new FileOutputStream(file);
-            res_out.write(bytes);
-            res_out.flush();
-            res_out.close();
+            try {
+                res_out.write(bytes);
+                res_out.flush();
+            } finally {
+                res_out.close();
+            }
             // A user who is invalid or has no email address still gets the zip written and then
             // deleted, with no mail sent.
             boolean valid = true;
@@ -991,7 +996,10 @@ public class ProcessTaskImpl {
             file.delete();
         }
         catch (Exception e) {
-
+            FRContext.getLogger().error(e.getMessage());
+            if (written != null) {
+                written.delete();
+            }
         }
     }
 
@@ -1589,7 +1597,7 @@ public class ProcessTaskImpl {
                 long[] userIds = ProcessOperator.getAllUserId(str);
                 for (int j = 0; j < userIds.length; j++) {
                     if (!ArrayUtils.contains(users, userIds[j])) {
-                        return;
+                        continue;
                     }
                     String add = ProcessUtils.getUserEmail(userIds[j]);
                     em.send(add, title, context);
@@ -1608,7 +1616,7 @@ public class ProcessTaskImpl {
             // logged as failed.
             long userId = Long.parseLong(ja.getString(i));
             if (!ArrayUtils.contains(users, userId)) {
-                return;
+                continue;
             }
             RemindToast rt = new RemindToast(id, userId, rc.getToast_context(), getUserReportPath(userId));
             RemindToastDAO.getInstance().save(rt);
