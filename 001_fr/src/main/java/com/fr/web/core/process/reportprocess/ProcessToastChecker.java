@@ -119,12 +119,13 @@ public class ProcessToastChecker implements ToastChecker {
 			pt = AlertToastDAO.getInstance();
 		}
 		try {
-			// An error stops the loop silently; toasts already updated stay updated.
+			// An error stops the loop and is logged; toasts already updated stay updated.
 			List<?> rs = pt.listByFieldValue("userId", userid);
 			for (int i=0; i<rs.size(); i++) {
 				pt.updateToasted(((SystemToast) rs.get(i)).getId());
 			}
 		} catch (Exception e) {
+			FRContext.getLogger().error(e.getMessage());
 		}
 	}
 
@@ -141,12 +142,13 @@ public class ProcessToastChecker implements ToastChecker {
 			pt = AlertToastDAO.getInstance();
 		}
 		try {
-			// An error stops the loop silently; toasts already deleted stay deleted.
+			// An error stops the loop and is logged; toasts already deleted stay deleted.
 			List<?> rs = pt.listByFieldValue("userId", userid);
 			for (int i=0; i<rs.size(); i++) {
 				pt.deleteByID(((SystemToast) rs.get(i)).getId());
 			}
 		} catch (Exception e) {
+			FRContext.getLogger().error(e.getMessage());
 		}
 	}
 }
