@@ -53,7 +53,7 @@ public abstract class AbstractClusterAction extends ActionNoSessionCMD {
     protected static void printMainShareServiceInfo(PrintWriter writer) {
         if (ClusterConfigManager.getInstance().isUseShare()) {
             ClusterService mainService = ClusterUtilService.getInstance().getMainService();
-            writer.print("<font color='blue'>Main Service Name: " + (mainService == null ? null : mainService.getServiceName() + "<br/><font>"));
+            writer.print("<font color='blue'>Main Service Name: " + (mainService == null ? null : mainService.getServiceName()) + "<br/></font>");
         }
     }
 
@@ -69,19 +69,22 @@ public abstract class AbstractClusterAction extends ActionNoSessionCMD {
         post.setEntity(new UrlEncodedFormEntity(pairs));
 
 
-        CloseableHttpResponse response = hc.execute(post);
-        if (response.getStatusLine().getStatusCode() == 200) {
-            try {
+        CloseableHttpResponse response = null;
+        try {
+            response = hc.execute(post);
+            if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
 
                 return EntityUtils.toString(entity);
-            } finally {
-                response.close();
-                post.reset();
-                hc.close();
             }
+            return "" + response.getStatusLine().getStatusCode();
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+            post.reset();
+            hc.close();
         }
-        return "" + response.getStatusLine().getStatusCode();
     }
 
 }
