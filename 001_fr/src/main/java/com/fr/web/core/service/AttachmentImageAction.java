@@ -86,7 +86,7 @@ public class AttachmentImageAction extends ActionNoSessionCMD {
                 int height = attach.getHeight();
                 String heightStr = WebUtils.getHTTPRequestParameter(req, "height");
                 if (heightStr != null) {
-                    height = Integer.parseInt(heightStr);
+                    height = Math.min(Integer.parseInt(heightStr), attach.getHeight());
                 }
                 BufferedImage bufferedImage_new = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_BGR);
                 Graphics2D buffered_g2d = bufferedImage_new.createGraphics();
