@@ -39,9 +39,13 @@ public class BoxCeIterator implements Iterator {
                 continue;
             }
             Iterator cell_it = parBE.getResultBoxIterator();
+            int k = 0;
             while (cell_it.hasNext()) {
                 AnalyCellElement parCell = (AnalyCellElement)cell_it.next();
                 if ( parCell != null) {
+                    if (k++ < j) {
+                        continue;
+                    }
                     next = parCell;                        
                     j++;
                     return ;
