@@ -349,9 +349,10 @@ public abstract class CalculatableAction extends DataAction {
                 ja.put(jo);
             }
         } catch (Exception e) {
-            // Any exception stops the remaining cells and is logged at info level only. Entries
-            // already in ja are kept, and the caller still reports success.
+            // Any exception stops the remaining cells and is passed on to the caller, which
+            // answers with the error JSON instead of success.
             FRLogger.getLogger().info("parse error @" + getClass().getName());
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
