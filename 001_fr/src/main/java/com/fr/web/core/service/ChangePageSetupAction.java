@@ -79,10 +79,11 @@ public class ChangePageSetupAction implements ActionCMD {
     	// 获取本张Report，准备进行设置页面属性
     	ResultReport report = sessionIDInfor.getReport2Show(reportIndex);
     	ReportSettingsProvider reportSettings = report.getReportSettings();
-    	// Without report settings, the paper setting is written to the shared
-    	// ReportSettings.DEFAULTSETTINGS object.
+    	// Without report settings, a new ReportSettings object is given to this report and the
+    	// paper setting is written to it.
     	if(reportSettings == null){
-    	    reportSettings = ReportSettings.DEFAULTSETTINGS;
+    	    reportSettings = new ReportSettings();
+    	    report.setReportSettings(reportSettings);
     	}
     	
     	// 清空打印预览的缓存页面列表，等Client下一次请求进行重置
