@@ -91,7 +91,13 @@ public class ClusterUtilService extends NoSessionIDService{
     private static void doRedirect(HttpServletRequest req, HttpServletResponse res, ClusterService toCs, ClusterService fromCs) throws IOException {
         HttpPost method = createMethod(req, toCs, fromCs);
         CloseableHttpClient client = HttpClients.createDefault();
-        CloseableHttpResponse response = client.execute(method);
+        CloseableHttpResponse response;
+        try {
+            response = client.execute(method);
+        } catch (IOException e) {
+            client.close();
+            throw e;
+        }
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             FRContext.getLogger().error("Cluster Redirect Method failed: " + response.getStatusLine());
         }
@@ -135,7 +141,7 @@ public class ClusterUtilService extends NoSessionIDService{
         }
 
         pairs.add(new BasicNameValuePair("__redirect_from", fromCs == null ? "unknown" : fromCs.getServiceName()));
-        method.setEntity(new UrlEncodedFormEntity(pairs));
+        method.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 
         enums = req.getHeaderNames();
         while (enums.hasMoreElements()) {
@@ -155,7 +161,7 @@ public class ClusterUtilService extends NoSessionIDService{
         return post;
     }
 
-    public void initClusterServiceConfig(HttpServletRequest req) {
+    public synchronized void initClusterServiceConfig(HttpServletRequest req) {
         if (!CLUSTERUTIL_SERVICE.isInit) {
             selfService = ClusterConfigManager.getInstance().resolveSelfServices();
             //如果未配置自身的集群服务：
