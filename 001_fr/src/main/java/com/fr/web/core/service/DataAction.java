@@ -116,6 +116,14 @@ public abstract class DataAction {
 
         //设置浮动元素
         dealWithFloatItems(report, repo, reportWidth, reportHeight, backgroundTag);
+        Iterator floatIt = report.floatIterator();
+        while (floatIt.hasNext()) {
+            FloatElement floatEl = (FloatElement) floatIt.next();
+            reportWidth = Math.max(reportWidth, floatEl.getLeftDistance().toPixI(repo.getResolution())
+                    + floatEl.getWidth().toPixI(repo.getResolution()) + 1);
+            reportHeight = Math.max(reportHeight, floatEl.getTopDistance().toPixI(repo.getResolution())
+                    + floatEl.getHeight().toPixI(repo.getResolution()) + 1);
+        }
         // 背景大小
         setBackgroundTagSize(backgroundTag, reportWidth, reportHeight);
     }
