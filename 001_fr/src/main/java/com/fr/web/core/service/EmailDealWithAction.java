@@ -169,6 +169,8 @@ public class EmailDealWithAction implements ActionCMD {
 			writer.flush();
 			writer.close();
 			return false;
+		} finally {
+			attachFileOutput.close();
 		}		
 
 		attachFile.deleteOnExit();
@@ -239,6 +241,9 @@ public class EmailDealWithAction implements ActionCMD {
 				 imageFile.getParentFile().deleteOnExit();
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
+			return null;
+		} finally {
+			imageFileOutput.close();
 		}
 		return imageFile;
 	}
