@@ -95,7 +95,7 @@ public class EmailWidgetService extends NoOPService {
             Object[] key = nameAddressMap.keySet().toArray();
             
             if (key.length != 2) {
-                break;
+                continue;
             }
             
             Object view = ((Map) nameAddressMap).get(key[0]);
