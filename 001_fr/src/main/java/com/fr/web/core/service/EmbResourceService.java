@@ -100,7 +100,7 @@ public class EmbResourceService extends NoSessionIDOPService {
 		
 	}
 	
-	private static void clearJsCache() {
+	private static synchronized void clearJsCache() {
 		DEFAULT_JS_MAP.clear();
 	}
 
@@ -258,11 +258,10 @@ public class EmbResourceService extends NoSessionIDOPService {
 
 		try {
 			i18nJS = new StringBuffer().append(TemplateUtils.renderTemplate("/com/fr/web/core/js/i18n4properties.js", map));
+			lastLocale = locale;
 		} catch (IOException e) {
 			FRLogger.getLogger().error(e.getMessage(), e);
 		}
-		
-		lastLocale = locale;
 	}
 	
 	private static boolean supportMobileShow = VT4FR.isLicAvailable(StableUtils.getBytes()) && VT4FR.MOBILE_SHOW.support();
