@@ -38,10 +38,6 @@ public class EncryptionBackupAction extends EncryptionEncodeAction {
 			printErroInfo(Inter.getLocText("ECP_error_input"), res);
 			return;
 		}
-		else
-		{
-			XMLEncryptUtils.setKEY(pwd);
-		}
 		
 		try{
 		   File bakFolder = new File(path);
@@ -53,8 +49,9 @@ public class EncryptionBackupAction extends EncryptionEncodeAction {
 		   Utils.copy(XMLEncryptUtils.getReportletFolder(), bakFolder);	   
 			
 		}catch(Exception e){
-			return;
+			throw e;
 		}
+		XMLEncryptUtils.setKEY(pwd);
 		encode(res);
 	}
 
