@@ -50,6 +50,7 @@ public class ExcelSubmitPreLoadAction extends ActionNoSessionCMD {
 			pw.close();
 			return;			
 		}
+		in.close();
 		SubmitProcess sp = new SubmitProcess(id, null, null);
 		String processId = generateSubmitProcess(sp);
 		JSONObject jo = new JSONObject();
