@@ -61,6 +61,7 @@ public class ExcelSubmitStorePlatformRolesAction extends ActionNoSessionCMD {
 			}
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
+			throw e;
 		} finally {
 			AuthorityRoleDAOManager.doEnd(pf);
 		}
