@@ -33,6 +33,14 @@ public class ExcelSubmitUploadAction extends ActionNoSessionCMD {
 		PrintWriter pw = WebUtils.createPrintWriter(res);
 		String processId = WebUtils.getHTTPRequestParameter(req, ExcelSubmitService.PROCESS_ID);
 		SubmitProcess sp = ExcelSubmitService.getSubmitProcess(processId);
+		if (sp == null) {
+			JSONObject jo = new JSONObject();
+			jo.put("error", "Timeout!");
+			jo.write(pw);
+			pw.flush();
+			pw.close();
+			return;
+		}
 		ESProgressPercent pp = sp.getProcessPercent();
 		pp.setCurrentStage(0);
 		long id = sp.getTaskId();
