@@ -61,7 +61,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
             jo.put("error", "Timeout");
 
             jo.write(pw);
-        } else if (sp.getProcessState() != 1) {
+        } else if (!claimProcess(sp)) {
             JSONObject jo = new JSONObject();
             jo.put("error", "Process state is " +
                     sp.getProcessStateString() + ", can not do verify!");
@@ -75,6 +75,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
                 JSONObject jo = new JSONObject();
                 jo.put("error", "Process param wrong!");
                 jo.write(pw);
+                sp.setProcessState(1);
             } else {
                 WriteWorkBook wwb = sp.getBook();
                 //在这里校验
@@ -154,10 +155,13 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
                     try {
                         File file = getErrorExcelFile(processId); //get error file
                         FileOutputStream out = new FileOutputStream(file);
-                        exporter.export(out, wwb);
-                        sp.setFilePath(file.getAbsolutePath());
-                        out.flush();
-                        out.close();
+                        try {
+                            exporter.export(out, wwb);
+                            sp.setFilePath(file.getAbsolutePath());
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     } catch (Exception e) {
                         // An export failure is only reported in the JSON and logged; verification
                         // results are still written and the file path is not set.
@@ -318,6 +322,16 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
                     sign[0] = true;
                 }
             }
+        }
+    }
+
+    private static boolean claimProcess(SubmitProcess sp) {
+        synchronized (sp) {
+            if (sp.getProcessState() != 1) {
+                return false;
+            }
+            sp.setProcessState(0);
+            return true;
         }
     }
 
