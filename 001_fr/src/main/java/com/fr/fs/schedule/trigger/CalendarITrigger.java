@@ -89,6 +89,7 @@ public class CalendarITrigger extends ITrigger {
 	                calendarITrigger.setEndTime(endTime);
 	            } catch (ParseException e) {
 	            	FRContext.getLogger().error(e.getMessage(), e);
+	            	return null;
 	            }
         	}
 			
