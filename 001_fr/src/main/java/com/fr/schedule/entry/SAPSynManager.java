@@ -49,6 +49,9 @@ public class SAPSynManager {
 			String repeatTimes = taskJSON.getString("repeatTimes");
 			
 			ITrigger iTrigger = EntryManager.parseITrigger(taskJSON.getJSONObject("iTrigger"));
+			if (iTrigger == null) {
+				return;
+			}
 						
 			JSONArray taskParametersJSONA = taskJSON.getJSONArray("transmitParameters");
 			TransmitParameters taskParameters = TransmitParameters.parseJSON(taskParametersJSONA);
