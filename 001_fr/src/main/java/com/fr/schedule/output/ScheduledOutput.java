@@ -337,7 +337,7 @@ public class ScheduledOutput implements XMLable{
 		if(outputFileActionList != null){
 			emailNotification = outputFileActionList.getEmailNotification();
 		}
-		if (emailNotification != null && emailNotification.getCanPreviewAttach()) {
+		if (emailNotification != null && Boolean.TRUE.equals(emailNotification.getCanPreviewAttach())) {
 			File file = generateUnExsitFile(saveDirectory, reportName, ".png", name);
 			OutputStream out = new FileOutputStream(file);
 			try {
