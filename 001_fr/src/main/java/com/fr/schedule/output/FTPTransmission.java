@@ -109,14 +109,13 @@ public class FTPTransmission extends AbstractOutputFileAction {
 
 	public File[] getFilesToDealWith(File[] files) {
 		ArrayList al = new ArrayList();		
-		if(this.getPdfFromOutputFile(files) != null){
-			al.add(this.getPdfFromOutputFile(files));
-		}
-		if(this.getWordFromOutputFile(files) != null){
-			al.add(this.getWordFromOutputFile(files));
-		}
-		if(this.getExcelFromOutputFile(files) != null){
-			al.add(this.getExcelFromOutputFile(files));
+		// every file of these kinds, one of each per parameter record
+		for(int i = 0; files != null && i < files.length; i++){
+			File[] file = new File[]{files[i]};
+			if(this.getPdfFromOutputFile(file) != null || this.getWordFromOutputFile(file) != null
+					|| this.getExcelFromOutputFile(file) != null){
+				al.add(files[i]);
+			}
 		}
 		
 		return (File[])al.toArray(new File[al.size()]);
