@@ -134,14 +134,13 @@ public class EmailNotification extends AbstractOutputFileAction {
 
 	public File[] getFilesToDealWith(File[] files) {
 		ArrayList attachments = new ArrayList();
-		if (getPdfFromOutputFile(files) != null) {
-			attachments.add(getPdfFromOutputFile(files));
-		}
-		if (getWordFromOutputFile(files) != null) {
-			attachments.add(getWordFromOutputFile(files));
-		}
-		if (getExcelFromOutputFile(files) != null) {
-			attachments.add(getExcelFromOutputFile(files));
+		// every file of these kinds, one of each per parameter record
+		for (int i = 0; files != null && i < files.length; i++) {
+			File[] file = new File[]{files[i]};
+			if (getPdfFromOutputFile(file) != null || getWordFromOutputFile(file) != null
+					|| getExcelFromOutputFile(file) != null) {
+				attachments.add(files[i]);
+			}
 		}
 		if (Boolean.TRUE.equals(getCanPreviewAttach())) {
 			ArrayList previews = new ArrayList();
