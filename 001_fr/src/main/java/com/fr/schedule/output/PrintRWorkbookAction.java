@@ -65,9 +65,12 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
 
 	public File[] getFilesToDealWith(File[] files) {
 		ArrayList al = new ArrayList();		
-		if(this.getCprFromOutputFile(files) != null){
-			al.add(this.getCprFromOutputFile(files));
-		}		
+		// every cpr, one per parameter record
+		for(int i = 0; files != null && i < files.length; i++){
+			if(this.getCprFromOutputFile(new File[]{files[i]}) != null){
+				al.add(files[i]);
+			}
+		}
 		return (File[])al.toArray(new File[al.size()]);
 	}
 	
