@@ -7,6 +7,7 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.PlatformTest;
 import com.fr.fs.dao.ReportletEntryDAO;
 import com.fr.fs.schedule.ScheduleContext;
+import com.fr.fs.schedule.job.AnalyReportletJob;
 import com.fr.fs.schedule.entry.ReportletEntry;
 import com.fr.data.impl.sap.SAPTransferManager;
 import com.fr.file.DatasourceManager;
@@ -251,6 +252,21 @@ public class ScheduleRunTest {
         assertEquals(DateUtils.DATETIMEFORMAT2.parse("2099-06-01 00:00:00"), triggers[0].getStartTime());
         behind("cmd=se_del_st_task&taskIds=" + id);
         assertEquals(null, scheduler.getJobDetail(name + "b", SAPSynManager.SAPSYN_GROUP_NAME));
+    }
+
+    /**
+     * A task edited to another display type runs as that type: its Quartz job takes the new job class.
+     */
+    @Test
+    public void editedDisplayTypeChangesTheJob() throws Exception {
+        String name = "typ" + System.nanoTime();
+        JSONObject task = task(name, 0, "");
+        task.getJSONObject("iTrigger").put("startTime", "2099-01-01 00:00:00");
+        long id = addTask(task).getLong("id");
+        addTask(task.put("id", id).put("showType", 2));
+        Scheduler scheduler = ScheduleContext.getScheduler();
+        assertEquals(AnalyReportletJob.class, scheduler.getJobDetail(name, "report_sales.cpt").getJobClass());
+        behind("cmd=se_deltask&taskIds=" + id);
     }
 
     /**
