@@ -270,6 +270,23 @@ public class ScheduleRunTest {
     }
 
     /**
+     * A cron task keeps the end time it was given: the stored task shows it and its Quartz trigger stops there.
+     */
+    @Test
+    public void cronTaskKeepsItsEndTime() throws Exception {
+        String name = "cron" + System.nanoTime();
+        JSONObject task = task(name, 0, "").put("iTrigger", new JSONObject().put("recurrenceType", "cronexpression")
+                .put("startType", 2).put("startTime", "2099-01-01 00:00:00").put("endTime", "2099-06-01 00:00:00")
+                .put("cronExpression", "0 0 8 * * ?"));
+        JSONObject added = addTask(task);
+        assertEquals("2099-06-01 00:00:00", added.getJSONObject("iTrigger").getString("endTime"));
+        Trigger[] triggers = ScheduleContext.getScheduler().getTriggersOfJob(name, "report_sales.cpt");
+        assertEquals(1, triggers.length);
+        assertEquals(DateUtils.DATETIMEFORMAT2.parse("2099-06-01 00:00:00"), triggers[0].getEndTime());
+        behind("cmd=se_deltask&taskIds=" + added.getLong("id"));
+    }
+
+    /**
      * A condition class that never lets the task run.
      */
     public static class Never implements ExecuteCondition {
