@@ -287,6 +287,23 @@ public class ScheduleRunTest {
     }
 
     /**
+     * A task whose trigger can't be read (a missing interval, an end time that is no date) is not saved.
+     */
+    @Test
+    public void taskWithAnUnreadableTriggerIsNotSaved() throws Exception {
+        String name = "bad" + System.nanoTime();
+        JSONObject noInterval = new JSONObject().put("recurrenceType", "simple").put("startType", 2)
+                .put("startTime", "2099-01-01 00:00:00");
+        JSONObject badEnd = new JSONObject(noInterval.toString()).put("recurrenceInterval", 1)
+                .put("recurrenceIntervalUnit", 3).put("endTime", "next year");
+        for (JSONObject trigger : new JSONObject[]{noInterval, badEnd}) {
+            TestServer.post("op=test_behind&behind=" + ScheduleService.class.getName() + "&cmd=se_aoutask",
+                    "taskJason=" + URLEncoder.encode(task(name, 0, "").put("iTrigger", trigger).toString(), "UTF-8"));
+            assertFalse(trigger.toString(), behind("cmd=se_getalltask").contains("\"name\":\"" + name + "\""));
+        }
+    }
+
+    /**
      * A condition class that never lets the task run.
      */
     public static class Never implements ExecuteCondition {
