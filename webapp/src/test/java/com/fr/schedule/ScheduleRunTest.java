@@ -35,6 +35,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -301,6 +302,45 @@ public class ScheduleRunTest {
                     "taskJason=" + URLEncoder.encode(task(name, 0, "").put("iTrigger", trigger).toString(), "UTF-8"));
             assertFalse(trigger.toString(), behind("cmd=se_getalltask").contains("\"name\":\"" + name + "\""));
         }
+    }
+
+    /**
+     * A mail that goes out and an upload that keeps failing: the upload is retried repeatTimes times, then the
+     * task stops; the mail sent before it does not start the count again. (An analysis task: a view task's mail
+     * action holds the result book, which the retry can't store.)
+     */
+    @Test
+    public void failingUploadIsRetriedRepeatTimesThenStops() throws Exception {
+        String name = "ftp" + System.nanoTime();
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        JSONObject task = task(name, 0, "").put("repeatTimes", "2").put("showType", 2);
+        task.getJSONObject("scheduledOutput").put("outputFileActionList", new JSONObject()
+                .put("emailNotification", new JSONObject().put("toAddress", "").put("ccAddress", "").put("bccAddress", "")
+                        .put("subject", "s").put("bodyContent", "b").put("canPreviewAttach", false))
+                .put("ftpTransmission", new JSONObject().put("serverAddress", "127.0.0.1").put("port", port)
+                        .put("savePath", "").put("username", "u").put("password", "p")));
+        addTask(task);
+        int failures = 0;
+        for (int i = 0; i < 75 && failures < 3; i++) {
+            Thread.sleep(200);
+            failures = failures(name);
+        }
+        Thread.sleep(3000);
+        assertEquals(3, failures(name));
+    }
+
+    private static int failures(String name) throws Exception {
+        DBRecordManager.getInstance().flush();
+        JSONArray records = new JSONArray(behind("cmd=schedule_monitorquery&taskname=" + name));
+        int failures = 0;
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getInt("type") == 8) {
+                failures++;
+            }
+        }
+        return failures;
     }
 
     /**
