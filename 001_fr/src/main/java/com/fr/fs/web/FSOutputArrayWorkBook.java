@@ -23,6 +23,7 @@ import com.fr.web.attr.ReportWebAttr;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -43,16 +44,26 @@ public class FSOutputArrayWorkBook implements TemplateWorkBook{
         PageRWorkBook fsRWB = new PageRWorkBook(parameterMap);
 
         for (int i = 0; i < paths.length; i ++) {
+            FileInputStream fsIn = null;
             try {
                 File fsFile = new File(CodeUtils.decodeText(paths[i]));
                 PageRWorkBook addResult = new PageRWorkBook();
-                addResult.readStream(new FileInputStream(fsFile));
+                fsIn = new FileInputStream(fsFile);
+                addResult.readStream(fsIn);
 
                 for (int j = 0; j < addResult.getReportCount(); j++) {
                     fsRWB.addReport(paths[i] + j, addResult.getPageReport(j));
                 }
             } catch (Exception e) {
                 FRContext.getLogger().error(e.getMessage(), e);
+            } finally {
+                if (fsIn != null) {
+                    try {
+                        fsIn.close();
+                    } catch (IOException e) {
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
+                }
             }
         }
 
