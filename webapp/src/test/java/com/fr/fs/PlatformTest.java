@@ -183,4 +183,34 @@ public class PlatformTest {
             http.stop(0);
         }
     }
+
+    /** A new user of the platform's tables with a role holding the report-manager module (id 2); gives his sign-in form. */
+    private static String newReportManager() throws Exception {
+        signInRoot();
+        String name = "rm" + System.nanoTime();
+        TestServer.post("op=fs_set&cmd=auth_adduser", "user=" + enc("{\"username\":\"" + name + "\",\"password\":\"p-" + name + "\"}"));
+        String users = TestServer.get("op=fs_set&cmd=auth_getalluser");
+        String uid = users.substring(users.indexOf("\"id\":", users.indexOf("\"username\":\"" + name + "\"")) + 5).replaceAll("[^0-9].*", "");
+        TestServer.post("op=fs_set&cmd=auth_addsrole", "role=" + enc("{\"text\":\"R" + name + "\"}") + "&users=" + enc("[\"" + uid + "\"]")
+                + "&modules_add=" + enc("[{\"id\":2,\"view\":1,\"design\":0}]") + "&modules_remove=[]&reports_add=[]&reports_remove=[]&depandcroles_add=[]");
+        return "fsusername=" + name + "&isTemplate=true&fspassword=p-" + name;
+    }
+
+    @Test
+    public void aReportManagerRemovesAReport() throws Exception {
+        signInRoot();
+        String folder = TestServer.post("op=fs_entry&cmd=addfolder",
+                "folderJason=" + enc("{\"text\":\"Rm" + System.nanoTime() + "\",\"description\":\"d\",\"parentId\":-1}"));
+        String fid = folder.substring(folder.indexOf("\"id\":\"0") + 7).replaceAll("[^0-9].*", "");
+        String report = TestServer.post("op=fs_entry&cmd=addreport", "reportJason=" + enc("{\"text\":\"R\",\"description\":\"d\",\"parentId\":"
+                + fid + ",\"path\":\"report_sales.cpt\",\"showType\":1}"));
+        String rid = report.substring(report.indexOf("\"id\":\"2") + 7).replaceAll("[^0-9].*", "");
+        String manager = newReportManager();
+        TestServer.get("op=auth_logout");
+        assertTrue(TestServer.post("op=fs_load&cmd=login", manager).contains("\"url\""));
+        // without the report-edit authority (it needs the licence) any report manager removes entries
+        assertEquals("", TestServer.post("op=fs_entry&cmd=removereport", "entryIds=2" + rid));
+        signInRoot();
+        assertEquals("[]", TestServer.get("op=fs_entry&cmd=getfiles&folderID=" + fid));
+    }
 }
