@@ -213,4 +213,10 @@ public class PlatformTest {
         signInRoot();
         assertEquals("[]", TestServer.get("op=fs_entry&cmd=getfiles&folderID=" + fid));
     }
+
+    @Test
+    public void filesOfTheRootFolderAreAnEmptyList() throws Exception {
+        signInRoot();
+        assertEquals("[]", TestServer.get("op=fs_entry&cmd=getfiles&folderID=-1"));
+    }
 }
