@@ -219,4 +219,11 @@ public class PlatformTest {
         signInRoot();
         assertEquals("[]", TestServer.get("op=fs_entry&cmd=getfiles&folderID=-1"));
     }
+
+    @Test
+    public void anEntryOfAFileThatIsNoTemplateIsNotSaved() throws Exception {
+        signInRoot();
+        assertEquals("null", TestServer.post("op=fs_entry&cmd=addreport", "reportJason=" + enc("{\"text\":\"X\",\"description\":\"d\",\"parentId\":-1,"
+                + "\"path\":\"data/sales.xls\",\"showType\":1}")));
+    }
 }
