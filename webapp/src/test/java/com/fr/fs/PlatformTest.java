@@ -226,4 +226,13 @@ public class PlatformTest {
         assertEquals("null", TestServer.post("op=fs_entry&cmd=addreport", "reportJason=" + enc("{\"text\":\"X\",\"description\":\"d\",\"parentId\":-1,"
                 + "\"path\":\"data/sales.xls\",\"showType\":1}")));
     }
+
+    @Test
+    public void aRoleIsSavedWithoutReportLists() throws Exception {
+        signInRoot();
+        String rid = TestServer.post("op=fs_set&cmd=auth_addsrole", "role=" + enc("{\"text\":\"NoReports" + System.nanoTime() + "\"}")
+                + "&users=[]&modules_add=" + enc("[{\"id\":2,\"view\":1,\"design\":0}]") + "&modules_remove=[]");
+        assertTrue(rid, rid.matches("-?[0-9]+"));
+        assertTrue(TestServer.get("op=fs_set&cmd=auth_getsroleauth&id=" + rid).contains("\\\"id\\\":2,\\\"view\\\":1"));
+    }
 }
