@@ -235,4 +235,21 @@ public class PlatformTest {
         assertTrue(rid, rid.matches("-?[0-9]+"));
         assertTrue(TestServer.get("op=fs_set&cmd=auth_getsroleauth&id=" + rid).contains("\\\"id\\\":2,\\\"view\\\":1"));
     }
+
+    @Test
+    public void savingPrivilegesGoesOnPastACompanyRoleThatIsNotThere() throws Exception {
+        signInRoot();
+        String name = "cr" + System.nanoTime();
+        String depart = TestServer.post("op=fs_set&cmd=auth_adddepart", "depart=" + enc("{\"text\":\"D" + name + "\",\"parentID\":-1}"));
+        String did = depart.substring(depart.indexOf("\"id\":") + 5).replaceAll("[^0-9].*", "");
+        String pid = TestServer.post("op=fs_set&cmd=auth_addpost", "post=" + enc("{\"text\":\"P" + name + "\"}"));
+        String none = "{\"add\":\"[]\",\"remove\":\"[]\"}";
+        String rest = ",\"entries\":" + none + ",\"templates\":" + none + ",\"depandcroles\":" + none + ",\"dataconnections\":" + none + "}";
+        // the department with a post that has no company role, then the whole department (without a post), whose role is made
+        String roles = "[{\"departmentId\":" + did + ",\"postId\":" + pid + ",\"modules\":" + none + rest
+                + ",{\"departmentId\":" + did + ",\"modules\":{\"add\":\"[{\\\"id\\\":2,\\\"view\\\":1,\\\"design\\\":0}]\",\"remove\":\"[]\"}" + rest + "]";
+        assertEquals("success", TestServer.post("op=fs_set&cmd=auth_save", "companyRole=" + enc(roles) + "&customRole=[]"));
+        String auth = TestServer.get("op=fs_set&cmd=auth_getjroleauth&departmentId=" + did);
+        assertTrue(auth, auth.contains("\\\"id\\\":2,"));
+    }
 }
