@@ -53,6 +53,11 @@ public class FormulaEvaluateTest {
     }
 
     @Test
+    public void valueWithATextRowNumberIsEmpty() throws Exception {
+        assertEquals("{\"result\":\"\"}", eval("VALUE(\"ds1\", \"city\", \"x\")"));
+    }
+
+    @Test
     public void unknownFunctionIsANameErrorAndBadSyntaxHasNoResult() throws Exception {
         assertEquals("{\"result\":\"#NAME?\"}", eval("NOSUCH(1)"));
         assertEquals("{}", eval("1+*2"));
