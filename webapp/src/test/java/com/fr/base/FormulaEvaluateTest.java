@@ -58,6 +58,11 @@ public class FormulaEvaluateTest {
     }
 
     @Test
+    public void filesizeOfTextIsAnError() throws Exception {
+        assertEquals("{\"result\":\"#NAME?\"}", eval("FILESIZE(\"abc\")"));
+    }
+
+    @Test
     public void unknownFunctionIsANameErrorAndBadSyntaxHasNoResult() throws Exception {
         assertEquals("{\"result\":\"#NAME?\"}", eval("NOSUCH(1)"));
         assertEquals("{}", eval("1+*2"));
