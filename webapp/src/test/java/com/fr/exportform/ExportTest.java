@@ -3,6 +3,17 @@ package com.fr.exportform;
 import com.fr.third.com.lowagie.text.pdf.PdfReader;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.base.PaperSize;
+import com.fr.base.Style;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.main.impl.WorkBook;
+import com.fr.page.PaperSetting;
+import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.stable.ReportSettings;
+import com.fr.report.worksheet.WorkSheet;
+import com.fr.stable.unit.FU;
 import com.fr.web.TestServer;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -13,12 +24,14 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -130,6 +143,43 @@ public class ExportTest {
     public void unknownFormatGetsTheErrorAnswerAndAnUnknownSessionNothing() throws Exception {
         assertTrue(TestServer.get(export + "nosuch").contains("Cannot recognize the specifed export format"));
         assertEquals("", TestServer.get("op=export&sessionID=1&format=pdf"));
+    }
+
+    /**
+     * The query of an export of export-io.cpt, opened for viewing: export-form.cpt on Letter paper, with its second
+     * row hidden, C4 =B3*10 kept as a formula in the result, the text 1.2.3 in a number-formatted A5, --x in B5 and
+     * "last" in A6. Exported, the hidden row is left out: B3 is B2 there, A5 is A4, A6 is A5.
+     */
+    private static String exportIo() throws Exception {
+        TestServer.url();
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/export-form.cpt")) {
+            book.readStream(in);
+        }
+        WorkSheet sheet = (WorkSheet) book.getReport(0);
+        PaperSetting paper = new PaperSetting();
+        paper.setPaperSize(PaperSize.PAPERSIZE_LETTER);
+        ReportSettings settings = new ReportSettings();
+        settings.setPaperSetting(paper);
+        sheet.setReportSettings(settings);
+        sheet.setRowHeight(1, FU.getInstance(0));
+        Formula kept = new Formula("=B3*10");
+        kept.setReserveInResult(true);
+        sheet.addCellElement(new DefaultTemplateCellElement(2, 3, kept));
+        DefaultTemplateCellElement number = new DefaultTemplateCellElement(0, 4, "1.2.3");
+        number.setStyle(Style.getInstance().deriveFormat(new DecimalFormat("#0.00")));
+        sheet.addCellElement(number);
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 4, "--x"));
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 5, "last"));
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, "export-io.cpt");
+        return "op=export&sessionID=" + TestServer.session(TestServer.get("reportlet=export-io.cpt&op=view")) + "&format=";
+    }
+
+    @Test
+    public void excelKeepsTheCellsAfterATextOfSeveralDotsInANumberFormat() throws Exception {
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream((byte[]) fetch(exportIo() + "excel&extype=simple")[1])).getSheetAt(0);
+        assertEquals("1.2.3", sheet.getRow(3).getCell(0).getStringCellValue());
+        assertEquals("last", sheet.getRow(4).getCell(0).getStringCellValue());
     }
 
     /**
