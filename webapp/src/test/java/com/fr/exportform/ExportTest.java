@@ -182,6 +182,12 @@ public class ExportTest {
         assertEquals("last", sheet.getRow(4).getCell(0).getStringCellValue());
     }
 
+    @Test
+    public void excelOnLetterPaperPrintsOnLetter() throws Exception {
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream((byte[]) fetch(exportIo() + "excel&extype=simple")[1])).getSheetAt(0);
+        assertEquals(1, sheet.getPrintSetup().getPaperSize());
+    }
+
     /**
      * ExcelUtils.checkPOIJarExist looks for WEB-INF/lib/poi2007_fat.jar: give the test server POI 3.9's ooxml jar
      * under that name, as a deployment that writes and reads xlsx has it. The caller deletes it.
