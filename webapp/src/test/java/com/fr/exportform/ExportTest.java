@@ -188,6 +188,22 @@ public class ExportTest {
         assertEquals(1, sheet.getPrintSetup().getPaperSize());
     }
 
+    @Test
+    public void excelGivesATextStartingWithTwoDashesTheTextFormat() throws Exception {
+        String export = exportIo();
+        HSSFSheet xls = new HSSFWorkbook(new ByteArrayInputStream((byte[]) fetch(export + "excel&extype=simple")[1])).getSheetAt(0);
+        assertEquals("@", xls.getRow(3).getCell(1).getCellStyle().getDataFormatString());
+        Path fat = addPoi2007Jar();
+        try {
+            for (String extype : new String[]{"simple", "stream"}) {
+                XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream((byte[]) fetch(export + "excel&extype=" + extype)[1])).getSheetAt(0);
+                assertEquals(extype, "@", sheet.getRow(3).getCell(1).getCellStyle().getDataFormatString());
+            }
+        } finally {
+            Files.delete(fat);
+        }
+    }
+
     /**
      * ExcelUtils.checkPOIJarExist looks for WEB-INF/lib/poi2007_fat.jar: give the test server POI 3.9's ooxml jar
      * under that name, as a deployment that writes and reads xlsx has it. The caller deletes it.
