@@ -204,6 +204,20 @@ public class ExportTest {
         }
     }
 
+    @Test
+    public void xlsxFormulaKeptInTheResultFollowsTheRowsAHiddenRowMoved() throws Exception {
+        String export = exportIo();
+        Path fat = addPoi2007Jar();
+        try {
+            for (String extype : new String[]{"simple", "stream"}) {
+                XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream((byte[]) fetch(export + "excel&extype=" + extype)[1])).getSheetAt(0);
+                assertEquals(extype, "B2 * 10", sheet.getRow(2).getCell(2).getCellFormula());
+            }
+        } finally {
+            Files.delete(fat);
+        }
+    }
+
     /**
      * ExcelUtils.checkPOIJarExist looks for WEB-INF/lib/poi2007_fat.jar: give the test server POI 3.9's ooxml jar
      * under that name, as a deployment that writes and reads xlsx has it. The caller deletes it.
