@@ -1,13 +1,22 @@
 package com.fr.exportform;
 
+import com.fr.base.FRContext;
+import com.fr.base.Style;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import com.fr.web.TestServer;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -55,6 +64,38 @@ public class ImportTest {
         Path fat = ExportTest.addPoi2007Jar();
         try {
             assertEquals("7.5,15\n", TestServer.get("reportlet=/export-form-import.xlsx&format=csv").replace("\r", ""));
+        } finally {
+            Files.delete(fat);
+        }
+    }
+
+    @Test
+    public void xlsxBordersKeepTheirOwnColours() throws Exception {
+        TestServer.url();
+        XSSFWorkbook wb = new XSSFWorkbook();
+        XSSFCellStyle borders = wb.createCellStyle();
+        borders.setBorderTop(CellStyle.BORDER_THIN);
+        borders.setBorderLeft(CellStyle.BORDER_THIN);
+        borders.setBorderBottom(CellStyle.BORDER_THIN);
+        borders.setBorderRight(CellStyle.BORDER_THIN);
+        borders.setTopBorderColor(new XSSFColor(Color.RED));
+        borders.setLeftBorderColor(new XSSFColor(Color.GREEN));
+        borders.setBottomBorderColor(new XSSFColor(Color.BLUE));
+        borders.setRightBorderColor(new XSSFColor(Color.YELLOW));
+        XSSFCell cell = wb.createSheet("in").createRow(0).createCell(0);
+        cell.setCellValue("boxed");
+        cell.setCellStyle(borders);
+        try (OutputStream out = new FileOutputStream(new File("target/test-webapp/WEB-INF/reportlets/export-form-borders.xlsx"))) {
+            wb.write(out);
+        }
+        Path fat = ExportTest.addPoi2007Jar();
+        try {
+            Style style = ((TemplateElementCase) TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(),
+                    "export-form-borders.xlsx").getReport(0)).getTemplateCellElement(0, 0).getStyle();
+            assertEquals(Color.RED, style.getBorderTopColor());
+            assertEquals(Color.GREEN, style.getBorderLeftColor());
+            assertEquals(Color.BLUE, style.getBorderBottomColor());
+            assertEquals(Color.YELLOW, style.getBorderRightColor());
         } finally {
             Files.delete(fat);
         }
