@@ -56,8 +56,14 @@ public class PageExcel2007Exporter extends Excel2007Exporter {
                 }
                 count++;
                 if (pageToSheet) {
-                    innerExportReport(new PageToSheetExcelExporterReport(page), book.getReportExportAttr(),
-                            name + (i == 0 ? "" : "_" + (i + 1)), wb, xssfCellList, xssfCellFormulaList, index);
+                    try {
+                        innerExportReport(new PageToSheetExcelExporterReport(page), book.getReportExportAttr(),
+                                name + (i == 0 ? "" : "_" + (i + 1)), wb, xssfCellList, xssfCellFormulaList, index);
+                    } catch (Exception e) {
+                        // A failing page is logged and skipped, as a failing block in Excel2007Exporter;
+                        // the remaining pages are still exported.
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
                 } else {
                     maxX = Math.max(maxX, page.getXY()[0] + 1);
                     maxY = Math.max(maxY, page.getXY()[1] + 1);
