@@ -431,7 +431,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 				int rowF = row;
 				int rowT = row + rowSpan;
 				for (int rowidx = rowF; rowidx < rowT; rowidx++) {
-					HSSFCell hssfCell = createHSSFCell(hssfRow, hssfSheet, rowidx, colidx, lastColumn, row, reportIndex,
+					HSSFCell hssfCell = createHSSFCell(hssfRow, hssfSheet, rowidx, colidx, column, row, reportIndex,
 							report, patr);
 					// 打印或背景
 					if (colidx != colF || rowidx != rowF
@@ -471,8 +471,8 @@ public class ExcelExporter extends AbstractExcelExporter {
 		// 导出批注
 		if (rowidx == row && colidx == column && columnRowPostileMaps != null
 				&& columnRowPostileMaps[reportIndex] != null) {
-			// The caller passes the span's last column as column, so the comment is looked up and
-			// attached at the first row and last column.
+			// The caller passes the span's first column as column, so the comment is looked up and
+			// attached at the first row and first column.
 			String msg = (String) columnRowPostileMaps[reportIndex].get(ColumnRow.valueOf(column, row));
 			if (msg != null) {
 				int toColumn = column;
