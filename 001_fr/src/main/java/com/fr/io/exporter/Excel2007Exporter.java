@@ -421,7 +421,7 @@ public class Excel2007Exporter extends AbstractExcelExporter {
                 for (int rowidx = rowF; rowidx < rowT; rowidx++) {
 
                     //for opt create cell not get,due to POI'api is slowly
-                    XSSFCell hssfCell = createXSSFCell(hssfRow, hssfSheet, rowidx, colidx, lastColumn, row, reportIndex, report, patr);
+                    XSSFCell hssfCell = createXSSFCell(hssfRow, hssfSheet, rowidx, colidx, column, row, reportIndex, report, patr);
                     if (colidx == colF && rowidx == rowF && (cellGUIAttr.isPrintContent() || !cellGUIAttr.isPrintBackground())) {
                         //如果是第一个并且不是不导出内容
                         dealWithValue(cellElement, hssfCellList, hssfCell, eea, cal, hssfCellFormulaList, cellGUIAttr, wb, rowHeightList, columnWidthList, column, row, columnSpan, rowSpan, patriarch);
@@ -454,8 +454,8 @@ public class Excel2007Exporter extends AbstractExcelExporter {
             hssfRow = hssfSheet.getRow(rowidx);
         }
         XSSFCell hssfCell = hssfRow.createCell((short) colidx);
-        // iterateReport passes lastColumn as the column argument, so the note is looked up and
-        // attached at the element's first row and last column.
+        // iterateReport passes the element's first column as the column argument, so the note is
+        // looked up and attached at the element's first row and first column.
         if (rowidx == row && colidx == column && columnRowPostileMaps != null && columnRowPostileMaps[reportIndex] != null) {
             String msg = (String) columnRowPostileMaps[reportIndex].get(ColumnRow.valueOf(column, row));
             if (msg != null) {
