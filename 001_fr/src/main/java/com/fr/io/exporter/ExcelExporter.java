@@ -1140,9 +1140,9 @@ public class ExcelExporter extends AbstractExcelExporter {
 				// Looks back up to nine characters for a space or colon at an index above 0 to
 				// find where the number starts.
 				for (int i = 0; i < 10; i++) {
-					tempIndex = ptIndex - i;
 					// 以:或者' '为起始坐标
-					if (tempIndex > 0 && (content.charAt(tempIndex) == ' ' || content.charAt(tempIndex) == ':')) {
+					if (ptIndex - i > 0 && (content.charAt(ptIndex - i) == ' ' || content.charAt(ptIndex - i) == ':')) {
+						tempIndex = ptIndex - i;
 						break;
 					}
 				}
