@@ -54,6 +54,7 @@ public class RECORDS extends AbstractFunction {
             testCon = con.createConnection();
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
+            return Primitive.NULL;
         }
 
         if (!DBUtils.isExsitedTable(con, table)) {
