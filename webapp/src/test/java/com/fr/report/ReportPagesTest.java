@@ -9,8 +9,10 @@ import com.fr.form.ui.ComboBox;
 import com.fr.form.ui.TextEditor;
 import com.fr.form.ui.ToolBar;
 import com.fr.form.ui.Widget;
+import com.fr.general.PageCalObj;
 import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.impl.WorkBook;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.web.Location;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebPage;
@@ -158,5 +160,28 @@ public class ReportPagesTest {
         assertEquals("[{\"value\":\"r\",\"text\":\"col-r\"},{\"value\":\"g\",\"text\":\"col-g\"},{\"value\":\"b\",\"text\":\"col-b\"}]",
                 TestServer.get(url.group(1) + "&cmd=getdata"));
         assertEquals("{\"value\":\"col-b\"}", TestServer.get(url.group(1) + "&cmd=viewvalue&__value__=b"));
+    }
+
+    /** A session of a one-sheet book holding the given cells, written as reportlet NAME. */
+    private static String sessionOf(String name, DefaultTemplateCellElement... cells) throws Exception {
+        TestServer.url();
+        WorkSheet sheet = new WorkSheet();
+        for (DefaultTemplateCellElement cell : cells) {
+            sheet.addCellElement(cell);
+        }
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, name);
+        return TestServer.session(TestServer.get("reportlet=" + name));
+    }
+
+    /** A1 spans two rows beside B1 and B2: a sum over the page's A1:B2 counts each of the three once. */
+    @Test
+    public void inPageSumCountsARowSpanningCellAndTheCellsBesideIt() throws Exception {
+        String sid = sessionOf("report_inpage_sum.cpt", new DefaultTemplateCellElement(0, 0, 1, 2, Integer.valueOf(10)),
+                new DefaultTemplateCellElement(1, 0, Integer.valueOf(1)), new DefaultTemplateCellElement(1, 1, Integer.valueOf(2)),
+                new DefaultTemplateCellElement(2, 0, new PageCalObj("=SUM($$A1:B2)")));
+        String page = TestServer.get("op=page_content&pn=1&sessionID=" + sid);
+        assertTrue(page, page.contains(">13<"));
     }
 }
