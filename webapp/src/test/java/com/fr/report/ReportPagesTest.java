@@ -1,6 +1,7 @@
 package com.fr.report;
 
 import com.fr.base.FRContext;
+import com.fr.base.Style;
 import com.fr.base.background.ColorBackground;
 import com.fr.data.impl.FormulaDictionary;
 import com.fr.form.main.FormParameterUI;
@@ -13,6 +14,7 @@ import com.fr.general.PageCalObj;
 import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.DefaultTemplateCellElement;
+import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.web.Location;
 import com.fr.report.web.ToolBarManager;
 import com.fr.report.web.WebPage;
@@ -28,8 +30,12 @@ import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.core.service.ViewService;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
+
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -183,5 +189,36 @@ public class ReportPagesTest {
                 new DefaultTemplateCellElement(2, 0, new PageCalObj("=SUM($$A1:B2)")));
         String page = TestServer.get("op=page_content&pn=1&sessionID=" + sid);
         assertTrue(page, page.contains(">13<"));
+    }
+
+    /** A cell of the given background that prints it or not and previews it or not. */
+    private static DefaultTemplateCellElement coloured(int column, Color color, boolean print, boolean preview) {
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(column, 0, "cell");
+        cell.setStyle(Style.getInstance().deriveBackground(ColorBackground.getInstance(color)));
+        CellGUIAttr attr = new CellGUIAttr();
+        attr.setPrintBackground(print);
+        attr.setPreviewBackground(preview);
+        cell.setCellGUIAttr(attr);
+        return cell;
+    }
+
+    /**
+     * The image export is a preview: a red cell whose background is not printed keeps it there, a blue one whose
+     * background is not previewed has none.
+     */
+    @Test
+    public void imageExportPaintsTheBackgroundsThePreviewShows() throws Exception {
+        String sid = sessionOf("report_preview_bg.cpt", coloured(0, Color.RED, false, true), coloured(1, Color.BLUE, true, false));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(TestServer.getBytes("op=export&format=image&sessionID=" + sid)));
+        int red = 0;
+        int blue = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                red += (image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000 ? 1 : 0;
+                blue += (image.getRGB(x, y) & 0xFFFFFF) == 0x0000FF ? 1 : 0;
+            }
+        }
+        assertTrue(red + "", red > 500);
+        assertEquals(0, blue);
     }
 }
