@@ -3,6 +3,7 @@ package com.fr.mobile.service;
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.mobile.FMobileDeviceInfo;
 import com.fr.fs.privilege.auth.FSAuthentication;
 import com.fr.fs.privilege.auth.FSAuthenticationManager;
@@ -28,12 +29,16 @@ public class FSMobileBindSingleDevAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
 		String userName = WebUtils.getHTTPRequestParameter(req, "username");
+		FSAuthentication authentication = FSAuthenticationManager.exAuth4FineServer(req);
+		if(authentication == null) {
+			return;
+		}
 		if(StringUtils.isBlank(userName)) {
-			FSAuthentication authentication = FSAuthenticationManager.exAuth4FineServer(req);
-			if(authentication == null) {
-				return;
-			}
 			userName = authentication.getUserInfo().getUsername();
+		} else if (!ComparatorUtils.equals(userName, authentication.getUserInfo().getUsername()) && !authentication.isRoot()
+				&& !ModuleControl.getInstance().hasMobileManagerPrivilege(authentication.getUserInfo().getId())) {
+			// 别人的设备只有内置管理员或拥有移动端管理权限的用户才能审核
+			return;
 		}
 		String devInfoStr = WebUtils.getHTTPRequestParameter(req, "devinfo");
 		JSONObject dev = (JSONObject)BaseUtils.jsonDecode(devInfoStr);
