@@ -23,6 +23,9 @@ public class FSMobileUserDeviceInfoAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
         JSONObject fsDevInfo = FSConfig.getInstance().getMobileDevInfo();
         FSAuthentication authentication = FSAuthenticationManager.exAuth4FineServer(req);
+        if (authentication == null) {
+            return;
+        }
         String username = authentication.getUserInfo().getUsername();
         JSONArray userDevInfo = fsDevInfo.has(username) ? fsDevInfo.getJSONArray(username) : new JSONArray();
 
