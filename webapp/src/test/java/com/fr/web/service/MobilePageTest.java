@@ -1,5 +1,7 @@
 package com.fr.web.service;
 
+import com.fr.fs.PlatformTest;
+import com.fr.mobile.service.FSMobileMainService;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
@@ -12,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,5 +53,14 @@ public class MobilePageTest {
         assertTrue(page, !page.contains("${"));
         String json = TestServer.get("reportlet=report_sales.cpt&__mobileapp__=true");
         assertTrue(json, json.matches("(?s)\\{.*\"sessionid\":\"?\\d+.*"));
+    }
+
+    /** A signed-in user whose devices are all unbound is shown an empty list of devices. */
+    @Test
+    public void userWithoutDevicesIsShownAnEmptyList() throws Exception {
+        PlatformTest.signInRoot();
+        TestServer.behind(FSMobileMainService.class, "cmd=deletedev&ispassed=true");
+        TestServer.behind(FSMobileMainService.class, "cmd=deletedev&ispassed=false");
+        assertEquals("[]", TestServer.behind(FSMobileMainService.class, "cmd=fs_mobile_userdev"));
     }
 }
