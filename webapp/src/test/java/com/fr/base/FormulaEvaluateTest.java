@@ -67,4 +67,9 @@ public class FormulaEvaluateTest {
         assertEquals("{\"result\":\"#NAME?\"}", eval("NOSUCH(1)"));
         assertEquals("{}", eval("1+*2"));
     }
+
+    @Test
+    public void aTinyQuotientIsNotRoundedToZero() throws Exception {
+        assertEquals("{\"result\":1.0E-16}", eval("1/10000000000000000"));
+    }
 }
