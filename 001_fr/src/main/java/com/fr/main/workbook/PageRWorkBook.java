@@ -48,11 +48,14 @@ public class PageRWorkBook extends AbstractResWorkBook implements PageWorkBook{
 
 	public void readStream(InputStream in) throws Exception {
 		XMLableReader xmlReader = XMLReadHelper.createXMLableReader(in, "UTF-8");
-		String nodeName = xmlReader.getTagName();
-        if (!XML_TAG.equals(nodeName) && !"WorkBook".equals(nodeName)) {
-            FRContext.getLogger().info("nodeName[" + nodeName + "] does not match as " + XML_TAG + ", might not read success");
-        }
-		xmlReader.readXMLObject(this);
-		xmlReader.close();
+		try {
+			String nodeName = xmlReader.getTagName();
+			if (!XML_TAG.equals(nodeName) && !"WorkBook".equals(nodeName)) {
+				FRContext.getLogger().info("nodeName[" + nodeName + "] does not match as " + XML_TAG + ", might not read success");
+			}
+			xmlReader.readXMLObject(this);
+		} finally {
+			xmlReader.close();
+		}
 	}
 }
