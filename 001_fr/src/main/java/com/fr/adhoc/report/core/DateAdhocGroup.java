@@ -172,14 +172,14 @@ public class DateAdhocGroup extends StepAdhocGroup {
 			conditionGroupList.add(cgp);
 		}
 		// Shorter labels sort first, so "9月份" comes before "10月份", which plain string order would
-		// reverse.
+		// reverse. Lone digits are padded to two, so a year's months also come before the next year's.
 		Collections.sort(conditionGroupList, new Comparator() {
 
 			@Override
 			public int compare(Object o1, Object o2) {
 				if (o1 instanceof ConditionGroup && o2 instanceof ConditionGroup) {
-					String o1Name = ((ConditionGroup) o1).getDisplay();
-					String o2Name = ((ConditionGroup) o2).getDisplay();
+					String o1Name = ((ConditionGroup) o1).getDisplay().replaceAll("(?<!\\d)(\\d)(?!\\d)", "0$1");
+					String o2Name = ((ConditionGroup) o2).getDisplay().replaceAll("(?<!\\d)(\\d)(?!\\d)", "0$1");
 					if (o1Name.length() != o2Name.length()) {
 						return o1Name.length() > o2Name.length() ? 1 : -1;
 					}
