@@ -110,7 +110,7 @@ public class LimitDayTransition
 	 */
 	public void writeXML(XMLPrintWriter writer)
 	{
-		writer.startTAG("TriggerTransition").attr("class",this.getClass().toString());
+		writer.startTAG("TriggerTransition").attr("class",this.getClass().getName());
 		
 		super.writeXML(writer);
 	
