@@ -79,6 +79,42 @@ public class ProcessEngineFlowTest {
         }
     }
 
+    /**
+     * A decimal process parameter keeps its fraction in the process system's table.
+     */
+    @Test
+    public void decimalValueIsKeptWhole() throws Exception {
+        TestServer.get("op=no_such_op");
+        ProcessPlate plate = new ProcessPlate();
+        FSHelper.registerNecessaryMappers(plate.mappers4Register());
+        FSDAOManager.release();
+        plate.initData();
+        String tag = "pd" + System.nanoTime();
+        PlatformTest.signInRoot();
+        addUser("a" + tag);
+        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
+                .put("parameters", new JSONArray().put(new JSONObject().put("name", "price").put("type", "Double")))
+                .put("tasks", new JSONArray()
+                        .put(task("starttask", "start", "fill", null))
+                        .put(task("formtask", "fill", "end", "a" + tag))
+                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
+        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        signIn("a" + tag);
+        long executor = new JSONObject(TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id)).getLong("processexecutorid");
+        assertEquals("success", TestServer.behind(ProcessExecuteService.class, "cmd=continue&id=" + executor
+                + "&taskname=fill&branches=" + enc("[\"to-end\"]")
+                + "&parameters=" + enc("[{\"name\":\"price\",\"type\":\"Double\",\"value\":\"7.5\"}]")).trim());
+        Connection cn = PlatformDB.getDB().createConnection();
+        try {
+            ResultSet rs = cn.createStatement().executeQuery("select price from FR_T_" + SystemCache.getSystemNameOfProcess(tag).toUpperCase()
+                    + " where FR_SYSTEM_ID = " + executor);
+            assertTrue(rs.next());
+            assertEquals(7.5, rs.getDouble(1), 0);
+        } finally {
+            cn.close();
+        }
+    }
+
     private static JSONObject task(String type, String name, String next, String user) throws Exception {
         JSONObject task = new JSONObject().put("type", type).put("name", name)
                 .put("transitions", new JSONArray().put(new JSONObject().put("name", "to-" + next)
