@@ -1,5 +1,7 @@
 package com.fr.fs;
 
+import com.fr.privilege.authentication.UsernamePasswordAuthentication;
+import com.fr.privilege.providers.ldap.LDAPAuthenticationProvider;
 import com.fr.web.TestServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import java.net.InetAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,6 +45,24 @@ public class LdapAuthenticationTest {
         } finally {
             PlatformTest.signInRoot();
             TestServer.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType=default");
+            ldap.shutDown(true);
+        }
+    }
+
+    /**
+     * The LDAP authentication of the privilege settings: a user name is needed besides the password.
+     */
+    @Test
+    public void ldapProviderRefusesAnEmptyUserName() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.startListening();
+        try {
+            LDAPAuthenticationProvider provider = new LDAPAuthenticationProvider();
+            provider.setUrl("ldap://127.0.0.1:" + ldap.getListenPort());
+            assertFalse(provider.authenticate(new UsernamePasswordAuthentication("", "pw")));
+        } finally {
             ldap.shutDown(true);
         }
     }
