@@ -188,7 +188,11 @@ public abstract class AbstractTask implements Task {
 			TransitionImpl transition = (TransitionImpl) it.next();
 			
 			if (this.getExecutedOutTransitions().contains(transition.getName())) {
-				// 执行过
+				// 执行过. As the last element, it still removes the task.
+				if (index == size) {
+					pe.removeTask(this);
+					this.remove();
+				}
 				continue;
 			}
 			
@@ -197,9 +201,8 @@ public abstract class AbstractTask implements Task {
 				this.saveOrUpdate();
 			}
 			
-			// index also counts skipped transitions, so removal happens only when the last element
-			// in iteration order has not run yet. The task leaves the executor and its record is
-			// deleted before that last transition fires.
+			// The task leaves the executor and its record is deleted before the last transition
+			// fires.
 			if (index == size) {
 				// 最后一个完成的任务删除，防止上面产生的异常
         		pe.removeTask(this);
