@@ -365,6 +365,9 @@ public class FormTask extends HumanTask {
 
                     pe.executeTransition(ot);
                 }
+            } else if (i == (len - 1)) {
+                pe.removeTask(this);
+                remove();
             }
         }
     }
