@@ -43,12 +43,15 @@ public class SystemIOUtils {
 	public static void writeSystem(SystemOfProcesses system) throws Exception {
 		String name = system.getSystemName();
 		OutputStream out = getOutputStream(name);
-		XMLPrintWriter writer = XMLPrintWriter.create(out);
-		system.writeXML(writer);
-		writer.flush();
-		writer.close();
-		out.flush();
-		out.close();
+		try {
+			XMLPrintWriter writer = XMLPrintWriter.create(out);
+			system.writeXML(writer);
+			writer.flush();
+			writer.close();
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	public static void removeSystemFile(String name) throws Exception {
