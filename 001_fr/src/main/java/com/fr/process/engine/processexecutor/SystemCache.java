@@ -121,13 +121,12 @@ public class SystemCache {
 	}
 
 	/**
-	 * The cache is updated before the file is written, so a failed write still leaves the entry in
-	 * the map.
+	 * The file is written before the cache is updated, so a failed write leaves the map unchanged.
 	 */
 	public static void addSystemOfProcesses(SystemOfProcesses ob)
 			throws Exception {
-		map.put(ob.getSystemName(), ob);
 		SystemIOUtils.writeSystem(ob);
+		map.put(ob.getSystemName(), ob);
 	}
 
 	private static void removeSystemByID(long id) throws Exception {
