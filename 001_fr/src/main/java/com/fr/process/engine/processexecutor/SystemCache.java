@@ -18,8 +18,8 @@ public class SystemCache {
 	private static HashMap map = new HashMap();
 
 	static {
-		// A load failure is logged, not rethrown. The cache then holds whatever was loaded before
-		// the failure, possibly nothing.
+		// A load failure is logged, not rethrown. A system whose file fails to read is skipped, and
+		// the others are still loaded.
 		try {
 			initSystemCache();
 		} catch (Exception e) {
@@ -33,12 +33,16 @@ public class SystemCache {
 			Iterator it = sl.iterator();
 			while (it.hasNext()) {
 				SystemOfProcesses sp = (SystemOfProcesses) it.next();
-				SystemOfProcesses ob = SystemIOUtils.readSystem(sp
-						.getSystemName());
-				// The id comes from the DAO record, not from the file.
-				ob.setId(sp.getId());
-				// The key is the name read from the file, not the DAO record's name.
-				map.put(ob.getSystemName(), ob);
+				try {
+					SystemOfProcesses ob = SystemIOUtils.readSystem(sp
+							.getSystemName());
+					// The id comes from the DAO record, not from the file.
+					ob.setId(sp.getId());
+					// The key is the name read from the file, not the DAO record's name.
+					map.put(ob.getSystemName(), ob);
+				} catch (Exception e) {
+					FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+				}
 			}
 		}
 	}
