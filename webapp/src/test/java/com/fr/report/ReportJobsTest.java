@@ -115,6 +115,23 @@ public class ReportJobsTest {
         assertTrue(saved, saved.contains("<RWorkBook") && !saved.contains("<BEBARRAY") && saved.contains("<O t=\"I\">500</O>"));
     }
 
+    /** An edited number reaches a formula that reads it both directly and through a formula to its right (B1 =A1+C1, C1 =A1*2). */
+    @Test
+    public void editRecalculatesAFormulaAfterTheFormulaItReads() throws Exception {
+        TestServer.url();
+        String cpt = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"20131022\" releaseVersion=\"7.0.5\">"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList><C c=\"0\" r=\"0\"><O t=\"I\">1</O></C>"
+                + "<C c=\"1\" r=\"0\"><O t=\"Formula\" class=\"Formula\"><Attributes>=A1+C1</Attributes></O></C>"
+                + "<C c=\"2\" r=\"0\"><O t=\"Formula\" class=\"Formula\"><Attributes>=A1*2</Attributes></O></C>"
+                + "</CellElementList></Report></WorkBook>";
+        Files.write(Paths.get("target/test-webapp/WEB-INF/reportlets/report_chain.cpt"), cpt.getBytes(StandardCharsets.UTF_8));
+        String sid = session(TestServer.get("reportlet=report_chain.cpt&op=edit"));
+        String a1 = "<WorkBook><Report name=\"0\"><CellElementList><C c=\"0\" r=\"0\"><O t=\"I\">5</O></C></CellElementList></Report></WorkBook>";
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":1,\"row\":0,\"cv\":15},{\"idx\":0,\"col\":2,\"row\":0,\"cv\":10}]}",
+                TestServer.post("op=fr_edit&cmd=cal_edit_cell&editrow=0&editcol=0&editReportIndex=0&sessionID=" + sid,
+                        "loadidxs=" + enc("[5b]0[5d]") + "&reportXML=" + enc(a1)));
+    }
+
     /** A template's page toolbar saved with save_e_report, and the .cpr opened again as the platform opens a saved result. */
     @Test
     public void savedResultKeepsItsToolbar() throws Exception {
