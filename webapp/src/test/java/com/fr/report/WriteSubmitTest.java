@@ -200,6 +200,15 @@ public class WriteSubmitTest {
                 edit(s, 3, 2, 2, 3, 3));
     }
 
+    /** A row added before the first record gets the record's cells: its D keeps =C*2 of its own row, and the total counts it. */
+    @Test
+    public void appendBeforeARecordCopiesItsRow() throws Exception {
+        String s = session();
+        TestServer.behind(WriteService.class, "cmd=append_w_data&ccolumn=0&crow=1&beforePoint=true&count=1&reportIndex=0&tableId=0" + s);
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":3,\"row\":1,\"cv\":16},{\"idx\":0,\"col\":2,\"row\":4,\"cv\":20}]}",
+                edit(s, 1, 2, 2, 1, 8));
+    }
+
     /**
      * Del in ink's row posts delete_w_data (ccolumn, crow of the button's cell): the total leaves ink out, and Submit
      * deletes it by its key; an appended row deleted again (its ID typed as pen's) was never in the table and deletes nothing.
