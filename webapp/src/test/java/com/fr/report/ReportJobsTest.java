@@ -132,6 +132,21 @@ public class ReportJobsTest {
                         "loadidxs=" + enc("[5b]0[5d]") + "&reportXML=" + enc(a1)));
     }
 
+    /** A report computed page by page (LayerAttr) whose columns are each wider than the paper: a page per column, the first once. */
+    @Test
+    public void layerReportPagesEachWideColumnOnce() throws Exception {
+        TestServer.url();
+        Path dir = Paths.get("target/test-webapp/WEB-INF/reportlets");
+        String cpt = new String(Files.readAllBytes(dir.resolve("report_sales.cpt")), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("report_layer.cpt"), cpt.replace("<ColumnWidth defaultValue=\"2743200\">",
+                "<LayerAttr>true</LayerAttr><ColumnWidth defaultValue=\"91440000\">").getBytes(StandardCharsets.UTF_8));
+        String sid = session(TestServer.get("reportlet=report_layer.cpt"));
+        String first = TestServer.get("op=page_content&pn=1&sessionID=" + sid);
+        assertTrue(first, first.contains("FR._p.reportTotalPage=2;"));
+        assertEquals("[Region, East, West, North, Total]", cells(first).toString());
+        assertEquals("[Amount, 200, 150, 40, 390]", cells(TestServer.get("op=page_content&pn=2&sessionID=" + sid)).toString());
+    }
+
     /** A template's page toolbar saved with save_e_report, and the .cpr opened again as the platform opens a saved result. */
     @Test
     public void savedResultKeepsItsToolbar() throws Exception {
