@@ -132,6 +132,18 @@ public class ReportJobsTest {
                         "loadidxs=" + enc("[5b]0[5d]") + "&reportXML=" + enc(a1)));
     }
 
+    /** A total whose range takes in its own cell (B3 =SUM(B2:B3)) shows the sum of the amounts. */
+    @Test
+    public void totalOverARangeWithItsOwnCellShowsTheSum() throws Exception {
+        TestServer.url();
+        Path dir = Paths.get("target/test-webapp/WEB-INF/reportlets");
+        String cpt = new String(Files.readAllBytes(dir.resolve("report_sales.cpt")), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("report_own_total.cpt"), cpt.replace("=SUM(B2)", "=SUM(B2:B3)").getBytes(StandardCharsets.UTF_8));
+        String sid = session(TestServer.get("reportlet=report_own_total.cpt"));
+        assertEquals("[Region, Amount, East, 200, West, 150, North, 40, Total, 390]",
+                cells(TestServer.get("op=page_content&pn=1&sessionID=" + sid)).toString());
+    }
+
     /** A report computed page by page (LayerAttr) whose columns are each wider than the paper: a page per column, the first once. */
     @Test
     public void layerReportPagesEachWideColumnOnce() throws Exception {
