@@ -3,7 +3,6 @@ package com.fr.view.core.cal;
 import com.fr.report.cell.AbstractAnalyCellElement;
 import com.fr.report.cell.AnalyCellElement;
 import com.fr.report.core.cal.BC;
-import com.fr.report.core.cal.BCE;
 import com.fr.report.core.cal.BE;
 import com.fr.report.core.cal.BoxCE;
 import com.fr.report.core.cal.BoxElement;
@@ -216,9 +215,9 @@ public class BCE_ANALY
     {
         if(this == obj)
             return true;
-        // Equality compares hashCode() values with any BCE, so it follows whatever hashCode the
-        // class hierarchy provides.
-        return (obj instanceof BCE) && ((BCE)obj).hashCode() == hashCode();
+        // Equality compares hashCode() values with another BCE_ANALY, so it follows whatever
+        // hashCode the class hierarchy provides.
+        return (obj instanceof BCE_ANALY) && ((BCE_ANALY)obj).hashCode() == hashCode();
     }
 
     private static final long serialVersionUID = 1L;
