@@ -12,7 +12,6 @@ import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.StringUtils;
-import com.fr.stable.core.PropertyChangeAdapter;
 import com.fr.stable.core.PropertyChangeListener;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -386,11 +385,10 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
     }
 
     public void firePropertyChange() {
-        // Notifies in reverse order, last added first. Each listener must be a
-        // PropertyChangeAdapter, or the cast throws ClassCastException.
+        // Notifies in reverse order, last added first. Each listener is a PropertyChangeListener.
         int size = createListeners.size();
         for (int i = (size - 1); i >= 0; i--) {
-            ((PropertyChangeAdapter) createListeners.get(i)).propertyChange();
+            ((PropertyChangeListener) createListeners.get(i)).propertyChange();
         }
     }
 
