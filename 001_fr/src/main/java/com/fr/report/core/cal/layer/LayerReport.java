@@ -1665,6 +1665,9 @@ public class LayerReport extends ActiveReport {
                 NameJavaScriptGroup g = cell.getNameHyperlinkGroup();
                 for (int i = 0; i < g.size(); i++) {
                     JavaScript javaScript = g.getNameHyperlink(i).getJavaScript();
+                    if (javaScript == null) {
+                        continue;
+                    }
                     ParameterProvider[] parameters = javaScript.getParameters();
                     if (!ArrayUtils.isEmpty(parameters)) {
                         for (int pi = 0; pi < parameters.length; pi++) {
