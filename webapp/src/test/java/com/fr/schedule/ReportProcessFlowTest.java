@@ -3,16 +3,23 @@ package com.fr.schedule;
 import com.fr.fs.PlatformTest;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.stable.CodeUtils;
 import com.fr.web.TestServer;
+import com.fr.web.platform.SystemToast;
+import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
+import com.fr.web.core.process.reportprocess.dao.ProcessTaskDAO;
 import com.fr.web.core.process.reportprocess.dao.ProcessTaskImplDAO;
+import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.fr.web.core.service.ReportProcessService;
 import org.junit.Test;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +159,30 @@ public class ReportProcessFlowTest {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /**
+     * A node of two reporters (A and B) followed by a node of one: the task is issued once per reporter of the
+     * first node.
+     */
+    @Test
+    public void twoReportersOfTheFirstNodeGetAnInstanceEach() throws Exception {
+        String tag = "rm" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        long b = addUser("b" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray()
+                .put(node("fill", a).put("reportControl", new JSONArray().put(new JSONObject().put("reportPath", "report_sales.cpt")
+                        .put("parameters", new JSONArray()).put("operator", "1-1-" + a + "-" + b)).toString()))
+                .put(node("check", a)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        addTask(tag + "-1", processId);
+        int instances = 0;
+        for (ProcessTaskImpl impl : ProcessTaskImplDAO.getInstance().findAll()) {
+            if ((tag + "-1").equals(impl.getName())) {
+                instances++;
+            }
+        }
+        assertEquals(2, instances);
     }
 }
