@@ -185,4 +185,30 @@ public class ReportProcessFlowTest {
         }
         assertEquals(2, instances);
     }
+
+    /**
+     * A process of three nodes (A reports, B checks, C approves): B sends the task back to A. The task is in B's list
+     * of tasks done, not in C's, whom it never reached; the root's list of tasks done answers too.
+     */
+    @Test
+    public void taskSentBackIsDoneByItsCheckerOnly() throws Exception {
+        String tag = "rb" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        long b = addUser("b" + tag);
+        long c = addUser("c" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray()
+                .put(node("fill", a)).put(node("check", b)).put(node("approve", c)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        long task = addTask(tag + "-1", processId);
+        signIn("a" + tag);
+        move("task_report", task);
+        signIn("b" + tag);
+        move("task_back", task);
+        assertEquals(Arrays.asList(task), ids(behind("cmd=get_all_taskImpl&getType=1&filter=" + tag)));
+        signIn("c" + tag);
+        assertEquals("[]", behind("cmd=get_all_taskImpl&getType=1&filter=" + tag));
+        PlatformTest.signInRoot();
+        assertEquals("[]", behind("cmd=get_all_taskImpl&getType=1&filter=" + tag));
+    }
 }
