@@ -211,4 +211,30 @@ public class ReportProcessFlowTest {
         PlatformTest.signInRoot();
         assertEquals("[]", behind("cmd=get_all_taskImpl&getType=1&filter=" + tag));
     }
+
+    /**
+     * The remind toast of a new task goes to the listed users of the task: a listed user who is not of the task is
+     * passed over, the next one still gets it.
+     */
+    @Test
+    public void remindToastReachesTheTaskUserListedAfterAnOther() throws Exception {
+        String tag = "rt" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray().put(node("fill", a)).put(node("check", a)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        String remind = new JSONObject().put("useToast", true).put("toastContext", "please report")
+                .put("toastTo", new JSONArray().put("999999999").put(String.valueOf(a)).toString()).toString();
+        assertEquals("{}", behind("cmd=add_task&name=" + tag + "-1&processId=" + processId
+                + "&parentId=-1&deadLineDate=0&deadLineType=&issueControl=&remindControl=" + enc(CodeUtils.cjkEncode(remind))));
+        long task = -1;
+        for (ProcessTaskImpl impl : ProcessTaskImplDAO.getInstance().findAll()) {
+            if ((tag + "-1").equals(impl.getName())) {
+                task = impl.getId();
+            }
+        }
+        List toasts = RemindToastDAO.getInstance().listByFieldValue("taskId", task);
+        assertEquals(1, toasts.size());
+        assertEquals(a, ((SystemToast) toasts.get(0)).getUserId());
+    }
 }
