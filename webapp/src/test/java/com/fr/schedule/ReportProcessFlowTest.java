@@ -237,4 +237,27 @@ public class ReportProcessFlowTest {
         assertEquals(1, toasts.size());
         assertEquals(a, ((SystemToast) toasts.get(0)).getUserId());
     }
+
+    /**
+     * A task issued each year on the first day of the current month, whose day this year is past: it is set for next
+     * year.
+     */
+    @Test
+    public void yearlyTaskWhoseDayIsPastThisYearIsSetForNextYear() throws Exception {
+        String tag = "ry" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray().put(node("fill", a)).put(node("check", a)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        String issue = new JSONObject().put("startTime", "2020-01-01 00:00:00").put("onlyOnce", false)
+                .put("frequency", new JSONObject().put("executeHour", 0).put("executeMinute", 0)
+                        .put("executeDay", new JSONObject().put("monthDay", new JSONArray().put(1)))
+                        .put("executeMonth", new JSONArray().put(Calendar.getInstance().get(Calendar.MONTH) + 1))).toString();
+        assertEquals("{}", behind("cmd=add_task&name=" + tag + "&processId=" + processId
+                + "&parentId=-1&deadLineDate=0&deadLineType=&remindControl=&issueControl=" + enc(CodeUtils.cjkEncode(issue))));
+        long task = ProcessTaskDAO.getInstance().listByFieldValue("name", tag).get(0).getId();
+        Timer timer = ProcessManager.ISSUE_TIMER_TABLE.remove(task);
+        assertTrue(timer != null);
+        timer.cancel();
+    }
 }
