@@ -260,4 +260,34 @@ public class ReportProcessFlowTest {
         assertTrue(timer != null);
         timer.cancel();
     }
+
+    /**
+     * Three tasks, due in one day, never and in two days: the detailed task search tells each is locked by its open
+     * instance, and the instances sorted by deadline put the one without a deadline last.
+     */
+    @Test
+    public void tasksShowTheirLockAndInstancesSortByDeadline() throws Exception {
+        String tag = "rd" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray().put(node("fill", a)).put(node("check", a)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        long[] ids = new long[3];
+        String[] deadLines = {"1", "-1", "2"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals("{}", behind("cmd=add_task&name=" + tag + "-" + i + "&processId=" + processId
+                    + "&parentId=-1&deadLineDate=" + deadLines[i] + "&deadLineType=d&remindControl=&issueControl="));
+            for (ProcessTaskImpl impl : ProcessTaskImplDAO.getInstance().findAll()) {
+                if ((tag + "-" + i).equals(impl.getName())) {
+                    ids[i] = impl.getId();
+                }
+            }
+        }
+        JSONArray tasks = new JSONArray(behind("cmd=get_all_task&detailSearch=true&getAll=true&taskName=" + tag));
+        assertEquals(3, tasks.length());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(tasks.toString(), tasks.getJSONObject(i).getBoolean("isLocked"));
+        }
+        assertEquals(Arrays.asList(ids[0], ids[2], ids[1]), ids(behind("cmd=get_all_taskImpl&getType=0&filter=" + tag + "&sortBy=deadLine")));
+    }
 }
