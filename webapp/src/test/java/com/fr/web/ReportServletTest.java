@@ -2,6 +2,7 @@ package com.fr.web;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,5 +22,13 @@ public class ReportServletTest {
         String page = TestServer.get("op=resource&resource=/com/fr/web/core/errorIframe.html");
         assertTrue(page.contains("id=\"fr-error-message\"><"));
         assertFalse(page.contains("Cannot find the op"));
+    }
+
+    /**
+     * An error asked for as a script (frload) whose message has a line break: the alert keeps it as \n in its string.
+     */
+    @Test
+    public void scriptErrorKeepsALineBreakOfItsMessageInItsString() throws Exception {
+        assertEquals("alert(\"Cannot find the op \\\"no\\nop\\\".\")", TestServer.get("op=no%0Aop&frload=true").trim());
     }
 }
