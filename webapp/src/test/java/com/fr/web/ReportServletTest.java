@@ -31,4 +31,13 @@ public class ReportServletTest {
     public void scriptErrorKeepsALineBreakOfItsMessageInItsString() throws Exception {
         assertEquals("alert(\"Cannot find the op \\\"no\\nop\\\".\")", TestServer.get("op=no%0Aop&frload=true").trim());
     }
+
+    /**
+     * A report page asked for without its toolbar, with a process task id that is no number: the page is shown.
+     */
+    @Test
+    public void pageWithoutToolbarAndAProcessTaskIdThatIsNoNumberIsShown() throws Exception {
+        String page = TestServer.get("reportlet=base-formula.cpt&__showtoolbar__=false&__processtaskid__=none");
+        assertTrue(page, page.contains("data-session-id=\""));
+    }
 }
