@@ -1,10 +1,20 @@
 package com.fr.schedule;
 
+import com.fr.base.FRContext;
+import com.fr.form.ui.ToolBar;
+import com.fr.form.ui.Widget;
 import com.fr.fs.PlatformTest;
+import com.fr.io.TemplateWorkBookIO;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBook;
+import com.fr.report.web.Location;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebPage;
+import com.fr.report.web.button.write.Submit;
 import com.fr.stable.CodeUtils;
 import com.fr.web.TestServer;
+import com.fr.web.attr.ReportWebAttr;
 import com.fr.web.platform.SystemToast;
 import com.fr.web.core.process.reportprocess.ProcessManager;
 import com.fr.web.core.process.reportprocess.ProcessTaskImpl;
@@ -14,6 +24,8 @@ import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import com.fr.web.core.service.ReportProcessService;
 import org.junit.Test;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +34,7 @@ import java.util.List;
 import java.util.Timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -289,5 +302,38 @@ public class ReportProcessFlowTest {
             assertTrue(tasks.toString(), tasks.getJSONObject(i).getBoolean("isLocked"));
         }
         assertEquals(Arrays.asList(ids[0], ids[2], ids[1]), ids(behind("cmd=get_all_taskImpl&getType=0&filter=" + tag + "&sortBy=deadLine")));
+    }
+
+    /**
+     * A template whose toolbar at the bottom holds a Submit button, opened for a task of the workflow by its reporter:
+     * the Submit button is left out, the task is sent by the workflow's buttons.
+     */
+    @Test
+    public void taskPageLeavesOutTheSubmitButtonOfTheBottomToolbar() throws Exception {
+        String tag = "rs" + System.nanoTime();
+        WorkBook book = new WorkBook();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/reportlets/report_sales.cpt")) {
+            book.readStream(in);
+        }
+        ToolBarManager manager = new ToolBarManager();
+        manager.setToolBarLocation(Location.createBottomEmbedLocation());
+        manager.setToolBar(new ToolBar(new Widget[]{new Submit()}));
+        WebPage webPage = new WebPage();
+        webPage.setToolBarManagers(new ToolBarManager[]{manager});
+        ReportWebAttr attr = new ReportWebAttr();
+        attr.setWebPage(webPage);
+        book.setReportWebAttr(attr);
+        TestServer.url();
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, tag + ".cpt");
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray().put(node("fill", a)).put(node("check", a)).toString()));
+        long processId = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag)).getJSONObject(0).getLong("id");
+        long task = addTask(tag + "-1", processId);
+        signIn("a" + tag);
+        assertTrue(TestServer.get("reportlet=" + tag + ".cpt").contains(".writeReport();"));
+        String page = TestServer.get("reportlet=" + tag + ".cpt&__processtaskid__=" + task);
+        assertTrue(page, page.contains("data-session-id=\""));
+        assertFalse(page, page.contains(".writeReport();"));
     }
 }
