@@ -14,6 +14,7 @@ import com.fr.web.TestServer;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.service.FlashPrintService;
+import com.fr.web.core.service.ViewService;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -222,4 +223,29 @@ public class WebMendsTest {
                 new Object[]{new ReportPageProvider[]{page}, Boolean.FALSE}));
         assertEquals("WS", new String(swf.toByteArray(), 1, 2, "ISO-8859-1"));
     }
+
+    @Test(timeout = 60000)
+    public void aConditionOnAFormulaColumnFiltersTheView() throws Exception {
+        TestServer.url();
+        Files.write(new File("target/test-webapp/WEB-INF/reportlets/filter-row.cpt").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<WorkBook xmlVersion=\"20131022\" releaseVersion=\"7.0.5\"><TableDataMap>"
+                + "<TableData name=\"fruit\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>"
+                + "<Column name=\"product\" class=\"java.lang.String\"/></ColumnNames><RowData>"
+                + "<Row><O>Apples</O></Row><Row><O>Pears</O></Row><Row><O>Plums</O></Row></RowData></TableData></TableDataMap>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList>"
+                + "<C c=\"0\" r=\"0\"><O t=\"DSColumn\"><Attributes dsName=\"fruit\" columnName=\"product\"/>"
+                + "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/></C>"
+                + "<C c=\"1\" r=\"0\"><O t=\"Formula\" class=\"Formula\"><Attributes>=ROW()</Attributes></O></C>"
+                + "</CellElementList></Report></WorkBook>").getBytes("UTF-8"));
+        String sid = TestServer.session(TestServer.get("reportlet=filter-row.cpt&op=view"));
+        String q = "reportIndex=0&sessionID=" + sid + "&col=1&row=0&cmd=";
+        TestServer.behind(ViewService.class, q + "view_get_filter_info");
+        // the rows whose ROW() is greater than 1
+        String info = URLEncoder.encode("{\"compare\":{\"op\":2,\"type\":\"number\",\"value\":1}}", "UTF-8");
+        assertEquals("{\"success\":true,\"sidxs\":[0]}", TestServer.behind(ViewService.class, q + "view_dofilter&islist=false&info=" + info));
+        String content = TestServer.behind(ViewService.class, q + "read_v_content");
+        assertTrue(content, content.contains("tridx=\"0\" style=\"height:0px;display:none;\"")
+                && content.contains(">Pears<") && !content.contains("tridx=\"1\" style=\"height:0px;display:none;\""));
+    }
+
 }
