@@ -248,4 +248,17 @@ public class WebMendsTest {
                 && content.contains(">Pears<") && !content.contains("tridx=\"1\" style=\"height:0px;display:none;\""));
     }
 
+    @Test
+    public void aBackupOutsideTheServerSetsNoKey() throws Exception {
+        WebJobsTest.loginRoot();
+        File outside = Files.createTempDirectory("ecp-bak").toFile();
+        try {
+            TestServer.post("op=ecp&cmd=ecp_bak", "pwd=abc12345&path=" + URLEncoder.encode(outside.getPath(), "UTF-8"));
+            // nothing was backed up or encoded: encryption still starts with the key form
+            assertTrue(TestServer.get("op=ecp&cmd=ecp_start").contains("cmd=ecp_encode"));
+        } finally {
+            TestServer.post("op=ecp&cmd=ecp_de", "");
+            outside.delete();
+        }
+    }
 }
