@@ -326,6 +326,12 @@ public class WriteSubmitTest {
         assertEquals("1 pen 6;2 ink2 70;", rows());
     }
 
+    /** An upload into a process that is gone (ended, or swept after its time) is told so, as the other steps are. */
+    @Test
+    public void excelUploadToAGoneProcessIsTimedOut() throws Exception {
+        assertEquals("{\"error\":\"Timeout!\"}", TestServer.behind(ExcelSubmitService.class, "cmd=es_upload&processid=gone"));
+    }
+
     /** A request of the test's own, to the servlet, with these parameters. */
     private static HttpServletRequest request(final Map<String, String> parameters) throws Exception {
         final URL url = new URL(TestServer.url());
