@@ -103,6 +103,13 @@ public class ClusterTwoNodesTest {
         assertTrue(content, content.contains(">West<") && content.contains(">150<"));
     }
 
+    @Test
+    public void aRequestTurnedToNode1KeepsItsChineseText() throws Exception {
+        // node2 passes the request on to node1, which shows the message
+        String page = get(1, "op=error&cluster_redirect=node1&message=" + java.net.URLEncoder.encode("\u9500\u552e\u62a5\u8868", "UTF-8"));
+        assertTrue(page, page.contains("\u9500\u552e\u62a5\u8868"));
+    }
+
     private static String location(Class<?> c) throws Exception {
         return new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
     }
