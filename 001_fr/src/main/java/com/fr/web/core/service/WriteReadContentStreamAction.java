@@ -1,5 +1,6 @@
 package com.fr.web.core.service;
 
+import com.fr.report.cell.FloatElement;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.report.ECReport;
 import com.fr.script.Calculator;
@@ -13,6 +14,7 @@ import com.fr.web.core.reportcase.AbstractWebReportCase;
 
 import java.awt.Dimension;
 import java.io.PrintWriter;
+import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -37,6 +39,14 @@ public class WriteReadContentStreamAction extends WriteReadContentAction {
 		Tag backgroundTag = new Tag("div");
 		if (ReportUtils.getReportSettings(report).getBackground() != null) {
 			BaseHTMLWriterUtils.writeBackground(backgroundTag, ReportUtils.getReportSettings(report).getBackground(), new Dimension(reportWidth, reportHeight), false, repo);
+		}
+		Iterator floatIt = report.floatIterator();
+		while (floatIt.hasNext()) {
+			FloatElement floatEl = (FloatElement) floatIt.next();
+			reportWidth = Math.max(reportWidth, floatEl.getLeftDistance().toPixI(repo.getResolution())
+					+ floatEl.getWidth().toPixI(repo.getResolution()) + 1);
+			reportHeight = Math.max(reportHeight, floatEl.getTopDistance().toPixI(repo.getResolution())
+					+ floatEl.getHeight().toPixI(repo.getResolution()) + 1);
 		}
 		setBackgroundTagSize(backgroundTag, reportWidth, reportHeight);
 
