@@ -15,6 +15,7 @@ import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.service.FlashPrintService;
 import com.fr.web.core.service.ViewService;
+import com.fr.web.core.service.WriteService;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -259,6 +260,32 @@ public class WebMendsTest {
         } finally {
             TestServer.post("op=ecp&cmd=ecp_de", "");
             outside.delete();
+        }
+    }
+
+    @Test
+    public void aFloatBelowTheTableIsInsideTheEditAndTheWriteContent() throws Exception {
+        TestServer.url();
+        // three rows of 19 px, and a text 10 rows down (190 px) and 19 px high
+        Files.write(new File("target/test-webapp/WEB-INF/reportlets/float-rows.cpt").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<WorkBook xmlVersion=\"20131022\" releaseVersion=\"7.0.5\"><TableDataMap>"
+                + "<TableData name=\"fruit\" class=\"com.fr.data.impl.EmbeddedTableData\"><ColumnNames>"
+                + "<Column name=\"product\" class=\"java.lang.String\"/></ColumnNames><RowData>"
+                + "<Row><O>Apples</O></Row><Row><O>Pears</O></Row><Row><O>Plums</O></Row></RowData></TableData></TableDataMap>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><RowHeight defaultValue=\"723900\"></RowHeight>"
+                + "<CellElementList><C c=\"0\" r=\"0\"><O t=\"DSColumn\"><Attributes dsName=\"fruit\" columnName=\"product\"/>"
+                + "<RG class=\"com.fr.report.cell.cellattr.core.group.FunctionGrouper\" divideMode=\"1\"/></O><Expand dir=\"0\"/></C>"
+                + "</CellElementList><FloatElementList><FloatElement><FloatElementName name=\"note\"/><Location leftDistance=\"0\""
+                + " topDistance=\"7239000\" width=\"2743200\" height=\"723900\"/><O>Below</O></FloatElement></FloatElementList>"
+                + "</Report></WorkBook>").getBytes("UTF-8"));
+        String edit = TestServer.get("op=fr_edit&cmd=read_e_content&reportIndex=0&sessionID="
+                + TestServer.session(TestServer.get("reportlet=float-rows.cpt&op=edit")));
+        String write = TestServer.behind(WriteService.class, "cmd=read_w_content&reportIndex=0&sessionID="
+                + TestServer.session(TestServer.get("reportlet=float-rows.cpt&op=write")));
+        for (String content : new String[]{edit, write}) {
+            Matcher m = Pattern.compile("<div class=\"sheet-container\"><div style=\"width:\\d+px;height:(\\d+)px;").matcher(content);
+            assertTrue(content, m.find());
+            assertTrue(content, Integer.parseInt(m.group(1)) >= 190 + 19);
         }
     }
 }
