@@ -45,6 +45,11 @@ public class FlashPrintGetPageInfoAction extends ActionNoSessionCMD{
         String sessionID=WebUtils.getHTTPRequestParameter(req, "sessionID");
 
         ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor)SessionDealWith.getSessionIDInfor(sessionID);
+        if (sessionIDInfor == null) {
+        	writer.flush();
+        	writer.close();
+        	return;
+        }
 
 		// Reply format is "count;p:w,h&p:w,h...?offsetX;offsetY", e.g.
 		// "2;0:595,842&1:595,842?0.0;0.0" for two A4 portrait entries.
