@@ -57,7 +57,7 @@ public class GeneralServcerShowAvailableReportletsAction extends ActionNoSession
                 sb.append(',');
             }
             sb.append('{');
-            sb.append("text:'").append(fn.getName()).append('\'');
+            sb.append("text:'").append(CodeUtils.javascriptEncode(fn.getName())).append('\'');
             if (!fn.isDirectory()) {// 只要不是文件夹就是文件，不区分cpt
                 sb.append(',');
                 sb.append("dir:'").append(CodeUtils.cjkEncode(CodeUtils.javascriptEncode(reportletPath))).append('\'');
