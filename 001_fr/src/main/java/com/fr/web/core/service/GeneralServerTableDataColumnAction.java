@@ -22,15 +22,18 @@ public class GeneralServerTableDataColumnAction extends ActionNoSessionCMD {
         JSONArray jo = new JSONArray();
         // An unknown name gives null table data and so an empty array.
         final DataModel rs = td == null ? null : td.createDataModel(null);
-        int len = rs != null ? rs.getColumnCount() : 0;
-        for (int i = 0; i < len; i++) {
-            String name = rs.getColumnName(i);
-            // The value is the zero-based column index, not the column name.
-            jo.put(new JSONObject().put("text", name).put("value", i));
-        }
-        if (rs != null) {
-            // The data model is released once the names have been read.
-            rs.release();
+        try {
+            int len = rs != null ? rs.getColumnCount() : 0;
+            for (int i = 0; i < len; i++) {
+                String name = rs.getColumnName(i);
+                // The value is the zero-based column index, not the column name.
+                jo.put(new JSONObject().put("text", name).put("value", i));
+            }
+        } finally {
+            if (rs != null) {
+                // The data model is released once the names have been read.
+                rs.release();
+            }
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
         writer.print(jo.toString());
