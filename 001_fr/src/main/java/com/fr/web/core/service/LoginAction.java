@@ -18,6 +18,9 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
 import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -65,12 +68,66 @@ public class LoginAction extends ActionNoSessionCMD {
 			loginFailure(req, writer);
 			return;
 		}
+		Map<String, Object> oldAttributes = new HashMap<String, Object>();
+		Enumeration<?> names = session.getAttributeNames();
+		while (names.hasMoreElements()) {
+			String name = (String) names.nextElement();
+			oldAttributes.put(name, session.getAttribute(name));
+		}
+		session.invalidate();
+		session = req.getSession(true);
+		for (Map.Entry<String, Object> entry : oldAttributes.entrySet()) {
+			session.setAttribute(entry.getKey(), entry.getValue());
+		}
 		Authority[] authorities = authentication.getAuthorities();
 		PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader((String) authentication.getPrincipal(), PlatformUtils.obtainAuthority(authorities)), session, res);
 		session.setAttribute("fr_authentication_key", authentication);
 		session.setAttribute("fr_isroot", authentication.isRoot());
 		String from = CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from"));
+		if (StringUtils.isNotBlank(from) && !isLocalTarget(req, from)) {
+			from = null;
+		}
 		loginSuccess(req, res, writer, from, authentication.isRoot());
+	}
+
+	static boolean isLocalTarget(HttpServletRequest req, String url) {
+		String target = url.replaceAll("[\\x00-\\x20]", "").replace('\\', '/');
+		int end = target.length();
+		for (int i = 0; i < target.length(); i++) {
+			char c = target.charAt(i);
+			if (c == '/' || c == '?' || c == '#') {
+				end = i;
+				break;
+			}
+		}
+		int colon = target.indexOf(':');
+		String rest = target;
+		if (colon >= 0 && colon < end) {
+			String scheme = target.substring(0, colon);
+			if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+				return false;
+			}
+			rest = target.substring(colon + 1);
+		} else if (!target.startsWith("//")) {
+			return true;
+		}
+		int start = 0;
+		while (start < rest.length() && rest.charAt(start) == '/') {
+			start++;
+		}
+		int stop = start;
+		while (stop < rest.length() && "/?#".indexOf(rest.charAt(stop)) < 0) {
+			stop++;
+		}
+		String host = rest.substring(start, stop);
+		host = host.substring(host.lastIndexOf('@') + 1);
+		if (host.startsWith("[")) {
+			int close = host.indexOf(']');
+			host = close >= 0 ? host.substring(0, close + 1) : host;
+		} else if (host.indexOf(':') >= 0) {
+			host = host.substring(0, host.indexOf(':'));
+		}
+		return host.length() > 0 && host.equalsIgnoreCase(req.getServerName());
 	}
 
 	protected void loginFailure(HttpServletRequest req, PrintWriter writer){
