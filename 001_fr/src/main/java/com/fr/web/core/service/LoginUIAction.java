@@ -32,7 +32,7 @@ public class LoginUIAction extends ActionNoSessionCMD {
 		Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
 		if (auth != null && auth.isAuthenticated()) {
 			String from = WebUtils.getHTTPRequestParameter(req, "fr_from");
-			if(StringUtils.isNotEmpty(from)) {
+			if(StringUtils.isNotEmpty(from) && LoginAction.isLocalTarget(req, from)) {
 				res.sendRedirect(CodeUtils.cjkEncode(from));
 			} else if (StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl())) {
 				res.sendRedirect(TemplateUtils.render(PrivilegeManager.getInstance().getForwardUrl()));
