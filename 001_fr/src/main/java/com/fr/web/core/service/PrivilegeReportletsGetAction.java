@@ -96,7 +96,7 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 						.sub(viewInput));
 				Object view = viewMap.get(path);
 				if (view != null) {
-					viewInput.attr("data-tt-view-" + view, "true");
+					markRoles(viewInput, "view", view);
 				}
 				Tag writeInput = new Tag("input").attr("type", "checkbox")
 						.attr("data-tt-path", path).attr("kinds", "write");
@@ -104,7 +104,7 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 						.sub(writeInput));
 				Object write = writeMap.get(path);
 				if (write != null) {
-					writeInput.attr("data-tt-write-" + write, "true");
+					markRoles(writeInput, "write", write);
 				}
 				Tag designInput = new Tag("input").attr("type", "checkbox")
 						.attr("data-tt-path", path).attr("kinds", "design");
@@ -112,7 +112,7 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 						.sub(designInput));
 				Object design = designMap.get(path);
 				if (design != null) {
-					designInput.attr("data-tt-design-" + design, "true");
+					markRoles(designInput, "design", design);
 				}
 				convertNodes2Tag(env, rootPath + File.separator + node.getName(), list, id);
 			} else {
@@ -125,7 +125,7 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 						.sub(viewInput));
 				Object view = viewMap.get(path);
 				if (view != null) {
-					viewInput.attr("data-tt-view-" + view, "true");
+					markRoles(viewInput, "view", view);
 				}
 				Tag writeInput = new Tag("input").attr("type", "checkbox")
 						.attr("data-tt-path", path).attr("kinds", "write");
@@ -133,7 +133,7 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 						.sub(writeInput));
 				Object write = writeMap.get(path);
 				if (write != null) {
-					writeInput.attr("data-tt-write-" + write, "true");
+					markRoles(writeInput, "write", write);
 				}
 				Tag designInput = new Tag("input").attr("type", "checkbox")
 						.attr("data-tt-path", path).attr("kinds", "design");
@@ -141,7 +141,7 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 						.sub(designInput));
 				Object design = designMap.get(path);
 				if (design != null) {
-					designInput.attr("data-tt-design-" + design, "true");
+					markRoles(designInput, "design", design);
 				}
 			}
 		}
@@ -174,14 +174,30 @@ public class PrivilegeReportletsGetAction extends ActionNoSessionCMD {
 			String roleName = authoritys[i].getName();
 			Allocation allocation = Allow.getAllocation(roleName);
 			for (int j = 0; j < allocation.getViewCount(); j++) {
-				viewMap.put(allocation.getView(j).getPath(), roleName);
+				addRole(viewMap, allocation.getView(j).getPath(), roleName);
 			}
 			for (int j = 0; j < allocation.getWriteCount(); j++) {
-				writeMap.put(allocation.getWrite(j).getPath(), roleName);
+				addRole(writeMap, allocation.getWrite(j).getPath(), roleName);
 			}
 			for (int j = 0; j < allocation.getDesignCount(); j++) {
-				designMap.put(allocation.getDesign(j).getPath(), roleName);
+				addRole(designMap, allocation.getDesign(j).getPath(), roleName);
 			}
+		}
+	}
+
+	private static void addRole(HashMap map, String path, String roleName) {
+		List roles = (List) map.get(path);
+		if (roles == null) {
+			roles = new ArrayList();
+			map.put(path, roles);
+		}
+		roles.add(roleName);
+	}
+
+	private static void markRoles(Tag input, String kind, Object roles) {
+		List list = (List) roles;
+		for (int k = 0; k < list.size(); k++) {
+			input.attr("data-tt-" + kind + "-" + list.get(k), "true");
 		}
 	}
 }
