@@ -84,24 +84,26 @@ public class UserEnv implements UserBaseEnv {
             return;
         }
 
-        // Any earlier owner's lock is released first. A null id therefore only unlocks the path.
-        unlockFile(path);
+        synchronized (lockingFiles) {
+            // Any earlier owner's lock is released first. A null id therefore only unlocks the path.
+            unlockFile(path);
 
-        if (id == null) {
-            return;
+            if (id == null) {
+                return;
+            }
+
+            UserInfo user = (UserInfo) id_user_map.get(id);
+
+            if (user == null) {
+                return;
+            }
+
+            // Backslashes become forward slashes, so "a\b.cpt" and "a/b.cpt" share one key. unlockFile
+            // and getLockOwnerID normalise the same way.
+            path = path.replaceAll("\\\\", "/");
+            lockingFiles.put(path, user);
+            user.lockFile(path);
         }
-
-        UserInfo user = (UserInfo) id_user_map.get(id);
-
-        if (user == null) {
-            return;
-        }
-
-        // Backslashes become forward slashes, so "a\b.cpt" and "a/b.cpt" share one key. unlockFile
-        // and getLockOwnerID normalise the same way.
-        path = path.replaceAll("\\\\", "/");
-        lockingFiles.put(path, user);
-        user.lockFile(path);
     }
 
     /**
@@ -115,11 +117,13 @@ public class UserEnv implements UserBaseEnv {
 
         path = path.replaceAll("\\\\", "/");
 
-        UserInfo user = (UserInfo) lockingFiles.get(path);
+        synchronized (lockingFiles) {
+            UserInfo user = (UserInfo) lockingFiles.get(path);
 
-        if (user != null) {
-            user.unlockFile(path);
-            lockingFiles.remove(path);
+            if (user != null) {
+                user.unlockFile(path);
+                lockingFiles.remove(path);
+            }
         }
     }
 
@@ -135,7 +139,10 @@ public class UserEnv implements UserBaseEnv {
 
         path = path.replaceAll("\\\\", "/");
 
-        UserInfo user = (UserInfo) lockingFiles.get(path);
+        UserInfo user;
+        synchronized (lockingFiles) {
+            user = (UserInfo) lockingFiles.get(path);
+        }
 
         return user == null ? null : user.getUserID();
     }
@@ -167,8 +174,17 @@ public class UserEnv implements UserBaseEnv {
         }
 
         UserInfo user = new UserInfo(userName, userID);
-        // Registering an existing userID replaces its UserInfo with a fresh one that has no locks.
-        this.id_user_map.put(userID, user);
+        // Registering an existing userID replaces its UserInfo with a fresh one that has no locks;
+        // the locks of the replaced UserInfo are released.
+        synchronized (lockingFiles) {
+            UserInfo old = (UserInfo) this.id_user_map.put(userID, user);
+            if (old != null) {
+                String[] oldLocks = (String[]) old.getLocks().toArray(new String[old.getLocks().size()]);
+                for (int i = 0; i < oldLocks.length; i++) {
+                    unlockFile(oldLocks[i]);
+                }
+            }
+        }
         FRContext.getLogger().registLoggger(userID);
 
         Env currentEnv = FRContext.getCurrentEnv();
@@ -202,19 +218,21 @@ public class UserEnv implements UserBaseEnv {
 
         // The locks are copied to an array first because unlockFile removes from the same list
         // during the loop. Iterating the list directly would fail on concurrent modification.
-        String[] filesLocked = (String[]) user.getLocks().toArray(new String[user.getLocks().size()]);
+        synchronized (lockingFiles) {
+            String[] filesLocked = (String[]) user.getLocks().toArray(new String[user.getLocks().size()]);
 
-        for (int i = 0; i < filesLocked.length; i++) {
-            unlockFile(filesLocked[i]);
+            for (int i = 0; i < filesLocked.length; i++) {
+                unlockFile(filesLocked[i]);
+            }
+
+            // Set only when the departing user held locks. checkUserConnectedTimeOut clears it at the
+            // start of each pass.
+            if (filesLocked.length != 0) {
+                isInformUsers = true;
+            }
+
+            this.id_user_map.remove(userID);
         }
-
-        // Set only when the departing user held locks. checkUserConnectedTimeOut clears it at the
-        // start of each pass.
-        if (filesLocked.length != 0) {
-            isInformUsers = true;
-        }
-
-        this.id_user_map.remove(userID);
         FRContext.getLogger().unRegistLogger(userID);
 
         Env currentEnv = FRContext.getCurrentEnv();
@@ -252,13 +270,15 @@ public class UserEnv implements UserBaseEnv {
     public boolean isUserRegistrated(String userName, HttpServletResponse res) throws Exception {
         // Matches by user name, not id, and scans every entry. Returns true if any user has that
         // name.
-        Iterator iterator = id_user_map.entrySet().iterator();
         boolean isRegistrated = false;
-        while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            UserInfo userInfo = (UserInfo) entry.getValue();
-            if (ComparatorUtils.equals(userInfo.getUserName(), userName)) {
-                isRegistrated = true;
+        synchronized (id_user_map) {
+            Iterator iterator = id_user_map.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                UserInfo userInfo = (UserInfo) entry.getValue();
+                if (ComparatorUtils.equals(userInfo.getUserName(), userName)) {
+                    isRegistrated = true;
+                }
             }
         }
         return isRegistrated;
@@ -280,7 +300,7 @@ public class UserEnv implements UserBaseEnv {
             String userID = (String) iterator.next();
             UserInfo userInfo = (UserInfo) id_user_map.get(userID);
             // Timed out means more than two minutes since the last heartbeat or registration.
-            if (userInfo.isTimeout()) {
+            if (userInfo != null && userInfo.isTimeout()) {
                 unRegUserID(userID);
             }
         }
