@@ -35,8 +35,12 @@ public class RemoteDesignGetNameStoreProcedureColumnsAction implements
 		DatasourceManager mgr = DatasourceManager.getInstance();
 		StoreProcedure storeProcedure  = mgr.getProcedure(name);
 		Calculator calculator = Calculator.createCalculator();
-		String[] columnName = storeProcedure.creatDataModel(calculator)[0].getColumnName();
-		storeProcedure.release();
+		String[] columnName;
+		try {
+			columnName = storeProcedure.creatDataModel(calculator)[0].getColumnName();
+		} finally {
+			storeProcedure.release();
+		}
 			
 		OutputStream out = res.getOutputStream();
 		DavXMLUtils.writeXMLSPColumns(columnName, out);
