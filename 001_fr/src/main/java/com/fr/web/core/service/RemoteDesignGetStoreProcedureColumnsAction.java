@@ -35,8 +35,12 @@ public class RemoteDesignGetStoreProcedureColumnsAction implements ActionCMD4Rem
 		DatasourceManager mgr = DatasourceManager.getInstance();
 		StoreProcedure storeProcedure  = mgr.getProcedure(spName);
 		Calculator calculator = Calculator.createCalculator();
-		String[] columnName = storeProcedure.creatDataModel(calculator)[0].getColumnName();
-		storeProcedure.release();
+		String[] columnName;
+		try {
+			columnName = storeProcedure.creatDataModel(calculator)[0].getColumnName();
+		} finally {
+			storeProcedure.release();
+		}
 		OutputStream out = res.getOutputStream();
 		DavXMLUtils.writeXMLSPColumns(columnName, out);
 		out.flush();
