@@ -70,7 +70,8 @@ public class RemoteDesignSaveResourceAction implements ActionCMD4RemoteDesign {
 	            	String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUsername");
 	            	String currentPwd = WebUtils.getHTTPRequestParameter(req, "currentPwd");
 
-	            	if(ComparatorUtils.equals(pm.getRootManagerName(), currentUsername)){
+	            	if(ComparatorUtils.equals(pm.getRootManagerName(), currentUsername)
+	            			&& ComparatorUtils.equals(pm.getRootManagerPassword(), currentPwd)){
 		            	DatasourceManager.readInputStream(input, userID);
 	            	} else {
 	            		
@@ -147,7 +148,8 @@ public class RemoteDesignSaveResourceAction implements ActionCMD4RemoteDesign {
 				}
 			}
 			} catch (Exception e) {
-						
+				FRContext.getLogger().error(e.getMessage());
+				throw new RuntimeException(e);
 			}
 		}
 		
