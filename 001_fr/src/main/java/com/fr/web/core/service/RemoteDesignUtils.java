@@ -106,10 +106,23 @@ public class RemoteDesignUtils {
 				ModuleContext.startModule("com.fr.form.module.FormModule");
 				java.io.InputStream file = FRContext.getCurrentEnv().readBean(
 						templatePath, "reportlets");
-				file = XMLEncryptUtils.decodeInputStream(file);
-				int i;
-				while ((i = file.read()) != -1) {
-					out.write(i);
+				java.io.InputStream source = file;
+				try {
+					file = XMLEncryptUtils.decodeInputStream(file);
+					int i;
+					while ((i = file.read()) != -1) {
+						out.write(i);
+					}
+				} finally {
+					try {
+						if (file != null) {
+							file.close();
+						}
+					} finally {
+						if (source != null && source != file) {
+							source.close();
+						}
+					}
 				}
 			}
 			out.flush();
@@ -188,8 +201,14 @@ public class RemoteDesignUtils {
 				Utils.copyBinaryTo(in, out);
 			}
 		} finally {
-			if (out != null) {
-				out.close();
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 		}
 	}
