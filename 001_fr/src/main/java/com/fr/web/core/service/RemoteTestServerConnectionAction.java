@@ -31,6 +31,7 @@ public class RemoteTestServerConnectionAction extends ActionCMD4RemoteNoFile {
             writer.flush();
             writer.close();
             FRContext.getLogger().error(Inter.getLocText("NS-war-remote"));
+            return;
         }
 		String user = WebUtils.getHTTPRequestParameter(req, "user");
 		String password = WebUtils.getHTTPRequestParameter(req, "password");
