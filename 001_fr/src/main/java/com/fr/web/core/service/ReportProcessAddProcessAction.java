@@ -30,10 +30,10 @@ public class ReportProcessAddProcessAction extends ActionNoSessionCMD {
 		JSONArray ja = new JSONArray(nodesStr);
 		PrintWriter pw = WebUtils.createPrintWriter(res);
 		JSONObject result = new JSONObject();
-		boolean success = true;
+		boolean success = StringUtils.isNotEmpty(processName);
 
 		Long[] nodesId = new Long[ja.length()];
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; success && i < ja.length(); i++) {
 			JSONObject jo = ja.getJSONObject(i);
 			ProcessNode node = new ProcessNode(jo);
 			long id = ProcessNodeDAO.getInstance().save(node);
