@@ -44,9 +44,11 @@ public class ReportProcessAddTaskAction extends ActionNoSessionCMD {
 			if (parentId >= 0) {
 				ProcessManager.getTask(parentId).taskDistribute(userid, id);
 			}
-			cacheReq = req;
-			cacheRes = res;
-			ProcessManager.issue(issueControl, pt);
+			synchronized (ReportProcessAddTaskAction.class) {
+				cacheReq = req;
+				cacheRes = res;
+				ProcessManager.issue(issueControl, pt);
+			}
 		}
 
 		result.write(pw);
