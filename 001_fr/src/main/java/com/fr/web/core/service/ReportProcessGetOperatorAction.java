@@ -27,7 +27,7 @@ public class ReportProcessGetOperatorAction extends ActionNoSessionCMD {
 		if(processIdStr!=null){
 			long id = Long.parseLong(processIdStr);
 			ReportProcess rp = ReportProcessDAO.getInstance().findByID(id);
-			String[] idArr = rp.getNodesArr();
+			String[] idArr = rp == null ? new String[0] : rp.getNodesArr();
 			for(int i=0;i<idArr.length;i++){
 				long nodeId = Long.parseLong(idArr[i]);
 				ProcessNode node = ProcessNodeDAO.getInstance().findByID(nodeId);
