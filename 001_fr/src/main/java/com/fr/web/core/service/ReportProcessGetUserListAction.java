@@ -29,11 +29,15 @@ public class ReportProcessGetUserListAction extends ActionNoSessionCMD {
 		if(processIdStr!=null && processIdStr.length()>0){
 			long id = Long.parseLong(processIdStr);
 			ReportProcess rp = ReportProcessDAO.getInstance().findByID(id);
-			users = rp.getAllRelatedUsers();
+			if(rp != null){
+				users = rp.getAllRelatedUsers();
+			}
 		}else if(taskIdStr!=null && taskIdStr.length()>0){
 			long id = ProcessUtils.getIdFromStr(taskIdStr);
 			ProcessTaskImpl task = ProcessManager.getTask(id);
-			users = task.getAllRelatedUsers();
+			if(task != null){
+				users = task.getAllRelatedUsers();
+			}
 		}
 		users = ProcessUtils.unique(users);
 		for(int i=0;i<users.length;i++){
