@@ -31,7 +31,7 @@ public class ReportProcessMoveCheckAction extends ActionNoSessionCMD {
 			try {
 				task.checkValidBeforeMove(userid);
 			} catch (Exception e) {
-				result.put("error", e.getMessage());
+				result.put("error", e.getMessage() == null ? e.toString() : e.getMessage());
 			}
 		}
 		result.write(pw);
