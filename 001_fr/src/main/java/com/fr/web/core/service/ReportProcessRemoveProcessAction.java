@@ -45,7 +45,7 @@ public class ReportProcessRemoveProcessAction extends ActionNoSessionCMD {
 
 	private boolean hasRemoveAuthority(long id, ReportProcess rp) {
 
-		return rp.getCreatorId()==id;
+		return rp != null && rp.getCreatorId()==id;
 	}
 
 	public String getCMD() {
