@@ -29,14 +29,17 @@ public class ReportProcessTaskCloseAction extends ActionNoSessionCMD {
         } else {
             long userid = ProcessUtils.getCurrentUserId(req);
             long id = ProcessUtils.getIdFromStr(idStr);
-            ProcessTaskImpl task = ProcessManager.getTask(id);
-            task.taskClose(userid);
+            ProcessTaskImpl task = null;
             try {
+                task = ProcessManager.getTask(id);
+                task.taskClose(userid);
                 ProcessManager.removeTask(id);
                 ProcessManager.log(userid, task, Inter.getLocText("Close"));
             } catch (Exception e) {
-                ProcessManager.error(userid, task, e.getMessage());
-                result.put("error", e.getMessage());
+                if (task != null) {
+                    ProcessManager.error(userid, task, e.getMessage());
+                }
+                result.put("error", e.getMessage() == null ? e.toString() : e.getMessage());
             }
         }
         result.write(pw);
