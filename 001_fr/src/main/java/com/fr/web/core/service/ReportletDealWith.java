@@ -104,6 +104,7 @@ public class ReportletDealWith {
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw e;
         }
 
     }
