@@ -96,10 +96,12 @@ public class ResourceService extends NoSessionIDOPService {
                     try {
                         Utils.copyBinaryTo(resouceInputStream, output);
                         output.flush();
-                        output.close();
                     } catch (Exception exp) {
+                        FRContext.getLogger().error(resourceName, exp);
+                    } finally {
+                        resouceInputStream.close();
+                        output.close();
                     }
-                    resouceInputStream.close();
                 }
             }
         } catch (Exception exp) {
@@ -162,9 +164,9 @@ public class ResourceService extends NoSessionIDOPService {
             res.setHeader("extension", "exe");
             res.setHeader("Content-disposition", "attachment; filename=AcrobatReader.exe");
         } else if (lowerName.endsWith("ttf")) {
-            res.setContentType(".ttf");
+            res.setContentType("font/ttf");
         } else if (lowerName.endsWith("cur")) {
-            res.setContentType(".cur");
+            res.setContentType("image/x-icon");
         } else if (lowerName.endsWith("htc")) {
             res.setContentType("text/x-component");
         } else {
