@@ -21,16 +21,21 @@ public class ServerConfigAttrSetAction extends ActionNoSessionCMD {
 		PrintWriter printWriter = WebUtils.createPrintWriter(res);
 		// 客户端传过来的配置项版本号
 		long clientPlatformVersion = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
+		boolean versionMatched;
+		synchronized (ServerConfigService.class) {
+			versionMatched = ServerConfigService.PLATFORM_VERSIONID == clientPlatformVersion;
+			if (versionMatched) {
+				// 重新生成平台版本号，修改则修改之
+				ServerConfigService.PLATFORM_VERSIONID = new Date().getTime();
+			}
+		}
 		// 版本不一致,认为是配置已变,返回-1
-		if (ServerConfigService.PLATFORM_VERSIONID != clientPlatformVersion) {
+		if (!versionMatched) {
 			printWriter.print(-1);
 			printWriter.flush();
 			printWriter.close();
 			return;
 		}
-
-		// 重新生成平台版本号，修改则修改之
-		ServerConfigService.PLATFORM_VERSIONID = new Date().getTime();
 		String rv = "success";
 		// 真正的逻辑处理
 		try {
