@@ -34,7 +34,7 @@ public class SetPrinterOffsetService implements Service {
      * 
      * @return jdbcDaoManager.
      */
-    private static JDBCDAOManager getJDBCDAOManager() {
+    private static synchronized JDBCDAOManager getJDBCDAOManager() {
         if (jdbcDaoManager == null) {
             jdbcDaoManager = DAOManagerFactory.createJDBCDAOManager(new JdbcDaoProperties() {
                 public JDBCDatabaseConnection createDataBaseConnection() {
