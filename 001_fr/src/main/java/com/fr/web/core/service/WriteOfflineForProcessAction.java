@@ -40,6 +40,9 @@ public class WriteOfflineForProcessAction implements ActionCMD {
         try {
             ProcessTaskImpl task = ProcessManager.getTask(taskId);
             ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+            if (task == null || sessionIDInfor == null) {
+                throw new Exception("invalid task or session");
+            }
             String reportPath = sessionIDInfor.getBookPath();
             if(noteStr != null) {
                 addNote(task, noteStr, userId, task.getCurrentRouteIdx());
@@ -72,6 +75,7 @@ public class WriteOfflineForProcessAction implements ActionCMD {
                 task.addNote(routeIdx, ProcessUtils.getUserName(userId), jo.getString("message"), jo.getString("time"));
             }
         } catch (Exception e) {
+            throw new RuntimeException("invalid notes", e);
         }
     }
 
