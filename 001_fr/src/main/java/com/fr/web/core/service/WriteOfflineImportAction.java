@@ -1,5 +1,6 @@
 package com.fr.web.core.service;
 
+import com.fr.base.FRContext;
 import com.fr.base.OfflineUtils;
 import com.fr.base.Utils;
 import com.fr.json.JSONArray;
@@ -48,6 +49,7 @@ public class WriteOfflineImportAction implements ActionCMD {
 					report.recalculate(report, paraMap);
 				}
 			} catch (Exception e) {
+				FRContext.getLogger().error(e.getMessage(), e);
 				status = "failed";
 			}
 		}
