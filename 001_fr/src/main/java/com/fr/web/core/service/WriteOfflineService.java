@@ -19,13 +19,14 @@ import com.fr.web.utils.WebUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class WriteOfflineService implements Service {
 	
-	private static Map dataMap = new HashMap();
+	private static Map dataMap = new ConcurrentHashMap();
 	private static boolean supportOfflineWrite = true;
 	
 	private static ActionCMD[] actions;
@@ -73,8 +74,8 @@ public class WriteOfflineService implements Service {
 		data += dataClip;
 
 		if (end) {
-			JSONObject jo = new JSONObject(data);
 			dataMap.remove(sessionID);
+			JSONObject jo = new JSONObject(data);
 			Iterator it = jo.keys();
 			while (it.hasNext()) {
 				String key = Utils.objectToString(it.next());
