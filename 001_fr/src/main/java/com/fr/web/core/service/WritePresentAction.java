@@ -140,8 +140,16 @@ public class WritePresentAction implements ActionCMD {
             return null;
         }
         Object resObject;
-        if(value.indexOf('[')!=-1 && value.indexOf(']')!=-1){ //只有可能是数组
-            JSONArray ja = (JSONArray)BaseUtils.jsonDecode(value);
+        Object decoded = null;
+        if(value.indexOf('[')!=-1 && value.indexOf(']')!=-1){ //可能是数组
+            try {
+                decoded = BaseUtils.jsonDecode(value);
+            } catch (Exception e) {
+                decoded = null;
+            }
+        }
+        if(decoded instanceof JSONArray){
+            JSONArray ja = (JSONArray)decoded;
             resObject = present.present(BaseUtils.JSONArrayToFArray(ja), calculator);
         } else {
             resObject = present.present(value, calculator);
