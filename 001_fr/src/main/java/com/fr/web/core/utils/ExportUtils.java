@@ -27,7 +27,7 @@ public class ExportUtils {
         res.setHeader("extension", "pdf");
 
         if (isEmbbed) {
-            res.setHeader("Content-disposition", "anyword; filename=" + fileName + ".pdf");
+            res.setHeader("Content-disposition", "inline; filename=" + fileName + ".pdf");
         } else {
             res.setHeader("Content-disposition", "attachment; filename=" + fileName + ".pdf");
         }
