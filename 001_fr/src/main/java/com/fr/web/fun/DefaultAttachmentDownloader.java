@@ -99,6 +99,9 @@ public class DefaultAttachmentDownloader implements AttachmentDownloader {
         for (int i = 0; i < id_array.length; i++) {
             String id = id_array[i];
             Attachment attach = AttachmentSource.getAttachment(id);
+            if (attach == null) {
+                continue;
+            }
 
             String newFileName = attach.getFilename();
             int duplicateNum = 0;
@@ -106,6 +109,9 @@ public class DefaultAttachmentDownloader implements AttachmentDownloader {
             String dupPreAttName = "";
             for (int j = 0; j < i; j++) {// 看当前的文件名是否之前有重复的
                 Attachment attachPre = AttachmentSource.getAttachment(id_array[j]);
+                if (attachPre == null) {
+                    continue;
+                }
                 String preAttName = attachPre.getFilename();
                 if (ComparatorUtils.equals(newFileName, preAttName)) {
                     duplicateNum++;
@@ -116,7 +122,7 @@ public class DefaultAttachmentDownloader implements AttachmentDownloader {
                             && (preAttName.lastIndexOf('(') < preAttName
                             .lastIndexOf(')'))
                             && Utils.isNumeric(preAttName.substring(preAttName
-                            .lastIndexOf('('), preAttName
+                            .lastIndexOf('(') + 1, preAttName
                             .lastIndexOf(')')));
                 }
             }
@@ -130,22 +136,22 @@ public class DefaultAttachmentDownloader implements AttachmentDownloader {
                             + dupPreAttName.substring(dupPreAttName
                             .lastIndexOf(')'), dupPreAttName.length());
                 } else {// 文件的类型为:file.txt
-                    newFileName = dupPreAttName.substring(0, dupPreAttName
-                            .lastIndexOf('.'))
+                    int dotIndex = dupPreAttName.lastIndexOf('.');
+                    if (dotIndex == -1) {
+                        dotIndex = dupPreAttName.length();
+                    }
+                    newFileName = dupPreAttName.substring(0, dotIndex)
                             + "("
                             + duplicateNum
                             + ")"
-                            + dupPreAttName.substring(dupPreAttName
-                            .lastIndexOf('.'), dupPreAttName.length());
+                            + dupPreAttName.substring(dotIndex, dupPreAttName.length());
                 }
 
             }
 
-            attach.setFilename(newFileName);
-
             if (attach != null) {
                 byte[] bytes = attach.getBytes();
-                out.putNextEntry(new ZipEntry(attach.getFilename()));
+                out.putNextEntry(new ZipEntry(newFileName));
                 out.write(bytes);
             }
 
