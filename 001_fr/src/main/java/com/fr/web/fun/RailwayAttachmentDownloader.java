@@ -39,9 +39,12 @@ public class RailwayAttachmentDownloader implements AttachmentDownloader {
                     return;
                 }
                 OutputStream res_out = new FileOutputStream(file);
-                res_out.write(bytes);
-                res_out.flush();
-                res_out.close();
+                try {
+                    res_out.write(bytes);
+                    res_out.flush();
+                } finally {
+                    res_out.close();
+                }
                 file.deleteOnExit();
 
                 // 然后给前台返回访问这个文件的路径
