@@ -47,6 +47,12 @@ public class ChartChromeSetDataModel extends ServerDataModel {
             }
         } catch (IOException e) {
             FRContext.getLogger().error("Reader Failed : " + e.getMessage(), e);
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                FRContext.getLogger().error("Reader Failed : " + e.getMessage(), e);
+            }
         }
 		// Each indexOf finds the first occurrence. The msi extension and mime type must therefore
 		// sit inside the first mime-mapping block, or the first closing tag comes before them and
