@@ -25,7 +25,7 @@ public class FastQueryEntry extends BaseEntry {
     	this.setProcessname(jo.getString("processname"));
     	this.setProcessid(jo.getLong("processid"));
     	this.setShowname(jo.getJSONArray("showname").toString());
-    	this.setConditions(jo.getJSONArray("coditions").toString());
+    	this.setConditions(jo.getJSONArray(jo.has("conditions") ? "conditions" : "coditions").toString());
     }
 	
 	public JSONObject createJSONConfig() throws JSONException {
