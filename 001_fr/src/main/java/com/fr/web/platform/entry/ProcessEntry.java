@@ -26,9 +26,9 @@ public class ProcessEntry extends BaseEntry {
     
     public void parseJSON(JSONObject jo) throws JSONException {
     	super.parseJSON(jo);
-        // processname is read from "text", the same key the base reads as the display name, so
-        // both hold the same value after parsing. processid is read without a has() check.
-        this.setProcessName(jo.getString("text"));
+        // processname is read from "processname", falling back to "text", the key the base reads
+        // as the display name, when it is absent. processid is read without a has() check.
+        this.setProcessName(jo.has("processname") ? jo.getString("processname") : jo.getString("text"));
         this.setProcessId(jo.getLong("processid"));
     }
     public JSONObject createJSONConfig() throws JSONException {
