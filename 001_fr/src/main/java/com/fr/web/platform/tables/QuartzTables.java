@@ -444,8 +444,8 @@ public class QuartzTables extends AbstractModuleTables {
 			}
 		}
 		
-		// The five inserts run as one batch. A SQLException here only closes the statement; it is
-		// not logged.
+		// The five inserts run as one batch. A SQLException here is logged and the statement is
+		// closed.
 		try {
 			ps = cn.createStatement();
 			ps.addBatch("INSERT INTO QRTZ_LOCKS values('TRIGGER_ACCESS')");
@@ -456,6 +456,7 @@ public class QuartzTables extends AbstractModuleTables {
 			ps.executeBatch();
 			ps.close();
 		} catch (SQLException e) {
+			FRContext.getLogger().error(e.getMessage(), e);
 			try {
 				ps.close();
 			} catch (SQLException ex) {
