@@ -85,6 +85,12 @@ public class EmbeddedTplReportlet extends FixedPolicyReportlet {
                 throw FRLogManager.createLogPackedException(e);
             }finally{
                 FRLogManager.declareResourceReadEnd();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignore) {
+                    }
+                }
             }
             
             return tpl;
