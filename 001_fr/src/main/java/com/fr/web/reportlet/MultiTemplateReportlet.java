@@ -163,6 +163,10 @@ public class MultiTemplateReportlet extends Reportlet {
 			}
 		}
 
+		if (tbooks == null || rbooks == null) {
+			throw new WebletException("No template could be created from reportlets info.");
+		}
+
 		return new MultiTempalteWorkBook(tbooks, rbooks);
 	}
 
