@@ -94,7 +94,8 @@ public class ReportletUtils {
         try {
 			weblet.dealWeblet(req, res);
 		} catch (Exception e) {
-            FRContext.getLogger().error(e.getMessage());
+            FRContext.getLogger().error(e.getMessage(), e);
+            throw new RuntimeException(e);
 		}
     }
 }
