@@ -27,8 +27,13 @@ public class EmbeddedTplFormlet extends ParameterFormlet {
 	        FRLogManager.declareResourceReadStart(tplPath);
 	        try {
 	            InputStream in = EmbeddedTplFormlet.class.getResourceAsStream(tplPath);
-	            form.readStream(in);
-	            in.close();
+	            try {
+	                form.readStream(in);
+	            } finally {
+	                if (in != null) {
+	                    in.close();
+	                }
+	            }
 	        } catch (Exception e) {
 	            throw FRLogManager.createLogPackedException(e);
 	        } finally {
