@@ -367,6 +367,9 @@ public class InsertConfig extends DMLConfig {
 	private int insert(Connection conn, Calculator ca, Object[] columnValues)
 			throws SQLException {
 		PreparedStatement pstmt = this.getInsertedPreparedStatement(conn);
+		if (pstmt == null) {
+			return 0;
+		}
 		this.fillInsertedPreparedStatement(pstmt, conn, ca, columnValues);
 		return pstmt.executeUpdate();
 	}
