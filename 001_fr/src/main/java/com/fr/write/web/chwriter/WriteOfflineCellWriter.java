@@ -1,6 +1,7 @@
 package com.fr.write.web.chwriter;
 
 import com.fr.base.DynamicUnitList;
+import com.fr.base.FRContext;
 import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.cache.Attachment;
@@ -141,7 +142,8 @@ public class WriteOfflineCellWriter extends WriteCellWriter {
                     items = ((FieldEditor) widget).createJSONData(sessionIDInfor, c, req);
                 }
                 editorO.put("items", items);
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                FRContext.getLogger().error("Failed to load items of widget " + widget.getWidgetName(), e);
             }
         }
     }
