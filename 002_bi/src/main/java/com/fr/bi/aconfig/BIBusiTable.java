@@ -323,7 +323,7 @@ public class BIBusiTable implements XMLable {
         }
         String connName = connectionName;
         BITableTranslater t = BIConnectionManager.getInstance().getTableTranslater(connName, schemaName, tableName);
-        BIDataColumn[] cols = CubeQueryEngine.getInstance().getTableIndexByKey(packageName, schemaName, tableName, dbLink).getColumn();
+        BIDataColumn[] cols = CubeQueryEngine.getInstance().getTableIndexByKey(connName, schemaName, tableName, dbLink).getColumn();
         JSONObject ret = new JSONObject();
         ret.put("table_name", tableName);
         ret.put("table_name_text", t.translateTableName(schemaName, tableName));
@@ -656,10 +656,10 @@ public class BIBusiTable implements XMLable {
         int result = 1;
         // Built from the same four keys equals compares. The field map is not part of the
         // identity.
-        result = prime * result + ((connectionName == null) ? 0 : connectionName.hashCode());
-        result = prime * result + ((tableName == null) ? 0 : tableName.hashCode());
-        result = prime * result + ((schemaName == null) ? 0 : schemaName.hashCode());
-        result = prime * result + ((dbLink == null) ? 0 : dbLink.hashCode());
+        result = prime * result + ((connectionName == null) ? 0 : connectionName.toUpperCase().hashCode());
+        result = prime * result + ((tableName == null) ? 0 : tableName.toUpperCase().hashCode());
+        result = prime * result + ((schemaName == null) ? 0 : schemaName.toUpperCase().hashCode());
+        result = prime * result + ((dbLink == null) ? 0 : dbLink.toUpperCase().hashCode());
         return result;
     }
 
@@ -720,9 +720,16 @@ public class BIBusiTable implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone is shallow, so the clone shares the same fields map and BIBusiField objects
-        // until one side replaces its map.
-        return super.clone();
+        // The clone gets its own fields map holding copies of the BIBusiField objects.
+        BIBusiTable cloned = (BIBusiTable) super.clone();
+        cloned.fields = new LinkedHashMap<String, BIBusiField>();
+        for (Map.Entry<String, BIBusiField> entry : fields.entrySet()) {
+            BIBusiField f = entry.getValue();
+            BIBusiField copy = new BIBusiField(f.getFieldName(), f.getFieldType());
+            copy.setUsable(f.isUsable());
+            cloned.fields.put(entry.getKey(), copy);
+        }
+        return cloned;
     }
 
 
