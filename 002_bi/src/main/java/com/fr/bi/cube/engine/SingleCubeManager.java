@@ -237,7 +237,8 @@ public class SingleCubeManager extends CubeManager {
 
     /**
      * Temp output from an earlier run is removed first and engine caches are released before any
-     * table is built. Any Throwable is only printed, so the worker thread keeps running.
+     * table is built. Any Throwable is printed and the generating state is restored, so the worker
+     * thread keeps running.
      */
     private void scheduleGenerateCubes(boolean isAuto) {
         try {
@@ -252,6 +253,12 @@ public class SingleCubeManager extends CubeManager {
             this.doSthOthers(tableKeys, isAuto, t);
         } catch (Throwable e) {
             e.printStackTrace();
+            BIConnectionManager.getInstance().finishGenerateCubes();
+            BIInterfaceAdapter.getBIBusiPackManager().finishGenerateCubes();
+            CubeQueryEngine.getInstance().setState((byte) 2);
+            this.loadTableColumns(getInstance().getGeneratringObject().getPacks());
+            this.reCalculateNodes();
+            this.setStatue((byte) 2);
         }
 
     }
@@ -728,7 +735,7 @@ public class SingleCubeManager extends CubeManager {
             generatedTables.add(key);
             File tempFolder = new File(IndexUtils.getTempTablePath(connectionName, schema, tableName, dbLink));
             if (tempFolder.exists()) {
-                tempFolder.delete();
+                IndexUtils.deleteRecursively(tempFolder);
             }
 
             tempFolder.mkdirs();
@@ -777,7 +784,7 @@ public class SingleCubeManager extends CubeManager {
             int oldVersion = getOldVersion(legalPath, connectionName, schema, tableName, dbLink);
             File tempFolder = new File(IndexUtils.getTempTablePath(connectionName, schema, tableName, dbLink));
             if (tempFolder.exists()) {
-                tempFolder.delete();
+                IndexUtils.deleteRecursively(tempFolder);
             }
 
             tempFolder.mkdirs();
@@ -879,11 +886,11 @@ public class SingleCubeManager extends CubeManager {
                 }
             }
 
-            for (i = 0; i < groupRelations.length; ++i) {
+            for (i = 0; groupRelations != null && i < groupRelations.length; ++i) {
                 usingFields.add(groupRelations[i].getTargetFieldName());
             }
 
-            for (i = 0; i < formulaRelations.length; ++i) {
+            for (i = 0; formulaRelations != null && i < formulaRelations.length; ++i) {
                 BIFormulaCalculateTarget.Block[] expression = formulaRelations[i].getExpression();
 
                 for (int j = 0; j < expression.length; ++j) {
@@ -1135,7 +1142,9 @@ public class SingleCubeManager extends CubeManager {
                 if (SingleCubeManager.this.generater.size() == 0) {
                     synchronized (SingleCubeManager.this.cubeThread) {
                         try {
-                            this.wait();
+                            if (SingleCubeManager.this.generater.size() == 0) {
+                                this.wait();
+                            }
                         } catch (InterruptedException e) {
                             continue;
                         }
@@ -1151,7 +1160,7 @@ public class SingleCubeManager extends CubeManager {
                             System.out.println("cube路径不正确");
                             this.wait();
                         } catch (InterruptedException e) {
-                            continue;
+                            continue taskLoop;
                         }
                     }
 
@@ -1164,7 +1173,12 @@ public class SingleCubeManager extends CubeManager {
                 // into one SingleTableGroupTask. The relation phase then runs once with an empty
                 // key set and isAuto false, so doSthOthers recomputes the table set from the
                 // packs.
-                if (((CubeTask) SingleCubeManager.this.generater.peek()).getTaskType() == 2) {
+                CubeTask head = (CubeTask) SingleCubeManager.this.generater.peek();
+                if (head == null) {
+                    continue;
+                }
+
+                if (head.getTaskType() == 2) {
                     SingleCubeManager.this.setStatue((byte) 1);
                     long begin = System.currentTimeMillis();
                     SingleTableGroupTask task = new SingleTableGroupTask();
@@ -1173,12 +1187,16 @@ public class SingleCubeManager extends CubeManager {
                     // The generating snapshot must be in place before generateTables runs, because
                     // checkVersion and the relation steps read it through getGeneratringObject.
                     SingleCubeManager.this.object = this.createCubeGeneratingObjects();
-                    task.addAllTable(this.generateTables(this.getSingleTableTasks()));
-
-                    // Type 2 tasks queued while the first batch was building are folded into the
-                    // same group task instead of starting a new run.
-                    while (SingleCubeManager.this.generater.size() > 0 && ((CubeTask) SingleCubeManager.this.generater.peek()).getTaskType() == 2) {
+                    try {
                         task.addAllTable(this.generateTables(this.getSingleTableTasks()));
+
+                        // Type 2 tasks queued while the first batch was building are folded into the
+                        // same group task instead of starting a new run.
+                        while (SingleCubeManager.this.generater.size() > 0 && ((CubeTask) SingleCubeManager.this.generater.peek()).getTaskType() == 2) {
+                            task.addAllTable(this.generateTables(this.getSingleTableTasks()));
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
 
                     SingleCubeManager.this.doSthOthers(new HashSet(), false, begin);
