@@ -1249,8 +1249,8 @@ public class IndexUtils {
          * this cursor.
          */
         private void recordPagePosition() {
-            positions.add(pageIndex);
             synchronized (this) {
+                positions.add(pageIndex);
                 this.notifyAll();
             }
         }
@@ -1276,10 +1276,15 @@ public class IndexUtils {
             if (cp > 0) {
                 return;
             }
+            // pageIndex counts children consumed. getChild may return null at the end, after which
+            // getCurrentData yields null.
+            pageIndex++;
+            currentNode = rootNode.getChild(pageIndex);
             while (true) {
                 if (currentNode == null && !rootNode.isFinishPageCalculated()) {
                     synchronized (rootNode) {
-                        if (currentNode == null || rootNode.isFinishPageCalculated()) {
+                        currentNode = rootNode.getChild(pageIndex);
+                        if (currentNode != null || rootNode.isFinishPageCalculated()) {
                             break;
                         } else {
                             try {
@@ -1293,19 +1298,14 @@ public class IndexUtils {
                     break;
                 }
             }
-
-            // pageIndex counts children consumed. getChild may return null at the end, after which
-            // getCurrentData yields null.
-            pageIndex++;
-            currentNode = rootNode.getChild(pageIndex);
         }
 
         /**
-         * Fast path without locking. Otherwise the caller blocks on this cursor until
+         * Returns at once when the page is already stored. Otherwise the caller blocks on this cursor until
          * recordPagePosition has stored the requested page. Interrupts are ignored and the wait
          * repeats.
          */
-        public int getPosition(int pageIndex) {
+        public synchronized int getPosition(int pageIndex) {
             if (positions.size() > pageIndex) {
                 return positions.get(pageIndex);
             }
@@ -1596,6 +1596,7 @@ public class IndexUtils {
                 fromFile.delete();
             }
         } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -1628,7 +1629,7 @@ public class IndexUtils {
                     }
                     pos += mapSize;
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 } finally {
 
                     forceAndUnmap(outBuffer);
@@ -1636,7 +1637,7 @@ public class IndexUtils {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (inChannel != null) {
                 inChannel.close();
@@ -2272,10 +2273,11 @@ public class IndexUtils {
                     if (val instanceof Date) {
                         val = new SimpleDateFormat("yyyy年MM月dd日").format(val);
                     }
-                    // Null values are left out, so a row array can be shorter than fieldsName and
-                    // later values shift left.
+                    // Null values are written as JSON null, so each row keeps one entry per field.
                     if (val != null) {
                         jsonObject.put(val);
+                    } else {
+                        jsonObject.put(JSONObject.NULL);
                     }
                 }
                 rows.put(jsonObject);
@@ -2344,7 +2346,7 @@ public class IndexUtils {
             }
             return res_result;
         } catch (Exception es) {
-
+            FRContext.getLogger().error(es.getMessage(), es);
         }
         return null;
 
