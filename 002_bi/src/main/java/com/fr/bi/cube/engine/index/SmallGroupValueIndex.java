@@ -523,10 +523,11 @@ public class SmallGroupValueIndex extends AbstractGroupValueIndex {
                 continue;
             }
             // An all-set word counts 64 rows. In the last word, only the first rowCount & 63 bits
-            // count; for example, rowCount 130 counts 2 bits there.
+            // count, or all 64 when rowCount is a multiple of 64; for example, rowCount 130 counts
+            // 2 bits there.
             if (tmp == -1) {
                 if (i == size - 1) {
-                    count += (rowCount & 63);
+                    count += ((rowCount & 63) == 0 && rowCount > 0) ? 64 : (rowCount & 63);
                 } else {
                     count += 64;
                 }
@@ -534,6 +535,9 @@ public class SmallGroupValueIndex extends AbstractGroupValueIndex {
             }
             if (i == size - 1) {
                 int end = (int) (rowCount & 63);
+                if (end == 0 && rowCount > 0) {
+                    end = 64;
+                }
                 for (int j = 0; j < end; j++) {
                     if (tmp < 0) {
                         count++;
