@@ -92,12 +92,17 @@ public class CubeQueryEngine implements TableIndexProvider {
     }
 
     /**
-     * Returns when notifyWaiters runs or the thread is interrupted; an interrupt ends the wait
-     * silently.
+     * Returns at once when the state is already 2, otherwise when notifyWaiters runs or the thread
+     * is interrupted; an interrupt ends the wait silently.
      */
     public void waitOn(Object obj) {
-        waiters.add(obj);
         synchronized (obj) {
+            synchronized (waiters) {
+                waiters.add(obj);
+            }
+            if (state == 2) {
+                return;
+            }
             try {
                 obj.wait();
             } catch (InterruptedException e) {
@@ -111,7 +116,12 @@ public class CubeQueryEngine implements TableIndexProvider {
      * afterwards.
      */
     private void notifyWaiters() {
-        Iterator<Object> iter = waiters.iterator();
+        List<Object> copy;
+        synchronized (waiters) {
+            copy = new ArrayList<Object>(waiters);
+            waiters.clear();
+        }
+        Iterator<Object> iter = copy.iterator();
         while (iter.hasNext()) {
             Object o = iter.next();
             if (o != null) {
@@ -146,7 +156,7 @@ public class CubeQueryEngine implements TableIndexProvider {
     }
 
     //切换上下文时，释放所有缓存并唤醒等待的线程
-    public static void releaseInstance() {
+    public static synchronized void releaseInstance() {
         if (instance != null) {
             instance.releaseAll();
         }
@@ -979,18 +989,18 @@ public class CubeQueryEngine implements TableIndexProvider {
                         upChecked = true;   // 说明从哪向下添加
                         while (flag < dimensions.length - 1) {    // 直至维度层次
                             flag += 1;
-                            Node newNode2 = new Node(dimensions[flag].createColumnKey(null), ((HashMap)stringValues.get(i)).get(dimensionName));
+                            Node newNode2 = new Node(dimensions[flag].createColumnKey(null), ((HashMap)stringValues.get(i)).get(dimensions[flag].getName()));
                             root2.addChild(newNode2);
                             newNode2.setParent(root2);
                             for (j = 0; j < tar.length; j++) {
                                 String target = tar[j].getName();
                                 if (target.contains("_Prediction")) {
                                     String originalName = target.split("_Prediction")[0];
-                                    newNode.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(originalName));
+                                    newNode2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(originalName));
                                 } else if (tar[j] instanceof BICounterTarget) {
-                                    newNode.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (double) 1);
+                                    newNode2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (double) 1);
                                 } else if (!(tar[j] instanceof BICalculateTarget)) {
-                                    newNode.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(target));
+                                    newNode2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(target));
                                 }
                             }
                             root2 = newNode2;
@@ -1005,7 +1015,7 @@ public class CubeQueryEngine implements TableIndexProvider {
 
                 for (j = 0; j < tar.length; j++) {
                     root2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), tar[j].getName()),
-                            (Double) ((HashMap) numberValues.get(i)).get(tar[j].getName()));
+                            (Double) ((HashMap) numberValues.get(i)).get(tar[j].getName().split("_Prediction")[0]));
                 }
             }
         }
@@ -1389,7 +1399,12 @@ public class CubeQueryEngine implements TableIndexProvider {
 
             GroupValueIndex filterGvi = info.createFilterGvi(relations, alkey.createKey());
             if (binding != null) {
-                filterGvi = filterGvi.AND(binding.createFilterIndex(alkey.createKey(), sessionID));
+                GroupValueIndex bfgvi = binding.createFilterIndex(alkey.createKey(), sessionID);
+                if (filterGvi == null) {
+                    filterGvi = bfgvi;
+                } else {
+                    filterGvi = filterGvi.AND(bfgvi);
+                }
             }
             ColumnkeyGVIGetter filterIndex = new ColumnkeyGVIGetter(filterGvi);
             filterIndex.setCalValue(filterGvi);
