@@ -26,14 +26,14 @@ public class CubeTableIndexCache extends AbstractTableIndexCache {
 	/**
 	 * After resetInstance nulls this field, the next call takes the new holder instance.
 	 */
-	public static CubeTableIndexCache getInstance() {
+	public static synchronized CubeTableIndexCache getInstance() {
 		if (instance == null) {
 			instance = CubeTableIndexCache.InstanceHolder.instance;
 		}
 		return instance;
 	}
 
-	private static void resetInstance() {
+	private static synchronized void resetInstance() {
 		if (instance != null) {
 			instance.releaseAll();
 		}
@@ -62,7 +62,7 @@ public class CubeTableIndexCache extends AbstractTableIndexCache {
 					reader = new CubeTableReader(tmpDir,define.getDbName(), define.getSchema(), define.getTableName(), define.getDBLink());
 				} catch (Exception e) {
 					// On failure reader stays null and null is returned.
-					FRContext.getLogger().error("Cube存在问题，请查看日志检查数据连接等");
+					FRContext.getLogger().error("Cube存在问题，请查看日志检查数据连接等", e);
 				}
 				return reader;
 			}
