@@ -714,14 +714,14 @@ public class CubeTableReader extends AbstractTableIndex {
                     this.groupNumberReaders[columnIndex] = new DoubleNIOReader(indexFile);
                     File detail = new File(tablePath, "group_" + column.getFieldName() + ".fcube");
                     this.groupDoubleLists[columnIndex] = new SortNIOReadDoubleList(detail, this.getGroupCount()[columnIndex]);
-                } else if (column.getType() == 1 && primaryValueReaders[columnIndex] == null) {
+                } else if (column.getType() == 1 && groupStringLists[columnIndex] == null) {
                     File detail = new File(tablePath, "group_" + column.getFieldName() + ".fcube");
                     this.groupStringLists[columnIndex] = new SortNIOReadStringList(detail, this.getGroupCount()[columnIndex], column.getColumnSize());
                     File primaryValueIndexFile = new File(tablePath, "primary_" + column.getFieldName() + ".fcube");
                     if (primaryValueIndexFile.exists()) {
                         this.primaryValueReaders[columnIndex] = new StringIndexReader(primaryValueIndexFile, column.getColumnSize());
                     }
-                } else if (column.getType() == 3 && dateValueReaders[columnIndex] == null) {
+                } else if (column.getType() == 3 && isDate && dateValueReaders[columnIndex] == null) {
                     File detail = new File(tablePath, "group_" + column.getFieldName() + ".fcube");
                     dateValueReaders[columnIndex] = new DateIndexReader(tablePath, column.getFieldName(), getRowCount(), getRemovedList());
                     // The order of these arguments is fixed: group files suffixed 1, 3 and 2, then
@@ -1086,6 +1086,11 @@ public class CubeTableReader extends AbstractTableIndex {
                                 linkFilled = true;
                             }
                             if (linkFilled) {
+                                for (Object loaded : geneList) {
+                                    if (loaded != null) {
+                                        ((GroupValueIndexReader) loaded).clear();
+                                    }
+                                }
                                 geneList = (ArrayList) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
                             }
                             DateMapGenerator g = new DateMapGenerator(getAllShowIndex(), new IntReadGroupMap(gen.getMapByType(1).getKeyList(), (GroupValueIndexReader) geneList.get(0)), new IntReadGroupMap(gen.getMapByType(3).getKeyList(), (GroupValueIndexReader) geneList.get(1)), null, new IntReadGroupMap[]{new IntReadGroupMap(gen.getMapByType(0).getKeyList(), (GroupValueIndexReader) geneList.get(2)), null}, gen.getRowLength(), gen.getNullDate(), gen.getMaxDateKey(), gen.getMinDateKey());
@@ -1396,14 +1401,14 @@ public class CubeTableReader extends AbstractTableIndex {
         vc.value = 0;
         // Packs one bit per row into 64-bit words: each row shifts the accumulator left and adds 1
         // when the value is NaN. Row 0 of a word therefore ends in the highest bit and row 63 in
-        // bit 0. A word is flushed when rowIndex + 1 is a multiple of 64. Rows are visited through
-        // allShowIndex, so removed rows add no bit.
-        allShowIndex.Traversal(new SingleRowTraversalAction() {
+        // bit 0. A word is flushed when rowIndex + 1 is a multiple of 64. Every row is visited,
+        // and rows outside allShowIndex add a 0 bit.
+        LargeGroupValueIndex.createAllShowIndex(rowCount).Traversal(new SingleRowTraversalAction() {
             @Override
             public void actionPerformed(int rowIndex) {
                 double v = reader.get(rowIndex);
                 vc.value <<= 1;
-                if (Double.isNaN(v)) {
+                if (Double.isNaN(v) && allShowIndex.isOneAt(rowIndex)) {
                     vc.value += 1;
                 }
 
@@ -1522,7 +1527,7 @@ public class CubeTableReader extends AbstractTableIndex {
                     map.put(numberGroup[i].getName(), this.allShowIndex.AND(gvi.NOT()));
                 } else {
                     if (map.get(info.getName()) != null) {
-                        ((GroupValueIndex) map.put(info.getName(), gvis[i])).OR((GroupValueIndex) map.get(info.getName()));
+                        map.put(info.getName(), gvis[i].OR((GroupValueIndex) map.get(info.getName())));
                     } else {
                         map.put(info.getName(), gvis[i]);
                     }
