@@ -22,14 +22,14 @@ public class DefaultTableIndexCache extends AbstractTableIndexCache {
 	/**
 	 * Copies the holder's instance lazily, so after a reset the next call picks up the new cache.
 	 */
-	public static DefaultTableIndexCache getInstance() {
+	public static synchronized DefaultTableIndexCache getInstance() {
 		if (instance == null) {
 			instance = DefaultTableIndexCache.InstanceHolder.instance;
 		}
 		return instance;
 	}
 
-	private static void resetInstance() {
+	private static synchronized void resetInstance() {
 		if (instance != null) {
 			instance.releaseAll();
 		}
@@ -51,7 +51,7 @@ public class DefaultTableIndexCache extends AbstractTableIndexCache {
 					// A construction failure is logged and null is handed to the caller.
 					return new CubeTableReader(define.getDbName(), define.getSchema(), define.getTableName(), define.getDBLink());
 				} catch (Exception e) {
-					FRContext.getLogger().error("Cube存在问题，请查看日志检查数据连接等");
+					FRContext.getLogger().error("Cube存在问题，请查看日志检查数据连接等", e);
 				}
 				return null;
 			}
