@@ -288,6 +288,11 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             StringBuffer sb = new StringBuffer();
             //通过方言生成带转义的table,column等语句
             Dialect dialect = DialectFactory.generateDialect(con);
+            try {
+                con.close();
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
             List fs = new ArrayList();
 
             //根据数据库方言对数据库字段做转义,并放入list中
@@ -351,7 +356,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                     sqlTimeStarted = true;
                 }
                 // The removal SQL runs as written. Only its first result column is read, typed as
-                // the table's first usable column.
+                // the key column.
                 rs = stmt.executeQuery(removeSQL);
                 readRows(rs, c, REMOVE_ACTION, keyColumnIndex);
                 try {
@@ -410,7 +415,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                     continue;
                 }
                 i++;
-                int type = column.getType();
+                int type = act == REMOVE_ACTION ? this.columns[keyColumnIndex].getType() : column.getType();
                 Object value = null;
                 // 3为日期, 0为数值, 其余按字符串读取
                 if (type == 3) {
@@ -437,10 +442,9 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                     }
 
                 }
-                // keyValue is set only when the key column is read. For removals that requires the
-                // key column to be the first usable column; otherwise the row is stored under a
-                // null key.
-                if (k == keyColumnIndex) {
+                // keyValue is set when the key column is read. A removal reads only the first
+                // result column, which holds the key. Rows with a null key are not stored.
+                if (k == keyColumnIndex || act == REMOVE_ACTION) {
                     keyValue = value;
                 }
                 rdata.add(value);
@@ -453,7 +457,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             //这三种情况,删除,修改,插入用不同的集合转为来保存
             if (act == INSERT_ACTION) {
                 insertedRows.add(new RowData(act, rdata));
-            } else {
+            } else if (keyValue != null) {
                 if (act == REMOVE_ACTION) {
                     removeRows.put(keyValue, new RowData(act, rdata));
                 } else if (act == MODIFY_ACTION) {
@@ -498,7 +502,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             // The keys come from modifyRows.keySet(), and the loop below walks
             // modifyRows.entrySet(). The map is not changed in between, so index i in modifyGvis
             // and rowPositions belongs to the same entry in both.
-            GroupValueIndex[] modifyGvis = (GroupValueIndex[]) keyColGroup.get(modifyRows.keySet().toArray(keyColGroup.createKey(modifyRows.size())));
+            Object[] modifyGvis = keyColGroup.get(modifyRows.keySet().toArray(keyColGroup.createKey(modifyRows.size())));
 
             for (int i = 0; i < modifyGvis.length; i++) {
                 final int slot = i;
@@ -514,7 +518,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                     }
                 };
 
-                modifyGvis[i].BrokenableTraversal(act);
+                ((GroupValueIndex) modifyGvis[i]).BrokenableTraversal(act);
             }
             int modifyIndex = 0;
             for (Iterator iterator = modifyRows.entrySet().iterator(); iterator.hasNext(); ) {
@@ -531,7 +535,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             // removes duplicates and sorts ascending, so inserts fill the lowest rows first. For
             // example, removed rows {7, 3} and an earlier free {5} give freePositions [3, 5, 7].
             Set<Integer> remain = new TreeSet<Integer>(BIConstant.COMPARATOR.COMPARABLE.ASC);
-            GroupValueIndex[] removeGvis = (GroupValueIndex[]) keyColGroup.get(removeRows.keySet().toArray(keyColGroup.createKey(removeRows.size())));
+            Object[] removeGvis = keyColGroup.get(removeRows.keySet().toArray(keyColGroup.createKey(removeRows.size())));
             for (int j = 0; j < removeGvis.length; j++) {
                 final int removeIndex = j;
                 BrokenTraversalAction act = new BrokenTraversalAction() {
@@ -543,7 +547,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                     }
 
                 };
-                removeGvis[j].BrokenableTraversal(act);
+                ((GroupValueIndex) removeGvis[j]).BrokenableTraversal(act);
             }
             for (int i = 0; i < removedRows.size(); i++) {
                 int r = Integer.parseInt((String) removedRows.get(i));
@@ -584,8 +588,8 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             }
             index++;
         }
-        // Date writers take min/max from the old cube before saving. Each writer is saved once,
-        // then cleared and nulled.
+        // Date writers take min/max from the old cube before saving. Each column writer is saved
+        // once, then cleared and nulled. Formula writers are saved once, then cleared.
         for (int columnIndex = 0; columnIndex < writers.length; columnIndex++) {
             if (writers[columnIndex] != null) {
                 if (writers[columnIndex] instanceof DateIndexWriter) {
@@ -596,6 +600,10 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                 writers[columnIndex].clear();
                 writers[columnIndex] = null;
             }
+        }
+        for (NIOWriter formulaWriter : formulaWriters.keySet()) {
+            formulaWriter.save();
+            formulaWriter.clear();
         }
         // Unused free rows are written back in ascending order for the next incremental run.
         List remainList = new ArrayList();
@@ -620,10 +628,10 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
      * modifications. The remaining inserts follow HashMap order, not SQL order.
      */
     private void dropVanishedRows() {
-        // Position of the key column within the row values. It is used both for the column key and
-        // for reading inserted values.
+        // Position of the key column within the row values. It is used for reading inserted
+        // values.
         int colIndex = useableColIndex.get(keyColumnIndex).intValue();
-        CubeCollectionGetter getter = cubeReader.loadGroup(new ColumnIndexKey(colIndex), new BITableRelation[0]);
+        CubeCollectionGetter getter = cubeReader.loadGroup(columns[keyColumnIndex].createColumnKey(), new BITableRelation[0]);
         for (Iterator iterator = removeRows.entrySet().iterator(); iterator.hasNext(); ) {
             Entry entry = (Entry) iterator.next();
             Object currentKey = entry.getKey();
@@ -675,7 +683,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
     private void writeRow(NIOWriter[] writers, long rowCount, ArrayList arrayList) {
         for (int j = 0; j < writers.length; j++) {
             if (columns[j].isUsable()) {
-                writers[j].add(rowCount, arrayList.get(j));
+                writers[j].add(rowCount, arrayList.get(useableColIndex.get(j).intValue()));
             }
         }
         for (Iterator iterator = formulaWriters.entrySet().iterator(); iterator.hasNext(); ) {
@@ -711,7 +719,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                 if (maxMinValues.size() > 1) {
                     long max = Long.parseLong((String) maxMinValues.get(0));
                     long min = Long.parseLong((String) maxMinValues.get(1));
-                    ((DateIndexWriter) writer).setMinMax(max, min);
+                    ((DateIndexWriter) writer).setMinMax(min, max);
                 }
             } else {
                 copyFileVersions(indexCube.getName(), srcPath, descPath);
@@ -730,7 +738,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                 if (maxMinValues.size() > 1) {
                     long max = Long.parseLong((String) maxMinValues.get(0));
                     long min = Long.parseLong((String) maxMinValues.get(1));
-                    ((DateIndexWriter) writer).setMinMax(max, min);
+                    ((DateIndexWriter) writer).setMinMax(min, max);
                 }
             } else {
                 copyFileVersions(indexCube.getName(), srcPath, descPath);
@@ -886,6 +894,9 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                 }
             }
 
+            if (gvi.get1PostionCount() == 0) {
+                continue;
+            }
             writer.add(x, (String) value);
             valueWriter.add(x, gvi.getBytes());
             x++;
@@ -1055,6 +1066,9 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
                 } else {
                     gvi = gvi.OR(remain);
                 }
+            }
+            if (gvi.get1PostionCount() == 0) {
+                continue;
             }
             writer.add(x, (Double) value);
             vw.add(x, gvi.getBytes());
