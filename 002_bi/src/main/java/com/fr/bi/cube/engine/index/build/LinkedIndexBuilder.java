@@ -119,7 +119,8 @@ public class LinkedIndexBuilder implements CubeGenerator, Callable<Object> {
 				}
 				return;
 			} catch (Exception e) {
-				e.printStackTrace();
+				FRContext.getLogger().error(e.getMessage(), e);
+				BILogManager.getInstance().error_relation(columnKey, e.getClass().getName() + ":" + e.getMessage());
 				continue;
 			}
 		}
