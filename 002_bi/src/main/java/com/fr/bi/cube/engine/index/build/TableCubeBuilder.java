@@ -57,6 +57,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
     /**
@@ -464,13 +465,17 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
             try {
                 // invokeAll waits for every task. A task's exception stays inside its Future, so
                 // one failing column does not stop the others.
-                threadPool.invokeAll(tasks);
+                List<Future<Object>> futures = threadPool.invokeAll(tasks);
+                for (Future<Object> future : futures) {
+                    future.get();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 //释放线程池
                 threadPool.shutdown();
                 delete();
+                throw new RuntimeException(e);
             } finally {
 
                 threadPool.shutdown();
@@ -541,7 +546,9 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
                         Integer targetCol = new Integer(col);
                         calculatorFieldMap.put("$" + targetName, targetCol);
                         BIDataColumn column = columns[col];
-                        if (column.getType() == 1) {
+                        if (readerMap.containsKey(targetCol)) {
+                            // The reader for this column is already open.
+                        } else if (column.getType() == 1) {
                             File f = new File(path, "primary_" + column.getFieldName() + ".fcube");
                             StringIndexReader reader = new StringIndexReader(f, column.getColumnSize());
                             readerMap.put(targetCol, reader);
@@ -596,7 +603,8 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
                 }
                 writer = new StringIndexWriter(f, column.getColumnSize());
                 for (long index = 0; index < rowCount; index++) {
-                    writer.add(index, getCalculatorValue(cal, strFormula, readerMap, calculatorFieldMap, index).toString());
+                    Object obj = getCalculatorValue(cal, strFormula, readerMap, calculatorFieldMap, index);
+                    writer.add(index, obj == null ? null : obj.toString());
                 }
             }
             if (writer != null) {
