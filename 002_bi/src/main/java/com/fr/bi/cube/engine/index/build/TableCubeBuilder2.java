@@ -197,11 +197,11 @@ public class TableCubeBuilder2 implements CubeGenerator, Callable<Object> {
 		boolean isSelfRelation = false;
 		for (BITableRelation itor : relationList) {
 			if (!isSelfRelation) {
-				// When the match is on the foreign key, only its primary end is printed; this
+				// When the match is on the foreign key, only its foreign end is printed; this
 				// relation is not added to linkList.
 				if (ComparatorUtils.equals(itor.getForeignKey().createKey(), key)) {
 					isSelfRelation = true;
-					loopBuffer.append(getTranslatedTableName(itor.getPrimaryKey()) + "("+itor.getPrimaryKey().getTableString()+")" + "." + itor.getPrimaryKey().getFieldName() + "->");
+					loopBuffer.append(getTranslatedTableName(itor.getForeignKey()) + "("+itor.getForeignKey().getTableString()+")" + "." + itor.getForeignKey().getFieldName() + "->");
 				} else if (ComparatorUtils.equals(itor.getPrimaryKey().createKey(), key)) {
 					isSelfRelation = true;
 					loopBuffer.append(getTranslatedTableName(itor.getPrimaryKey()) + "("+itor.getPrimaryKey().getTableString()+")" + "." + itor.getPrimaryKey().getFieldName() + "->");
