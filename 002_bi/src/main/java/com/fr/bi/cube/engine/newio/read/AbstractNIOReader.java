@@ -72,7 +72,9 @@ public abstract class AbstractNIOReader<T> implements NIOReader<T> {
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
-                    blocks[block] = buffer;
+                    MappedByteBuffer[] copy = blocks.clone();
+                    copy[block] = buffer;
+                    blocks = copy;
                 }
             }
         }
