@@ -99,11 +99,12 @@ public class DateIndexReader implements NIOReader<Date> {
 
     public TreeMap groupByYear() {
         // Each row gets its key's index in first-seen order, or -1 when the date is null. Excluded
-        // rows add no entry.
+        // rows get -1.
         IntList groups = new IntList((int) count);
         LinkedHashMap year = new LinkedHashMap();
         for(int i=0; i<count; i++){
             if(excludeList != null && excludeList.contain(i)){
+                groups.add(-1);
                 continue;
             }
             // 查询data
@@ -151,6 +152,7 @@ public class DateIndexReader implements NIOReader<Date> {
         LinkedHashMap season = new LinkedHashMap();
         for(int i=0; i<count; i++){
             if(excludeList != null && excludeList.contain(i)){
+                groups.add(-1);
                 continue;
             }
             // 查询data
@@ -180,6 +182,7 @@ public class DateIndexReader implements NIOReader<Date> {
         LinkedHashMap map = new LinkedHashMap();
         for(int i=0; i<count; i++){
             if(excludeList != null && excludeList.contain(i)){
+                groups.add(-1);
                 continue;
             }
             // 查询data
@@ -227,6 +230,7 @@ public class DateIndexReader implements NIOReader<Date> {
         LinkedHashMap posMap = new LinkedHashMap();
         for(int i=0; i< count; i++){
             if(excludeList != null && excludeList.contain(i)){
+                groups.add(-1);
                 continue;
             }
             // 查询data
@@ -258,6 +262,7 @@ public class DateIndexReader implements NIOReader<Date> {
             LinkedHashMap map = new LinkedHashMap();
             for(int i=0; i<count; i++){
                 if(excludeList != null && excludeList.contain(i)){
+                    groups.add(-1);
                     continue;
                 }
                 // 查询data
