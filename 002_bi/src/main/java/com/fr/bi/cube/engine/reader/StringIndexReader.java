@@ -32,7 +32,7 @@ public class StringIndexReader implements NIOReader<String> {
         byte[] bytes = new byte[len];
         int i = 0;
         // Reading stops at the first zero byte or after columnWidth bytes. A byte whose read
-        // throws is left as 0 and the loop goes on.
+        // throws makes the whole get fail.
         for(; i<len; i++){
             try {
                 byte b = dataReader.get(offset + i).byteValue();
@@ -41,6 +41,7 @@ public class StringIndexReader implements NIOReader<String> {
                 }
                 bytes[i] = b;
             }catch (Exception e){
+                throw new RuntimeException(e);
             }
         }
 
