@@ -69,7 +69,7 @@ public class CubeDetailExecutor extends SheetExecuter {
 
     /**
      * A privilege failure is rethrown so the caller sees the denied access. Any other failure is
-     * only logged and leaves cbcells unset. The returned start time feeds the timing log in
+     * only logged and leaves cbcells empty. The returned start time feeds the timing log in
      * execute4Poly.
      */
     public long execute4Expand(Actor actor) {
@@ -80,6 +80,7 @@ public class CubeDetailExecutor extends SheetExecuter {
             throw e;
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            cbcells = new CBCell[0][0];
         }
         return start;
     }
