@@ -190,20 +190,24 @@ public class StringColumnKey extends BIFieldColumnKey {
             if (sortReg == null) {
                 return ComparatorUtils.compare(o1, o2);
             }
-            return ComparatorUtils.compare(getIndex(o1), getIndex(o2));
+            int i1 = getIndex(o1);
+            int i2 = getIndex(o2);
+            if (i1 == i2 && i1 == sortReg.length) {
+                return ComparatorUtils.compare(o1, o2);
+            }
+            return ComparatorUtils.compare(i1, i2);
         }
 
         protected int getIndex(Object value) {
             // Values are matched by toString. For sortReg {"B","A"}, "B" is 0 and "A" is 1. An
-            // unlisted "C" is 2 plus the absolute hash of "C", so unlisted values follow in hash
-            // order.
+            // unlisted "C" is 2, and unlisted values follow in natural order.
             int len = sortReg.length;
             for (int i = 0; i < len; i++) {
                 if (ComparatorUtils.equals(value == null ? value : value.toString(), sortReg[i])) {
                     return i;
                 }
             }
-            return len + (value == null ? 0 : Math.abs(value.hashCode()));
+            return len;
         }
     }
 }
