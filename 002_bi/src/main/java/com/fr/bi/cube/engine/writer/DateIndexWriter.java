@@ -83,6 +83,12 @@ public class DateIndexWriter implements NIOWriter<Date> {
      * @param minValue
      */
     public void updateMinMax(long maxValue, long minValue){
+        if(first){
+            first = false;
+            this.maxValue = maxValue;
+            this.minValue = minValue;
+            return;
+        }
         this.maxValue = Math.max(this.maxValue, maxValue);
         this.minValue = Math.min(this.minValue, minValue);
     }
@@ -117,5 +123,6 @@ public class DateIndexWriter implements NIOWriter<Date> {
     public void setMinMax(long min, long max){
         this.minValue = min;
         this.maxValue = max;
+        first = false;
     }
 }
