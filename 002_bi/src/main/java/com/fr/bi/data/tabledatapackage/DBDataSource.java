@@ -327,8 +327,8 @@ public class DBDataSource extends BIAbstractDataSource {
         DBUtils.closeResultSet(rs);
         DBUtils.closeStatement(stmt);
         DBUtils.closeConnection(con);
-        // This is the index of the last group written: groups minus one, or -1 for an empty table.
-        return row;
+        // This is the number of groups written, or 0 for an empty table.
+        return row + 1;
     }
 
 
