@@ -30,6 +30,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -81,6 +82,11 @@ public class ServerTableDataSource extends BINoneSchemaAndLinkDataSource {
             sqlTime = System.currentTimeMillis();
             data = area_mirror.createDataModel(Calculator.createCalculator());
             result = writeNormalTableData(data, columnIndexWriter, startDate, logTable, fields, length);
+            for (int i = 0; i < length; i++) {
+                if (columnIndexWriter[i] != null) {
+                    columnIndexWriter[i].save();
+                }
+            }
             BILogManager.getInstance().info_table_reading(table, System.currentTimeMillis() - logTable);
             System.out.println("表: " + table + "读取完成进度：100%");
         } catch (Throwable e) {
@@ -420,8 +426,17 @@ public class ServerTableDataSource extends BINoneSchemaAndLinkDataSource {
                 int row = model.getRowCount();
                 int column = model.getColumnCount();
                 // The TreeMap gives sorted groups, the same order the SQL path gets from ORDER BY.
-                // String groups use the string comparator instead of natural ordering.
-                TreeMap<Object, ArrayList<ArrayList<Object>>> collecter = new TreeMap<Object, ArrayList<ArrayList<Object>>>();
+                // String groups use the string comparator. Other groups use natural ordering, with
+                // null groups placed first.
+                TreeMap<Object, ArrayList<ArrayList<Object>>> collecter = new TreeMap<Object, ArrayList<ArrayList<Object>>>(new Comparator<Object>() {
+                    @SuppressWarnings("unchecked")
+                    public int compare(Object o1, Object o2) {
+                        if (o1 == null || o2 == null) {
+                            return o1 == null ? (o2 == null ? 0 : -1) : 1;
+                        }
+                        return ((Comparable<Object>) o1).compareTo(o2);
+                    }
+                });
                 if (isGroupStirng) {
                     collecter = new TreeMap<Object, ArrayList<ArrayList<Object>>>(BIConstant.COMPARATOR.STRING.ASC_STRING_CC);
                 }
@@ -479,7 +494,7 @@ public class ServerTableDataSource extends BINoneSchemaAndLinkDataSource {
             }
             System.out.println("表: " + key.toString() + "读取完成进度：100%");
             BILogManager.getInstance().info_table_reading(key, System.currentTimeMillis() - logTable);
-            rowCount = (rowNumber);
+            rowCount = (rowNumber + 1);
         } catch (Throwable e) {
             throw new RuntimeException(e);
         } finally {
@@ -492,6 +507,13 @@ public class ServerTableDataSource extends BINoneSchemaAndLinkDataSource {
             DBUtils.closeResultSet(resultSet);
             DBUtils.closeStatement(statement);
             DBUtils.closeConnection(connection);
+            if (model != null) {
+                try {
+                    model.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return rowCount;
     }
