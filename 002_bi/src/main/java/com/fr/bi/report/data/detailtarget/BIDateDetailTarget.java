@@ -8,6 +8,7 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.bi.cube.engine.store.DateColumnKey;
 import com.fr.bi.data.BIConstant;
+import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 
@@ -109,6 +110,8 @@ public class BIDateDetailTarget extends BIStringDetailTarget {
         BIDateDetailTarget target = (BIDateDetailTarget) o;
 
         if (group != target.group) return false;
+        if (column != null ? !column.equals(target.column) : target.column != null) return false;
+        if (!ComparatorUtils.equals(getName(), target.getName())) return false;
         return true;
 	}
 
