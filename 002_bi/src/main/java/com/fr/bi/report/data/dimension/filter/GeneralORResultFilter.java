@@ -13,7 +13,7 @@ import java.util.Map;
 public class GeneralORResultFilter extends GeneralResultFilter{
     public boolean showNode(BIDimension dim, Node node, Map<String, TargetGettingKey> nameKeyMap) {
 
-        int len = childs.length;
+        int len = childs == null ? 0 : childs.length;
         for(int i=0; i<len; i++) {
             if(childs[i]!=null) {
                 if(childs[i].showNode(dim, node, nameKeyMap)) {
