@@ -134,7 +134,7 @@ public class DateKeyTargetFilterValue implements DateFilterValue {
         // The set is replaced before any value is read, so a failed read leaves it empty.
         valueSet = new HashSet<DateKey>();
         try {
-            Object ob = jo.get("value");
+            Object ob = jo.opt("value");
             // Only codes 1, 2, 3 and 7 read a value. Any other code, including every "subtype"
             // code, leaves the set empty.
             if (typeValue == 1 || typeValue == 3 || typeValue == 2) {
@@ -198,8 +198,8 @@ public class DateKeyTargetFilterValue implements DateFilterValue {
                 }
             }
         } catch (Exception e) {
-            // Any parse error stops reading but keeps the keys already added.
-            return;
+            // Any parse error stops reading and is passed on to the caller.
+            throw e;
         }
     }
 
