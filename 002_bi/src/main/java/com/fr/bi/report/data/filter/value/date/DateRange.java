@@ -138,14 +138,14 @@ public class DateRange implements JSONParser {
             if (jo.has("other")) {
                 start.set(0, year);
                 end.set(0, year);
-                // other is one-based. With type 2 it is a month: other 5 gives start slot 5 and
-                // end slot 6. Otherwise it is a quarter: other 2 gives start slot 3 and end slot
+                // other is one-based. With type 2 it is a month: other 5 gives start slot 4 and
+                // end slot 5. Otherwise it is a quarter: other 2 gives start slot 3 and end slot
                 // 6.
                 int other = jo.getInt("other") - 1;
                 int month;
                 int size;
                 if (type == 2) {
-                    month = 1 + other;
+                    month = other;
                     size = 1;
                 } else {
                     month = 3 * other;
