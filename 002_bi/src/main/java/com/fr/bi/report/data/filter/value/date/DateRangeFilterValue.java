@@ -107,8 +107,11 @@ public abstract class DateRangeFilterValue implements DateFilterValue {
 
     @Override
     public void transPara(Map<String, List<TargetFilter>> controlFilter) {
-        // range must not be null here. Only the first filter bound to each control is used, and
+        // A null range has nothing to bind. Only the first filter bound to each control is used, and
         // only when it is a DateFilter. The bound key is updated in place.
+        if (this.range == null) {
+            return;
+        }
         if (this.range.getStart() != null && !StringUtils.isEmpty(this.range.getStart().getParaControl())) {
             if (controlFilter.get(this.range.getStart().getParaControl()) != null && (controlFilter.get(this.range.getStart().getParaControl())).get(0) instanceof DateFilter) {
                 DateFilterValue filter = ((DateFilter) controlFilter.get(this.range.getStart().getParaControl()).get(0)).getFilterValue();
