@@ -92,7 +92,7 @@ public class PeriodPara implements JSONParser {
             // Assumes the bound value is a DateRangeFilterValue. With 0 the bound range object
             // itself is returned, not a copy.
             DateRange newrangeValue = ((DateRangeFilterValue) filterValue).getRange();
-            if (useSameStep == 0) {
+            if (useSameStep == 0 || newrangeValue == null) {
                 return newrangeValue;
             }
             DateKey start = newrangeValue.getStart();
@@ -146,8 +146,8 @@ public class PeriodPara implements JSONParser {
                 Calendar sCalendar = Calendar.getInstance();
                 sCalendar.set(Calendar.YEAR, range.get(0));
                 // A nonzero quarter slot wins over the month slot: quarter 2 gives Calendar month
-                // 6. A day of 0 or less becomes 1.
-                sCalendar.set(Calendar.MONTH, range.get(1) == 0 ? range.get(2) : range.get(1) * 3);
+                // 3. A day of 0 or less becomes 1.
+                sCalendar.set(Calendar.MONTH, range.get(1) == 0 ? range.get(2) : (range.get(1) - 1) * 3);
                 sCalendar.set(Calendar.DAY_OF_MONTH, Math.max(range.get(4), 1));
                 DateKey newStart = new DateKey();
                 DateKey newEnd = new DateKey();
