@@ -28,7 +28,7 @@ public class StringNotNullFilterValue implements StringFilterValue {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = prime * result + getType();
 		return result;
 	}
@@ -38,13 +38,13 @@ public class StringNotNullFilterValue implements StringFilterValue {
 		if (this == obj) {
 			return true;
 		}
-		if (!super.equals(obj)) {
+		if (obj == null) {
 			return false;
 		}
 		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		DateInRangeFilterValue other = (DateInRangeFilterValue) obj;
+		StringNotNullFilterValue other = (StringNotNullFilterValue) obj;
 		if (getType() != other.getType()) {
 			return false;
 		}
