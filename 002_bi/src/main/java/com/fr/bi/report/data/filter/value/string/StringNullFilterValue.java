@@ -29,7 +29,7 @@ public class StringNullFilterValue implements StringFilterValue {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = prime * result + getType();
 		return result;
 	}
@@ -39,13 +39,13 @@ public class StringNullFilterValue implements StringFilterValue {
 		if (this == obj) {
 			return true;
 		}
-		if (!super.equals(obj)) {
+		if (obj == null) {
 			return false;
 		}
 		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		DateInRangeFilterValue other = (DateInRangeFilterValue) obj;
+		StringNullFilterValue other = (StringNullFilterValue) obj;
 		if (getType() != other.getType()) {
 			return false;
 		}
