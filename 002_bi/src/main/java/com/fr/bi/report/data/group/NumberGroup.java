@@ -153,7 +153,7 @@ public class NumberGroup implements Group {
 					if (!useCustomInterval) {
 						int  integerPart= (int) interval;
 						interval = integerPart / 100 * 100;
-						if (integerPart < interval) {
+						if (interval < (max - min) / 5) {
 							interval += 100;
 						}
 					}
@@ -166,7 +166,7 @@ public class NumberGroup implements Group {
 					if (!useCustomInterval) {
 						int  integerPart= (int) interval;
 						interval = integerPart / 10 * 10;
-						if (integerPart < interval) {
+						if (interval < (max - min) / 5) {
 							interval += 10;
 						}
 					}
@@ -185,15 +185,15 @@ public class NumberGroup implements Group {
 				} else{
 					double tempInterval = interval;
 					int flag = 0;
-					while(Math.abs(tempInterval)<=1.6){
+					while(tempInterval != 0 && Math.abs(tempInterval)<=1.6){
 						tempInterval *= 10;
 						flag++;
 					}
 					if (!useCustomInterval && (int)tempInterval!=(interval*Math.pow(10, flag))) {
 						interval = ((int)tempInterval+1)/Math.pow(10, flag);
 					}
-					mindealed = (int) min * Math.pow(10, flag);
-					if(mindealed>min){
+					mindealed = (int) (min * Math.pow(10, flag));
+					if(mindealed>min * Math.pow(10, flag)){
 						mindealed -= 1;
 					}
 					mindealed = mindealed / Math.pow(10, flag);
@@ -201,9 +201,9 @@ public class NumberGroup implements Group {
 				
 				// With a custom interval the count is rounded up, so a range of 25 with interval
 				// 10 gives 3 groups. Without one the count is always 5.
-				int groupNum = (int) ((max - min) / interval);
+				int groupNum = (int) ((max - mindealed) / interval);
 				if (useCustomInterval){
-					groupNum = groupNum == (max - min) / interval ? groupNum: groupNum + 1;
+					groupNum = groupNum == (max - mindealed) / interval ? groupNum: groupNum + 1;
 				}else {
 					groupNum = 5;
 				}
@@ -271,7 +271,7 @@ public class NumberGroup implements Group {
 			if (!useCustomInterval) {
 				int  integerPart= (int) interval;
 				interval = integerPart / 100 * 100;
-				if (integerPart < interval) {
+				if (interval < (max - min) / 5) {
 					interval += 100;
 				}
 			}
@@ -283,7 +283,7 @@ public class NumberGroup implements Group {
 			if (!useCustomInterval) {
 				int  integerPart= (int) interval;
 				interval = integerPart / 10 * 10;
-				if (integerPart < interval) {
+				if (interval < (max - min) / 5) {
 					interval += 10;
 				}
 			}
@@ -302,15 +302,15 @@ public class NumberGroup implements Group {
 		} else{
 			double tempInterval = interval;
 			int flag = 0;
-			while(Math.abs(tempInterval)<=1.6){
+			while(tempInterval != 0 && Math.abs(tempInterval)<=1.6){
 				tempInterval *= 10;
 				flag++;
 			}
 			if (!useCustomInterval && (int)tempInterval!=(interval*Math.pow(10, flag))) {
 				interval = ((int)tempInterval+1)/Math.pow(10, flag);
 			}
-			mindealed = (int) min * Math.pow(10, flag);
-			if(mindealed>min){
+			mindealed = (int) (min * Math.pow(10, flag));
+			if(mindealed>min * Math.pow(10, flag)){
 				mindealed -= 1;
 			}
 			mindealed = mindealed / Math.pow(10, flag);
@@ -369,7 +369,7 @@ public class NumberGroup implements Group {
 		private static final long serialVersionUID = -5100637398294318934L;
 		private String groupName;
 		private double max = Double.MAX_VALUE;
-		private double min = Double.MIN_VALUE;
+		private double min = -Double.MAX_VALUE;
 		private boolean closemax;
 		private boolean closemin;
 
