@@ -199,13 +199,15 @@ public class StringGroup implements Group {
 	}
 
 	/**
-	 * Expects groups to have been parsed. A configured group name yields its own values; any other
-	 * name is treated as the other bucket and yields every column value that belongs to no group.
+	 * Expects groups to have been parsed. A configured group name yields its own values, unless that
+	 * group is folded into the other bucket; any other name is treated as the other bucket and yields
+	 * every column value that belongs to no group or to a folded default group.
 	 */
 	public Set createFilterValueSet(String groupName, StringColumnKey key) {
 		int len = groups.length;
 		for (int i=0; i<len; i++) {
-			if (ComparatorUtils.equals(groupName, groups[i].groupName)) {
+			if (ComparatorUtils.equals(groupName, groups[i].groupName)
+					&& !(this.ungroup2Other == 1 && ComparatorUtils.equals(groups[i].defaultGroup, "0"))) {
 				return groups[i].createValueSet();
 			}
 		}
@@ -221,7 +223,10 @@ public class StringGroup implements Group {
 	    	for (int i=0; i<groupLen; i++) {
 	    		if (sets[i].contains(o)) {
 	    			isInUngroup = true;
-	    			break;
+	    			if (this.ungroup2Other == 1 && ComparatorUtils.equals(groups[i].defaultGroup, "0")) {
+	    				isInUngroup = false;
+	    				break;
+	    			}
 	    		}
 	    	}
 	    	if (!isInUngroup) {
