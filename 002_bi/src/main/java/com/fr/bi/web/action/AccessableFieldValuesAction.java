@@ -100,10 +100,13 @@ public class AccessableFieldValuesAction extends AbstractBIAction {
 
 			DataModel dm = table.createDataModel(Calculator.createCalculator());
 
-			for (int i = 0; dm.hasRow(i); i++) {
-				result.put(dm.getValueAt(i, 0));
+			try {
+				for (int i = 0; dm.hasRow(i); i++) {
+					result.put(dm.getValueAt(i, 0));
+				}
+			} finally {
+				dm.release();
 			}
-			dm.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
