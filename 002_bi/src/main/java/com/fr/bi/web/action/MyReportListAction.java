@@ -37,7 +37,7 @@ public class MyReportListAction extends AbstractBIAction {
 		}
 		// 只接受合法的JS函数名作为回调, 防止脚本注入
 		if(callback != null && callback.matches("[A-Za-z0-9_$.]+")){
-			WebUtils.printAsString(res, callback + "('" + jng.toString() + "')");
+			WebUtils.printAsString(res, callback + "('" + jng.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
 		} else {
 			WebUtils.printAsString(res, jng.toString());
 		}
