@@ -35,6 +35,8 @@ public class SearchFieldsDetailTreeAction extends AbstractBIAction {
 		String keyword = WebUtils.getHTTPRequestParameter(req, "keyword");
 		if(keyword != null){
 			keyword = keyword.toUpperCase();
+		} else {
+			keyword = "";
 		}
 		JSONObject jo = new JSONObject(tableInfor);
 		BITableKey tk = new BITableKey(
