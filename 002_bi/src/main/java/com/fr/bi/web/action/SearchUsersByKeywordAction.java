@@ -30,7 +30,7 @@ public class SearchUsersByKeywordAction extends AbstractBIAction {
 		
 		List usersList = UserControl.getInstance().findAllUser();
 
-		if (keyword.length() > 0) {
+		if (keyword != null && keyword.length() > 0) {
 			for (int i = 0, size = usersList.size(), s = size; i < s; i++) {
 				User u = (User) usersList.get(i);
 
