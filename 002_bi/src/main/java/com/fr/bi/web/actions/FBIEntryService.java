@@ -122,7 +122,7 @@ public class FBIEntryService extends FSOpenEntryService {
         JSONArray childrenArray = NodeTreeUtils.createNodesJSON(uid);
         JSONArray reportsArray = new JSONArray();
         // Gathers report entries from top-level nodes that have ChildNodes into reportsArray.
-        for (int i = 0; i < childrenArray.length() - 1; i++) {
+        for (int i = 0; i < childrenArray.length(); i++) {
             JSONObject jo = childrenArray.getJSONObject(i);
             if (jo.has("ChildNodes")) {
                 JSONArray childNodes = jo.getJSONArray("ChildNodes");
