@@ -66,6 +66,9 @@ public class QRCodeAction extends ActionNoSessionCMD {
         String servlet = ConfigManager.getInstance().getServletMapping();
         int port = req.getLocalPort();
         String ip = url.split(":" + String.valueOf(port))[0];
+        if (ip.equals(url)) {
+            ip = req.getScheme() + "://" + req.getServerName();
+        }
         List<String> ips;
         // A loopback host is replaced by this machine's bare IPv4 addresses, which have no scheme
         // prefix, unlike the single entry from the else branch.
