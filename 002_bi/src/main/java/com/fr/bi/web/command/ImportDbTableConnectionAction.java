@@ -32,28 +32,31 @@ public class ImportDbTableConnectionAction extends AbstractCmdAction {
 		JSONArray ja=new JSONArray(tablesString);		
 		// The counter is reset first so the reported count covers only the tables in this request.
 		BIDataUtils.resetTranslationCount();
-		for(int i=0;i<ja.length();i++){
-			JSONObject jo=ja.getJSONObject(i);
-			String tableName = jo.getString("table_name");
-			String db_name = jo.getString("connection_name");			
-			// Absent schema or dbLink keys are passed on as null.
-			String schema = jo.has("schema_name") ? jo.getString("schema_name") : null;
-			 String dbLink = jo.has("dbLink") ? jo.getString("dbLink") : null;
-			// Opens at most one connection per distinct connection name and reuses it for every
-			// table on that source.
-			if(!dbConnections.containsKey(db_name)){
-				dbConnections.put(db_name, DatasourceManager.getInstance().getConnection(db_name).createConnection());
+		try{
+			for(int i=0;i<ja.length();i++){
+				JSONObject jo=ja.getJSONObject(i);
+				String tableName = jo.getString("table_name");
+				String db_name = jo.getString("connection_name");			
+				// Absent schema or dbLink keys are passed on as null.
+				String schema = jo.has("schema_name") ? jo.getString("schema_name") : null;
+				 String dbLink = jo.has("dbLink") ? jo.getString("dbLink") : null;
+				// Opens at most one connection per distinct connection name and reuses it for every
+				// table on that source.
+				if(!dbConnections.containsKey(db_name)){
+					dbConnections.put(db_name, DatasourceManager.getInstance().getConnection(db_name).createConnection());
+				}
+				Connection con=dbConnections.get(db_name);			
+				BIConnectionManager.getInstance().settingUseImportDBRelationByTableName(con, db_name, schema, tableName,dbLink);			
 			}
-			Connection con=dbConnections.get(db_name);			
-			BIConnectionManager.getInstance().settingUseImportDBRelationByTableName(con, db_name, schema, tableName,dbLink);			
-		}
-		// Configuration is written once after all tables are processed, before the connections are
-		// closed.
-		FRContext.getCurrentEnv().writeResource(BIConnectionManager.getInstance());
-		Iterator<String> connectionNames=dbConnections.keySet().iterator();
-		while(connectionNames.hasNext()){
-			String name=connectionNames.next();
-			DBUtils.closeConnection(dbConnections.get(name));
+			// Configuration is written once after all tables are processed, before the connections are
+			// closed.
+			FRContext.getCurrentEnv().writeResource(BIConnectionManager.getInstance());
+		} finally {
+			Iterator<String> connectionNames=dbConnections.keySet().iterator();
+			while(connectionNames.hasNext()){
+				String name=connectionNames.next();
+				DBUtils.closeConnection(dbConnections.get(name));
+			}
 		}
 		
 		JSONObject jo=new JSONObject();
