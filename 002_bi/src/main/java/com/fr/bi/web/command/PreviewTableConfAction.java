@@ -8,8 +8,10 @@ import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
 import com.fr.bi.cube.engine.index.build.TableIndex;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.data.tabledatapackage.BIDataSource;
+import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.Dialect;
 import com.fr.data.core.db.dialect.DialectFactory;
+import com.fr.base.TableData;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.DBTableData;
@@ -67,14 +69,20 @@ public class PreviewTableConfAction extends AbstractCmdAction {
  
 			// For the mining connection name this stays an empty data set, so the preview has no
 			// rows.
-			DBTableData tableData = new DBTableData();
+			TableData tableData = new DBTableData();
 			// server datasets are looked up by name, mining tables stay empty
 			if (connection_name.equals("\u670d\u52a1\u5668\u6570\u636e\u96c6")) {
-				tableData = (DBTableData) DatasourceManager.getInstance().getTableData(table_name);
+				tableData = DatasourceManager.getInstance().getTableData(table_name);
 			} else if(!connection_name.equals("__FR_BI_MINING__")){
 				Connection connection = DatasourceManager.getInstance()
 						.getConnection(connection_name);
-				Dialect dialect = DialectFactory.generateDialect(connection.createConnection());
+				java.sql.Connection rawConnection = connection.createConnection();
+				Dialect dialect;
+				try {
+					dialect = DialectFactory.generateDialect(rawConnection);
+				} finally {
+					DBUtils.closeConnection(rawConnection);
+				}
 				Table viewTable = new Table(schema, table_name);
 				String sql = dialect.getTopNRowSql(previewRowLimit, viewTable);
 				tableData = new DBTableData(connection, sql);
@@ -95,7 +103,8 @@ public class PreviewTableConfAction extends AbstractCmdAction {
 			for (int i = 0; i < rowCount; i++) {
 				JSONArray jaIn = new JSONArray();
 				for (int j = 0; j < columnCount; j++) {
-					jaIn.put(dm.getValueAt(i, j).toString());
+					Object value = dm.getValueAt(i, j);
+					jaIn.put(value == null ? "" : value.toString());
 				}
 				data.put(jaIn);
 			}
