@@ -27,12 +27,13 @@ public class UpdatePackageGroupAction extends AbstractCmdAction {
 		String group = WebUtils.getHTTPRequestParameter(req, "group");
 		JSONArray groups = new JSONArray(group);
 		BIInterfaceAdapter.getBIBusiPackManager().updatePackGroup(groups);
-		WebUtils.printAsString(res,"");
         //立即保存分组
         try{
             FRContext.getCurrentEnv().writeResource(BIInterfaceAdapter.getBIBusiPackManager());
         }catch (Exception e){
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+            throw e;
         }
+		WebUtils.printAsString(res,"");
 	}
 }
