@@ -23,15 +23,21 @@ public class ServerConfigEmailAttrSetAction extends ActionNoSessionCMD {
         PrintWriter printWriter = WebUtils.createPrintWriter(res);
         // 客户端传过来的配置项版本号
         long clientPlatformVersion = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
+        boolean versionMatched;
+        synchronized (ServerConfigService.class) {
+            versionMatched = ServerConfigService.PLATFORM_VERSIONID == clientPlatformVersion;
+            if (versionMatched) {
+                ServerConfigService.PLATFORM_VERSIONID = new Date().getTime();
+            }
+        }
         // 版本不一致,认为是配置已变,返回-1
-        if (ServerConfigService.PLATFORM_VERSIONID != clientPlatformVersion) {
+        if (!versionMatched) {
             printWriter.print(-1);
             printWriter.flush();
             printWriter.close();
             return;
         }
 
-        ServerConfigService.PLATFORM_VERSIONID = new Date().getTime();
         JSONObject jo = new JSONObject();
         String rv = "success";
         // 真正的逻辑处理
