@@ -24,9 +24,7 @@ public class DateNullFilterValue implements DateFilterValue {
     @Override
     public int hashCode() {
         final int prime = 31;
-        // The super class here is Object, so the hash is per instance even though the type is
-        // constant.
-        int result = super.hashCode();
+        int result = 1;
         result = prime * result + getType();
         return result;
     }
@@ -35,12 +33,11 @@ public class DateNullFilterValue implements DateFilterValue {
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
-        // Object.equals is identity, so only the same instance passes this check.
-        if (!super.equals(obj))
+        if (obj == null)
             return false;
         if (getClass() != obj.getClass())
             return false;
-        DateInRangeFilterValue other = (DateInRangeFilterValue) obj;
+        DateNullFilterValue other = (DateNullFilterValue) obj;
         if (getType() != other.getType())
             return false;
         return true;
