@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class DateInPeriodFilterValue extends DateRangeFilterValue {
     /**
-     * Set only when the JSON has a "value" key. transPara and getPara read it without a null
-     * check.
+     * Set only when the JSON has a "value" key. transPara leaves the range null without it;
+     * getPara reads it without a null check.
      */
     private PeriodPara para;
 
@@ -45,6 +45,9 @@ public class DateInPeriodFilterValue extends DateRangeFilterValue {
 
     @Override
     public void transPara(Map<String, List<TargetFilter>> controller) {
+        if (para == null) {
+            return;
+        }
         range = para.transPara(controller);
     }
 
