@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import java.io.InputStream;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,5 +39,13 @@ public class ConfigFileTest {
         assertTrue(config, config.contains("\"maxElementsInMemory\":777") && config.contains("\"memoryStoreEvictionPolicy\":\"LFU\""));
         String mail = TestServer.get("op=fr_server&cmd=sc_mail_info");
         assertTrue(mail, mail.contains("\"serverName\":\"127.0.0.1\"") && mail.contains("\"passWord\":\"pw\""));
+    }
+
+    @Test
+    public void aCacheSettingRefusedForABadNumberLeavesTheVersionForTheCorrectedOne() throws Exception {
+        String cache = "op=fr_server&cmd=sc_cache_attrset&fr_platform_version=" + version()
+                + "&memoryStoreEvictionPolicy=LFU&timeToIdleSeconds=11&timeToLiveSeconds=22&alwaysReloadTpl=false&maxElementsInMemory=";
+        assertFalse(TestServer.get(cache + "many").contains("success"));
+        assertTrue(TestServer.get(cache + "777").contains("success"));
     }
 }

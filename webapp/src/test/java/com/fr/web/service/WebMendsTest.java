@@ -9,6 +9,7 @@ import com.fr.js.EmailJavaScript;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.stable.bridge.StableFactory;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -28,6 +29,9 @@ import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -286,6 +290,46 @@ public class WebMendsTest {
             Matcher m = Pattern.compile("<div class=\"sheet-container\"><div style=\"width:\\d+px;height:(\\d+)px;").matcher(content);
             assertTrue(content, m.find());
             assertTrue(content, Integer.parseInt(m.group(1)) >= 190 + 19);
+        }
+    }
+
+    private static String sessionCookie() {
+        for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+            if ("JSESSIONID".equals(cookie.getName())) {
+                return cookie.getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLoginStartsANewSessionThatKeepsWhatTheOldOneHeld() throws Exception {
+        // the mobile page keeps its parameters in the session for the next report
+        assertEquals("ok", TestServer.get("op=mobile_paramcache&__parameters__=" + URLEncoder.encode("{\"region\":\"East\"}", "UTF-8")));
+        String before = sessionCookie();
+        String back = TestServer.url() + "?reportlet=report_sales.cpt";
+        String login = TestServer.post("op=fr_auth&cmd=ah_login", "fr_username=admin&fr_password=admin&__redirect__=false&fr_from="
+                + URLEncoder.encode(back, "UTF-8"));
+        assertEquals(back, new JSONObject(login).getString("url"));
+        assertFalse(before.equals(sessionCookie()));
+        String content = TestServer.get("op=page_content&pn=1&sessionID=" + TestServer.session(TestServer.get("reportlet=report_sales.cpt")));
+        assertTrue(content, content.contains("East") && !content.contains("West"));
+    }
+
+    @Test
+    public void aReportletWhoseNameHasAnApostropheIsListedByItsName() throws Exception {
+        WebJobsTest.loginRoot();
+        File file = new File("target/test-webapp/WEB-INF/reportlets/o'clock.cpt");
+        Files.write(file.toPath(), "<WorkBook/>".getBytes("UTF-8"));
+        try {
+            JSONArray list = new JSONArray("[" + TestServer.get("op=fr_utils&cmd=utils_reportlets") + "]");
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < list.length(); i++) {
+                names.add(list.getJSONObject(i).getString("text"));
+            }
+            assertTrue(names.toString(), names.contains("o'clock.cpt"));
+        } finally {
+            file.delete();
         }
     }
 }
