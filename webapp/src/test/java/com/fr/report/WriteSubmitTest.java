@@ -332,6 +332,24 @@ public class WriteSubmitTest {
         assertEquals("{\"error\":\"Timeout!\"}", TestServer.behind(ExcelSubmitService.class, "cmd=es_upload&processid=gone"));
     }
 
+    /**
+     * A value typed into a cell shown through a dictionary (items named with a bracketed code) is presented by it,
+     * though it holds brackets (sent encoded, as the page sends them) and is no array.
+     */
+    @Test
+    public void presentTakesABracketedNameAsText() throws Exception {
+        String cpt = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"20141222\" releaseVersion=\"7.0.5\">"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"sheet1\"><CellElementList><C c=\"0\" r=\"0\"><O>Box [B]</O>"
+                + "<Widget class=\"com.fr.form.ui.TextEditor\"/><Present class=\"com.fr.base.present.DictPresent\">"
+                + "<Dictionary class=\"com.fr.data.impl.FormulaDictionary\"><FormulaDict><![CDATA[=SPLIT(\"Box [A],Box [B]\", \",\")]]></FormulaDict>"
+                + "<EFormulaDict><![CDATA[=CONCATENATE($$$, \" in stock\")]]></EFormulaDict></Dictionary></Present></C>"
+                + "</CellElementList></Report></WorkBook>";
+        Files.write(Paths.get("target/test-webapp/WEB-INF/reportlets/write_present.cpt"), cpt.getBytes(StandardCharsets.UTF_8));
+        String s = "&sessionID=" + TestServer.session(TestServer.get("reportlet=write_present.cpt&op=write"));
+        assertEquals("\"Box [A] in stock\"",
+                TestServer.behind(WriteService.class, "cmd=write_present&rptIdx=0&col=0&row=0&value=" + enc("Box [5b]A[5d]") + s));
+    }
+
     /** A request of the test's own, to the servlet, with these parameters. */
     private static HttpServletRequest request(final Map<String, String> parameters) throws Exception {
         final URL url = new URL(TestServer.url());
