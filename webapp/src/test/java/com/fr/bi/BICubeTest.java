@@ -166,4 +166,34 @@ public class BICubeTest {
         assertTrue(new File(customer, "main.fcube").isFile() && link.isDirectory());
         assertEquals("[\"Paris\",\"Rome\"]", values("CUSTOMER", "CITY"));
     }
+
+    @Test
+    public void incrementalUpdateTakesRemovedAndInsertedRowsByTheirKey() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:bicube", "sa", ""); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE ITEMS (NAME VARCHAR(20), ID INT PRIMARY KEY)");
+            s.execute("CREATE TABLE ITEMS_GONE (ID INT)");
+            s.execute("INSERT INTO ITEMS VALUES ('Pen', 1), ('Ink', 2), ('Cup', 3)");
+        }
+        XMLableReader.createXMLableReader("<BIBusiPackManager><Latest><BIBusiPack name=\"Sales\" authority=\"\">"
+                + "<BIBusiTable connection_name=\"" + DB + "\" table_name=\"CUSTOMER\" schema_name=\"PUBLIC\"/>"
+                + "<BIBusiTable connection_name=\"" + DB + "\" table_name=\"ORDERS\" schema_name=\"PUBLIC\"/>"
+                + "<BIBusiTable connection_name=\"" + DB + "\" table_name=\"ITEMS\" schema_name=\"PUBLIC\"/>"
+                + "</BIBusiPack></Latest></BIBusiPackManager>").readXMLObject(BIBusiPackManager.getInstance());
+        BITableKey items = new BITableKey(DB, "PUBLIC", "ITEMS", null);
+        CubeManager.getCubeManager().addTask(new SingleTableTask(items));
+        waitFor(SingleTableGroupTask.class);
+        assertEquals("[\"Cup\",\"Ink\",\"Pen\"]", values("ITEMS", "NAME"));
+        // incremental: rows go by the key ID, the second column; only the rows the insert SQL selects come in
+        XMLableReader.createXMLableReader("<BIBusiPackManager><SingleTableUpdateAction connection_name=\"" + DB
+                + "\" schema_name=\"PUBLIC\" table_name=\"ITEMS\" update_type=\"1\"><Remove>SELECT ID FROM ITEMS_GONE</Remove>"
+                + "<Insert>SELECT * FROM ITEMS WHERE ID = 4</Insert></SingleTableUpdateAction></BIBusiPackManager>").readXMLObject(BIBusiPackManager.getInstance());
+        try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:bicube", "sa", ""); Statement s = c.createStatement()) {
+            s.execute("DELETE FROM ITEMS WHERE ID = 2");
+            s.execute("INSERT INTO ITEMS_GONE VALUES (2)");
+            s.execute("INSERT INTO ITEMS VALUES ('Mug', 4), ('Box', 5)");
+        }
+        CubeManager.getCubeManager().addTask(new SingleTableTask(items));
+        waitFor(SingleTableGroupTask.class);
+        assertEquals("[\"Cup\",\"Mug\",\"Pen\"]", values("ITEMS", "NAME"));
+    }
 }
