@@ -53,6 +53,8 @@ public class ReportProcessFlowTest {
                 .put(node("fill", a))
                 .put(node("check", b)).toString();
         assertEquals("{}", behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(nodes)));
+        // a process without a name is not saved, and its reply says so
+        assertEquals("{\"error\":\"Failed\"}", behind("cmd=add_process&name=&describe=d&nodes=" + enc(nodes)));
         JSONArray processes = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag));
         long processId = processes.getJSONObject(0).getLong("id");
 
