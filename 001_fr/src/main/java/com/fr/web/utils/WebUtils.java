@@ -430,6 +430,28 @@ public class WebUtils {
         return parameterMap;
     }
 
+    /**
+     * Starts a new session at a login, so the id held before it is no longer valid; the new session
+     * keeps the attributes the old one held.
+     */
+    public static HttpSession renewSession(HttpServletRequest req) {
+        HttpSession oldSession = req.getSession(false);
+        Map<String, Object> oldAttributes = new HashMap<String, Object>();
+        if (oldSession != null) {
+            Enumeration<?> names = oldSession.getAttributeNames();
+            while (names.hasMoreElements()) {
+                String name = (String) names.nextElement();
+                oldAttributes.put(name, oldSession.getAttribute(name));
+            }
+            oldSession.invalidate();
+        }
+        HttpSession session = req.getSession(true);
+        for (Map.Entry<String, Object> entry : oldAttributes.entrySet()) {
+            session.setAttribute(entry.getKey(), entry.getValue());
+        }
+        return session;
+    }
+
     private static void readParaFromSession(Map parameterMap, HttpSession httpSession) {
 
         if (httpSession != null) {

@@ -29,9 +29,6 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -182,20 +179,7 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
         if (result.success()) {
             FSAuthentication authentication = result.getFSAuthentication();
             long userid = authentication.getUserInfo().getId();
-            HttpSession oldSession = req.getSession(false);
-            Map<String, Object> oldAttributes = new HashMap<String, Object>();
-            if (oldSession != null) {
-                Enumeration<?> names = oldSession.getAttributeNames();
-                while (names.hasMoreElements()) {
-                    String name = (String) names.nextElement();
-                    oldAttributes.put(name, oldSession.getAttribute(name));
-                }
-                oldSession.invalidate();
-            }
-            HttpSession session = req.getSession(true);
-            for (Map.Entry<String, Object> entry : oldAttributes.entrySet()) {
-                session.setAttribute(entry.getKey(), entry.getValue());
-            }
+            HttpSession session = WebUtils.renewSession(req);
             //登录并把用户的权限信息记录到session
             PrivilegeInfoSessionMananger.login(new FServicePrivilegeLoader(username, UserControl.getInstance().getAllSRoleNames(userid), UserControl.getInstance().getUserDP(userid)), session, res);
             //session attribute

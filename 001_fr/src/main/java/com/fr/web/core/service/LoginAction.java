@@ -18,9 +18,6 @@ import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
 import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -68,17 +65,7 @@ public class LoginAction extends ActionNoSessionCMD {
 			loginFailure(req, writer);
 			return;
 		}
-		Map<String, Object> oldAttributes = new HashMap<String, Object>();
-		Enumeration<?> names = session.getAttributeNames();
-		while (names.hasMoreElements()) {
-			String name = (String) names.nextElement();
-			oldAttributes.put(name, session.getAttribute(name));
-		}
-		session.invalidate();
-		session = req.getSession(true);
-		for (Map.Entry<String, Object> entry : oldAttributes.entrySet()) {
-			session.setAttribute(entry.getKey(), entry.getValue());
-		}
+		session = WebUtils.renewSession(req);
 		Authority[] authorities = authentication.getAuthorities();
 		PrivilegeInfoSessionMananger.login(new BasePrivilegeLoader((String) authentication.getPrincipal(), PlatformUtils.obtainAuthority(authorities)), session, res);
 		session.setAttribute("fr_authentication_key", authentication);
