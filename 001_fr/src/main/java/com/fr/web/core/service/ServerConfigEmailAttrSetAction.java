@@ -9,7 +9,6 @@ import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
-import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -23,15 +22,8 @@ public class ServerConfigEmailAttrSetAction extends ActionNoSessionCMD {
         PrintWriter printWriter = WebUtils.createPrintWriter(res);
         // 客户端传过来的配置项版本号
         long clientPlatformVersion = Long.parseLong(WebUtils.getHTTPRequestParameter(req, "fr_platform_version"));
-        boolean versionMatched;
-        synchronized (ServerConfigService.class) {
-            versionMatched = ServerConfigService.PLATFORM_VERSIONID == clientPlatformVersion;
-            if (versionMatched) {
-                ServerConfigService.PLATFORM_VERSIONID = new Date().getTime();
-            }
-        }
-        // 版本不一致,认为是配置已变,返回-1
-        if (!versionMatched) {
+        // 版本不一致,认为是配置已变,返回-1; 一致则重新生成平台版本号
+        if (!ServerConfigService.renewVersion(clientPlatformVersion)) {
             printWriter.print(-1);
             printWriter.flush();
             printWriter.close();

@@ -13,6 +13,18 @@ public class ServerConfigService extends NoSessionIDService {
 	
 	public static long PLATFORM_VERSIONID = -1;
 
+	/**
+	 * True when the client's version is the current one; the version is then renewed under the same
+	 * lock, so of two writes of one version only the first passes.
+	 */
+	public static synchronized boolean renewVersion(long clientVersion) {
+		if (PLATFORM_VERSIONID != clientVersion) {
+			return false;
+		}
+		PLATFORM_VERSIONID = new java.util.Date().getTime();
+		return true;
+	}
+
 	public String actionOP() {
 		return "fr_server";
 	}
