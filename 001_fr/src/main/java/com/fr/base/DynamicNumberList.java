@@ -73,8 +73,8 @@ public class DynamicNumberList implements Serializable, Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
         DynamicNumberList cloned = (DynamicNumberList) super.clone();
-        cloned.values = (int[]) values.clone();
-        cloned.assigned = (boolean[]) assigned.clone();
+        cloned.values = values.clone();
+        cloned.assigned = assigned.clone();
         return cloned;
     }
 }

@@ -114,7 +114,7 @@ public class DynamicUnitList implements Serializable, Cloneable {
 
     private void ensureCapacity(int capacity) {
         if (capacity > values.length) {
-            values = (UNIT[]) Arrays.copyOf(values, Math.max(capacity, values.length * 2));
+            values = Arrays.copyOf(values, Math.max(capacity, values.length * 2));
         }
     }
 
@@ -154,7 +154,7 @@ public class DynamicUnitList implements Serializable, Cloneable {
 
     public Object clone() throws CloneNotSupportedException {
         DynamicUnitList cloned = (DynamicUnitList) super.clone();
-        cloned.values = (UNIT[]) values.clone();
+        cloned.values = values.clone();
         return cloned;
     }
 }

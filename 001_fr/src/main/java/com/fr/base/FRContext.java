@@ -95,7 +95,7 @@ public class FRContext {
 	 * @return 当前环境
 	 */
 	public static Env getCurrentEnv() {
-		return (Env) GeneralContext.getEnvProvider();
+		return GeneralContext.getEnvProvider();
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class SynchronizedLiveDataModelUtils {
 		// it. The SQL is logged only on the non-shared path, and only when CONFIG is loggable.
 		if (data.isShareTableData()) {
 		//尝试着从cacheProvider中获取ResultSet
-			AbstractDBDataModel resultSet = (AbstractDBDataModel)ManagerFactory.getCacheProvider().get(data.getDatabase(), sql, 
+			AbstractDBDataModel resultSet = ManagerFactory.getCacheProvider().get(data.getDatabase(), sql, 
 						data.getMaxMemRowCount());
 			SharedDBDataModel srs = new SharedDBDataModel(resultSet);
 			resultSet.register(srs);

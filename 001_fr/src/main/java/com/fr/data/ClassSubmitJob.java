@@ -95,7 +95,7 @@ public class ClassSubmitJob implements XMLable {
 
     public Object clone() throws CloneNotSupportedException {
         ClassSubmitJob cloned = (ClassSubmitJob) super.clone();
-        cloned.parameters = (ParameterProvider[]) parameters.clone();
+        cloned.parameters = parameters.clone();
         return cloned;
     }
 }

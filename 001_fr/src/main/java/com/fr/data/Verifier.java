@@ -64,7 +64,7 @@ public abstract class Verifier implements XMLable {
     public Object clone() throws CloneNotSupportedException {
         Verifier cloned = (Verifier) super.clone();
         if (columnRows != null) {
-            cloned.columnRows = (String[]) columnRows.clone();
+            cloned.columnRows = columnRows.clone();
         }
         if (sheetColumnRowMap != null) {
             cloned.sheetColumnRowMap = new java.util.HashMap(sheetColumnRowMap);

@@ -378,7 +378,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
         DynamicUnitList columnWidthList = ReportHelper.createColumnWidthList(this);
 
         // Measured at 96 dpi, whatever the page resolution, and at least 1 pixel.
-        int contentWidth = Math.max((int) columnWidthList.getRangeValueFromZero(this.getColumnCount()).toPixI(96), 1);
+        int contentWidth = Math.max(columnWidthList.getRangeValueFromZero(this.getColumnCount()).toPixI(96), 1);
 
         Iterator flotIt = this.floatIterator();
         while (flotIt.hasNext()) {
@@ -407,7 +407,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 	public int getContentHeight() {
         DynamicUnitList rowHeightList = ReportHelper.createRowHeightList(this);
 
-        int contentHeight = Math.max((int) rowHeightList.getRangeValueFromZero(this.getRowCount()).toPixI(96), 1);
+        int contentHeight = Math.max(rowHeightList.getRangeValueFromZero(this.getRowCount()).toPixI(96), 1);
 
         Iterator flotIt = this.floatIterator();
         while (flotIt.hasNext()) {
@@ -519,7 +519,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 				}
 
 				while (current_it.hasNext()) {
-					CellElement ce = (CellElement) current_it.next();
+					CellElement ce = current_it.next();
 					if (row_offset > 0 && ce.getRow() < row_ft.from + row_offset) { // Skips unshown cells
 						continue;
 					}
@@ -567,18 +567,18 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 					int resolution = ClippedECPage.this.resolution;
 					// 单元格被分页切开时，记录整个单元格的绘制区域和当前页可见的裁剪区域
 					paint_area = new Rectangle(
-							(int) columnWidthList.getRangeValue(intersectRect.x, cellRect.x, resolution),
-							(int) rowHeightList.getRangeValue(intersectRect.y, cellRect.y, resolution),
-							(int) columnWidthList.getRangeValue(cellRect.x, cellRect.x + cellRect.width, resolution),
-							(int) rowHeightList.getRangeValue(cellRect.y, cellRect.y + cellRect.height, resolution));
+							columnWidthList.getRangeValue(intersectRect.x, cellRect.x, resolution),
+							rowHeightList.getRangeValue(intersectRect.y, cellRect.y, resolution),
+							columnWidthList.getRangeValue(cellRect.x, cellRect.x + cellRect.width, resolution),
+							rowHeightList.getRangeValue(cellRect.y, cellRect.y + cellRect.height, resolution));
 					// clip_area's size is the visible part only, and its origin is paint_area's
 					// origin negated. Example: a cell over two 100px columns with only the second
 					// on this page gives paint width 200 and clip width 100.
 					clip_area = new Rectangle(
-							(int) -paint_area.x,
-							(int) -paint_area.y,
-							(int) columnWidthList.getRangeValue(intersectRect.x, intersectRect.x + intersectRect.width, resolution),
-							(int) rowHeightList.getRangeValue(intersectRect.y, intersectRect.y + intersectRect.height, resolution));
+							-paint_area.x,
+							-paint_area.y,
+							columnWidthList.getRangeValue(intersectRect.x, intersectRect.x + intersectRect.width, resolution),
+							rowHeightList.getRangeValue(intersectRect.y, intersectRect.y + intersectRect.height, resolution));
 				}
 
 				//正常的单元格以及合并右侧的和底部的单元格将不会再被生成，只有合并左上角的单元格才能生成
@@ -705,16 +705,16 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 				}
 			} else if (cellElementValue instanceof ResultSubReport) {
 				Rectangle paint = new Rectangle(
-						(int) columnWidthList.getRangeValue(intersectRect.x, cellRect.x, resolution),
-						(int) rowHeightList.getRangeValue(intersectRect.y, cellRect.y, resolution),
-						(int) columnWidthList.getRangeValue(ce.getColumn(), ce.getColumn() + ce.getColumnSpan(), resolution),
-						(int) rowHeightList.getRangeValue(ce.getRow(), ce.getRow() + ce.getRowSpan(), resolution));
+						columnWidthList.getRangeValue(intersectRect.x, cellRect.x, resolution),
+						rowHeightList.getRangeValue(intersectRect.y, cellRect.y, resolution),
+						columnWidthList.getRangeValue(ce.getColumn(), ce.getColumn() + ce.getColumnSpan(), resolution),
+						rowHeightList.getRangeValue(ce.getRow(), ce.getRow() + ce.getRowSpan(), resolution));
 
 				Rectangle clip = new Rectangle(
-						(int) columnWidthList.getRangeValue(cellRect.x, intersectRect.x, resolution),
-						(int) rowHeightList.getRangeValue(cellRect.y, intersectRect.y, resolution),
-						(int) columnWidthList.getRangeValue(intersectRect.x, intersectRect.x + intersectRect.width, resolution),
-						(int) rowHeightList.getRangeValue(intersectRect.y, intersectRect.y + intersectRect.height, resolution));
+						columnWidthList.getRangeValue(cellRect.x, intersectRect.x, resolution),
+						rowHeightList.getRangeValue(cellRect.y, intersectRect.y, resolution),
+						columnWidthList.getRangeValue(intersectRect.x, intersectRect.x + intersectRect.width, resolution),
+						rowHeightList.getRangeValue(intersectRect.y, intersectRect.y + intersectRect.height, resolution));
 
 				returnCellElement.setValue(CellUtils.value2Image(cellElementValue, resolution, returnCellElement.getStyle(), paint, clip));
 			}
@@ -1170,10 +1170,10 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 						// The block's pixel rectangle in source coordinates, to compare with the
 						// float element's pixel bounds.
 						Rectangle snippetPX = new Rectangle(
-								(int) columnWidthList.getRangeValueFromZero(snippet.x, resolution), //起始列
-								(int) rowHeightList.getRangeValueFromZero(snippet.y, resolution), //起始行
-								(int) columnWidthList.getRangeValue(snippet.x, snippet.x + snippet.width, resolution), //宽度
-								(int) rowHeightList.getRangeValue(snippet.y, snippet.y + snippet.height, resolution));//高度
+								columnWidthList.getRangeValueFromZero(snippet.x, resolution), //起始列
+								rowHeightList.getRangeValueFromZero(snippet.y, resolution), //起始行
+								columnWidthList.getRangeValue(snippet.x, snippet.x + snippet.width, resolution), //宽度
+								rowHeightList.getRangeValue(snippet.y, snippet.y + snippet.height, resolution));//高度
 						FloatElement returnflt = intersectFloatElement(flotEl, snippet, snippetPX, offsetColumnRow,
 								columnWidthList, rowHeightList);
 						if (returnflt != null) {
@@ -1202,7 +1202,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 			// Touching edges give zero width or height and are not treated as an intersection.
 			if (intersectRectPX.width > 0 && intersectRectPX.height > 0) {
 				try {
-					flotEl = (FloatElement) flotEl.deriveFloatElement(FU.valueOfPix(intersectRectPX.x, resolution),
+					flotEl = flotEl.deriveFloatElement(FU.valueOfPix(intersectRectPX.x, resolution),
 							FU.valueOfPix(intersectRectPX.y, resolution),
 							FU.valueOfPix(intersectRectPX.width, resolution),
 							FU.valueOfPix(intersectRectPX.height, resolution));

@@ -111,7 +111,7 @@ public class ReportPage implements PageAttributeGetter, Printable, Serializable,
     public ClippedPageProvider[] getPages() {
         // The array is typed ClippedPage, so every entry of clippedPageList must be a ClippedPage
         // or toArray throws ArrayStoreException. An empty list yields a zero-length array.
-        return (ClippedPage[]) (ClippedPage[]) clippedPageList.toArray(new ClippedPage[clippedPageList.size()]);
+        return (ClippedPage[]) clippedPageList.toArray(new ClippedPage[clippedPageList.size()]);
     }
 
     /**

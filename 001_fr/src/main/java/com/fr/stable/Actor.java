@@ -124,7 +124,7 @@ public abstract class Actor {
      * 结果的分页: 各报表按自己的纸张设置分页后连起来
      */
     public PageSetChainProvider getPageSet(ResultWorkBook book) {
-        return (PageSetChainProvider) book.generateReportPageSet(null);
+        return book.generateReportPageSet(null);
     }
 
     /**

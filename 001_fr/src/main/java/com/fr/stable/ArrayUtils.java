@@ -33,7 +33,7 @@ public class ArrayUtils {
     }
 
     public static Object[] clone(Object[] array) {
-        return array == null ? null : (Object[]) array.clone();
+        return array == null ? null : array.clone();
     }
 
     /**
@@ -53,9 +53,9 @@ public class ArrayUtils {
 
     public static long[] addAll(long[] array1, long[] array2) {
         if (array1 == null) {
-            return array2 == null ? null : (long[]) array2.clone();
+            return array2 == null ? null : array2.clone();
         } else if (array2 == null) {
-            return (long[]) array1.clone();
+            return array1.clone();
         }
         long[] joined = new long[array1.length + array2.length];
         System.arraycopy(array1, 0, joined, 0, array1.length);
@@ -65,9 +65,9 @@ public class ArrayUtils {
 
     public static int[] addAll(int[] array1, int[] array2) {
         if (array1 == null) {
-            return array2 == null ? null : (int[]) array2.clone();
+            return array2 == null ? null : array2.clone();
         } else if (array2 == null) {
-            return (int[]) array1.clone();
+            return array1.clone();
         }
         int[] joined = new int[array1.length + array2.length];
         System.arraycopy(array1, 0, joined, 0, array1.length);

@@ -215,7 +215,7 @@ public class IntList implements Cloneable, Serializable {
     public Object clone() {
         try {
             IntList cloned = (IntList) super.clone();
-            cloned.data = (int[]) data.clone();
+            cloned.data = data.clone();
             return cloned;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.getMessage());

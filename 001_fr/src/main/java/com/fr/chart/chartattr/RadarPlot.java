@@ -69,7 +69,7 @@ public class RadarPlot extends Plot {
     }
 
     private void createAxisGlyph(RadarPlotGlyph plotGlyph, ChartData chartData) {
-        RadarPlotGlyph radarPlotGlyph = (RadarPlotGlyph) plotGlyph;
+        RadarPlotGlyph radarPlotGlyph = plotGlyph;
         RadarAxisGlyph radarAxisGlyph = (RadarAxisGlyph) radarAxis.createAxisGlyph(chartData);
         radarAxisGlyph.setAxisType("xAxis");
 

@@ -199,7 +199,7 @@ public class Title extends GeneralInfo implements XMLable {
         }
         
         if(this.text instanceof Formula){
-        	title.text = (Object) ((Formula)this.text).clone();
+        	title.text = ((Formula)this.text).clone();
         }
         
         return title;

@@ -256,7 +256,7 @@ public class ChartGlyph extends RectangleGlyph implements BaseChartGlyph{
 		if(glyph != null){
 			Graphics g = g2d.create();
 			try {
-				((Glyph)glyph).draw(g, resolution);
+				glyph.draw(g, resolution);
 			} finally {
 				g.dispose();
 			}

@@ -475,7 +475,7 @@ public class ConditionAttr implements XMLable {
     private JSONArray attrs2JSON() throws JSONException {
         // Each entry becomes an object holding its condition type under "attrType" and its own
         // JSON under "attr".
-        DataSeriesCondition[] attrs = (DataSeriesCondition[]) (DataSeriesCondition[]) this.attributeList2Change
+        DataSeriesCondition[] attrs = (DataSeriesCondition[]) this.attributeList2Change
                 .toArray(new DataSeriesCondition[this.attributeList2Change.size()]);
         JSONArray ja = new JSONArray();
         for (int i = 0; i < attrs.length; i++) {

@@ -373,7 +373,7 @@ public class FoldLine3D extends SpecialGlyph implements Object3D{
 					pathList.add(area);
 				}
 		}
-		return (GeneralPath[])(GeneralPath[])pathList.toArray(new GeneralPath[pathList.size()]);
+		return (GeneralPath[])pathList.toArray(new GeneralPath[pathList.size()]);
 	}
 
 	

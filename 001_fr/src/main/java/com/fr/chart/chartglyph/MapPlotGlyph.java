@@ -167,7 +167,7 @@ public class MapPlotGlyph extends PlotGlyph {
         Rectangle2D mapBounds = new Rectangle2D.Double();
 
         if (mapAttr != null) {
-            Image image = (Image) mapAttr.getMapImage();
+            Image image = mapAttr.getMapImage();
             mapBounds.setFrame(0, 0, image.getWidth(new JPanel()), image.getHeight(new JPanel()));
         }
 
@@ -360,7 +360,7 @@ public class MapPlotGlyph extends PlotGlyph {
 
         MapAttr mapAttr = (MapAttr) MapXMLHelper.getInstance().getMapAttr(mapName);
         if (mapAttr != null && mapAttr.getMapImage() != null) {
-            Image editImage = (Image) mapAttr.getMapImage();
+            Image editImage = mapAttr.getMapImage();
             int imageWidth = editImage.getWidth(new JPanel());
             int imageHeight = editImage.getHeight(new JPanel());
             ColorSelect4Shape cs4 = getCacheColorSelect(mapName, editImage);

@@ -69,7 +69,7 @@ public class MapShapeValue implements XMLable {
      * Returns a new array each call, but the Point objects in it are the stored ones.
      */
     public Point[] getShape() {
-        return (Point[]) (Point[]) this.shape.toArray(new Point[shape.size()]);
+        return (Point[]) this.shape.toArray(new Point[shape.size()]);
     }
 
     public void setMarkType(int markType) {

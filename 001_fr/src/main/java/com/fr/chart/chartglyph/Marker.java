@@ -134,7 +134,7 @@ public abstract class Marker implements XMLable {
                 // size和color要考虑兼容旧版本
                 String tmpVal = null;
                 if ((tmpVal = reader.getAttrAsString("color", null)) != null) {
-                    this.background = ColorBackground.getInstance(new Color((int) Integer.parseInt(tmpVal), true));
+                    this.background = ColorBackground.getInstance(new Color(Integer.parseInt(tmpVal), true));
                 }
             } else if (tagName.equals("Background")) {
                 this.background = BaseXMLUtils.readBackground(reader);

@@ -263,8 +263,8 @@ public class RadarAxisGlyph extends ValueAxisGlyph {
 
     public Object clone() throws CloneNotSupportedException {
         RadarAxisGlyph cloned = (RadarAxisGlyph) super.clone();
-        cloned.radarMax = (double[]) radarMax.clone();
-        cloned.radarMin = (double[]) radarMin.clone();
+        cloned.radarMax = radarMax.clone();
+        cloned.radarMin = radarMin.clone();
         cloned.categoryLabelList = new ArrayList(categoryLabelList);
         return cloned;
     }

@@ -192,7 +192,7 @@ public class Compare implements XMLable, Serializable, Cloneable, JSONTransform 
             try {
                 int rowCount = dm.getRowCount();
                 for (int i = 0; i < rowCount; i++) {
-                    list.add((Object) dm.getValueAt(i, columnIndex));
+                    list.add(dm.getValueAt(i, columnIndex));
                 }
                 result = new FArray(list.toArray());
                 setValue(result);

@@ -356,7 +356,7 @@ public class DataCoreUtils {
         TableProcedure[] sqlTableObj = null;
         if (schemaTableMap == null) {
             HashMap schemaTableProcedureMap = new HashMap();
-            sqlTableObj = (TableProcedure[]) GeneralContext.getEnvProvider().getTableProcedure(database, type, schema);
+            sqlTableObj = GeneralContext.getEnvProvider().getTableProcedure(database, type, schema);
             if (sqlTableObj == null) {
                 // A null result is cached as an empty array, so later calls for this schema do not
                 // query again.
@@ -367,7 +367,7 @@ public class DataCoreUtils {
         } else {
             sqlTableObj = (TableProcedure[]) schemaTableMap.get(schema);
             if (sqlTableObj == null) {
-                sqlTableObj = (TableProcedure[]) GeneralContext.getEnvProvider().getTableProcedure(database, type, schema);
+                sqlTableObj = GeneralContext.getEnvProvider().getTableProcedure(database, type, schema);
                 if (sqlTableObj == null) {
                     sqlTableObj = new TableProcedure[0];
                 }

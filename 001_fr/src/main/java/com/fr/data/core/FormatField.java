@@ -65,7 +65,7 @@ public class FormatField {
      * 日期类的格式串.
      */
     public String[] getDateFormatArray() {
-        return (String[]) FORMATS[DATE].clone();
+        return FORMATS[DATE].clone();
     }
 
     /**

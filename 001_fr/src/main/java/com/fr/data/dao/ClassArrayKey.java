@@ -20,14 +20,14 @@ public class ClassArrayKey {
         Key key = new Key(classes);
         ClassArrayKey instance = (ClassArrayKey) CACHE.get(key);
         if (instance == null) {
-            instance = new ClassArrayKey((Class[]) classes.clone());
+            instance = new ClassArrayKey(classes.clone());
             CACHE.put(new Key(instance.classes), instance);
         }
         return instance;
     }
 
     public Class[] getClasses() {
-        return (Class[]) classes.clone();
+        return classes.clone();
     }
 
     public int size() {

@@ -76,7 +76,7 @@ public class RelationObject implements Serializable {
     }
 
     public Object[] getValues() {
-        return (Object[]) values.clone();
+        return values.clone();
     }
 
     public boolean equals(Object obj) {

@@ -61,8 +61,8 @@ public class FormulaDictionary extends AbstractDict{
 		if (StringUtils.isNotEmpty(produceFormula)) {
 			pr = BaseScriptUtils.getDependenceByFormula(getPureFormulaContent(produceFormula));
 		}
-		String[] ep = (String[]) (String[]) ArrayUtils.addAll(ex,pr);
-		return (String[]) (String[]) ArrayUtils.addAll(super.getDependence(c),ep);
+		String[] ep = (String[]) ArrayUtils.addAll(ex,pr);
+		return (String[]) ArrayUtils.addAll(super.getDependence(c),ep);
 	}
 
 

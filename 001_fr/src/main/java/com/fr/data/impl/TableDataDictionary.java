@@ -72,7 +72,7 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
             }
         }
 
-        return (String[])list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
     
     private boolean isDBNameTableData(Calculator c) {

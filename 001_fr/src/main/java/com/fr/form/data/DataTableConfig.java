@@ -134,7 +134,7 @@ public class DataTableConfig implements XMLable {
 
     public Object clone() throws CloneNotSupportedException {
         DataTableConfig cloned = (DataTableConfig) super.clone();
-        cloned.columns = (String[]) columns.clone();
+        cloned.columns = columns.clone();
         return cloned;
     }
 }

@@ -199,7 +199,7 @@ public class ToolBar extends Widget {
 				// hidden stays hidden, and hidden widgets are left out of items entirely rather
 				// than sent as invisible.
 				if (roleList.length > 0) {
-					WidgetPrivilegeControl wpc = ((Widget) _widget).getWidgetPrivilegeControl();
+					WidgetPrivilegeControl wpc = _widget.getWidgetPrivilegeControl();
 					if (_widget.isVisible()) {
 						_widget.setVisible(!wpc.checkInvisible(roleList));
 					}

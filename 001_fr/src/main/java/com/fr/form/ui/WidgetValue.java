@@ -314,10 +314,10 @@ public class WidgetValue implements XMLable {
 				} else if (value instanceof String) {
 					result = BaseUtils.textToString((String) value);
 				} else {
-					result = (Object) value;
+					result = value;
 				}
 			} else {
-				result = (Object) widgetCalculator.eval("$" + wi.widgetName);
+				result = widgetCalculator.eval("$" + wi.widgetName);
 			}
 		} catch (UtilEvalError e) {
 			// After an error, result stays null and is still cached below as "".

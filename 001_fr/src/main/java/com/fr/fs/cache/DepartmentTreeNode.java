@@ -326,8 +326,8 @@ public class DepartmentTreeNode {
 		final int prime = 31;
 		int result = 1;
 		
-		int did = (int) department.hashCode();
-		int pid = parent == null ? 0 : (int) parent.getDepartment().hashCode();
+		int did = department.hashCode();
+		int pid = parent == null ? 0 : parent.getDepartment().hashCode();
 		
 		result = did * result + (did ^ (did >>> 32));
 		result = 31 * result + pid;

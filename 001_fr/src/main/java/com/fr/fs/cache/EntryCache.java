@@ -200,7 +200,7 @@ public class EntryCache {
 			if (daoAccessList != null) {
 				int size = daoAccessList.size();
 				for (int i = 0; i < size; i++) {
-					EntryDAO daoAccess = (EntryDAO) daoAccessList.get(i);
+					EntryDAO daoAccess = daoAccessList.get(i);
 					// Plate entries are added after URL entries and before report process entries.
 					addEntry(daoAccess.findAll(),checkList);
 				}

@@ -608,7 +608,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 			fillColor = ((ColorBackground) background).getColor();
 		}
 		if (fillColor != null) {
-			textbox1.setFillColor((int) fillColor.getRed(), (int) fillColor.getGreen(), (int) fillColor.getBlue());
+			textbox1.setFillColor(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue());
 		}
 		textbox1.setVerticalAlignment(changeAlignment(style.getVerticalAlignment()));
 		textbox1.setHorizontalAlignment(changeAlignment(style.getHorizontalAlignment()));

@@ -43,7 +43,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			// Every process is asked, with no hasBook filter, unlike the methods below.
 			ns.addAll(pos[i].getTransitionNames(book));
 		}
-		return (String[]) (String[]) ns.toArray(new String[ns.size()]);
+		return (String[]) ns.toArray(new String[ns.size()]);
 	}
 
 	public String[] getParaNames(String book) {
@@ -67,7 +67,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 				ns.addAll(pos[i].getAllParaNames());
 			}
 		}
-		return (String[]) (String[]) ns.toArray(new String[ns.size()]);
+		return (String[]) ns.toArray(new String[ns.size()]);
 	}
 
 	public ParameterProvider[] getParas(String book) {
@@ -88,7 +88,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			}
 			
 		}
-		return (ParameterProvider[]) (ParameterProvider[]) ns
+		return (ParameterProvider[]) ns
 				.toArray(new ParameterProvider[ns.size()]);
 	}
 
@@ -108,7 +108,7 @@ public class Process4DesignerOperator implements ProcessOperator {
 			}
 		}
 		
-		return (MultiFieldParameter[]) (MultiFieldParameter[]) ns
+		return (MultiFieldParameter[]) ns
 				.toArray(new MultiFieldParameter[ns.size()]);
 	}
 

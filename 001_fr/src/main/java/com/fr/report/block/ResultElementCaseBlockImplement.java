@@ -34,10 +34,10 @@ public class ResultElementCaseBlockImplement extends ElementCaseBlockImplement {
     public Object clone() throws CloneNotSupportedException {
         ResultElementCaseBlockImplement cloned = (ResultElementCaseBlockImplement) super.clone();
         if (rowMappingArray != null) {
-            cloned.rowMappingArray = (int[]) rowMappingArray.clone();
+            cloned.rowMappingArray = rowMappingArray.clone();
         }
         if (columnMappingArray != null) {
-            cloned.columnMappingArray = (int[]) columnMappingArray.clone();
+            cloned.columnMappingArray = columnMappingArray.clone();
         }
         return cloned;
     }

@@ -483,7 +483,7 @@ public class FloatElement implements Elem, XMLReadable, Cloneable, Serializable 
         // Only the width grows, by the left plus right border widths in pixels. Example: a 100x50
         // element with 2 px side borders gives a 104x50 image.
         BufferedImage bufferedImage =  CoreGraphHelper.createBufferedImage(
-                (int)(width + left + right), (int)height, BufferedImage.TYPE_4BYTE_ABGR);
+                (int)(width + left + right), height, BufferedImage.TYPE_4BYTE_ABGR);
         Graphics2D g2d = bufferedImage.createGraphics();
         g2d.setPaint(Color.white);
         Style.paintBackground(g2d, this.getStyle(), width, height);

@@ -49,7 +49,7 @@ public class Printer implements XMLable, Serializable {
     public Object clone() throws CloneNotSupportedException {
         Printer cloned = (Printer) super.clone();
         if (printers != null) {
-            cloned.printers = (String[]) printers.clone();
+            cloned.printers = printers.clone();
         }
         return cloned;
     }

@@ -560,10 +560,10 @@ public class AnalysisRWorkSheet extends CalculatableResWorkSheet implements Anal
             }
         }
         if (this.rowFilterMarks != null) {
-            clone.rowFilterMarks = (int[]) this.rowFilterMarks.clone();
+            clone.rowFilterMarks = this.rowFilterMarks.clone();
         }
         if (this.columnFilterMarks != null) {
-            clone.columnFilterMarks = (int[]) this.columnFilterMarks.clone();
+            clone.columnFilterMarks = this.columnFilterMarks.clone();
         }
         if (this.filterInfoMap != null) {
             Set set = filterInfoMap.keySet();

@@ -153,7 +153,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 			}
 		}
 		
-		return (File[]) (File[]) attachments.toArray(new File[attachments.size()]);
+		return (File[]) attachments.toArray(new File[attachments.size()]);
 	}
 
 	public void doFileAction(File[] files) throws Exception {

@@ -257,7 +257,7 @@ public class ScheduledOutput implements XMLable{
 		
 		dealWithOutputFiles(result, reportName, saveDirectory, exported_files);
 		
-		return (File[]) (File[]) exported_files.toArray(new File[exported_files.size()]);
+		return (File[]) exported_files.toArray(new File[exported_files.size()]);
 	}
 	
 	// Reuse the id of an existing entry with the same name and parent, so saving overwrites it
@@ -388,7 +388,7 @@ public class ScheduledOutput implements XMLable{
 
 		dealWithAnalyOutputFiles(result, reportName, saveDirectory, exported_files);
 		
-		return (File[]) (File[]) exported_files.toArray(new File[exported_files.size()]);
+		return (File[]) exported_files.toArray(new File[exported_files.size()]);
 	}
 	
 	private void dealWithAnalyOutputFiles(AnalyWorkBook result,	String reportName, File saveDirectory, List exported_files) throws Exception {

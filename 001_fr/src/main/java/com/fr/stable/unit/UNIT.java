@@ -43,11 +43,11 @@ public abstract class UNIT implements FCloneable,  Serializable{
     }
 
     public float toPixF(int dpi) {
-        return (float) (fu * dpi / 100f / 36576f);
+        return fu * dpi / 100f / 36576f;
     }
     
     public double toPixD(int dpi) {
-        return (double) (fu * dpi / 100d / 36576d);
+        return fu * dpi / 100d / 36576d;
     }
 
     public long toFU() {

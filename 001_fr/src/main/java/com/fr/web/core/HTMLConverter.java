@@ -250,7 +250,7 @@ public class HTMLConverter implements Converter, HtmlWriteContent {
         Tag backgroundTag = writeBackground(parentTag, paintRectangle);
 
         // ~ 写入主内容部分
-        ClippedPageProvider[] pages = (ClippedPageProvider[]) reportPage.getPages();
+        ClippedPageProvider[] pages = reportPage.getPages();
 
         for (int i = 0; i < pages.length; i++) {
             ClippedPageProvider page = pages[i];

@@ -103,7 +103,7 @@ public class WebletFactory {
     	try {
     		int len = webletCreatorList.size();
     		for(int i=0; i<len;i++) {
-    			weblet = ((WebletCreator)webletCreatorList.get(i)).createEmbeddedWeblet(tplPath, parameterMap);
+    			weblet = webletCreatorList.get(i).createEmbeddedWeblet(tplPath, parameterMap);
     			if(weblet != null) {
     				break;
     			}

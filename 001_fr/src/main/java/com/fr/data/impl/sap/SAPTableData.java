@@ -86,7 +86,7 @@ public class SAPTableData extends AbstractParameterTableData {
 
     public Object clone() throws CloneNotSupportedException {
         SAPTableData cloned = (SAPTableData) super.clone();
-        cloned.fieldNames = (String[]) fieldNames.clone();
+        cloned.fieldNames = fieldNames.clone();
         return cloned;
     }
 }

@@ -174,7 +174,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
     }
     
     public ProcedureDataModel[] creatLazyDataModel() {
-        return (ProcedureDataModel[])(ProcedureDataModel[])this.dataModelList.toArray(new ProcedureDataModel[this.dataModelList.size()]);
+        return (ProcedureDataModel[])this.dataModelList.toArray(new ProcedureDataModel[this.dataModelList.size()]);
     }
     
 	public ProcedureDataModel[] creatDataModel(Calculator calculator) {
@@ -300,7 +300,7 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	        DBUtils.closeConnection(connection);
 	        DBUtils.closeStatement(statement);
 
-			return (ProcedureDataModel[])(ProcedureDataModel[])dataModelList.toArray(new ProcedureDataModel[dataModelList.size()]);
+			return (ProcedureDataModel[])dataModelList.toArray(new ProcedureDataModel[dataModelList.size()]);
         }
 	}
     

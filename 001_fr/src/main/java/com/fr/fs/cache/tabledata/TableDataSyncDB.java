@@ -1710,7 +1710,7 @@ public class TableDataSyncDB {
                 // remains afterwards gets a new share.
                 int existIndex = ArrayUtils.indexOf(userIdsNeedToAddIntoMapLeft, userId);
                 if (existIndex >= 0) {
-                    userIdsNeedToAddIntoMapLeft = (long[]) ArrayUtils.remove(userIdsNeedToAddIntoMapLeft, existIndex);
+                    userIdsNeedToAddIntoMapLeft = ArrayUtils.remove(userIdsNeedToAddIntoMapLeft, existIndex);
                 } else {
                     // Removing through the iterator keeps the entry-set iteration valid while the
                     // map shrinks.
@@ -1757,7 +1757,7 @@ public class TableDataSyncDB {
             Map.Entry entry = (Map.Entry) iter.next();
             TableDataBISharedReportNode node = (TableDataBISharedReportNode) entry.getValue();
             if (node.getUserId() == userId) {
-                ret = (long[]) ArrayUtils.add(ret, node.getTemplateId());
+                ret = ArrayUtils.add(ret, node.getTemplateId());
             }
         }
         return ret;

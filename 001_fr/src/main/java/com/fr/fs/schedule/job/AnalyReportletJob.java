@@ -79,18 +79,18 @@ public class AnalyReportletJob extends ReportletJob {
             viewScheduleSavedInfo = new ViewScheduleSavedInfo();
             viewScheduleSavedInfo.setShowType(SHOWTYPE);
             if (!arrayParaList.isEmpty()) {
-                viewScheduleSavedInfo.setFArrayParameters((Parameter[]) arrayParaList
+                viewScheduleSavedInfo.setFArrayParameters(arrayParaList
                         .toArray(new Parameter[arrayParaList.size()]));
             }
             
             String[] arrayParaName = new String[arrayParaList.size()];
             for (int i = 0, len = arrayParaName.length; i < len; i++) {
-                arrayParaName[i] = ((Parameter) arrayParaList.get(i)).getName();
+                arrayParaName[i] = arrayParaList.get(i).getName();
             }
             File[] exported_files = new File[0];
 
             for (int i = 0, len = record_list.size(); i < len; i++) {
-                Map parameterMap = (Map) record_list.get(i);
+                Map parameterMap = record_list.get(i);
 
                 TemplateWorkBook wbTpl = null;
 				// A WebletException leaves wbTpl null, so the check below ends the whole run.

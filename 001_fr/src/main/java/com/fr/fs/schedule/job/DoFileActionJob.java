@@ -130,7 +130,7 @@ public class DoFileActionJob implements Job{
             ScheduleTask cloneTask = null;
             try {
                 //复制一份task，为了在计数时不影响到原来的task
-                cloneTask = (ScheduleTask)scheduleTask.clone4Exe();
+                cloneTask = scheduleTask.clone4Exe();
             } catch (CloneNotSupportedException e1) {
                 log.error(e1.getMessage());
             }

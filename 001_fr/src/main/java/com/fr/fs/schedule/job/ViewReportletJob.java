@@ -96,7 +96,7 @@ public class ViewReportletJob extends ReportletJob{
             String[] arrayParaName = new String[arrayParaList.size()];
             int len = arrayParaName.length;
             for(int i = 0; i < len; i++){
-                arrayParaName[i] = ((Parameter)arrayParaList.get(i)).getName();
+                arrayParaName[i] = arrayParaList.get(i).getName();
             }
             ScheduledOutput scheduledOutput = scheduleTask.getScheduledOutput();
             ScheduleUserAndCPRFile scheduleUserAndCPRFile = new ScheduleUserAndCPRFile();
@@ -158,7 +158,7 @@ public class ViewReportletJob extends ReportletJob{
 
     private void sendEmailByUserName(List record_list, String[] arrayParaName) throws Exception{
         FileActionList fal = scheduleTask.getScheduledOutput().getOutputFileActionList();
-        EmailNotification emailNotification = (EmailNotification)fal.getEmailNotification();
+        EmailNotification emailNotification = fal.getEmailNotification();
         String toAddress = emailNotification.getToAddress();
         String[] emailusers = getUserNameFromAddress(toAddress);
         int len = emailusers.length;

@@ -43,7 +43,7 @@ public class WriteReportletJob extends ReportletJob {
             //execute
             int len = record_list.size();
             for(int i = 0; i < len; i++){
-                Map parameterMap = (Map)record_list.get(i);
+                Map parameterMap = record_list.get(i);
                 WriteWorkBook book = (WriteWorkBook) LogUtils.executeAndLogRecord(wbTpl, reportPath, parameterMap, ActorFactory.getActor("write"));
                 //走一遍参数之后才开始检测公式
                 if(!checkExecuteFormula(parameterMap, book)){

@@ -60,7 +60,7 @@ public class FSEntryGetClassesAction extends ActionNoSessionCMD {
         int len = fns.length;
         String reportletPath;
         for (int i = 0; i < len; i++) {
-            FileNode fn = (FileNode) fns[i];
+            FileNode fn = fns[i];
             reportletPath = fn.getEnvPath().substring("classes".length() + 1);
                        
             if (!StringUtils.isNotEmpty(reportletPath) || fn.isDirectory() || reportletPath.endsWith(fileType)) {

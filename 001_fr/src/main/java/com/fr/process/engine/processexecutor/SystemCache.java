@@ -120,7 +120,7 @@ public class SystemCache {
 	public static SystemOfProcesses[] getAllSystem() throws Exception {
 
 		return map.size() == 0 ? new SystemOfProcesses[0]
-				: (SystemOfProcesses[]) (SystemOfProcesses[]) map.values()
+				: (SystemOfProcesses[]) map.values()
 						.toArray(new SystemOfProcesses[map.size()]);
 	}
 

@@ -50,7 +50,7 @@ public class ProceedInfo {
 		if (WebUtils.getHTTPRequestParameter(req, "id") != null) {
 			Parameter parameter = new Parameter("FR_SYSTEM_ID", WebUtils
 					.getHTTPRequestParameter(req, "id"));
-			paras = (Parameter[]) (Parameter[]) ArrayUtils.add(paras, parameter);
+			paras = (Parameter[]) ArrayUtils.add(paras, parameter);
 		}
 		String[] ss = createTransitions(req);
 		return new ProceedInfo(paras, ss);

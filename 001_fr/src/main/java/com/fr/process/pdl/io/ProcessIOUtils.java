@@ -84,7 +84,7 @@ public class ProcessIOUtils {
 		// No children gives null, not an empty array. Order is not kept because a HashSet collects
 		// the children.
 		return set.size() < 1 ? null
-				: (ConditionTransition[]) (ConditionTransition[]) set
+				: (ConditionTransition[]) set
 						.toArray(new ConditionTransition[set.size()]);
 	}
 
@@ -123,7 +123,7 @@ public class ProcessIOUtils {
 		if (paraset.size() < 1) {
 			return;
 		}
-		Parameter[] parameters = (Parameter[]) (Parameter[]) paraset
+		Parameter[] parameters = (Parameter[]) paraset
 				.toArray(new Parameter[paraset.size()]);
 		StableXMLUtils.writeParameters(writer, parameters);
 	}

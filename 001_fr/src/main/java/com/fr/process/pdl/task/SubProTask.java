@@ -292,7 +292,7 @@ public class SubProTask
 					ct.parseJSON(ja.getJSONObject(i));
 					ps.add(ct);
 				}
-				conditionTransition=(ConditionTransition[])(ConditionTransition[])ps.toArray(new ConditionTransition[ps.size()]);
+				conditionTransition=(ConditionTransition[])ps.toArray(new ConditionTransition[ps.size()]);
 			}
 		}catch(Exception e)
 		{

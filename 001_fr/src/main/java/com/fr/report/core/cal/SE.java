@@ -798,7 +798,7 @@ public class SE extends SheetExecuter {
                 } else if ("getColumnCount".equalsIgnoreCase(fn)) {
                     return Integer.valueOf(dataModel.getColumnCount());
                 } else if ("value".equalsIgnoreCase(fn) && arguments.length >= 2) {
-                    int row = ((Number) Utils.objectToNumber(arguments[0].eval(calculator), false)).intValue() - 1;
+                    int row = Utils.objectToNumber(arguments[0].eval(calculator), false).intValue() - 1;
                     return dataModel.getValueAt(row, columnIndex(dataModel, arguments[1].eval(calculator)));
                 } else if ("select".equalsIgnoreCase(fn) || "group".equalsIgnoreCase(fn)) {
                     List values = new ArrayList();

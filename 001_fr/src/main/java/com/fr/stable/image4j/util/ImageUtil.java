@@ -52,7 +52,7 @@ public class ImageUtil {
      * Zhang-Suen细化: 把二值图中为1的线条细化到一个像素宽, 返回新的二值图
      */
     public static byte[] Thinner2(byte[] bin, int width, int height) {
-        byte[] img = (byte[]) bin.clone();
+        byte[] img = bin.clone();
         boolean changed = true;
         while (changed) {
             changed = thinPass(img, width, height, 0);

@@ -58,7 +58,7 @@ public class AnalyWorkBookExecuter extends WorkBookExecuter {
             // Sheets whose slot is null are skipped, so the book can hold fewer reports than the
             // template. Names are still looked up by the original index i.
             if (report != null) {
-                book.addReport(workBook.getReportName(i), (AnalyReport) report);
+                book.addReport(workBook.getReportName(i), report);
             }
         }
         return book;
@@ -87,7 +87,7 @@ public class AnalyWorkBookExecuter extends WorkBookExecuter {
         for (int i = 0; i < len; i++) {
             AnalyReport report = (AnalyReport) reslist.get(i);
             if (report != null) {
-                book.addReport(workBook.getReportName(i), (AnalyReport) report);
+                book.addReport(workBook.getReportName(i), report);
             }
         }
         return book;

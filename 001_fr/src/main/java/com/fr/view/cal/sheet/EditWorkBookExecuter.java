@@ -67,7 +67,7 @@ public class EditWorkBookExecuter extends WorkBookExecuter {
             AnalyReport report = (AnalyReport) reslist.get(i);
             // Every slot is passed to addReport with its sheet name, including null slots; no null
             // filtering is done here.
-            book.addReport(workBook.getReportName(i), (AnalyReport) report);
+            book.addReport(workBook.getReportName(i), report);
         }
         return book;
     }
@@ -87,7 +87,7 @@ public class EditWorkBookExecuter extends WorkBookExecuter {
         int len = reslist.size();
         for (int i = 0; i < len; i++) {
             AnalyReport report = (AnalyReport) reslist.get(i);
-            book.addReport(workBook.getReportName(i), (AnalyReport) report);
+            book.addReport(workBook.getReportName(i), report);
         }
         return book;
     }

@@ -57,7 +57,7 @@ public class FormCellWriter extends TreeCellWriter {
     protected Widget getWidgetOfCell(CellElement cell) {
         // A page hands its cells wrapped; the widget is on the form cell inside.
         CellElement c = cell instanceof PageExportCellElement ? ((PageExportCellElement) cell).getOldCell() : cell;
-        return (Widget)((FormCellElement)c).getWidget();
+        return ((FormCellElement)c).getWidget();
     }
     
     protected void processWidget(CellElement cell, Widget wi, Object rawValue, ColumnRow position, Calculator c) {

@@ -33,7 +33,7 @@ public class UneditableCellWriter extends TreeCellWriter {
 	}
 
 	protected ColumnRow getColumnRowOfBox(HtmlWriteCellBox box) {
-		ResultCellElement ce = (ResultCellElement) box.getCell();
+		ResultCellElement ce = box.getCell();
 		return ColumnRow.valueOf(ce.getColumn(), ce.getRow());
 	}
 

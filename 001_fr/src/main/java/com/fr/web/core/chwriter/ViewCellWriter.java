@@ -53,7 +53,7 @@ public class ViewCellWriter extends UneditableCellWriter {
 
     protected Widget getWidgetOfCell(CellElement cell) {
         // Assumes every cell implements WidgetAttrElem.
-        return (Widget)((WidgetAttrElem)cell).getWidget();
+        return ((WidgetAttrElem)cell).getWidget();
     }
     
     public boolean mayHideTailRows() {

@@ -112,7 +112,7 @@ public class ProcessUtils {
 				list.add(values[i]);
 			}
 		}
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 	
 	public static long[] unique(long[] values) {
@@ -123,7 +123,7 @@ public class ProcessUtils {
 			}
 		}
 		// Boxed values are compared with equals, so duplicates are found by value.
-		return ArrayUtils.toPrimitive((Long[])list.toArray(new Long[list.size()]));
+		return ArrayUtils.toPrimitive(list.toArray(new Long[list.size()]));
 	}
 
 	public static long getIdFromStr(String str) {

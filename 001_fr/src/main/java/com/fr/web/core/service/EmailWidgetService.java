@@ -98,8 +98,8 @@ public class EmailWidgetService extends NoOPService {
                 continue;
             }
             
-            Object view = ((Map) nameAddressMap).get(key[0]);
-            Object model = ((Map) nameAddressMap).get(key[1]);
+            Object view = nameAddressMap.get(key[0]);
+            Object model = nameAddressMap.get(key[1]);
             
             FieldEditor.toJSONString(model);
             String text = FieldEditor.toJSONString(view);

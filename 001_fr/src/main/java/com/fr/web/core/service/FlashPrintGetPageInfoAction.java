@@ -87,11 +87,11 @@ public class FlashPrintGetPageInfoAction extends ActionNoSessionCMD{
 	    		// Orientation 1 swaps the sides, so A4 landscape comes out about 842 by 595 at 72
 	    		// per inch.
 	    		if (paperSetting.getOrientation() == 1) {
-	    			page_width = (int) ps.getHeight().toPixI(72);
-	    			page_height = (int) ps.getWidth().toPixI(72);
+	    			page_width = ps.getHeight().toPixI(72);
+	    			page_height = ps.getWidth().toPixI(72);
 	    		} else {
-	    			page_width = (int) ps.getWidth().toPixI(72);
-	    			page_height = (int) ps.getHeight().toPixI(72);
+	    			page_width = ps.getWidth().toPixI(72);
+	    			page_height = ps.getHeight().toPixI(72);
 	    		}
 	        	
 	        	// The first entry follows the count after ';', later ones are joined with '&'.

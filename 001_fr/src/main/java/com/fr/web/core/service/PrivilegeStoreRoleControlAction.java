@@ -78,7 +78,7 @@ public class PrivilegeStoreRoleControlAction extends ActionNoSessionCMD {
 				}
 				//增加
 				for(int i = 0;i < addList.size();i++) {
-					jo = (JSONObject)addList.get(i);
+					jo = addList.get(i);
 					String authorityName = jo.getString("text");
 					Allocation allocation = new Allocation();
 					Object obj = jo.get("value");
@@ -90,7 +90,7 @@ public class PrivilegeStoreRoleControlAction extends ActionNoSessionCMD {
 				}
 				//修改
 				for(int i = 0;i < editList.size();i++) {
-					jo = (JSONObject)editList.get(i);
+					jo = editList.get(i);
 					String authorityName = jo.getString("text");
 					Allocation allocation = new Allocation();
 					Object obj = jo.get("value");
@@ -105,7 +105,7 @@ public class PrivilegeStoreRoleControlAction extends ActionNoSessionCMD {
 				}
 				//删除
 				for( int i = 0;i < rmList.size();i++ ){
-					if( !AuthorityRoleDAOManager.removeAuthorityRole(pf, new Authority((String)rmList.get(i)), false) ){
+					if( !AuthorityRoleDAOManager.removeAuthorityRole(pf, new Authority(rmList.get(i)), false) ){
 						doWebSyn = true;
 					}
 				}

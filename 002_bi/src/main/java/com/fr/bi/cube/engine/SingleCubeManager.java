@@ -386,14 +386,14 @@ public class SingleCubeManager extends CubeManager {
             primaryKeysForRelation.put(pKey, relations);
         }
 
-        ((Set) relations).add(relation);
+        relations.add(relation);
         relations = (Set) foreignKeysForRelation.get(fKey);
         if (relations == null) {
             relations = new HashSet();
             foreignKeysForRelation.put(fKey, relations);
         }
 
-        ((Set) relations).add(relation);
+        relations.add(relation);
     }
 
     /**
@@ -414,7 +414,7 @@ public class SingleCubeManager extends CubeManager {
                     while (connencionIte.hasNext()) {
                         Map.Entry entry = (Map.Entry) connencionIte.next();
                         String connectionName = (String) entry.getKey();
-                        BIBusiTable[] tables = (BIBusiTable[]) ((BIBusiTable[]) entry.getValue());
+                        BIBusiTable[] tables = (BIBusiTable[]) entry.getValue();
                         int j = 0;
 
                         for (int length = tables.length; j < length; ++j) {
@@ -426,10 +426,10 @@ public class SingleCubeManager extends CubeManager {
                             Set bits = (Set) this.analysisTablePackage.get(tableKey);
                             if (bits == null) {
                                 bits = new HashSet();
-                                this.analysisTablePackage.put(tableKey, (Set) bits);
+                                this.analysisTablePackage.put(tableKey, bits);
                             }
 
-                            ((Set) bits).add(pack.getName());
+                            bits.add(pack.getName());
                         }
                     }
                 }
@@ -1173,7 +1173,7 @@ public class SingleCubeManager extends CubeManager {
                 // into one SingleTableGroupTask. The relation phase then runs once with an empty
                 // key set and isAuto false, so doSthOthers recomputes the table set from the
                 // packs.
-                CubeTask head = (CubeTask) SingleCubeManager.this.generater.peek();
+                CubeTask head = SingleCubeManager.this.generater.peek();
                 if (head == null) {
                     continue;
                 }
@@ -1192,7 +1192,7 @@ public class SingleCubeManager extends CubeManager {
 
                         // Type 2 tasks queued while the first batch was building are folded into the
                         // same group task instead of starting a new run.
-                        while (SingleCubeManager.this.generater.size() > 0 && ((CubeTask) SingleCubeManager.this.generater.peek()).getTaskType() == 2) {
+                        while (SingleCubeManager.this.generater.size() > 0 && SingleCubeManager.this.generater.peek().getTaskType() == 2) {
                             task.addAllTable(this.generateTables(this.getSingleTableTasks()));
                         }
                     } catch (Throwable e) {
@@ -1203,7 +1203,7 @@ public class SingleCubeManager extends CubeManager {
                 } else {
                     // Any other task type is taken alone; only type 1 passes isAuto true into
                     // scheduleGenerateCubes.
-                    SingleCubeManager.this.generatingTask = (CubeTask) SingleCubeManager.this.generater.poll();
+                    SingleCubeManager.this.generatingTask = SingleCubeManager.this.generater.poll();
                     SingleCubeManager.this.generatingTask.start();
                     SingleCubeManager.this.object = this.createCubeGeneratingObjects();
                     SingleCubeManager.this.scheduleGenerateCubes(SingleCubeManager.this.generatingTask.getTaskType() == 1);
@@ -1240,7 +1240,7 @@ public class SingleCubeManager extends CubeManager {
         private List<SingleTableTask> getSingleTableTasks() {
             ArrayList tables = new ArrayList();
 
-            while (SingleCubeManager.this.generater.size() != 0 && ((CubeTask) SingleCubeManager.this.generater.peek()).getTaskType() == 2) {
+            while (SingleCubeManager.this.generater.size() != 0 && SingleCubeManager.this.generater.peek().getTaskType() == 2) {
                 tables.add((SingleTableTask) SingleCubeManager.this.generater.poll());
             }
 

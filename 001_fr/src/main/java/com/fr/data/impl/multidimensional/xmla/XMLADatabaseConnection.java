@@ -214,7 +214,7 @@ public class XMLADatabaseConnection implements Connection {
 		int num = cubes.size();
 		String[] cubeArray = new String[num];
 		for (int i = 0; i < num; i++) {
-			cubeArray[i] = ((Cube) cubes
+			cubeArray[i] = (cubes
 					.get(i)).getName();
 		}
 		return cubeArray;

@@ -1770,7 +1770,7 @@ public class LayerReport extends ActiveReport {
                 if (!(psInfo.cell instanceof PCE)) {
                     return null;
                 }
-                return (PCE) psInfo.cell;
+                return psInfo.cell;
             }
 
             private boolean shouldExpandParent(int top, int bottom) {

@@ -580,7 +580,7 @@ public class ProcessTaskImpl {
                 jo.put("deadLine", DateUtils.getDate2Str("yyyy-MM-dd HH:mm", deadLine));
             }
             initReportProcess();
-            ProcessNode node = (ProcessNode) process.getNode(currentNodeIdx);
+            ProcessNode node = process.getNode(currentNodeIdx);
             // A closed task reports a fixed authority string in place of the node's own.
             jo.put("authority", isClosed() ? "00000000000" : node.getAuthority());
             if (userId != -1) {
@@ -834,13 +834,13 @@ public class ProcessTaskImpl {
             } else {
                 // Otherwise this instance owns one report control, chosen by reportOffset, and one
                 // operator within it, chosen by operatorOffset.
-                String c = (String) ja.getString(reportOffset);
+                String c = ja.getString(reportOffset);
                 ReportControl control = new ReportControl(c);
                 ProcessOperator op = control.getOperator();
                 return new ProcessOperator[]{new ProcessOperator(op.toString(), operatorOffset)};
             }
         } else {
-            String c = (String) ja.getString(0);
+            String c = ja.getString(0);
             ReportControl control = new ReportControl(c);
             return new ProcessOperator[]{
                     control.getOperator()
@@ -1072,7 +1072,7 @@ public class ProcessTaskImpl {
                 jo.put(rc.getReportPath(), new ProcessOperator(rc.getOperator().toString(), operatorOffset).toJSONArray());
             }
         } else {
-            String c = (String) ja.getString(0);
+            String c = ja.getString(0);
             ReportControl control = new ReportControl(c);
             jo.put(control.getReportPath(), control.getOperator().toJSONArray());
         }

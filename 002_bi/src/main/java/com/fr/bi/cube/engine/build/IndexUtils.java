@@ -1788,7 +1788,7 @@ public class IndexUtils {
     private static void findRelationPathsBetween(ArrayList<BITableRelation> templist, List<List<BITableRelation>> listlist, BITableKey foreign, BITableKey primary) {
         // Depth-first search from foreign towards primary. Each hop clones the path, so sibling
         // branches never share a list.
-        Iterator<BITableRelation> iterator = (Iterator<BITableRelation>) BIConnectionManager.getInstance().analysisUseGetImportConnectionIterator(foreign);
+        Iterator<BITableRelation> iterator = BIConnectionManager.getInstance().analysisUseGetImportConnectionIterator(foreign);
         while (iterator.hasNext()) {
             BITableRelation relation = iterator.next();
             // Cycle guard: a relation is skipped when its foreign table is already an end of some
@@ -1811,7 +1811,7 @@ public class IndexUtils {
                     // On reaching primary, each self relation of primary is also added as a
                     // separate longer path.
                     listlist.add(temp);
-                    Iterator<BITableRelation> iterator2 = (Iterator<BITableRelation>) BIConnectionManager.getInstance().analysisUseGetImportSelfConnectionIterator(primary);
+                    Iterator<BITableRelation> iterator2 = BIConnectionManager.getInstance().analysisUseGetImportSelfConnectionIterator(primary);
                     while (iterator2.hasNext()) {
                         ArrayList<BITableRelation> temp1 = (ArrayList<BITableRelation>) temp.clone();
                         temp1.add(iterator2.next());
@@ -1843,7 +1843,7 @@ public class IndexUtils {
      * 确定两个表之间的连接路径（递归，跳过自关联）
      */
     private static void collectNonSelfRelationPaths(ArrayList<BITableRelation> templist, List<List<BITableRelation>> listlist, BITableKey foreign, BITableKey primary) {
-        Iterator<BITableRelation> iterator = (Iterator<BITableRelation>) BIConnectionManager.getInstance().analysisUseGetImportConnectionIterator(foreign);
+        Iterator<BITableRelation> iterator = BIConnectionManager.getInstance().analysisUseGetImportConnectionIterator(foreign);
         while (iterator.hasNext()) {
             BITableRelation relation = iterator.next();
             if (relation.isSelfRelation()) {
@@ -1856,7 +1856,7 @@ public class IndexUtils {
             temp.add(relation);
             if (relation.matchForeignKey(primary.getDbName(), primary.getSchema(), primary.getTableName(), primary.getDBLink())) {
                 listlist.add(temp);
-                Iterator<BITableRelation> itor = (Iterator<BITableRelation>) BIConnectionManager.getInstance().analysisUseGetImportSelfConnectionIterator(primary);
+                Iterator<BITableRelation> itor = BIConnectionManager.getInstance().analysisUseGetImportSelfConnectionIterator(primary);
                 while (itor.hasNext()) {
                     ArrayList<BITableRelation> temp1 = (ArrayList<BITableRelation>) temp.clone();
                     temp1.add(itor.next());

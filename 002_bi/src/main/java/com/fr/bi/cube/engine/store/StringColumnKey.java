@@ -172,7 +172,7 @@ public class StringColumnKey extends BIFieldColumnKey {
             key.group = (StringGroup) group.clone();
         }
         if (sortReg != null) {
-            key.sortReg = (String[]) sortReg.clone();
+            key.sortReg = sortReg.clone();
         }
         return key;
     }

@@ -1262,7 +1262,7 @@ public class CubeQueryEngine implements TableIndexProvider {
                     if (kdata instanceof JSONObject) {
                         dk = new DateKey();
                         try {
-                            ((DateKey) dk).parseJSON((JSONObject) kdata);
+                            dk.parseJSON((JSONObject) kdata);
                         } catch (Exception e1) {
 
                         }
@@ -1672,7 +1672,7 @@ public class CubeQueryEngine implements TableIndexProvider {
             }
         }
 
-        return (BISumaryTarget[]) targetList.toArray(new BISumaryTarget[targetList.size()]);
+        return targetList.toArray(new BISumaryTarget[targetList.size()]);
     }
 
 

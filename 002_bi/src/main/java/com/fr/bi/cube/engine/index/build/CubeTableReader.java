@@ -1480,10 +1480,10 @@ public class CubeTableReader extends AbstractTableIndex {
                 // distinct value. Otherwise every row's number is read and tested against every
                 // group.
                 if (isIndexVersionValid(getColumn()[columnIndex].getFieldName())) {
-                    map = buildGroupedIndexesFromMap(relations, columnIndex, (GroupInfo[]) newGroups.toArray(new GroupInfo[newGroups.size()]));
+                    map = buildGroupedIndexesFromMap(relations, columnIndex, newGroups.toArray(new GroupInfo[newGroups.size()]));
                 } else {
                     getCollectionGetter(getColumn()[columnIndex].createColumnKey());
-                    map = buildGroupedIndexes(relations, columnIndex, (GroupInfo[]) newGroups.toArray(new GroupInfo[newGroups.size()]));
+                    map = buildGroupedIndexes(relations, columnIndex, newGroups.toArray(new GroupInfo[newGroups.size()]));
                 }
                 for (int i = 0; i < length; i++) {
                     if (!numberGroup[i].isOtherGroup()) {

@@ -818,7 +818,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             if (val == null) {
                 continue;
             }
-            IntList listA = (IntList) modiftyListMap.get(val);
+            IntList listA = modiftyListMap.get(val);
             if (listA == null) {
                 listA = new IntList();
                 modiftyListMap.put(val, listA);
@@ -836,7 +836,7 @@ public class IncrementalCubeBuilder extends TableCubeBuilder {
             if (val == null) {
                 continue;
             }
-            IntList listA = (IntList) addListMap.get(val);
+            IntList listA = addListMap.get(val);
             if (listA == null) {
                 listA = new IntList();
                 addListMap.put(val, listA);

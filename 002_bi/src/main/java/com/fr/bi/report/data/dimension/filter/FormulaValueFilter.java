@@ -93,7 +93,7 @@ public class FormulaValueFilter implements ResultFilter {
                 } else {
                     Number ob = node.getSumaryValue(tarKey);
                     if (ob instanceof Number) {
-                        formulaBuffer.append(((Number) ob).doubleValue());
+                        formulaBuffer.append(ob.doubleValue());
                     } else {
                         formulaBuffer.append(0);
                     }
