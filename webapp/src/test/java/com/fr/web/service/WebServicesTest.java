@@ -47,10 +47,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The web part's mended jobs through the servlet: template encryption, mail, log settings, the error log,
+ * The web part's services through the servlet: template encryption, mail, log settings, the error log,
  * the root's password check and the mobile micro site's page.
  */
-public class WebMendsTest {
+public class WebServicesTest {
 
     @BeforeClass
     public static void rootManager() throws Exception {
