@@ -110,10 +110,10 @@ public class CalendarITrigger extends ITrigger {
             calendarITrigger.setMonths(months);
             
             //8、weekdays
-            if (dayType == 2) {
+            if (dayType == WEEK_DAYS) {
                 String weekDays = calendarITriggerJSON.getString("weekDays");
                 calendarITrigger.setWeekDays(weekDays);
-            } else if (dayType == 3) {
+            } else if (dayType == MONTH_DAYS) {
                 String monthDays = calendarITriggerJSON.getString("monthDays");
                 calendarITrigger.setMonthDays(monthDays);
             }
@@ -156,9 +156,9 @@ public class CalendarITrigger extends ITrigger {
         //设置dayType
         long dayType = getDayType();
         jo.put("dayType", dayType);
-        if (dayType == 2) {
+        if (dayType == WEEK_DAYS) {
             jo.put("weekDays", getWeekDays());
-        } else if (dayType == 3) {
+        } else if (dayType == MONTH_DAYS) {
             jo.put("monthDays", getMonthDays());
         }
         
@@ -199,17 +199,17 @@ public class CalendarITrigger extends ITrigger {
         
         // Any other dayType leaves the expression ending after the hours field; the ParseException
         // below is logged and rethrown as an IllegalStateException.
-        if (getDayType() == 1) {//表示每天
+        if (getDayType() == EVERY_DAY) {//表示每天
             buffer.append('*').append(' ');
             buffer.append(getMonths()).append(' ');
             buffer.append('?');
-        } else if (getDayType() == 2) {//周几
+        } else if (getDayType() == WEEK_DAYS) {//周几
             // Quartz needs exactly one of day-of-month and day-of-week to be '?', so each branch
             // puts it on the unused field.
             buffer.append('?').append(' ');
             buffer.append(getMonths()).append(' ');
             buffer.append(getWeekDays());
-        } else if (getDayType() == 3) {//几号
+        } else if (getDayType() == MONTH_DAYS) {//几号
             // Day 32 becomes the Quartz "L" (last day of month), e.g. "1,15,32" gives "1,15,L";
             // every "32" substring is replaced.
             buffer.append(getMonthDays().replace("32", "L")).append(' ');
