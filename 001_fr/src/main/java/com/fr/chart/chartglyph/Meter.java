@@ -68,9 +68,9 @@ public class Meter extends SpecialGlyph {
     private static final double INNER_RADIUS_RATIO = 0.14;
 
     // 表盘和内容物整体间隔
-    private int labelGap = 8;
+    private int labelGap = DEFAULT_LABEL_GAP;
     // 表盘和当前值的间隙
-    private int currentGap = 16;
+    private int currentGap = DEFAULT_CURRENT_GAP;
     private double innerRadius = .14;
 
     private double value; // Value to display.
