@@ -438,11 +438,11 @@ public class Meter extends SpecialGlyph {
         if (meterStyle.getMeterAngle() == PIE) {
             arc = new Arc2D.Double(meterMiddleX - arcRadius,
                     meterMiddleY - arcRadius,
-                    arcRadius * 2.0, arcRadius * 2.0, 0, 180, Arc2D.CHORD);
+                    arcRadius * 2.0, arcRadius * 2.0, 0, PIE, Arc2D.CHORD);
 
         } else {
             arc = new Arc2D.Double(meterMiddleX - arcRadius,
-                    meterMiddleY - arcRadius, arcRadius * 2.0, arcRadius * 2.0, 0, 360, Arc2D.CHORD);
+                    meterMiddleY - arcRadius, arcRadius * 2.0, arcRadius * 2.0, 0, CIR, Arc2D.CHORD);
         }
         // Pointer and hub are drawn only while the value lies within [start, end] inclusive.
         if (getValue() >= meterStyle.getStartValueResult() &&
