@@ -234,7 +234,7 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
         double endY = startY + categoryAxisGlyph.getUnitLen();
         // Both limits are in pixels.
         double minTopGap = 3;
-        double maxBarWidth = 40;
+        double maxBarWidth = MAX_WIDTH;
         //keep the bar inside its category with a minimum gap on both sides
         if (y < startY + minTopGap) {
             // Trimming twice the overflow while moving y by it keeps the bar centered. Example:
