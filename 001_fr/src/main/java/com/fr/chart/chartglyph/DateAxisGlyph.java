@@ -164,7 +164,7 @@ public class DateAxisGlyph extends CategoryAxisGlyph{
 		// of 10 is forced.
 		if (getMinValue() >= getMaxValue()) {
 			
-			setMaxValue(getMinValue() + 10);
+			setMaxValue(getMinValue() + MAXMOREVALUE);
 		}
 		
 	}
