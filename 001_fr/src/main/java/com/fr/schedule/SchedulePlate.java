@@ -122,8 +122,7 @@ public class SchedulePlate extends AbstractFSPlate {
     }
 
     public TableDataDAOControl.ColumnColumn[] getTableDataColumns() {
-        TableDataDAOControl.ColumnColumn[] pairs = {};
-        return pairs;
+        return new TableDataDAOControl.ColumnColumn[]{};
     }
 
 

@@ -11,9 +11,7 @@ public class CrossedADHOCStyle extends AbstractADHOCStyle implements Cloneable {
 	}
 	
     public JSONObject createJSON() throws Exception {
-        JSONObject json = new JSONObject();
-        
-        return json;
+        return new JSONObject();
     }
 
     /**

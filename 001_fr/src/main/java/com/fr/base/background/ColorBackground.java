@@ -119,9 +119,7 @@ public class ColorBackground extends AbstractBackground {
      * @return cloned
      */
 	public Object clone() throws CloneNotSupportedException {
-        ColorBackground cloned = (ColorBackground)super.clone();
-        
-        return cloned;
+        return (ColorBackground)super.clone();
     }
 	
 	/**

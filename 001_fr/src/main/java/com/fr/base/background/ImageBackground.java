@@ -213,9 +213,7 @@ public class ImageBackground extends AbstractBackground {
         g2.dispose();
         
         // The texture is anchored at the shape's bounds so that the tile lines up with the shape.
-        TexturePaint paint = new TexturePaint(buffered, rec2D);
-
-        return paint;
+        return new TexturePaint(buffered, rec2D);
     }
     
     /**

@@ -205,8 +205,7 @@ public class ChartPainter extends AbstractChartPainter implements BaseChartPaint
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		ChartPainter paint = (ChartPainter) super.clone();
-		return paint;
+		return (ChartPainter) super.clone();
 	}
 
 	public void writeXML(XMLPrintWriter writer) {

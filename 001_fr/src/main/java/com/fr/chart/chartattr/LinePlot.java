@@ -201,8 +201,7 @@ public class LinePlot extends CategoryPlot {
 
     public Object clone() throws CloneNotSupportedException {
         // isCurve is a primitive and is copied by super.clone().
-        LinePlot newPlot = (LinePlot) super.clone();
-        return newPlot;
+        return (LinePlot) super.clone();
     }
 
     public boolean equals(Object ob) {

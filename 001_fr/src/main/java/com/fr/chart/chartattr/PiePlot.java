@@ -321,8 +321,7 @@ public class PiePlot extends Plot {
 
     public Object clone() throws CloneNotSupportedException {
         // Only primitive fields are added in this class, so the copy from super is enough.
-        PiePlot newPlot = (PiePlot) super.clone();
-        return newPlot;
+        return (PiePlot) super.clone();
     }
 
     /*================= Getter & Setter =============*/

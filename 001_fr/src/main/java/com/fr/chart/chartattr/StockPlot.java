@@ -884,7 +884,6 @@ public class StockPlot extends RectanglePlot {
 	public Object clone() throws CloneNotSupportedException  {
 		// The extra fields are ints and java.awt.Color values, which are immutable, so sharing
 		// them between clones is enough.
-		StockPlot stock = (StockPlot)super.clone();
-		return stock;
+		return (StockPlot)super.clone();
     }
 }

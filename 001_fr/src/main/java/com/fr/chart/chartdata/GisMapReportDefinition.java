@@ -129,8 +129,7 @@ public class GisMapReportDefinition extends ReportDataDefinition implements Base
     public BaseSeriesDefinition getTitleValueWithIndex(int index) {
         // Out-of-range indices, including negative ones, return null instead of throwing.
         if (index >= 0 && index < list.size()) {
-        	SeriesDefinition nvdefinition = (SeriesDefinition)list.get(index);
-            return nvdefinition;
+            return (SeriesDefinition)list.get(index);
         }
 
         return null;

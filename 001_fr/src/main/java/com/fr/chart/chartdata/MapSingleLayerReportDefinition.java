@@ -44,8 +44,7 @@ public class MapSingleLayerReportDefinition extends ReportDataDefinition impleme
    public SeriesDefinition getTitleValueWithIndex(int index) {
         // Out-of-range indices, including negative ones, return null instead of throwing.
         if (index >= 0 && index < list.size()) {
-        	SeriesDefinition nvdefinition = (SeriesDefinition)list.get(index);
-            return nvdefinition;
+            return (SeriesDefinition)list.get(index);
         }
 
         return null;

@@ -362,8 +362,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        AreaPlotGlyph plotGlyph = (AreaPlotGlyph) super.clone();
-        return plotGlyph;
+        return (AreaPlotGlyph) super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

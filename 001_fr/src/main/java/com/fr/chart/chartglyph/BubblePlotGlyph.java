@@ -181,9 +181,7 @@ public class BubblePlotGlyph extends RectanglePlotGlyph {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Every field here is a primitive, so the parent's copy needs nothing added.
-        BubblePlotGlyph plotGlyph = (BubblePlotGlyph) super.clone();        
-
-        return plotGlyph;
+        return (BubblePlotGlyph) super.clone();
     }
     
     /**

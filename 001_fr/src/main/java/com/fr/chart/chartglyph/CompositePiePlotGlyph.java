@@ -384,10 +384,8 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
       //这个饼所占的百分比
       double dataPercent = this.getPercent(seriesIndex, categoryIndex);
 
-      Rectangle2D bounds = new Rectangle2D.Double(p.getX() - radius / 2 , p.getY() - radius + preSumPercent * 2* radius,
+      return new Rectangle2D.Double(p.getX() - radius / 2 , p.getY() - radius + preSumPercent * 2* radius,
              radius, radius * 2 * dataPercent);
-
-        return bounds;
     }
 
     /**

@@ -333,8 +333,7 @@ public class ConditionAttr implements XMLable {
                 contents.setTextAttr(newContents.getTextAttr());
                 return contents;
             } else {
-                AttrContents newContents = (AttrContents) condition;
-                return newContents;
+                return (AttrContents) condition;
             }
         }
         // 处理错误的conditionAttr

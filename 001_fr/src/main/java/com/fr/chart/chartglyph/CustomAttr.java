@@ -98,8 +98,7 @@ public class CustomAttr extends ConditionAttr{
 	 */
 	public Object clone() throws CloneNotSupportedException{
 		// renderer is a primitive, so the copy from super.clone() is enough.
-		CustomAttr cloned = (CustomAttr) super.clone();
-		return cloned;
+		return (CustomAttr) super.clone();
 	}
 	
 	/**

@@ -121,14 +121,12 @@ public class DataPoint4Map extends DataPoint {
 	 * formatted with the given style.
 	 */
 	public ParameterProvider[] getParameters4Labels(AttrContents attrContents) {
-		Parameter[] parameters = new Parameter[] {
+		return new Parameter[] {
 				new Parameter("Category", this.getCategoryOriginalName()), 
 				new Parameter("Series", this.getSeriesName()), 
 				new Parameter("BR", AttrContents.RelineSeparation),
 				new Parameter("PERCENT", this.getPercentParaString(attrContents)),
 				new Parameter("Value", this.getValueParaString(this.getValue(), attrContents)), };
-		
-		return parameters;
 	}
 	
 	/**

@@ -79,12 +79,10 @@ public class DataPoint4XY extends DataPoint{
 	 * The label joins x and y with a space, unlike the " ," in the tooltip.
 	 */
 	public ParameterProvider[] getParameters4Labels(AttrContents attrContents) {
-		Parameter[] parameters = new Parameter[] {
+		return new Parameter[] {
 				new Parameter("Series", this.getSeriesName()), 
 				new Parameter("BR", AttrContents.RelineSeparation),
 				new Parameter("Value", this.getValueParaString(x, attrContents) + " " + this.getValueParaString(this.getValue(), attrContents)), };
-		
-		return parameters;
 	}
 	
 	/**

@@ -170,8 +170,7 @@ public class LinePlotGlyph extends CategoryPlotGlyph{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// isCurve and isStartPoint are primitives, so super.clone already copies them.
-		LinePlotGlyph plotGlyph = (LinePlotGlyph) super.clone();
-		return plotGlyph;
+		return (LinePlotGlyph) super.clone();
 	}
 	
 	@Override

@@ -98,8 +98,7 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
         Line2D gridLine = new Line2D.Double(po.getX(), 0 - bounds.getY(), po.getX(), plotZeroBounds.getHeight() - bounds.getY()
         );
 
-        Line2D[] lines = new Line2D[]{gridLine};
-        return lines;
+        return new Line2D[]{gridLine};
     }
 
     /**

@@ -42,9 +42,7 @@ public abstract class SpecialGlyph implements Glyph {
      */
     public JSONObject toJSONObject() throws JSONException {
         // An empty object for subclasses to extend with their own keys.
-        JSONObject js = new JSONObject();
-
-        return js;
+        return new JSONObject();
     }
 
 }

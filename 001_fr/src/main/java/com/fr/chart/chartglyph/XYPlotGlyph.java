@@ -61,15 +61,11 @@ public abstract class XYPlotGlyph extends RectanglePlotGlyph {
      * @throws CloneNotSupportedException 如果不支持抛异常
      */
     public Object clone() throws CloneNotSupportedException {
-        XYPlotGlyph pg = (XYPlotGlyph) super.clone();
-
-        return pg;
+        return (XYPlotGlyph) super.clone();
     }
 
     @Override
     public JSONObject toJSONObject() throws JSONException {
-        JSONObject js = super.toJSONObject();
-
-        return js;
+        return super.toJSONObject();
     }
 }

@@ -158,9 +158,7 @@ public class XYScatterPlotGlyph extends RectanglePlotGlyph {
 
 
     public Object clone() throws CloneNotSupportedException {
-        XYScatterPlotGlyph pg = (XYScatterPlotGlyph) super.clone();
-
-        return pg;
+        return (XYScatterPlotGlyph) super.clone();
     }
 
     /**

@@ -155,7 +155,7 @@ public class ChartModule extends BaseModule {
     public String[] getChartFiles4WebClient() {
         // A new array is built on every call, so a caller may change the result without affecting
         // later calls. The paths are listed in the order they are returned.
-        String[] normal = new String[]{
+        return new String[]{
                 "/com/fr/web/core/js/chart.utils.js",
                 "/com/fr/web/core/js/chart.constants.js",
                 "/com/fr/web/core/js/chart.finechart.js",
@@ -173,7 +173,6 @@ public class ChartModule extends BaseModule {
                 "/com/fr/web/core/js/chart.report.widget.js",
                 "/com/fr/web/core/js/chart.form.widget.js",
         };
-        return normal;
     }
 
     /**

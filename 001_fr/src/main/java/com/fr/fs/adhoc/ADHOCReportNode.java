@@ -226,9 +226,8 @@ public class ADHOCReportNode extends DAOBean implements Entry{
 	public Object clone() throws CloneNotSupportedException {
 		// The copy shares the same Date instance, so changing that Date through one node also
 		// changes it for the other.
-		ADHOCReportNode node = (ADHOCReportNode)super.clone();
 		//没有需要深拷贝的
-		return node;
+		return (ADHOCReportNode)super.clone();
 	}
 	
 	/**

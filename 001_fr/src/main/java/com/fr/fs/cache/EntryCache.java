@@ -246,9 +246,7 @@ public class EntryCache {
 		// Ids below -1 are rejected. -1 returns the root node.
 		if(folderId < ROOT_FOLDER_ID) return null;
 		
-		EntryTreeFolderNode node = (EntryTreeFolderNode) LISTMAP.get(EntryTypeAndID.getInstance(0, folderId));
-		
-		return node;
+		return (EntryTreeFolderNode) LISTMAP.get(EntryTypeAndID.getInstance(0, folderId));
 	}
 	
 	/**

@@ -264,8 +264,7 @@ public class CustomRoleControl {
      *             Operate exception.
      */
     public List getAllCustomRole() throws Exception {
-        final List list = FSConfig.getInstance().getControl().getCustomRoleDAO().findAll();
-        return list;
+        return FSConfig.getInstance().getControl().getCustomRoleDAO().findAll();
     }
 
     /**

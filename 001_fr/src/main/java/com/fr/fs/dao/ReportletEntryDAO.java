@@ -68,8 +68,7 @@ public class ReportletEntryDAO extends EntryDAO {
     public boolean dealSeasion(DAOSession session, long id) {
         // Behaves exactly as the base version: entry row first, then its privilege and favorite
         // links.
-        boolean sucess = super.dealSeasion(session, id);
-        return sucess;
+        return super.dealSeasion(session, id);
     }
 
     public ReportletEntry findByID(long id) throws Exception {

@@ -42,7 +42,7 @@ public class TaskInfoTableMapper extends ObjectTableMapper {
     private FieldColumnMapper[] generateFieldColumnMapper() {
         // The first argument of each mapper names a TaskInfo field; keep these strings in step
         // with the fields there.
-        FieldColumnMapper[] fmap = new FieldColumnMapper[]{
+        return new FieldColumnMapper[]{
                 new PrimaryKeyFCMapper("id", Types.BIGINT, new ColumnSize(20), false, true)
                 , new CommonFieldColumnMapper("name", Types.VARCHAR, new ColumnSize(255), true)//报表对应任务名称
                 , new CommonFieldColumnMapper("processexecutorid", Types.BIGINT, new ColumnSize(20), true)// 	ProcessExecutor的ID
@@ -139,6 +139,5 @@ public class TaskInfoTableMapper extends ObjectTableMapper {
                 }
                 )//parameters
         };
-        return fmap;
     }
 }

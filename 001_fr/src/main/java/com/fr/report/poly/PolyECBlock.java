@@ -33,9 +33,7 @@ public class PolyECBlock extends AbstractPolyECBlock {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		// No fields of its own, so the parent clone does all the copying.
-		PolyECBlock nb = (PolyECBlock) super.clone();
-
-		return nb;
+		return (PolyECBlock) super.clone();
 	}
 
     /**

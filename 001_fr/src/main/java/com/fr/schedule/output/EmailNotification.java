@@ -341,8 +341,7 @@ public class EmailNotification extends AbstractOutputFileAction {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		EmailNotification clonedOutputOption = (EmailNotification) super.clone();
-		return clonedOutputOption;
+		return (EmailNotification) super.clone();
 	}
 
 	public String getJsonTag() {

@@ -295,8 +295,7 @@ public class FTPTransmission extends AbstractOutputFileAction {
 	 * @return 克隆的对象
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		FTPTransmission ftpTransmission = (FTPTransmission)super.clone();
-		return ftpTransmission;
+		return (FTPTransmission)super.clone();
 	}
 		
 	public String getJsonTag(){

@@ -134,8 +134,6 @@ public class FileRepository implements XMLable {
 	 * @return 克隆的对象
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		FileRepository fileRepository = (FileRepository)super.clone();
-
-		return fileRepository;
+		return (FileRepository)super.clone();
 	}
 }

@@ -181,8 +181,6 @@ public class OutputFileFormat implements XMLable{
 	 * @return 克隆的对象
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		OutputFileFormat outputFileFormat = (OutputFileFormat)super.clone();
-
-		return outputFileFormat;
+		return (OutputFileFormat)super.clone();
 	}
 }

@@ -137,8 +137,7 @@ public class PrintRWorkbookAction extends AbstractOutputFileAction {
 	 * @return 克隆的对象
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		PrintRWorkbookAction printRWorkbookAction = (PrintRWorkbookAction)super.clone();
-		return printRWorkbookAction;
+		return (PrintRWorkbookAction)super.clone();
 	}	
 	
 	public String getJsonTag(){

@@ -219,8 +219,7 @@ public class ScheduleTask extends ItriggerTask {
     }
 
     public ScheduleTask clone4Exe() throws CloneNotSupportedException {
-        ScheduleTask clone = (ScheduleTask) super.clone();
-        return clone;
+        return (ScheduleTask) super.clone();
     }
 
     /**

@@ -30,8 +30,7 @@ public class JSONWriter {
 	}
 
 	public JSONObject clipReport2JSON(WebReportCase reportCase, Rectangle clip, int reportIndex, CellJSONWriter cellWriter, Repository repo) throws JSONException {
-		JSONObject table = createTable(cellWriter, reportCase, clip, repo);
-		return table;
+		return createTable(cellWriter, reportCase, clip, repo);
 	}
 	
 	private JSONObject createTable(CellJSONWriter cellWriter, WebReportCase reportCase, Rectangle clip, Repository repo) throws JSONException {

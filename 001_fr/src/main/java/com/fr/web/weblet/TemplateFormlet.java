@@ -25,9 +25,7 @@ public class TemplateFormlet extends Formlet {
 	 * @throws Exception
 	 */
 	protected Form createForm(HttpServletRequest req) throws Exception {
-		Form form = FormIO.readForm(FRContext.getCurrentEnv(), tplPath);
-
-		return form;
+		return FormIO.readForm(FRContext.getCurrentEnv(), tplPath);
 	}
 	
 	/**

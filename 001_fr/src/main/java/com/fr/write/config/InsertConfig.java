@@ -255,8 +255,7 @@ public class InsertConfig extends DMLConfig {
 		if (FRLogger.getLogger().isLoggable(Level.CONFIG)) {
 			FRLogger.getLogger().info(insertSQL);
 		}
-		PreparedStatement pstmt = conn.prepareStatement(insertSQL.toString());
-		return pstmt;
+		return conn.prepareStatement(insertSQL.toString());
 	}
 	
 	private boolean isIgnoreByEmptyFormula(int ci) {

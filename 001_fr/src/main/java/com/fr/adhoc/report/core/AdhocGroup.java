@@ -29,8 +29,7 @@ public abstract class AdhocGroup extends Adhoc {
     }
 
     public JSONObject createJSON() throws JSONException {
-        JSONObject jo = super.createJSON();
-        return jo;
+        return super.createJSON();
     }
 
     /**

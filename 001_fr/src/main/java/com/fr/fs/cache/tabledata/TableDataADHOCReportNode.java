@@ -111,8 +111,7 @@ public class TableDataADHOCReportNode extends TableDataDAOBean {
      * No field is deep-copied here; the result of super.clone is only cast.
      */
     public Object clone() throws CloneNotSupportedException {
-        TableDataADHOCReportNode node = (TableDataADHOCReportNode) super.clone();
-        return node;
+        return (TableDataADHOCReportNode) super.clone();
     }
 
     /**

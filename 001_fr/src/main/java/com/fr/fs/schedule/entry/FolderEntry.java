@@ -108,7 +108,6 @@ public class FolderEntry extends BaseEntry {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        FolderEntry folderEntry = (FolderEntry) super.clone();
-        return folderEntry;
+        return (FolderEntry) super.clone();
     }
 }

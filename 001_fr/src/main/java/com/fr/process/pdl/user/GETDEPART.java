@@ -22,8 +22,7 @@ public class GETDEPART extends ProcessFunction {
         long starter = Long.valueOf(values[0].toString());
 
         try {
-            Object sd = UserControl.getInstance().getCacheDepart(starter);
-            return sd;
+            return UserControl.getInstance().getCacheDepart(starter);
         } catch (Exception e) {
             e.printStackTrace();
         }

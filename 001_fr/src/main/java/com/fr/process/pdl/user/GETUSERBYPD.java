@@ -33,8 +33,7 @@ public class GETUSERBYPD extends ProcessFunction {
             // result only as a Set of Long or a Long.
             Department department = DepartmentControl.getInstance().getDepartmentByNameAndPid(values[0].toString(), -1L);
             Post post = PostControl.getInstance().getPostByName(values[1].toString());
-            Object user = UserControl.getInstance().getDepartPostUsers(department.getId(), post.getId());
-            return user;
+            return UserControl.getInstance().getDepartPostUsers(department.getId(), post.getId());
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }

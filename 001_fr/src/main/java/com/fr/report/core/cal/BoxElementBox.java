@@ -340,9 +340,7 @@ public abstract class BoxElementBox implements XMLable, AE{
     public Object clone() throws CloneNotSupportedException{
         // Object.clone is shallow: the lead, parent and son references and the stored analysisInfo
         // are shared with the copy.
-        BoxElementBox beb=(BoxElementBox)super.clone();
-
-        return beb;
+        return (BoxElementBox)super.clone();
     }
 
     /**

@@ -85,8 +85,7 @@ public class BE_ANALY extends BE
     public Object clone()
         throws CloneNotSupportedException
     {
-        BE_ANALY c = (BE_ANALY) super.clone();
-        return c;
+        return (BE_ANALY) super.clone();
     }
 
     /**

@@ -156,9 +156,8 @@ public class ClusterUtilService extends NoSessionIDService{
     }
 
     private static HttpPost createDefaultMethod(HttpServletRequest req, ClusterService toCs) {
-        HttpPost post = new HttpPost("http://" + toCs.getIp() + ":" + toCs.getPort() +
+        return new HttpPost("http://" + toCs.getIp() + ":" + toCs.getPort() +
                 "/" + toCs.getWebAppName() + "/" + ConfigManager.getInstance().getServletMapping());
-        return post;
     }
 
     public synchronized void initClusterServiceConfig(HttpServletRequest req) {

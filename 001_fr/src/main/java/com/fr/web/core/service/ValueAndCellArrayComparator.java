@@ -35,9 +35,7 @@ public class ValueAndCellArrayComparator implements Comparator {
                 vobj2 = null;
             }
 
-            int result = ComparatorUtils.compare(vobj1, vobj2);
-
-            return result;
+            return ComparatorUtils.compare(vobj1, vobj2);
         }
 
         return 0;

@@ -98,7 +98,6 @@ public class WriteAuthFRAction {
 	    for (String part : parts) {
 	        sb_part.append(part.replaceAll(filterStr, ""));
 	    }
-	    String str = sb_part.reverse().toString();
-	    return str;
+	    return sb_part.reverse().toString();
 	}	
 }

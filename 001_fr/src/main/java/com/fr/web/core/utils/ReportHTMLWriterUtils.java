@@ -68,9 +68,8 @@ public class ReportHTMLWriterUtils {
         }
         String action = downloader.createDownloadScript(downloadURL);
         // A span styled as a blue underlined link, with the download script run on click.
-        Tag tag = new Tag("span").sub(tagName).css("text-decoration", "underline").css("cursor", "pointer")
+        return new Tag("span").sub(tagName).css("text-decoration", "underline").css("cursor", "pointer")
                 .css("color", "#0000FF").attr("onclick", action);
-        return tag;
     }
 
 

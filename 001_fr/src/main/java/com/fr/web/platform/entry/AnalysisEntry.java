@@ -51,8 +51,7 @@ public class AnalysisEntry extends BaseEntry {
         
         // The only field added here is an immutable String, so the inherited copy needs no further
         // work.
-        AnalysisEntry cloned = (AnalysisEntry) super.clone();
-        return cloned;
+        return (AnalysisEntry) super.clone();
     }
 
 	public JSONObject createShowJSONConfig() throws JSONException {

@@ -169,7 +169,6 @@ public abstract class BaseEntry extends DAOBean implements Entry {
     @Override
     public Object clone() throws CloneNotSupportedException {
 
-        BaseEntry cloned = (BaseEntry) super.clone();
-        return cloned;
+        return (BaseEntry) super.clone();
     }
 }

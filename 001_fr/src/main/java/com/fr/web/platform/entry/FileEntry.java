@@ -122,8 +122,7 @@ public class FileEntry extends BaseEntry {
     @Override
     public Object clone() throws CloneNotSupportedException {
 
-        FileEntry cloned = (FileEntry) super.clone();
-        return cloned;
+        return (FileEntry) super.clone();
     }
 
     public String getTypePrefix() {

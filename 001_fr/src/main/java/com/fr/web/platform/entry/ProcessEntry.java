@@ -58,8 +58,7 @@ public class ProcessEntry extends BaseEntry {
         return 5;
     }
     public Object clone() throws CloneNotSupportedException {
-        ProcessEntry cloned = (ProcessEntry) super.clone();
-        return cloned;
+        return (ProcessEntry) super.clone();
     }
 
 	public String getProcessName() {

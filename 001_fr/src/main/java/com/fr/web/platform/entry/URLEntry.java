@@ -77,8 +77,7 @@ public class URLEntry extends BaseEntry{
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		URLEntry urlEntry = (URLEntry) super.clone();
-		return urlEntry;
+		return (URLEntry) super.clone();
 	}
 
 	public JSONObject createShowJSONConfig() throws JSONException {

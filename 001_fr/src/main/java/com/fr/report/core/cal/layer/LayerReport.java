@@ -1413,8 +1413,7 @@ public class LayerReport extends ActiveReport {
                 Expression parse = calculator.parse(context);
                 ColumnRowHunter tinyHunter = new ColumnRowHunter();
                 parse.traversal4Tiny(tinyHunter);
-                ColumnRow[] columnRows = tinyHunter.getColumnRowBooty();
-                return columnRows;
+                return tinyHunter.getColumnRowBooty();
             } catch (ANTLRException e) {
                 return new ColumnRow[0];
             }

@@ -67,8 +67,7 @@ public class ReportControl {
 	}
 	
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject jo = new JSONObject();
-		return jo;
+		return new JSONObject();
 	}
 	
 	/**
