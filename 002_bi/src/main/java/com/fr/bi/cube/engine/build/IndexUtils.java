@@ -1652,8 +1652,7 @@ public class IndexUtils {
         long allvm = Runtime.getRuntime().maxMemory();
         long vmleft = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         // Free heap in MiB (>> 20 divides by 1,048,576): max minus currently used.
-        int available = (int) ((allvm - vmleft) >> 20);
-        return available;
+        return (int) ((allvm - vmleft) >> 20);
     }
 
     public static int getMaxMemoryMB() {
@@ -1662,8 +1661,7 @@ public class IndexUtils {
 
     public static double getMemoryUsageRatio() {
         // Fraction of max heap in use. Example: max 4096 MiB with 3072 available gives 0.25.
-        double ratio = 1.0 - (double) getAvailableMemoryMB() / (double) getMaxMemoryMB();
-        return ratio;
+        return 1.0 - (double) getAvailableMemoryMB() / (double) getMaxMemoryMB();
     }
 
     /**

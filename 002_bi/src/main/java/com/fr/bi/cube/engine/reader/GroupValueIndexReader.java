@@ -47,7 +47,7 @@ public class GroupValueIndexReader implements NIOReader<GroupValueIndex>, NeedRe
     public GroupValueIndex get(final long pos) {
         // The creator decodes the row from the files. A zero-length row, or any read or
         // deserialization failure, yields null; failures are logged.
-        GroupValueIndex row = cache.get(pos, new ValueCreater<GroupValueIndex>() {
+        return cache.get(pos, new ValueCreater<GroupValueIndex>() {
             @Override
             public GroupValueIndex createNewObject() {
                 long offset = indexReader.get(pos).longValue();
@@ -99,8 +99,6 @@ public class GroupValueIndexReader implements NIOReader<GroupValueIndex>, NeedRe
                 return null;
             }
         });
-
-        return row;
     }
 
     @Override

@@ -49,8 +49,7 @@ public class DateColumnKey extends BIFieldColumnKey {
 
     @Override
     public CubeCollectionGetter createValueMap(BITableKey key) {
-        CubeCollectionGetter object = CubeQueryEngine.getInstance().loadGroup2(this, key);
-        return object;
+        return CubeQueryEngine.getInstance().loadGroup2(this, key);
     }
 
     public int getGroupDate() {

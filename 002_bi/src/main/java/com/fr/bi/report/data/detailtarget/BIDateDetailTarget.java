@@ -33,8 +33,7 @@ public class BIDateDetailTarget extends BIStringDetailTarget {
 		if (row != null && row.intValue() > -1) {
 			TableIndex index = CubeQueryEngine.getInstance().getTableIndex(
 					columnKey);
-			Object o = index.getRowValue(columnKey.getColumnIndex(), row);
-			return o;
+			return index.getRowValue(columnKey.getColumnIndex(), row);
 		}
 		return null;
 	}
@@ -60,9 +59,8 @@ public class BIDateDetailTarget extends BIStringDetailTarget {
 
 	public CubeIndexGetter createGroupValueMapGetter(BITableKey key) {
 		DateColumnKey dateColumnKey = new DateColumnKey(column.createColumnKey(), group, 0);
-		CubeIndexGetter m = (CubeIndexGetter) CubeQueryEngine.getInstance().getTableIndex(dateColumnKey)
+		return (CubeIndexGetter) CubeQueryEngine.getInstance().getTableIndex(dateColumnKey)
 				.loadGroup(dateColumnKey, dateColumnKey.getRelationList(key));
-		return m;
 	}
 
 	@Override

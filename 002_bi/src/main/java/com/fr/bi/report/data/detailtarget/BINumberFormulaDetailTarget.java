@@ -57,8 +57,7 @@ public class BINumberFormulaDetailTarget extends BIStyleTarget implements BIDeta
 	public Object createDetailValue(ColumnKey columnKey, Integer row, Map<String, Object> lastColumnData,
 			Calculator calculator) {
 		try {
-			Object o = calculator.eval(this.createCalculatorFormula(lastColumnData));
-			return o;
+			return calculator.eval(this.createCalculatorFormula(lastColumnData));
 		} catch (UtilEvalError e) {
 			e.printStackTrace();
 		}

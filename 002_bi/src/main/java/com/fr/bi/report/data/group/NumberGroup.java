@@ -355,8 +355,7 @@ public class NumberGroup implements Group {
 	 */
 	public Object clone() {
 		try {
-			NumberGroup group = (NumberGroup) super.clone();
-			return group;
+			return (NumberGroup) super.clone();
 		} catch (CloneNotSupportedException e) {
 			return this;
 		}

@@ -1448,9 +1448,7 @@ public class CubeQueryEngine implements TableIndexProvider {
         }
 
 
-        PageProvider p = IndexUtils.createMergePageProvider(rootMap);
-
-        return p;
+        return IndexUtils.createMergePageProvider(rootMap);
     }
 
     /**
