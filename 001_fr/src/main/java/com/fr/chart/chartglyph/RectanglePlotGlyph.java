@@ -189,7 +189,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
 
             // Positions 2 and 4 are treated as vertical axes, so zero points are compared along Y;
             // any other position compares along X.
-            boolean isVertical = (valueAxisGlyph.getPosition() == 2) || (valueAxisGlyph.getPosition() == 4);
+            boolean isVertical = (valueAxisGlyph.getPosition() == AxisGlyph.LEFT) || (valueAxisGlyph.getPosition() == AxisGlyph.RIGHT);
 
             double valueY = isVertical ? valueZeroPoint.getY() : valueZeroPoint.getX();
             double secondValueY = isVertical ? secondValueZeroPoint.getY() : secondValueZeroPoint.getX();
@@ -484,7 +484,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
         // With the x axis at position 3 or 1, horizontal bands follow the y axis; otherwise they
         // follow the x axis. Band length is pixels per unit times the main unit, e.g. 20 * 5 =
         // 100. Both x and y axes must be non-null whenever an interval color is set.
-        if (xAxisGlyph.getPosition() == 3 || xAxisGlyph.getPosition() == 1) {
+        if (xAxisGlyph.getPosition() == AxisGlyph.BOTTOM || xAxisGlyph.getPosition() == AxisGlyph.TOP) {
             return yAxisGlyph.getUnitLen() * yAxisGlyph.getMainUnit();
         }
         return xAxisGlyph.getUnitLen() * xAxisGlyph.getMainUnit();
@@ -493,7 +493,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
     private double getVerticalIntervalLength() {
         // Mirror of getHorizontalIntervalLength: vertical bands follow the x axis when it sits at
         // position 3 or 1.
-        if (xAxisGlyph.getPosition() == 3 || xAxisGlyph.getPosition() == 1) {
+        if (xAxisGlyph.getPosition() == AxisGlyph.BOTTOM || xAxisGlyph.getPosition() == AxisGlyph.TOP) {
             return xAxisGlyph.getUnitLen() * xAxisGlyph.getMainUnit();
         }
         return yAxisGlyph.getUnitLen() * yAxisGlyph.getMainUnit();
