@@ -466,7 +466,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
 
     private void paintXBackground(Graphics g) {
         if (verticalIntervalBackgroundColor != null) {
-            IntervalColorBackground xBackground = new IntervalColorBackground(this.verticalIntervalBackgroundColor, 3);
+            IntervalColorBackground xBackground = new IntervalColorBackground(this.verticalIntervalBackgroundColor, IntervalColorBackground.VERTICAL);
             xBackground.setIntervalLength(getVerticalIntervalLength());
             xBackground.paint(g, getOutline4Fill());
         }
@@ -474,7 +474,7 @@ public abstract class RectanglePlotGlyph extends PlotGlyph {
 
     private void paintYBackground(java.awt.Graphics g) {
         if (horizontalIntervalBackgroundColor != null) {
-            IntervalColorBackground yBackground = new IntervalColorBackground(this.horizontalIntervalBackgroundColor, 2);
+            IntervalColorBackground yBackground = new IntervalColorBackground(this.horizontalIntervalBackgroundColor, IntervalColorBackground.HORIZONTAL);
             yBackground.setIntervalLength(getHorizontalIntervalLength());
             yBackground.paint(g, getOutline4Fill());
         }
