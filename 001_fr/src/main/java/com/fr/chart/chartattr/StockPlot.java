@@ -73,9 +73,9 @@ public class StockPlot extends RectanglePlot {
      *
      */
     public StockPlot() {
-        setxAxis(new CategoryAxis(3));
-        setyAxis(new ValueAxis(2));
-		setSecondAxis(new ValueAxis(4));
+        setxAxis(new CategoryAxis(AxisGlyph.BOTTOM));
+        setyAxis(new ValueAxis(AxisGlyph.LEFT));
+		setSecondAxis(new ValueAxis(AxisGlyph.RIGHT));
 		resetNullLegendAttr();
     }
     

@@ -34,7 +34,7 @@ public class ValueAxis extends NumberAxis {
      * 使用默认位置
      */
 	public ValueAxis() {
-    	this(2);
+    	this(AxisGlyph.LEFT);
     }
 
 	/**
