@@ -1,6 +1,7 @@
 package com.fr.chart.base;
 
 import com.fr.base.BaseXMLUtils;
+import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -161,7 +162,7 @@ public class AttrContents extends DataSeriesCondition {
 				position = reader.getAttrAsInt("position", 1);
 				//有引导线时位置固定为6
 				if(isShowGuidLine){
-					position = 6;
+					position = PlotGlyph.LABEL_OUTSIDE;
 				}
 	    	} else if("TextAttr".equals(tagName)) {
 				this.setTextAttr((TextAttr) reader.readXMLObject(new TextAttr()));

@@ -115,7 +115,7 @@ public class BubblePlotGlyph extends RectanglePlotGlyph {
 		double rectX = dataPointRect.getX() + dataPointRect.getWidth() / 2 - labelPreDim.getWidth() / 2;
 		double bubbleGap4Label = 3;
 		double rectY;
-		if (position == 6) {
+		if (position == LABEL_OUTSIDE) {
 			//label above the bubble
 			rectY = dataPointRect.getY() - labelPreDim.getHeight() - bubbleGap4Label;
 		} else {

@@ -323,7 +323,7 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
                 AttrContents.class, getSeries(seriesIndex).getDataPoint(categoryIndex), null);
 
         // Only main pie items can have outside labels; sub items keep theirs inside.
-        return (attrContents.getPosition() == 6 || attrContents.isShowGuidLine())
+        return (attrContents.getPosition() == LABEL_OUTSIDE || attrContents.isShowGuidLine())
                 && isMainPie(seriesIndex, categoryIndex);
     }
 
