@@ -242,15 +242,15 @@ public class DataSeries extends SpecialGlyph implements Result{
 		boolean isNull = true;
 		for(int i = 0; i < this.getDataPointCount(); i++) {
 			DataPoint4Gantt dataPoint = (DataPoint4Gantt)this.getDataPoint(i);
-			if(valueType == 0){
+			if(valueType == DataPoint4Gantt.ALL_VALUE){
 				isNull = !(dataPoint.getPlanStart() >= 0 && dataPoint.getPlanEnd() >= 0);
-			} else if(valueType == 1){
+			} else if(valueType == DataPoint4Gantt.PLAN_VALUE){
 				isNull = !(dataPoint.getPlanEnd() >= 0 && dataPoint.getPlanStart() >= 0);		
-			} else if(valueType == 2){
+			} else if(valueType == DataPoint4Gantt.REAL_START){
 				isNull = !(dataPoint.getRealStart() >= 0);				
-			} else if(valueType == 3){
+			} else if(valueType == DataPoint4Gantt.REAL_END){
 				isNull = !(dataPoint.getRealEnd() >= 0);				
-			} else if(valueType == 4){
+			} else if(valueType == DataPoint4Gantt.PROGRESS){
 				isNull = !(dataPoint.getProgress() >= 0);							
 			}
 			if(isNull == false){
