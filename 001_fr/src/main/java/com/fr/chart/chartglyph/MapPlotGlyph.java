@@ -135,7 +135,7 @@ public class MapPlotGlyph extends PlotGlyph {
 
         for (int i = 0; i < point.length; i++) {
             Point tmpPoint = point[i];
-            if (markeType == 0) {
+            if (markeType == MapShapeValue.POINT) {
                 // The moveTo starts a new subpath, so each circle is appended separately instead
                 // of being joined to the previous piece.
                 shapecom.moveTo((float) tmpPoint.getX(), (float) tmpPoint.getY());
@@ -438,7 +438,7 @@ public class MapPlotGlyph extends PlotGlyph {
             return cachePath;
         }
         path = new GeneralPath();
-        if (mapShapeValue.getMarkType() == 0) {
+        if (mapShapeValue.getMarkType() == MapShapeValue.POINT) {
             for (int i = 0; i < point.length; i++) {
                 path.moveTo((float) point[i].getX(), (float) point[i].getY());
                 final double radius = RADIUSSIZE;

@@ -115,7 +115,7 @@ public class ChartMapLayerAction implements ActionCMD {
                 }
                 Point[] point = mapShapeValue.getShape();
                 // 点类型标记画成小圆
-                if (mapShapeValue.getMarkType() == 0) {
+                if (mapShapeValue.getMarkType() == MapShapeValue.POINT) {
                     GeneralPath path = new GeneralPath();
                     // Mark type 0 uses only point[0], drawn as a circle around it. For example,
                     // the point (100,40) gives the box (95,35,10,10).
