@@ -84,12 +84,12 @@ public class ChartBaseUtils {
                 return localMillis2Date(value * DAY);
             case 2:
                 c.clear();
-                c.set(EPOCH_YEAR, 0, 1);
+                c.set(EPOCH_YEAR, Calendar.JANUARY, 1);
                 c.add(Calendar.MONTH, (int) value);
                 return c.getTime();
             case 3:
                 c.clear();
-                c.set(EPOCH_YEAR + (int) value, 0, 1);
+                c.set(EPOCH_YEAR + (int) value, Calendar.JANUARY, 1);
                 return c.getTime();
             case 4:
                 return localMillis2Date(value * HOUR);
