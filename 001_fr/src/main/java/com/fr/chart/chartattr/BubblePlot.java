@@ -434,7 +434,7 @@ public class BubblePlot extends XYPlot {
             // shown), so a missing attribute keeps the plot's usual settings.
             if (tagName.equals("BubblePlotAttr")) {
                 this.setMaxBubblePixel(reader.getAttrAsDouble("bubbleSize", 30.0));
-                this.setSeriesEqualsBubbleInWidthOrArea(reader.getAttrAsInt("bubbleType", 1));
+                this.setSeriesEqualsBubbleInWidthOrArea(reader.getAttrAsInt("bubbleType", BUBBLE_WIDTH));
                 this.setShowNegativeBubble(reader.getAttrAsBoolean("isNegative", true));
             }
         }
