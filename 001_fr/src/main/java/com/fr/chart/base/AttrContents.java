@@ -159,7 +159,7 @@ public class AttrContents extends DataSeriesCondition {
 				}
 				// The position must be read before the guide-line override below, or the override
 				// would be replaced. Only reading forces position 6; the setters do not.
-				position = reader.getAttrAsInt("position", 1);
+				position = reader.getAttrAsInt("position", PlotGlyph.LABEL_CENTER);
 				//有引导线时位置固定为6
 				if(isShowGuidLine){
 					position = PlotGlyph.LABEL_OUTSIDE;
