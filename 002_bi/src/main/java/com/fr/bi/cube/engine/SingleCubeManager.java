@@ -100,7 +100,7 @@ public class SingleCubeManager extends CubeManager {
      * Covers both the running task and the queue when looking for type 0.
      */
     public boolean hasCheckTask() {
-        if (this.generatingTask != null && this.generatingTask.getTaskType() == 0) {
+        if (this.generatingTask != null && this.generatingTask.getTaskType() == CubeTask.CHECK) {
             return true;
         } else {
             Iterator ite = this.generater.iterator();
@@ -112,7 +112,7 @@ public class SingleCubeManager extends CubeManager {
                 }
 
                 task = (CubeTask) ite.next();
-            } while (task.getTaskType() != 0);
+            } while (task.getTaskType() != CubeTask.CHECK);
 
             return true;
         }
@@ -131,7 +131,7 @@ public class SingleCubeManager extends CubeManager {
             }
 
             task = (CubeTask) ite.next();
-        } while (task.getTaskType() != 1);
+        } while (task.getTaskType() != CubeTask.ALL);
 
         return true;
     }
@@ -1178,7 +1178,7 @@ public class SingleCubeManager extends CubeManager {
                     continue;
                 }
 
-                if (head.getTaskType() == 2) {
+                if (head.getTaskType() == CubeTask.SINGLE_TABLE) {
                     SingleCubeManager.this.setStatue((byte) 1);
                     long begin = System.currentTimeMillis();
                     SingleTableGroupTask task = new SingleTableGroupTask();
@@ -1192,7 +1192,7 @@ public class SingleCubeManager extends CubeManager {
 
                         // Type 2 tasks queued while the first batch was building are folded into the
                         // same group task instead of starting a new run.
-                        while (SingleCubeManager.this.generater.size() > 0 && SingleCubeManager.this.generater.peek().getTaskType() == 2) {
+                        while (SingleCubeManager.this.generater.size() > 0 && SingleCubeManager.this.generater.peek().getTaskType() == CubeTask.SINGLE_TABLE) {
                             task.addAllTable(this.generateTables(this.getSingleTableTasks()));
                         }
                     } catch (Throwable e) {
@@ -1206,7 +1206,7 @@ public class SingleCubeManager extends CubeManager {
                     SingleCubeManager.this.generatingTask = SingleCubeManager.this.generater.poll();
                     SingleCubeManager.this.generatingTask.start();
                     SingleCubeManager.this.object = this.createCubeGeneratingObjects();
-                    SingleCubeManager.this.scheduleGenerateCubes(SingleCubeManager.this.generatingTask.getTaskType() == 1);
+                    SingleCubeManager.this.scheduleGenerateCubes(SingleCubeManager.this.generatingTask.getTaskType() == CubeTask.ALL);
                 }
 
                 SingleCubeManager.this.generatingTask.end();
@@ -1240,7 +1240,7 @@ public class SingleCubeManager extends CubeManager {
         private List<SingleTableTask> getSingleTableTasks() {
             ArrayList tables = new ArrayList();
 
-            while (SingleCubeManager.this.generater.size() != 0 && SingleCubeManager.this.generater.peek().getTaskType() == 2) {
+            while (SingleCubeManager.this.generater.size() != 0 && SingleCubeManager.this.generater.peek().getTaskType() == CubeTask.SINGLE_TABLE) {
                 tables.add((SingleTableTask) SingleCubeManager.this.generater.poll());
             }
 
