@@ -18,6 +18,7 @@ import com.fr.bi.aconfig.singletable.SingleTableUpdateAction;
 import com.fr.bi.aconfig.userInfo.BILoginUserInfo;
 import com.fr.bi.cube.engine.build.IndexUtils;
 import com.fr.bi.cube.engine.index.build.IncrementalCubeBuilder;
+import com.fr.bi.cube.engine.index.build.CubeGenerator;
 import com.fr.bi.cube.engine.index.build.TableCubeBuilder;
 import com.fr.bi.cube.engine.index.build.RelationIndexBuilder;
 import com.fr.bi.cube.engine.index.build.TableCubeBuilder2;
@@ -843,7 +844,7 @@ public class SingleCubeManager extends CubeManager {
                 List values = IndexUtils.readValueList(versionFile);
                 // Only a version file whose first value is 30 leads to the column check. A
                 // missing, empty or unreadable version file means the cube cannot be reused.
-                return !values.isEmpty() && Integer.parseInt((String) values.get(0)) == 30 ? this.checkColumns(isAuto, path, connectionName, schema, tableName, dbLink) : false;
+                return !values.isEmpty() && Integer.parseInt((String) values.get(0)) == CubeGenerator.CUBEVERSION ? this.checkColumns(isAuto, path, connectionName, schema, tableName, dbLink) : false;
             }
         } catch (Throwable e) {
             return false;

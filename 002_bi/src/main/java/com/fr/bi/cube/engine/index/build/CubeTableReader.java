@@ -470,7 +470,7 @@ public class CubeTableReader extends AbstractTableIndex {
         }
         File file1 = new File(dir, "version_index" + columnName + ".fcube");
         List list = new ArrayList<>();
-        list.add(String.valueOf(30));
+        list.add(String.valueOf(CubeGenerator.CUBEVERSION));
         CubeFileWriter.writeValueListToFile(list, file1);
     }
 
@@ -480,7 +480,7 @@ public class CubeTableReader extends AbstractTableIndex {
         }
         File file1 = new File(dir, "version_index" + columnName + ".fcube" + type);
         List list = new ArrayList<>();
-        list.add(String.valueOf(30));
+        list.add(String.valueOf(CubeGenerator.CUBEVERSION));
         CubeFileWriter.writeValueListToFile(list, file1);
     }
 

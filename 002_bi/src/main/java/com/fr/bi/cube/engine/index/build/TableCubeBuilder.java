@@ -415,7 +415,7 @@ public class TableCubeBuilder implements CubeGenerator, Callable<Object> {
     private void writeCubeVersion() {
         File f = new File(path, "version_cube.fcube");
         Map<String, String> group = new HashMap<String, String>();
-        group.put(String.valueOf(30), String.valueOf(30));
+        group.put(String.valueOf(CUBEVERSION), String.valueOf(CUBEVERSION));
         ValueListFiles.writeValueListToFile(group, f);
     }
 
