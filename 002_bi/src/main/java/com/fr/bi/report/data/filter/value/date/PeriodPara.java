@@ -166,7 +166,7 @@ public class PeriodPara implements JSONParser {
                 switch (secondType) {
                     case -1://只根据第一个周期来
                         sCalendar.set(Calendar.DAY_OF_MONTH, 1);
-                        sCalendar.set(Calendar.MONTH, 0);
+                        sCalendar.set(Calendar.MONTH, Calendar.JANUARY);
                         newStart.set(0, sCalendar.get(Calendar.YEAR));
                         newStart.set(2, sCalendar.get(Calendar.MONTH));
                         newStart.set(4, 1);
