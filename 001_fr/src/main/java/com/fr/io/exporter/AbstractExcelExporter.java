@@ -594,27 +594,27 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
         hssfCellStyle.setBorderBottom(getMapBorder(style.getBorderBottom()));
         hssfCellStyle.setBorderRight(getMapBorder(style.getBorderRight()));
         // Text is wrapped only for text style 0.
-        hssfCellStyle.setWrapText(style.getTextStyle() == 0);
+        hssfCellStyle.setWrapText(style.getTextStyle() == Style.TEXTSTYLE_WRAPTEXT);
 
         hssfCellStyle.setRotation(getRotation(style));
 
         // FineReport center 0, left 2, right 4 -> Excel left 1, center 2, right 3
         int HorizontalAlignment = BaseUtils.getAlignment4Horizontal(style);
-        if (HorizontalAlignment == 0) {
+        if (HorizontalAlignment == Style.CENTER) {
             hssfCellStyle.setAlignment((short) 2);
-        } else if (HorizontalAlignment == 2) {
+        } else if (HorizontalAlignment == Style.LEFT) {
             hssfCellStyle.setAlignment((short) 1);
-        } else if (HorizontalAlignment == 4) {
+        } else if (HorizontalAlignment == Style.RIGHT) {
             hssfCellStyle.setAlignment((short) 3);
         }
 
         // FineReport top 1, center 0, bottom 3 -> Excel top 0, center 1, bottom 2
         int verticalAlignment = style.getVerticalAlignment();
-        if (verticalAlignment == 1) {
+        if (verticalAlignment == Style.TOP) {
             hssfCellStyle.setVerticalAlignment((short) 0);
-        } else if (verticalAlignment == 0) {
+        } else if (verticalAlignment == Style.CENTER) {
             hssfCellStyle.setVerticalAlignment((short) 1);
-        } else if (verticalAlignment == 3) {
+        } else if (verticalAlignment == Style.BOTTOM) {
             hssfCellStyle.setVerticalAlignment((short) 2);
         } else if (verticalAlignment == 6) {
             // justify is not mapped
