@@ -1960,19 +1960,19 @@ public class IndexUtils {
         // day follows Calendar.DAY_OF_WEEK numbering, 1 to 7. Other values return a character that
         // parseChineseWeekday maps to -1.
         switch (day) {
-            case 1:
+            case Calendar.SUNDAY:
                 return "日";
-            case 2:
+            case Calendar.MONDAY:
                 return "一";
-            case 3:
+            case Calendar.TUESDAY:
                 return "二";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "三";
-            case 5:
+            case Calendar.THURSDAY:
                 return "四";
-            case 6:
+            case Calendar.FRIDAY:
                 return "五";
-            case 7:
+            case Calendar.SATURDAY:
                 return "六";
         }
         return "八";
@@ -1983,25 +1983,25 @@ public class IndexUtils {
      */
     public static int parseChineseWeekday(String weekday) {
         if (ComparatorUtils.equals("一", weekday)) {
-            return 2;
+            return Calendar.MONDAY;
         }
         if (ComparatorUtils.equals("二", weekday)) {
-            return 3;
+            return Calendar.TUESDAY;
         }
         if (ComparatorUtils.equals("三", weekday)) {
-            return 4;
+            return Calendar.WEDNESDAY;
         }
         if (ComparatorUtils.equals("四", weekday)) {
-            return 5;
+            return Calendar.THURSDAY;
         }
         if (ComparatorUtils.equals("五", weekday)) {
-            return 6;
+            return Calendar.FRIDAY;
         }
         if (ComparatorUtils.equals("六", weekday)) {
-            return 7;
+            return Calendar.SATURDAY;
         }
         if (ComparatorUtils.equals("日", weekday)) {
-            return 1;
+            return Calendar.SUNDAY;
         }
         return -1;
     }
