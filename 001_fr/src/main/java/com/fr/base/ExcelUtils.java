@@ -67,7 +67,7 @@ public class ExcelUtils {
 		Object value = null;
 		// The numeric codes are POI's cell types: 1 string, 0 numeric, 4 boolean, 2 formula, 5
 		// error, 3 blank; any other type returns null.
-		if (cell.getCellType() == 1) {
+		if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
 			char[] array = cell.getRichStringCellValue().getString()
 					.toCharArray();
 			for (int i = 0; i < array.length; i++) {
@@ -80,16 +80,16 @@ public class ExcelUtils {
 			}
 			return String.valueOf(array);
 		}
-		if (cell.getCellType() == 0) {
+		if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 			if (HSSFDateUtil.isCellDateFormatted(cell)) {
 				return cell.getDateCellValue();
 			} else {
 				value = StableUtils.string2Number(StableUtils.convertNumberStringToString(
 						new Double(cell.getNumericCellValue()), true));
 			}
-		} else if (cell.getCellType() == 4) {
+		} else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
 			value = cell.getBooleanCellValue() ? Boolean.TRUE : Boolean.FALSE;
-		} else if (cell.getCellType() == 2) {
+		} else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
 			String formulaString = cell.getCellFormula();
 			if (formulaString != null) {
 				// A formula made only of '=' signs is kept as plain text rather than parsed.
@@ -102,9 +102,9 @@ public class ExcelUtils {
 			} else {
 				value = string2formula(formulaString);
 			}
-		} else if (cell.getCellType() == 5) {
+		} else if (cell.getCellType() == Cell.CELL_TYPE_ERROR) {
 			value = "" + cell.getErrorCellValue();
-		} else if (cell.getCellType() == 3) {
+		} else if (cell.getCellType() == Cell.CELL_TYPE_BLANK) {
 			// 空白单元格的返回处理
 			value = "";
 		}
