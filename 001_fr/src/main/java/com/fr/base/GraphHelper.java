@@ -244,8 +244,8 @@ public class GraphHelper {
                 g2d.drawImage(image, (width - sw) / 2 - moveWidth, (height - sh) / 2 - moveHeight, sw, sh, null);
                 break;
             default:
-                int x = hAlign == 0 ? (width - iw) / 2 : hAlign == 4 ? width - iw : 0;
-                int y = vAlign == 0 ? (height - ih) / 2 : vAlign == 3 ? height - ih : 0;
+                int x = hAlign == Style.CENTER ? (width - iw) / 2 : hAlign == Style.RIGHT ? width - iw : 0;
+                int y = vAlign == Style.CENTER ? (height - ih) / 2 : vAlign == Style.BOTTOM ? height - ih : 0;
                 g2d.drawImage(image, x - moveWidth, y - moveHeight, iw, ih, null);
                 break;
         }
