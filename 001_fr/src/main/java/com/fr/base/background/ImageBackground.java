@@ -2,6 +2,7 @@ package com.fr.base.background;
 
 import com.fr.base.BaseUtils;
 import com.fr.base.GraphHelper;
+import com.fr.base.Style;
 import com.fr.general.Background;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONException;
@@ -209,7 +210,7 @@ public class ImageBackground extends AbstractBackground {
                 (int) rec2D.getHeight(), isNotSupportARGB ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2 = buffered.createGraphics();
         GraphHelper.paintImage(g2, (int)rec2D.getWidth(), (int) rec2D.getHeight(),
-        		getImage(), getLayout4Draw(), 2, 1, (int) getSpecifiedImageWidth(), (int) getSpecifiedImageHeight(), isNotSupportARGB);
+        		getImage(), getLayout4Draw(), Style.LEFT, Style.TOP, (int) getSpecifiedImageWidth(), (int) getSpecifiedImageHeight(), isNotSupportARGB);
         g2.dispose();
         
         // The texture is anchored at the shape's bounds so that the tile lines up with the shape.
@@ -233,7 +234,7 @@ public class ImageBackground extends AbstractBackground {
         //要考虑滚动条的状况了
         g2d.translate(rec2D.getX(), rec2D.getY());
         GraphHelper.paintImageMoved(g2d, (int)rec2D.getWidth(), 
-        		(int) rec2D.getHeight(), getImage(), getLayout(), 2, 1, 
+        		(int) rec2D.getHeight(), getImage(), getLayout(), Style.LEFT, Style.TOP, 
         		(int)getSpecifiedImageWidth(), (int) getSpecifiedImageHeight(),
         		moveWidth, moveHeight, false);
        
