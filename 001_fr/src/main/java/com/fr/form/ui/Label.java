@@ -94,7 +94,7 @@ public class Label extends Widget implements DataControl {
      * directly, without this check.
      */
     public void setTextalign(int align) {
-        if (align == 2 || align == 0 || align == 4) {
+        if (align == LEFT || align == CENTER || align == RIGHT) {
             this.textalign = align;
         }
     }
