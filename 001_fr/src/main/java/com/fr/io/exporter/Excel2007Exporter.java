@@ -629,10 +629,10 @@ public class Excel2007Exporter extends AbstractExcelExporter {
      */
     private STTextAnchoringType.Enum changeVertAlignment(Style style) {
         int align = style.getVerticalAlignment();
-        if (align == 3) {
+        if (align == Style.BOTTOM) {
             return STTextAnchoringType.B;
         }
-        if (align == 1) {
+        if (align == Style.TOP) {
             return STTextAnchoringType.T;
         }
         return STTextAnchoringType.CTR;
@@ -918,7 +918,7 @@ public class Excel2007Exporter extends AbstractExcelExporter {
         }
 
         // 右对齐按右边距设置缩进，其他按左边距设置缩进
-        if (style.getHorizontalAlignment() == 4) {
+        if (style.getHorizontalAlignment() == Style.RIGHT) {
             // Padding becomes indent levels of 27 each, and 2 or less means no indent; e.g. a
             // padding of 60 gives 2. The indent is written on the cached, shared style on every
             // call.

@@ -1006,7 +1006,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 			hssfCellStyleHash.put(style, hssfCellStyle);
 		}
 		// 如果是右对齐
-		if (style.getHorizontalAlignment() == 4) {
+		if (style.getHorizontalAlignment() == Style.RIGHT) {
 			// Padding of 2 or less gives no indent; otherwise the indent is padding / 27, so 54
 			// gives 2 and 30 gives 1. Right-aligned cells use right padding, all others left.
 			int paddingRight = style.getPaddingRight() <= 2 ? 0 : style.getPaddingRight() / 27;

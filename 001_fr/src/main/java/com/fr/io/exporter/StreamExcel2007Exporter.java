@@ -670,9 +670,9 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 	//3为底部对齐，1为顶部对齐，其余居中
 	private STTextAnchoringType.Enum changeVertAlignment(Style style){
 		int align = style.getVerticalAlignment();
-		if(align == 3){
+		if(align == Style.BOTTOM){
 			return STTextAnchoringType.B;
-		}else if(align == 1){
+		}else if(align == Style.TOP){
 			return STTextAnchoringType.T;
 		}else{
 			return STTextAnchoringType.CTR;
@@ -991,7 +991,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 			}
 
 			// 右对齐(4)时的缩进处理
-			if (style.getHorizontalAlignment() == 4) {
+			if (style.getHorizontalAlignment() == Style.RIGHT) {
 				int paddingRight = style.getPaddingRight() <= 2 ? 0 : style.getPaddingRight() / 27;
 				hssfCellStyle.setIndention((short) paddingRight);
 			} else {
