@@ -189,19 +189,19 @@ public class ExcelReportImporter {
      * @return 设了对齐的样式
      */
     public static Style getStyle(short alignment, short valignment, Style style) {
-        if (alignment == 1) {
-            style = style.deriveHorizontalAlignment(2);
-        } else if (alignment == 2) {
-            style = style.deriveHorizontalAlignment(0);
-        } else if (alignment == 3) {
-            style = style.deriveHorizontalAlignment(4);
+        if (alignment == HSSFCellStyle.ALIGN_LEFT) {
+            style = style.deriveHorizontalAlignment(Style.LEFT);
+        } else if (alignment == HSSFCellStyle.ALIGN_CENTER) {
+            style = style.deriveHorizontalAlignment(Style.CENTER);
+        } else if (alignment == HSSFCellStyle.ALIGN_RIGHT) {
+            style = style.deriveHorizontalAlignment(Style.RIGHT);
         }
-        if (valignment == 0) {
-            style = style.deriveVerticalAlignment(1);
-        } else if (valignment == 1) {
-            style = style.deriveVerticalAlignment(0);
-        } else if (valignment == 2) {
-            style = style.deriveVerticalAlignment(3);
+        if (valignment == HSSFCellStyle.VERTICAL_TOP) {
+            style = style.deriveVerticalAlignment(Style.TOP);
+        } else if (valignment == HSSFCellStyle.VERTICAL_CENTER) {
+            style = style.deriveVerticalAlignment(Style.CENTER);
+        } else if (valignment == HSSFCellStyle.VERTICAL_BOTTOM) {
+            style = style.deriveVerticalAlignment(Style.BOTTOM);
         }
         return style;
     }
