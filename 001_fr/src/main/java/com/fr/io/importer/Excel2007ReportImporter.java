@@ -307,10 +307,10 @@ public class Excel2007ReportImporter {
         //设置自动换行
         if (xssfCellStyle.getWrapText()) {
             // Wrapping maps to text style 0, no wrapping to 1.
-            style = style.deriveTextStyle(0);
+            style = style.deriveTextStyle(Style.TEXTSTYLE_WRAPTEXT);
         } else {
             //否则设置为不自动换行
-            style = style.deriveTextStyle(1);
+            style = style.deriveTextStyle(Style.TEXTSTYLE_SINGLELINE);
         }
 
         //设置旋转/垂直文本

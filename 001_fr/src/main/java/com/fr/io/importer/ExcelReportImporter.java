@@ -141,7 +141,7 @@ public class ExcelReportImporter {
         }
         style = style.deriveFRFont(frFont);
         style = getStyle(cellStyle.getAlignment(), cellStyle.getVerticalAlignment(), style);
-        style = style.deriveTextStyle(cellStyle.getWrapText() ? 0 : 1);
+        style = style.deriveTextStyle(cellStyle.getWrapText() ? Style.TEXTSTYLE_WRAPTEXT : Style.TEXTSTYLE_SINGLELINE);
         style = style.deriveBorder(getBorderStyle(cellStyle.getBorderTop()), style.getBorderTopColor(),
                 getBorderStyle(cellStyle.getBorderBottom()), style.getBorderBottomColor(),
                 getBorderStyle(cellStyle.getBorderLeft()), style.getBorderLeftColor(),
