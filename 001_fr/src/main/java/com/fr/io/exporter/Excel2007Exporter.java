@@ -825,7 +825,7 @@ public class Excel2007Exporter extends AbstractExcelExporter {
         XSSFClientAnchor hssfClientAnchor = new XSSFClientAnchor(0, 0, 0, 0, (short) column, row, (short) (column + columnSpan), row
                 + rowSpan);
         if (value != null) {
-            hssfClientAnchor.setAnchorType(0);//随单元格移动和缩放
+            hssfClientAnchor.setAnchorType(XSSFClientAnchor.MOVE_AND_RESIZE);//随单元格移动和缩放
             double cell_img_width = columnWidthList.getRangeValue(column, column + columnSpan).toPixI(96);
             double cell_img_height = rowHeightList.getRangeValue(row, row + rowSpan).toPixI(96);
             double scale = DEFAULT_SCALE;

@@ -892,7 +892,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 	private void scalePic(int column, int row, int columnSpan, int rowSpan, Object value, DynamicUnitList columnWidthList, DynamicUnitList rowHeightList, Style style, Drawing patriarch, Workbook wb) {
 		ClientAnchor hssfClientAnchor = new XSSFClientAnchor(0, 0, 0, 0, (short) column, row, (short) (column + columnSpan), row + rowSpan);
 		if (value != null) {
-			hssfClientAnchor.setAnchorType(0);  //图片位置和尺寸与单元格有关
+			hssfClientAnchor.setAnchorType(ClientAnchor.MOVE_AND_RESIZE);  //图片位置和尺寸与单元格有关
 			double cell_img_width = columnWidthList.getRangeValue(column, column + columnSpan).toPixI(96), cell_img_height = rowHeightList.getRangeValue(row, row + rowSpan).toPixI(96);
 			double scale = 1.0;
 			if (value instanceof Image && style.getImageLayout() == 2) {
