@@ -113,9 +113,9 @@ public class Excel2007ReportImporter {
             //页面方向
             if (xssfPrintSetup.getLandscape()) {
                 // Landscape maps to orientation 1, portrait to 0.
-                psetting.setOrientation(1);
+                psetting.setOrientation(PaperSettingProvider.LANDSCAPE);
             } else {
-                psetting.setOrientation(0);
+                psetting.setOrientation(PaperSettingProvider.PORTRAIT);
             }
             //页顺序
             if (xssfPrintSetup.getLeftToRight()) {
