@@ -946,13 +946,13 @@ public class Excel2007Exporter extends AbstractExcelExporter {
             if (background instanceof ColorBackground) {
                 ColorBackground colorBackground = (ColorBackground) background;
                 //这个是前景
-                hssfCellStyle.setFillPattern((short) 1);
+                hssfCellStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
                 hssfCellStyle.setFillForegroundColor(new XSSFColor(colorBackground.getColor()));
                 //这个是后景
                 hssfCellStyle.setFillBackgroundColor(new XSSFColor(colorBackground.getColor()));
             } else if (background instanceof PatternBackground) {
                 PatternBackground patternBackground = (PatternBackground) background;
-                hssfCellStyle.setFillPattern((short) 16);
+                hssfCellStyle.setFillPattern(XSSFCellStyle.DIAMONDS);
                 hssfCellStyle.setFillBackgroundColor(new XSSFColor(patternBackground.getBackground()));
                 hssfCellStyle.setFillForegroundColor(new XSSFColor(patternBackground.getForeground()));
             }

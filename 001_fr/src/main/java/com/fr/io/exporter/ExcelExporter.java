@@ -924,7 +924,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 				hssfCellStyle.setFillBackgroundColor(getNearestColor(wb, colorBackground.getColor()));
 			} else if (background instanceof PatternBackground) {
 				PatternBackground patternBackground = (PatternBackground) background;
-				hssfCellStyle.setFillPattern((short) 16);
+				hssfCellStyle.setFillPattern(HSSFCellStyle.DIAMONDS);
 				hssfCellStyle.setFillBackgroundColor(getNearestColor(wb, patternBackground.getBackground()));
 				hssfCellStyle.setFillForegroundColor(getNearestColor(wb, patternBackground.getForeground()));
 			} else {

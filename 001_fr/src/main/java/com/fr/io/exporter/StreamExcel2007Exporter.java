@@ -1025,7 +1025,7 @@ public class StreamExcel2007Exporter extends AbstractExcelExporter{
 				xssfCellStyle.setFillBackgroundColor(new XSSFColor(colorBackground.getColor()));
 			} else if (background instanceof PatternBackground) {
 				PatternBackground patternBackground = (PatternBackground)background;
-				xssfCellStyle.setFillPattern((short) 0x10);
+				xssfCellStyle.setFillPattern(CellStyle.DIAMONDS);
 				xssfCellStyle.setFillBackgroundColor(new XSSFColor(patternBackground.getBackground()));
 				xssfCellStyle.setFillForegroundColor(new XSSFColor(patternBackground.getForeground()));
 			}
