@@ -26,6 +26,7 @@ import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import com.fr.third.org.apache.poi.ss.util.CellRangeAddress;
 import com.fr.web.core.service.ESProgressPercent;
 
+import java.awt.Font;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -128,7 +129,7 @@ public class ExcelReportImporter {
         Style style = Style.DEFAULT_STYLE;
         style = format(cellStyle.getDataFormatString(), style);
         HSSFFont font = cellStyle.getFont(wb);
-        int fontType = (font.getBoldweight() == HSSFFont.BOLDWEIGHT_BOLD ? 1 : 0) + (font.getItalic() ? 2 : 0);
+        int fontType = (font.getBoldweight() == HSSFFont.BOLDWEIGHT_BOLD ? Font.BOLD : 0) + (font.getItalic() ? Font.ITALIC : 0);
         FRFont frFont = FRFont.getInstance(font.getFontName(), fontType, font.getFontHeightInPoints());
         if (!frFont.canDisplay('\u5b8b')) {
             frFont = FRFont.getInstance(Inter.getLocText("Song_TypeFace"), fontType, font.getFontHeightInPoints());
