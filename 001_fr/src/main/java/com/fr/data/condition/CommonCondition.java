@@ -380,7 +380,7 @@ public class CommonCondition extends AbstractCondition {
             if ("Compare".equals(tmpNodeName) || "Condition".equals(tmpNodeName)) {
                 // Both tag names are read into a fresh Compare. The (0, "") values are only a
                 // starting point for readXMLObject.
-                compare = new Compare(0, "");
+                compare = new Compare(Compare.EQUALS, "");
                 reader.readXMLObject(compare);
             } else if ("CNAME".equals(tmpNodeName)) {
                 String name = reader.getElementValue();

@@ -155,7 +155,7 @@ public class ObjectCondition extends AbstractCondition {
 	    	// Both "Compare" and "Condition" tags are read into a fresh Compare, replacing any
 	    	// previous one.
 	    	if("Compare".equals(tagName) || reader.getTagName().equals("Condition")){
-	    		  compare=new Compare(0, "");
+	    		  compare=new Compare(Compare.EQUALS, "");
 	    		  reader.readXMLObject(compare);
 	    	}
     	}
