@@ -151,7 +151,7 @@ public abstract class CellHtmlWriter {
 	 * 压缩样式
 	 */
 	private int getMode() {
-		if (cellGUIAttr != null && cellGUIAttr.getAdjustMode() != 3) {
+		if (cellGUIAttr != null && cellGUIAttr.getAdjustMode() != CellGUIAttr.ADJUST_MODE_DEFAULT) {
 			return cellGUIAttr.getAdjustMode();
 		}
 		return reportSettings.getShrinkToFitMode();
@@ -241,7 +241,7 @@ public abstract class CellHtmlWriter {
 	 * 是否用十分厚重的方式去写
 	 */
 	public boolean showUseHeavy(CellElement ce) {
-		int mode = ce.getCellGUIAttr() == null || ce.getCellGUIAttr().getAdjustMode() == 3
+		int mode = ce.getCellGUIAttr() == null || ce.getCellGUIAttr().getAdjustMode() == CellGUIAttr.ADJUST_MODE_DEFAULT
 				? reportSettings.getShrinkToFitMode()
 				: ce.getCellGUIAttr().getAdjustMode();
 				

@@ -291,7 +291,7 @@ public abstract class LayerSheetExecuter extends SheetExecuter {
 
         // Row height is adjusted when the sheet mode is 1 and the cell mode is 3, or whenever the
         // cell mode is 1.
-        if ((report_shrink_mode == 1 && gui_attr.getAdjustMode() == 3) ||
+        if ((report_shrink_mode == 1 && gui_attr.getAdjustMode() == CellGUIAttr.ADJUST_MODE_DEFAULT) ||
                 gui_attr.getAdjustMode() == 1) {//如果此单元格是"缩小填充"的则需要调整整行的高度
             if (report instanceof ElementCase) {//只有格子才需要
                 //对于缩小填充的行高进行处理
