@@ -32,7 +32,7 @@ public class ExcelSubmitDownLoadAction extends ActionNoSessionCMD {
             jo.write(pw);
             pw.flush();
             pw.close();
-        }else if(sp.getProcessState() != 3){
+        }else if(sp.getProcessState() != SubmitProcess.STATE.STATE_VARIFY_FAIL){
             PrintWriter pw = WebUtils.createPrintWriter(res);
             JSONObject jo = new JSONObject();
             jo.put("error", "Process state is " + sp.getProcessStateString() + ", can not do download!");
@@ -40,7 +40,7 @@ public class ExcelSubmitDownLoadAction extends ActionNoSessionCMD {
             pw.flush();
             pw.close();
         }else{
-            sp.setProcessState(0);
+            sp.setProcessState(SubmitProcess.STATE.STATE_PROCESSING);
             proceedDownLoad(sp, req, res);
         }
     }
@@ -91,7 +91,7 @@ public class ExcelSubmitDownLoadAction extends ActionNoSessionCMD {
                 }
             }
         }finally {
-            sp.setProcessState(3);
+            sp.setProcessState(SubmitProcess.STATE.STATE_VARIFY_FAIL);
         }
     }
 

@@ -107,7 +107,7 @@ public class ExcelSubmitService extends NoSessionIDService {
 			while(it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
 				SubmitProcess sp = (SubmitProcess) entry.getValue();
-				if(sp.getProcessState() == 0) {
+				if(sp.getProcessState() == SubmitProcess.STATE.STATE_PROCESSING) {
 					if((cur_time - sp.getDealTime()) > FILE_TIMEOUT * 2) {
 						if(sp.getFilePath() != null) {
 							delFileList.add(sp);

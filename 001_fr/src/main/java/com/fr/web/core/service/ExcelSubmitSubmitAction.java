@@ -40,13 +40,13 @@ public class ExcelSubmitSubmitAction extends ActionNoSessionCMD {
 			JSONObject jo = new JSONObject();
 			jo.put("error", "Timeout!");
 			jo.write(pw);
-		} else if(sp.getProcessState() != 2) {
+		} else if(sp.getProcessState() != SubmitProcess.STATE.STATE_VARIFY_SUCCESS) {
 			ExcelSubmitService.removeTaskQueue(taskId, processId);
 			JSONObject jo = new JSONObject();
 			jo.put("error", "Process state is " + sp.getProcessStateString() + ", can not do submit!");
 			jo.write(pw);
 		} else {
-			sp.setProcessState(0);
+			sp.setProcessState(SubmitProcess.STATE.STATE_PROCESSING);
 			pp.setCurrentStage(2);
 			map4Executer.put(ESProgressPercent.ES_PROCESS_TAG, pp);
 			try {
@@ -56,7 +56,7 @@ public class ExcelSubmitSubmitAction extends ActionNoSessionCMD {
 				FRContext.getLogger().error(e.getMessage(), e);
 				success = false;
 			} finally {
-				sp.setProcessState(4);
+				sp.setProcessState(SubmitProcess.STATE.STATE_SUBMITED);
 				ExcelSubmitService.removeSubmitProcess(processId);
 				ExcelSubmitService.removeTaskQueue(taskId, processId);
 			}

@@ -75,7 +75,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
                 JSONObject jo = new JSONObject();
                 jo.put("error", "Process param wrong!");
                 jo.write(pw);
-                sp.setProcessState(1);
+                sp.setProcessState(SubmitProcess.STATE.STATE_IMPORTED);
             } else {
                 WriteWorkBook wwb = sp.getBook();
                 //在这里校验
@@ -91,7 +91,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
 
                 // Leaving state 1 before verifying makes a repeated request for the same process
                 // fail the state check instead of verifying twice.
-                sp.setProcessState(0); //防止多次执行
+                sp.setProcessState(SubmitProcess.STATE.STATE_PROCESSING); //防止多次执行
 
                 /**
                  * 提交的excel是否存在关联属性
@@ -177,7 +177,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
             // On failure the state becomes 3 and the book and template are released; the finally
             // block sees state 3 and leaves it untouched.
             sp.setDealTime(System.currentTimeMillis());
-            sp.setProcessState(3);
+            sp.setProcessState(SubmitProcess.STATE.STATE_VARIFY_FAIL);
             sp.setBook(null); //执行出错后将结果集清空
             sp.setTemplate(null);
 
@@ -186,9 +186,9 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
         } finally {
             // On normal completion the state is 2 if all verifiers passed, otherwise 3, and a
             // failed book and template are released.
-            if (sp.getProcessState() != 3) {
+            if (sp.getProcessState() != SubmitProcess.STATE.STATE_VARIFY_FAIL) {
                 sp.setDealTime(System.currentTimeMillis());
-                sp.setProcessState(sign[1] ? 2 : 3);
+                sp.setProcessState(sign[1] ? SubmitProcess.STATE.STATE_VARIFY_SUCCESS : SubmitProcess.STATE.STATE_VARIFY_FAIL);
 
                 if (!sign[1]) {
                     sp.setBook(null); //执行错误则清空结果集
@@ -327,10 +327,10 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
 
     private static boolean claimProcess(SubmitProcess sp) {
         synchronized (sp) {
-            if (sp.getProcessState() != 1) {
+            if (sp.getProcessState() != SubmitProcess.STATE.STATE_IMPORTED) {
                 return false;
             }
-            sp.setProcessState(0);
+            sp.setProcessState(SubmitProcess.STATE.STATE_PROCESSING);
             return true;
         }
     }
