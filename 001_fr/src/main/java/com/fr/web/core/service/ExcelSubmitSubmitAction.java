@@ -47,7 +47,7 @@ public class ExcelSubmitSubmitAction extends ActionNoSessionCMD {
 			jo.write(pw);
 		} else {
 			sp.setProcessState(SubmitProcess.STATE.STATE_PROCESSING);
-			pp.setCurrentStage(2);
+			pp.setCurrentStage(ESProgressPercent.SUBMIT_STAGE);
 			map4Executer.put(ESProgressPercent.ES_PROCESS_TAG, pp);
 			try {
 				ReportUtils.submit(sp.getBook(), sp.getTemplate(),

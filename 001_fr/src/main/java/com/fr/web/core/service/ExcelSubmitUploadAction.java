@@ -42,7 +42,7 @@ public class ExcelSubmitUploadAction extends ActionNoSessionCMD {
 			return;
 		}
 		ESProgressPercent pp = sp.getProcessPercent();
-		pp.setCurrentStage(0);
+		pp.setCurrentStage(ESProgressPercent.UPLOAD_STAGE);
 		long id = sp.getTaskId();
 		ExcelSubmitTask task = ExcelSubmitTaskDAO.getInstance().findByID(id);
     	InputStream in = FRContext.getCurrentEnv().readBean(task.getReportPath(), "reportlets");

@@ -69,7 +69,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
 
         } else {
             ESProgressPercent pp = sp.getProcessPercent();
-            pp.setCurrentStage(1);
+            pp.setCurrentStage(ESProgressPercent.VERIFY_STAGE);
 
             if (sp.getBook() == null || sp.getTemplate() == null) {
                 JSONObject jo = new JSONObject();
