@@ -17,11 +17,11 @@ public abstract class AdhocGroup extends Adhoc {
     public static AdhocGroup parse(JSONObject jo) throws Exception {
         int type = jo.getInt("type");
         switch(type) {
-        case 0:
+        case AnalysisGroupContents.NUMBER:
             return new NumberAdhocGroup(jo);
-        case 1:
+        case AnalysisGroupContents.DATE:
             return new DateAdhocGroup(jo);
-        case 2:
+        case AnalysisGroupContents.STRING:
             return new StringAdhocGroup(jo);
         default:
             throw new JSONException("a AnalysisGroup JSONObject must has a type field");
