@@ -156,7 +156,7 @@ public class DetailADHOCReport implements ADHOCReport {
 		dsColumn.setDSName(viewName);
 		//设置分组方式
     	FunctionGrouper valueGrouper = new FunctionGrouper();
-    	valueGrouper.setDivideMode(1);
+    	valueGrouper.setDivideMode(FunctionGrouper.LIST_MODE);
     	valueGrouper.setCustom(false);
     	dsColumn.setGrouper(valueGrouper);
 

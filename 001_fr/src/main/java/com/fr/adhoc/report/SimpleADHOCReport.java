@@ -265,7 +265,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 				}
 
 				FunctionGrouper valueGrouper = new FunctionGrouper();
-				valueGrouper.setDivideMode(0);
+				valueGrouper.setDivideMode(FunctionGrouper.GROUPING_MODE);
 				valueGrouper.setCustom(false);
 				dsColumn.setGrouper(valueGrouper);
 				ce.setValue(dsColumn);
@@ -307,7 +307,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			}
 
 			FunctionGrouper valueGrouper = new FunctionGrouper();
-			valueGrouper.setDivideMode(1);
+			valueGrouper.setDivideMode(FunctionGrouper.LIST_MODE);
 			valueGrouper.setCustom(false);
 			dsColumn.setGrouper(valueGrouper);
 			ce.setValue(dsColumn);
@@ -332,7 +332,7 @@ public class SimpleADHOCReport extends NormalADHOCReport {
 			}
 
 			FunctionGrouper valueGrouper = new FunctionGrouper();
-			valueGrouper.setDivideMode(1);
+			valueGrouper.setDivideMode(FunctionGrouper.LIST_MODE);
 			valueGrouper.setCustom(false);
 			dsColumn.setGrouper(valueGrouper);
 			ce.setValue(dsColumn);

@@ -84,12 +84,12 @@ public class ADHOCColumn extends SimpleADHOCColumn implements ADHOCGroupAndResul
             return this.getGrouper(0);
         case 2:
             fg = new FunctionGrouper();
-            fg.setDivideMode(1);
+            fg.setDivideMode(FunctionGrouper.LIST_MODE);
             fg.setCustom(false);
             return fg;
         default:
             fg = new FunctionGrouper();
-            fg.setDivideMode(0);
+            fg.setDivideMode(FunctionGrouper.GROUPING_MODE);
             fg.setCustom(false);
             return fg;
         }

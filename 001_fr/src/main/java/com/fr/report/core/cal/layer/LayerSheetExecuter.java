@@ -200,7 +200,7 @@ public abstract class LayerSheetExecuter extends SheetExecuter {
             RecordGrouper rg = ((DSColumn) ce_v).getGrouper();
             if (rg instanceof FunctionGrouper) {
                 //按分组方式判断是否为分组
-                isGroup = ((FunctionGrouper) rg).getDivideMode() != 1;
+                isGroup = ((FunctionGrouper) rg).getDivideMode() != FunctionGrouper.LIST_MODE;
             }
         }
 
