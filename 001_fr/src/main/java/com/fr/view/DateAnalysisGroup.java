@@ -209,7 +209,7 @@ public class DateAnalysisGroup extends StepAnalysisGroup {
 		}
 		cg.setConditionGroups(cgs);
 		cg.setForce(true);
-		cg.setOther(0);
+		cg.setOther(CustomGrouper.OTHER_MERGE);
 		return cg;
 	}
 	

@@ -96,7 +96,7 @@ public class NumberAnalysisGroup extends StepAnalysisGroup{
 		}
 		cg.setConditionGroups(cgs);
 		cg.setForce(true);
-		cg.setOther(0);
+		cg.setOther(CustomGrouper.OTHER_MERGE);
 		return cg;
 	}
 	

@@ -103,13 +103,13 @@ public class StringAnalysisGroup extends AnalysisGroup{
 		// sets a display name, lastGroupName.
 		if(isShowLast){
 			if(isShowLastAsAGroup){
-				cg.setOther(0);
+				cg.setOther(CustomGrouper.OTHER_MERGE);
 				cg.setOdisplay(lastGroupName);
 			}else{
-				cg.setOther(2);
+				cg.setOther(CustomGrouper.OTHER_KEEP);
 			}
 		}else{
-			cg.setOther(1);
+			cg.setOther(CustomGrouper.OTHER_DISCARD);
 		}
 		return cg;
 	}

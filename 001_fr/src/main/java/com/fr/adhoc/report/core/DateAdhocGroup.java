@@ -197,7 +197,7 @@ public class DateAdhocGroup extends StepAdhocGroup {
 		}
 		cg.setConditionGroups(cgs);
 		cg.setForce(true);
-		cg.setOther(0);
+		cg.setOther(CustomGrouper.OTHER_MERGE);
 		return cg;
 	}
 

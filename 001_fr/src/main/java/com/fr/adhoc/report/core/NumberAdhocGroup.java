@@ -85,7 +85,7 @@ public class NumberAdhocGroup extends StepAdhocGroup {
 		}
 		cg.setConditionGroups(cgs);
 		cg.setForce(true);
-		cg.setOther(0);
+		cg.setOther(CustomGrouper.OTHER_MERGE);
 		return cg;
 	}
 }

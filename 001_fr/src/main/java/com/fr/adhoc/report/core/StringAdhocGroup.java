@@ -119,14 +119,14 @@ public class StringAdhocGroup extends AdhocGroup {
 		// lastGroupName. showLast alone and the default each set a different other-mode.
 		if (isShowLast) {
 			if (isShowLastAsAGroup) {
-				cg.setOther(0);
+				cg.setOther(CustomGrouper.OTHER_MERGE);
 				// lastGroupName is used only on this branch.
 				cg.setOdisplay(lastGroupName);
 			} else {
-				cg.setOther(2);
+				cg.setOther(CustomGrouper.OTHER_KEEP);
 			}
 		} else {
-			cg.setOther(1);
+			cg.setOther(CustomGrouper.OTHER_DISCARD);
 		}
 		return cg;
 	}
