@@ -15,6 +15,7 @@ import com.fr.json.JSONObject;
 import com.fr.report.cell.ADHOCCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
+import com.fr.report.cell.cellattr.highlight.AbstractStyleHighlightAction;
 import com.fr.report.cell.cellattr.highlight.BackgroundHighlightAction;
 import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
 import com.fr.report.cell.cellattr.highlight.FRFontHighlightAction;
@@ -215,12 +216,12 @@ public class ADHOCUtils {
 					JSONObject styleJo = temp.getJSONObject("style");
 					//设置字体
 					FRFont font = parseFont(styleJo, FRFont.getInstance());
-					FRFontHighlightAction fontAction = new FRFontHighlightAction(font, 0);
+					FRFontHighlightAction fontAction = new FRFontHighlightAction(font, AbstractStyleHighlightAction.SCOPE_CELL);
 					defaultHighlight.addHighlightAction(fontAction);
 					
 					//设置背景
 					if(styleJo.has("background")){
-						BackgroundHighlightAction fillAction = new BackgroundHighlightAction(ColorBackground.getInstance(Color.decode(styleJo.getString("background"))), 0);
+						BackgroundHighlightAction fillAction = new BackgroundHighlightAction(ColorBackground.getInstance(Color.decode(styleJo.getString("background"))), AbstractStyleHighlightAction.SCOPE_CELL);
 						defaultHighlight.addHighlightAction(fillAction);
 					}
 					

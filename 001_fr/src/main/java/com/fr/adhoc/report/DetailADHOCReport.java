@@ -20,6 +20,7 @@ import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.FunctionGrouper;
+import com.fr.report.cell.cellattr.highlight.AbstractStyleHighlightAction;
 import com.fr.report.cell.cellattr.highlight.BackgroundHighlightAction;
 import com.fr.report.cell.cellattr.highlight.DefaultHighlight;
 import com.fr.report.cell.cellattr.highlight.HighlightGroup;
@@ -113,13 +114,13 @@ public class DetailADHOCReport implements ADHOCReport {
 		hls[0] = new DefaultHighlight();
 		hls[0].setName("fr_hl_color");
 		//新的背景色
-		hls[0].addHighlightAction(new BackgroundHighlightAction(ColorBackground.getInstance(new Color(195,208,249)), 1));
+		hls[0].addHighlightAction(new BackgroundHighlightAction(ColorBackground.getInstance(new Color(195,208,249)), AbstractStyleHighlightAction.SCOPE_ROW));
 	    //筛选条件: 0 == row()%2
 	    hls[0].setCondition(new FormulaCondition("row()%2 == 0"));
 	    //每200行分页
 	    hls[1] = new DefaultHighlight();
 	    hls[1].setName("fr_hl_page");
-	    hls[1].addHighlightAction(new PageHighlightAction(1));
+	    hls[1].addHighlightAction(new PageHighlightAction(PageHighlightAction.PAGE_AFTER_ROW));
 	    hls[1].setCondition(new FormulaCondition("row()%200 == 0"));
 	    //放到HighlightGroup中
 	    firColCell.setHighlightGroup(new HighlightGroup(hls));
