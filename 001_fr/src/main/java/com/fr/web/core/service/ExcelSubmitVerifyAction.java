@@ -13,6 +13,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.worksheet.CalculatableResWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
+import com.fr.report.write.AbstractVerifier;
 import com.fr.report.write.ValueVerifier;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.ColumnRow;
@@ -234,11 +235,11 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
             for (int vi = 0; vi < vvs.length; vi++) {
                 Verifier vv = vvs[vi];
                 int type = vv.getType();
-                if (type != 0) {
+                if (type != Verifier.TYPE_PASS) {
                     success = false;
                     sign[1] = false; //有不是成功的
 
-                    if (type == 1) {
+                    if (type == AbstractVerifier.TYPE_ERROR) {
                         // Cells are marked and annotated only for value verifiers that carry a
                         // formula.
                         if ((vv instanceof ValueVerifier) && (((ValueVerifier) vv).getFormula() != null)) {

@@ -7,6 +7,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.report.ResultReport;
 import com.fr.report.report.WriteECReport;
+import com.fr.report.write.AbstractVerifier;
 import com.fr.stable.ColumnRow;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
@@ -159,7 +160,7 @@ public class WriteVerifyAction implements ActionCMD {
             Verifier vv = vvs[vi];
             int type = vv.getType();
             // 0 means the verifier passed
-            if (type != 0) {
+            if (type != Verifier.TYPE_PASS) {
                 success = false;
                 pushDetails(vv, ja, type, byPage, infoList, i, pageReport);
             }
@@ -175,7 +176,7 @@ public class WriteVerifyAction implements ActionCMD {
         JSONObject jo = new JSONObject();
         ja.put(jo);
         String info = "";
-        if (type == 1) {//自定义的校验条件错误，直接显示自定义NG信息
+        if (type == AbstractVerifier.TYPE_ERROR) {//自定义的校验条件错误，直接显示自定义NG信息
             jo.put("message", vv.getMessage());
             info = vv.getMessage();
         } else if (type == 2) {//计算公式或者执行校验异常，显示公式计算错误
