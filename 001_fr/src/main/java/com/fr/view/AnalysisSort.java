@@ -27,7 +27,7 @@ public abstract class AnalysisSort extends Analysis{
 	public static AnalysisSort parse(JSONObject jo) throws Exception{
 		// Only type 0 gives ascending/descending sorting. Every other type, including unknown
 		// ones, becomes a list-order sort.
-		if(jo.getInt("type") == 0){
+		if(jo.getInt("type") == AnalysisSortContents.ASCDESC){
 			return new AnalysisAscDescSort(jo);
 		}else{
 			return new AnalysisRegSort(jo);
