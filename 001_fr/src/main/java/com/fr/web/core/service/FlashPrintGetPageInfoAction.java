@@ -86,7 +86,7 @@ public class FlashPrintGetPageInfoAction extends ActionNoSessionCMD{
 	    		int page_height ;
 	    		// Orientation 1 swaps the sides, so A4 landscape comes out about 842 by 595 at 72
 	    		// per inch.
-	    		if (paperSetting.getOrientation() == 1) {
+	    		if (paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE) {
 	    			page_width = ps.getHeight().toPixI(72);
 	    			page_height = ps.getWidth().toPixI(72);
 	    		} else {
