@@ -276,8 +276,8 @@ public abstract class CellHtmlWriter {
 		FRFont font = style.getFRFont();
 		int linesize = GraphHelper.getLineStyleSize(font.getUnderline());
 		return style.getVerticalText() == 1
-				|| style.getTextStyle() == 3
-				|| style.getTextStyle() == 2
+				|| style.getTextStyle() == Style.TEXTSTYLE_MULTILINE
+				|| style.getTextStyle() == Style.TEXTSTYLE_SINGLELINEADJUSTFONT
 				|| BaseUtils.getAlignment4Horizontal(style) == 6
 				|| displayValue instanceof Painter
 				|| displayValue instanceof Image
