@@ -101,11 +101,11 @@ public class ADHOCUtils {
     		String alignName = json.getString("align");
     		int align = -1;
     		if(alignName.equals("left")){
-    			align = 2;
+    			align = Style.LEFT;
     		}else if(alignName.equals("right")){
-    			align = 4;
+    			align = Style.RIGHT;
     		}else if(alignName.equals("center")){
-    			align = 0;
+    			align = Style.CENTER;
     		}
     		style  = style.deriveHorizontalAlignment(align);
     	}
@@ -117,11 +117,11 @@ public class ADHOCUtils {
     		String verAlignName = json.getString("vertical-align");
     		int align = -1;
     		if(verAlignName.equals("top")){
-    			align = 1;
+    			align = Style.TOP;
     		}else if(verAlignName.equals("middle")){
-    			align = 0;
+    			align = Style.CENTER;
     		}else if(verAlignName.equals("bottom")){
-    			align = 3;
+    			align = Style.BOTTOM;
     		}
     		style  = style.deriveVerticalAlignment(align);
     	}

@@ -41,10 +41,10 @@ public abstract class AbstractADHOCStyle implements ADHOCStyle {
 	    
 	    //标题格式
 	    titleStyle = StyleUtils.setReportFontSize(titleStyle, 25.0F);
-	    titleStyle = titleStyle.deriveHorizontalAlignment(0);
+	    titleStyle = titleStyle.deriveHorizontalAlignment(Style.CENTER);
 	    
 	    //副标题格式
-	    subTitleStyle = subTitleStyle.deriveHorizontalAlignment(0);
+	    subTitleStyle = subTitleStyle.deriveHorizontalAlignment(Style.CENTER);
 	    subTitleStyle = StyleUtils.setReportFontSize(subTitleStyle, 20.0F);
 	    
 	    //报表头的格式
