@@ -87,7 +87,7 @@ public class DetailADHOCReport implements ADHOCReport {
 						CommonCondition cc = new CommonCondition();
 						cc.setColumnName(colName);
 						cc.setColumnNumber(i+1);
-						cc.setCompare(new Compare(0, value));
+						cc.setCompare(new Compare(Compare.EQUALS, value));
 						if(condition == null){
 							condition = new ListCondition();
 						}
