@@ -71,7 +71,7 @@ public class ProcessManager {
 	 */
 	private static void initTaskImpl() {
 		try {
-			List pList = ProcessTaskImplDAO.getInstance().listByFieldValue("state", Integer.valueOf(4), 1);
+			List pList = ProcessTaskImplDAO.getInstance().listByFieldValue("state", Integer.valueOf(ProcessConstant.TASK_STATE_CLOSED), 1);
 			for (int i = 0; i < pList.size(); i++) {
 				ProcessTaskImpl task = (ProcessTaskImpl) pList.get(i);
 				ProcessManager.addTask(task);
@@ -138,7 +138,7 @@ public class ProcessManager {
 	 */
 	public static List<ProcessTaskImpl> getActiveTaskFromDB() {
 		try {
-			return ProcessTaskImplDAO.getInstance().listByFieldValue("state", Integer.valueOf(4),1);
+			return ProcessTaskImplDAO.getInstance().listByFieldValue("state", Integer.valueOf(ProcessConstant.TASK_STATE_CLOSED),1);
 		} catch (Exception e) {
 		}
 		return new ArrayList<ProcessTaskImpl>();
@@ -425,7 +425,7 @@ public class ProcessManager {
         JSONArray ja = new JSONArray();
         String sortStr = "sendTime";
         boolean isAsc = ComparatorUtils.equals(sortBy, sortStr) && asc;
-        List<ProcessTaskImpl> list = ProcessTaskImplDAO.getInstance().listByFieldsAndSort(new String[]{"state"},new Object[]{4},new int[]{1}, sortStr, isAsc);
+        List<ProcessTaskImpl> list = ProcessTaskImplDAO.getInstance().listByFieldsAndSort(new String[]{"state"},new Object[]{ProcessConstant.TASK_STATE_CLOSED},new int[]{1}, sortStr, isAsc);
         for (int i = 0; i < list.size(); i++) {
             ProcessTaskImpl task = list.get(i);
             if (!matchWord(task, filter) || !task.isUnderTakeBy(userid)){
@@ -446,7 +446,7 @@ public class ProcessManager {
 		List<Object> values = new ArrayList<Object>();
 		List<Integer> types = new ArrayList<Integer>();
 		if (getType == 2) {
-			addGroupInfo(names, values, types, "state", Integer.valueOf(4), 1);
+			addGroupInfo(names, values, types, "state", Integer.valueOf(ProcessConstant.TASK_STATE_CLOSED), 1);
 		}
 		if (senderId >= 0) addGroupInfo(names, values, types, "senderId", Long.valueOf(senderId), 0);
 		if (sendStartTime != null) addGroupInfo(names, values, types, "sendTime", sendStartTime, 2);
@@ -651,17 +651,17 @@ public class ProcessManager {
 	 */
 	public static String getTaskStateName(int state){
 		switch (state){
-			case 0:
+			case ProcessConstant.TASK_STATE_TO_REPORT:
 				return Inter.getLocText("RP_To_Report");
-			case 1:
+			case ProcessConstant.TASK_STATE_TO_CHECK:
 				return Inter.getLocText("RP_To_Check");
-			case 2:
+			case ProcessConstant.TASK_STATE_PASSED:
 				return Inter.getLocText("RP_Pass");
-			case 3:
+			case ProcessConstant.TASK_STATE_SENT_BACK:
 				return Inter.getLocText("RP_Rollback");
-			case 4:
+			case ProcessConstant.TASK_STATE_CLOSED:
 				return Inter.getLocText("Closed");
-			case 5:
+			case ProcessConstant.TASK_STATE_OVERTIME:
 				return Inter.getLocText("RP_Overtime");
 			default:
 				return "";
@@ -723,9 +723,9 @@ public class ProcessManager {
 	public static int getStateByAuthority(String authority){
 		if(authority == null || authority.length() <=  5) return -1;
 		if(authority.charAt(0) == '1')
-			return 0;
+			return ProcessConstant.TASK_STATE_TO_REPORT;
 		if(authority.charAt(1) == '1')
-			return 1;
+			return ProcessConstant.TASK_STATE_TO_CHECK;
 		return -1;
 	}
 

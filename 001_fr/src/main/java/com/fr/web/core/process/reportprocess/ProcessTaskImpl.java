@@ -1116,7 +1116,7 @@ public class ProcessTaskImpl {
             this.completeState = js.toString();
         }
         // State 3 marks a sent-back task.
-        setState(3);
+        setState(ProcessConstant.TASK_STATE_SENT_BACK);
         ProcessTaskImplDAO.getInstance().saveOrUpdate(this);
         fireNodeChange(userId, reportPath);
     }
@@ -1194,7 +1194,7 @@ public class ProcessTaskImpl {
         }
         updateSendInfo(userId);
         // State 4 is the one isClosed tests.
-        setState(4);
+        setState(ProcessConstant.TASK_STATE_CLOSED);
         ProcessTaskImplDAO.getInstance().saveOrUpdate(this);
         fireTaskClose();
     }
@@ -1276,7 +1276,7 @@ public class ProcessTaskImpl {
     public void taskPass(long userid, String reportPath, int nodeIdx) throws Exception {
         checkValidBeforeMove(userid, nodeIdx);
         // Passing sets state 2 on the next node. Reporting, below, uses the node default.
-        taskForward(userid, reportPath, 2);
+        taskForward(userid, reportPath, ProcessConstant.TASK_STATE_PASSED);
     }
 
 
@@ -1459,7 +1459,7 @@ public class ProcessTaskImpl {
     private void dealTaskOverTime() {
         try {
             // State 5 is written to the state column only, not through saveOrUpdate.
-            this.state = 5;
+            this.state = ProcessConstant.TASK_STATE_OVERTIME;
             ProcessTaskImplDAO.getInstance().updateState(this.id, state);
         } catch (Exception e) {
 
@@ -1652,7 +1652,7 @@ public class ProcessTaskImpl {
 
 
     public boolean isClosed() {
-        return state == 4;
+        return state == ProcessConstant.TASK_STATE_CLOSED;
     }
 
 
