@@ -392,10 +392,10 @@ public class ProcessManager {
 	public static JSONArray getAllTaskImpl(int getType, long userid, String filter, String sortBy, boolean asc) throws Exception {
         // getType 2 lists to-do instances, 0 lists all related ones, and any other value keeps
         // only those the user has completed.
-        if(getType == 2){
+        if(getType == ProcessConstant.GET_TASK_TO_DO){
             return getAllToDoTaskImpl(userid, filter, sortBy, asc);
         }
-		boolean getAll = (getType == 0);
+		boolean getAll = (getType == ProcessConstant.GET_TASK_ALL);
 		JSONArray ja = new JSONArray();
 		String sortStr = "sendTime";
 		boolean isAsc = ComparatorUtils.equals(sortBy, sortStr) && asc;
@@ -445,7 +445,7 @@ public class ProcessManager {
 		List<String> names = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
 		List<Integer> types = new ArrayList<Integer>();
-		if (getType == 2) {
+		if (getType == ProcessConstant.GET_TASK_TO_DO) {
 			addGroupInfo(names, values, types, "state", Integer.valueOf(ProcessConstant.TASK_STATE_CLOSED), 1);
 		}
 		if (senderId >= 0) addGroupInfo(names, values, types, "senderId", Long.valueOf(senderId), 0);
@@ -484,8 +484,8 @@ public class ProcessManager {
 				|| !matchDeadLine(task, startDeadLine, endDeadLine)
 				|| ((opt >= 0) && (task.getCurrentOperator().charAt(opt) != '1'))
 				|| (userid != -999L && !task.isRelatedWith(userid))
-				|| (getType == 1 && !task.isCompletedBy(userid))
-				|| (getType == 2 && !task.isUnderTakeBy(userid));
+				|| (getType == ProcessConstant.GET_TASK_COMPLETED && !task.isCompletedBy(userid))
+				|| (getType == ProcessConstant.GET_TASK_TO_DO && !task.isUnderTakeBy(userid));
 	}
 
 	/**
