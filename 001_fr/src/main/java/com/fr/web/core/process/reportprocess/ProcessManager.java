@@ -670,27 +670,27 @@ public class ProcessManager {
 
 	public static String getTaskAuthorityName(int idx){
 		switch (idx){
-			case 0:
+			case ProcessConstant.TASK_REPORT:
 				return Inter.getLocText("RP_Report");
-			case 1:
+			case ProcessConstant.TASK_CHECK:
 				return Inter.getLocText("RP_Review");
-			case 2:
+			case ProcessConstant.TASK_DISTRIBUTE:
 				return Inter.getLocText("RP_Deliver");
-			case 3:
+			case ProcessConstant.TASK_CLOSE:
 				return Inter.getLocText("Close");
-			case 4:
+			case ProcessConstant.TASK_VIEW:
 				return Inter.getLocText("Face_View");
-			case 5:
+			case ProcessConstant.WRITE_NOTE:
 				return Inter.getLocText("Note");
-			case 6:
+			case ProcessConstant.WRITE_VIEW_TASK_PROCESS:
 				return Inter.getLocText("RP_Process_View");
-			case 7:
+			case ProcessConstant.WRITE_STASH_DATA:
 				return Inter.getLocText("Save");
-			case 8:
+			case ProcessConstant.WRITE_PASS:
 				return Inter.getLocText("RP_Pass");
-			case 9:
+			case ProcessConstant.WRITE_SEND_BACK:
 				return Inter.getLocText("RP_Rollback");
-			case 10:
+			case ProcessConstant.WRITE_REPORT:
 				return Inter.getLocText("RP_Report");
 			default:
 				return "";
