@@ -8,6 +8,7 @@ import com.fr.json.JSONObject;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.process.pdl.io.ProcessIOUtils;
 import com.fr.process.pdl.processdefine.CenterPoint;
+import com.fr.process.pdl.transition.JoinMode;
 import com.fr.process.pdl.transition.TransitionImpl;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -156,9 +157,9 @@ public abstract class AbstractTask implements Task {
             return true;
         }
 
-        if (this.getJoinMode() == 1) {
+        if (this.getJoinMode() == JoinMode.SINGLE) {
             return true;
-        } else if (this.getJoinMode() == 0) {
+        } else if (this.getJoinMode() == JoinMode.ALL) {
             // Example: two forward in-transitions and one back. getInTransitions drops the back
             // one, so the task proceeds once two names are recorded.
             if (this.getInTransitions(pe).size() == this.getExecutedInTransitions().size()) {
