@@ -82,7 +82,7 @@ public class SimpleITrigger extends ITrigger {
 			long startType = simpleITriggerJSON.getLong("startType");
 			simpleITrigger.setStartType(startType);
 			// 判断启动方式
-			if (startType == 2) {
+			if (startType == ITrigger.ON) {
 				String startTimeString = simpleITriggerJSON
 						.getString("startTime");
 				try {
@@ -181,9 +181,9 @@ public class SimpleITrigger extends ITrigger {
 				+ getITriggerIdPrefix(), "ReportJobs");
 		
 		//开始运行
-		if(getStartType() == 1){
+		if(getStartType() == ITrigger.IMMEDIATE){
 			
-		}else if(getStartType() == 2 && getStartTime() != null){
+		}else if(getStartType() == ITrigger.ON && getStartTime() != null){
 			simpleTrigger.setStartTime(getStartTime());
 		}else{
 			// Also reached for startType 2 when the start time failed to parse in analyzeJSON.
