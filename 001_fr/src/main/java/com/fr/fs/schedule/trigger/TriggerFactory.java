@@ -12,13 +12,13 @@ public class TriggerFactory {
 	 * 得到触发器方式对应的ITrigger对象
 	 */
 	public static ITrigger createTrigger(int type){
-		if(type == 1){
+		if(type == OnceITrigger.TYPE){
 			return new OnceITrigger();
 		}else if(type == SimpleITrigger.TYPE){
 			return new SimpleITrigger();
-		}else if(type == 3){
+		}else if(type == CalendarITrigger.TYPE){
 			return new CalendarITrigger();
-		}else if(type == 4){
+		}else if(type == CronExpressionITrigger.TYPE){
 			return new CronExpressionITrigger();
 		}
 		return null;
