@@ -228,7 +228,7 @@ public class SimpleITrigger extends ITrigger {
 		
 		// 错过触发时顺延到下一次调度
 		simpleTrigger
-				.setMisfireInstruction(5);
+				.setMisfireInstruction(SimpleTrigger.MISFIRE_INSTRUCTION_RESCHEDULE_NEXT_WITH_EXISTING_COUNT);
 		return simpleTrigger;
 	}
 
