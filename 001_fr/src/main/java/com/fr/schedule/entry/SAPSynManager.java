@@ -195,7 +195,7 @@ public class SAPSynManager {
 				Trigger trigger = triggers[0];
 				
 				state = scheduler.getTriggerState(trigger.getName(), trigger.getGroup());
-				if(state == 0){
+				if(state == Trigger.STATE_NORMAL){
 					scheduler.pauseJob(trigger.getJobName(), trigger.getJobGroup());
 				} else {
 					scheduler.resumeJob(trigger.getJobName(), trigger.getJobGroup());
