@@ -16,6 +16,7 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.schedule.output.ScheduledOutput;
 import com.fr.schedule.task.ScheduleTask;
+import com.fr.schedule.util.ScheduleConstants;
 import com.fr.schedule.util.ScheduleLogUtils;
 import com.fr.schedule.util.TaskConfig;
 import com.fr.third.org.quartz.JobDetail;
@@ -367,11 +368,11 @@ public class EntryManager {
         // 这里根据task的显示类型，返回不同的Job.
         // 是否是分析、预览还是只是写文档
         switch (showType) {
-            case 0:
+            case ScheduleConstants.ShowType.WRITE:
                 return WriteReportletJob.class;
-            case 1:
+            case ScheduleConstants.ShowType.VIEW:
                 return ViewReportletJob.class;
-            case 2:
+            case ScheduleConstants.ShowType.ANALYSIS:
                 return AnalyReportletJob.class;
             default:
                 return ViewReportletJob.class;

@@ -15,6 +15,7 @@ import com.fr.report.report.ResultReport;
 import com.fr.schedule.entry.EntryManager;
 import com.fr.schedule.task.ScheduleTask;
 import com.fr.schedule.util.ExecuteCondition;
+import com.fr.schedule.util.ScheduleConstants;
 import com.fr.schedule.util.ScheduleLogUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -102,7 +103,7 @@ public abstract class ReportletJob implements Job {
 			}
 			
 			// A task with no scheduled output only proceeds when its show type is 0.
-			if(this.scheduleTask == null || (this.scheduleTask.getScheduledOutput() == null && this.scheduleTask.getShowType() != 0)) {
+			if(this.scheduleTask == null || (this.scheduleTask.getScheduledOutput() == null && this.scheduleTask.getShowType() != ScheduleConstants.ShowType.WRITE)) {
 				return false;
 			}
 			
@@ -220,7 +221,7 @@ public abstract class ReportletJob implements Job {
 		StringBuilder msg = new StringBuilder();
 		// Show types 1 and 2 use the CPR failure text. A nonzero restart count is appended, and
 		// the task is always rescheduled.
-		if(scheduleTask.getShowType() == 1 || scheduleTask.getShowType() == 2) {
+		if(scheduleTask.getShowType() == ScheduleConstants.ShowType.VIEW || scheduleTask.getShowType() == ScheduleConstants.ShowType.ANALYSIS) {
 			msg.append(Inter.getLocText("CPR_FAILED"));
 		}else {
 			msg.append(ScheduleLogUtils.combineByColon("Reporting-Schedule-Action", Inter.getLocText("Failed")));
@@ -240,7 +241,7 @@ public abstract class ReportletJob implements Job {
 	protected String getExecuteFailLog() {
 		StringBuilder msg = new StringBuilder();
 		// Any nonzero show type uses the CPR skip text.
-		if(scheduleTask.getShowType() != 0) {
+		if(scheduleTask.getShowType() != ScheduleConstants.ShowType.WRITE) {
 			msg.append(Inter.getLocText("CPR_SKIP"));
 		}else {
 			msg.append(ScheduleLogUtils.combineByColon("Reporting-Schedule-Action", Inter.getLocText("Skip")));
