@@ -136,7 +136,7 @@ public abstract class ReportletJob implements Job {
 		// Execute type 1 adds the condition formula as an extra parameter at the end. For example,
 		// 2 original parameters give an array of 3 with the formula at index 2, and null originals
 		// give an array of 1.
-		if(this.scheduleTask.getExecuteType() == 1) {
+		if(this.scheduleTask.getExecuteType() == ScheduleConstants.ExecuteType.FORMULA) {
 			Parameter parameter = new Parameter();
 			parameter.setName(FORMULA_PARAMETER_NAME);			
 			FormulaProvider fp = (FormulaProvider)StableFactory.createXmlObject("Formula");			
@@ -159,7 +159,7 @@ public abstract class ReportletJob implements Job {
 	
 	private boolean checkExecuteClass() {
 		// Only execute type 2 consults a condition class; every other type passes.
-		if(this.scheduleTask.getExecuteType() != 2) {
+		if(this.scheduleTask.getExecuteType() != ScheduleConstants.ExecuteType.EXECUTECLASS) {
 			return true;
 		}
 		return executeClass();
@@ -191,7 +191,7 @@ public abstract class ReportletJob implements Job {
 	}
 
 	protected boolean checkExecuteFormula(Map parameterMap, ResultWorkBook book) {
-		if (scheduleTask.getExecuteType() != 1) {
+		if (scheduleTask.getExecuteType() != ScheduleConstants.ExecuteType.FORMULA) {
 			return true;
 		}
 		try {
