@@ -39,7 +39,7 @@ public class FSMainModuleAddADHOCReportAction extends ActionNoSessionCMD{
 		long user = ServiceUtils.getCurrentUserID(req);
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		ADHOCFile af = null;
-		if(type == 0) {
+		if(type == ADHOCResultReport.TYPE) {
 			String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
 			ReportSessionIDInfor sessionIDInfor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
 			if(sessionIDInfor == null){
@@ -54,7 +54,7 @@ public class FSMainModuleAddADHOCReportAction extends ActionNoSessionCMD{
 			ResultReport report = sessionIDInfor.getReport2Show(0);
 			wb.getReport(0).setReportSettings(report.getReportSettings());
 			af = new ADHOCResultReport((PageWorkBook) wb.execute(new HashMap(),ActorFactory.getActor("page")));
-		} else if(type == 1) {
+		} else if(type == ADHOCDesignReport.TYPE) {
 			String reportSetting = WebUtils.getHTTPRequestParameter(req, "reportConfig");				
 			af = new ADHOCDesignReport(new ADHOCDesignSetting(reportSetting));
 		}
