@@ -66,7 +66,7 @@ public class FSLoadFetchLdapBaseDNsAction extends ActionNoSessionCMD {
             String base = "";
             String filter = "(objectclass=*)";
             SearchControls controls = new SearchControls();
-            controls.setSearchScope(0);
+            controls.setSearchScope(SearchControls.OBJECT_SCOPE);
             // namingContexts is an operational attribute of the root DSE: a server sends it only when asked
             controls.setReturningAttributes(new String[]{"namingContexts"});
             dnResults = context.search(base, filter, controls);
