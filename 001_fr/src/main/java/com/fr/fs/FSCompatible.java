@@ -23,6 +23,7 @@ import com.fr.fs.control.dao.hsqldb.HSQLCustomRoleDAO;
 import com.fr.fs.control.dao.tabledata.TableDataCompanyRoleDAO;
 import com.fr.fs.control.dao.tabledata.TableDataCustomRoleDAO;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.VT4FR;
 import com.fr.general.data.DataModel;
@@ -203,7 +204,7 @@ public class FSCompatible {
     private void makeModulePrivilegeCompatible() throws Exception {
         // Control type 0 migrates through the HSQL DAOs. Any other type rewrites both role module
         // tables of the table data, company roles first and custom roles second.
-        if (FSConfig.getInstance().getControl().getControlType() == 0) {
+        if (FSConfig.getInstance().getControl().getControlType() == FSConstants.CONTROL.HSQLDAO) {
             hsqlGradeAuthorityCompatible();
         } else {
             syncModulePrivilegeCompatible(true);

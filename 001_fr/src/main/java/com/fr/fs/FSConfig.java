@@ -319,7 +319,7 @@ public class FSConfig extends XMLFileManager {
         }
         // Only 1 selects the table-data control. Any other value, including a missing attribute,
         // selects HSQLDB.
-        if (controlType == 1) {
+        if (controlType == FSConstants.CONTROL.TABLEDATA) {
             control = TableDataDAOControl.getInstance();
         } else {
             control = HSQLDBDAOControl.getInstance();
@@ -382,7 +382,7 @@ public class FSConfig extends XMLFileManager {
             writer.end();
         }
 
-        if (ComparatorUtils.equals(control.getControlType(), 0)) {
+        if (ComparatorUtils.equals(control.getControlType(), FSConstants.CONTROL.HSQLDAO)) {
             writer.startTAG("hsqlControl");
             hsqlControl.writeXML(writer);
             writer.end();

@@ -14,6 +14,7 @@ import com.fr.fs.control.CompanyRoleControl;
 import com.fr.fs.control.CustomRoleControl;
 import com.fr.fs.control.UserControl;
 import com.fr.fs.control.dao.tabledata.TableDataCustomRoleDAO;
+import com.fr.fs.web.FSConstants;
 import com.fr.general.ComparatorUtils;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class UserCache {
             // entry. If the reload finds no user, the old entry stays.
             synchronized (lock) {
                 //控制类型为0时，如果之前的信息还存在则不重新加载数据库
-                if(FSConfig.getInstance().getControl().getControlType() == 0 &&
+                if(FSConfig.getInstance().getControl().getControlType() == FSConstants.CONTROL.HSQLDAO &&
                         userMap.containsKey(userId)){
                     return;
                 }

@@ -9,6 +9,7 @@ import com.fr.fs.base.entity.User;
 import com.fr.fs.cache.DepartmentCache;
 import com.fr.fs.cache.DepartmentTreeNode;
 import com.fr.fs.cache.UserCache;
+import com.fr.fs.web.FSConstants;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -316,7 +317,7 @@ public class DepartmentControl {
 		
 		// Control type 0 builds one tree from the root with per-user filtering. Any other type
 		// tests only the root's direct children.
-		if(FSConfig.getInstance().getControl().getControlType() == 0){
+		if(FSConfig.getInstance().getControl().getControlType() == FSConstants.CONTROL.HSQLDAO){
 			ja.put(createPrivilegeJSONConfigFromRoot(userid));
 		} else{
 			DepartmentTreeNode root = DepartmentCache.getRootNode();
@@ -388,7 +389,7 @@ public class DepartmentControl {
 		JSONArray ja = new JSONArray();
 		
 		// Same branching as getDepartmentInfoPrivilege, but without any privilege filter.
-		if(FSConfig.getInstance().getControl().getControlType() == 0){
+		if(FSConfig.getInstance().getControl().getControlType() == FSConstants.CONTROL.HSQLDAO){
 			ja.put(DepartmentCache.getRootNode().createJSONConfig());
 		} else{
 			DepartmentTreeNode root = DepartmentCache.getRootNode();

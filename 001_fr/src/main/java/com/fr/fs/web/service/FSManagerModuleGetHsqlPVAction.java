@@ -3,6 +3,7 @@ package com.fr.fs.web.service;
 import com.fr.fs.FSConfig;
 import com.fr.fs.control.ModuleControl;
 import com.fr.fs.control.dao.hsqldb.HSQLDBDAOControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -29,7 +30,7 @@ public class FSManagerModuleGetHsqlPVAction extends ActionNoSessionCMD {
         }
 
         JSONObject jo = new JSONObject();
-        if (FSConfig.getInstance().getControl().getControlType() == 0) {
+        if (FSConfig.getInstance().getControl().getControlType() == FSConstants.CONTROL.HSQLDAO) {
             jo = HSQLDBDAOControl.getInstance().createJSON();
         }
 

@@ -2,6 +2,7 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.FSConfig;
 import com.fr.fs.control.dao.tabledata.TableDataDAOControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -24,7 +25,7 @@ public class FSManagerModuleGetTableDataSyncStateAction extends ActionNoSessionC
         JSONObject jo = new JSONObject();
         int type = FSConfig.getInstance().getControl().getControlType();
         jo.put("type", type);
-        if (type == 1) {
+        if (type == FSConstants.CONTROL.TABLEDATA) {
             TableDataDAOControl tc = TableDataDAOControl.getInstance();
             jo.put("isReady", new Boolean(tc.hasSetTableDataSync()).toString());
         }

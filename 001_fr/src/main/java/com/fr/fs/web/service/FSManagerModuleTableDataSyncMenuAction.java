@@ -2,6 +2,7 @@ package com.fr.fs.web.service;
 
 import com.fr.fs.FSConfig;
 import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -34,13 +35,13 @@ public class FSManagerModuleTableDataSyncMenuAction extends ActionNoSessionCMD {
 		
 		int controlType = FSConfig.getInstance().getControl().getControlType(); 
 		
-		if(controlType == 0) {
+		if(controlType == FSConstants.CONTROL.HSQLDAO) {
 			
 			JSONObject jo = new JSONObject();
 			jo.put("controlType", 0);
 			ja.put(jo);
 			
-		} else if(controlType == 1) {
+		} else if(controlType == FSConstants.CONTROL.TABLEDATA) {
 			
 			JSONObject jo = new JSONObject();
 			jo.put("controlType", 1);

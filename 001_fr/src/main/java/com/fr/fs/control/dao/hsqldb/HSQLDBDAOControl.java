@@ -16,6 +16,7 @@ import com.fr.fs.control.dao.FavoriteNodeDAO;
 import com.fr.fs.control.dao.PostDAO;
 import com.fr.fs.control.dao.TaskInfoUserDAO;
 import com.fr.fs.control.dao.UserDAO;
+import com.fr.fs.web.FSConstants;
 import com.fr.json.JSONObject;
 import com.fr.privilege.providers.dao.ClassPasswordValidator;
 import com.fr.privilege.providers.dao.MessageDigestPasswordValidator;
@@ -54,7 +55,7 @@ public class HSQLDBDAOControl implements Control{
      * @return 0--hsqldb
      * */
     public int getControlType() {
-        return 0;
+        return FSConstants.CONTROL.HSQLDAO;
     }
     
     public Object clone() throws CloneNotSupportedException {

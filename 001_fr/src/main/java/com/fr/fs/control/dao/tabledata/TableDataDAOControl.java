@@ -118,7 +118,7 @@ public class TableDataDAOControl implements Control {
 
 	@Override
 	public int getControlType() {
-		return 1;
+		return FSConstants.CONTROL.TABLEDATA;
 	}
 	
 	@Override
