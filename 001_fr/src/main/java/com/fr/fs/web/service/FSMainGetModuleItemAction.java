@@ -76,7 +76,7 @@ public class FSMainGetModuleItemAction extends ActionNoSessionCMD {
 	private boolean needRemoveWhenUS(Locale locale,int moduleId){
 		//美国locale下隐藏模块7和13
 		return ComparatorUtils.equals(java.util.Locale.US, locale) && 
-				(moduleId == 7 || moduleId == 13);
+				(moduleId == FSConstants.MODULEID.BSDESIGNER || moduleId == FSConstants.MODULEID.PROCESS);
 	}
 
 }

@@ -84,7 +84,7 @@ public class FSSetAuthGetAllModuleAction extends ActionNoSessionCMD {
     private boolean needRemoveWhenUS(Locale locale,int moduleId){
         // Only an exact Locale.US match hides these modules. Other English locales keep them.
         return ComparatorUtils.equals(Locale.US, locale)
-                && (moduleId == 7 || moduleId == 13);
+                && (moduleId == FSConstants.MODULEID.BSDESIGNER || moduleId == FSConstants.MODULEID.PROCESS);
 
     }
 }
