@@ -162,11 +162,11 @@ public class FSConfig extends XMLFileManager {
     private static void addFSPlate() {
         HashSet<FSPlateConfig> plateSet = new HashSet<FSPlateConfig>();
         HashSet<FSPlateConfig> plateShouldDelete = new HashSet<FSPlateConfig>();
-        plateSet.add(new FSPlateConfig(FSConstants.PLATE.PROCESS, "process", "com.fr.process.ProcessPlate", FSConstants.MODULEID.PROCESS, 1L));
-        plateSet.add(new FSPlateConfig(FSConstants.PLATE.SCHEDULE, "schedule", "com.fr.schedule.SchedulePlate", FSConstants.MODULEID.SCHEDULE, 1L));
-        plateSet.add(new FSPlateConfig(FSConstants.PLATE.BIS, "BI", "com.fr.bi.BIPlate", FSConstants.MODULEID.BI, 1L));
-        plateSet.add(new FSPlateConfig(FSConstants.PLATE.MOBILE, "MOBILE", "com.fr.mobile.FMobilePlate", FSConstants.MODULEID.MOBILE, 1L));
-        plateSet.add(new FSPlateConfig(FSConstants.PLATE.BSDESIGNER, "bsdesigner", "com.fr.adhoc.AdhocPlate", FSConstants.MODULEID.BSDESIGNER, 1L));
+        plateSet.add(new FSPlateConfig(FSConstants.PLATE.PROCESS, "process", "com.fr.process.ProcessPlate", FSConstants.MODULEID.PROCESS, FSConstants.MODULEID.FSMANAGER));
+        plateSet.add(new FSPlateConfig(FSConstants.PLATE.SCHEDULE, "schedule", "com.fr.schedule.SchedulePlate", FSConstants.MODULEID.SCHEDULE, FSConstants.MODULEID.FSMANAGER));
+        plateSet.add(new FSPlateConfig(FSConstants.PLATE.BIS, "BI", "com.fr.bi.BIPlate", FSConstants.MODULEID.BI, FSConstants.MODULEID.FSMANAGER));
+        plateSet.add(new FSPlateConfig(FSConstants.PLATE.MOBILE, "MOBILE", "com.fr.mobile.FMobilePlate", FSConstants.MODULEID.MOBILE, FSConstants.MODULEID.FSMANAGER));
+        plateSet.add(new FSPlateConfig(FSConstants.PLATE.BSDESIGNER, "bsdesigner", "com.fr.adhoc.AdhocPlate", FSConstants.MODULEID.BSDESIGNER, FSConstants.MODULEID.FSMANAGER));
         // 针对每个有效的plate，获得其模块权限、mapper
         Iterator<FSPlateConfig> iterator = plateSet.iterator();
         while (iterator.hasNext()) {

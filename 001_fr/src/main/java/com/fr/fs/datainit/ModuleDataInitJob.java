@@ -6,6 +6,7 @@ import com.fr.data.dao.DataInitJob;
 import com.fr.fs.FSConfig;
 import com.fr.fs.PlateFactory;
 import com.fr.fs.base.entity.Module;
+import com.fr.fs.web.FSConstants;
 import com.fr.general.Inter;
 
 /*
@@ -38,21 +39,21 @@ public class ModuleDataInitJob implements DataInitJob {
             session.beginTransaction();
             updateModule(session);
             // The root module is saved first because every child below takes its id as the parent.
-            Module m = new Module(Inter.getLocText("Platform_Module_FSManager"), "", 1, -1);
+            Module m = new Module(Inter.getLocText("Platform_Module_FSManager"), "", FSConstants.MODULEID.FSMANAGER, -1);
             session.save(m);
-            Module cm = new Module(Inter.getLocText("Platform_Module_ReportManager"), "", 2, m.getId());
+            Module cm = new Module(Inter.getLocText("Platform_Module_ReportManager"), "", FSConstants.MODULEID.REPORTMANAGER, m.getId());
             session.save(cm);
-            cm = new Module(Inter.getLocText("Platform_Module_Customer"), "", 3, m.getId());
+            cm = new Module(Inter.getLocText("Platform_Module_Customer"), "", FSConstants.MODULEID.USER, m.getId());
             session.save(cm);
-            cm = new Module(Inter.getLocText("PM-Privilege_Manager"), "", 18, m.getId());
+            cm = new Module(Inter.getLocText("PM-Privilege_Manager"), "", FSConstants.MODULEID.PRIVILEGE, m.getId());
             session.save(cm);
-            cm = new Module(Inter.getLocText("platform_Module_ServerSettings"), "", 5, m.getId());
+            cm = new Module(Inter.getLocText("platform_Module_ServerSettings"), "", FSConstants.MODULEID.SERVERCONFIG, m.getId());
             session.save(cm);
-            cm = new Module(Inter.getLocText("FS-Look_And_Feel"), "", 14, m.getId());
+            cm = new Module(Inter.getLocText("FS-Look_And_Feel"), "", FSConstants.MODULEID.TITLE, m.getId());
             session.save(cm);
-            cm = new Module(Inter.getLocText("Platform_Module_RegisterInfo"), "", 8, m.getId());
+            cm = new Module(Inter.getLocText("Platform_Module_RegisterInfo"), "", FSConstants.MODULEID.REGISTER, m.getId());
             session.save(cm);
-            cm = new Module(Inter.getLocText("Platform_Module_Monitor"), "", 9, m.getId());
+            cm = new Module(Inter.getLocText("Platform_Module_Monitor"), "", FSConstants.MODULEID.MONITOR, m.getId());
             session.save(cm);
 
             // Plates are attached under the root module's id, after all child modules are saved.
