@@ -241,10 +241,10 @@ public class FSCompatible {
             long authorized = tableData.getValueAt(i, 5) == null ? 0L : Long.parseLong(tableData.getValueAt(i, 5).toString());
 
             //模块3需要同时授予模块18
-            if (moduleid == 3L) {
+            if (moduleid == FSConstants.MODULEID.USER) {
                 //开启分级管理模块状态
                 FSConfig.getInstance().setGradeAuthority(true);
-                RoleModulePrivilege rmp = new RoleModulePrivilege(18L, view, authorized);
+                RoleModulePrivilege rmp = new RoleModulePrivilege(FSConstants.MODULEID.PRIVILEGE, view, authorized);
                 List addList = new LinkedList();
                 addList.add(rmp);
                 updateModulePrivilege(roleId, addList, new LinkedList(), isJRole);
@@ -276,7 +276,7 @@ public class FSCompatible {
         while (iterator.hasNext()) {
             long roleId = (Long) iterator.next();
             boolean hasAuthorityPrivilege = (Boolean) systemMonitorMap.get(roleId);
-            RoleModulePrivilege roleModulePrivilege = new RoleModulePrivilege(9L, 1L, 0L);
+            RoleModulePrivilege roleModulePrivilege = new RoleModulePrivilege(FSConstants.MODULEID.MONITOR, 1L, 0L);
             //修改authorized为1
             if (hasAuthorityPrivilege) {
                 roleModulePrivilege.setAuthorized(1L);
@@ -320,10 +320,10 @@ public class FSCompatible {
      */
     private boolean needSystemMonitorRemove(long moduleid) {
         //系统监控的四个模块，兼容时合并为模块9
-        return moduleid == 9L
-                || moduleid == 10L
-                || moduleid == 11L
-                || moduleid == 12L;
+        return moduleid == FSConstants.MODULEID.MONITOR
+                || moduleid == FSConstants.MODULEID.VISITOR
+                || moduleid == FSConstants.MODULEID.LOG
+                || moduleid == FSConstants.MODULEID.SYSEXAM;
     }
 
     /**
@@ -353,11 +353,11 @@ public class FSCompatible {
             for (RoleModulePrivilege roleModulePrivilege : companyRolePrivileges) {
                 // Module 3 is never a monitor module. The continue only skips the monitor check,
                 // and the row itself is kept.
-                if (roleModulePrivilege.getModuleid() == 3L) {
+                if (roleModulePrivilege.getModuleid() == FSConstants.MODULEID.USER) {
                     //开启分级管理模块状态
                     FSConfig.getInstance().setGradeAuthority(true);
                     long roleId = roleModulePrivilege.getRoleId();
-                    RoleModulePrivilege rmp = new RoleModulePrivilege(roleId, 18L, roleModulePrivilege.getView(), roleModulePrivilege.getAuthorized());
+                    RoleModulePrivilege rmp = new RoleModulePrivilege(roleId, FSConstants.MODULEID.PRIVILEGE, roleModulePrivilege.getView(), roleModulePrivilege.getAuthorized());
                     List addList = new LinkedList();
                     addList.add(rmp);
                     HSQLCompanyRoleDAO.getInstance().updateModulePrivileges(roleId, addList, new LinkedList());
@@ -385,7 +385,7 @@ public class FSCompatible {
 
             // Only roles that held at least one of modules 9 to 12 get a module 9 row.
             if (needAddSystemMonitorPrivilege) {  //针对有系统监控的进行权限的添加
-                RoleModulePrivilege addModule = new RoleModulePrivilege(9L, 1L, 0L);
+                RoleModulePrivilege addModule = new RoleModulePrivilege(FSConstants.MODULEID.MONITOR, 1L, 0L);
                 //修改authorized为1
                 if (systemMonitorHasAuthority) {
                     addModule.setAuthorized(1L);
@@ -415,11 +415,11 @@ public class FSCompatible {
             boolean systemMonitorHasAuthority = false;
             List removeSystemMonitorList = new LinkedList();
             for (RoleModulePrivilege roleModulePrivilege : customRolePrivileges) {
-                if (roleModulePrivilege.getModuleid() == 3L) {
+                if (roleModulePrivilege.getModuleid() == FSConstants.MODULEID.USER) {
                     //开启分级管理模块状态
                     FSConfig.getInstance().setGradeAuthority(true);
                     long roleId = roleModulePrivilege.getRoleId();
-                    RoleModulePrivilege rmp = new RoleModulePrivilege(roleId, 18L, roleModulePrivilege.getView(), roleModulePrivilege.getAuthorized());
+                    RoleModulePrivilege rmp = new RoleModulePrivilege(roleId, FSConstants.MODULEID.PRIVILEGE, roleModulePrivilege.getView(), roleModulePrivilege.getAuthorized());
                     List addList = new LinkedList();
                     addList.add(rmp);
                     HSQLCustomRoleDAO.getInstance().updateModulePrivileges(roleId, addList, new LinkedList());
@@ -443,7 +443,7 @@ public class FSCompatible {
             }
 
             if (needAddSystemMonitorPrivilege) {  //针对有系统监控的进行权限的添加
-                RoleModulePrivilege addModule = new RoleModulePrivilege(9L, 1L, 0L);
+                RoleModulePrivilege addModule = new RoleModulePrivilege(FSConstants.MODULEID.MONITOR, 1L, 0L);
                 //修改authorized为1
                 if (systemMonitorHasAuthority) {
                     addModule.setAuthorized(1L);
