@@ -1,6 +1,7 @@
 package com.fr.fs.web.service;
 
 import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.FSConstants;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
@@ -21,7 +22,7 @@ public class FSMainModuleGetModulesAction extends ActionNoSessionCMD {
 		long user = ServiceUtils.getCurrentUserID(req);
 		// Always starts at module node 1. Unlike getmoduleitems, names are neither localized nor
 		// filtered by locale here.
-		writer.print(ModuleControl.getInstance().getModuleNodeShowInfo(1L, user));
+		writer.print(ModuleControl.getInstance().getModuleNodeShowInfo(FSConstants.MODULEID.FSMANAGER, user));
 		writer.flush();
 		writer.close();
 	}
