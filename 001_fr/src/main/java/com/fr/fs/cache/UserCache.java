@@ -298,7 +298,7 @@ public class UserCache {
      */
     public static void removeCacheSRole(long userid, CustomRole srole) {
         // A role whose id is -999 is never removed by this method.
-        if(srole == null || srole.getId() == -999L){
+        if(srole == null || srole.getId() == FSConstants.CUSTOMROLE.SUPER_ROLE_ID){
         	return;
         }
         UserCacheInfo cache = (UserCacheInfo)userMap.get(new Long(userid));

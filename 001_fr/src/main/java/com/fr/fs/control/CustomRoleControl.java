@@ -59,7 +59,7 @@ public class CustomRoleControl {
     public long getSuperCustomRoleID() {
         // Fixed id of the virtual super role. Methods below test for it before touching the DAO or
         // the cache.
-        return -999;
+        return FSConstants.CUSTOMROLE.SUPER_ROLE_ID;
     }
 
     /**
