@@ -66,16 +66,16 @@ public class AccessableFieldValuesAction extends AbstractBIAction {
 				return;
 			}
 			int len = ja.length();
-			JSONArray jaaa = new JSONArray();
+			JSONArray filtered = new JSONArray();
 			for (int i = 0; i < len; i++) {
 				if (StringUtils.isEmpty(keyword) || ja.get(i).toString().toUpperCase().contains(keyword.toUpperCase())) {
-					jaaa.put(ja.get(i));
+					filtered.put(ja.get(i));
 				}
-				if(isNumberStringGroup && jaaa.length() > MAX_RESULT_SIZE){
+				if(isNumberStringGroup && filtered.length() > MAX_RESULT_SIZE){
 					break;
 				}
 			}
-			WebUtils.printAsJSON(res, jaaa);
+			WebUtils.printAsJSON(res, filtered);
 		}
 	}
 
