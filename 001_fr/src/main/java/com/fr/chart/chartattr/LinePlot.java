@@ -74,9 +74,9 @@ public class LinePlot extends CategoryPlot {
         return plotGlyph;
     }
 
-    public void install4PlotGlyph(LinePlotGlyph barPlotGlyph, ChartData chartData) {
-        super.install4PlotGlyph(barPlotGlyph, chartData);
-        barPlotGlyph.setCurve(this.isCurve);
+    public void install4PlotGlyph(LinePlotGlyph plotGlyph, ChartData chartData) {
+        super.install4PlotGlyph(plotGlyph, chartData);
+        plotGlyph.setCurve(this.isCurve);
     }
 
     /**
