@@ -230,10 +230,10 @@ public class GeneralInfo implements XMLable, StyleContactWithConditionCollection
     /**
      * 改变背景
      *
-     * @param changeAttrColor
+     * @param changeAttrBackground
      */
-    public void changeStyleAttrBackground(AttrBackground changeAttrColor) {
-        seriesAttrBackground = changeAttrColor;
+    public void changeStyleAttrBackground(AttrBackground changeAttrBackground) {
+        seriesAttrBackground = changeAttrBackground;
     }
 
 
