@@ -147,8 +147,8 @@ public class GeneralInfo implements XMLable, StyleContactWithConditionCollection
      * The given object is kept by reference, so a later setAlpha here also changes the caller's
      * AttrAlpha.
      */
-    public void setAttrAlpha(AttrAlpha debAttrAlpha) {
-        this.seriesAttrAlpha = debAttrAlpha;
+    public void setAttrAlpha(AttrAlpha attrAlpha) {
+        this.seriesAttrAlpha = attrAlpha;
     }
 
     /**
