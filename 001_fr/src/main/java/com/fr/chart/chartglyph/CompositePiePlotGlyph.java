@@ -151,7 +151,7 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         // always does, even when small, because its slice is the one the guide lines leave from.
         // The same test appears in getTotalValue, getCenterPoint, getArc2D, getPoint and
         // isMainPie, and must stay identical in all of them.
-        boolean test = (dataPoint4Pie.getPercentValue() >= smallPercent) || (seriesIndex == getSeriesSize() - 1);
+        boolean isMainPie = (dataPoint4Pie.getPercentValue() >= smallPercent) || (seriesIndex == getSeriesSize() - 1);
 
         //起始角度加上同一个饼中前面各部分的角度
         double startAngle = getStartAngle(seriesIndex, categoryIndex);
@@ -161,7 +161,7 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         for(int i = 0; i < seriesIndex; i++) {
             DataPoint4Pie tmp = (DataPoint4Pie)getSeries(i).getDataPoint(categoryIndex);
 
-            if(test) {
+            if(isMainPie) {
                 if(tmp.getPercentValue() >= smallPercent ||  i == getSeriesSize() - 1) {
                     startAngle += getPercent(i, categoryIndex) * CIR_ANGLE;
                 }
