@@ -159,14 +159,14 @@ public class CompositePiePlotGlyph extends PiePlotGlyph {
         // Only earlier items of the same group (main or sub) add to the start, so each group is
         // laid out as its own full circle.
         for(int i = 0; i < seriesIndex; i++) {
-            DataPoint4Pie tmp = (DataPoint4Pie)getSeries(i).getDataPoint(categoryIndex);
+            DataPoint4Pie dataPoint = (DataPoint4Pie)getSeries(i).getDataPoint(categoryIndex);
 
             if(isMainPie) {
-                if(tmp.getPercentValue() >= smallPercent ||  i == getSeriesSize() - 1) {
+                if(dataPoint.getPercentValue() >= smallPercent ||  i == getSeriesSize() - 1) {
                     startAngle += getPercent(i, categoryIndex) * CIR_ANGLE;
                 }
             }else {
-                if(tmp.getPercentValue() < smallPercent && i != getSeriesSize() - 1){
+                if(dataPoint.getPercentValue() < smallPercent && i != getSeriesSize() - 1){
                     startAngle += getPercent(i, categoryIndex) * CIR_ANGLE;
                 }
             }
