@@ -148,12 +148,12 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
 					
 					final double startAngle = getSeriesStartAngle(row, i);
 					final double centerX = cateWidth * row + cateWidth / 2;
-					Point2D cellGlyph = new Point2D.Double(centerX, getBounds().getHeight() / 2);
+					Point2D centerPoint = new Point2D.Double(centerX, getBounds().getHeight() / 2);
 					// The pie thickness is a fifth of the radius; radius 100 gives 20.
 					double deep = radius / 5;
 					Cylinder cylinder = new Cylinder(0, deep, radius);
-					cylinder.setX(cellGlyph.getX());
-					cylinder.setY(cellGlyph.getY());
+					cylinder.setX(centerPoint.getX());
+					cylinder.setY(centerPoint.getY());
 					cylinder.setStart(startAngle);
 					// A fraction of 0.25 becomes a 90-degree slice.
 					cylinder.setExtent(getPercent(i, row) * ROUND);
