@@ -136,7 +136,7 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
 		for (int row = 0; row < getCategoryCount(); row++) {
 			initLabelData(row, resolution);
 			
-			GeneralPath pp = new GeneralPath();
+			GeneralPath labelPath = new GeneralPath();
 			pie3d.setProjection(projection);
 			for (int i = 0; i < getSeriesSize(); i++) {
 				DataSeries dataSeries = getSeries(i);
@@ -169,7 +169,7 @@ public class Pie3DPlotGlyph extends PiePlotGlyph {
 					pie3d.addCylinder(cylinder);
 					dataPoint.setDrawImpl(pie);
 					
-					dealLabelBounds(dataPoint, resolution, pp);
+					dealLabelBounds(dataPoint, resolution, labelPath);
 				}
 			}
 		}
