@@ -127,7 +127,7 @@ public class MapMoreLayerReportDefinition extends ReportDataDefinition implement
 		   single.setCategoryName(values[values.length - 1].getCategoryName());//只读最后一层分类。
 	   }
 
-	   HashMap hasTitle = new HashMap();
+	   HashMap firstValueByName = new HashMap();
 	   for(int i = 0; i< values.length; i++){
 		   MapSingleLayerReportDefinition tmp= values[i];
    		   int size = tmp.getTitleValueSize();
@@ -137,13 +137,13 @@ public class MapMoreLayerReportDefinition extends ReportDataDefinition implement
 			   // name is added only when its value differs from that first value. For example,
 			   // values A, A, B under one name give A, B, while A, B, B give A, B, B, because each
 			   // later value is compared only with A.
-			   if(hasTitle.containsKey(sd.getSeriesName())){
-				   if(!ComparatorUtils.equals(hasTitle.get(sd.getSeriesName()), sd.getValue())){
+			   if(firstValueByName.containsKey(sd.getSeriesName())){
+				   if(!ComparatorUtils.equals(firstValueByName.get(sd.getSeriesName()), sd.getValue())){
 					   single.addTitleValue(sd);
 					}
 			   }else{
 				   single.addTitleValue(sd);
-				   hasTitle.put(sd.getSeriesName(), sd.getValue());
+				   firstValueByName.put(sd.getSeriesName(), sd.getValue());
 			   }
 		   }
 	   }
