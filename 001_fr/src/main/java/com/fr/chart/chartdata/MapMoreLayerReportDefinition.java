@@ -129,10 +129,10 @@ public class MapMoreLayerReportDefinition extends ReportDataDefinition implement
 
 	   HashMap firstValueByName = new HashMap();
 	   for(int i = 0; i< values.length; i++){
-		   MapSingleLayerReportDefinition tmp= values[i];
-   		   int size = tmp.getTitleValueSize();
+		   MapSingleLayerReportDefinition layer= values[i];
+   		   int size = layer.getTitleValueSize();
 		   for(int index = 0; index < size ; index++){
-			   SeriesDefinition sd = tmp.getTitleValueWithIndex(index);
+			   SeriesDefinition sd = layer.getTitleValueWithIndex(index);
 			   // The first series seen under a name is always added. A later series with the same
 			   // name is added only when its value differs from that first value. For example,
 			   // values A, A, B under one name give A, B, while A, B, B give A, B, B, because each
