@@ -140,19 +140,19 @@ public class MarkerGlyph extends SpecialGlyph {
      * A new marker is created per call, so setting its background colour affects only this glyph.
      * Each condition lookup must return a non-null attribute, or a NullPointerException follows.
      */
-    public void dealCondition4Line(ConditionCollection defaultLineCollection, DataPoint ss, Color colors[]){        
+    public void dealCondition4Line(ConditionCollection defaultLineCollection, DataPoint dataPoint, Color colors[]){        
 
         //标记        	
-        AttrMarkerType attrMarker = (AttrMarkerType)defaultLineCollection.getDataSeriesCondition(AttrMarkerType.class, ss, null);
+        AttrMarkerType attrMarker = (AttrMarkerType)defaultLineCollection.getDataSeriesCondition(AttrMarkerType.class, dataPoint, null);
         Marker m = MarkerFactory.createMarker(attrMarker.getMarkerType());
         
         this.setMarker(m);
         AttrColor attrLine = 
-        	(AttrColor)defaultLineCollection.getDataSeriesCondition(AttrColor.class, ss, colors);
+        	(AttrColor)defaultLineCollection.getDataSeriesCondition(AttrColor.class, dataPoint, colors);
         m.setBackground(ColorBackground.getInstance(attrLine.getSeriesColor()));
         
         AttrAlpha attrAlpha = 
-        	(AttrAlpha)defaultLineCollection.getDataSeriesCondition(AttrAlpha.class, ss, null);
+        	(AttrAlpha)defaultLineCollection.getDataSeriesCondition(AttrAlpha.class, dataPoint, null);
         this.setAlpha(attrAlpha.getAlpha());
    }
     
