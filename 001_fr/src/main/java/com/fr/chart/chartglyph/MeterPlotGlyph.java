@@ -59,9 +59,9 @@ public class MeterPlotGlyph extends PlotGlyph {
 	    double itemWidth = (bounds.getWidth() - (categoryCount + 1) * GAP) / categoryCount;
 		
 		for (int j = 0; j < count; j++) {
-			DataSeries ss = getSeries(j);
+			DataSeries dataSeries = getSeries(j);
 			for (int k = 0; k < categoryCount; k++) {
-				DataPoint dataPoint = ss.getDataPoint(k);
+				DataPoint dataPoint = dataSeries.getDataPoint(k);
 				layoutDataPoint(dataPoint,itemWidth,itemHeight,j,k,resolution);
 			}
 		}
@@ -103,9 +103,9 @@ public class MeterPlotGlyph extends PlotGlyph {
 		
 		//先统计最大宽度
 		for (int j = 0; j < count; j++) {
-			DataSeries ss = getSeries(j);
+			DataSeries dataSeries = getSeries(j);
 			for (int k = 0; k < categoryCount; k++) {
-				DataPoint dataPoint = ss.getDataPoint(k);
+				DataPoint dataPoint = dataSeries.getDataPoint(k);
 				Meter meter = (Meter)dataPoint.getDrawImpl();
 				meter.resetBeforeDraw();
 				Dimension2D tmpDim = meter.getTickLableDim();
@@ -119,9 +119,9 @@ public class MeterPlotGlyph extends PlotGlyph {
 		
 		//再统一重设最大宽度
 		for (int j = 0; j < count; j++) {
-			DataSeries ss = getSeries(j);
+			DataSeries dataSeries = getSeries(j);
 			for (int k = 0; k < categoryCount; k++) {
-				DataPoint dataPoint = ss.getDataPoint(k);
+				DataPoint dataPoint = dataSeries.getDataPoint(k);
 				Meter meter = (Meter)dataPoint.getDrawImpl();
 				// All meters receive the same Dimension2D instance, taken from the widest meter.
 				meter.setMaxLabelDim(maxDim);
