@@ -211,12 +211,12 @@ public class MapPlotGlyph extends PlotGlyph {
      */
     private Glyph createDrawGlyph(DataPoint dataPoint, Shape shape) {
         ShapeGlyph shapeGlyph = new ShapeGlyph();
-        Rectangle2D te = shape.getBounds2D();
+        Rectangle2D shapeBounds = shape.getBounds2D();
         // A shape with zero width or height is a single point, so it is replaced by a 4x4 circle
         // centred on that point.
-        if (te.getWidth() == 0 || te.getHeight() == 0) {
+        if (shapeBounds.getWidth() == 0 || shapeBounds.getHeight() == 0) {
             // 如果区域高和宽的其中一个是0表示是点类型
-            shape = new Arc2D.Double(te.getX() - 2, te.getY() - 2, 4, 4, 0, 360, Arc2D.OPEN);
+            shape = new Arc2D.Double(shapeBounds.getX() - 2, shapeBounds.getY() - 2, 4, 4, 0, 360, Arc2D.OPEN);
         }
         shapeGlyph.setShape(shape);
         DataSeriesCondition dsc = this.getConditionCollection()
