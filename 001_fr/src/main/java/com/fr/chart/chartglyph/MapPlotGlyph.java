@@ -252,9 +252,9 @@ public class MapPlotGlyph extends PlotGlyph {
         double height = dim.getHeight();
         double x = shapeBounds.getCenterX() - width / 2.0;
         double y = shapeBounds.getCenterY() - height / 2.0;
-        Rectangle2D testIntersets = new Rectangle2D.Double(x + 2, y + 2, width - 2,
+        Rectangle2D labelBounds = new Rectangle2D.Double(x + 2, y + 2, width - 2,
                 height - 3);
-        textGlyph.setBounds(testIntersets);
+        textGlyph.setBounds(labelBounds);
     }
 
     public String getPlotGlyphType() {
