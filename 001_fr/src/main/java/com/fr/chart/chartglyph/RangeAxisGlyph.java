@@ -63,27 +63,27 @@ public class RangeAxisGlyph extends ValueAxisGlyph {
     public void drawAxisGrid(Graphics g) {
         // The grid and the ground are drawn in axis-local coordinates. The ground is filled after
         // the grid, so where they overlap the ground is on top.
-        Graphics2D gg = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g;
 
-        gg.translate(getBounds().getX(), getBounds().getY());
+        g2d.translate(getBounds().getX(), getBounds().getY());
         super.drawAxisGrid(g);
         drawAxisGround(g);
-        gg.translate(-getBounds().getX(), -getBounds().getY());
+        g2d.translate(-getBounds().getX(), -getBounds().getY());
     }
 
     private void drawAxisGround(Graphics g) {
-        Graphics2D gg = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g;
 
         // The caller's paint is restored after the gradient fill.
-        Paint old = gg.getPaint();
+        Paint old = g2d.getPaint();
         //梯度颜色
         Point2D.Double startPoint = new Point2D.Double(0.0, getBounds().getHeight() / 2.0);
         Point2D.Double endPoint = new Point2D.Double(axisLength, getBounds().getHeight() / 2.0);
         // The gradient runs from x 0 to axisLength, and the filled rectangle spans exactly that
         // width, so the cyclic gradient makes only one pass.
-        gg.setPaint(new GradientPaint(startPoint, leftColor, endPoint, rightColor, true));
-        gg.fill(new Rectangle2D.Double(0, 0, this.axisLength, this.getBounds().getHeight()));
-        gg.setPaint(old);
+        g2d.setPaint(new GradientPaint(startPoint, leftColor, endPoint, rightColor, true));
+        g2d.fill(new Rectangle2D.Double(0, 0, this.axisLength, this.getBounds().getHeight()));
+        g2d.setPaint(old);
     }
 
     /**
