@@ -64,19 +64,19 @@ public class RadarPlotGlyph extends PlotGlyph {
         // series are drawn over them.
         this.drawInfo(g);
 
-        Graphics2D g_d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g;
 
         // The axis draws in plot-local coordinates. The translation is undone before super.draw,
         // which works in parent coordinates.
-        g_d.translate(getBounds().getX(), getBounds().getY());
+        g2d.translate(getBounds().getX(), getBounds().getY());
 
         if (radarAxisGlyph != null) {
-            radarAxisGlyph.draw(g_d, resolution);
+            radarAxisGlyph.draw(g2d, resolution);
         }
 
-        g_d.translate(-getBounds().getX(), -getBounds().getY());
+        g2d.translate(-getBounds().getX(), -getBounds().getY());
 
-        super.draw(g_d, resolution);
+        super.draw(g2d, resolution);
     }
 
     public void drawInfo(Graphics g) {
@@ -84,18 +84,18 @@ public class RadarPlotGlyph extends PlotGlyph {
         // leaves the plot background as painted.
         this.paint(g);
 
-        Graphics2D g_d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g;
 
-        g_d.translate(getBounds().getX(), getBounds().getY());
+        g2d.translate(getBounds().getX(), getBounds().getY());
         if (radarAxisGlyph != null) {
-            radarAxisGlyph.drawAxisGrid(g_d);
+            radarAxisGlyph.drawAxisGrid(g2d);
 
             if (intervalColor != null) {
-                radarAxisGlyph.paintRadarBackground(g_d, intervalColor);
+                radarAxisGlyph.paintRadarBackground(g2d, intervalColor);
             }
         }
 
-        g_d.translate(-getBounds().getX(), -getBounds().getY());
+        g2d.translate(-getBounds().getX(), -getBounds().getY());
     }
 
     /**
