@@ -129,8 +129,8 @@ public class TextGlyph extends RectangleGlyph implements StyleContactWithConditi
                     labelY = 0;
                 }
 
-                Rectangle2D boun = new Rectangle2D.Double(labelX, labelY, dim.getWidth(), dim.getHeight());
-                GlyphUtils.drawStrings(g2d, al[relineIndex], this.textAttr, boun, resolution);
+                Rectangle2D lineBounds = new Rectangle2D.Double(labelX, labelY, dim.getWidth(), dim.getHeight());
+                GlyphUtils.drawStrings(g2d, al[relineIndex], this.textAttr, lineBounds, resolution);
             }
             g2d.setPaint(oldPaint);
             g2d.setComposite(oldComposite);

@@ -83,8 +83,8 @@ public class TitleGlyph extends TextGlyph {
                 double labelX = getHorizontalLabelX(gapBounds, dim);
                 double labelY = GAP + dim.getHeight() * relineIndex;
 
-                Rectangle2D boun = new Rectangle2D.Double(labelX, labelY, dim.getWidth(), dim.getHeight());
-                GlyphUtils.drawStrings(g2d, al[relineIndex], this.textAttr, boun, resolution);
+                Rectangle2D lineBounds = new Rectangle2D.Double(labelX, labelY, dim.getWidth(), dim.getHeight());
+                GlyphUtils.drawStrings(g2d, al[relineIndex], this.textAttr, lineBounds, resolution);
             }
         }
     }
