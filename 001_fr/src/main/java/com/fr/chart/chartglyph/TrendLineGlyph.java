@@ -321,8 +321,8 @@ public class TrendLineGlyph extends FoldLine{//趋势线
                 linePath.moveTo((float)xVal[i], (float)yVal[i]);
             }else if(i<getAverage()){
                 double tmpY=0;
-                for(int tmp=0;tmp<i+1;tmp++){
-                    tmpY += yVal[tmp];
+                for(int j=0;j<i+1;j++){
+                    tmpY += yVal[j];
                 }
                 linePath.lineTo((float)xVal[i],(float)tmpY/(i+1));
             }else{
