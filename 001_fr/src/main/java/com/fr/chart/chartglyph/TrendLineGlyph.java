@@ -320,17 +320,17 @@ public class TrendLineGlyph extends FoldLine{//趋势线
             if(i == 0){
                 linePath.moveTo((float)xVal[i], (float)yVal[i]);
             }else if(i<getAverage()){
-                double tmpY=0;
+                double sumY=0;
                 for(int j=0;j<i+1;j++){
-                    tmpY += yVal[j];
+                    sumY += yVal[j];
                 }
-                linePath.lineTo((float)xVal[i],(float)tmpY/(i+1));
+                linePath.lineTo((float)xVal[i],(float)sumY/(i+1));
             }else{
-                double tmpY=0;
+                double sumY=0;
                 for(int j=0;j<getAverage();j++){
-                    tmpY += yVal[i-j];
+                    sumY += yVal[i-j];
                 }
-                linePath.lineTo((float)xVal[i],(float)tmpY/getAverage());
+                linePath.lineTo((float)xVal[i],(float)sumY/getAverage());
             }
         }
         GeneralPath path = new GeneralPath();//平滑曲线
