@@ -133,7 +133,7 @@ public class EChartPaintUtils {
                     // Plots whose class name contains "3D" are flagged when the browser should
                     // consider VML, before the image is drawn.
                     if (glyph.getPlotGlyph() != null && glyph.getPlotGlyph().getClass().getName().indexOf("3D") != -1 && repo.getBrowser().shouldConsiderVML()) {
-                        glyph.is3DIE6(true);
+                        glyph.setIs3DIE6(true);
                     }
 
                     Image image = glyph.toImageWithoutDefaultTitle(width, height, repo.getResolution());

@@ -267,7 +267,7 @@ public abstract class GeneralGlyph implements Glyph {
      *
      * @param is3DIE6 是否是3D, 且是IE6
      */
-    public void is3DIE6(boolean is3DIE6) {
+    public void setIs3DIE6(boolean is3DIE6) {
         this.is3DIE6 = is3DIE6;
     }
 
