@@ -196,10 +196,10 @@ public class MapHotAreaColor implements XMLable {
 	
 	/**
 	 * SetUsage
-	 * @param useAuto 0 automatic, 1 custom
+	 * @param useType 0 automatic, 1 custom
 	 */
-	public void setUseType(int useAuto) { 
-		this.useType = useAuto;
+	public void setUseType(int useType) { 
+		this.useType = useType;
 	}
 	
 	/**
