@@ -157,10 +157,10 @@ public class RangePlotGlyph extends PlotGlyph {
     /**
      * 设置RangeAxisGlyph
      *
-     * @param valueAxisGlyph RangeAxisGlyph
+     * @param rangeAxisGlyph RangeAxisGlyph
      */
-    public void setRangeAxisGlyph(RangeAxisGlyph valueAxisGlyph) {
-        this.rangeAxisGlyph = valueAxisGlyph;
+    public void setRangeAxisGlyph(RangeAxisGlyph rangeAxisGlyph) {
+        this.rangeAxisGlyph = rangeAxisGlyph;
     }
 
     /**
