@@ -209,10 +209,10 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
 
     private void checkComMarker() {
         ConditionCollection cc = this.getConditionCollection();
-        ConditionAttr attrList = cc.getDefaultAttr();
-        DataSeriesCondition attr = attrList.getExisted(AttrMarkerType.class);
+        ConditionAttr defaultAttr = cc.getDefaultAttr();
+        DataSeriesCondition attr = defaultAttr.getExisted(AttrMarkerType.class);
         if (attr == null) {
-            attrList.addDataSeriesCondition(new AttrMarkerType("NullMarker"));
+            defaultAttr.addDataSeriesCondition(new AttrMarkerType("NullMarker"));
         }
     }
 
