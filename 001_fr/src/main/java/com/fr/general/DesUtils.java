@@ -101,8 +101,8 @@ public class DesUtils {
 	 */
 	public static String encodeWithHex(String str) {
 		try {
-			DesWithHex test = new DesWithHex();
-			return test.encrypt(str);
+			DesWithHex des = new DesWithHex();
+			return des.encrypt(str);
 		} catch (Exception e) {
              FRLogger.getLogger().error(e.getMessage());
 		}
@@ -117,8 +117,8 @@ public class DesUtils {
 	 */
 	public static String dncodeWithHex(String str) {
 		try {
-			DesWithHex test = new DesWithHex();
-			return test.decrypt(str);
+			DesWithHex des = new DesWithHex();
+			return des.decrypt(str);
 		} catch (Exception e) {
 			FRLogger.getLogger().error(e.getMessage());
 		}
