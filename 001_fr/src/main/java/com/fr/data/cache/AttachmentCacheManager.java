@@ -32,9 +32,9 @@ public class AttachmentCacheManager {
         String id = StableFactory.getAttachmentIDCreator().createID();
         // The attachment starts with an empty byte array. Its content comes from the blob delegate
         // set next, and it is registered through the delegate-specific put.
-        DelegateAttachment temp = new DelegateAttachment(id, type, filename, new byte[0], width, height);
-        temp.setDelegate(bd);
-        AttachmentSource.putDelegateAttachment(id, temp);
-        return temp;
+        DelegateAttachment attach = new DelegateAttachment(id, type, filename, new byte[0], width, height);
+        attach.setDelegate(bd);
+        AttachmentSource.putDelegateAttachment(id, attach);
+        return attach;
     }
 }
