@@ -269,11 +269,11 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
             for(int i = 0 ; i < roleList.length; i++) {
                 AuthorityAllocation al = AuthorityRoleDAOManager.getAuthorityAllocation(pf, roleList[i]);
                 HashSet<String> privilegeSet = al.getAllocation().getDSPrivilege();
-                String temp = removeAndAdd(manager, visibleConnName, visibleTDName, privilegeSet);
+                String conflictName = removeAndAdd(manager, visibleConnName, visibleTDName, privilegeSet);
                 // On a conflict, nothing is written to the environment, but changes already
                 // applied for earlier roles and earlier names stay in memory.
-                if (StringUtils.isNotEmpty(temp)) {
-                    return temp;
+                if (StringUtils.isNotEmpty(conflictName)) {
+                    return conflictName;
                 }
             }
         }
@@ -299,16 +299,16 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
                                           HashSet<String> privilegeSet){
         // A visible connection missing from the upload counts as deleted by the user, so its
         // privilege entry is dropped as well. Table data carries no privilege entry here.
-        for (String _temp : visibleConnName) {
+        for (String name : visibleConnName) {
             // 没有该连接就移除权限。
-            if (manager.getConnection(_temp) == null) {
-                datasourceManager.removeConnection(_temp);
-                privilegeSet.remove(_temp);
+            if (manager.getConnection(name) == null) {
+                datasourceManager.removeConnection(name);
+                privilegeSet.remove(name);
             }
         }
-        for (String _temp : visibleTDName) {
-            if (manager.getTableData(_temp) == null) {
-                datasourceManager.removeTableData(_temp);
+        for (String name : visibleTDName) {
+            if (manager.getTableData(name) == null) {
+                datasourceManager.removeTableData(name);
             }
         }
     }
@@ -324,35 +324,35 @@ public class DatasourceManager extends XMLFileManager implements TableDataNameOb
                                        HashSet<String> privilegeSet) {
         Iterator currentDsIt = manager.getConnectionNameIterator();
         while (currentDsIt.hasNext()) {
-            String _temp = (String) currentDsIt.next();
-            if (visibleConnName.contains(_temp) || datasourceManager.getConnection(_temp) == null) {
-                Connection conn = manager.getConnection(_temp);
-                datasourceManager.putConnection(_temp, conn);
-                privilegeSet.add(_temp);
+            String name = (String) currentDsIt.next();
+            if (visibleConnName.contains(name) || datasourceManager.getConnection(name) == null) {
+                Connection conn = manager.getConnection(name);
+                datasourceManager.putConnection(name, conn);
+                privilegeSet.add(name);
             } else {
-                return _temp;
+                return name;
             }
         }
 
         Iterator currentTDIt = manager.getTableDataNameIterator();
         while (currentTDIt.hasNext()) {
-            String _temp = (String) currentTDIt.next();
-            if (visibleTDName.contains(_temp) || datasourceManager.getTableData(_temp) == null) {
-                TableData td = manager.getTableData(_temp);
-                datasourceManager.putTableData(_temp, td);
+            String name = (String) currentTDIt.next();
+            if (visibleTDName.contains(name) || datasourceManager.getTableData(name) == null) {
+                TableData td = manager.getTableData(name);
+                datasourceManager.putTableData(name, td);
             } else {
-                return _temp;
+                return name;
             }
         }
         
         Iterator currentProcIt = manager.getProcedureNameIterator();
         while (currentProcIt.hasNext()) {
-            String _temp = (String) currentProcIt.next();
-            if (visibleTDName.contains(_temp) || datasourceManager.getProcedureByName(_temp) == null) {
-                StoreProcedure sp = manager.getStoredProcedure(_temp);
-                datasourceManager.putProcedure(_temp, sp);
+            String name = (String) currentProcIt.next();
+            if (visibleTDName.contains(name) || datasourceManager.getProcedureByName(name) == null) {
+                StoreProcedure sp = manager.getStoredProcedure(name);
+                datasourceManager.putProcedure(name, sp);
             } else {
-                return _temp;
+                return name;
             }
         }
 
