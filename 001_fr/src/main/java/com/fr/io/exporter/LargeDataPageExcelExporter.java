@@ -169,7 +169,7 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
 	
 	@Override
 	protected void exportBook(ResultWorkBook resultBook, POIWorkbookAction workbookWrapper,  
-			List cellList, List<String> cellExpressionList, List<Report> printerContorlList, boolean bool)
+			List cellList, List<String> cellExpressionList, List<Report> printerContorlList, boolean reUse)
 			throws Exception {
 	   	// All reports are collected into printerContorlList first, and the second loop exports
 	   	// them by index. The cast below requires the wrapper to hold an HSSFWorkbook.
