@@ -599,7 +599,7 @@ public class ExcelExporter extends AbstractExcelExporter {
 	private void dealWithTextBox(Object value, HSSFPatriarch patriarch, HSSFClientAnchor hssfClientAnchor,
 			HSSFWorkbook wb, Style style) {
 		String text = value.toString();
-		HSSFTextbox textbox1 = patriarch.createTextbox(hssfClientAnchor);
+		HSSFTextbox textbox = patriarch.createTextbox(hssfClientAnchor);
 		Color fillColor = Color.white;
 
 		// The fill defaults to white; only a ColorBackground changes it.
@@ -608,13 +608,13 @@ public class ExcelExporter extends AbstractExcelExporter {
 			fillColor = ((ColorBackground) background).getColor();
 		}
 		if (fillColor != null) {
-			textbox1.setFillColor(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue());
+			textbox.setFillColor(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue());
 		}
-		textbox1.setVerticalAlignment(changeAlignment(style.getVerticalAlignment()));
-		textbox1.setHorizontalAlignment(changeAlignment(style.getHorizontalAlignment()));
+		textbox.setVerticalAlignment(changeAlignment(style.getVerticalAlignment()));
+		textbox.setHorizontalAlignment(changeAlignment(style.getHorizontalAlignment()));
 		HSSFRichTextString hssfRichTextString = new HSSFRichTextString(text);
 		hssfRichTextString.applyFont(createFont(wb, style.getFRFont()));
-		textbox1.setString(hssfRichTextString);
+		textbox.setString(hssfRichTextString);
 	}
 
 	private void dealWithShapePainter(Object value, HSSFPatriarch patriarch, HSSFClientAnchor hssfClientAnchor,
