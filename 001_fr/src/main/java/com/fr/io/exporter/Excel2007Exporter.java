@@ -760,24 +760,24 @@ public class Excel2007Exporter extends AbstractExcelExporter {
                 String text = Style.valueToText(value, cFormat);
                 if (text != null) {
                     if (text.startsWith("=")) {
-                        String content2 = text.substring(1);
+                        String content = text.substring(1);
                         // Text starting with "=" is handled as a formula under the same pairing
                         // and re-expression rules as above.
                         hssfCellList.add(hssfCell);
                         if (!exHiddenRow || !exHiddenColumn) {
-                            if (StringUtils.isNotBlank(content2)) {
+                            if (StringUtils.isNotBlank(content)) {
                                 try {
-                                    String c = cal.exStatement(null, content2);
+                                    String c = cal.exStatement(null, content);
                                     hssfCellFormulaList.add(c == null ? FORMULA_ERROR : c);
                                 } catch (Exception e) {
                                     hssfCellFormulaList.add(FORMULA_ERROR);
                                 }
 
                             } else {
-                                hssfCellFormulaList.add(content2);
+                                hssfCellFormulaList.add(content);
                             }
                         } else {
-                            hssfCellFormulaList.add(content2);
+                            hssfCellFormulaList.add(content);
                         }
 
                     } else if (text.length() > 0) {
