@@ -70,12 +70,12 @@ public class SynchronizedLiveDataModelUtils {
             DatasourceManager mgr = DatasourceManager.getInstance();
             List<String> names = mgr.getProcedureNames();
 
-            boolean flag = mgr.isProcedureName(name);
+            boolean isProcedureName = mgr.isProcedureName(name);
             boolean isOldStoreprocedure = false;
             StoreProcedure storeProcedure = null;
             String procedureName = null;
 
-            if (flag == false) {
+            if (isProcedureName == false) {
                 String[] split = name.split("_");
                 // A name without "_" counts as an old-style procedure, whose first result set is
                 // returned.
@@ -108,7 +108,7 @@ public class SynchronizedLiveDataModelUtils {
                 storeProcedure = mgr.getProcedure(name);
             }
 
-            rs = getStoreProcedureDataModel(storeProcedure, name, calculator, liveRsMap, procedureName, flag || isOldStoreprocedure);
+            rs = getStoreProcedureDataModel(storeProcedure, name, calculator, liveRsMap, procedureName, isProcedureName || isOldStoreprocedure);
         }
 
         // Every result, even an empty one, is wrapped and cached, so later lookups of the same

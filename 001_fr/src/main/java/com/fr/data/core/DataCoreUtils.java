@@ -537,11 +537,11 @@ public class DataCoreUtils {
         DatasourceManager mgr = DatasourceManager.getInstance();
         // 处理存储过程
         List<String> names = mgr.getProcedureNames();
-        boolean flag = mgr.isProcedureName(name);
+        boolean isProcedureName = mgr.isProcedureName(name);
 
         StoreProcedure storeProcedure = null;
         String procedureName = null;
-        if (!flag) {
+        if (!isProcedureName) {
             // The name may be a procedure name joined to one of its data set names by "_".
             // Prefixes are tried from the shortest, e.g. "p_sales_q1" tries "p", then "p_sales",
             // then "p_sales_q1", and the first registered procedure name wins.
@@ -575,7 +575,7 @@ public class DataCoreUtils {
         ProcedureDataModel[] datamodels = storeProcedure.creatDataModel(calculator);
         int len = datamodels.length;
         if (len > 0) {
-            if (flag) {
+            if (isProcedureName) {
                 return datamodels[0];
             } else {
                 for (int i = 0; i < len; i++) {
