@@ -1067,21 +1067,21 @@ public class Excel2007Exporter extends AbstractExcelExporter {
 
     private String convertPx2Pt(String content) {
         try {
-            int ptIndex;
-            while (((ptIndex = content.indexOf("px")) != -1)) {
-                int tempIndex = 0;
+            int pxIndex;
+            while (((pxIndex = content.indexOf("px")) != -1)) {
+                int numberStart = 0;
                 double pxNum;
                 // Looks back up to nine characters from "px" for a space or colon marking where
                 // the number starts; if none is found, the two characters before "px" are taken.
                 for (int i = 0; i < 10; i++) {
-                    if (ptIndex - i > 0 && (content.charAt(ptIndex - i) == ' ' || content.charAt(ptIndex - i) == ':')) {
-                        tempIndex = ptIndex - i;
+                    if (pxIndex - i > 0 && (content.charAt(pxIndex - i) == ' ' || content.charAt(pxIndex - i) == ':')) {
+                        numberStart = pxIndex - i;
                         break;
                     }
                 }
-                tempIndex = tempIndex == 0 ? ptIndex - 2 : tempIndex;
+                numberStart = numberStart == 0 ? pxIndex - 2 : numberStart;
 
-                String pxStr = content.substring(tempIndex, ptIndex).replaceAll(":", "").trim();
+                String pxStr = content.substring(numberStart, pxIndex).replaceAll(":", "").trim();
 
                 try {
                     pxNum = Double.parseDouble(pxStr);

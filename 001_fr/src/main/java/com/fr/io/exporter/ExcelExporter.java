@@ -1134,21 +1134,21 @@ public class ExcelExporter extends AbstractExcelExporter {
 	private String convertPx2Pt(String content) {
 		try {
 			// 将px转换成pt
-			int ptIndex = 0;
-			while ((ptIndex = content.indexOf("px")) != -1) {
-				int tempIndex = 0;
+			int pxIndex = 0;
+			while ((pxIndex = content.indexOf("px")) != -1) {
+				int numberStart = 0;
 				// Looks back up to nine characters for a space or colon at an index above 0 to
 				// find where the number starts.
 				for (int i = 0; i < 10; i++) {
 					// 以:或者' '为起始坐标
-					if (ptIndex - i > 0 && (content.charAt(ptIndex - i) == ' ' || content.charAt(ptIndex - i) == ':')) {
-						tempIndex = ptIndex - i;
+					if (pxIndex - i > 0 && (content.charAt(pxIndex - i) == ' ' || content.charAt(pxIndex - i) == ':')) {
+						numberStart = pxIndex - i;
 						break;
 					}
 				}
 				// 如果没有空格和冒号 容错就直接往前找2个
-				tempIndex = tempIndex == 0 ? (ptIndex - 2) : tempIndex;
-				String pxStr = content.substring(tempIndex, ptIndex).replaceAll(":", "").trim();
+				numberStart = numberStart == 0 ? (pxIndex - 2) : numberStart;
+				String pxStr = content.substring(numberStart, pxIndex).replaceAll(":", "").trim();
 				double pxNum;
 				try {
 					pxNum = Double.parseDouble(pxStr);
