@@ -256,8 +256,8 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
             content = transferContent;
             content = ComparatorUtils.equals(content, "=") ? formula.getContent() : content;
         } else {
-            String[] temp = transferContent.split(",");
-            content = temp[0] + ":" + temp[temp.length - 1];
+            String[] parts = transferContent.split(",");
+            content = parts[0] + ":" + parts[parts.length - 1];
         }
         return content;
     }
