@@ -386,12 +386,12 @@ public class DataUtils {
     	if (str == null) {
     		return null;
     	}
-    	String temp = CodeUtils.decodeText(String.valueOf(str));
+    	String decoded = CodeUtils.decodeText(String.valueOf(str));
     	try {
-        	return URLDecoder.decode(temp, "UTF-8");
+        	return URLDecoder.decode(decoded, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         } catch (IllegalArgumentException e) {
-        	return temp;
+        	return decoded;
         }
         return null;
     }
