@@ -489,8 +489,8 @@ public final class StoreProcedure extends AbstractParameterTableData implements 
 	private String getParameterListString() {
 		StringBuffer buffer = new StringBuffer();
 		for(int i = 0; i < parameters.length; i++) {
-			String temp = parameters[i].toString();
-			buffer.append(temp);
+			String parameterString = parameters[i].toString();
+			buffer.append(parameterString);
 		}
 		return buffer.toString();
 	}
