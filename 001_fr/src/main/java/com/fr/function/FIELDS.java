@@ -28,9 +28,9 @@ public class FIELDS extends AbstractFunction {
             return Primitive.NULL;
         }
 
-        java.sql.Connection testCon = null;
+        java.sql.Connection conn = null;
         try {
-            testCon = con.createConnection();
+            conn = con.createConnection();
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
             return Primitive.NULL;
@@ -39,9 +39,9 @@ public class FIELDS extends AbstractFunction {
 
         try {
             String sql = "select * from " + table;
-            columnNames = DBUtils.checkInColumnNames(testCon, sql);
+            columnNames = DBUtils.checkInColumnNames(conn, sql);
         } finally {
-            DBUtils.closeConnection(testCon);
+            DBUtils.closeConnection(conn);
         }
 
         return new FArray(columnNames);

@@ -49,16 +49,16 @@ public class RECORDS extends AbstractFunction {
             return Primitive.NULL;
         }
 
-        java.sql.Connection testCon = null;
+        java.sql.Connection conn = null;
         try {
-            testCon = con.createConnection();
+            conn = con.createConnection();
         } catch (Exception ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
             return Primitive.NULL;
         }
 
         if (!DBUtils.isExsitedTable(con, table)) {
-            DBUtils.closeConnection(testCon);
+            DBUtils.closeConnection(conn);
             return Primitive.NULL;
         }
 
@@ -66,24 +66,24 @@ public class RECORDS extends AbstractFunction {
         String[] columnNames = null;
         int col = 0;
         if (!(field instanceof Integer)
-                && !isColumnName(DBUtils.checkInColumnNames(testCon, "select * from " + table), field.toString())) {
-            DBUtils.closeConnection(testCon);
+                && !isColumnName(DBUtils.checkInColumnNames(conn, "select * from " + table), field.toString())) {
+            DBUtils.closeConnection(conn);
             return Primitive.NULL;
         }
         sql = "select " + field + " from " + table;
         if (field instanceof Integer) {
             col = Integer.parseInt(field.toString());
             sql = "select * from " + table;
-            columnNames = DBUtils.checkInColumnNames(testCon, sql);
+            columnNames = DBUtils.checkInColumnNames(conn, sql);
             sql = "select " + columnNames[col - 1] + " from " + table;
         }
 
         PreparedStatement st = null;
         try {
-            st = testCon.prepareStatement(sql);
+            st = conn.prepareStatement(sql);
         } catch (SQLException ex) {
             FRContext.getLogger().error(ex.getMessage(), ex);
-            DBUtils.closeConnection(testCon);
+            DBUtils.closeConnection(conn);
             return Primitive.NULL;
         }
 
@@ -126,7 +126,7 @@ public class RECORDS extends AbstractFunction {
         } finally {
             DBUtils.closeResultSet(set);
             DBUtils.closeStatement(st);
-            DBUtils.closeConnection(testCon);
+            DBUtils.closeConnection(conn);
         }
         return array;
     }
