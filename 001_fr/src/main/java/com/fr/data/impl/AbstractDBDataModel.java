@@ -311,8 +311,8 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
     }
 
     // 用来处理分组的模式
-    private static void dealGroupMode(int rowCount, int columnIndex, Object[] o, Object tv, Object parentValue, Grouper grouper) {
-        GroupColumnMap groupColumn = (GroupColumnMap) o[columnIndex];
+    private static void dealGroupMode(int rowCount, int columnIndex, Object[] groupArray, Object value, Object parentValue, Grouper grouper) {
+        GroupColumnMap groupColumn = (GroupColumnMap) groupArray[columnIndex];
         if (groupColumn == null) {
             groupColumn = new GroupColumnMap();
         }
@@ -320,7 +320,7 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
         if (gl == null) {
             gl = new GroupList();
         }
-        grouper.cal_when_traverse_result(gl, tv, rowCount);
+        grouper.cal_when_traverse_result(gl, value, rowCount);
         groupColumn.put(parentValue, gl);
     }
 
