@@ -294,12 +294,12 @@ public class WidgetValue implements XMLable {
 		Object result = null;
 		Object nsResult = null;
 		try {
-			LinkedList nameSpace = widgetCalculator.getNameSpaceList();
+			LinkedList nameSpaceList = widgetCalculator.getNameSpaceList();
 			// Every ParameterMapNameSpace overwrites nsResult, so the last one in the list
 			// decides, even when it returns null.
-			for(int i=0; i<nameSpace.size(); i++){
-				if(nameSpace.get(i) instanceof ParameterMapNameSpace){
-					nsResult = ((NameSpace)nameSpace.get(i)).getVariable("$"+wi.widgetName, widgetCalculator);
+			for(int i=0; i<nameSpaceList.size(); i++){
+				if(nameSpaceList.get(i) instanceof ParameterMapNameSpace){
+					nsResult = ((NameSpace)nameSpaceList.get(i)).getVariable("$"+wi.widgetName, widgetCalculator);
 				}
 			}
 			// Precedence: a non-empty parameter value, then the stored value, then the
