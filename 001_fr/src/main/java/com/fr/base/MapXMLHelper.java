@@ -299,11 +299,11 @@ public class MapXMLHelper extends XMLFileManager implements XMLReadable, XMLWrit
 		writer.startTAG("CateMapNames");
 		Iterator mapCate = cateMaps.keySet().iterator();
 		while (mapCate.hasNext()) {
-			String cates = (String) mapCate.next();
-			List list = (List) cateMaps.get(cates);
+			String cateName = (String) mapCate.next();
+			List list = (List) cateMaps.get(cateName);
 			for (int i = 0; i < list.size(); i++) {
 				writer.startTAG("OneCate");
-				writer.attr("cateName", cates);
+				writer.attr("cateName", cateName);
 				writer.attr("value", list.get(i).toString());
 				writer.end();
 			}
