@@ -125,7 +125,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
     protected int totalBreak;
 
     protected abstract void innerExportReports(ResultECReport ecr, ResultWorkBook frb,
-                                               POIWorkbookAction hssfWorkbook, List designerLocs,
+                                               POIWorkbookAction hssfWorkbook, List cellList,
                                                List<String> allCellFormula, List<Report> calReportList, int i);
 
     /**
@@ -756,7 +756,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
     }
 
     protected void exportBook(ResultWorkBook frb, POIWorkbookAction hssfWorkbook,
-                              List desingerLocs, List<String> allCellFormula, List<Report> calReportList, boolean reUse)
+                              List cellList, List<String> allCellFormula, List<Report> calReportList, boolean reUse)
             throws Exception {
         int reportCount = frb.getReportCount();
         for (int i = 0; i < reportCount; i++) {
@@ -786,7 +786,7 @@ public abstract class AbstractExcelExporter extends AbstractAppExporter {
                 cloneReport.addCellElement(ce);
                 ecr = cloneReport;
             }
-            innerExportReports(ecr, frb, hssfWorkbook, desingerLocs, allCellFormula, calReportList, i);
+            innerExportReports(ecr, frb, hssfWorkbook, cellList, allCellFormula, calReportList, i);
         }
     }
 
