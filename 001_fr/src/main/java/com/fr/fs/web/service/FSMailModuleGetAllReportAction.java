@@ -49,17 +49,17 @@ public class FSMailModuleGetAllReportAction extends ActionNoSessionCMD {
             if(node == null) {// 找不到目录节点时放一个空数组
                 jo.put(String.valueOf(i), new JSONArray());
             } else {
-                JSONArray temp = node.createAllEntryJSONArray(userid, true);
+                JSONArray ja = node.createAllEntryJSONArray(userid, true);
 
-                for(int j = 0; j < temp.length(); j++) {
-                    JSONObject jstemp = (JSONObject)temp.get(j);
-                    String name = (String)jstemp.get("text");
+                for(int j = 0; j < ja.length(); j++) {
+                    JSONObject entryJo = (JSONObject)ja.get(j);
+                    String name = (String)entryJo.get("text");
                     if(name != null) {
-                        jstemp.put("pinyin", PinyinHelper.getShortPinyin(name).toUpperCase());
+                        entryJo.put("pinyin", PinyinHelper.getShortPinyin(name).toUpperCase());
                     }
                 }
 
-                jo.put(String.valueOf(i),temp );
+                jo.put(String.valueOf(i),ja );
             }
         }
 
