@@ -70,13 +70,13 @@ public class FSMainEntryReportAction extends ActionNoSessionCMD {
 		}
 		String id = WebUtils.getHTTPRequestParameter(req, "id");
 		EntryTypeAndID ti =  FSEntryService.dealWithEntryInfo(id);
-		String temp = dealWithEntryResourceRequest(req, res, ServiceUtils
+		String text = dealWithEntryResourceRequest(req, res, ServiceUtils
 				.getCurrentUserID(req), ti.getType(), ti.getId());
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		// Only URL entries return text here; the other handlers write the response themselves and
 		// return "".
-		if (StringUtils.isNotEmpty(temp)) {
-			writer.write(temp);
+		if (StringUtils.isNotEmpty(text)) {
+			writer.write(text);
 		}
 		writer.flush();
 		writer.close();
