@@ -27,8 +27,8 @@ public class FSSystemConfigFileExamineAction extends ActionNoSessionCMD {
 
         JSONObject jo = new JSONObject();
         Env env = FRContext.getCurrentEnv();
-        String temp = env.isPackDeploy() ? "" : Inter.getLocText("not-war");
-        jo.put("deploy_type", temp + Inter.getLocText("war-deploy"));
+        String notWarPrefix = env.isPackDeploy() ? "" : Inter.getLocText("not-war");
+        jo.put("deploy_type", notWarPrefix + Inter.getLocText("war-deploy"));
         jo.put("resource_path", env.getPath());
 
         pw.print(jo);

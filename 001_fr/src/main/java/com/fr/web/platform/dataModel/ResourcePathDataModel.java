@@ -10,8 +10,8 @@ public class ResourcePathDataModel extends ServerDataModel {
 	@Override
 	protected void loadData(PlatFormData formdata) throws JSONException {
 		Env env = FRContext.getCurrentEnv();
-		String temp = env.isPackDeploy() ? "" : Inter.getLocText("not-war");
-		formdata.put("deploy_type",temp + Inter.getLocText("war-deploy"));
+		String notWarPrefix = env.isPackDeploy() ? "" : Inter.getLocText("not-war");
+		formdata.put("deploy_type",notWarPrefix + Inter.getLocText("war-deploy"));
 		formdata.put("resource_path", env.getPath());
 	}
 
