@@ -64,11 +64,11 @@ public class IntelligentUtils {
         }
 
         // 从大到小查找 Result
-        int temp = -1;
+        int maxCount = -1;
         index = 0;
         for (int k = 0; k < res.length; k++) {
-            if (res[k] > temp) {
-                temp = res[k];
+            if (res[k] > maxCount) {
+                maxCount = res[k];
                 index = k;
             }
         }
