@@ -21,17 +21,17 @@ public class FSMobileGetHomePageURLAction extends ActionNoSessionCMD {
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		String originalUrl = FSConfig.getInstance().getHomePageURL();
-		String temp = "";
+		String homePageUrl = "";
 		if(StringUtils.isBlank(originalUrl)) {
-			temp = "";
+			homePageUrl = "";
 		} else if(Pattern.matches("[a-zA-z]+://[^\\s]*", originalUrl) 
 				|| Pattern.matches("[^\\s]*/[^\\s]*", originalUrl.replaceAll(" ", ""))) {
-			temp = originalUrl;
+			homePageUrl = originalUrl;
 		} else {
-			temp = "http://" + originalUrl;
+			homePageUrl = "http://" + originalUrl;
 		}
-		temp =  FSManagerModuleGetHomePageURLAction.addTimestamp(req, temp);
-		writer.write(temp);
+		homePageUrl =  FSManagerModuleGetHomePageURLAction.addTimestamp(req, homePageUrl);
+		writer.write(homePageUrl);
 		writer.flush();
 		writer.close();
 	}
