@@ -452,10 +452,10 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
             } else if (au.authenticate(currentAuthentication)) {
                 Authority[] authorityArray = currentAuthentication.getAuthorities();
                 for (int i = 0; i < authorityArray.length; i++) {
-                    String temp = authorityArray[i].getName();
+                    String roleName = authorityArray[i].getName();
                     //跳过root角色
-                    if (!com.fr.general.ComparatorUtils.equals(ROOT_ROLE, temp)) {
-                        roleList.add(temp);
+                    if (!com.fr.general.ComparatorUtils.equals(ROOT_ROLE, roleName)) {
+                        roleList.add(roleName);
                     }
                 }
             }
