@@ -96,7 +96,7 @@ public class TableDataSyncDB {
      * Numeric ids a source department key may not claim directly: the "all" department's id and
      * every synthetic id from genIdFromString.
      */
-    private Set excludeIdMap = new HashSet();
+    private Set excludeIdSet = new HashSet();
 
     private Map tdUser_idListMap = new Hashtable();
     private Map tdUser_NameListMap = new Hashtable();
@@ -365,7 +365,7 @@ public class TableDataSyncDB {
         synchronized (this.tdUser_idListMap){
             clearUserMap();
             // After clearUserMap, dp_idMap and id_postMap are empty. So the "all" department and
-            // the "all" post both get id 0, and 0 goes into excludeIdMap before any source
+            // the "all" post both get id 0, and 0 goes into excludeIdSet before any source
             // department key is parsed. It also means the first real department and post get id 1.
             initCompanyRole();
             addDepartOrPostAll();//必须放在initCompanyRole();之后，adduser之前。
@@ -577,7 +577,7 @@ public class TableDataSyncDB {
             this.companyRoleIDListMap.put(allDepartAndPostID, allDepartAndPostTdJRole);
         // Reserving this id keeps a source department whose key parses to the same number from
         // taking it.
-        this.excludeIdMap.add(d.getId());
+        this.excludeIdSet.add(d.getId());
     }
 
     /**
@@ -611,8 +611,8 @@ public class TableDataSyncDB {
 
     /**
      * Maps a source department key to a numeric id. A key that parses as a long is used as is,
-     * unless that number is in excludeIdMap. Any other key gets a synthetic id, which is reused on
-     * later calls for the same key. Example, with excludeIdMap holding only 0: "12" gives 12. "0"
+     * unless that number is in excludeIdSet. Any other key gets a synthetic id, which is reused on
+     * later calls for the same key. Example, with excludeIdSet holding only 0: "12" gives 12. "0"
      * is excluded, so it gets 2 (map size 1, plus 1). "sales" gets 3. "2" is now excluded, so it
      * gets 4. Different strings with the same numeric value, such as "007" and "7", both give 7.
      */
@@ -621,7 +621,7 @@ public class TableDataSyncDB {
         // through to the synthetic path below.
         try {
             long id = Long.parseLong(strid);
-            if (!this.excludeIdMap.contains(id)) {
+            if (!this.excludeIdSet.contains(id)) {
                 this.deparIdMap.put(strid, new Long(id));
                 return id;
             }
@@ -641,7 +641,7 @@ public class TableDataSyncDB {
             }
             // Reserving the synthetic id keeps a later numeric key with the same value from
             // claiming it directly.
-            this.excludeIdMap.add(new Long(i));
+            this.excludeIdSet.add(new Long(i));
             this.deparIdMap.put(strid, new Long(i));
             return i;
         }
