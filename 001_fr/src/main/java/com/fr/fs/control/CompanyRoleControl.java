@@ -580,7 +580,7 @@ public class CompanyRoleControl {
 		}
 	}
 	
-	public void updateTemplatePrivileges(long id, Set addTemplateMap, Set removeTemplateMap) throws Exception {
+	public void updateTemplatePrivileges(long id, Set addTemplateSet, Set removeTemplateSet) throws Exception {
 		if(id < 0) {
 			return;
 		} 
@@ -588,12 +588,12 @@ public class CompanyRoleControl {
         try {
             synchronized(lock) {
             	List addList = new ArrayList();
-            	if(addTemplateMap != null) {
-            		addList.addAll(addTemplateMap);
+            	if(addTemplateSet != null) {
+            		addList.addAll(addTemplateSet);
             	}
             	List removeList = new ArrayList();
-            	if(removeTemplateMap != null) {
-            		removeList.addAll(removeTemplateMap);
+            	if(removeTemplateSet != null) {
+            		removeList.addAll(removeTemplateSet);
             	}
             	FSConfig.getInstance().getControl().getCompanyRoleDAO().updateTemplatePrivileges(id, addList, removeList);
             }
