@@ -29,7 +29,7 @@ public class ProcessTaskFinishAction extends ActionNoSessionCMD {
 		// 获得该用户的任务
 		List list = TaskInfoUser.getUserTasks(user);
 		// 存放查询后的任务
-		List tist = new ArrayList();
+		List finishedTasks = new ArrayList();
 		// 循环查询该用户的任务是否有完成的任务,有则加入任务队列
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
@@ -42,14 +42,14 @@ public class ProcessTaskFinishAction extends ActionNoSessionCMD {
 			TaskInfo ti = (TaskInfo) taskInfoList.get(0);
 			// 任务完成的判断条件: 结束时间不为空
 			if (ti.getEndTime() != null) {
-				tist.add(ti);
+				finishedTasks.add(ti);
 			}
 		}
 		// 放入json数组
 		JSONArray ja = new JSONArray();
-		int len1 = tist.size();
+		int len1 = finishedTasks.size();
 		for (int i = 0; i < len1; i++) {
-			ja.put(((TaskInfo) tist.get(i)).createJSON());
+			ja.put(((TaskInfo) finishedTasks.get(i)).createJSON());
 		}
 		// 把json的数据返回去
 		ProcessServiceUtils.writeBack(res, ja.toString());

@@ -32,12 +32,12 @@ public class ProcessTaskUserTaskAction extends ActionNoSessionCMD {
 		if (user == ServiceUtils.noAuthenticatedUser) {
 			return;
 		}
-		List tist = getToDoTask(user);
+		List toDoTasks = getToDoTask(user);
 		// 放入Json数据
 		JSONArray ja = new JSONArray();
-		int len = tist.size();
+		int len = toDoTasks.size();
 		for (int i = 0; i < len; i++) {
-			ja.put(((TaskInfo) tist.get(i)).createJSON());
+			ja.put(((TaskInfo) toDoTasks.get(i)).createJSON());
 		}
 		// 把json的数据返回去
 		ProcessServiceUtils.writeBack(res, ja.toString());
@@ -47,7 +47,7 @@ public class ProcessTaskUserTaskAction extends ActionNoSessionCMD {
 		// 获得该用户的任务
 		List list = TaskInfoUser.getUserTasks(user);
 		// 存放查询后的任务
-		List tist = new ArrayList();
+		List toDoTasks = new ArrayList();
 		// 循环查询该用户的任务是否有未完成的任务,有则加入任务队列
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
@@ -60,10 +60,10 @@ public class ProcessTaskUserTaskAction extends ActionNoSessionCMD {
 			TaskInfo ti = (TaskInfo) taskInfoList.get(0);
 			// 任务未完成的判断条件: 结束时间为空
 			if (ti.getEndTime() == null) {
-				tist.add(ti);
+				toDoTasks.add(ti);
 			}
 		}
-		return tist;
+		return toDoTasks;
 	}
 
 }
