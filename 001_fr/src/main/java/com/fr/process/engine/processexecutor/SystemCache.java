@@ -69,12 +69,12 @@ public class SystemCache {
 
 	public static String getOrCreateSystemName(String processName) {
 
-		String tryToGet = getSystemNameOfProcess(processName);
-		if (tryToGet.equals("")) {
+		String systemName = getSystemNameOfProcess(processName);
+		if (systemName.equals("")) {
 			return createSystemName();
 
 		}
-		return tryToGet;
+		return systemName;
 	}
 
 	public static String createSystemName() {
