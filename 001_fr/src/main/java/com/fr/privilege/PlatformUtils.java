@@ -30,11 +30,11 @@ public class PlatformUtils {
             authorities = list.toArray(new Authority[list.size()]);
 
         }else if (resultInfo instanceof String[]){
-            String[] tar = (String[]) resultInfo;
-            int len = tar.length;
+            String[] result = (String[]) resultInfo;
+            int len = result.length;
             authorities = new Authority[len];
             for (int i = 0; i < len;i ++){
-                authorities[i] = new Authority(tar[i]);
+                authorities[i] = new Authority(result[i]);
             }
         }
         return authorities;
