@@ -100,9 +100,9 @@ public class FSLoadLoginAction extends ActionNoSessionCMD {
         			Boolean.valueOf(WebUtils.getHTTPRequestParameter(req, "fsremember")));
         	ui.dealBrowserCookies(res);
             //正解
-     		Object oo = req.getSession(true).getAttribute(isTemplate ? "fr_template_originalUrl" : "originalURL");
-     		String url = oo == null ? TemplateUtils.render(getRenderUrl() + System.currentTimeMillis())
-     				: oo.toString() + "&_=" + System.currentTimeMillis();
+     		Object originalUrl = req.getSession(true).getAttribute(isTemplate ? "fr_template_originalUrl" : "originalURL");
+     		String url = originalUrl == null ? TemplateUtils.render(getRenderUrl() + System.currentTimeMillis())
+     				: originalUrl.toString() + "&_=" + System.currentTimeMillis();
 
             signOnSuccess(req, res, writer, url);
         } else  {
