@@ -38,11 +38,11 @@ public class FSSetAuthGetAllRoleForESAction extends ActionNoSessionCMD {
         //公司角色后追加自定义角色
         JSONArray ja = CompanyRoleControl.getInstance().getAllCompanyRoleInfo();
         // Custom roles are appended after all company roles, and each group keeps its own order.
-        JSONArray sjs = CustomRoleControl.getInstance().getAllCustomRoleInfo();
-        // The length is read once, since sjs is not changed inside the loop.
-        int len = sjs.length();
+        JSONArray customja = CustomRoleControl.getInstance().getAllCustomRoleInfo();
+        // The length is read once, since customja is not changed inside the loop.
+        int len = customja.length();
         for(int i = 0;i < len;i ++) {
-        	ja.put(sjs.get(i));
+        	ja.put(customja.get(i));
         }
         
         writer.print(ja.toString());
