@@ -146,13 +146,13 @@ public class ProcessConstant {
 
 		ToolBarButton view = null;
 		ToolBarButton addNote = new AddNote(taskId);
-		ToolBarButton tviewProcess = new ViewProcess(taskId);
-		ToolBarButton sstashTaskData = new StashTaskData(taskId);
-		ToolBarButton ppass = new Pass(taskId, index);
-		ToolBarButton bback = new Back(taskId);
-		ToolBarButton rreport = new Report(taskId, index);
+		ToolBarButton viewProcess = new ViewProcess(taskId);
+		ToolBarButton stashTaskData = new StashTaskData(taskId);
+		ToolBarButton pass = new Pass(taskId, index);
+		ToolBarButton back = new Back(taskId);
+		ToolBarButton report = new Report(taskId, index);
 
 
-		return new ToolBarButton[]{read, edit, export, print, view, addNote, tviewProcess, sstashTaskData, ppass, bback, rreport};
+		return new ToolBarButton[]{read, edit, export, print, view, addNote, viewProcess, stashTaskData, pass, back, report};
 	}
 }
