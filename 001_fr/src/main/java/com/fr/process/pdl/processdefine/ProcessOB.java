@@ -903,9 +903,9 @@ public class ProcessOB extends DaoObject implements XmlJSONTransform {
         }
         // This uses the same prefix-plus-id format as removeTrigger. Text that is not numeric
         // throws NumberFormatException.
-        int pex = Integer.parseInt(triggerId.substring(0, 1));
+        int type = Integer.parseInt(triggerId.substring(0, 1));
         long id = Long.parseLong(triggerId.substring(1));
-        ITrigger trigger = TriggerFactory.createTrigger(pex);
+        ITrigger trigger = TriggerFactory.createTrigger(type);
         this.trigger = (ITrigger)ScheduleContext.createDAOSession().load(trigger.getClass(), id);
     }
     
