@@ -1050,15 +1050,15 @@ public class TableDataSyncDB {
         // A null department or a null post acts as a wildcard. The result holds user ids as Longs,
         // not user objects.
         Iterator iter = this.tdUser_NameListMap.entrySet().iterator();
-        HashSet userList = new HashSet();
+        HashSet userIds = new HashSet();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             TableDataUser tdu = (TableDataUser) entry.getValue();
             if (this.hasDepartAndPost(tdu, dp, post)) {
-                userList.add(new Long(tdu.getUser().getId()));
+                userIds.add(new Long(tdu.getUser().getId()));
             }
         }
-        return userList;
+        return userIds;
     }
 
     private boolean hasDepartAndPost(TableDataUser tdu, Department dp, String post) {
