@@ -137,9 +137,9 @@ public class ADHOCUtils {
     public static Format parseFormat(JSONObject json) throws JSONException {
 		Format format = null;
 		if(json.has("format")){
-			JSONObject temp = json.getJSONObject("format");
-			if(temp.has("type")){
-				int type = temp.getInt("type");
+			JSONObject formatJo = json.getJSONObject("format");
+			if(formatJo.has("type")){
+				int type = formatJo.getInt("type");
 				if(type > 0 && type < 8){	
 					if(type < 5){
 						format = new DecimalFormat();
@@ -149,7 +149,7 @@ public class ADHOCUtils {
 						format = TextFormat.getInstance();
 					}
 					if(format != null){
-						String pattern = temp.getString("value");
+						String pattern = formatJo.getString("value");
 						if(pattern != null){
 							if(format instanceof DecimalFormat){
 								((DecimalFormat)format).applyPattern(pattern);
@@ -210,10 +210,10 @@ public class ADHOCUtils {
 			JSONArray array = json.getJSONArray("condition");
 			Highlight[] highlightArray = new Highlight[array.length()];
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject temp = array.getJSONObject(i);
+				JSONObject conditionJo = array.getJSONObject(i);
 				DefaultHighlight defaultHighlight = new DefaultHighlight();
-				if(temp.has("style")){//JSONObject中有style
-					JSONObject styleJo = temp.getJSONObject("style");
+				if(conditionJo.has("style")){//JSONObject中有style
+					JSONObject styleJo = conditionJo.getJSONObject("style");
 					//设置字体
 					FRFont font = parseFont(styleJo, FRFont.getInstance());
 					FRFontHighlightAction fontAction = new FRFontHighlightAction(font, AbstractStyleHighlightAction.SCOPE_CELL);
@@ -226,7 +226,7 @@ public class ADHOCUtils {
 					}
 					
 					//设置条件
-					Compare compare = new Compare(temp.getInt("op"), temp.get("value"));
+					Compare compare = new Compare(conditionJo.getInt("op"), conditionJo.get("value"));
 					Condition condition = new ObjectCondition(compare);
 					defaultHighlight.setCondition(condition);
 				}
