@@ -401,8 +401,8 @@ public abstract class AbstractCellElement implements CellElement {
     private void doWithChildNode(XMLableReader reader) {
         String tmpName = reader.getTagName();
         // Both the older and the newer tag names are accepted for the hyperlink group.
-        boolean temNamepequalXML = ComparatorUtils.equals("NameJavaScriptGroup", tmpName) || ComparatorUtils.equals("NameHyperlinkGroup", tmpName);
-        boolean temNameequalLink = ComparatorUtils.equals("NameHyperlinks", tmpName) || ComparatorUtils.equals("HyperlinkMap", tmpName);
+        boolean isNameJavaScriptGroup = ComparatorUtils.equals("NameJavaScriptGroup", tmpName) || ComparatorUtils.equals("NameHyperlinkGroup", tmpName);
+        boolean isNameHyperlinks = ComparatorUtils.equals("NameHyperlinks", tmpName) || ComparatorUtils.equals("HyperlinkMap", tmpName);
         if (ComparatorUtils.equals("Object", tmpName) || ComparatorUtils.equals("O", tmpName)) {
             Object value;
             try {
@@ -418,7 +418,7 @@ public abstract class AbstractCellElement implements CellElement {
             }
             // The subclass hook may adjust the value before it is stored.
             setValue(dealWithSaveValue4Compatible(value));
-        } else if (temNamepequalXML || temNameequalLink) {
+        } else if (isNameJavaScriptGroup || isNameHyperlinks) {
             NameJavaScriptGroup g = new NameJavaScriptGroup();
 
             reader.readXMLObject(g);
