@@ -233,8 +233,8 @@ public abstract class AbstractCellElement implements CellElement {
     }
 
 
-    public void setOptionalAttributes(OptionalAttribute em) {
-        this.optionalAttributes = em;
+    public void setOptionalAttributes(OptionalAttribute optionalAttributes) {
+        this.optionalAttributes = optionalAttributes;
     }
 
     /**
