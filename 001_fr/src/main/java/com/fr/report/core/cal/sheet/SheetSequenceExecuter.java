@@ -81,10 +81,10 @@ public class SheetSequenceExecuter extends SequenceExecuter {
 			current_index = i;
 			ResultReport resultReport = null;
 			if (!tr.isElementCaseReport()) {
-				String[] al = PrivilegeManager.getRoleFromCalculator(Calculator.createCalculator());
+				String[] roleList = PrivilegeManager.getRoleFromCalculator(Calculator.createCalculator());
 				// A sheet invisible to the current roles is marked finished without producing a
 				// result.
-				if (tr.getWorkSheetPrivilegeControl().checkInvisible(al)){
+				if (tr.getWorkSheetPrivilegeControl().checkInvisible(roleList)){
 					executed_mark.set(current_index, EXEED_MARK);
 				} else {
 					 resultReport = bookExecuter.execute(current_index,tr);
