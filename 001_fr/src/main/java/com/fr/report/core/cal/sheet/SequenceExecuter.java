@@ -141,7 +141,7 @@ public abstract class SequenceExecuter {
 			|| executed_mark.get(index) == EXEING_EXED_MARK;
 	}
     
-    protected abstract String getLiteralName(List isl, int i);
+    protected abstract String getLiteralName(List silList, int i);
 
 	/**
 	 * Unstarted referenced sheets run immediately. current_index is swapped and then restored
