@@ -8,7 +8,7 @@ import com.fr.web.core.chwriter.EditableCellWriter;
  * Cell writer for edit pages; it adds nothing to EditableCellWriter.
  */
 public class EditCellWriter extends EditableCellWriter{
-    public EditCellWriter(Repository repo, int cookiename, CalculatableReport rpt) {
-        super(repo, cookiename, rpt);
+    public EditCellWriter(Repository repo, int reportIndex, CalculatableReport rpt) {
+        super(repo, reportIndex, rpt);
     }
 }

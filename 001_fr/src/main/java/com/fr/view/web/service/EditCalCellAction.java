@@ -73,7 +73,7 @@ public class EditCalCellAction extends CalculatableAction implements ActionCMD {
     }
 
     @Override
-    protected CellHtmlWriter createCellWriter(Repository repo, int cookname, Report report) {
+    protected CellHtmlWriter createCellWriter(Repository repo, int reportIndex, Report report) {
         return null;
     }
 

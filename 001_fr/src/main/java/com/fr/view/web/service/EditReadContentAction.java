@@ -66,9 +66,9 @@ public class EditReadContentAction extends CalculatableAction implements ActionC
     }
 
     @Override
-    protected CellHtmlWriter createCellWriter(Repository repo, int cookiename, Report report) {
+    protected CellHtmlWriter createCellWriter(Repository repo, int reportIndex, Report report) {
         // This cast requires a CalculatableReport; any other report type throws
         // ClassCastException.
-        return new EditCellWriter(repo, cookiename, (CalculatableReport)report);
+        return new EditCellWriter(repo, reportIndex, (CalculatableReport)report);
     }
 }
