@@ -1287,7 +1287,7 @@ public class LayerReport extends ActiveReport {
                     Object new_ce_v = group.getValue();
                     new_ce.setValue(new_ce_v);
 
-                    callSomeMethod(fmw, psinfo_list, new_ce, current_ft, inserted_row_indices);
+                    dealWithNewCell(fmw, psinfo_list, new_ce, current_ft, inserted_row_indices);
 
                     if (_gi > 0) {
                         // Every group after the first occupies fmw_range new rows even without
@@ -1450,8 +1450,8 @@ public class LayerReport extends ActiveReport {
          * Order matters. The value is recorded for later references before the hyperlink formulas
          * are evaluated. pageBreak comes last because it is what adds the cell to the sheet.
          */
-        private void callSomeMethod(LayerSheetExecuter.LayerFamilyMember fmw, List psinfo_list,
-                                    PCE new_ce, FT current_ft, int[] inserted_row_indices) {
+        private void dealWithNewCell(LayerSheetExecuter.LayerFamilyMember fmw, List psinfo_list,
+                                     PCE new_ce, FT current_ft, int[] inserted_row_indices) {
             //处理highlight
             dealwith_highlight(new_ce, _report4page);
             lns.refreshColumnRowEl(fmw.current.getColumn(), fmw.current.getRow(), new_ce.getValue());
