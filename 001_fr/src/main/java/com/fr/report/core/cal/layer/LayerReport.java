@@ -1268,7 +1268,7 @@ public class LayerReport extends ActiveReport {
                     int new_row_index = _gi > 0 ? (fmw.current.getRow() + base_inserted_rows + fmw_range) : fmw.current.getRow() + base_inserted_rows;
                     int current_row_count = _report4page.getRowCount();
                     // For the first member placed at row 0, the row count is treated as 0 so that
-                    // its rows are always created through rowHeightList.
+                    // its rows are always created through insertRowHeights.
                     if (_i == 0 && new_row_index == 0) {
                         current_row_count = 0;
                     }
@@ -1278,7 +1278,7 @@ public class LayerReport extends ActiveReport {
                     int row_count_to_insert = new_row_index + fmw.current.getRowSpan() - current_row_count;
                     int[] inserted_row_indices = null;
                     if (row_count_to_insert > 0) {
-                        inserted_row_indices = rowHeightList(row_count_to_insert, current_row_count, fmw);
+                        inserted_row_indices = insertRowHeights(row_count_to_insert, current_row_count, fmw);
                     }
                     //create new cell element
                     PCE new_ce = createNewCellElement(fmw.current, fmw.current.getColumn(), new_row_index, fmw.current.getColumnSpan(), fmw.current.getRowSpan(), fmw.current.getValue());
@@ -1461,7 +1461,7 @@ public class LayerReport extends ActiveReport {
             pageBreak(new_ce, current_ft, inserted_row_indices);
         }
 
-        private int[] rowHeightList(int row_count_to_insert, int current_row_count, LayerSheetExecuter.LayerFamilyMember fmw) {
+        private int[] insertRowHeights(int row_count_to_insert, int current_row_count, LayerSheetExecuter.LayerFamilyMember fmw) {
             int[] inserted_row_indices = new int[row_count_to_insert];
             DynamicUnitList rowHeightList = ReportHelper.getRowHeightList(_report4page);
 
