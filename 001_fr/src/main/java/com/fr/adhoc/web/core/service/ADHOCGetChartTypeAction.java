@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletResponse;
  * 获取图表的分类
  */
 public class ADHOCGetChartTypeAction extends ActionNoSessionCMD {
-	private static final int MIN_NU = 5;
+	private static final int MAX_CHART_TYPES = 5;
 
 	public String getCMD() {
 		return "ac_chart_type";
@@ -30,7 +30,7 @@ public class ADHOCGetChartTypeAction extends ActionNoSessionCMD {
 		BaseChartNameInt[] chartNames = BaseChartGetter.getStaticAllChartNames4Browser();
 		Calculator ca = Calculator.createCalculator();
 		ca.set("__locale__", req == null ? FRContext.getLocale() : req.getLocale());
-		for (int i = 0; i < chartNames.length && i < MIN_NU; i++) {
+		for (int i = 0; i < chartNames.length && i < MAX_CHART_TYPES; i++) {
 			ja.put(chartNames[i].createJSON());
 		}
 		writer.print(TemplateUtils.render(ja.toString(), ca));
