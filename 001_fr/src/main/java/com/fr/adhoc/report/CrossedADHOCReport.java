@@ -666,8 +666,8 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 			int index = 0;
 			while (i < ilen) {
 				int addCols = 0;
-				int jen = height + 1 + titleAppend();
-				for (int j = summaryCellPosition(s)[1]; j < jen; j++) {
+				int jlen = height + 1 + titleAppend();
+				for (int j = summaryCellPosition(s)[1]; j < jlen; j++) {
 					if(i != summaryCellPosition(s)[0] || j != summaryCellPosition(s)[1] ){
 						int add = 0;
 						// For blocks after the first, entry 0 counts the added columns of every
@@ -687,7 +687,7 @@ public class CrossedADHOCReport extends NormalADHOCReport {
 						ADHOCCellElement ce;
 						// The last rowLength rows are total rows. Only those under the first block
 						// or the last slen columns get bottom added cells.
-						if (j >= (jen - rowLength)){ //这里可能有问题，因为没考虑到不为1的情景
+						if (j >= (jlen - rowLength)){ //这里可能有问题，因为没考虑到不为1的情景
 							ce = new ADHOCDefaultCellElement(cr.getColumn(),
 									cr.getRow(),getSumCellNameString(colName));
 							// 判断最后一位
