@@ -29,12 +29,12 @@ public class ADHOCGetDataDetailAction extends ActionNoSessionCMD {
         JSONArray ja = new JSONArray();
         DataModel resultSet = ad.createDataModel(null);
         try {
-            int jen = resultSet.getRowCount() > 5 ? 5 : resultSet.getRowCount(); 
+            int rowCount = resultSet.getRowCount() > 5 ? 5 : resultSet.getRowCount(); 
             int len = resultSet.getColumnCount();
             for(int i =0; i < len; i++){
                 JSONArray sja = new JSONArray();
                 sja.put(resultSet.getColumnName(i));
-                for(int j =0; j < jen; j++){
+                for(int j =0; j < rowCount; j++){
                 	sja.put(resultSet.getValueAt(j, i));
                 }
                 ja.put(sja);
