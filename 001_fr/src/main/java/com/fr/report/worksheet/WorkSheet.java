@@ -648,12 +648,12 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     /**
      * Privilege control, focus and selection painting are not part of equality.
      */
-    public boolean equals(Object rr) {
-        return (rr instanceof WorkSheet
-                && super.equals(rr)
-                && ComparatorUtils.equals(this.workSheetAttr, ((WorkSheet) rr).workSheetAttr)
-                && ComparatorUtils.equals(layerReportAttr, ((WorkSheet) rr).layerReportAttr)
-                && ComparatorUtils.equals(reportWriteAttr, ((WorkSheet) rr).reportWriteAttr)
+    public boolean equals(Object o) {
+        return (o instanceof WorkSheet
+                && super.equals(o)
+                && ComparatorUtils.equals(this.workSheetAttr, ((WorkSheet) o).workSheetAttr)
+                && ComparatorUtils.equals(layerReportAttr, ((WorkSheet) o).layerReportAttr)
+                && ComparatorUtils.equals(reportWriteAttr, ((WorkSheet) o).reportWriteAttr)
 
         );
     }
