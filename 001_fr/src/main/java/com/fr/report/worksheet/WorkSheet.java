@@ -659,8 +659,8 @@ public class WorkSheet extends AbstractECReport implements TemplateReport, Templ
     }
 
 
-    public void cloneWithoutCellCase(AbstractECReport wws) throws CloneNotSupportedException {
-        super.cloneWithoutCellCase(wws);
+    public void cloneWithoutCellCase(AbstractECReport abs) throws CloneNotSupportedException {
+        super.cloneWithoutCellCase(abs);
     }
 
     /**
