@@ -82,12 +82,12 @@ public class InsertConfig extends DMLConfig {
 	 * Does nothing when kvMap is null. The column type stays 0 if the key column name is not among
 	 * the configured columns.
 	 */
-	private void putSelfInCreaseColumn2Map(DMLConfig DMLConfig, Map kvMap, Connection conn) {
+	private void putSelfInCreaseColumn2Map(DMLConfig dmlConfig, Map kvMap, Connection conn) {
 		if(kvMap == null) {
 			return;
 		}
 		String columnNameOfSelfincrease = null;
-		columnNameOfSelfincrease = findSelfIncreaseKey(DMLConfig);
+		columnNameOfSelfincrease = findSelfIncreaseKey(dmlConfig);
 		
 		if(columnNameOfSelfincrease != null) {
 			int columnTypeOfSelfincrease = 0;
@@ -111,11 +111,11 @@ public class InsertConfig extends DMLConfig {
 	 * A "<table name>.increaseKey" entry in the sequence properties takes precedence. Otherwise
 	 * the first column marked as key is used.
 	 */
-	private String findSelfIncreaseKey(DMLConfig DMLConfig) {
+	private String findSelfIncreaseKey(DMLConfig dmlConfig) {
 		String columnNameOfSelfIncrease = null;
 		columnNameOfSelfIncrease = findSelfIncreaseKeyByConfig();
 		if(columnNameOfSelfIncrease == null) {
-			columnNameOfSelfIncrease = findSelfIncreaseKeyByDefault(DMLConfig);
+			columnNameOfSelfIncrease = findSelfIncreaseKeyByDefault(dmlConfig);
 		}
 		return columnNameOfSelfIncrease;
 		
