@@ -40,9 +40,9 @@ public class WorkBookTemplateDelegate implements TemplateWorkBook {
 		return _cacheWorkBookTemplate;
 	}
 
-	public WorkBookTemplateDelegate(ReportEntry reportEntry, boolean val) {
+	public WorkBookTemplateDelegate(ReportEntry reportEntry, boolean useCache) {
 		this.reportEntry = reportEntry;
-		this.useCache = val;
+		this.useCache = useCache;
 	}
 
 	/**
