@@ -1408,9 +1408,9 @@ public class LayerReport extends ActiveReport {
             return list;
         }
 
-        private ColumnRow[] extractColumnRow(String context) {
+        private ColumnRow[] extractColumnRow(String formulaContent) {
             try {
-                Expression parse = calculator.parse(context);
+                Expression parse = calculator.parse(formulaContent);
                 ColumnRowHunter tinyHunter = new ColumnRowHunter();
                 parse.traversal4Tiny(tinyHunter);
                 return tinyHunter.getColumnRowBooty();
