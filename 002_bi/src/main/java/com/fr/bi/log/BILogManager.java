@@ -153,10 +153,10 @@ public class BILogManager {
     /**
      * 记录成环的关联
      *
-     * @param linkList 表到其中的字段
+     * @param loop 表到其中的字段
      */
-    public synchronized void loop_relation(Map<String, ArrayList<String>> linkList) {
-        loops.add(linkList);
+    public synchronized void loop_relation(Map<String, ArrayList<String>> loop) {
+        loops.add(loop);
     }
 
     public synchronized JSONObject createJSON() throws JSONException {
