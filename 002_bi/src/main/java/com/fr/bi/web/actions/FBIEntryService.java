@@ -176,10 +176,10 @@ public class FBIEntryService extends FSOpenEntryService {
                 String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
                 if (cmd != null && (cmd.equals("login") || cmd.equals("get_config_setting") || cmd.equals("get_resource"))) {
                     for (int i = 0; i < commands.length; i++) {
-                        ActionNoSessionCMD test = commands[i];
-                        if (test.getCMD().equalsIgnoreCase(cmd)) {
+                        ActionNoSessionCMD command = commands[i];
+                        if (command.getCMD().equalsIgnoreCase(cmd)) {
 
-                            test.actionCMD(req, res);
+                            command.actionCMD(req, res);
                         }
 
                     }
@@ -187,9 +187,9 @@ public class FBIEntryService extends FSOpenEntryService {
                 } else {
                     // Any other or missing cmd gets the SignInAction output.
                     for (int i = 0; i < commands.length; i++) {
-                        ActionNoSessionCMD test = commands[i];
-                        if (test.getCMD().equalsIgnoreCase("signin")) {
-                            test.actionCMD(req, res);
+                        ActionNoSessionCMD command = commands[i];
+                        if (command.getCMD().equalsIgnoreCase("signin")) {
+                            command.actionCMD(req, res);
                         }
 
                     }
