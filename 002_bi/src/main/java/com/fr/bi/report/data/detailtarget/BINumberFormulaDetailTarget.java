@@ -123,8 +123,8 @@ public class BINumberFormulaDetailTarget extends BIStyleTarget implements BIDeta
 		boolean flag = true;
 		for (int i = 0; i < this.expression.length; i++) {
 			if (this.expression[i].isTarget()) {
-				Object mydt = calculatedValueMap.get(expression[i].getValue());
-				if (mydt == null) {
+				Object obj = calculatedValueMap.get(expression[i].getValue());
+				if (obj == null) {
 					flag = false;
 				}
 			}
