@@ -70,17 +70,17 @@ public class ServerTableDataSource extends BINoneSchemaAndLinkDataSource {
     @Override
     public long writeSimpleIndex(NIOWriter[] columnIndexWriter, long logTable, BIDataColumn[] fields, int length) {
         long startDate = System.currentTimeMillis();
-        TableData area_mirror = getServerTableData();
+        TableData tableData = getServerTableData();
         // Datasets backed by a database query are read through SQL. All others go through their
         // DataModel.
-        if (area_mirror instanceof DBTableData) {
-            return writeDBSimpleIndex(columnIndexWriter, logTable, ((DBTableData) area_mirror).getDatabase(), ((DBTableData) area_mirror).getQuery(), fields, length);
+        if (tableData instanceof DBTableData) {
+            return writeDBSimpleIndex(columnIndexWriter, logTable, ((DBTableData) tableData).getDatabase(), ((DBTableData) tableData).getQuery(), fields, length);
         }
         DataModel data = null;
         long result = 0;
         try {
             sqlTime = System.currentTimeMillis();
-            data = area_mirror.createDataModel(Calculator.createCalculator());
+            data = tableData.createDataModel(Calculator.createCalculator());
             result = writeNormalTableData(data, columnIndexWriter, startDate, logTable, fields, length);
             for (int i = 0; i < length; i++) {
                 if (columnIndexWriter[i] != null) {
