@@ -30,16 +30,16 @@ public class MyReportListAction extends AbstractBIAction {
 			nodes = new ArrayList<BIReportNode>();
 		}
 		IndexUtils.sortReportNodesByTime(nodes);
-		JSONArray jng = new JSONArray(); 
+		JSONArray ja = new JSONArray(); 
 		for(Iterator<BIReportNode> iter = nodes.iterator(); iter.hasNext();){
 			BIReportNode node = iter.next();
-			jng.put(node.createJSONConfig());
+			ja.put(node.createJSONConfig());
 		}
 		// 只接受合法的JS函数名作为回调, 防止脚本注入
 		if(callback != null && callback.matches("[A-Za-z0-9_$.]+")){
-			WebUtils.printAsString(res, callback + "('" + jng.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+			WebUtils.printAsString(res, callback + "('" + ja.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
 		} else {
-			WebUtils.printAsString(res, jng.toString());
+			WebUtils.printAsString(res, ja.toString());
 		}
 	}
 
