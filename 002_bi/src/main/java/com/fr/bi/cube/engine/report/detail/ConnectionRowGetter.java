@@ -35,26 +35,26 @@ public class ConnectionRowGetter {
      * With no connection, the values are read from the table under key using gvi alone, without a
      * parent table.
      */
-    public Object[] getConnectedRows(BITableKey key, GroupValueIndex gvi, int row){
+    public Object[] getConnectedRows(BITableKey key, GroupValueIndex gvi, int column){
         if(connection == null){
-            return DirectTableConnection.getValueFromGvi(CubeQueryEngine.getInstance().getTableIndex(key), new GroupValueIndex[]{gvi}, row);
+            return DirectTableConnection.getValueFromGvi(CubeQueryEngine.getInstance().getTableIndex(key), new GroupValueIndex[]{gvi}, column);
         }
-        return connection.getParentTableValues(gvi, row);
+        return connection.getParentTableValues(gvi, column);
     }
 
     /**
-     * With no connection and equal start and end rows, no index lookup is needed and the value
+     * With no connection and equal start and end columns, no index lookup is needed and the value
      * comes back unchanged in a one-element array.
      */
-    public Object[] getConnectedValues(BITableKey key, Object value, int startRow, int endRow){
+    public Object[] getConnectedValues(BITableKey key, Object value, int startColumn, int endColumn){
         if(connection == null){
-            if (startRow == endRow) {
+            if (startColumn == endColumn) {
                 return new Object[]{value};
             } else {
                 TableIndex tableIndex = CubeQueryEngine.getInstance().getTableIndex(key);
-                return DirectTableConnection.getValueFromGvi(tableIndex, tableIndex.getIndices(startRow, new Object[]{value}), endRow);
+                return DirectTableConnection.getValueFromGvi(tableIndex, tableIndex.getIndices(startColumn, new Object[]{value}), endColumn);
             }
         }
-        return connection.getParentTableValues(value, startRow, endRow);
+        return connection.getParentTableValues(value, startColumn, endColumn);
     }
 }
