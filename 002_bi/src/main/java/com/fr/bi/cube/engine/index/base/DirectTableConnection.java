@@ -113,7 +113,7 @@ public class DirectTableConnection {
      * @param row 子表的行
      * @return 父表中对应的行，找不到时为-1
      */
-    public int getParentTableValue(int row) {
+    public int getParentTableRow(int row) {
         int current = row;
         for (DirectTableConnection c = getEnd(); c != null && current != -1; c = c.last) {
             current = c.toPrimaryRow(current);
@@ -131,7 +131,7 @@ public class DirectTableConnection {
         gvi.Traversal(new SingleRowTraversalAction() {
             @Override
             public void actionPerformed(int row) {
-                int parentRow = getParentTableValue(row);
+                int parentRow = getParentTableRow(row);
                 if (parentRow != -1) {
                     values.add(primaryTable.getRow(column, parentRow));
                 }

@@ -28,7 +28,7 @@ public class ConnectionRowGetter {
         if(connection == null){
             return row;
         }
-        return connection.getParentTableValue(row);
+        return connection.getParentTableRow(row);
     }
     
     /**
