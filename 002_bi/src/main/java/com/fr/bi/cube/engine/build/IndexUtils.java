@@ -1893,15 +1893,15 @@ public class IndexUtils {
     /**
      * 对各个Map中同一个key对应的索引取并集
      *
-     * @param twins   索引Map集合
-     * @param brother 查找的key
+     * @param maps    索引Map集合
+     * @param key     查找的key
      */
-    public static GroupValueIndex orIndexesFromMaps(Map[] twins, Object brother) {
+    public static GroupValueIndex orIndexesFromMaps(Map[] maps, Object key) {
         GroupValueIndex left = null;
         // Stays null until the first map holding the key; later values are ORed in. An empty array
         // gives null.
-        for (int i = 0; i < twins.length; i++) {
-            GroupValueIndex right = (GroupValueIndex) twins[i].get(brother);
+        for (int i = 0; i < maps.length; i++) {
+            GroupValueIndex right = (GroupValueIndex) maps[i].get(key);
             if (left == null) {
                 left = right;
             } else {
