@@ -2641,12 +2641,12 @@ public class IndexUtils {
     /**
      * 获取两个关联的表格之间从1表到2表对应值的集合
      * @param currTableKey 当前表格
-     * @param dumpValue 当前值
+     * @param value 当前值
      * @param primaryKey 1表
      * @param foreignKey 2表
      */
     public static Object[] getConnectedValues2(
-            BITableKey currTableKey, Object dumpValue,
+            BITableKey currTableKey, Object value,
             ColumnKey primaryKey, ColumnKey foreignKey) {
         BITableRelation[] relationList = foreignKey.getRelationList(currTableKey);
         if (relationList == null) {
@@ -2665,7 +2665,7 @@ public class IndexUtils {
         // comparator.
         Set<Object> s = new TreeSet<Object>(foreignKey.getComparator());
         ConnectionRowGetter connectionRowGetter = new ConnectionRowGetter(DetailExecutor.creatDirectTableConnection(useRelationList));
-        Object[] connectedValues = connectionRowGetter.getConnectedValues(primaryKey.createKey(), dumpValue, primaryKey.getColumnIndex(), foreignKey.getColumnIndex());
+        Object[] connectedValues = connectionRowGetter.getConnectedValues(primaryKey.createKey(), value, primaryKey.getColumnIndex(), foreignKey.getColumnIndex());
         for (int i = 0; i < connectedValues.length; i++) {
             if (connectedValues[i] != null) {
                 s.add(connectedValues[i]);
