@@ -1716,16 +1716,16 @@ public class IndexUtils {
      */
     public static BITableRelation[][] findRelationPaths(ColumnKey foreign, BITableKey primary) {
         BITableRelation[] direct = foreign.getRelationList(null);
-        ArrayList<BITableRelation> templist = new ArrayList<BITableRelation>();
+        ArrayList<BITableRelation> prefix = new ArrayList<BITableRelation>();
         ArrayList<ArrayList<BITableRelation>> listlist = new ArrayList<ArrayList<BITableRelation>>();
         boolean add = false;
         if (direct != null) {
             // Each prefix of the column's own relation list that ends at a relation whose foreign
             // key is primary becomes a path. If any are found, the graph search below is skipped.
             for (int i = 0; i < direct.length; i++) {
-                templist.add(direct[i]);
+                prefix.add(direct[i]);
                 if (direct[i].getForeignKey().tableEquals(primary)) {
-                    listlist.add((ArrayList<BITableRelation>) templist.clone());
+                    listlist.add((ArrayList<BITableRelation>) prefix.clone());
                     add = true;
                 }
             }
@@ -1733,8 +1733,8 @@ public class IndexUtils {
         if (add) {
             BITableRelation[][] returnArray = new BITableRelation[listlist.size()][];
             for (int j = 0; j < listlist.size(); j++) {
-                List<BITableRelation> temp = listlist.get(j);
-                returnArray[j] = temp.toArray(new BITableRelation[temp.size()]);
+                List<BITableRelation> path = listlist.get(j);
+                returnArray[j] = path.toArray(new BITableRelation[path.size()]);
             }
             return returnArray;
         }
@@ -1749,8 +1749,8 @@ public class IndexUtils {
         if (!listArray.isEmpty()) {
             returnArray = new BITableRelation[listArray.size()][];
             for (int i = 0; i < listArray.size(); i++) {
-                List<BITableRelation> temp = listArray.get(i);
-                returnArray[i] = temp.toArray(new BITableRelation[temp.size()]);
+                List<BITableRelation> path = listArray.get(i);
+                returnArray[i] = path.toArray(new BITableRelation[path.size()]);
             }
         }
 
@@ -1773,8 +1773,8 @@ public class IndexUtils {
         if (!listArray.isEmpty()) {
             returnArray = new BITableRelation[listArray.size()][];
             for (int i = 0; i < listArray.size(); i++) {
-                List<BITableRelation> temp = listArray.get(i);
-                returnArray[i] = temp.toArray(new BITableRelation[temp.size()]);
+                List<BITableRelation> path = listArray.get(i);
+                returnArray[i] = path.toArray(new BITableRelation[path.size()]);
             }
         }
         return returnArray;
@@ -1783,7 +1783,7 @@ public class IndexUtils {
     /**
      * 确定两个表之间的连接路径（递归）
      */
-    private static void findRelationPathsBetween(ArrayList<BITableRelation> templist, List<List<BITableRelation>> listlist, BITableKey foreign, BITableKey primary) {
+    private static void findRelationPathsBetween(ArrayList<BITableRelation> path, List<List<BITableRelation>> listlist, BITableKey foreign, BITableKey primary) {
         // Depth-first search from foreign towards primary. Each hop clones the path, so sibling
         // branches never share a list.
         Iterator<BITableRelation> iterator = BIConnectionManager.getInstance().analysisUseGetImportConnectionIterator(foreign);
@@ -1791,32 +1791,32 @@ public class IndexUtils {
             BITableRelation relation = iterator.next();
             // Cycle guard: a relation is skipped when its foreign table is already an end of some
             // relation on the current path.
-            if (containsRelationKey(templist, relation.getForeignKey().createKey())) {
+            if (containsRelationKey(path, relation.getForeignKey().createKey())) {
                 continue;
             }
-            ArrayList<BITableRelation> temp = (ArrayList<BITableRelation>) templist.clone();
-            temp.add(relation);
+            ArrayList<BITableRelation> nextPath = (ArrayList<BITableRelation>) path.clone();
+            nextPath.add(relation);
             // A self relation is recorded when it already reaches primary. The search then
             // continues only along non-self relations, which keeps it from looping on the same
             // table.
             if (relation.isSelfRelation()) {
                 if (relation.matchForeignKey(primary.getDbName(), primary.getSchema(), primary.getTableName(), primary.getDBLink())) {
-                    listlist.add(temp);
+                    listlist.add(nextPath);
                 }
-                collectNonSelfRelationPaths(temp, listlist, relation.getForeignKey().createKey(), primary);
+                collectNonSelfRelationPaths(nextPath, listlist, relation.getForeignKey().createKey(), primary);
             } else {
                 if (relation.matchForeignKey(primary.getDbName(), primary.getSchema(), primary.getTableName(), primary.getDBLink())) {
                     // On reaching primary, each self relation of primary is also added as a
                     // separate longer path.
-                    listlist.add(temp);
+                    listlist.add(nextPath);
                     Iterator<BITableRelation> iterator2 = BIConnectionManager.getInstance().analysisUseGetImportSelfConnectionIterator(primary);
                     while (iterator2.hasNext()) {
-                        ArrayList<BITableRelation> temp1 = (ArrayList<BITableRelation>) temp.clone();
-                        temp1.add(iterator2.next());
-                        listlist.add(temp1);
+                        ArrayList<BITableRelation> longerPath = (ArrayList<BITableRelation>) nextPath.clone();
+                        longerPath.add(iterator2.next());
+                        listlist.add(longerPath);
                     }
                 } else if (!relation.isSelfRelation()) {
-                    findRelationPathsBetween(temp, listlist, relation.getForeignKey().createKey(), primary);
+                    findRelationPathsBetween(nextPath, listlist, relation.getForeignKey().createKey(), primary);
                 }
             }
         }
@@ -1840,28 +1840,28 @@ public class IndexUtils {
     /**
      * 确定两个表之间的连接路径（递归，跳过自关联）
      */
-    private static void collectNonSelfRelationPaths(ArrayList<BITableRelation> templist, List<List<BITableRelation>> listlist, BITableKey foreign, BITableKey primary) {
+    private static void collectNonSelfRelationPaths(ArrayList<BITableRelation> path, List<List<BITableRelation>> listlist, BITableKey foreign, BITableKey primary) {
         Iterator<BITableRelation> iterator = BIConnectionManager.getInstance().analysisUseGetImportConnectionIterator(foreign);
         while (iterator.hasNext()) {
             BITableRelation relation = iterator.next();
             if (relation.isSelfRelation()) {
                 continue;
             }
-            if (containsRelationKey(templist, relation.getForeignKey().createKey())) {
+            if (containsRelationKey(path, relation.getForeignKey().createKey())) {
                 continue;
             }
-            ArrayList<BITableRelation> temp = (ArrayList<BITableRelation>) templist.clone();
-            temp.add(relation);
+            ArrayList<BITableRelation> nextPath = (ArrayList<BITableRelation>) path.clone();
+            nextPath.add(relation);
             if (relation.matchForeignKey(primary.getDbName(), primary.getSchema(), primary.getTableName(), primary.getDBLink())) {
-                listlist.add(temp);
+                listlist.add(nextPath);
                 Iterator<BITableRelation> itor = BIConnectionManager.getInstance().analysisUseGetImportSelfConnectionIterator(primary);
                 while (itor.hasNext()) {
-                    ArrayList<BITableRelation> temp1 = (ArrayList<BITableRelation>) temp.clone();
-                    temp1.add(itor.next());
-                    listlist.add(temp1);
+                    ArrayList<BITableRelation> longerPath = (ArrayList<BITableRelation>) nextPath.clone();
+                    longerPath.add(itor.next());
+                    listlist.add(longerPath);
                 }
             } else {
-                findRelationPathsBetween(temp, listlist, relation.getForeignKey().createKey(), primary);
+                findRelationPathsBetween(nextPath, listlist, relation.getForeignKey().createKey(), primary);
             }
         }
     }
