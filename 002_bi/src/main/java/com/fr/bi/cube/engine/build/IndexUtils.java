@@ -937,16 +937,16 @@ public class IndexUtils {
                         // which bounds how many indexes are held at once.
                         if (gvilCache.size() > MERGE_BATCH_THRESHOLD
                                 || ssgvilCache.size() > MERGE_BATCH_THRESHOLD) {
-                            GroupValueIndex temp = mergeIndexLists(gvilCache, ssgvilCache);
+                            GroupValueIndex merged = mergeIndexLists(gvilCache, ssgvilCache);
                             gvilCache.clear();
                             ssgvilCache.clear();
-                            if (temp instanceof LargeGroupValueIndex) {
-                                gvilCache.add((LargeGroupValueIndex) temp);
+                            if (merged instanceof LargeGroupValueIndex) {
+                                gvilCache.add((LargeGroupValueIndex) merged);
                             } else {
                                 if (gvicache instanceof IDGroupValueIndex) {
-                                    gvilCache.add(((IDGroupValueIndex) temp).createLargeGroupValueIndex());
+                                    gvilCache.add(((IDGroupValueIndex) merged).createLargeGroupValueIndex());
                                 } else {
-                                    ssgvilCache.add((SmallGroupValueIndex) temp);
+                                    ssgvilCache.add((SmallGroupValueIndex) merged);
                                 }
                             }
                         }
@@ -1010,16 +1010,16 @@ public class IndexUtils {
 
                             if (gvilCache.size() > MERGE_BATCH_THRESHOLD
                                     || ssgvilCache.size() > MERGE_BATCH_THRESHOLD) {
-                                GroupValueIndex temp = mergeIndexLists(gvilCache, ssgvilCache);
+                                GroupValueIndex merged = mergeIndexLists(gvilCache, ssgvilCache);
                                 gvilCache.clear();
                                 ssgvilCache.clear();
-                                if (temp instanceof LargeGroupValueIndex) {
-                                    gvilCache.add((LargeGroupValueIndex) temp);
+                                if (merged instanceof LargeGroupValueIndex) {
+                                    gvilCache.add((LargeGroupValueIndex) merged);
                                 } else {
                                     if (gvicache instanceof IDGroupValueIndex) {
-                                        gvilCache.add(((IDGroupValueIndex) temp).createLargeGroupValueIndex());
+                                        gvilCache.add(((IDGroupValueIndex) merged).createLargeGroupValueIndex());
                                     } else {
-                                        ssgvilCache.add((SmallGroupValueIndex) temp);
+                                        ssgvilCache.add((SmallGroupValueIndex) merged);
                                     }
                                 }
                             }
