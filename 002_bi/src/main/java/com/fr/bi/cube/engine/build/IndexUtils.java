@@ -1937,18 +1937,18 @@ public class IndexUtils {
         }
         while (child != null) {
             List row = new ArrayList();
-            Node temp = child;
+            Node current = child;
             for (int i = 0; i < targetLen; i++) {
-                row.add(temp.getSumaryValue(key[i]));
+                row.add(current.getSumaryValue(key[i]));
             }
             int deep = dimensions.length;
             // Targets are added first, then dimension values are prepended while climbing to the
             // root. Leaves are expected to sit exactly dimensions.length levels deep.
-            while (temp.getParent() != null) {
+            while (current.getParent() != null) {
                 deep--;
-                Object val = dimensions[deep].toString(temp.getData());
+                Object val = dimensions[deep].toString(current.getData());
                 row.add(0, val);
-                temp = temp.getParent();
+                current = current.getParent();
             }
             etd.addRow(row);
             child = child.getSibling();
