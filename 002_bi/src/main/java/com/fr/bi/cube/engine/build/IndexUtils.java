@@ -2069,15 +2069,15 @@ public class IndexUtils {
 
         if (fileDel.exists()) {
 
-            File[] temps = fileDel.listFiles();
+            File[] children = fileDel.listFiles();
 
             // Children are removed before the directory itself, because a non-empty directory
             // cannot be deleted.
-            for (int i = 0, len = temps.length; i < len; i++) {
-                if (temps[i].isDirectory()) {
-                    deleteRecursively(temps[i]);
+            for (int i = 0, len = children.length; i < len; i++) {
+                if (children[i].isDirectory()) {
+                    deleteRecursively(children[i]);
                 } else {
-                    temps[i].delete();
+                    children[i].delete();
                 }
             }
             fileDel.delete();
