@@ -2587,12 +2587,12 @@ public class IndexUtils {
             newWidth = imageWidth;
             newHeight = newWidth / aimRate;
         }
-        BufferedImage tmp = image.getSubimage(0, 0, (int)newWidth, (int)newHeight);
+        BufferedImage cropped = image.getSubimage(0, 0, (int)newWidth, (int)newHeight);
         BufferedImage target = new BufferedImage((int)width, (int)height,
                 BufferedImage.TYPE_INT_RGB);
-        Image pic2 = tmp.getScaledInstance((int)width, (int)height,
+        Image scaled = cropped.getScaledInstance((int)width, (int)height,
                 Image.SCALE_DEFAULT);
-        target.createGraphics().drawImage(pic2, null, null);
+        target.createGraphics().drawImage(scaled, null, null);
         return target;
 
     }
