@@ -936,11 +936,11 @@ public class CubeQueryEngine implements TableIndexProvider {
         LinkedList stringValues = info.getStringMaps();
         LinkedList numberValues = info.getNumberMaps();
 
-        Node root2 = root;
+        Node current = root;
         for (int i = 0; i < stringValues.size(); i++) {
             boolean upChecked = false;
             int flag = -1;      // 结点所在层数
-            root2 = root;
+            current = root;
             int j = 0;
             for (j = 0; j < tar.length; j++) {
                 String target = tar[j].getName();
@@ -949,31 +949,31 @@ public class CubeQueryEngine implements TableIndexProvider {
                 // calculated targets are left for the calculation loop that runs afterwards.
                 if (target.contains("_Prediction")) {
                     String originalName = target.split("_Prediction")[0];
-                    root2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(originalName));
+                    current.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(originalName));
                 } else if (tar[j] instanceof BICounterTarget) {
-                    root2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (double) 1);
+                    current.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (double) 1);
                 } else if (!(tar[j] instanceof BICalculateTarget)) {
-                    root2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(target));
+                    current.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(target));
                 }
             }
 
-            while (!root2.isEmptyChilds()) {    // 直到叶子结点
-                root2 = root2.getFirstChild();
+            while (!current.isEmptyChilds()) {    // 直到叶子结点
+                current = current.getFirstChild();
                 flag += 1;
                 // flag is the depth below root, so the tree must not be deeper than the dimensions
                 // array.
                 String dimensionName = dimensions[flag].getName();
                 String currentData;
-                currentData = (String) root2.getData();
+                currentData = (String) current.getData();
                 while (!ComparatorUtils.equals(currentData, ((HashMap)stringValues.get(i)).get(dimensionName))) {        // 判断数据是否相同
                     // 如果数据不同，则判断兄弟结点是否有空
-                    if (root2.getSibling() != null) {
-                        root2 = root2.getSibling();
+                    if (current.getSibling() != null) {
+                        current = current.getSibling();
                     } else {    // 如果兄弟结点为空，则新建结点作为兄弟
                         Node newNode = new Node(dimensions[flag].createColumnKey(null), ((HashMap)stringValues.get(i)).get(dimensionName));
-                        root2.setSibling(newNode);
-                        root2.getParent().addChild(newNode);
-                        newNode.setParent(root2.getParent());
+                        current.setSibling(newNode);
+                        current.getParent().addChild(newNode);
+                        newNode.setParent(current.getParent());
                         for (j = 0; j < tar.length; j++) {
                             String target = tar[j].getName();
                             if (target.contains("_Prediction")) {
@@ -985,13 +985,13 @@ public class CubeQueryEngine implements TableIndexProvider {
                                 newNode.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(target));
                             }
                         }
-                        root2 = newNode;
+                        current = newNode;
                         upChecked = true;   // 说明从哪向下添加
                         while (flag < dimensions.length - 1) {    // 直至维度层次
                             flag += 1;
                             Node newNode2 = new Node(dimensions[flag].createColumnKey(null), ((HashMap)stringValues.get(i)).get(dimensions[flag].getName()));
-                            root2.addChild(newNode2);
-                            newNode2.setParent(root2);
+                            current.addChild(newNode2);
+                            newNode2.setParent(current);
                             for (j = 0; j < tar.length; j++) {
                                 String target = tar[j].getName();
                                 if (target.contains("_Prediction")) {
@@ -1003,7 +1003,7 @@ public class CubeQueryEngine implements TableIndexProvider {
                                     newNode2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), target), (Double) ((HashMap) numberValues.get(i)).get(target));
                                 }
                             }
-                            root2 = newNode2;
+                            current = newNode2;
                         }
                         break;
                     }
@@ -1014,7 +1014,7 @@ public class CubeQueryEngine implements TableIndexProvider {
                     break;
 
                 for (j = 0; j < tar.length; j++) {
-                    root2.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), tar[j].getName()),
+                    current.addSummaryValue(new TargetGettingKey(tar[j].createSumaryKey(), tar[j].getName()),
                             (Double) ((HashMap) numberValues.get(i)).get(tar[j].getName().split("_Prediction")[0]));
                 }
             }
