@@ -537,15 +537,15 @@ public class CubeTableReader extends AbstractTableIndex {
      */
     public GroupValueIndexReader getRelationCube(final BITableRelation[] relations) {
         synchronized (this.loadLock) {
-            final String olddir = LinkedIndexBuilder.createLinkIndexName(getTableDir(), relations) + ROW_INDEX_FILE;
-            final String dir1 = LinkedIndexBuilder.createLinkIndexName(getTableDir(), relations);
-            final String olddir1 = LinkedIndexBuilder.createLinkIndexName(getDbTableDir(), relations);
-            GroupValueIndexReader reader = (GroupValueIndexReader) valueCache.get(olddir, new ValueCreater<Object>() {
+            final String cacheKey = LinkedIndexBuilder.createLinkIndexName(getTableDir(), relations) + ROW_INDEX_FILE;
+            final String tempDir = LinkedIndexBuilder.createLinkIndexName(getTableDir(), relations);
+            final String cubeDir = LinkedIndexBuilder.createLinkIndexName(getDbTableDir(), relations);
+            GroupValueIndexReader reader = (GroupValueIndexReader) valueCache.get(cacheKey, new ValueCreater<Object>() {
                 @Override
                 public Object createNewObject() {
-                    File file = new File(dir1, ROW_INDEX_FILE);
+                    File file = new File(tempDir, ROW_INDEX_FILE);
                     if (!file.exists()) {
-                        file = new File(olddir1, ROW_INDEX_FILE);
+                        file = new File(cubeDir, ROW_INDEX_FILE);
                     }
                     if (!file.exists()) {
                         System.out.println("关联已修改，需要重新生成数据");
@@ -1042,11 +1042,11 @@ public class CubeTableReader extends AbstractTableIndex {
         if (relations.length == 0) {
             return getCollectionGetter(key);
         }
-        final String olddir = LinkedIndexBuilder.createLinkIndexName(getTableDir(), relations);
-        final String dir1 = LinkedIndexBuilder.createLinkIndexName(getDbTableDir(), relations);
+        final String tempDir = LinkedIndexBuilder.createLinkIndexName(getTableDir(), relations);
+        final String cubeDir = LinkedIndexBuilder.createLinkIndexName(getDbTableDir(), relations);
         // The cache key carries groupDate, sortType and the isDate flag for date keys. A
         // DateMapGenerator (isDate true) and a map built from it (false) never share an entry.
-        final String columnKey = isD ? olddir + "_" + columnIndex + "_" + ((DateColumnKey) key).getGroupDate() + "_" + ((DateColumnKey) key).getSortType() + "_" + isDate : olddir + "_" + columnIndex + "_" + isDate;
+        final String columnKey = isD ? tempDir + "_" + columnIndex + "_" + ((DateColumnKey) key).getGroupDate() + "_" + ((DateColumnKey) key).getSortType() + "_" + isDate : tempDir + "_" + columnIndex + "_" + isDate;
         Object o = valueCache.get(columnKey, new ValueCreater<Object>() {
             @Override
             public Object createNewObject() {
@@ -1072,7 +1072,7 @@ public class CubeTableReader extends AbstractTableIndex {
                             // loadLinkedIndex returns them in that order as list positions 0, 1
                             // and 2. Each missing one is built, and the list is reloaded once if
                             // anything was built.
-                            geneList = (ArrayList) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                            geneList = (ArrayList) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             if (geneList.get(0) == null) {
                                 buildLinkedIndexFile(relations, columnIndex, 1);
                                 linkFilled = true;
@@ -1091,7 +1091,7 @@ public class CubeTableReader extends AbstractTableIndex {
                                         ((GroupValueIndexReader) loaded).clear();
                                     }
                                 }
-                                geneList = (ArrayList) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                                geneList = (ArrayList) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             }
                             DateMapGenerator g = new DateMapGenerator(getAllShowIndex(), new IntReadGroupMap(gen.getMapByType(1).getKeyList(), (GroupValueIndexReader) geneList.get(0)), new IntReadGroupMap(gen.getMapByType(3).getKeyList(), (GroupValueIndexReader) geneList.get(1)), null, new IntReadGroupMap[]{new IntReadGroupMap(gen.getMapByType(0).getKeyList(), (GroupValueIndexReader) geneList.get(2)), null}, gen.getRowLength(), gen.getNullDate(), gen.getMaxDateKey(), gen.getMinDateKey());
                             // Callers passing isDate = true, such as getDateRangeFilterIndex, get
@@ -1105,40 +1105,40 @@ public class CubeTableReader extends AbstractTableIndex {
                             ((GroupValueIndexReader) geneList.get(2)).clear();
                             break;
                         case 1:
-                            GroupValueIndexReader reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                            GroupValueIndexReader reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             if (reader == null) {
                                 buildLinkedIndexFile(relations, columnIndex, 1);
-                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             }
                             map = new DateMapGenerator(getAllShowIndex(), new IntReadGroupMap(gen.getMapByType(1).getKeyList(), reader), null, null, null, gen.getRowLength(), gen.getNullDate(), gen.getMaxDateKey(), gen.getMinDateKey());
                             map = ((DateMapGenerator) map).createMap(gen.createDateGetGroupKey(((DateColumnKey) key).getGroupDate(), ((DateColumnKey) key).getSortType()));
                             reader.clear();
                             break;
                         case 2:
-                            reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                            reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             if (reader == null) {
                                 buildLinkedIndexFile(relations, columnIndex, 2);
-                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             }
                             map = new DateMapGenerator(getAllShowIndex(), null, null, new IntReadGroupMap(gen.getMapByType(2).getKeyList(), reader), null, gen.getRowLength(), gen.getNullDate(), gen.getMaxDateKey(), gen.getMinDateKey());
                             map = ((DateMapGenerator) map).createMap(gen.createDateGetGroupKey(((DateColumnKey) key).getGroupDate(), ((DateColumnKey) key).getSortType()));
                             reader.clear();
                             break;
                         case 3:
-                            reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                            reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             if (reader == null) {
                                 buildLinkedIndexFile(relations, columnIndex, 3);
-                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             }
                             map = new DateMapGenerator(getAllShowIndex(), null, new IntReadGroupMap(gen.getMapByType(3).getKeyList(), reader), null, null, gen.getRowLength(), gen.getNullDate(), gen.getMaxDateKey(), gen.getMinDateKey());
                             map = ((DateMapGenerator) map).createMap(gen.createDateGetGroupKey(((DateColumnKey) key).getGroupDate(), ((DateColumnKey) key).getSortType()));
                             reader.clear();
                             break;
                         case 4:
-                            reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                            reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             if (reader == null) {
                                 buildLinkedIndexFile(relations, columnIndex, 4);
-                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                                reader = (GroupValueIndexReader) loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                             }
                             map = new DateMapGenerator(getAllShowIndex(), null, null, null, new IntReadGroupMap[]{null, new IntReadGroupMap(gen.getMapByType(4).getKeyList(), reader)}, gen.getRowLength(), gen.getNullDate(), gen.getMaxDateKey(), gen.getMinDateKey());
                             map = ((DateMapGenerator) map).createMap(gen.createDateGetGroupKey(((DateColumnKey) key).getGroupDate(), ((DateColumnKey) key).getSortType()));
@@ -1149,14 +1149,14 @@ public class CubeTableReader extends AbstractTableIndex {
                     // A null result means neither the file nor a matching relation version exists.
                     // The relation index is built under tablePath/linkedindex/<link name> and then
                     // loaded again.
-                    map = loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                    map = loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                     if (map == null) {
                         String linkname = LinkedIndexBuilder.createLinkIndexName(relations);
                         File dir = new File(tablePath + File.separator + "linkedindex", linkname);
                         BITableKey lastTable = relations[relations.length - 1].getForeignKey().createKey();
                         long rowCount = getTableIndexSource().getTableIndex(lastTable).getRowCount();
                         buildRelationIndex(getTableIndexSource(), new ColumnFieldKey(getColumn()[columnIndex], relations), dir, rowCount);
-                        map = loadLinkedIndex(new File(olddir), new File(dir1), columnIndex, versionID, key);
+                        map = loadLinkedIndex(new File(tempDir), new File(cubeDir), columnIndex, versionID, key);
                     }
                     loadColumnReaders(getColumn()[columnIndex], columnIndex, 0, key instanceof DateColumnKey);
                 }
