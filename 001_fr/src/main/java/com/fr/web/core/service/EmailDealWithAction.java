@@ -71,8 +71,8 @@ public class EmailDealWithAction implements ActionCMD {
 
 		if (StringUtils.isNotEmpty(format)) {
 
-			boolean tmp = isExportAttachFileSuccess(req, format, writer);
-			if (!tmp) {
+			boolean success = isExportAttachFileSuccess(req, format, writer);
+			if (!success) {
 				return;
 			}
 		}
