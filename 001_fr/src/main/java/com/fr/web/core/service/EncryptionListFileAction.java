@@ -46,26 +46,26 @@ public class EncryptionListFileAction implements ActionCMD {
 
         
         for (int i = 0; i < roots.length; i++) {
-        	File temp = roots[i];
+        	File root = roots[i];
 			JSONObject reportletsJSON = new JSONObject();
 			reportletsJSONA.put(reportletsJSON);
         	
 			try
            {	
 				   reportletsJSON.put("id", id.generateId());
-				   reportletsJSON.put("text", temp.getName());
-				   reportletsJSON.put("path", temp.getAbsolutePath());
+				   reportletsJSON.put("text", root.getName());
+				   reportletsJSON.put("path", root.getAbsolutePath());
 				   reportletsJSON.put("complete", true);
 
 				   reportletsJSON.put("isexpand", false);
 
 	 
-					if(temp.isDirectory()){
+					if(root.isDirectory()){
 						
 						reportletsJSON.put("hasChildren", true);
 	
 								
-	                    File[] sonFile = temp.listFiles();
+	                    File[] sonFile = root.listFiles();
 	    
 	                    if (sonFile != null && sonFile.length >0) {
 
