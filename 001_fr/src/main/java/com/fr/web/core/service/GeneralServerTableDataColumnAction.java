@@ -19,7 +19,7 @@ public class GeneralServerTableDataColumnAction extends ActionNoSessionCMD {
         String tableDataName = WebUtils.getHTTPRequestParameter(req, "name");
         TableData td = DatasourceManager.getInstance().getTableData(tableDataName);
         
-        JSONArray jo = new JSONArray();
+        JSONArray ja = new JSONArray();
         // An unknown name gives null table data and so an empty array.
         final DataModel rs = td == null ? null : td.createDataModel(null);
         try {
@@ -27,7 +27,7 @@ public class GeneralServerTableDataColumnAction extends ActionNoSessionCMD {
             for (int i = 0; i < len; i++) {
                 String name = rs.getColumnName(i);
                 // The value is the zero-based column index, not the column name.
-                jo.put(new JSONObject().put("text", name).put("value", i));
+                ja.put(new JSONObject().put("text", name).put("value", i));
             }
         } finally {
             if (rs != null) {
@@ -36,7 +36,7 @@ public class GeneralServerTableDataColumnAction extends ActionNoSessionCMD {
             }
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.print(jo.toString());
+        writer.print(ja.toString());
         writer.flush();
         writer.close();
     }
