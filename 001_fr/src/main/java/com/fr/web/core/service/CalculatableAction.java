@@ -431,11 +431,11 @@ public abstract class CalculatableAction extends DataAction {
      * @param storedWorkBook            工作簿
      * @param re            ReportElement
      * @param cell          单元格
-     * @param webeor ReportRepositoryDeal
+     * @param repo ReportRepositoryDeal
      * @throws Exception
      */
     protected void doHyperlink4Recal(JSONObject jo, FineBook storedWorkBook,
-                                     RelationElem re, CellElement cell, ReportRepositoryDeal webeor)
+                                     RelationElem re, CellElement cell, ReportRepositoryDeal repo)
             throws Exception {
     }
 
