@@ -22,8 +22,8 @@ public class FormWriteContentAction implements ActionCMD{
 	throws Exception {
 		// All output is produced by the content writer; this class only binds it to
 		// "write_f_content".
-		ContentWriter uf = BaseFactory.createContentWriter();
-		uf.formWriteContentAction(req, res, sessionID);
+		ContentWriter contentWriter = BaseFactory.createContentWriter();
+		contentWriter.formWriteContentAction(req, res, sessionID);
 	}
 
 }
