@@ -33,8 +33,8 @@ public class RailwayAttachmentDownloader implements AttachmentDownloader {
                 byte[] bytes = attach.getBytes();
                 // 先保存到服务器
                 String basePath = GeneralContext.getEnvProvider().getWebReportPath() + "/";
-                String add = basePath + attach.getFilename();
-                File file = new File(add);
+                String filePath = basePath + attach.getFilename();
+                File file = new File(filePath);
                 if (!isInsideFolder(new File(basePath), file)) {
                     return;
                 }
