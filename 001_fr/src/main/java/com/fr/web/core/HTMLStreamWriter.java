@@ -78,9 +78,9 @@ public class HTMLStreamWriter extends HTMLWriter {
     			tag.writeHtml(this.writer);
     		}
     		
-    		Tag tmpTag = (Tag) subHtmlList.get(subHtmlList.size() - 1);
+    		Tag lastTag = (Tag) subHtmlList.get(subHtmlList.size() - 1);
         	subHtmlList.clear();
-        	subHtmlList.add(tmpTag);
+        	subHtmlList.add(lastTag);
     	}
     }
     
