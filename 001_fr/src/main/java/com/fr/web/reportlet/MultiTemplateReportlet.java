@@ -330,24 +330,24 @@ public class MultiTemplateReportlet extends Reportlet {
 		while (matcher.find()) {// 识别组成元素并加引号
 			end = matcher.start();
 
-			String tmpText = reportletsInfo.substring(start, end);
+			String between = reportletsInfo.substring(start, end);
 
-			if (tmpText != null && tmpText.length() > 0) {
-				rpSB.append(tmpText);
+			if (between != null && between.length() > 0) {
+				rpSB.append(between);
 		}
 
 			start = matcher.end();
 
-			String tmpStr = matcher.group();
-			String[] tmpStrs = tmpStr.split(":");
+			String pair = matcher.group();
+			String[] parts = pair.split(":");
 
-			if (tmpStrs.length != 2) {
-				rpSB.append(tmpStr);
+			if (parts.length != 2) {
+				rpSB.append(pair);
 
 				continue;
 		}
 
-			rpSB.append(tmpStrs[0]).append(':').append(JSONObject.quote(tmpStrs[1]));
+			rpSB.append(parts[0]).append(':').append(JSONObject.quote(parts[1]));
 		}
 
 		rpSB.append(reportletsInfo.substring(start, reportletsInfo.length()));
