@@ -330,17 +330,17 @@ public class HTMLWriter {
      */
     private void addBlankTR(Tag tbody, Rectangle clip) {
 
-        Tag tempTr = new Tag("tr");
+        Tag tr = new Tag("tr");
         int i = clip.x, len = clip.width + clip.x;
         for (; i < len; i++) {
-            Tag tempTd = new Tag("td");
-            tempTd.attr("colSpan", "1");
+            Tag td = new Tag("td");
+            td.attr("colSpan", "1");
 
-            tempTd.sub("&nbsp");
-            tempTr.sub(tempTd);
+            td.sub("&nbsp");
+            tr.sub(td);
         }
 
-        tbody.sub(tempTr);
+        tbody.sub(tr);
     }
 
     /**
@@ -348,18 +348,18 @@ public class HTMLWriter {
      */
     private void addHiddenTR(Tag tbody, Rectangle clip, boolean displayNone) {
 
-        Tag tempTr = new Tag("tr");
+        Tag tr = new Tag("tr");
         int i = clip.x, len = clip.width + clip.x;
         for (; i < len; i++) {
-            Tag tempTd = new Tag("td");
-            tempTd.attr("colSpan", "1");
-            tempTr.sub(tempTd);
+            Tag td = new Tag("td");
+            td.attr("colSpan", "1");
+            tr.sub(td);
         }
-        tempTr.css("height", "0");
+        tr.css("height", "0");
         if (displayNone) {
-            tempTr.css("display", "none");
+            tr.css("display", "none");
         }
-        tbody.sub(tempTr);
+        tbody.sub(tr);
     }
 
     /**
