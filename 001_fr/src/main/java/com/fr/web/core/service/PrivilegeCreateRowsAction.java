@@ -38,7 +38,7 @@ public class PrivilegeCreateRowsAction extends PrivilegeCreateRowAction{
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 		PrintWriter writer =WebUtils.createPrintWriter(res);
-		JSONObject jo1 = new JSONObject();
+		JSONObject jo = new JSONObject();
 		PrivilegeManager pm = PrivilegeManager.getInstance();
 		PrivilegeFilter pf = pm.getPrivilegeFilter();
         //设置AuthenticationProvider，将其中的所有的角色之下的权限列表取出后，创建JSONArray
@@ -52,13 +52,13 @@ public class PrivilegeCreateRowsAction extends PrivilegeCreateRowAction{
 			    JSONArray reportletAuthority = createRoleTableTree(new Allow(roleName),false);
 			    JSONArray dsProvilege = createDataSourcePrivilege(roleName,pf);
 			    Object[] value = {reportletAuthority,dsProvilege};
-				jo1.put(roleName,value);
+				jo.put(roleName,value);
 			}
 		}catch(Exception e){
 			FRContext.getLogger().error(e.getMessage());
 		}
 		//只针对没有模板角色而已经有报表角色权限设置的情况
-		if(jo1.length() == 0 && pf instanceof AuthorityControlFilter){
+		if(jo.length() == 0 && pf instanceof AuthorityControlFilter){
 			Iterator iterator = AuthorityRoleDAOManager.authorityAllocationIterator((AuthorityControlFilter)pf);
 			while(iterator.hasNext()){
 				Map.Entry entry = (Map.Entry)iterator.next();
@@ -67,10 +67,10 @@ public class PrivilegeCreateRowsAction extends PrivilegeCreateRowAction{
 				JSONArray reportletAuthority = createRoleTableTree(new Allow(roleName),false);
 			    JSONArray dsProvilege = createDataSourcePrivilege(roleName,pf);
 			    Object[] value = {reportletAuthority,dsProvilege};
-				jo1.put(roleName,value);
+				jo.put(roleName,value);
 			}
 		}
-	   writer.print(jo1.toString());
+	   writer.print(jo.toString());
 	   writer.flush();
 	   writer.close();
 	}
