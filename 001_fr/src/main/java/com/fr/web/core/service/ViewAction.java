@@ -34,7 +34,7 @@ public abstract class ViewAction {
 	 * reassigned, so the first entry found in rectMap is reused for every later cell. Cells with
 	 * no entry are skipped. The begin point only ever moves down.
 	 */
-	protected void did(Iterator cell_it, boolean isLeft, Map rectMap, NE upNE, IntList pathList, AreaCellAndBeginPoint acabp) {
+	protected void collectCellAreas(Iterator cell_it, boolean isLeft, Map rectMap, NE upNE, IntList pathList, AreaCellAndBeginPoint acabp) {
 		while(cell_it.hasNext()) {
 			AnalyCellElement ce = (AnalyCellElement)cell_it.next();
 			if(ce != null && (isLeft ? ce.getUpNE() : ce.getLeftNE()) == upNE) {

@@ -137,7 +137,7 @@ public class ViewSortAction extends ViewAction implements ActionCMD {
 				BoxElement be = bes[i];
 				if (be != null) {
 					Iterator cell_it = be.getResultBoxIterator();
-					did(cell_it, isLeft, rectMap, upNE, pathList, acabp);
+					collectCellAreas(cell_it, isLeft, rectMap, upNE, pathList, acabp);
 				}
 			}
 		} else {
@@ -152,7 +152,7 @@ public class ViewSortAction extends ViewAction implements ActionCMD {
 				BoxElement be = bes[i];
 				if (be != null) {
 					Iterator cell_it = be.getResultBoxIterator();
-					did(cell_it, isLeft, rectMap, upNE, pathList, null);
+					collectCellAreas(cell_it, isLeft, rectMap, upNE, pathList, null);
 				}
 			}
 		}
