@@ -65,17 +65,17 @@ public class WebletFactory {
     		PrivilegeVote vote = PrivilegeFilterRegister.doPrivilegeFilter(req);
 
     		if(vote != null && !vote.isPermitted()) {
-    		    String isUrl = WebUtils.getHTTPRequestParameter(req, "fr_check_url");
+    		    String checkUrl = WebUtils.getHTTPRequestParameter(req, "fr_check_url");
                 String userid = WebUtils.getHTTPRequestParameter(req, "id");
                 if (userid != null) {
                     FRLogger.getLogger().setThreadLocal(userid);
                 }
-                if (StringUtils.isNotEmpty(isUrl)) {
-    	            if (req.getSession().getAttribute(isUrl) != null) {
-    	                req.getSession().removeAttribute(isUrl);
+                if (StringUtils.isNotEmpty(checkUrl)) {
+    	            if (req.getSession().getAttribute(checkUrl) != null) {
+    	                req.getSession().removeAttribute(checkUrl);
     	                return weblet;
-    	            } else if (PrivilegeFilterManager.remoteWebPreview.get(isUrl) != null) {
-                        PrivilegeFilterManager.remoteWebPreview.remove(isUrl);
+    	            } else if (PrivilegeFilterManager.remoteWebPreview.get(checkUrl) != null) {
+                        PrivilegeFilterManager.remoteWebPreview.remove(checkUrl);
                         return weblet;
                     }
     	        }
