@@ -72,29 +72,29 @@ public class SetPrinteroffsetSubmitAction implements ActionCMD {
      * @return  是否设置成功
      */
     private boolean saveToHsqldb(int type, String remote_IP, float[] offset, String cptName, String copy_IP) {
-        boolean bool = false;
+        boolean success = false;
         switch (type) {
             case 0:
                 // Type 0 stores a zero offset ({0, 0}) as this machine's entry for the template.
                 // "localOffset" makes the lookup use remote_IP.
-                bool = setReportPrinterOffset(remote_IP, new float[2], cptName, "localOffset");
+                success = setReportPrinterOffset(remote_IP, new float[2], cptName, "localOffset");
                 break;
             case 1:
                 // Type 1 first removes this machine's SINGLE entry for the template, then saves an
                 // ALL entry under an empty template name.
                 removeReportPrinterOffset(remote_IP, cptName);
-                bool = setGlobeReportPrinterOffset(remote_IP, offset, copy_IP);
+                success = setGlobeReportPrinterOffset(remote_IP, offset, copy_IP);
                 break;
             case 2:
-                bool = setReportPrinterOffset(remote_IP, offset, cptName, copy_IP);
+                success = setReportPrinterOffset(remote_IP, offset, cptName, copy_IP);
                 break;
             default:
                 // Unknown types change nothing. actionCMD ignores the returned flag anyway.
-                bool = false;
+                success = false;
                 break;
         }
 
-        return bool;
+        return success;
     }
 
     /**
@@ -131,7 +131,7 @@ public class SetPrinteroffsetSubmitAction implements ActionCMD {
      * @return  是否设置成功
      */
     private boolean setReportPrinterOffset(String remote_IP, float[] offset, String cptName, String sign, String copy_IP) {
-        boolean bool = false;
+        boolean success = false;
         String temp_IP = copy_IP;
         // "newOffset" and "localOffset" mean the machine's own setting. Any other value is used as
         // the address whose record is looked up. copy_IP must not be null.
@@ -147,9 +147,9 @@ public class SetPrinteroffsetSubmitAction implements ActionCMD {
         }
 
         //保存
-        bool = saveReportPrinterOffset(printerOffsetAction.getId(), remote_IP, copy_IP, offset, cptName, sign);
+        success = saveReportPrinterOffset(printerOffsetAction.getId(), remote_IP, copy_IP, offset, cptName, sign);
 
-        return bool;
+        return success;
     }
 
     /**
