@@ -339,7 +339,7 @@ public class PagePainter implements Converter, PagePainterProvider {
             if(line_height * lingCount < paintRectangle.height){
                 return lastOffset;
             }
-            long left = (long)(paintRectangle.height % line_height);
+            long left = paintRectangle.height % line_height;
             if (left != 0) {
                 paintRectangle.height = (int)(paintRectangle.height - left);
                 paintRectangle.height += line_height;

@@ -377,7 +377,7 @@ public class StockPlot extends RectanglePlot {
         // data. Such an axis then starts at 1. For example, values 3 and 8 give 1, while 0.5 and 3
         // give 0.5.
         if (min == Double.MAX_VALUE) {
-            return (double) 1;
+            return 1;
         }
         return min;
         

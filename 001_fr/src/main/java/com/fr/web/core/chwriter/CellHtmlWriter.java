@@ -416,7 +416,7 @@ public abstract class CellHtmlWriter {
 
 		    double delay = PT.pt2pix((style.getPaddingLeft() + style.getPaddingRight() == 2 ? 0 : style.getPaddingRight()), repo.getResolution());
 			//根据边框宽度减少一定的宽度。
-			delay += (double)((style.getBorderLeftWidth() + style.getBorderRightWidth())/2);
+			delay += (style.getBorderLeftWidth() + style.getBorderRightWidth())/2;
 			delay +=2;
 
 			valueWrapper = new Tag("td").attr("hv", "true")

@@ -2544,7 +2544,7 @@ public class IndexUtils {
                 // other.
                 int currentDpi = 96;
                 BufferedImage image = CoreGraphHelper.createBufferedImage(
-                        (int)(float)reportPageProvider.getPaperWidth().toPixI(
+                        reportPageProvider.getPaperWidth().toPixI(
                                 currentDpi), (int)reportPageProvider.getPaperHeight().toPixF(
                                 currentDpi), BufferedImage.TYPE_INT_RGB);
                 Graphics2D g2d = image.createGraphics();
