@@ -98,6 +98,7 @@ public class WriteAuthFRAction {
 	    for (String part : parts) {
 	        sb_part.append(part.replaceAll(filterStr, ""));
 	    }
-	    return sb_part.reverse().toString();
+	    String str = sb_part.reverse().toString();
+	    return str;
 	}	
 }
