@@ -96,7 +96,7 @@ public class DateAxisGlyph extends CategoryAxisGlyph{
 			unitLength = 1;
 			return;
 		}
-		unitLength = (axisLength / Math.max(1, tickNumber));
+		unitLength = axisLength / Math.max(1, tickNumber);
 	}
 	
   // 最小值

@@ -214,8 +214,8 @@ public class XMLADatabaseConnection implements Connection {
 		int num = cubes.size();
 		String[] cubeArray = new String[num];
 		for (int i = 0; i < num; i++) {
-			cubeArray[i] = (cubes
-					.get(i)).getName();
+			cubeArray[i] = cubes
+					.get(i).getName();
 		}
 		return cubeArray;
 		} finally {
