@@ -1,5 +1,6 @@
 package com.fr.fs;
 
+import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
@@ -196,6 +197,15 @@ public class PlatformTest {
         return "fsusername=" + name + "&isTemplate=true&fspassword=p-" + name;
     }
 
+    /** A new user of the platform's tables without a role, signed in alone (the root sign-in of fr_auth signed out). */
+    static void signInUserWithoutRole() throws Exception {
+        signInRoot();
+        String name = "plain" + System.nanoTime();
+        TestServer.post("op=fs_set&cmd=auth_adduser", "user=" + enc("{\"username\":\"" + name + "\",\"password\":\"p-" + name + "\"}"));
+        TestServer.get("op=auth_logout");
+        assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=" + name + "&isTemplate=true&fspassword=p-" + name).contains("\"url\""));
+    }
+
     @Test
     public void aReportManagerRemovesAReport() throws Exception {
         signInRoot();
@@ -251,5 +261,22 @@ public class PlatformTest {
         assertEquals("success", TestServer.post("op=fs_set&cmd=auth_save", "companyRole=" + enc(roles) + "&customRole=[]"));
         String auth = TestServer.get("op=fs_set&cmd=auth_getjroleauth&departmentId=" + did);
         assertTrue(auth, auth.contains("\\\"id\\\":2,"));
+    }
+
+    @Test
+    public void onlyAPrivilegeManagerSavesTheTemplatePrivilege() throws Exception {
+        signInRoot();
+        int rType = new JSONObject(TestServer.get("op=fs_set&cmd=auth_getTemplatePrivilege")).getInt("rType");
+        String same = "rType=" + (rType < 0 ? "" : String.valueOf(rType));
+        try {
+            signInUserWithoutRole();
+            String denied = TestServer.post("op=fs_set&cmd=auth_saveTemplatePrivilege", "rType=" + (rType == 0 ? 1 : 0));
+            assertTrue(denied, denied.contains("No Privilege!"));
+            signInRoot();
+            assertEquals(rType, new JSONObject(TestServer.get("op=fs_set&cmd=auth_getTemplatePrivilege")).getInt("rType"));
+        } finally {
+            signInRoot();
+            assertEquals("success", TestServer.post("op=fs_set&cmd=auth_saveTemplatePrivilege", same));
+        }
     }
 }
