@@ -66,4 +66,13 @@ public class LdapAuthenticationTest {
             ldap.shutDown(true);
         }
     }
+
+    @Test
+    public void theLdapSettingsAreNotReadWithoutASignIn() throws Exception {
+        TestServer.get("op=fs_load&cmd=logout");
+        String denied = TestServer.get("op=fs_load&cmd=loginLdapAttrs");
+        assertTrue(denied, denied.contains("No Privilege!"));
+        PlatformTest.signInRoot();
+        assertTrue(TestServer.get("op=fs_load&cmd=loginLdapAttrs").contains("\"authentication\":"));
+    }
 }

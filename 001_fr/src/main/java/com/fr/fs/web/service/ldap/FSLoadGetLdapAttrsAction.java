@@ -1,6 +1,9 @@
 package com.fr.fs.web.service.ldap;
 
 import com.fr.fs.FSConfig;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -22,6 +25,11 @@ public class FSLoadGetLdapAttrsAction extends ActionNoSessionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userid = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasCustomModulePrivilege(userid)) {
+            throw new NoPrivilegeException();
+        }
+
         Map ldapAttrs = new HashMap();
         FSConfig instance = FSConfig.getInstance();
 
