@@ -33,9 +33,9 @@ public class LdapAuthenticationTest {
         ldap.startListening();
         try {
             String url = "ldap://127.0.0.1:" + ldap.getListenPort();
+            PlatformTest.signInRoot();
             assertTrue(TestServer.post("op=fs_load&cmd=fetchLdapBaseDNs", "loginLdapUrl=" + url
                     + "&referral=follow&contextFactory=com.sun.jndi.ldap.LdapCtxFactory").contains("\"DNList\":[\"dc=example,dc=com\"]"));
-            PlatformTest.signInRoot();
             assertEquals("{\"success\":true}", TestServer.post("op=fs_load&cmd=installLdapAttrs", "loginLdapUrl=" + url
                     + "&referral=follow&ldapSearchBase=dc=example,dc=com&authentication=simple&contextFactory=com.sun.jndi.ldap.LdapCtxFactory"
                     + "&ldapPrincipalSuffix=&ldapSystemName=cn=manager&ldapSystemPassword=m-pw"));
@@ -74,5 +74,13 @@ public class LdapAuthenticationTest {
         assertTrue(denied, denied.contains("No Privilege!"));
         PlatformTest.signInRoot();
         assertTrue(TestServer.get("op=fs_load&cmd=loginLdapAttrs").contains("\"authentication\":"));
+    }
+
+    @Test
+    public void baseDNsAreNotFetchedWithoutASignIn() throws Exception {
+        TestServer.get("op=fs_load&cmd=logout");
+        String denied = TestServer.post("op=fs_load&cmd=fetchLdapBaseDNs", "loginLdapUrl=" + PlatformTest.enc("ldap://127.0.0.1:389")
+                + "&referral=follow&contextFactory=com.sun.jndi.ldap.LdapCtxFactory");
+        assertTrue(denied, denied.contains("No Privilege!"));
     }
 }

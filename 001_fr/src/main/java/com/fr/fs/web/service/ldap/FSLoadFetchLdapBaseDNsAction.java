@@ -1,5 +1,8 @@
 package com.fr.fs.web.service.ldap;
 
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -35,6 +38,10 @@ public class FSLoadFetchLdapBaseDNsAction extends ActionNoSessionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userid = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasCustomModulePrivilege(userid)) {
+            throw new NoPrivilegeException();
+        }
         synchronized (FSLoadFetchLdapBaseDNsAction.class) {
             loginLdapUrl = WebUtils.getHTTPRequestParameter(req, "loginLdapUrl");
             referral = WebUtils.getHTTPRequestParameter(req, "referral");
