@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -278,5 +279,17 @@ public class PlatformTest {
             signInRoot();
             assertEquals("success", TestServer.post("op=fs_set&cmd=auth_saveTemplatePrivilege", same));
         }
+    }
+
+    @Test
+    public void onlyAMonitorManagerSeesTheVisitorsAndPools() throws Exception {
+        signInUserWithoutRole();
+        String denied = TestServer.get("op=fs_set&cmd=sc_get_monitorinfo");
+        assertTrue(denied, denied.contains("No Privilege!"));
+        // the access-info module is not in the platform's module table, so its check refuses all but the system manager
+        assertFalse(TestServer.get("op=fs_manager&cmd=getVisitorInfo").contains("\"infos\""));
+        signInRoot();
+        assertTrue(TestServer.get("op=fs_set&cmd=sc_get_monitorinfo").contains("\"visitinfo\":["));
+        assertTrue(TestServer.get("op=fs_manager&cmd=getVisitorInfo").contains("\"infos\":["));
     }
 }

@@ -2,7 +2,9 @@ package com.fr.fs.web.service;
 
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -28,6 +30,10 @@ public class FSManagerModuleGetVisitorInfoAction extends ActionNoSessionCMD {
 	}
     @Override
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userid = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasAccessInfoModulePrivilege(userid)) {
+            throw new NoPrivilegeException();
+        }
         PrintWriter writer = WebUtils.createPrintWriter(res);
         ReportOpDetailTableData tableData = new ReportOpDetailTableData();
         HashMap parameterMap = new HashMap();

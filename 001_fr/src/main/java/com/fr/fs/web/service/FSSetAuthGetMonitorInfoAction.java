@@ -2,7 +2,9 @@ package com.fr.fs.web.service;
 
 import com.fr.data.pool.MemoryConnection;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONArray;
@@ -27,6 +29,10 @@ public class FSSetAuthGetMonitorInfoAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        long userid = ServiceUtils.getCurrentUserID(req);
+        if (!ModuleControl.getInstance().hasMonitorModulePrivilege(userid)) {
+            throw new NoPrivilegeException();
+        }
         JSONObject jo = new JSONObject();
         PrintWriter printWriter = WebUtils.createPrintWriter(res);
         ServerVisitStateTableData svtd = new ServerVisitStateTableData();
