@@ -265,6 +265,20 @@ public class PlatformTest {
     }
 
     @Test
+    public void onlyATitleManagerStoresTheLoginPageImage() throws Exception {
+        TestServer.url();
+        File image = new File("target/test-webapp/WEB-INF/2009/000000003126754.jpg");
+        image.delete();
+        signInUserWithoutRole();
+        String denied = TestServer.post("op=fs_manager&cmd=storeLoginImage", "loginHtmlStr=" + enc("<p>Sign in</p>"));
+        assertTrue(denied, denied.contains("No Privilege!"));
+        assertFalse(image.exists());
+        signInRoot();
+        TestServer.post("op=fs_manager&cmd=storeLoginImage", "loginHtmlStr=" + enc("<p>Sign in</p>"));
+        assertTrue(image.exists());
+    }
+
+    @Test
     public void onlyAPrivilegeManagerSavesTheTemplatePrivilege() throws Exception {
         signInRoot();
         int rType = new JSONObject(TestServer.get("op=fs_set&cmd=auth_getTemplatePrivilege")).getInt("rType");

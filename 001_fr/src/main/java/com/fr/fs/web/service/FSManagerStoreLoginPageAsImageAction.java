@@ -1,5 +1,7 @@
 package com.fr.fs.web.service;
 
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.fs.web.htmltojpg.GraphUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
@@ -15,6 +17,10 @@ public class FSManagerStoreLoginPageAsImageAction extends ActionNoSessionCMD {
 	}
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+		long userid = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasFSTitlePrivilege(userid)) {
+			throw new NoPrivilegeException();
+		}
 		
 		String loginHtml = WebUtils.getHTTPRequestParameter(req, "loginHtmlStr");
 		
