@@ -306,4 +306,15 @@ public class PlatformTest {
         assertTrue(TestServer.get("op=fs_set&cmd=sc_get_monitorinfo").contains("\"visitinfo\":["));
         assertTrue(TestServer.get("op=fs_manager&cmd=getVisitorInfo").contains("\"infos\":["));
     }
+
+    @Test
+    public void onlyAReportManagerListsTheUploadedClasses() throws Exception {
+        signInUserWithoutRole();
+        String denied = TestServer.get("op=fs_entry&cmd=getClasses");
+        assertTrue(denied, denied.contains("No Privilege!"));
+        String manager = newReportManager();
+        TestServer.get("op=auth_logout");
+        assertTrue(TestServer.post("op=fs_load&cmd=login", manager).contains("\"url\""));
+        assertTrue(TestServer.get("op=fs_entry&cmd=getClasses").startsWith("["));
+    }
 }

@@ -2,6 +2,8 @@ package com.fr.fs.web.service;
 
 import com.fr.base.FRContext;
 import com.fr.file.filetree.FileNode;
+import com.fr.fs.control.ModuleControl;
+import com.fr.fs.web.NoPrivilegeException;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -27,6 +29,10 @@ public class FSEntryGetClassesAction extends ActionNoSessionCMD {
 
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
+		long userid = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasReportManagerModulePrivilege(userid)) {
+			throw new NoPrivilegeException();
+		}
 		
 	    PrintWriter writer = WebUtils.createPrintWriter(res);
         
