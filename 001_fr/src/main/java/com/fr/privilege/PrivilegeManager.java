@@ -1,6 +1,5 @@
 package com.fr.privilege;
 
-import com.fr.data.DataUtils;
 import com.fr.file.XMLFileManager;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
@@ -12,6 +11,7 @@ import com.fr.privilege.filter.AuthorityControlFilter;
 import com.fr.privilege.providers.AbstractAuthenticationProvider;
 import com.fr.privilege.providers.AuthenticationProvider;
 import com.fr.privilege.providers.NoAuthenticationProvider;
+import com.fr.privilege.session.PrivilegeInfoSessionMananger;
 import com.fr.privilege.ui.EmbeddedLogin;
 import com.fr.privilege.ui.LoginUI;
 import com.fr.script.Calculator;
@@ -386,7 +386,7 @@ public class PrivilegeManager extends XMLFileManager implements Serializable, FC
     public static boolean checkIsRoot(HttpServletRequest req, HttpServletResponse res) {
         PrivilegeManager pm = PrivilegeManager.getInstance();
 
-        String username = DataUtils.getHTTPRequestParameter(req, "fr_username");
+        String username = PrivilegeInfoSessionMananger.getCurrentUserName(req.getSession(false));
         if (StringUtils.isEmpty(username)) {
             return false;
         }

@@ -317,6 +317,15 @@ public class WebServicesTest {
     }
 
     @Test
+    public void theServerUtilitiesAnswerTheSignedInSystemManagerOnly() throws Exception {
+        TestServer.get("op=auth_logout");
+        // naming the system manager in the request is no sign-in
+        assertEquals("", TestServer.get("op=fr_utils&cmd=utils_papersize&paperSize=A4&fr_username=admin"));
+        WebJobsTest.loginRoot();
+        assertTrue(TestServer.get("op=fr_utils&cmd=utils_papersize&paperSize=A4").contains("\"width\":\"8.267\""));
+    }
+
+    @Test
     public void aReportletWhoseNameHasAnApostropheIsListedByItsName() throws Exception {
         WebJobsTest.loginRoot();
         File file = new File("target/test-webapp/WEB-INF/reportlets/o'clock.cpt");
