@@ -143,6 +143,26 @@ public class PlatformTest {
     }
 
     @Test
+    public void aTemplateBehindTheSignInOpensWithTheCheckOfTheHomePageOnly() throws Exception {
+        signInRoot();
+        assertEquals("success", TestServer.post("op=fs_set&cmd=auth_saveTemplatePrivilege", "rType=0"));
+        try {
+            String home = TestServer.get("op=fs_manager&cmd=getHomePageURL");
+            String check = home.substring(home.indexOf("fr_check_url=") + "fr_check_url=".length());
+            TestServer.get("op=fs_load&cmd=logout");
+            TestServer.get("op=auth_logout");
+            // signed out, the template sends the browser to sign in and keeps the address asked for in the session
+            assertFalse(TestServer.get("reportlet=report_sales.cpt").contains("data-session-id"));
+            // the name of that session attribute is no check
+            assertFalse(TestServer.get("reportlet=report_sales.cpt&fr_check_url=fr_template_originalUrl").contains("data-session-id"));
+            assertTrue(TestServer.get("reportlet=report_sales.cpt&fr_check_url=" + enc(check)).contains("data-session-id"));
+        } finally {
+            signInRoot();
+            TestServer.post("op=fs_set&cmd=auth_saveTemplatePrivilege", "rType=");
+        }
+    }
+
+    @Test
     public void externalSourceStreamsFilesOfFshomeOnly() throws Exception {
         TestServer.url();
         File file = new File("target/test-webapp/WEB-INF/fshome/platform-test.txt");

@@ -71,7 +71,7 @@ public class WebletFactory {
                     FRLogger.getLogger().setThreadLocal(userid);
                 }
                 if (StringUtils.isNotEmpty(checkUrl)) {
-    	            if (req.getSession().getAttribute(checkUrl) != null) {
+    	            if (checkUrl.equals(req.getSession().getAttribute(checkUrl))) {
     	                req.getSession().removeAttribute(checkUrl);
     	                return weblet;
     	            } else if (PrivilegeFilterManager.remoteWebPreview.get(checkUrl) != null) {
