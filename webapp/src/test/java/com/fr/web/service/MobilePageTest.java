@@ -1,6 +1,8 @@
 package com.fr.web.service;
 
+import com.fr.base.FRContext;
 import com.fr.fs.PlatformTest;
+import com.fr.mobile.FMobileConfig;
 import com.fr.mobile.service.FSMobileMainService;
 import com.fr.web.TestServer;
 import org.junit.Test;
@@ -62,5 +64,24 @@ public class MobilePageTest {
         TestServer.behind(FSMobileMainService.class, "cmd=deletedev&ispassed=true");
         TestServer.behind(FSMobileMainService.class, "cmd=deletedev&ispassed=false");
         assertEquals("[]", TestServer.behind(FSMobileMainService.class, "cmd=fs_mobile_userdev"));
+    }
+
+    /** The app's launch image is set by the signed-in manager; the same request without a login changes nothing. */
+    @Test
+    public void launchImageIsSetOnlyWithTheManagersLogin() throws Exception {
+        FMobileConfig config = FMobileConfig.getInstance();
+        String stored = config.getPhoneLaunchImageID();
+        String id = "launch-" + System.nanoTime();
+        try {
+            TestServer.get("op=auth_logout");
+            TestServer.behind(FSMobileMainService.class, "cmd=savelaunchimage&phoneid=" + id);
+            assertEquals(stored, config.getPhoneLaunchImageID());
+            PlatformTest.signInRoot();
+            TestServer.behind(FSMobileMainService.class, "cmd=savelaunchimage&phoneid=" + id);
+            assertEquals(id, config.getPhoneLaunchImageID());
+        } finally {
+            config.setPhoneLaunchImageID(stored);
+            FRContext.getCurrentEnv().writeResource(config);
+        }
     }
 }
