@@ -3,6 +3,7 @@ package com.fr.web.service;
 import com.fr.base.ConfigManager;
 import com.fr.base.EmailManager;
 import com.fr.base.FRContext;
+import com.fr.base.io.XMLEncryptUtils;
 import com.fr.general.GeneralUtils;
 import com.fr.io.exporter.SWFExporter;
 import com.fr.js.EmailJavaScript;
@@ -83,9 +84,26 @@ public class WebServicesTest {
             content = salesWest();
             assertTrue(content, content.contains("West") && content.contains("150"));
         } finally {
-            TestServer.post("op=ecp&cmd=ecp_de", "");
+            TestServer.post("op=ecp&cmd=ecp_de", "old_key=" + XMLEncryptUtils.getKEY());
         }
         assertArrayEquals(plain, Files.readAllBytes(sales.toPath()));
+    }
+
+    @Test
+    public void decodingAllTakesTheCurrentKey() throws Exception {
+        WebJobsTest.loginRoot();
+        File sales = new File(FRContext.getCurrentEnv().getPath(), "reportlets/report_sales.cpt");
+        byte[] plain = Files.readAllBytes(sales.toPath());
+        try {
+            assertEquals("success", TestServer.post("op=ecp&cmd=ecp_encode", "pwd=abc12345"));
+            // the decryption form sent without the key decodes nothing
+            TestServer.post("op=ecp&cmd=ecp_de", "");
+            assertTrue(new String(Files.readAllBytes(sales.toPath()), "UTF-8").startsWith("<FREncrypted>"));
+            TestServer.post("op=ecp&cmd=ecp_de", "old_key=abc12345");
+            assertArrayEquals(plain, Files.readAllBytes(sales.toPath()));
+        } finally {
+            TestServer.post("op=ecp&cmd=ecp_de", "old_key=" + XMLEncryptUtils.getKEY());
+        }
     }
 
     @Test
@@ -262,7 +280,7 @@ public class WebServicesTest {
             // nothing was backed up or encoded: encryption still starts with the key form
             assertTrue(TestServer.get("op=ecp&cmd=ecp_start").contains("cmd=ecp_encode"));
         } finally {
-            TestServer.post("op=ecp&cmd=ecp_de", "");
+            TestServer.post("op=ecp&cmd=ecp_de", "old_key=" + XMLEncryptUtils.getKEY());
             outside.delete();
         }
     }
