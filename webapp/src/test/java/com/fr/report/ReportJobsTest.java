@@ -197,14 +197,36 @@ public class ReportJobsTest {
                         "editReportIndex=0&editrow=2&editcol=1&loadidxs=" + enc(enc("[0]")) + "&reportXML=" + enc(enc(west))));
     }
 
+    /** The probe job of the custom events, as the page sends it back. */
+    private static final String PROBE_JOB = "<Attributes class=\"" + CustomEventProbe.class.getName()
+            + "\"/><Parameters><Parameter><Attributes name=\"cell\"/><O>1,1</O></Parameter></Parameters>";
+
+    /** report_sales.cpt whose sheet holds the probe job as its custom submit. */
+    private static String salesWithProbeJob() throws Exception {
+        String cpt = new String(Files.readAllBytes(Paths.get("target/test-webapp/WEB-INF/reportlets/report_sales.cpt")), StandardCharsets.UTF_8);
+        cpt = cpt.replace("</Report>", "<ReportWriteAttr><Submiter class=\"com.fr.report.write.WClassSubmiter\" name=\"probe\">"
+                + "<ClassSubmitJob>" + PROBE_JOB + "</ClassSubmitJob></Submiter></ReportWriteAttr></Report>");
+        Files.write(Paths.get("target/test-webapp/WEB-INF/reportlets/report_sales_event.cpt"), cpt.getBytes(StandardCharsets.UTF_8));
+        return "reportlet=report_sales_event.cpt";
+    }
+
     @Test
     public void customEventRunsTheJobOnTheValuesSent() throws Exception {
-        String sid = session(TestServer.get(SALES + "&op=write"));
-        String job = "<XMLable class=\"com.fr.data.ClassSubmitJob\"><Attributes class=\"" + CustomEventProbe.class.getName()
-                + "\"/><Parameters><Parameter><Attributes name=\"cell\"/><O>1,1</O></Parameter></Parameters></XMLable>";
+        TestServer.url();
+        String sid = session(TestServer.get(salesWithProbeJob() + "&op=write"));
+        String job = "<XMLable class=\"com.fr.data.ClassSubmitJob\">" + PROBE_JOB + "</XMLable>";
         CustomEventProbe.seen = null;
         TestServer.post("op=customevent&reportIndex=0&sessionID=" + sid, "reportXML=" + enc(EAST_500) + "&xmlconf=" + enc(job));
         assertEquals(500, ((Number) CustomEventProbe.seen).intValue());
+    }
+
+    @Test
+    public void customEventRunsNoJobItsTemplateDoesNotHold() throws Exception {
+        String sid = session(TestServer.get(SALES + "&op=write"));
+        String job = "<XMLable class=\"com.fr.data.ClassSubmitJob\">" + PROBE_JOB + "</XMLable>";
+        CustomEventProbe.seen = null;
+        TestServer.post("op=customevent&reportIndex=0&sessionID=" + sid, "reportXML=" + enc(EAST_500) + "&xmlconf=" + enc(job));
+        assertEquals(null, CustomEventProbe.seen);
     }
 
     /** A page the print applet fetches on its own carries the style list its cells' style indexes point into. */

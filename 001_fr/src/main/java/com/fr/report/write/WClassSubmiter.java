@@ -30,6 +30,13 @@ public class WClassSubmiter implements SubmitVisitor, Serializable {
         jobList.add(job);
     }
 
+    /**
+     * 这个提交中是否有与job相同(类名和参数都相同)的事件.
+     */
+    public boolean hasJob(ClassSubmitJob job) {
+        return jobList.contains(job);
+    }
+
     public void submit(WriteECReport report, Calculator calculator) throws WriteSubmitException {
         for (int i = 0; i < jobList.size(); i++) {
             try {
