@@ -2,11 +2,11 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.base.ParameterMapNameSpace;
-import com.fr.general.xml.GeneralXMLTools;
 import com.fr.js.EmailJavaScript;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.script.NameSpace;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.SessionDealWith;
@@ -36,7 +36,8 @@ public class EmailSentAction implements ActionCMD{
             final Calculator ca =  sessionIDInfor.createSessionCalculator(req, res);
             final NameSpace ns = (NameSpace) Calculator.getSavedSessionNameSpace();
 
-            final EmailJavaScript emailJS = (EmailJavaScript)GeneralXMLTools.readStringAsXMLable(mailXML);
+            final EmailJavaScript emailJS = new EmailJavaScript();
+            XMLableReader.createXMLableReader(mailXML).readXMLObject(emailJS);
             ca.pushNameSpace(ParameterMapNameSpace.create(WebUtils.parameters4SessionIDInfor(req)));
             String para = WebUtils.getHTTPRequestParameter(req,"paraMap");
             if (para != null) {
