@@ -18,6 +18,8 @@ import javax.servlet.http.HttpServletResponse;
 
 public class RailwayAttachmentDownloader implements AttachmentDownloader {
 
+    private static final String[] SAFE_SUFFIXES = {".pdf", ".xls", ".doc", ".csv", ".txt"};
+
     @Override
     public String createDownloadScript(String downloadURL) {
         return "window.open('" + downloadURL + "')";
@@ -31,9 +33,9 @@ public class RailwayAttachmentDownloader implements AttachmentDownloader {
             Attachment attach = AttachmentSource.getAttachment(id);
             if (attach != null) {
                 byte[] bytes = attach.getBytes();
-                // 先保存到服务器
+                // 先保存到服务器, 文件名取附件的id, 用户起的名字不会成为服务器执行或覆盖的文件
                 String basePath = GeneralContext.getEnvProvider().getWebReportPath() + "/";
-                String filePath = basePath + attach.getFilename();
+                String filePath = basePath + attach.getID() + getSafeSuffix(attach.getFilename());
                 File file = new File(filePath);
                 if (!isInsideFolder(new File(basePath), file)) {
                     return;
@@ -48,7 +50,7 @@ public class RailwayAttachmentDownloader implements AttachmentDownloader {
                 file.deleteOnExit();
 
                 // 然后给前台返回访问这个文件的路径
-                String url = req.getContextPath() + "/" + attach.getFilename();
+                String url = req.getContextPath() + "/" + file.getName();
 
                 JSONObject jo = new JSONObject();
                 jo.put("url", url);
@@ -59,6 +61,19 @@ public class RailwayAttachmentDownloader implements AttachmentDownloader {
 
             }
         }
+    }
+
+    /**
+     * 浏览器直接打开的文档保留扩展名, 其余的附件不带扩展名, 不会被当作页面或脚本
+     */
+    private static String getSafeSuffix(String filename) {
+        String name = filename.trim().toLowerCase();
+        for (int i = 0; i < SAFE_SUFFIXES.length; i++) {
+            if (name.endsWith(SAFE_SUFFIXES[i])) {
+                return SAFE_SUFFIXES[i];
+            }
+        }
+        return "";
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {

@@ -2,6 +2,9 @@ package com.fr.web.service;
 
 import com.fr.base.ConfigManager;
 import com.fr.base.EmailManager;
+import com.fr.base.FRContext;
+import com.fr.file.ExtraClassManager;
+import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -12,11 +15,14 @@ import org.junit.Test;
 
 import javax.mail.internet.MimeMessage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -155,6 +161,44 @@ public class WebJobsTest {
         assertEquals("hello attach", TestServer.get("op=fr_attach&cmd=ah_download&id=" + m.group(1)));
         TestServer.get("op=fr_attach&cmd=ah_release&id=" + m.group(1));
         assertEquals("", TestServer.get("op=fr_attach&cmd=ah_download&id=" + m.group(1)));
+    }
+
+    @Test
+    public void attachmentOpenedInAWindowIsSavedUnderItsId() throws Exception {
+        TestServer.url();
+        // the downloader that saves the attachment into the web application and answers its address
+        File extra = new File(FRContext.getCurrentEnv().getPath(), "resources/extra.xml");
+        Files.write(extra.toPath(), "<ExtraClassManager><AttachmentDownloader class=\"com.fr.web.fun.RailwayAttachmentDownloader\"/></ExtraClassManager>"
+                .getBytes(StandardCharsets.UTF_8));
+        Field manager = ExtraClassManager.class.getDeclaredField("extraClassManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(TestServer.url() + "?op=fr_attach&cmd=ah_upload").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.html\"\r\n\r\n"
+                        + "hello page\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(body);
+            }
+            Matcher m = Pattern.compile("\"attach_id\":\"([^\"]+)\"").matcher(body.toString("UTF-8"));
+            assertTrue(m.find());
+            String url = new JSONObject(TestServer.get("op=fr_attach&cmd=ah_download&id=" + m.group(1))).getString("url");
+            // the file the server serves is named by the attachment's id, not by the name its sender gave it
+            assertEquals("/WebReport/" + m.group(1), url);
+            ByteArrayOutputStream served = new ByteArrayOutputStream();
+            try (InputStream in = new URL(new URL(TestServer.url()), url).openStream()) {
+                in.transferTo(served);
+            }
+            assertEquals("hello page", served.toString("UTF-8"));
+        } finally {
+            extra.delete();
+            manager.set(null, null);
+        }
     }
 
     @Test
