@@ -98,6 +98,24 @@ public class ReportProcessFlowTest {
     }
 
     /**
+     * The process log is removed by a signed-in user only: signed out, remove_log removes nothing and says so.
+     */
+    @Test
+    public void logIsNotRemovedWhenSignedOut() throws Exception {
+        String tag = "rl" + System.nanoTime();
+        PlatformTest.signInRoot();
+        long a = addUser("a" + tag);
+        assertEquals("{}", behind("cmd=add_process&name=" + tag + "&describe=d&nodes=" + enc(new JSONArray().put(node("fill", a)).toString())));
+        TestServer.get("op=auth_logout");
+        TestServer.get("op=fs_load&cmd=logout");
+        assertEquals("{\"error\":\"no authority to remove\"}", behind("cmd=remove_log&removeAll=true"));
+        PlatformTest.signInRoot();
+        assertTrue(behind("cmd=get_log").contains("\"processName\":\"" + tag + "\""));
+        assertEquals("{}", behind("cmd=remove_log&removeAll=true"));
+        assertEquals("[]", behind("cmd=get_log"));
+    }
+
+    /**
      * The detailed task search sorted by a listed column that is no table column (the sender): a task reported by
      * user A has A for its sender, one still at its first node has its creator (the root, "admin").
      */
