@@ -19,6 +19,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -113,6 +114,39 @@ public class ProcessEngineFlowTest {
         } finally {
             cn.close();
         }
+    }
+
+    /**
+     * Every user's task records are listed for the process manager only: signed out or signed in as a plain user,
+     * alltask is refused.
+     */
+    @Test
+    public void allTasksAreListedForTheManagerOnly() throws Exception {
+        TestServer.get("op=no_such_op");
+        ProcessPlate plate = new ProcessPlate();
+        FSHelper.registerNecessaryMappers(plate.mappers4Register());
+        FSDAOManager.release();
+        plate.initData();
+        String tag = "pa" + System.nanoTime();
+        PlatformTest.signInRoot();
+        addUser("a" + tag);
+        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
+                .put("parameters", new JSONArray())
+                .put("tasks", new JSONArray()
+                        .put(task("starttask", "start", "fill", null))
+                        .put(task("formtask", "fill", "end", "a" + tag))
+                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
+        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        signIn("a" + tag);
+        TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id);
+        String denied = TestServer.behind(ProcessTaskService.class, "cmd=alltask");
+        assertFalse(denied, denied.contains("\"processname\":\"" + tag + "\""));
+        TestServer.get("op=auth_logout");
+        TestServer.get("op=fs_load&cmd=logout");
+        denied = TestServer.behind(ProcessTaskService.class, "cmd=alltask");
+        assertTrue(denied, denied.contains("No Privilege!"));
+        PlatformTest.signInRoot();
+        assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=alltask"), tag));
     }
 
     private static JSONObject task(String type, String name, String next, String user) throws Exception {

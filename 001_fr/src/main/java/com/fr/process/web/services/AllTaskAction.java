@@ -1,6 +1,9 @@
 package com.fr.process.web.services;
 
+import com.fr.fs.control.ModuleControl;
 import com.fr.fs.dao.TaskInfo;
+import com.fr.fs.web.NoPrivilegeException;
+import com.fr.fs.web.service.ServiceUtils;
 import com.fr.json.JSONArray;
 import com.fr.web.core.ActionNoSessionCMD;
 
@@ -32,6 +35,10 @@ public class AllTaskAction extends ActionNoSessionCMD {
 	 */
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res)
 			throws Exception {
+		long userid = ServiceUtils.getCurrentUserID(req);
+		if (!ModuleControl.getInstance().hasProcessManagerModulePrivilege(userid)) {
+			throw new NoPrivilegeException();
+		}
 		List tasks = TaskInfo.getDaoAccess().findAll();
 		JSONArray ja = new JSONArray();
 		for (int i = 0, len = tasks.size(); i < len; i++) {
