@@ -14,6 +14,7 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -181,6 +182,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 					return;
 				}
 				ObjectInputStream oos = new ObjectInputStream(in);
+				oos.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.fr.data.impl.EmbeddedTableData;com.fr.data.AbstractParameterTableData;com.fr.base.Parameter;java.util.ArrayList;java.lang.*;java.math.*;!*"));
 				this.data = (EmbeddedTableData)oos.readObject();
 				oos.close();
 				in.close();
