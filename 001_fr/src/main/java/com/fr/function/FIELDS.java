@@ -38,8 +38,10 @@ public class FIELDS extends AbstractFunction {
         String[] columnNames = new String[0];
 
         try {
-            String sql = "select * from " + table;
-            columnNames = DBUtils.checkInColumnNames(conn, sql);
+            if (DBUtils.isExsitedTable(con, table)) {
+                String sql = "select * from " + table;
+                columnNames = DBUtils.checkInColumnNames(conn, sql);
+            }
         } finally {
             DBUtils.closeConnection(conn);
         }

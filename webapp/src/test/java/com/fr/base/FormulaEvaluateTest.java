@@ -72,4 +72,10 @@ public class FormulaEvaluateTest {
     public void aTinyQuotientIsNotRoundedToZero() throws Exception {
         assertEquals("{\"result\":1.0E-16}", eval("1/10000000000000000"));
     }
+
+    @Test
+    public void fieldsNamesTheColumnsOfATableOnlyAndRunsNoOtherText() throws Exception {
+        assertEquals("{\"result\":\"REGION,PRODUCT,AMOUNT\"}", eval("FIELDS(\"DataDemo\", \"SALES\")"));
+        assertEquals("{\"result\":\"\"}", eval("FIELDS(\"DataDemo\", \"(SELECT REGION FROM SALES)\")"));
+    }
 }
