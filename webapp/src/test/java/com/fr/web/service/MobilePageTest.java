@@ -73,6 +73,7 @@ public class MobilePageTest {
         String stored = config.getPhoneLaunchImageID();
         String id = "launch-" + System.nanoTime();
         try {
+            TestServer.get("op=fs_load&cmd=logout");
             TestServer.get("op=auth_logout");
             TestServer.behind(FSMobileMainService.class, "cmd=savelaunchimage&phoneid=" + id);
             assertEquals(stored, config.getPhoneLaunchImageID());
