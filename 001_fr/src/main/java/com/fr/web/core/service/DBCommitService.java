@@ -4,7 +4,6 @@ import com.fr.base.FRContext;
 import com.fr.data.core.db.DBUtils;
 import com.fr.data.impl.Connection;
 import com.fr.file.DatasourceManager;
-import com.fr.general.xml.GeneralXMLTools;
 import com.fr.json.JSONObject;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.report.Report;
@@ -14,6 +13,7 @@ import com.fr.report.write.ReportWriteAttr;
 import com.fr.script.Calculator;
 import com.fr.stable.FormulaProvider;
 import com.fr.stable.StringUtils;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
@@ -57,7 +57,8 @@ public class DBCommitService extends NoSessionIDOPService {
         JSONObject jo = new JSONObject();
         java.sql.Connection conn = null;
         try {
-            DBManipulation dbm = (DBManipulation) GeneralXMLTools.readStringAsXMLable(WebUtils.getHTTPRequestParameter(req, "xmlconf"));
+            DBManipulation dbm = new DBManipulation();
+            XMLableReader.createXMLableReader(WebUtils.getHTTPRequestParameter(req, "xmlconf")).readXMLObject(dbm);
             Object report = ca.getAttribute(DMLReport.class);
             if (report instanceof WriteECReport) {
                 // 填报的sheet与填报的内置提交相同: 格子列按扩展出的每个格子各提交一条记录, 参数列取参数值
