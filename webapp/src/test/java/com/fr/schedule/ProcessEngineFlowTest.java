@@ -85,21 +85,8 @@ public class ProcessEngineFlowTest {
      */
     @Test
     public void decimalValueIsKeptWhole() throws Exception {
-        TestServer.get("op=no_such_op");
-        ProcessPlate plate = new ProcessPlate();
-        FSHelper.registerNecessaryMappers(plate.mappers4Register());
-        FSDAOManager.release();
-        plate.initData();
         String tag = "pd" + System.nanoTime();
-        PlatformTest.signInRoot();
-        addUser("a" + tag);
-        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
-                .put("parameters", new JSONArray().put(new JSONObject().put("name", "price").put("type", "Double")))
-                .put("tasks", new JSONArray()
-                        .put(task("starttask", "start", "fill", null))
-                        .put(task("formtask", "fill", "end", "a" + tag))
-                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
-        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        String id = saveFillProcess(tag, new JSONArray().put(new JSONObject().put("name", "price").put("type", "Double")));
         signIn("a" + tag);
         long executor = new JSONObject(TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id)).getLong("processexecutorid");
         assertEquals("success", TestServer.behind(ProcessExecuteService.class, "cmd=continue&id=" + executor
@@ -122,21 +109,8 @@ public class ProcessEngineFlowTest {
      */
     @Test
     public void allTasksAreListedForTheManagerOnly() throws Exception {
-        TestServer.get("op=no_such_op");
-        ProcessPlate plate = new ProcessPlate();
-        FSHelper.registerNecessaryMappers(plate.mappers4Register());
-        FSDAOManager.release();
-        plate.initData();
         String tag = "pa" + System.nanoTime();
-        PlatformTest.signInRoot();
-        addUser("a" + tag);
-        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
-                .put("parameters", new JSONArray())
-                .put("tasks", new JSONArray()
-                        .put(task("starttask", "start", "fill", null))
-                        .put(task("formtask", "fill", "end", "a" + tag))
-                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
-        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        String id = saveFillProcess(tag, new JSONArray());
         signIn("a" + tag);
         TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id);
         String denied = TestServer.behind(ProcessTaskService.class, "cmd=alltask");
@@ -147,6 +121,26 @@ public class ProcessEngineFlowTest {
         assertTrue(denied, denied.contains("No Privilege!"));
         PlatformTest.signInRoot();
         assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=alltask"), tag));
+    }
+
+    /**
+     * Signed in as root, saves a process whose one task, fill, goes to user "a" + tag, and gives its id.
+     */
+    private static String saveFillProcess(String tag, JSONArray parameters) throws Exception {
+        TestServer.get("op=no_such_op");
+        ProcessPlate plate = new ProcessPlate();
+        FSHelper.registerNecessaryMappers(plate.mappers4Register());
+        FSDAOManager.release();
+        plate.initData();
+        PlatformTest.signInRoot();
+        addUser("a" + tag);
+        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
+                .put("parameters", parameters)
+                .put("tasks", new JSONArray()
+                        .put(task("starttask", "start", "fill", null))
+                        .put(task("formtask", "fill", "end", "a" + tag))
+                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
+        return TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
     }
 
     private static JSONObject task(String type, String name, String next, String user) throws Exception {
