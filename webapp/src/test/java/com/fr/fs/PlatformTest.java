@@ -337,4 +337,12 @@ public class PlatformTest {
         assertTrue(TestServer.post("op=fs_load&cmd=login", manager).contains("\"url\""));
         assertTrue(TestServer.get("op=fs_entry&cmd=getClasses").startsWith("["));
     }
+
+    @Test
+    public void onlyASystemExamManagerSeesTheSystemExam() throws Exception {
+        signInUserWithoutRole();
+        assertFalse(TestServer.get("op=fs_sysexam&cmd=configfile").contains("resource_path"));
+        signInRoot();
+        assertTrue(TestServer.get("op=fs_sysexam&cmd=configfile").contains("resource_path"));
+    }
 }
