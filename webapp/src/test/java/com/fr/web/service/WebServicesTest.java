@@ -83,27 +83,13 @@ public class WebServicesTest {
             assertEquals("success", TestServer.post("op=ecp&cmd=ecp_re", "old_key=abc12345&new_key=xyz67890"));
             content = salesWest();
             assertTrue(content, content.contains("West") && content.contains("150"));
+            // decoding all takes the current key: sent without it, nothing is decoded
+            TestServer.post("op=ecp&cmd=ecp_de", "");
+            assertTrue(new String(Files.readAllBytes(sales.toPath()), "UTF-8").startsWith("<FREncrypted>"));
         } finally {
             TestServer.post("op=ecp&cmd=ecp_de", "old_key=" + XMLEncryptUtils.getKEY());
         }
         assertArrayEquals(plain, Files.readAllBytes(sales.toPath()));
-    }
-
-    @Test
-    public void decodingAllTakesTheCurrentKey() throws Exception {
-        WebJobsTest.loginRoot();
-        File sales = new File(FRContext.getCurrentEnv().getPath(), "reportlets/report_sales.cpt");
-        byte[] plain = Files.readAllBytes(sales.toPath());
-        try {
-            assertEquals("success", TestServer.post("op=ecp&cmd=ecp_encode", "pwd=abc12345"));
-            // the decryption form sent without the key decodes nothing
-            TestServer.post("op=ecp&cmd=ecp_de", "");
-            assertTrue(new String(Files.readAllBytes(sales.toPath()), "UTF-8").startsWith("<FREncrypted>"));
-            TestServer.post("op=ecp&cmd=ecp_de", "old_key=abc12345");
-            assertArrayEquals(plain, Files.readAllBytes(sales.toPath()));
-        } finally {
-            TestServer.post("op=ecp&cmd=ecp_de", "old_key=" + XMLEncryptUtils.getKEY());
-        }
     }
 
     @Test
