@@ -323,7 +323,8 @@ public class ScheduleRunTest {
                         .put("savePath", "").put("username", "u").put("password", "p")));
         addTask(task);
         int failures = 0;
-        for (int i = 0; i < 75 && failures < 3; i++) {
+        // the scheduler may start a retry only when it next wakes, some seconds later
+        for (int i = 0; i < 200 && failures < 3; i++) {
             Thread.sleep(200);
             failures = failures(name);
         }
