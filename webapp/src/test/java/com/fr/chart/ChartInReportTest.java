@@ -4,6 +4,7 @@ import com.fr.base.Formula;
 import com.fr.base.chartdata.ChartData;
 import com.fr.chart.base.AttrAxisPosition;
 import com.fr.chart.chartattr.Bar2DPlot;
+import com.fr.chart.chartattr.CategoryAxis;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.chart.chartattr.ChartPainter;
@@ -21,6 +22,7 @@ import com.fr.json.JSONObject;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
@@ -156,5 +158,12 @@ public class ChartInReportTest {
         AxisGlyph right = ((RectanglePlotGlyph) glyph.getPlotGlyph()).getSecondAxisGlyph();
         assertTrue(right.isLog());
         assertFalse(right.isCustomMaxValue());
+    }
+
+    @Test
+    public void axisSavedAsADateAxisIsReadAsOne() throws Exception {
+        Bar2DPlot plot = new Bar2DPlot();
+        XMLableReader.createXMLableReader("<Plot><xAxis><DateAxis class=\"com.fr.chart.chartattr.DateAxis\"/></xAxis></Plot>").readXMLObject(plot);
+        assertTrue(((CategoryAxis) plot.getxAxis()).isDate());
     }
 }

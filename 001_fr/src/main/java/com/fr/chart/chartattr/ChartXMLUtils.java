@@ -122,6 +122,7 @@ public class ChartXMLUtils {
                 axis = new CategoryAxis();
             } else if (tmpVal.endsWith(".DateAxis")) {
                 axis = new CategoryAxis();
+                ((CategoryAxis) axis).setDate(true);
             }
         }
 
