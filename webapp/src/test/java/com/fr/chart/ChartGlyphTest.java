@@ -1,5 +1,6 @@
 package com.fr.chart;
 
+import com.fr.chart.base.TextAttr;
 import com.fr.chart.chartattr.AreaPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.GanttPlot;
@@ -9,9 +10,13 @@ import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.DataPoint4Gantt;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.ShapeGlyph;
+import com.fr.chart.chartglyph.TitleGlyph;
 import org.junit.Test;
 
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,5 +50,15 @@ public class ChartGlyphTest {
             assertTrue("step " + i + " at " + bar.getY(), bar.getY() > lastY && bar.getMaxY() <= gantt.getBounds().getHeight());
             lastY = bar.getY();
         }
+    }
+
+    @Test
+    public void titleGivesBackTheClipItWasDrawnIn() {
+        Graphics2D g = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        g.setClip(0, 0, 200, 100);
+        TitleGlyph title = new TitleGlyph("Sales", new TextAttr());
+        title.setBounds(new Rectangle2D.Double(10, 20, 150, 40));
+        title.draw(g, 96);
+        assertEquals(new Rectangle(0, 0, 200, 100), g.getClipBounds());
     }
 }

@@ -64,9 +64,9 @@ public class TitleGlyph extends TextGlyph {
         //绘制标题的时候，要加个clip。
         g2d.clip(new Rectangle2D.Double(0, 0, this.getBounds().getWidth(), this.getBounds().getHeight() - GAP));
         drawText(g2d, resolution);
-        g2d.setClip(oldClip);
-
         g2d.translate(-this.getBounds().getX(), -this.getBounds().getY());
+
+        g2d.setClip(oldClip);
     }
 
     protected void drawText(Graphics2D g2d, int resolution) {
