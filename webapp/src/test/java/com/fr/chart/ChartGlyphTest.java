@@ -11,6 +11,7 @@ import com.fr.chart.chartglyph.DataPoint4Gantt;
 import com.fr.chart.chartglyph.PlotGlyph;
 import com.fr.chart.chartglyph.ShapeGlyph;
 import com.fr.chart.chartglyph.TitleGlyph;
+import com.fr.chart.chartglyph.TrendLineGlyph;
 import org.junit.Test;
 
 import java.awt.Graphics2D;
@@ -60,5 +61,13 @@ public class ChartGlyphTest {
         title.setBounds(new Rectangle2D.Double(10, 20, 150, 40));
         title.draw(g, 96);
         assertEquals(new Rectangle(0, 0, 200, 100), g.getClipBounds());
+    }
+
+    @Test
+    public void polynomialTrendFormulaKeepsTheSignOfItsLeadingTerm() {
+        TrendLineGlyph trend = new TrendLineGlyph();
+        trend.setSquare(1);
+        trend.fitting(new double[]{0, 1}, new double[]{1, 0}); // y = 1 - x
+        assertEquals("-1.0 * POWER(x, 1) + 1.0", trend.toString());
     }
 }

@@ -398,7 +398,7 @@ public class TrendLineGlyph extends FoldLine{//趋势线
                     op = "+";
                 }
             }
-            return pol;
+            return "-".equals(op) ? "-" + pol : pol;
         }else if(equation == 2){
             if(val[1] < 0){
                 return val[0] + " * LN(x) - " + -val[1];
