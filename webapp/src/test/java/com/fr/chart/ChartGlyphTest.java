@@ -5,6 +5,7 @@ import com.fr.chart.chartattr.AreaPlot;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.GanttPlot;
 import com.fr.chart.chartattr.Plot;
+import com.fr.chart.chartattr.RadarPlot;
 import com.fr.chart.chartglyph.AreaPlotGlyph;
 import com.fr.chart.chartglyph.ChartGlyph;
 import com.fr.chart.chartglyph.DataPoint4Gantt;
@@ -14,6 +15,7 @@ import com.fr.chart.chartglyph.TitleGlyph;
 import com.fr.chart.chartglyph.TrendLineGlyph;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
@@ -69,5 +71,27 @@ public class ChartGlyphTest {
         trend.setSquare(1);
         trend.fitting(new double[]{0, 1}, new double[]{1, 0}); // y = 1 - x
         assertEquals("-1.0 * POWER(x, 1) + 1.0", trend.toString());
+    }
+
+    private static int pixels(Plot plot, Color color) {
+        BufferedImage image = (BufferedImage) new Chart(plot).createGlyph(plot.defaultChartData()).toImage(400, 300, 96);
+        int count = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                count += image.getRGB(x, y) == color.getRGB() ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void radarIntervalColourLiesUnderTheGrid() {
+        RadarPlot plot = new RadarPlot();
+        plot.getxAxis().setMainGridStyle(1);
+        plot.getxAxis().setMainGridColor(Color.RED);
+        int grid = pixels(plot, Color.RED);
+        plot.setIntervalColor(Color.BLUE);
+        assertTrue("grid pixels: " + grid, grid > 0);
+        assertEquals(grid, pixels(plot, Color.RED));
     }
 }

@@ -60,7 +60,7 @@ public class RadarPlotGlyph extends PlotGlyph {
      * @param g Graphics对象
      */
     public void draw(Graphics g, int resolution) {
-        // The background, grid and interval colour are painted first, so the axis and then the
+        // The background, interval colour and grid are painted first, so the axis and then the
         // series are drawn over them.
         this.drawInfo(g);
 
@@ -88,11 +88,11 @@ public class RadarPlotGlyph extends PlotGlyph {
 
         g2d.translate(getBounds().getX(), getBounds().getY());
         if (radarAxisGlyph != null) {
-            radarAxisGlyph.drawAxisGrid(g2d);
-
             if (intervalColor != null) {
                 radarAxisGlyph.paintRadarBackground(g2d, intervalColor);
             }
+
+            radarAxisGlyph.drawAxisGrid(g2d);
         }
 
         g2d.translate(-getBounds().getX(), -getBounds().getY());
