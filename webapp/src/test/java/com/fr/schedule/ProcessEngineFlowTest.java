@@ -124,6 +124,24 @@ public class ProcessEngineFlowTest {
     }
 
     /**
+     * A task is carried on by a signed-in user only: signed out, continue is refused and the task stays open.
+     */
+    @Test
+    public void taskIsNotCarriedOnWhenSignedOut() throws Exception {
+        String tag = "pc" + System.nanoTime();
+        String id = saveFillProcess(tag, new JSONArray());
+        signIn("a" + tag);
+        long executor = new JSONObject(TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id)).getLong("processexecutorid");
+        TestServer.get("op=auth_logout");
+        TestServer.get("op=fs_load&cmd=logout");
+        String denied = TestServer.behind(ProcessExecuteService.class, "cmd=continue&id=" + executor
+                + "&taskname=fill&branches=" + enc("[\"to-end\"]"));
+        assertFalse(denied, denied.contains("success"));
+        signIn("a" + tag);
+        assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=usertask"), tag));
+    }
+
+    /**
      * Signed in as root, saves a process whose one task, fill, goes to user "a" + tag, and gives its id.
      */
     private static String saveFillProcess(String tag, JSONArray parameters) throws Exception {

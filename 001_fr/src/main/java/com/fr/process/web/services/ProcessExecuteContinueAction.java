@@ -11,6 +11,7 @@ import com.fr.data.core.db.dml.Select;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.core.db.dml.Update;
 import com.fr.data.core.db.dml.Where;
+import com.fr.fs.privilege.base.FSPrivilegeVote;
 import com.fr.fs.web.service.ServiceUtils;
 import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
@@ -78,6 +79,10 @@ public class ProcessExecuteContinueAction extends ActionNoSessionCMD {
 		long id = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id"))
 				.longValue();
 		long userid = ServiceUtils.getCurrentUserID(req);
+		if (userid == ServiceUtils.noAuthenticatedUser) {
+			FSPrivilegeVote.FS_AUTH_ERROR.action(req, res);
+			return;
+		}
 		ProcessExecutor pe = ProcessExecutorCache.getInstance()
 				.getProcessExecutorByID(id);
 		if (pe == null) {
