@@ -1,12 +1,15 @@
 package com.fr.schedule;
 
 import com.fr.fs.FSHelper;
+import com.fr.fs.control.UserControl;
 import com.fr.fs.PlatformTest;
 import com.fr.fs.dao.FSDAOManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
+import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.process.engine.processexecutor.SystemCache;
+import com.fr.process.pdl.user.FormulaUsers;
 import com.fr.process.web.services.ProcessExecuteService;
 import com.fr.process.web.services.ProcessOBService;
 import com.fr.process.web.services.ProcessTaskService;
@@ -18,6 +21,7 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +143,24 @@ public class ProcessEngineFlowTest {
         assertFalse(denied, denied.contains("success"));
         signIn("a" + tag);
         assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=usertask"), tag));
+    }
+
+    /**
+     * The task users getUser with a department alone are the users of that department, whatever their post.
+     */
+    @Test
+    public void departmentAloneGivesItsUsers() throws Exception {
+        String tag = "pu" + System.nanoTime();
+        TestServer.get("op=no_such_op");
+        PlatformTest.signInRoot();
+        addUser("a" + tag);
+        long uid = UserControl.getInstance().getUser("a" + tag);
+        String depart = TestServer.post("op=fs_set&cmd=auth_adddepart", "depart=" + enc("{\"text\":\"D" + tag + "\",\"parentID\":-1}"));
+        String did = depart.substring(depart.indexOf("\"id\":") + 5).replaceAll("[^0-9].*", "");
+        String pid = TestServer.post("op=fs_set&cmd=auth_addpost", "post=" + enc("{\"text\":\"P" + tag + "\"}"));
+        assertEquals("true", TestServer.post("op=fs_set&cmd=auth_addemployee",
+                "employee=" + enc("{\"departid\":" + did + ",\"postid\":" + pid + ",\"userid\":\"" + uid + "\"}")));
+        assertArrayEquals(new long[]{uid}, new FormulaUsers("getUser(\"D" + tag + "\")").executeUserID(new ProcessExecutor()));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.fr.fs.base.entity.Post;
 import com.fr.fs.control.DepartmentControl;
 import com.fr.fs.control.PostControl;
 import com.fr.fs.control.UserControl;
+import com.fr.fs.web.FSConstants;
 
 public class GETUSERBYPD extends ProcessFunction {
     private static String NAME = "getUser";
@@ -32,7 +33,7 @@ public class GETUSERBYPD extends ProcessFunction {
             // missing department or post, is logged and gives null. exeFormulaUsers accepts the
             // result only as a Set of Long or a Long.
             Department department = DepartmentControl.getInstance().getDepartmentByNameAndPid(values[0].toString(), -1L);
-            Post post = PostControl.getInstance().getPostByName(values[1].toString());
+            Post post = PostControl.getInstance().getPostByName(values.length < 2 ? FSConstants.COMPANYROLE.POST_ALL_NAME : values[1].toString());
             return UserControl.getInstance().getDepartPostUsers(department.getId(), post.getId());
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
