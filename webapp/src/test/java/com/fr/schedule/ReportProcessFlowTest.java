@@ -136,6 +136,24 @@ public class ReportProcessFlowTest {
         assertEquals(Arrays.asList(reported, created), ids(behind(search + "&desc=true")));
     }
 
+    /**
+     * A task linked to another process through its data access keeps that process's id.
+     */
+    @Test
+    public void taskIsLinkedToAnotherProcess() throws Exception {
+        String tag = "ri" + System.nanoTime();
+        PlatformTest.signInRoot();
+        String nodes = enc(new JSONArray().put(node("fill", addUser("a" + tag))).toString());
+        behind("cmd=add_process&name=" + tag + "-1&describe=d&nodes=" + nodes);
+        behind("cmd=add_process&name=" + tag + "-2&describe=d&nodes=" + nodes);
+        long first = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag + "-1")).getJSONObject(0).getLong("id");
+        long second = new JSONArray(behind("cmd=get_all_process&getAll=true&filter=" + tag + "-2")).getJSONObject(0).getLong("id");
+        addTask(tag, first);
+        long task = ProcessTaskDAO.getInstance().listByFieldValue("name", tag).get(0).getId();
+        assertTrue(ProcessTaskDAO.getInstance().updateProcessId(task, second));
+        assertEquals(second, ProcessTaskDAO.getInstance().findByID(task).getProcessId());
+    }
+
     private static List<Long> ids(String tasks) throws Exception {
         JSONArray ja = new JSONArray(tasks);
         List<Long> ids = new ArrayList<Long>();

@@ -100,7 +100,7 @@ public class ProcessTaskDAO {
 		return  createSession().update(ProcessTask.class, id, fvMap);
 	}
 
-	public boolean updateProcessId(long id, boolean processId)
+	public boolean updateProcessId(long id, long processId)
 		throws Exception {
             if (id < 0)
                     return false;
