@@ -7,6 +7,7 @@ import com.fr.fs.dao.FSDAOManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.process.ProcessPlate;
+import com.fr.process.dao.ProcessExecutorCache;
 import com.fr.process.engine.processexecutor.ProcessExecutor;
 import com.fr.process.engine.processexecutor.SystemCache;
 import com.fr.process.pdl.user.FormulaUsers;
@@ -128,7 +129,8 @@ public class ProcessEngineFlowTest {
     }
 
     /**
-     * A task is carried on by a signed-in user only: signed out, continue is refused and the task stays open.
+     * A task is carried on and its form shown by a signed-in user only: signed out, continue is refused and the task
+     * stays open, and showbook sets none of the values it is sent.
      */
     @Test
     public void taskIsNotCarriedOnWhenSignedOut() throws Exception {
@@ -141,6 +143,9 @@ public class ProcessEngineFlowTest {
         String denied = TestServer.behind(ProcessExecuteService.class, "cmd=continue&id=" + executor
                 + "&taskname=fill&branches=" + enc("[\"to-end\"]"));
         assertFalse(denied, denied.contains("success"));
+        TestServer.behind(ProcessExecuteService.class, "cmd=showbook&processexecutorid=" + executor
+                + "&taskname=fill&paraMap=" + enc("{\"amount\":7}"));
+        assertEquals(null, ProcessExecutorCache.getInstance().getProcessExecutorByID(executor).getVariableValue("amount"));
         signIn("a" + tag);
         assertEquals("fill", onlyTask(TestServer.behind(ProcessTaskService.class, "cmd=usertask"), tag));
     }
