@@ -2,6 +2,7 @@ package com.fr.web.service;
 
 import com.fr.base.FRContext;
 import com.fr.form.ui.WidgetManager;
+import com.fr.fs.FSConfig;
 import com.fr.json.JSONObject;
 import com.fr.stable.web.core.Service;
 import com.fr.web.TestServer;
@@ -149,6 +150,19 @@ public class RemoteDesignTest {
             String result = designPost("cmd=design_execute_report&pars=" + enc("{\"region\":\"West\"}"), sales);
             assertTrue(result, result.contains("West") && result.contains("150") && !result.contains("East"));
         } finally {
+            design("cmd=r_sign_out&id=" + user);
+        }
+    }
+
+    @Test
+    public void theSystemManagerSignedInToDesignSeesEveryConnection() throws Exception {
+        String user = signIn();
+        boolean authority = FSConfig.getInstance().isDataConnectionAuthority();
+        FSConfig.getInstance().setDataConnectionAuthority(true);
+        try {
+            assertEquals("[]", TestServer.get("op=fs_remote_design&cmd=env_get_role&id=" + user));
+        } finally {
+            FSConfig.getInstance().setDataConnectionAuthority(authority);
             design("cmd=r_sign_out&id=" + user);
         }
     }

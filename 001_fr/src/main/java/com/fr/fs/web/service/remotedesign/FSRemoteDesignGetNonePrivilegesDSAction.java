@@ -32,7 +32,7 @@ public class FSRemoteDesignGetNonePrivilegesDSAction extends RemoteDesignSaveRes
 		JSONArray result = new JSONArray();
 		
 		PrivilegeManager privilegeManager = PrivilegeManager.getInstance();
-		String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUsername");
+		String currentUsername = users.getUserName(WebUtils.getHTTPRequestParameter(req, "id"));
 		if(FSConfig.getInstance().isDataConnectionAuthority() && !ComparatorUtils.equals(privilegeManager.getRootManagerName(), currentUsername)) {
 			long userId = UserControl.getInstance().getUser(currentUsername);
 			Set<String> visibleDSConnection = UserControl.getInstance().getAllDataConnectionPrivileges(userId);
