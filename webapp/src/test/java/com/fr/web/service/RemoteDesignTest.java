@@ -161,6 +161,7 @@ public class RemoteDesignTest {
         FSConfig.getInstance().setDataConnectionAuthority(true);
         try {
             assertEquals("[]", TestServer.get("op=fs_remote_design&cmd=env_get_role&id=" + user));
+            assertEquals("[]", design("cmd=env_get_role&id=" + user));
         } finally {
             FSConfig.getInstance().setDataConnectionAuthority(authority);
             design("cmd=r_sign_out&id=" + user);

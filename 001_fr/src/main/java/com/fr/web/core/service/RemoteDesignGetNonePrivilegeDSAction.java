@@ -31,7 +31,7 @@ public class RemoteDesignGetNonePrivilegeDSAction extends RemoteDesignSaveResour
 		JSONArray ja = new JSONArray();
 
 		PrivilegeManager pm = PrivilegeManager.getInstance();
-		String currentUsername = WebUtils.getHTTPRequestParameter(req, "currentUsername");
+		String currentUsername = users.getUserName(WebUtils.getHTTPRequestParameter(req, "id"));
 		String currentPwd = WebUtils.getHTTPRequestParameter(req, "currentPwd");
 		
 		if(!ComparatorUtils.equals(pm.getRootManagerName(), currentUsername)){
