@@ -167,4 +167,18 @@ public class RemoteDesignTest {
             design("cmd=r_sign_out&id=" + user);
         }
     }
+
+    @Test
+    public void onlyASignedInDesignerTestsAConnection() throws Exception {
+        byte[] demo = ("<R><Connection class=\"com.fr.data.impl.NameDatabaseConnection\"><DatabaseName>DataDemo</DatabaseName></Connection></R>")
+                .getBytes(StandardCharsets.UTF_8);
+        String refused = designPost("cmd=design_test_con", demo);
+        assertTrue(refused, refused.contains("design_test_con error"));
+        String user = signIn();
+        try {
+            assertEquals("true", designPost("cmd=design_test_con&id=" + user, demo));
+        } finally {
+            design("cmd=r_sign_out&id=" + user);
+        }
+    }
 }

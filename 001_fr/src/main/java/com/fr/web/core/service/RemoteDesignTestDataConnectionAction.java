@@ -22,6 +22,9 @@ public class RemoteDesignTestDataConnectionAction implements
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
                                   com.fr.web.core.service.RemoteDesignAction.UserEnv users,Object fileLock) throws Exception {
+        if (users.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+            throw new RemoteDesignException("invalid user.");
+        }
         InputStream input = req.getInputStream();
         Connection database = DavXMLUtils.readXMLDatabaseConnection(input);
         boolean connected = FRContext.getCurrentEnv().testConnection(database);
