@@ -140,7 +140,7 @@ public class RemoteDesignTest {
             assertFalse(created.exists());
 
             // the tables and columns of the sample connection
-            String tables = designPost("cmd=design_get_tables&__type__=TABLE", ("<R><Connection class=\"com.fr.data.impl.NameDatabaseConnection\">"
+            String tables = designPost("cmd=design_get_tables&id=" + user + "&__type__=TABLE", ("<R><Connection class=\"com.fr.data.impl.NameDatabaseConnection\">"
                     + "<DatabaseName>DataDemo</DatabaseName></Connection></R>").getBytes(StandardCharsets.UTF_8));
             assertTrue(tables, tables.contains("SALES"));
             assertEquals("REGION.PRODUCT.AMOUNT", design("cmd=design_columns&dsName=DataDemo&tableName=SALES"));
@@ -172,8 +172,10 @@ public class RemoteDesignTest {
     public void onlyASignedInDesignerTestsAConnection() throws Exception {
         byte[] demo = ("<R><Connection class=\"com.fr.data.impl.NameDatabaseConnection\"><DatabaseName>DataDemo</DatabaseName></Connection></R>")
                 .getBytes(StandardCharsets.UTF_8);
-        String refused = designPost("cmd=design_test_con", demo);
-        assertTrue(refused, refused.contains("design_test_con error"));
+        for (String cmd : new String[]{"design_test_con", "design_get_tables", "design_get_schema", "design_get_isOracle"}) {
+            String refused = designPost("cmd=" + cmd, demo);
+            assertTrue(refused, refused.contains(cmd + " error"));
+        }
         String user = signIn();
         try {
             assertEquals("true", designPost("cmd=design_test_con&id=" + user, demo));

@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.data.impl.Connection;
 import com.fr.dav.DavXMLUtils;
 import com.fr.web.core.service.RemoteDesignAction.UserEnv;
+import com.fr.web.utils.WebUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +25,9 @@ public class RemoteDesignGetIsOracleAction implements ActionCMD4RemoteDesign {
 	@Override
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
 			UserEnv users, Object fileLock) throws Exception {
+		if (users.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+			throw new RemoteDesignException("invalid user.");
+		}
 		InputStream input = req.getInputStream();
 		Connection database = DavXMLUtils.readXMLDatabaseConnection(input);
 		boolean isOracle = FRContext.getCurrentEnv().isOracle(database);

@@ -24,6 +24,9 @@ public class RemoteDesignGetSQLTableAction implements ActionCMD4RemoteDesign {
 	public void actionCMD4User(HttpServletRequest req, HttpServletResponse res,
 			UserEnv users, Object fileLock) throws Exception {
 		
+			if (users.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+				throw new RemoteDesignException("invalid user.");
+			}
 			InputStream input = req.getInputStream();
 			
 			Connection database = DavXMLUtils.readXMLDatabaseConnection(input);
