@@ -1,11 +1,15 @@
 package com.fr.fs;
 
+import com.fr.fs.base.ToastManager;
 import com.fr.fs.web.service.FSMainService;
 import com.fr.fs.web.service.FSOpenEntryService;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.json.JSONObject;
 import com.fr.mobile.service.FSMobileMainService;
 import com.fr.web.TestServer;
+import com.fr.web.core.process.reportprocess.ProcessToastChecker;
+import com.fr.web.core.process.reportprocess.RemindToast;
+import com.fr.web.core.process.reportprocess.dao.RemindToastDAO;
 import org.junit.Test;
 
 import javax.servlet.http.HttpServletRequest;
@@ -82,6 +86,21 @@ public class PlatformGatedTest {
             }
             init(req, res, op);
         }
+    }
+
+    @Test
+    public void aClickedToastIsDeletedOnlyForItsOwnUser() throws Exception {
+        ToastManager.addToastChecker(ProcessToastChecker.getInstance());
+        String name = "toast" + System.nanoTime();
+        long owner = Long.parseLong(signInNewUser(name, "t-pw"));
+        RemindToast toast = new RemindToast(-1, owner);
+        String click = "cmd=click_toast&clicked=true&msgs=" + enc("[{\"id\":" + RemindToastDAO.getInstance().save(toast) + ",\"type\":\"" + toast.getType() + "\"}]");
+        signInNewUser("o" + name, "o-pw");
+        fsMain(click);
+        assertEquals(1, RemindToastDAO.getInstance().listByFieldValue("userId", owner).size());
+        assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=" + name + "&isTemplate=true&fspassword=t-pw").contains("\"url\""));
+        fsMain(click);
+        assertEquals(0, RemindToastDAO.getInstance().listByFieldValue("userId", owner).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fr.fs.web.service;
 
 import com.fr.fs.base.ToastManager;
+import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -18,7 +19,7 @@ public class FSMainClickToastAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        ServiceUtils.getCurrentUserID(req);
+        long userid = ServiceUtils.getCurrentUserID(req);
         PrintWriter pw = WebUtils.createPrintWriter(res);
         JSONObject result = new JSONObject();
         String msgs = WebUtils.getHTTPRequestParameter(req, "msgs");
@@ -26,6 +27,7 @@ public class FSMainClickToastAction extends ActionNoSessionCMD {
         boolean isClicked = Boolean.valueOf(clicked);
         try {
             JSONArray ja = new JSONArray(msgs);
+            JSONObject own = ToastManager.getResult(userid);
             for(int i = 0; i < ja.length(); i++) {
                 JSONObject jo = ja.getJSONObject(i);
                 if(!jo.has("id") || !jo.has("type")) {
@@ -33,6 +35,10 @@ public class FSMainClickToastAction extends ActionNoSessionCMD {
                 }
                 String type = jo.getString("type");
                 long id = jo.getLong("id");
+                // Only the current user's own toasts are deleted or marked.
+                if(!isOwn(own.getJSONArray(ToastManager.FRESH), type, id) && !isOwn(own.getJSONArray(ToastManager.TOASTED), type, id)) {
+                    continue;
+                }
                 if(isClicked) {
                     ToastManager.deleteToast(type, id);
                 } else {
@@ -45,6 +51,16 @@ public class FSMainClickToastAction extends ActionNoSessionCMD {
         result.write(pw);
         pw.flush();
         pw.close();
+    }
+
+    private static boolean isOwn(JSONArray toasts, String type, long id) throws Exception {
+        for(int i = 0; i < toasts.length(); i++) {
+            JSONObject toast = toasts.getJSONObject(i);
+            if(ComparatorUtils.equals(toast.getString("type"), type) && toast.getLong("id") == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
