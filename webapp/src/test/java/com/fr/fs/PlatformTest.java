@@ -1,5 +1,6 @@
 package com.fr.fs;
 
+import com.fr.fs.dao.ModuleDAO;
 import com.fr.json.JSONObject;
 import com.fr.web.TestServer;
 import com.sun.net.httpserver.HttpServer;
@@ -256,6 +257,12 @@ public class PlatformTest {
         signInRoot();
         assertEquals("null", TestServer.post("op=fs_entry&cmd=addreport", "reportJason=" + enc("{\"text\":\"X\",\"description\":\"d\",\"parentId\":-1,"
                 + "\"path\":\"data/sales.xls\",\"showType\":1}")));
+    }
+
+    @Test
+    public void aModuleIsLoadedByItsId() throws Exception {
+        signInRoot();
+        assertEquals(1, ModuleDAO.getInstance().findByID(1).getId());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.fr.fs.dao;
 import com.fr.data.dao.DAOSession;
 import com.fr.fs.RoleCheckUtils;
 import com.fr.fs.base.entity.Module;
-import com.fr.fs.base.entity.User;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,8 +73,8 @@ public class ModuleDAO extends FSDAO {
         return success;
     }
 
-    public User findByID(long id) throws Exception {
-        return (User) createSession().load(Module.class, id);
+    public Module findByID(long id) throws Exception {
+        return (Module) createSession().load(Module.class, id);
     }
 
     public List findAll() throws Exception {
