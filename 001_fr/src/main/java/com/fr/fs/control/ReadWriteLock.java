@@ -36,6 +36,7 @@ public class ReadWriteLock {
      */
     public synchronized void releaseReadLock(Object lock){
         shareLockList.remove(lock);
+        notifyAll();
     }
 
     /**
@@ -46,16 +47,24 @@ public class ReadWriteLock {
         Object[] objs;
         synchronized(this){
             writing++;
-            // The tokens are copied under this monitor so the loop below can run without holding
-            // it, which leaves readers free to release.
+            // The tokens are copied under this monitor; the loop below gives it up while it waits,
+            // which leaves readers free to release.
             objs = shareLockList.toArray(
                     new Object[shareLockList.size()]
             );
         }
         for(int i = 0; i < objs.length; i++){
-            // This blocks only while a reader is inside a synchronized block on that token.
-            synchronized(objs[i]){
+            // Waits until releaseReadLock has removed that token, whether or not its reader has yet entered a
+            // synchronized block on it.
+            synchronized(this){
                 // 等待持有该读锁的线程释放
+                while(shareLockList.contains(objs[i])){
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        // Like waiting for a monitor, the wait is not cut short by an interrupt.
+                    }
+                }
             }
         }
         return exclusiveLock;
