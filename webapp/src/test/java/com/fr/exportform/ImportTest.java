@@ -3,25 +3,33 @@ package com.fr.exportform;
 import com.fr.base.FRContext;
 import com.fr.base.Style;
 import com.fr.io.TemplateWorkBookIO;
+import com.fr.io.importer.Excel2007ReportImporter;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
 import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import com.fr.web.TestServer;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
 import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +107,22 @@ public class ImportTest {
         } finally {
             Files.delete(fat);
         }
+    }
+
+    @Test
+    public void xlsxPictureComesWithTheCellItIsAnchoredAt() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+        XSSFWorkbook wb = new XSSFWorkbook();
+        int picture = wb.addPicture(png.toByteArray(), Workbook.PICTURE_TYPE_PNG);
+        wb.createSheet("in").createDrawingPatriarch().createPicture(new XSSFClientAnchor(0, 0, 0, 0, 2, 3, 4, 5), picture);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        List<Excel2007ReportImporter.Excel2007Picture> pictures =
+                Excel2007ReportImporter.getAllPictures(new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(1, pictures.size());
+        assertEquals(2, pictures.get(0).getColumn());
+        assertEquals(3, pictures.get(0).getRow());
     }
 
     @Test

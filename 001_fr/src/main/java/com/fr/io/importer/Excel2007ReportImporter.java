@@ -32,15 +32,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.poi.POIXMLDocumentPart;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFColor;
+import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFPictureData;
 import org.apache.poi.xssf.usermodel.XSSFPrintSetup;
 import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFShape;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -480,8 +485,24 @@ public class Excel2007ReportImporter {
 
         int numSheets = workbook.getNumberOfSheets();
         for (int i = 0; i < numSheets; i++) {
-            //锚点记录尚未从sheet中收集，返回的列表为空
-            workbook.getSheetAt(i);
+            // Each picture of the sheet's drawing gives its anchor; only its cells are kept, as the
+            // offsets are counted in other units.
+            XSSFSheet sheet = workbook.getSheetAt(i);
+            for (POIXMLDocumentPart part : sheet.getRelations()) {
+                if (part instanceof XSSFDrawing) {
+                    for (XSSFShape shape : ((XSSFDrawing) part).getShapes()) {
+                        if (shape instanceof XSSFPicture) {
+                            XSSFClientAnchor anchor = (XSSFClientAnchor) shape.getAnchor();
+                            EscherClientAnchorRecord clientAnchorRecord = new EscherClientAnchorRecord();
+                            clientAnchorRecord.setCol1(anchor.getCol1());
+                            clientAnchorRecord.setRow1((short) anchor.getRow1());
+                            clientAnchorRecord.setCol2(anchor.getCol2());
+                            clientAnchorRecord.setRow2((short) anchor.getRow2());
+                            list.add(new ClientAnchorInfo(sheet, clientAnchorRecord));
+                        }
+                    }
+                }
+            }
         }
 
         return list;
