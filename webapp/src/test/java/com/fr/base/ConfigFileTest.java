@@ -1,12 +1,16 @@
 package com.fr.base;
 
 import com.fr.file.CacheManager;
+import com.fr.stable.xml.XMLTools;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,5 +51,16 @@ public class ConfigFileTest {
                 + "&memoryStoreEvictionPolicy=LFU&timeToIdleSeconds=11&timeToLiveSeconds=22&alwaysReloadTpl=false&maxElementsInMemory=";
         assertFalse(TestServer.get(cache + "many").contains("success"));
         assertTrue(TestServer.get(cache + "777").contains("success"));
+    }
+
+    @Test
+    public void anXmlFileThatCannotBeWrittenIsAFailureForTheCaller() throws Exception {
+        File notAFolder = File.createTempFile("config", ".xml");
+        try {
+            assertThrows(IOException.class,
+                    () -> XMLTools.writeFileXML(writer -> writer.startTAG("Config").end(), new File(notAFolder, "config.xml")));
+        } finally {
+            notAFolder.delete();
+        }
     }
 }

@@ -62,7 +62,7 @@ public abstract class XMLTools {
         writer.close();
     }
 
-    public static void writeFileXML(XMLWriter xmlWriter, File xmlFile) {
+    public static void writeFileXML(XMLWriter xmlWriter, File xmlFile) throws IOException {
         if (xmlFile == null) {
             return;
         }
@@ -95,8 +95,8 @@ public abstract class XMLTools {
                 tmpFile.renameTo(xmlFile);
             }
         } catch (IOException ioe) {
-            // IO errors are printed, not rethrown, so callers cannot tell that a save failed.
-            ioe.printStackTrace();
+            // IO errors reach the caller, so a failed save is not taken for a success.
+            throw ioe;
         }
     }
 
