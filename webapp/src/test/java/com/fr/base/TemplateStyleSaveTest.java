@@ -1,21 +1,26 @@
 package com.fr.base;
 
+import com.fr.base.background.ColorBackground;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.web.TestServer;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.util.Collections;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A template saved (IOFile.export) and read again keeps its cells' styles: the cells carry only style indexes,
- * so the saved file has to hold the style list they point into.
+ * so the saved file has to hold the style list they point into. A copy of a style's background is equal to it in
+ * hash sets too.
  */
 public class TemplateStyleSaveTest {
 
@@ -35,5 +40,11 @@ public class TemplateStyleSaveTest {
         assertEquals("#0.0%", ((DecimalFormat) percent.getFormat()).toPattern());
         assertTrue(percent.getFRFont().isBold());
         assertEquals("#,##0.00", ((DecimalFormat) sheet.getTemplateCellElement(1, 0).getStyle().getFormat()).toPattern());
+    }
+
+    @Test
+    public void aCopiedColorBackgroundIsFoundInAHashSet() throws Exception {
+        ColorBackground red = ColorBackground.getInstance(Color.RED);
+        assertTrue(new HashSet<>(Collections.singleton(red)).contains(red.clone()));
     }
 }

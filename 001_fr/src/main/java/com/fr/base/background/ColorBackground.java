@@ -107,6 +107,13 @@ public class ColorBackground extends AbstractBackground {
     }
     
     /**
+     * 重载hashCode，与equals保持一致.
+     */
+    public int hashCode() {
+        return color == null ? 0 : color.hashCode();
+    }
+    
+    /**
      * 返回 HashCode
      */
     public int fixHashCode(int prime) {
