@@ -13,14 +13,16 @@ import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.CyclicBarrier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A template saved (IOFile.export) and read again keeps its cells' styles: the cells carry only style indexes,
  * so the saved file has to hold the style list they point into. A copy of a style's background is equal to it in
- * hash sets too.
+ * hash sets too, and the color backgrounds that styles share are one instance a color, however many threads ask.
  */
 public class TemplateStyleSaveTest {
 
@@ -46,5 +48,34 @@ public class TemplateStyleSaveTest {
     public void aCopiedColorBackgroundIsFoundInAHashSet() throws Exception {
         ColorBackground red = ColorBackground.getInstance(Color.RED);
         assertTrue(new HashSet<>(Collections.singleton(red)).contains(red.clone()));
+    }
+
+    @Test
+    public void colorBackgroundsAskedForAtOnceAreOneInstanceAColor() throws Exception {
+        ColorBackground[][] got = new ColorBackground[8][20000];
+        CyclicBarrier start = new CyclicBarrier(got.length);
+        Thread[] threads = new Thread[got.length];
+        for (int t = 0; t < got.length; t++) {
+            ColorBackground[] mine = got[t];
+            threads[t] = new Thread(() -> {
+                try {
+                    start.await();
+                } catch (Exception e) {
+                    return;
+                }
+                for (int i = 0; i < mine.length; i++) {
+                    mine[i] = ColorBackground.getInstance(new Color(i));
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (ColorBackground[] mine : got) {
+            for (int i = 0; i < mine.length; i++) {
+                assertSame(got[0][i], mine[i]);
+            }
+        }
     }
 }

@@ -37,7 +37,7 @@ public class ColorBackground extends AbstractBackground {
     /**
      * The same color always yields the same instance. HashMap accepts the null key.
      */
-    public static ColorBackground getInstance(Color color) {
+    public static synchronized ColorBackground getInstance(Color color) {
     	Object valueBg = initializeCBG.get(color);
     	if (valueBg != null) {
     		return (ColorBackground) valueBg;
