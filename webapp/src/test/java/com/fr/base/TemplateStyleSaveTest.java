@@ -1,6 +1,8 @@
 package com.fr.base;
 
 import com.fr.base.background.ColorBackground;
+import com.fr.base.background.IntervalColorBackground;
+import com.fr.base.background.PatternBackground;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.web.TestServer;
@@ -45,9 +47,13 @@ public class TemplateStyleSaveTest {
     }
 
     @Test
-    public void aCopiedColorBackgroundIsFoundInAHashSet() throws Exception {
+    public void aCopiedBackgroundIsFoundInAHashSet() throws Exception {
         ColorBackground red = ColorBackground.getInstance(Color.RED);
         assertTrue(new HashSet<>(Collections.singleton(red)).contains(red.clone()));
+        PatternBackground pattern = new PatternBackground(3, Color.RED, Color.BLUE);
+        assertTrue(new HashSet<>(Collections.singleton(pattern)).contains(pattern.clone()));
+        IntervalColorBackground interval = new IntervalColorBackground(Color.RED, IntervalColorBackground.HORIZONTAL);
+        assertTrue(new HashSet<>(Collections.singleton(interval)).contains(interval.clone()));
     }
 
     @Test

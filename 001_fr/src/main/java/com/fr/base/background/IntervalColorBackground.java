@@ -79,6 +79,10 @@ public class IntervalColorBackground extends AbstractBackground {
                 && ((IntervalColorBackground) obj).intervalLength == intervalLength;
     }
 
+    public int hashCode() {
+        return fixHashCode(0);
+    }
+
     public int fixHashCode(int prime) {
         return prime ^ (color == null ? 0 : color.hashCode()) ^ direction;
     }

@@ -147,6 +147,10 @@ public class PatternBackground extends AbstractBackground {
                 && ComparatorUtils.equals(((PatternBackground) obj).background, background);
     }
 
+    public int hashCode() {
+        return fixHashCode(0);
+    }
+
     public int fixHashCode(int prime) {
         return prime ^ patternIndex ^ (foreground == null ? 0 : foreground.hashCode())
                 ^ (background == null ? 0 : background.hashCode());
