@@ -197,7 +197,7 @@ public class BITargetBind implements JSONParser {
                         }
                         BITableKey fromTable = key.createKey();
                         Map<String, GroupValueIndex> groupedMap = CubeQueryEngine.getInstance().getTableIndex(fromTable).createGroupedMap(tarKey.getRelationList(fromTable),
-                                tarKey.getColumnIndex(), ((NumberColumnKey) tarKey).getGroup().getGroups(), 0);
+                                tarKey.getColumnIndex(), group == null ? new NumberGroup.GroupInfo[]{groupInfo} : group.getGroups(), 0);
                         // The selected group's rows are looked up by group name in the grouped
                         // map.
                         GroupValueIndex gvi = groupedMap.get(groupInfo.getName());
