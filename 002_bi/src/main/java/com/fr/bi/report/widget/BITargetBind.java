@@ -320,7 +320,7 @@ public class BITargetBind implements JSONParser {
                         }
                         BITableKey fromTable = key.createKey();
                         Map<String, GroupValueIndex> groupedMap = CubeQueryEngine.getInstance().getTableIndex(fromTable).createGroupedMap(tarKey.getRelationList(fromTable),
-                                tarKey.getColumnIndex(), ((NumberColumnKey) tarKey).getGroup().getGroups(), 0);
+                                tarKey.getColumnIndex(), group == null ? new NumberGroup.GroupInfo[]{groupInfo} : group.getGroups(), 0);
                         GroupValueIndex gvi = groupedMap.get(groupInfo.getName());
                         if (base == null) {
                         	base = gvi;
