@@ -20,9 +20,13 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +66,13 @@ public class ScriptResourcesTest {
         assertBundle(js, jquery);
         assertBundle(js, StableFactory.getFiles4WebClient());
         assertTrue(js.contains("doHyperlinkByGet4Reportlet: function (url, params, target, features)"));
+        // the server under another name: a script with that address, and only the last script is kept
+        String local = new String(new URL(TestServer.url().replace("127.0.0.1", "localhost") + "?op=emb&resource=finereport.js")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(js.contains("serverURL : 'http://127.0.0.1:") && local.contains("serverURL : 'http://localhost:"));
+        Field cache = EmbResourceService.class.getDeclaredField("DEFAULT_JS_MAP");
+        cache.setAccessible(true);
+        assertEquals(1, ((Map) cache.get(null)).size());
         // the mobile app's script, behind its MOBILE_SHOW licence check (createDefaultMobileJs)
         Method app = EmbResourceService.class.getDeclaredMethod("createDefaultMobileAppJs", HttpServletRequest.class, Locale.class);
         app.setAccessible(true);

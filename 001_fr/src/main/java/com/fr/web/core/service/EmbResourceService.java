@@ -326,6 +326,7 @@ public class EmbResourceService extends NoSessionIDOPService {
 					.append(createI18NJs(req, locale))
 					.append(noReplaceJS).toString();
 			
+			DEFAULT_JS_MAP.clear();
 			DEFAULT_JS_MAP.put(jsCacheKey, js);
 		}
 		return js;
