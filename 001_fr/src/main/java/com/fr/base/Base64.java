@@ -35,7 +35,9 @@ public class Base64 {
      */
     public static String encode(Image image, String format) {
         RenderedImage rendered;
-        if (image instanceof RenderedImage) {
+        if (image == null) {
+            return "";
+        } else if (image instanceof RenderedImage) {
             rendered = (RenderedImage) image;
         } else {
             int w = Math.max(1, image.getWidth(null));
