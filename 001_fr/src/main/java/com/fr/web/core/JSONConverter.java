@@ -34,7 +34,7 @@ public class JSONConverter implements Converter, JSONWriteContent {
 	/**
 	 * Controls only whether the header height is added to the content's top offset.
 	 */
-	private boolean showHeaderAndFooter;
+	private boolean showHeaderAndFooter = true;
 
 	public JSONConverter(ReportPageProvider reportPage, CellJSONWriter cellJSONWriter, Repository repo) {
 		this.reportPage = reportPage;
