@@ -151,6 +151,28 @@ public class ProcessEngineFlowTest {
     }
 
     /**
+     * A process with a sub-process task that has no conditions is saved.
+     */
+    @Test
+    public void processWithSubProcessTaskIsSaved() throws Exception {
+        String tag = "ps" + System.nanoTime();
+        TestServer.get("op=no_such_op");
+        ProcessPlate plate = new ProcessPlate();
+        FSHelper.registerNecessaryMappers(plate.mappers4Register());
+        FSDAOManager.release();
+        plate.initData();
+        PlatformTest.signInRoot();
+        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
+                .put("parameters", new JSONArray())
+                .put("tasks", new JSONArray()
+                        .put(task("starttask", "start", "sub", null))
+                        .put(task("subprotask", "sub", "end", null).put("subname", "missing" + tag).put("parentname", tag))
+                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
+        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        assertTrue(id, id.matches("\\d+"));
+    }
+
+    /**
      * The task users getUser with a department alone are the users of that department, whatever their post.
      */
     @Test

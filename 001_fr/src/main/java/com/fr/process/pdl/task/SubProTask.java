@@ -234,7 +234,11 @@ public class SubProTask
 		
 		writer.startTAG("Parentname").textNode(parentname).end();
 		
-		ProcessIOUtils.writeTriggerTransitions(conditionTransition,writer);
+		// The tag is written only when conditions exist, as readXML leaves them null without it.
+		if(conditionTransition!=null)
+		{
+			ProcessIOUtils.writeTriggerTransitions(conditionTransition,writer);
+		}
 		
 		writer.end();
 	}
