@@ -151,7 +151,8 @@ public class ProcessEngineFlowTest {
     }
 
     /**
-     * A process with a sub-process task that has no conditions is saved.
+     * A process with a sub-process task that has no conditions is saved; when the sub-process can't be started, the
+     * start fails and is not answered as started.
      */
     @Test
     public void processWithSubProcessTaskIsSaved() throws Exception {
@@ -170,6 +171,8 @@ public class ProcessEngineFlowTest {
                         .put(new JSONObject().put("type", "endtask").put("name", "end")));
         String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
         assertTrue(id, id.matches("\\d+"));
+        String started = TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id);
+        assertFalse(started, started.contains("processexecutorid"));
     }
 
     /**

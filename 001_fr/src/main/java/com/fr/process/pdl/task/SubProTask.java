@@ -110,11 +110,10 @@ public class SubProTask
 		try {
 			pe.start();
 		} catch (Exception e) {
-			FRContext.getLogger().log(Level.WARNING,e.getMessage());
+			throw new RuntimeException(e);
 		}
 		
-		// A failed start is only logged and the task is still marked executed, so it is not
-		// retried.
+		// A failed start is thrown to the caller, and the task is not marked executed.
 		this.setExecuted(true);
 	}
 	
