@@ -1,9 +1,11 @@
 package com.fr.adhoc;
 
+import com.fr.adhoc.report.core.DateAdhocGroup;
 import com.fr.adhoc.web.core.service.ADHOCAnalysisService;
 import com.fr.adhoc.web.core.service.ADHOCReportService;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.report.cell.cellattr.core.group.ConditionGroup;
 import com.fr.stable.CodeUtils;
 import com.fr.web.TestServer;
 import com.fr.web.core.service.ViewService;
@@ -12,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,5 +166,21 @@ public class AdhocTest {
                 "cmd=view_sort&st=0&dir=0&col=1&row=3&reportIndex=0&sessionID=" + sessionID).trim());
         String text = content(sessionID);
         assertTrue(text, text.contains("North 0.00 0.00 40.00 40.00 West 50.00 30.00 70.00 150.00 East 120.00 80.00 0.00 200.00"));
+    }
+
+    /**
+     * A date group by month from January 1 to March 1 has a group for each of the three months, the end's too.
+     */
+    @Test
+    public void dateGroupHoldsItsEndDate() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        JSONObject jo = new JSONObject().put("sCheckBox", true).put("dCheckBox", true)
+                .put("sValue", f.parse("2024-01-01")).put("dValue", f.parse("2024-03-01"))
+                .put("stepValue", new JSONObject().put("year", false).put("season", false).put("month", true).put("day", false).put("days", 0));
+        StringBuilder sb = new StringBuilder();
+        for (ConditionGroup g : new DateAdhocGroup(jo).parseGroup("D").getConditionGroups()) {
+            sb.append(g.getDisplay()).append(';');
+        }
+        assertEquals("1\u6708\u4efd;2\u6708\u4efd;3\u6708\u4efd;", sb.toString());
     }
 }

@@ -138,9 +138,9 @@ public class DateAdhocGroup extends StepAdhocGroup {
 		Date endValue = (Date) getEndValue();
 		DateStep step = (DateStep) getStep();
 		Map<String, String> dateGroupMap = new HashMap<String, String>();
-		// Visits each day from the start date while it is before the end date. Days with the same
+		// Visits each day from the start date through the end date. Days with the same
 		// label fall into one map entry, so each group appears once.
-		for (; startValue.getTime() < endValue.getTime(); startValue = DateUtils.datePlusInteger(startValue, 1)) {
+		for (; startValue.getTime() <= endValue.getTime(); startValue = DateUtils.datePlusInteger(startValue, 1)) {
 			DateCategory dc = new DateCategory(startValue);
 			StringBuffer key = new StringBuffer();
 			StringBuffer value = new StringBuffer().append("(1 == 1)");
