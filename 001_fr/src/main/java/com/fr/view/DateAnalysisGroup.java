@@ -135,10 +135,9 @@ public class DateAnalysisGroup extends StepAnalysisGroup {
 		DateCategory dc;
 		//年季月日的map
 		Map dateGroupMap = new HashMap();
-		// Walks one day at a time from start up to, but excluding, end. Days with the same key
-		// overwrite one map entry, so each distinct group appears once. An empty range yields no
-		// groups.
-		while (startValue.getTime() < endValue.getTime()) {
+		// Walks one day at a time from start through end. Days with the same key overwrite one
+		// map entry, so each distinct group appears once.
+		while (startValue.getTime() <= endValue.getTime()) {
 		    dc = new DateCategory(startValue);
 		    //key和条件.主要是显示值
 		    StringBuffer key = new StringBuffer();

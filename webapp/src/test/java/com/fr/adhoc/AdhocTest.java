@@ -7,6 +7,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.cellattr.core.group.ConditionGroup;
 import com.fr.stable.CodeUtils;
+import com.fr.view.DateAnalysisGroup;
 import com.fr.web.TestServer;
 import com.fr.web.core.service.ViewService;
 import org.junit.AfterClass;
@@ -169,7 +170,8 @@ public class AdhocTest {
     }
 
     /**
-     * A date group by month from January 1 to March 1 has a group for each of the three months, the end's too.
+     * A date group by month from January 1 to March 1 has a group for each of the three months, the end's too,
+     * in ad hoc analysis and in the analysis view.
      */
     @Test
     public void dateGroupHoldsItsEndDate() throws Exception {
@@ -180,6 +182,11 @@ public class AdhocTest {
         StringBuilder sb = new StringBuilder();
         for (ConditionGroup g : new DateAdhocGroup(jo).parseGroup("D").getConditionGroups()) {
             sb.append(g.getDisplay()).append(';');
+        }
+        assertEquals("1\u6708\u4efd;2\u6708\u4efd;3\u6708\u4efd;", sb.toString());
+        sb.setLength(0);
+        for (Object g : new DateAnalysisGroup(jo).parseGroup("D").getConditionGroups()) {
+            sb.append(((ConditionGroup) g).getDisplay()).append(';');
         }
         assertEquals("1\u6708\u4efd;2\u6708\u4efd;3\u6708\u4efd;", sb.toString());
     }
