@@ -73,6 +73,14 @@ public class ChartGlyphTest {
         assertEquals("-1.0 * POWER(x, 1) + 1.0", trend.toString());
     }
 
+    @Test
+    public void polynomialTrendOfNoPointsFitsNothing() {
+        TrendLineGlyph trend = new TrendLineGlyph();
+        trend.fitting(new double[0], new double[0]); // a series whose points are all null
+        trend.fitting(new double[]{0, 1}, new double[]{1, 0});
+        assertEquals("-1.0 * POWER(x, 1) + 1.0", trend.toString());
+    }
+
     private static int pixels(Plot plot, Color color) {
         BufferedImage image = (BufferedImage) new Chart(plot).createGlyph(plot.defaultChartData()).toImage(400, 300, 96);
         int count = 0;

@@ -73,8 +73,8 @@ public class TrendLineGlyph extends FoldLine{//趋势线
     }
 
     public void fitting(double[] xVal, double[] yVal){
-        if(xVal.length != yVal.length){
-            // Mismatched arrays fit nothing, so val keeps its previous coefficients.
+        if(xVal.length != yVal.length || xVal.length == 0){
+            // Mismatched or empty arrays fit nothing, so val keeps its previous coefficients.
             return;
         }
 
