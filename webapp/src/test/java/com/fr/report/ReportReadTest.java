@@ -2,6 +2,7 @@ package com.fr.report;
 
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.AnalyRWorkBook;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.stable.ColumnRow;
 import com.fr.web.TestServer;
@@ -44,5 +45,11 @@ public class ReportReadTest {
         book.readStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), false);
         assertEquals(ColumnRow.valueOf("B3"), book.getReport(0).getReportSettings().getWriteFrozenColumnRow());
         assertEquals(ColumnRow.valueOf("A2"), book.getReport(1).getReportSettings().getWriteFrozenColumnRow());
+    }
+
+    /** The settings a report without its own uses have the header and footer heights that new settings have. */
+    @Test
+    public void defaultSettingsEqualNewOnes() {
+        assertEquals(new ReportSettings(), ReportSettings.DEFAULTSETTINGS);
     }
 }

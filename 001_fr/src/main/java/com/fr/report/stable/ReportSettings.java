@@ -19,13 +19,13 @@ public class ReportSettings implements ReportSettingsProvider {
     public static final String XML_TAG = "ReportSettings";
 
     /**
-     * 报表没有设置时用的缺省设置, 只读
-     */
-    public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
-    /**
      * 页眉页脚的默认高度, 0.5 英寸.
      */
     private static final UNIT DEFAULT_HF_HEIGHT = FU.getInstance(FU.DEFAULT_HEIGHT / 2);
+    /**
+     * 报表没有设置时用的缺省设置, 只读
+     */
+    public static final ReportSettings DEFAULTSETTINGS = new ReportSettings();
 
     private PaperSettingProvider paperSetting = new PaperSetting();
     private UNIT headerHeight = DEFAULT_HF_HEIGHT;
