@@ -20,7 +20,7 @@ public interface CalculatorProvider {
     Expression parse(String statement) throws ANTLRException;
 
     /**
-     * 计算公式, 整条公式只是一个引用时返回解析出的原样结果
+     * 计算公式, 引用经resolveReference转成值
      *
      * @param statement 公式
      * @return 结果

@@ -27,8 +27,7 @@ public class Expression implements Node {
     }
 
     /**
-     * 计算公式. 整条公式只是一个引用时, 返回命名空间解析出的原样结果(比如单元格),
-     * 否则返回计算出的值.
+     * 计算公式. 引用(单元格, 参数等)经resolveReference转成值, 整条公式只是一个引用时也一样.
      *
      * @param calculator 计算器
      * @return 结果
