@@ -9,6 +9,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -185,8 +186,10 @@ public class PlatformTest {
     public void httpAuthentication() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/auth", ex -> {
-            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] body = (form.contains("fr_username=carol") && form.contains("fr_password=c-pw") ? "staff" : "false").getBytes(StandardCharsets.UTF_8);
+            String form = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            boolean known = form.contains("fr_username=carol") && form.contains("fr_password=c-pw")
+                    || form.contains("fr_username=张三") && form.contains("fr_password=密码");
+            byte[] body = (known ? "staff" : "false").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
@@ -200,6 +203,7 @@ public class PlatformTest {
             assertEquals("{\"success\":true}", TestServer.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType=http"));
             assertEquals("{\"fail\" : true}", TestServer.post("op=fs_load&cmd=login", "fsusername=carol&fspassword=bad&isTemplate=true"));
             assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=carol&fspassword=c-pw&isTemplate=true").contains("\"url\""));
+            assertTrue(TestServer.post("op=fs_load&cmd=login", "fsusername=" + enc("张三") + "&fspassword=" + enc("密码") + "&isTemplate=true").contains("\"url\""));
         } finally {
             signInRoot();
             TestServer.post("op=fs_load&cmd=installLoginAuthenticateType", "loginAuthenticateType=default");

@@ -72,7 +72,7 @@ public class HttpAuthenticationProvider extends AbstractAuthenticationProvider {
 			params.add(new BasicNameValuePair("fr_password", password));
 			CloseableHttpResponse response;
 			try {
-				post.setEntity(new UrlEncodedFormEntity(params));
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				response = client.execute(post);
 			} catch (Exception e) {
 				client.close();
