@@ -9,6 +9,10 @@ public class HSQLDialect extends Dialect {
         return "LONGVARCHAR";
     }
 
+    public String getIdentitySelectString(String table, String column, int type) {
+        return "CALL IDENTITY()";
+    }
+
     public String quartzDelegateClass() {
         return "com.fr.third.org.quartz.impl.jdbcjobstore.HSQLDBDelegate";
     }
