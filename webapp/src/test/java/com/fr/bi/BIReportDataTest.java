@@ -140,6 +140,13 @@ public class BIReportDataTest {
     }
 
     @Test
+    public void dateNotInRangeFilterWithNoRangeKeepsEveryRow() throws Exception {
+        DateFilter filter = new DateFilter();
+        filter.parseJSON(new JSONObject().put("statistics_element", field("SALE", "DAY")).put("filter_value", new JSONObject("{\"type\":1}")), 0);
+        assertEquals("[1, 2, 3, 4]", ids(filter.createFilterIndex(SALE)));
+    }
+
+    @Test
     public void automaticNumberGroupsCoverTheWholeRange() throws Exception {
         BINumberDetailTarget amount = new BINumberDetailTarget();
         amount.parseJSON(new JSONObject().put("name", "amount").put("statistics_element", field("SALE", "AMOUNT"))

@@ -13,6 +13,10 @@ public class DateNotInRangeFilterValue extends DateRangeFilterValue {
 
     @Override
     public GroupValueIndex createFilterIndex(ColumnKey columnKey, BITableKey tableKey) {
+        // With no range, nothing is excluded and all shown rows pass.
+        if (range == null) {
+            return CubeQueryEngine.getInstance().getTableIndex(columnKey).getAllShowIndex();
+        }
         // Negates the inherited range index, then ANDs it with shown rows so hidden rows stay
         // excluded.
         return super.createFilterIndex(columnKey, tableKey).NOT().AND(CubeQueryEngine.getInstance().getTableIndex(columnKey).getAllShowIndex());
