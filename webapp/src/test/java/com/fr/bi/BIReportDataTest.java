@@ -13,6 +13,7 @@ import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.bi.cube.engine.store.StringColumnKey;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.report.data.detailtarget.BINumberDetailTarget;
+import com.fr.bi.report.data.group.NumberGroup;
 import com.fr.bi.report.data.group.StringGroup;
 import com.fr.bi.report.data.target.filter.DateFilter;
 import com.fr.data.impl.EmbeddedTableData;
@@ -152,6 +153,12 @@ public class BIReportDataTest {
         amount.parseJSON(new JSONObject().put("name", "amount").put("statistics_element", field("SALE", "AMOUNT"))
                 .put("group", new JSONObject("{\"group_type\":1,\"min\":0,\"max\":1100}")), 0);
         assertEquals("0到300[1] 300到600[2, 4] 900到1200[3]", groups(((Map) amount.createGroupValueMapGetter(SALE)).entrySet().iterator()));
+        // a start not on the step of 10 is moved down to 0, and the groups still reach 555
+        NumberGroup group = new NumberGroup();
+        group.parseJSON(new JSONObject("{\"group_type\":1,\"min\":5,\"max\":555}"));
+        assertEquals("550到660", group.getGroups()[group.getGroups().length - 1].getName());
+        group.createGroup(555, 5);
+        assertEquals("550到660", group.getGroups()[group.getGroups().length - 1].getName());
     }
 
     @Test

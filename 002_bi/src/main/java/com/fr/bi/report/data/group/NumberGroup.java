@@ -200,12 +200,13 @@ public class NumberGroup implements Group {
 				}
 				
 				// With a custom interval the count is rounded up, so a range of 25 with interval
-				// 10 gives 3 groups. Without one the count is always 5.
+				// 10 gives 3 groups. Without one the count is 5, or 6 when the start, moved down
+				// to the step, leaves 5 groups short of max.
 				int groupNum = (int) ((max - mindealed) / interval);
 				if (useCustomInterval){
 					groupNum = groupNum == (max - mindealed) / interval ? groupNum: groupNum + 1;
 				}else {
-					groupNum = 5;
+					groupNum = mindealed + interval * 5 < max ? 6 : 5;
 				}
 				
 				// Bounds are shown with at most two decimals, so names can round even though the
@@ -258,8 +259,8 @@ public class NumberGroup implements Group {
 	}
 	
 	/**
-	 * Same automatic split as group_type 1 without a custom interval: always 5 groups. groupType
-	 * and isAutoGroup are left unchanged.
+	 * Same automatic split as group_type 1 without a custom interval: 5 groups, or 6 when the
+	 * start leaves 5 short of max. groupType and isAutoGroup are left unchanged.
 	 */
 	public void createGroup(double max,double min){
 		boolean useCustomInterval = false;
@@ -320,7 +321,7 @@ public class NumberGroup implements Group {
 		if (useCustomInterval){
 			groupNum = groupNum == (max - min) / interval ? groupNum: groupNum + 1;
 		}else {
-			groupNum = 5;
+			groupNum = mindealed + interval * 5 < max ? 6 : 5;
 		}
 		
 		DecimalFormat formatter = new DecimalFormat("#.##"); 
