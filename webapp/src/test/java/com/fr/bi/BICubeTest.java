@@ -10,6 +10,11 @@ import com.fr.bi.cube.engine.SingleTableTask;
 import com.fr.bi.cube.engine.build.IndexUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.index.build.CubeQueryEngine;
+import com.fr.bi.cube.engine.index.build.TableIndex;
+import com.fr.bi.cube.engine.index.SingleRowTraversalAction;
+import com.fr.bi.cube.engine.store.ColumnKey;
+import com.fr.bi.data.BIDataColumn;
+import com.fr.bi.report.data.target.filter.DateFilter;
 import com.fr.bi.web.actions.FBIEntryService;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.fs.FSContext;
@@ -29,6 +34,7 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +56,9 @@ public class BICubeTest {
         new File(FRContext.getCurrentEnv().getPath(), "resources/bi_packages.xml").delete();
         IndexUtils.deleteRecursively(new File(IndexUtils.getCubePath2()));
         try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:bicube", "sa", ""); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20))");
+            s.execute("CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20), SINCE DATE)");
             s.execute("CREATE TABLE ORDERS (ID INT PRIMARY KEY, CUST_ID INT, AMOUNT INT, FOREIGN KEY (CUST_ID) REFERENCES CUSTOMER (ID))");
-            s.execute("INSERT INTO CUSTOMER VALUES (1, 'Ann', 'Paris'), (2, 'Bob', 'Rome'), (3, 'Cid', 'Paris')");
+            s.execute("INSERT INTO CUSTOMER VALUES (1, 'Ann', 'Paris', '2020-01-01'), (2, 'Bob', 'Rome', NULL), (3, 'Cid', 'Paris', '2020-02-01')");
             s.execute("INSERT INTO ORDERS VALUES (10, 1, 100), (11, 1, 50), (12, 2, 70)");
         }
         DatasourceManager.getInstance().putConnection(DB, new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:bicube", "sa", ""));
@@ -165,6 +171,25 @@ public class BICubeTest {
         // CUSTOMER's cube and its relation index stay as they were
         assertTrue(new File(customer, "main.fcube").isFile() && link.isDirectory());
         assertEquals("[\"Paris\",\"Rome\"]", values("CUSTOMER", "CITY"));
+    }
+
+    @Test
+    public void dateNullFilterOnCustomersGivesTheOrdersOfThoseCustomers() throws Exception {
+        DateFilter filter = new DateFilter();
+        filter.parseJSON(new JSONObject("{\"filter_value\":{\"type\":2},\"statistics_element\":{\"connection_name\":\"" + DB
+                + "\",\"schema_name\":\"PUBLIC\",\"table_name\":\"CUSTOMER\",\"field_name\":\"SINCE\"}}"), 0);
+        BIDataColumn id = new BIDataColumn();
+        id.parseJSON(new JSONObject("{\"connection_name\":\"" + DB + "\",\"schema_name\":\"PUBLIC\",\"table_name\":\"ORDERS\",\"field_name\":\"ID\"}"));
+        final ColumnKey key = id.createColumnKey();
+        final TableIndex index = CubeQueryEngine.getInstance().getTableIndex(key);
+        final TreeSet<Object> ids = new TreeSet<Object>();
+        // Bob has no date: his order 12, in the rows of ORDERS
+        filter.createFilterIndex(new BITableKey(DB, "PUBLIC", "ORDERS", null)).Traversal(new SingleRowTraversalAction() {
+            public void actionPerformed(int row) {
+                ids.add(((Number) index.getRow(key.getColumnIndex(), row)).intValue());
+            }
+        });
+        assertEquals("[12]", ids.toString());
     }
 
     @Test

@@ -1381,7 +1381,7 @@ public class CubeTableReader extends AbstractTableIndex {
     @Override
     public GroupValueIndex getDateNullIndex(BITableRelation[] relations, int columnIndex) {
         loadColumnReaders(this.getColumn()[columnIndex], columnIndex, 0, true);
-        return dateMapGenerators[columnIndex].getNulldate();
+        return this.applyRelations(relations, dateMapGenerators[columnIndex].getNulldate());
     }
 
     private GroupValueIndex buildNullIndex(final BITableRelation[] relations, final int columnIndex) {
