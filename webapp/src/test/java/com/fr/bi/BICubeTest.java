@@ -2,6 +2,9 @@ package com.fr.bi;
 
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.aconfig.fieldrelation.BIAddedColumns;
+import com.fr.bi.aconfig.fieldrelation.BIOneFieldIsometricUnionRelation;
+import com.fr.bi.aconfig.fieldrelation.BIOneFieldUnionRelation;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.CubeTask;
 import com.fr.bi.cube.engine.SingleCubeManager;
@@ -220,5 +223,17 @@ public class BICubeTest {
         CubeManager.getCubeManager().addTask(new SingleTableTask(items));
         waitFor(SingleTableGroupTask.class);
         assertEquals("[\"Cup\",\"Mug\",\"Pen\"]", values("ITEMS", "NAME"));
+    }
+
+    @Test
+    public void aHierarchyFieldWithAnotherSeparatorOrLevelWidthCountsAsAChange() throws Exception {
+        String union = "{\"connection_name\":\"" + DB + "\",\"table_name\":\"ITEMS\",\"id_field_name\":\"CODE\",\"field_names\":[\"L1\",\"L2\"],";
+        BIAddedColumns dot = new BIAddedColumns(), dash = new BIAddedColumns(), two = new BIAddedColumns(), three = new BIAddedColumns();
+        dot.pushFieldUnionRelation(BIOneFieldUnionRelation.parseJson(new JSONObject(union + "\"separator\":\".\"}")));
+        dash.pushFieldUnionRelation(BIOneFieldUnionRelation.parseJson(new JSONObject(union + "\"separator\":\"-\"}")));
+        two.pushFieldUnionRelation(BIOneFieldIsometricUnionRelation.parseJSON(new JSONObject(union + "\"field_length\":2}")));
+        three.pushFieldUnionRelation(BIOneFieldIsometricUnionRelation.parseJSON(new JSONObject(union + "\"field_length\":3}")));
+        assertEquals(2, dot.countChanges(dash));
+        assertEquals(2, two.countChanges(three));
     }
 }

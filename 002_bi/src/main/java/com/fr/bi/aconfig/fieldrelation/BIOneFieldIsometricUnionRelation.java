@@ -25,6 +25,11 @@ public class BIOneFieldIsometricUnionRelation extends BIFieldUnionRelation {
     }
 
     @Override
+    public int getColumnChangedHashCode() {
+        return 31 * super.getColumnChangedHashCode() + fieldLength;
+    }
+
+    @Override
     public String[] getUsedFieldNames() {
         return new String[]{idFieldName};
     }

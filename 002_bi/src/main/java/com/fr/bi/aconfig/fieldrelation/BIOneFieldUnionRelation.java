@@ -25,6 +25,11 @@ public class BIOneFieldUnionRelation extends BIFieldUnionRelation {
     }
 
     @Override
+    public int getColumnChangedHashCode() {
+        return 31 * super.getColumnChangedHashCode() + separator.hashCode();
+    }
+
+    @Override
     public String[] getUsedFieldNames() {
         return new String[]{idFieldName};
     }
