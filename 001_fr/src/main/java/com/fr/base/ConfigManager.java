@@ -13,6 +13,7 @@ import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.attr.ReportWebAttr;
+import com.fr.xml.SynchronizedStyleList;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -363,6 +364,15 @@ public class ConfigManager extends XMLFileManager {
                 globalParameters = list.toArray(new Parameter[list.size()]);
             } else if ("GlobalAttribute".equals(tagName)) {
                 readGlobalAttribute(reader);
+            } else if ("NamedStyle".equals(tagName)) {
+                final String name = reader.getAttrAsString("name", null);
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader reader) {
+                        if (name != null && reader.isChildNode() && "Style".equals(reader.getTagName())) {
+                            styleMap.put(name, SynchronizedStyleList.readStyle(reader));
+                        }
+                    }
+                });
             }
         }
     }
@@ -423,6 +433,11 @@ public class ConfigManager extends XMLFileManager {
                 globalParameters[i].writeXML(writer);
                 writer.end();
             }
+            writer.end();
+        }
+        for (Map.Entry<String, Style> entry : styleMap.entrySet()) {
+            writer.startTAG("NamedStyle").attr("name", entry.getKey());
+            SynchronizedStyleList.writeStyle(writer, entry.getValue());
             writer.end();
         }
         for (Object attr : globalAttributes.values()) {

@@ -98,7 +98,7 @@ public class SynchronizedStyleList {
     /**
      * 读一个&lt;Style&gt;: 对齐等写在属性中, 字体, 背景, 格式和边框是子节点
      */
-    private static Style readStyle(XMLableReader reader) {
+    public static Style readStyle(XMLableReader reader) {
         final Style[] holder = new Style[]{Style.getInstance()
                 .deriveHorizontalAlignment(reader.getAttrAsInt("horizontal_alignment", Style.getInstance().getHorizontalAlignment()))
                 .deriveVerticalAlignment(reader.getAttrAsInt("vertical_alignment", Style.getInstance().getVerticalAlignment()))
@@ -134,7 +134,7 @@ public class SynchronizedStyleList {
         return holder[0];
     }
 
-    private static void writeStyle(XMLPrintWriter writer, Style style) {
+    public static void writeStyle(XMLPrintWriter writer, Style style) {
         writer.startTAG("Style")
                 .attr("horizontal_alignment", style.getHorizontalAlignment())
                 .attr("vertical_alignment", style.getVerticalAlignment())

@@ -46,6 +46,25 @@ public class ConfigFileTest {
     }
 
     @Test
+    public void aNamedStyleIsReadAndKeptWhenTheSettingsAreSaved() throws Exception {
+        String config;
+        try (InputStream in = FRContext.getCurrentEnv().readResource("config.xml")) {
+            config = new String(in.readAllBytes(), "UTF-8");
+        }
+        config = config.replace("</ReportServerParameter>",
+                "<NamedStyle name=\"Title\"><Style horizontal_alignment=\"0\"/></NamedStyle></ReportServerParameter>");
+        ConfigManager.readInputStream(new java.io.ByteArrayInputStream(config.getBytes("UTF-8")));
+        assertTrue(ConfigManager.getInstance().hasStyle());
+
+        assertTrue(TestServer.get("op=fr_server&cmd=sc_email_attr&fr_platform_version=" + version()
+                + "&serverName=127.0.0.1&fromAddress=report%40example.com&userName=mailer&passWord=pw").contains("success"));
+        try (InputStream in = FRContext.getCurrentEnv().readResource("config.xml")) {
+            ConfigManager.readInputStream(in);
+        }
+        assertTrue(ConfigManager.getInstance().getStyleNameIterator().next().equals("Title"));
+    }
+
+    @Test
     public void aCacheSettingRefusedForABadNumberLeavesTheVersionForTheCorrectedOne() throws Exception {
         String cache = "op=fr_server&cmd=sc_cache_attrset&fr_platform_version=" + version()
                 + "&memoryStoreEvictionPolicy=LFU&timeToIdleSeconds=11&timeToLiveSeconds=22&alwaysReloadTpl=false&maxElementsInMemory=";
