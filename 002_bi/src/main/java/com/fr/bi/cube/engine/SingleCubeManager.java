@@ -1022,7 +1022,8 @@ public class SingleCubeManager extends CubeManager {
 
                 if (unionRelation != null) {
                     for (int i = 0; i < unionRelation.getColumnLength(); ++i) {
-                        if (!ComparatorUtils.equals(((BIDataColumn) columns.get(offset + i)).getFieldName(), unionRelation.getFieldName(i))) {
+                        if (!ComparatorUtils.equals(((BIDataColumn) columns.get(offset + i)).getFieldName(), unionRelation.getFieldName(i))
+                                || ((BIDataColumn) columns.get(offset + i)).getColumnChangedHashCode() != unionRelation.getColumnChangedHashCode()) {
                             return false;
                         }
                     }
