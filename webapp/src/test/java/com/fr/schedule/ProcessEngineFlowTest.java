@@ -157,19 +157,8 @@ public class ProcessEngineFlowTest {
     @Test
     public void processWithSubProcessTaskIsSaved() throws Exception {
         String tag = "ps" + System.nanoTime();
-        TestServer.get("op=no_such_op");
-        ProcessPlate plate = new ProcessPlate();
-        FSHelper.registerNecessaryMappers(plate.mappers4Register());
-        FSDAOManager.release();
-        plate.initData();
-        PlatformTest.signInRoot();
-        JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
-                .put("parameters", new JSONArray())
-                .put("tasks", new JSONArray()
-                        .put(task("starttask", "start", "sub", null))
-                        .put(task("subprotask", "sub", "end", null).put("subname", "missing" + tag).put("parentname", tag))
-                        .put(new JSONObject().put("type", "endtask").put("name", "end")));
-        String id = TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
+        String id = saveProcess(tag, new JSONArray(), null,
+                task("subprotask", "sub", "end", null).put("subname", "missing" + tag).put("parentname", tag));
         assertTrue(id, id.matches("\\d+"));
         String started = TestServer.behind(ProcessTaskService.class, "cmd=start&id=" + id);
         assertFalse(started, started.contains("processexecutorid"));
@@ -197,18 +186,28 @@ public class ProcessEngineFlowTest {
      * Signed in as root, saves a process whose one task, fill, goes to user "a" + tag, and gives its id.
      */
     private static String saveFillProcess(String tag, JSONArray parameters) throws Exception {
+        return saveProcess(tag, parameters, "a" + tag, task("formtask", "fill", "end", "a" + tag));
+    }
+
+    /**
+     * Signed in as root, adds the user if one is given and saves a process from its start through the task to its
+     * end, and gives its id.
+     */
+    private static String saveProcess(String tag, JSONArray parameters, String user, JSONObject middle) throws Exception {
         TestServer.get("op=no_such_op");
         ProcessPlate plate = new ProcessPlate();
         FSHelper.registerNecessaryMappers(plate.mappers4Register());
         FSDAOManager.release();
         plate.initData();
         PlatformTest.signInRoot();
-        addUser("a" + tag);
+        if (user != null) {
+            addUser(user);
+        }
         JSONObject process = new JSONObject().put("name", tag).put("descript", "").put("itemChanged", true)
                 .put("parameters", parameters)
                 .put("tasks", new JSONArray()
-                        .put(task("starttask", "start", "fill", null))
-                        .put(task("formtask", "fill", "end", "a" + tag))
+                        .put(task("starttask", "start", middle.getString("name"), null))
+                        .put(middle)
                         .put(new JSONObject().put("type", "endtask").put("name", "end")));
         return TestServer.behind(ProcessOBService.class, "cmd=save&process=" + enc(process.toString())).trim();
     }
